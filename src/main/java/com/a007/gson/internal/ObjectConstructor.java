@@ -1,0 +1,5 @@
+package com.a007.gson.internal;
+
+public interface ObjectConstructor<T> {
+  public T construct();
+}

@@ -1,0 +1,220 @@
+package com.norbelix.mobile.lbs.location.cell;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface with six calls, each taking no arguments. The descriptor string and transaction
+ * order must match the remote service exactly, or calls will hit the wrong method or fail
+ * enforceInterface.
+ */
+public interface QosService extends IInterface {
+    boolean isQosEnabled() throws RemoteException;
+    boolean isQosAvailable() throws RemoteException;
+    String getQosStatus() throws RemoteException;
+    String getQosVersion() throws RemoteException;
+    String getQosConfig() throws RemoteException;
+    String getQosToken() throws RemoteException;
+
+    abstract class Stub extends Binder implements QosService {
+        /**
+         * Codes are FIRST_CALL_TRANSACTION plus the declaration order. Reordering them breaks
+         * compatibility with the peer.
+         */
+        private static final int TRANSACTION_isQosEnabled = android.os.IBinder.FIRST_CALL_TRANSACTION;
+        private static final int TRANSACTION_isQosAvailable = IBinder.FIRST_CALL_TRANSACTION + 1;
+        private static final int TRANSACTION_getQosStatus = IBinder.FIRST_CALL_TRANSACTION + 2;
+        private static final int TRANSACTION_getQosVersion = IBinder.FIRST_CALL_TRANSACTION + 3;
+        private static final int TRANSACTION_getQosConfig = IBinder.FIRST_CALL_TRANSACTION + 4;
+        private static final int TRANSACTION_getQosToken = IBinder.FIRST_CALL_TRANSACTION + 5;
+
+        /**
+         * Cast an IBinder object into an com.qihoo360.qos.aidl.IQOSService interface,
+         * generating a proxy if needed.
+         */
+        public static QosService asInterface(IBinder p0) {
+            // Returns the local object when caller and service share a process. Otherwise it wraps
+            // the binder in a Proxy.
+            if((p0==null)){
+                return null;
+            }
+            IInterface p1 = p0.queryLocalInterface("com.qihoo360.qos.aidl.IQOSService");
+            return ((p1==null)||!(p1 instanceof QosService))? ((QosService)(new Proxy(p0))) : ((QosService)p1);
+        }
+
+        @Override
+        public boolean onTransact(int p0, Parcel p1, Parcel p2, int p3) throws RemoteException {
+
+            boolean result;
+
+            switch (p0) {
+                 case IBinder.INTERFACE_TRANSACTION:
+                      p2.writeString("com.qihoo360.qos.aidl.IQOSService");
+                      result = true;
+                      break;
+                 case TRANSACTION_isQosEnabled:
+                      p1.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
+                      boolean boolResult = isQosEnabled();
+                      p2.writeNoException();
+                      // Booleans travel as an int, where 1 means true.
+                      p2.writeInt(boolResult ? 1 : 0);
+                      result = true;
+                      break;
+                 case TRANSACTION_isQosAvailable:
+                      p1.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
+                      boolResult = isQosAvailable();
+                      p2.writeNoException();
+                      p2.writeInt(boolResult ? 1 : 0);
+                      result = true;
+                      break;
+                case TRANSACTION_getQosStatus:
+                    p1.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
+                    String strResult = getQosStatus();
+                    p2.writeNoException();
+                    p2.writeString(strResult);
+                    result =  true;
+                    break;
+                case TRANSACTION_getQosVersion:
+                    p1.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
+                    strResult = getQosVersion();
+                    p2.writeNoException();
+                    p2.writeString(strResult);
+                    result =  true;
+                    break;
+                case TRANSACTION_getQosConfig:
+                    p1.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
+                    strResult = getQosConfig();
+                    p2.writeNoException();
+                    p2.writeString(strResult);
+                    result =  true;
+                    break;
+                case TRANSACTION_getQosToken:
+                    p1.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
+                    strResult = getQosToken();
+                    p2.writeNoException();
+                    p2.writeString(strResult);
+                    result =  true;
+                    break;
+                default:
+                     result = super.onTransact(p0, p1, p2, p3);
+                     break;      
+               }
+            return result;
+        }
+
+        /**
+         * Client side. Each call marshals the token, transacts synchronously (flag 0), rethrows
+         * any remote exception and recycles both parcels even on failure.
+         */
+        static final class Proxy implements QosService {
+            private IBinder remote;
+            Proxy(IBinder p0) {
+                remote = p0;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public boolean isQosEnabled() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.qihoo360.qos.aidl.IQOSService");
+                    remote.transact(TRANSACTION_isQosEnabled, data, reply, 0);
+                    reply.readException();
+                    int result = reply.readInt();
+                    return result != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isQosAvailable() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.qihoo360.qos.aidl.IQOSService");
+                    remote.transact(TRANSACTION_isQosAvailable, data, reply, 0);
+                    reply.readException();
+                    int result = reply.readInt();
+                    return result != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getQosStatus() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.qihoo360.qos.aidl.IQOSService");
+                    remote.transact(TRANSACTION_getQosStatus, data, reply, 0);
+                    reply.readException();
+                    String result = reply.readString();
+                    return result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getQosVersion() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.qihoo360.qos.aidl.IQOSService");
+                    remote.transact(TRANSACTION_getQosVersion, data, reply, 0);
+                    reply.readException();
+                    String result = reply.readString();
+                    return result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getQosConfig() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.qihoo360.qos.aidl.IQOSService");
+                    remote.transact(TRANSACTION_getQosConfig, data, reply, 0);
+                    reply.readException();
+                    String result = reply.readString();
+                    return result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getQosToken() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.qihoo360.qos.aidl.IQOSService");
+                    remote.transact(TRANSACTION_getQosToken, data, reply, 0);
+                    reply.readException();
+                    String result = reply.readString();
+                    return result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,706 @@
+package com.qihoo.activityrecog;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Timer;
+
+import org.json.JSONObject;
+
+public class ActivityRecognizer {
+  Context context;
+  ActivityCallback listener;
+  boolean debug = false;
+  DeviceScanner bluetoothMonitor;
+  private SensorManager sensorManager;
+  private Sensor accelerometer;
+  private Sensor magnetometer;
+  private boolean sensorRegistered = false;
+  private SensorTracker sensorTracker;
+  private GpsTracker locationMonitor;
+  float[] gravity = null;
+  float[] geomagnetic = null;
+  StringBuilder dataBuffer;
+  StringBuilder logBuffer;
+  private static ActivityRecognizer instance = new ActivityRecognizer();
+  static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm:ss");
+  private static boolean initialized = false;
+  private static long initTime = 0L;
+  long lastSampleTime = 0;
+  long lastActivityTime = 0;
+  int sampleCount = 0;
+  long lastUpdateTime = 0;
+  private boolean frequentPlace = false;
+
+  ActivityStabilizer stabilizer = new ActivityStabilizer();
+
+  /**
+   * Shared singleton. initialized becomes true only once a storage path is found, so until then
+   * every call rebuilds the helpers and re-checks the bundled files.
+   */
+  public static ActivityRecognizer getInstance(Context paramContext)
+  {
+    if (initialized) {
+      return instance;
+    }
+
+    instance.context = paramContext;
+    instance.bluetoothMonitor = new DeviceScanner(paramContext);
+    instance.sensorTracker = new SensorTracker(paramContext);
+    instance.locationMonitor = new GpsTracker(paramContext);
+
+    // Copies the bundled model files when either file is absent, unreadable or has a different
+    // version line.
+    if (instance.needsRecognizerUpdate()) {
+      String path = getStoragePath(instance.context);
+      copyResource("recognizer.dat", path);
+      copyResource("recognizer.ver", path);
+    }
+
+    instance.sensorManager = (SensorManager) instance.context.getSystemService(Context.SENSOR_SERVICE);
+    if (instance.debug) {
+      List<Sensor> sensors = instance.sensorManager.getSensorList(Sensor.TYPE_ALL);
+      for (int i = 0; i < sensors.size(); ++i) {
+      }
+    }
+
+    instance.accelerometer = instance.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+    instance.magnetometer = instance.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+
+    String externalStoragePath = getStoragePath(instance.context);
+    if (externalStoragePath == null || externalStoragePath.isEmpty()) {
+      return instance;
+    }
+
+    // Native setup needs a non-empty storage directory, so without one the instance is returned
+    // without this step.
+    ActivityRecogLib.init(externalStoragePath);
+    initialized = true;
+    initTime = System.currentTimeMillis();
+    return instance;
+
+  }
+
+  // Appends an activity transition block with its sensor details to the daily log file.
+  static void writeActivityLog(ActivityRecognizer recognizer, long time, int activityType, int fromType, int toType, String details) {
+    String toName = QMotionActivity.getActivityName(toType);
+    String fromName = QMotionActivity.getActivityName(fromType);
+    String activityName = QMotionActivity.getActivityName(activityType);
+    try {
+      String logDir = getStoragePath(recognizer.context) + "/log/";
+      File logFile = new File(logDir, getLogFileName());
+      logFile.getParentFile().mkdirs();
+      String header = "[" + TIME_FORMAT.format(new Date()) + "] Activity:" + activityName;
+      String title = header + "[" + fromName + "->" + toName + "]\n";
+      FileWriter writer = new FileWriter(logFile, true);
+      writer.append("---------------------------------------------------\n");
+      writer.append(title);
+      writer.append("---------------------------------------------------\n");
+      writer.append(details);
+      writer.append("===================================================\n");
+      writer.flush();
+      writer.close();
+    } catch (IOException exception) {
+    } catch (Exception exception) {
+    }
+  }
+
+  private static void copyResource(String resourceName, String targetDir) {
+    try {
+      InputStream in = ActivityRecognizer.class.getResourceAsStream(resourceName);
+
+      File file = new File(targetDir, resourceName);
+      file.getParentFile().mkdirs();
+      OutputStream out = new FileOutputStream(file);
+      byte[] buf = new byte[1024];
+      while (true) {
+        int len;
+        if ((len = in.read(buf)) == -1) {
+          break;
+        }
+        out.write(buf, 0, len);
+      }
+      in.close();
+      out.flush();
+      out.close();
+    } catch (Exception exception) {
+
+    }
+  }
+
+  private static String getStoragePath(Context context) {
+    try {
+      String path = null;
+      if ("mounted".equals(Environment.getExternalStorageState())) {
+        File file = context.getExternalFilesDir(null);
+        if (file != null) {
+          path = file.getPath();
+        }
+      } else {
+        File file = context.getFilesDir();
+        if (file != null) {
+          path = file.getPath();
+        }
+      }
+      return path;
+    } catch (Exception exception) {
+    }
+    return null;
+  }
+
+  // True when the pitch lies between -125 and -55 degrees or the roll is near +-90 degrees.
+  private boolean isOrientationOk() {
+    float[] orientation = new float[3];
+    computeOrientation(orientation);
+    // Radians to degrees, truncated toward zero. For example, -1.57 rad gives -89.
+    int pitch = (int) ((orientation[1]) * 180.0F / Math.PI);
+    int roll = (int) ((orientation[2]) * 180.0F / Math.PI);
+    if (debug) {
+      log("pitch:" + pitch + ", roll:" + roll);
+    }
+    // Example: pitch -90 passes whatever the roll. Pitch 0 with roll 90 passes. Pitch 0 with roll
+    // 0 fails. If no orientation could be computed, the array stays zeros and this returns false.
+    return !((pitch > -55 || pitch < -125) && (Math.abs(roll) <= 65 || Math.abs(roll) >= 115));
+  }
+
+  private boolean needsRecognizerUpdate() {
+    String path = getStoragePath(context);
+    File file = new File(path, "recognizer.dat");
+    File file_ver = new File(path, "recognizer.ver");
+    if (file.exists() && file_ver.exists()) {
+      try {
+        BufferedReader localReader1 = new BufferedReader(new FileReader(file_ver));
+        String version1 = localReader1.readLine();
+        localReader1.close();
+
+        InputStream localInputStream = ActivityRecognizer.class.getResourceAsStream("recognizer.ver");
+        BufferedReader localReader2 = new BufferedReader(new InputStreamReader(localInputStream));
+        String version2 = localReader2.readLine();
+        localReader2.close();
+
+        // Compares only the first line of each version file.
+        return !version1.equals(version2);
+      } catch (FileNotFoundException exception) {
+        exception.printStackTrace();
+      } catch (IOException exception) {
+        exception.printStackTrace();
+      }
+    }
+    // Any missing file or read failure counts as needing an update, so the files get recopied.
+    return true;
+  }
+
+  static String getLogFileName() {
+    // One file per calendar day, shared by log and writeActivityLog, so both append to the same
+    // file.
+    return "sensor-" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".csv";
+  }
+
+  public final void setActivity(QMotionActivity paramActivity) {
+    stabilizer.setCurrentActivity(paramActivity);
+  }
+
+  public final void start(ActivityCallback callback) {
+    listener = callback;
+    if (accelerometer != null) {
+      sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
+    }
+    bluetoothMonitor.start();
+    bluetoothMonitor.setListener(bluetoothListener);
+    sensorTracker.start();
+    (new Timer()).schedule(new TimeoutTask(this), 60000L, 60000L);
+  }
+
+  public final void log(String message) {
+    FileWriter writer;
+    try
+    {
+      String pathString = getStoragePath(context);
+      StringBuilder pathBuilder = new StringBuilder();
+      pathString = pathBuilder.append(pathString).append("/").append("log").append("/").toString();
+      File logFile = new File(pathString, getLogFileName());
+      logFile.getParentFile().mkdirs();
+      writer = new FileWriter(logFile, true);
+      String timeString = (new SimpleDateFormat("HH:mm:ss")).format(new Date());
+      StringBuilder lineBuilder = new StringBuilder();
+      timeString = lineBuilder.append("[").append(timeString).append("] ").append(message).append("\n").toString();
+      writer.append(timeString);
+      writer.flush();
+      writer.close();
+      return;
+    }
+    catch (IOException ioException)
+    {
+      return;
+    }
+    catch (Exception exception)
+    {
+      return;
+    }
+  }
+
+  public final void setFrequentPlace(boolean bFreqPlace) {
+    frequentPlace = bFreqPlace;
+    if (debug) {
+      log("Frequency place: " + bFreqPlace);
+    }
+
+  }
+
+  public final void computeOrientation(float[] orientation) {
+    // Needs both a gravity and a geomagnetic reading. Otherwise the array is left unchanged.
+    if (orientation != null && orientation.length == 3 && gravity != null && geomagnetic != null) {
+      float[] rotation = new float[9];
+      float[] inclination = new float[9];
+      if (SensorManager.getRotationMatrix(rotation, inclination, gravity, geomagnetic)) {
+        SensorManager.getOrientation(rotation, orientation);
+      }
+    }
+  }
+
+  public final void stop() {
+    bluetoothMonitor.stop();
+    sensorTracker.stop();
+    sensorManager.unregisterListener(sensorListener);
+  }
+
+  public final void setDebug(boolean enabled) {
+    debug = enabled;
+  }
+
+  public final void setLocationEnabled(boolean enabled) {
+    if (locationMonitor != null) {
+      locationMonitor.setEnabled(enabled);
+    }
+  }
+
+  public final boolean isDebug() {
+    return debug;
+  }
+
+  public final boolean isBluetoothConnected() {
+    return bluetoothMonitor.hasCarDevices();
+  }
+
+  public final String getBluetoothDeviceName() {
+    return bluetoothMonitor.getCarDeviceNames();
+  }
+
+  public final JSONObject getBluetoothInfo() {
+    return bluetoothMonitor.toJson();
+  }
+
+  public static long getInitTime() {
+    return initTime;
+  }
+
+  public interface ActivityCallback
+  {
+    void onActivityChanged(List paramList);
+  }
+
+  static final class WalkingEstimator
+  {
+    private static QMotionActivity lastWalkingActivity = null;
+
+    // Remembers a walking activity whose location fix is at most five seconds old.
+    static boolean recordWalkingStart(QMotionActivity activity) {
+      long now = System.currentTimeMillis();
+      // A remembered walking start expires after 25 s.
+      if (lastWalkingActivity != null && now - lastWalkingActivity.getTime() > 25000L) {
+        lastWalkingActivity = null;
+      }
+      Location location = activity.getLocation();
+      boolean recorded;
+      // Only one start is held at a time and a newer one does not replace it. The location fix
+      // must be at most 5 s old.
+      if (location != null && lastWalkingActivity == null && now - location.getTime() <= 5000L) {
+        lastWalkingActivity = activity;
+        recorded = true;
+      } else {
+        recorded = false;
+      }
+      return recorded;
+    }
+
+    // Moves the remembered walking start location onto a confirmed walking activity.
+    static boolean estimateWalkingStart(QMotionActivity activity) {
+      boolean estimated;
+      if (activity.getType() == 3 && lastWalkingActivity != null
+          && activity.getTime() - lastWalkingActivity.getTime() <= 20000L) {
+        activity.setLocation(lastWalkingActivity.getLocation());
+        lastWalkingActivity = null;
+        estimated = true;
+      } else {
+        estimated = false;
+      }
+      return estimated;
+    }
+  }
+
+  class ActivityStabilizer {
+    private int[] history;
+    private ActivityRecognizer outer;
+    private QMotionActivity currentActivity;
+    private int transitionState = 0;
+
+    ActivityStabilizer() {
+      outer = ActivityRecognizer.this;
+      // Ring of the last 30 raw types, newest at index 29. It starts as all zeros.
+      history = new int[30];
+      QMotionActivity motion = new QMotionActivity();
+      currentActivity = new QMotionActivity();
+      for (int i = 0; i < 30; i++) {
+        history[i] = 0;
+      }
+    }
+
+    public static boolean isAppForeground(Context paramContext) {
+      ActivityManager activityManager;
+      if (paramContext == null) {
+        return false;
+      }
+      try {
+        activityManager = (ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE);
+        List runningAppProcInfoList = activityManager.getRunningAppProcesses();
+        if (runningAppProcInfoList == null) {
+          return false;
+        }
+        String pckName = paramContext.getPackageName();
+
+        for (Object runningAppProcInfo : runningAppProcInfoList) {
+          ActivityManager.RunningAppProcessInfo appProcInfo = (ActivityManager.RunningAppProcessInfo) runningAppProcInfo;
+          if (appProcInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+              && appProcInfo.processName.equals(pckName)) {
+            return true;
+          }
+        }
+        return false;
+      } catch (Exception ex) {
+        ex.printStackTrace();
+        return false;
+      }
+    }
+
+    private QMotionActivity computeActivity(int rawActivityType, long time) {
+      int activityType = 0;
+      boolean flag = true;
+      int idx = 0;
+      int confidence = 0;
+      int newConfidence = 0;
+
+      int currentActivityType = currentActivity.getType();
+      // Length of the identical-sample streak needed to accept the raw type. It depends on the
+      // current and raw types: 3, 4, 5 or 10.
+      int checkCount = 5;
+      if (currentActivityType == 0 && rawActivityType != 6) {
+        checkCount = 3;
+      } else if (rawActivityType == 3 && currentActivityType != 6) {
+        checkCount = 4;
+      } else if (currentActivityType == 3 && rawActivityType != 6) {
+        checkCount = 4;
+      } else if (rawActivityType == 1 && currentActivityType == 6) {
+        checkCount = 10;
+      }
+
+      // The history does not yet contain this sample, because update shifts it in afterwards. So
+      // confidence counts earlier matching samples, newest first, stopping at the first mismatch.
+      for (idx = 0; idx < checkCount; ++idx) {
+        if (rawActivityType == ActivityStabilizer.this.history[ActivityStabilizer.this.history.length - 1 - idx]) {
+          confidence++;
+        } else {
+          flag = false;
+          break;
+        }
+      }
+
+      if (!flag) {
+        // Unstable case: keeps the current type only if it appears among the last 11 samples,
+        // otherwise gives 0.
+        for (int i = 0; i <= 10; ++i) {
+          if (ActivityStabilizer.this.history[ActivityStabilizer.this.history.length - 1 - i] == ActivityStabilizer.this.currentActivity.getType()) {
+            activityType = ActivityStabilizer.this.currentActivity.getType();
+            break;
+          }
+        }
+
+        if (ActivityStabilizer.this.currentActivity.getType() == 15 && locationMonitor.getSpeedState() != 1) {
+          activityType = ActivityStabilizer.this.currentActivity.getType();
+        }
+        newConfidence = 30;
+      } else if (rawActivityType == 6 && rawActivityType != ActivityStabilizer.this.currentActivity.getType()) {
+        int roadcondition = locationMonitor.getSpeedState();
+        if (roadcondition == 1) {
+          activityType = locationMonitor.isEnabled() && isOrientationOk() ? 6 : 15;
+          newConfidence = 75;
+        } else if (roadcondition == 5) {
+          activityType = 15;
+          newConfidence = 70;
+        } else if (roadcondition == 2) {
+          activityType = 15;
+          newConfidence = 60;
+          flag = false;
+        } else {
+          activityType = 15;
+          newConfidence = 50;
+          flag = false;
+        }
+      } else if (rawActivityType == 3 && ActivityStabilizer.this.currentActivity.getType() == 6) {
+        if (locationMonitor.getSpeedState() == 1) {
+          activityType = 6;
+          newConfidence = 70;
+        } else {
+          activityType = 3;
+          newConfidence = 75;
+        }
+      } else {
+        activityType = rawActivityType;
+        newConfidence = 80;
+      }
+
+      // A sample stamped more than 10 minutes ago always yields type 0. The timeout task relies on
+      // this.
+      if (System.currentTimeMillis() > time + 10L * 60L * 1000L) {
+        activityType = 0;
+      }
+
+      boolean bNeedLocationUpdate = false;
+      if (!flag && rawActivityType != ActivityStabilizer.this.currentActivity.getType()) {
+        if (rawActivityType == 6 || rawActivityType == 3 && transitionState == 1) {
+          if (confidence == 1 && bluetoothMonitor != null && bluetoothMonitor.isCarDisconnectedRecently()) {
+            bNeedLocationUpdate = true;
+          } else if (confidence == 1 + checkCount / 2 && locationMonitor.isGpsExpired(90000)) {
+            bNeedLocationUpdate = true;
+          } else if (confidence == checkCount && locationMonitor.isGpsExpired(90000)) {
+            bNeedLocationUpdate = true;
+          }
+
+          if (rawActivityType == 6 && frequentPlace) {
+            bNeedLocationUpdate = false;
+          }
+
+          if (bNeedLocationUpdate) {
+            locationMonitor.startGps();
+            if (debug) {
+              log("requestLocation(), stableCount = " + confidence);
+            }
+          }
+        }
+
+        // checkCount / 2 is 2 for 4 or 5, 1 for 3 and 5 for 10.
+        if (confidence == checkCount / 2) {
+          boolean needBeaconScan = false;
+          if (rawActivityType == 3 && transitionState == 1 ||
+            isAppForeground(context) ) {
+            needBeaconScan = true;
+          }
+
+          if (needBeaconScan && debug) {
+            log("Start beacon scanning.");
+          }
+        }
+
+        if (!sensorRegistered && rawActivityType == 6) {
+          if (magnetometer != null) {
+            sensorManager.registerListener(sensorListener, magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorRegistered = true;
+          }
+        }
+      }
+
+      // The Bluetooth and speed checks below run in order, and each later match overrides the type
+      // and confidence set earlier.
+      if (bluetoothMonitor != null && rawActivityType == 6 && confidence >= checkCount / 2 &&
+        bluetoothMonitor.isBluetoothOn() && bluetoothMonitor.isBtAudioActive()) {
+        activityType = 6;
+        newConfidence = 90;
+        flag = true;
+        if (debug) {
+          log("Near paired car bluetooth");
+        }
+      }
+
+      if (bluetoothMonitor != null && confidence > 1 && bluetoothMonitor.isBluetoothOn() && bluetoothMonitor.isCarConnected()) {
+        activityType = 6;
+        newConfidence = 95;
+        flag = true;
+      }
+
+      if (!flag && rawActivityType == 6 && locationMonitor.getSpeedState() == 1 && confidence > checkCount / 2) {
+        if (locationMonitor.isEnabled() && isOrientationOk()) {
+          activityType = 6;
+        } else {
+          activityType = transitionState == 1 ? 6 : 15;
+        }
+        newConfidence = 80;
+        flag = true;
+      }
+
+      if (!flag && rawActivityType == 3 && locationMonitor.getSpeedState() == 2) {
+        if (bluetoothMonitor != null && bluetoothMonitor.isCarDisconnectedRecently()) {
+          activityType = 3;
+          newConfidence = 90;
+          flag = true;
+        } else if (confidence > 1 + checkCount / 2) {
+          activityType = 3;
+          newConfidence = 75;
+          if (bluetoothMonitor != null && bluetoothMonitor.isBtConnectedRecently()) {
+            newConfidence = 85;
+          }
+          flag = true;
+        }
+      }
+
+      // GPS is stopped once the result is stable or the location is stale.
+      if (flag || locationMonitor.isLocationStale()) {
+        locationMonitor.stopGps();
+        if (debug) {
+          log("removeUpdates()isStable=" + flag);
+        }
+      }
+
+      // The magnetometer registered earlier for type 6 is released once stable.
+      if (flag && sensorRegistered) {
+        if (magnetometer != null) {
+          sensorManager.unregisterListener(sensorListener, magnetometer);
+          sensorRegistered = false;
+        }
+      }
+
+      if (debug) {
+        log("Activity: " + activityType + " rawType: " + rawActivityType + " confidence: " + newConfidence);
+      }
+
+      QMotionActivity motionActivity = new QMotionActivity(activityType, newConfidence, time);
+      // A location is attached only for speed states other than 0 and 5.
+      if (locationMonitor.getSpeedState() != 0 && locationMonitor.getSpeedState() != 5) {
+        motionActivity.setLocation(locationMonitor.getLastKnownGpsLocation());
+        if (motionActivity.getLocation() != null) {
+          //Walking estimator
+          if (!flag && rawActivityType == 3) {
+            boolean walkingRecorded = WalkingEstimator.recordWalkingStart(motionActivity);
+            if (debug && walkingRecorded) {
+              log("Record walking start.");
+            }
+          }
+
+          if (flag && activityType == 3 && activityType != currentActivity.getType()) {
+            boolean walkingEstimated = WalkingEstimator.estimateWalkingStart(motionActivity);
+            if (debug && walkingEstimated) {
+              log("Estimate walking start.");
+            }
+          }
+
+          if (debug) {
+            Location location = motionActivity.getLocation();
+            log("Set Location, longitude: " + location.getLongitude() + ", latitude: "
+                + location.getLatitude() + ", speed: " + location.getSpeed()
+                + ", bearing: " + location.getBearing() + ", accuracy: " + location.getAccuracy());
+          }
+        }
+      }
+
+      return motionActivity;
+    }
+    /**
+     * Returns a new object, but the Location reference is shared with the stored activity.
+     */
+    public final QMotionActivity getCurrentActivity() {
+      return new QMotionActivity(currentActivity.getType(), currentActivity.getConfidence(),
+          currentActivity.getTime(), currentActivity.getLocation());
+    }
+
+    /**
+     * Adjustment order matters. A connected car forces 6 after the event-count demotion to 15, and
+     * speed state 1 then turns any non-6 type into 15.
+     */
+    public final void update(int rawType, long updateTime) {
+      QMotionActivity newActivity;
+      if (bluetoothMonitor != null && bluetoothMonitor.isBluetoothOn() && bluetoothMonitor.getBtEventCount() > 12) {
+        if (debug) {
+          Log.d("ActivityRecognition", "Phone Bluetooth count = " + bluetoothMonitor.getBtEventCount());
+        }
+
+        if (rawType == 6) {
+          if (debug) {
+            log("Phone Bluetooth count = " + bluetoothMonitor.getBtEventCount());
+          }
+          rawType = 15;
+        }
+      }
+
+      if (bluetoothMonitor != null && bluetoothMonitor.isBluetoothOn() && bluetoothMonitor.isCarConnected()) {
+        rawType = 6;
+      }
+
+      if (currentActivity.getType() == 15 && rawType == 6 && locationMonitor.getSpeedState() == 5) {
+        if (debug) {
+          log("adjust raw activity type by location status");
+        }
+        rawType = 15;
+      }
+
+      if (locationMonitor.getSpeedState() == 1 && rawType != 6) {
+        rawType = 15;
+      }
+
+      newActivity = computeActivity(rawType, updateTime);
+      // Replaced only on a type change, so the stored time and confidence stay those from when the
+      // current type began.
+      if (newActivity.getType() != getCurrentActivity().getType()) {
+        setCurrentActivity(newActivity);
+      }
+
+      // Shifts left by one, dropping the oldest entry.
+      for (int i = 0; i < -1 + history.length; ++i) {
+        history[i] = history[i + 1];
+      }
+
+      // Stores the adjusted raw type, not the value originally passed in.
+      history[29] = rawType;
+    }
+
+    /**
+     * transitionState changes only for types 6 and 3 and keeps its value through other types.
+     */
+    public final void setCurrentActivity(QMotionActivity activity) {
+      if (activity.getType() != currentActivity.getType()) {
+        if (activity.getType() == 6) {
+          transitionState = 1;
+        } else if (activity.getType() == 3) {
+          transitionState = 2;
+        }
+        currentActivity = activity;
+      }
+    }
+
+    public final int getLastRawType() {
+      return history[29];
+    }
+
+  }
+
+  private SensorEventListener sensorListener = new SensorDataListener(this);
+
+  private DeviceScanner.CarBluetoothListener bluetoothListener = new DeviceScanner.CarBluetoothListener(this);
+
+}

@@ -1,0 +1,33 @@
+package com.qihoo.haosou.msearchpublic.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public class ApkUtil {
+    public static String getApkPackageName(Context context, String apkFilePath) {
+        if (context == null) {
+            return "";
+        }
+        PackageInfo info = context.getPackageManager()
+                .getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES);
+        if (info != null) {
+            return info.packageName;
+        }
+        return "";
+    }
+
+    public static boolean isProductionPackage(Context context) {
+        try {
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            if (appInfo != null) {
+                return appInfo.metaData.getBoolean("PRODPACK", false);
+            }
+        } catch (Exception localException) {
+        }
+        return true;
+    }
+}

@@ -1,0 +1,8 @@
+package com.qihoo.msearch.base.bean;
+
+/**
+ * Empty base type with no fields or behavior.
+ */
+public class AbstractDataItem {
+
+}

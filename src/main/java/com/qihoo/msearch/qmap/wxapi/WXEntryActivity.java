@@ -1,0 +1,9 @@
+package com.qihoo.msearch.qmap.wxapi;
+
+import com.qihoo.socialize.a.WxCallbackActivity;
+
+/**
+ * Empty subclass; the callback handling is inherited from WxCallbackActivity.
+ */
+public class WXEntryActivity extends WxCallbackActivity {
+}

@@ -1,0 +1,7 @@
+package com.qihoo.msearch.view;
+
+/**
+ * Empty class with no members.
+ */
+public class Snippet {
+}

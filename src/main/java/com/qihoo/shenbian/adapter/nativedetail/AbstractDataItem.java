@@ -1,0 +1,7 @@
+package com.qihoo.shenbian.adapter.nativedetail;
+
+/**
+ * Empty marker class.
+ */
+public class AbstractDataItem {
+}

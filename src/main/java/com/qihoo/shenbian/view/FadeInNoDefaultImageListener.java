@@ -1,0 +1,111 @@
+package com.qihoo.shenbian.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
+import com.android.volley.toolbox.ImageLoader.ImageListener;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
+import com.qihoo.msearch.map.R;
+
+/*
+ * 与FadeInImageListener 不同的是网络获取图片默认情况下不显示默认图片
+ */
+public class FadeInNoDefaultImageListener implements ImageListener {
+    public int mResId = 0;
+    public Bitmap mDefBitmap = null;
+    public Context mContext = null;
+    public ImageView mImageView = null;
+    public ImageView.ScaleType mScaleType;
+    public boolean mIsImmediate = false;
+    public boolean mAnimation = false;
+    public String mImageUrl = null;
+
+
+    public FadeInNoDefaultImageListener(ImageView imageView, Context context, ScaleType scale, boolean animation) {
+        mContext = context;
+        mImageView = imageView;
+        mScaleType = scale;
+        mAnimation = animation;
+    }
+
+    public FadeInNoDefaultImageListener(MaskImageView imageView, Context context, ScaleType scale,
+                    boolean animation) {
+        mContext = context;
+        mImageView = imageView.getImageView();
+        mScaleType = scale;
+        mAnimation = animation;
+    }
+
+    public FadeInNoDefaultImageListener(ImageView imageView, Context context, ScaleType scale, boolean animation,
+                    String imageUrl) {
+        this(imageView, context, scale, animation);
+        mImageUrl = imageUrl;
+    }
+
+    public FadeInNoDefaultImageListener(MaskImageView imageView, Context context, ScaleType scale, boolean animation,
+                    String imageUrl) {
+        this(imageView, context, scale, animation);
+        mImageUrl = imageUrl;
+    }
+
+    public FadeInNoDefaultImageListener(ImageView imageView, Context context, ScaleType scale, boolean animation,
+                    int resId) {
+        this(imageView, context, scale, animation);
+        mResId = resId;
+    }
+
+    public FadeInNoDefaultImageListener(ImageView imageView, Context context, ScaleType scale, boolean animation,
+                    int resId, String imageUrl) {
+        this(imageView, context, scale, animation, resId);
+        mImageUrl = imageUrl;
+    }
+
+    public void setDefaultImageResource(int resId) {
+        mResId = resId;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError ex) {
+        LogUtils.e("volley error! " + ex.getMessage());
+    }
+
+    /**
+     * Unlike FadeInImageListener, shows nothing for a missing bitmap unless a resource id was
+     * given, and makes the view visible when the bitmap is shown.
+     */
+    @Override
+    public void onResponse(ImageContainer response, boolean isImmediate) {
+        if (null != mImageView) {
+            mImageView.setScaleType(ScaleType.FIT_XY);
+            if (null != response.getBitmap()) {
+
+                if (!isImmediate && mAnimation) {
+                    mImageView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.image_fade_in));
+                }
+                // The bitmap is shown and the view made visible only when the tag matches the URL;
+                // otherwise the view's visibility is left unchanged.
+                if (null != mImageView.getTag() && mImageView.getTag().equals(mImageUrl)) {
+                    mImageView.setScaleType(mScaleType);
+                    mImageView.setImageBitmap(response.getBitmap());
+                    mImageView.setVisibility(View.VISIBLE);
+                }
+            } else {
+                mIsImmediate = isImmediate;
+                // With a resource id of 0 the view keeps whatever it showed before.
+                if (mResId != 0) {
+                    mImageView.setImageResource(mResId);
+                }
+            }
+        }
+    }
+
+    public boolean isImmediate() {
+        return mIsImmediate;
+    }
+}

@@ -1,0 +1,142 @@
+package com.qihoo.srautosdk;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.qihoo.activityrecog.QFavoritePlace;
+import com.qihoo.activityrecog.QUserPlace;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.List;
+
+final class PlaceRequester {
+    String baseUrl = "https://api.map.so.com/oftenloc?key=";
+    private String deviceId;
+    Context context;
+
+    public PlaceRequester(Context context) {
+        this.context = context.getApplicationContext();
+        QSRAutoService.instanceSign.init(context);
+    }
+
+    public PlaceRequester(Context context, String appKey, String appSecret) {
+        this.context = context.getApplicationContext();
+        QSRAutoService.instanceSign.initWithKey(context, appKey, appSecret);
+    }
+
+    private static boolean useSign = true;
+
+    /**
+     * Fetched lazily and cached. On failure it stays null, and "null" then ends up in the request
+     * URL.
+     */
+    private String getDeviceId2() {
+        if (this.deviceId == null) {
+            try {
+                TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+                this.deviceId = com.norbelix.mobile.lbs.location.h.b(tm.getDeviceId());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return this.deviceId;
+    }
+
+    private static int timeoutMs = 10000;
+
+    /**
+     * Line breaks are dropped, so the body comes back as one joined string.
+     */
+    private static String readStream(InputStream in) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+        StringBuffer buffer = new StringBuffer();
+        for (; ; ) {
+            String line = reader.readLine();
+            if (line != null) {
+                buffer.append(line);
+                continue;
+            }
+            break;
+        }
+        return buffer.toString();
+    }
+
+    /**
+     * Signs the URL unless useSign is off. Returns null on any failure or when there is no
+     * response, and always closes the response.
+     */
+    final String request(String url) {
+        String str = null;
+        String url2 = !useSign ? url : QSRAutoService.instanceSign.sign(url);
+        if (QSRAutoService.instanceSign.isDebug()) {
+            System.out.println("oftenloc req:" + url2);
+        }
+        HttpResponse2 response = null;
+        try {
+            StringBuffer headerBuilder = new StringBuffer();
+            int[] respCode = new int[1];
+            // Sends a GET with a 10 s timeout. The 3 is passed through to
+            // PlaceDetector.httpRequest.
+            response = PlaceDetector.httpRequest(url2, false, null, "", timeoutMs, respCode, headerBuilder, 3, "GET");
+            if (response != null) {
+                str = readStream(response.inputStream);
+                if (QSRAutoService.instanceSign.isDebug()) {
+                    System.out.println("oftenloc res:" + str);
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            Log.d("req", url2);
+        } finally {
+            if (response != null) {
+                response.close();
+            }
+        }
+        return str;
+    }
+
+    public final void requestFrequentPlaces(final Handler handler, final FavoritePlaceSaver callback) {
+        new FrequentPlaceFetchThread(this, getDeviceId2(), handler, callback).start();
+    }
+
+    public static class FavoritePlaceSaver {
+        final QSRAutoService service;
+
+        FavoritePlaceSaver(QSRAutoService service) {
+            this.service = service;
+        }
+
+        /**
+         * Must run on the handler thread posted to by FrequentPlaceFetchThread. Places are
+         * appended to service.favoritePlaces without clearing it, so repeated fetches add
+         * duplicates.
+         */
+        public void saveFavoritePlaces(List<PlaceModel.FrequentPlace> places, String profile) {
+            for (PlaceModel.FrequentPlace p : places) {
+                int i3 = QSRAutoService.toUserPlaceType(this.service, p.placeType);
+                // Confidence in 0..1 becomes a percentage, for example 0.87 becomes 87.
+                int i2 = (int) (100.0f * p.confidence);
+                Location l = new Location("");
+                l.setLongitude(p.lng);
+                l.setLatitude(p.lat);
+                QUserPlace userPlace = new QUserPlace(i3, i2, p.lastDate, l);
+                if (p.address != null) {
+                    userPlace.setAddress(p.address.toJson().toString());
+                }
+                QFavoritePlace favorite = new QFavoritePlace(userPlace);
+                favorite.setName(p.name);
+                this.service.favoritePlaces.add(favorite);
+            }
+            if (this.service.recognizer != null) {
+                this.service.recognizer.setFavoritePlaces(this.service.favoritePlaces);
+            }
+            QSRAutoService.updateProfile(this.service, profile);
+        }
+    }
+}
