@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian._public.context.MAroundContext;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian._public.eventdefs.AccountEvents;
 import com.qihoo.shenbian._public.eventdefs.GlobalEvents;
 import com.qihoo.shenbian.bean.BannerTypeCard;

@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 
-final class HttpResponse2 {
+public final class HttpResponse2 {
 
     /**
      * respCode[0] receives the HTTP status and headers collects one "Key: v1,v2" line per named
@@ -28,6 +28,7 @@ final class HttpResponse2 {
             }
         } finally {
             respCode[0] = connection.getResponseCode();
+            statusCode = respCode[0];
         }
         if (respCode[0] >= 400) {
             inputStream = connection.getErrorStream();
@@ -55,6 +56,21 @@ final class HttpResponse2 {
         connection.disconnect();
     }
 
+    /**
+     * True for a 2xx status with a body to read.
+     */
+    public final boolean isSuccess() {
+        return statusCode >= 200 && statusCode < 300 && inputStream != null;
+    }
+
+    /**
+     * Reads up to len bytes of the body into buffer; -1 at its end.
+     */
+    public final int read(byte[] buffer, int len) throws IOException {
+        return inputStream.read(buffer, 0, len);
+    }
+
+    private int statusCode;
     private HttpURLConnection connection;
     InputStream inputStream;
 }

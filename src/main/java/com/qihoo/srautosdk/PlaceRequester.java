@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.norbelix.mobile.lbs.geocoder.Geocoder;
 import com.qihoo.activityrecog.QFavoritePlace;
 import com.qihoo.activityrecog.QUserPlace;
 
@@ -82,8 +83,8 @@ final class PlaceRequester {
             StringBuffer headerBuilder = new StringBuffer();
             int[] respCode = new int[1];
             // Sends a GET with a 10 s timeout. The 3 is passed through to
-            // PlaceDetector.httpRequest.
-            response = PlaceDetector.httpRequest(url2, false, null, "", timeoutMs, respCode, headerBuilder, 3, "GET");
+            // Geocoder.GeocoderRequest.execute.
+            response = Geocoder.GeocoderRequest.execute(url2, false, null, "", timeoutMs, respCode, headerBuilder, 3, "GET");
             if (response != null) {
                 str = readStream(response.inputStream);
                 if (QSRAutoService.instanceSign.isDebug()) {

@@ -9,7 +9,7 @@ import com.qihoo.haosou.msearchpublic.util.AdaptationUtil;
 import com.qihoo.haosou.plugin.base.PluginConstans;
 import com.qihoo.haosou.plugin.base.PluginHelper;
 import com.qihoo.haosou.plugin.base.PluginProcessListener;
-import com.qihoo.msearch.base.utils.LogUtils;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -37,7 +37,7 @@ import com.qihoo.msearch.base.utils.SharedPreferenceUtils;
 import com.qihoo.msearch.base.utils.ToastUtils;
 import com.qihoo.msearch.map.R;
 import com.qihoo.pushsdk.cx.PushClientConfig;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian.eventdefs.ApplicationEvents;
 import com.norbelix.mobile.lbs.datafactory.QHDataFactory;
 
@@ -449,7 +449,7 @@ public class AboutMapFragment extends BaseFragment implements View.OnClickListen
 
     private void copyClipboard(String str) {
         MapUtil.copyClipboard(getActivity(), str);
-        com.qihoo.shenbian._public.util.ToastUtils.show(str + " 已经复制到剪贴板");
+        com.qihoo.msearch.base.utils.ToastUtils.show(str + " 已经复制到剪贴板");
     }
 
     private void onBackClicked() {

@@ -28,8 +28,8 @@ import com.qihoo.msearch.base.utils.HttpXUtils3;
 import com.qihoo.msearch.base.utils.StringUtils;
 import com.qihoo.msearch.map.R;
 import com.qihoo.msearch.view.CustomDropDownWindow;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
-import com.qihoo.shenbian._public.util.NetworkUtils;
+import com.qihoo.haosou.common.eventbus.QEventBus;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.qihoo.shenbian.bean.ClassifyFilterBean;
 import com.qihoo.shenbian.bean.DefaultListBean;
 

@@ -85,7 +85,7 @@ import com.qihoo.msearch.view.BatteryView;
 import com.qihoo.msearch.view.CustomFloatView;
 import com.qihoo.msearch.view.CustomLimitsDialog;
 import com.qihoo.sdk.report.QHStatAgent;
-import com.qihoo.shenbian._public.util.NetworkUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.qihoo.shenbian.view.SimpleHintTextView;
 import com.norbelix.mobile.lbs.map.BitmapDescriptorFactory;
 import com.norbelix.mobile.lbs.map.InfoWindow;
@@ -1623,7 +1623,7 @@ public class FlyNavigateFragment extends BaseFragment implements RoutineResultLi
         // is built, so the "open network settings" branch below never runs for these codes.
         if (errorcode == QHRouteErrorCode.ERROR_SERVER_CONNECT_TIMEOUT ||
                 errorcode == QHRouteErrorCode.ERROR_SERVER_STREAM_CREATE_FAIL) {
-            com.qihoo.shenbian._public.util.ToastUtils.show("无网络响应，请检查网络连接。");
+            com.qihoo.msearch.base.utils.ToastUtils.show("无网络响应，请检查网络连接。");
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);

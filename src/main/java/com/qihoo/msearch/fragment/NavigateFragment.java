@@ -112,7 +112,7 @@ import com.qihoo.msearch.map.R;
 import com.qihoo.msearch.view.BatteryView;
 import com.qihoo.msearch.view.CustomFloatView;
 import com.qihoo.sdk.report.QHStatAgent;
-import com.qihoo.shenbian._public.util.NetworkUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.qihoo.shenbian.view.SimpleHintTextView;
 import com.norbelix.mobile.lbs.map.BitmapDescriptorFactory;
 import com.norbelix.mobile.lbs.map.InfoWindow;

@@ -24,8 +24,8 @@ import com.qihoo.msearch.base.utils.ToastUtils;
 import com.qihoo.msearch.map.R;
 import com.qihoo.msearch.quc.LoginUtils;
 import com.qihoo.msearch.view.CustomPopupDialog;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
-import com.qihoo.shenbian._public.util.NetworkUtils;
+import com.qihoo.haosou.common.eventbus.QEventBus;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.qihoo.shenbian.eventdefs.ApplicationEvents;
 import com.norbelix.mobile.lbs.search.SearchResult;
 

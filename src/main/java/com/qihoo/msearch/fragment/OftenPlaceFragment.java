@@ -25,7 +25,7 @@ import com.qihoo.msearch.base.utils.ToastUtils;
 import com.qihoo.msearch.debug.TestValue;
 import com.qihoo.msearch.map.R;
 import com.qihoo.msearch.view.CustomDialog;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian.bean.SingleAndDetailInfo;
 import com.norbelix.mobile.lbs.model.LatLng;
 import com.norbelix.mobile.lbs.search.SearchResult;

@@ -31,7 +31,7 @@ import com.qihoo.msearch.base.utils.DisplayUtils;
 import com.qihoo.msearch.base.utils.ListViewUtils;
 import com.qihoo.msearch.base.utils.MapUtil;
 import com.qihoo.msearch.map.R;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian.bean.SingleAndDetailInfo;
 import com.norbelix.mobile.lbs.map.MapCtrl;
 import com.norbelix.mobile.lbs.map.MapPoi;

@@ -28,7 +28,7 @@ import com.qihoo.msearch.base.utils.MapUtil;
 import com.qihoo.msearch.base.utils.SettingManager;
 import com.qihoo.msearch.base.utils.ToastUtils;
 import com.qihoo.msearch.map.R;
-import com.qihoo.shenbian._public.util.NetworkUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.norbelix.mobile.lbs.geocoder.Geocoder;
 import com.norbelix.mobile.lbs.geocoder.RegeocodeResult;
 import com.norbelix.mobile.lbs.map.MapCtrl;

@@ -26,7 +26,7 @@ import com.qihoo.msearch.base.utils.SettingManager;
 import com.qihoo.msearch.base.utils.ToastUtils;
 import com.qihoo.msearch.map.R;
 import com.qihoo.sdk.report.QHStatAgent;
-import com.qihoo.shenbian._public.util.NetworkUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.norbelix.mobile.lbs.geocoder.PoiInfo;
 import com.norbelix.mobile.lbs.map.MapCtrl;
 import com.norbelix.mobile.lbs.map.Marker;

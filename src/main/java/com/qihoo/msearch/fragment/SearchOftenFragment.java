@@ -71,7 +71,7 @@ import com.qihoo.msearch.usc.VoiceInputDialog;
 import com.qihoo.msearch.view.ClearableEditText;
 import com.qihoo.msearch.view.CustomAccountDialog;
 import com.qihoo.msearch.view.CustomFavoriteDialog;
-import com.qihoo.shenbian._public.util.NetworkUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.qihoo.shenbian.bean.SingleAndDetailInfo;
 import com.norbelix.mobile.lbs.geocoder.Geocoder;
 import com.norbelix.mobile.lbs.geocoder.QHAddress;

@@ -38,7 +38,7 @@ import com.qihoo.msearch.map.R;
 import com.qihoo.msearch.view.CustomDialog;
 import com.qihoo.msearch.view.CustomDownloadDialog;
 import com.qihoo.msearch.view.SideBar;
-import com.qihoo.shenbian._public.util.ToastUtils;
+import com.qihoo.msearch.base.utils.ToastUtils;
 import com.qihoo.shenbian.bean.SingleAndDetailInfo;
 import com.norbelix.mobile.lbs.datafactory.QHDataFactory;
 import com.norbelix.mobile.lbs.datafactory.RegionData;

@@ -42,8 +42,8 @@ import com.qihoo.msearch.quc.LoginUtils;
 import com.qihoo.msearch.quc.MangeLogin;
 import com.qihoo.msearch.view.BadgeView;
 import com.qihoo.sdk.report.QHStatAgent;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
-import com.qihoo.shenbian._public.http.HttpManager;
+import com.qihoo.haosou.common.eventbus.QEventBus;
+import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.shenbian.eventdefs.ApplicationEvents;
 import com.qihoo360.accounts.QihooAccount;
 

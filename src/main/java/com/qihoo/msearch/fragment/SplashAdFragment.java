@@ -22,7 +22,7 @@ import com.qihoo.msearch.activity.SplashActivity;
 import com.qihoo.msearch.base.bean.SplashConfig;
 import com.qihoo.msearch.map.R;
 import com.qihoo.sdk.report.QHStatAgent;
-import com.qihoo.shenbian._public.http.HttpManager;
+import com.qihoo.msearch.base.utils.HttpManager;
 
 /**
  * Splash ad screen: shows the ad image, counts down a skip label and then hands off to the main

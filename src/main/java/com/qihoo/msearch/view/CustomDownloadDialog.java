@@ -24,7 +24,7 @@ import com.qihoo.msearch.base.utils.NetworkListener;
 import com.qihoo.msearch.base.utils.SettingManager;
 import com.qihoo.msearch.fragment.SettingDownloadFragment;
 import com.qihoo.msearch.map.R;
-import com.qihoo.shenbian._public.util.ToastUtils;
+import com.qihoo.msearch.base.utils.ToastUtils;
 import com.norbelix.mobile.lbs.datafactory.RegionData;
 
 import java.util.ArrayList;

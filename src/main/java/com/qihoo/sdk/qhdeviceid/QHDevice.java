@@ -59,7 +59,7 @@ public class QHDevice {
             dm1Store.addSource(new DeviceIdManager.SettingsIdSource(appCtx, true, "DC_DeviceId_D_M1"));
             dm1Store.addSource(new DeviceIdManager.CacheIdSource(appCtx, true, "SP_DM1"));
             dm1Store.addSource(new DeviceIdManager.SdcardIdSource(appCtx, true, ".deviceId", "FILE_DM1"));
-            dm1Store.initialize();
+            dm1Store.sortSources();
         }
         return dm1Store;
     }
@@ -102,7 +102,7 @@ public class QHDevice {
                         androidIdStore.addSource(new DeviceIdManager.SettingsIdSource(appCtx, true, "360DC_DeviceID"));
                         androidIdStore.addSource(new DeviceIdManager.CacheIdSource(appCtx, true, "360DC_DeviceID"));
                         androidIdStore.addSource(new DeviceIdManager.SdcardIdSource(appCtx, true, ".iddata", null));
-                        androidIdStore.initialize();
+                        androidIdStore.sortSources();
                     }
 
                     List<String> androidIdList = DeviceIdUtil.buildIdList(appCtx, androidIdStore);
@@ -145,7 +145,7 @@ public class QHDevice {
                         serialNoStore.addSource(new DeviceIdManager.SettingsIdSource(appCtx, false, "360DC_DeviceId_SerialNo"));
                         serialNoStore.addSource(new DeviceIdManager.CacheIdSource(appCtx, false, "SerialNo"));
                         serialNoStore.addSource(new DeviceIdManager.SdcardIdSource(appCtx, false, ".deviceId", "SerialNo"));
-                        serialNoStore.initialize();
+                        serialNoStore.sortSources();
                     }
                     String id = serialNoStore.getBestDeviceId();
                     if (TextUtils.isEmpty(id)) {
@@ -167,7 +167,7 @@ public class QHDevice {
                         macStore.addSource(new DeviceIdManager.SettingsIdSource(appCtx, false, "360DC_DeviceId_MAC"));
                         macStore.addSource(new DeviceIdManager.CacheIdSource(appCtx, false, "MAC"));
                         macStore.addSource(new DeviceIdManager.SdcardIdSource(appCtx, false, ".deviceId", "MAC"));
-                        macStore.initialize();
+                        macStore.sortSources();
                     }
                     String id = macStore.getBestDeviceId();
                     if (TextUtils.isEmpty(id)) {
@@ -189,7 +189,7 @@ public class QHDevice {
                         imeisStore.addSource(new DeviceIdManager.SettingsIdSource(appCtx, true, "SETTING_KEY_IMEIS"));
                         imeisStore.addSource(new DeviceIdManager.CacheIdSource(appCtx, true, "DC_IMEIS"));
                         imeisStore.addSource(new DeviceIdManager.SdcardIdSource(appCtx, true, ".deviceId", "IMEIS"));
-                        imeisStore.initialize();
+                        imeisStore.sortSources();
                     }
 
                     Set<String> imeiSet = DeviceIdUtil.getImeiSet(appCtx);
@@ -228,7 +228,7 @@ public class QHDevice {
                         imeiStore.addSource(new DeviceIdManager.SettingsIdSource(appCtx, false, "360DC_DeviceId_IMEI"));
                         imeiStore.addSource(new DeviceIdManager.CacheIdSource(appCtx, false, "IMEI"));
                         imeiStore.addSource(new DeviceIdManager.SdcardIdSource(appCtx, false, ".deviceId", "IMEI"));
-                        imeiStore.initialize();
+                        imeiStore.sortSources();
                     }
                     String id = imeiStore.getBestDeviceId();
                     // 无缓存ID时计算新值
@@ -260,7 +260,7 @@ public class QHDevice {
                         newIdStore.addSource(new DeviceIdManager.SettingsIdSource(appCtx, false, "360DC_DeviceId_NEWID"));
                         newIdStore.addSource(new DeviceIdManager.CacheIdSource(appCtx, false, "DC_NEWID"));
                         newIdStore.addSource(new DeviceIdManager.SdcardIdSource(appCtx, false, ".deviceId", "NEWID"));
-                        newIdStore.initialize();
+                        newIdStore.sortSources();
                     }
                     String id = newIdStore.getBestDeviceId();
                     // 网络获取
@@ -300,7 +300,7 @@ public class QHDevice {
                         qdidStore.addSource(new DeviceIdManager.SettingsIdSource(appCtx, false, "SETTING_KEY_QDID"));
                         qdidStore.addSource(new DeviceIdManager.CacheIdSource(appCtx, false, "QDID"));
                         qdidStore.addSource(new DeviceIdManager.SdcardIdSource(appCtx, false, ".deviceId", "QDID"));
-                        qdidStore.initialize();
+                        qdidStore.sortSources();
                     }
                     String id = qdidStore.getBestDeviceId();
                     // 获取最新值

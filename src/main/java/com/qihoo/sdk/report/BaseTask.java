@@ -30,11 +30,11 @@ public abstract class BaseTask implements Runnable {
             }
             // Runs even if the wait timed out without a key; an interrupt while sleeping skips it,
             // and every throwable is swallowed.
-            execute();
+            doTask();
         } catch (Throwable e) {
         }
 	}
 	
-	public abstract void execute()throws Throwable;
+	public abstract void doTask() throws Throwable;
 
 }

@@ -136,7 +136,7 @@ public class QHStatAgent {
                     abTestConfig.name = CommonUtil.getChannel(context);
                 }
                 if (isLoggingEnabled()) {
-                    AbTestLog.enabled = true;
+                    AbTestLog.debug = true;
                 }
                 if (QHConfig.isDebugMode(context)) {
                     abTestConfig.debugMode = true;
@@ -148,10 +148,10 @@ public class QHStatAgent {
                     abTestConfig.id = uid;
                 }
 
-                if (QHConfig.getAbTestListener() != null) {
-                    abTestConfig.listener = QHConfig.getAbTestListener();
+                if (QHConfig.getABTestListener() != null) {
+                    abTestConfig.listener = QHConfig.getABTestListener();
                 }
-                ABTestClient.init(context, CommonUtil.getAppKey(context), abTestConfig);
+                ABTestClient.init(context, CommonUtil.loadAppKey(context), abTestConfig);
             }
 
             AnalyticsInitializer.init(appContext);
@@ -225,7 +225,7 @@ public class QHStatAgent {
                                                                 .isEmpty(appContext)) {
                                                             CommonUtil.log(TAG,
                                                                     "has data, starting...");
-                                                            CommonUtil.upload(appContext,
+                                                            DataUploader.upload(appContext,
                                                                     false);
                                                         }
                                                     } catch (Throwable e) {
@@ -239,7 +239,7 @@ public class QHStatAgent {
                                                         CommonUtil.log(TAG, "立即上报");
                                                         if (!uploading) {
                                                             uploading = true;
-                                                            CommonUtil.upload(appContext, true);
+                                                            DataUploader.upload(appContext, true);
                                                             uploading = false;
                                                         }
                                                     }
@@ -259,8 +259,8 @@ public class QHStatAgent {
                             ConfigLoader.load(appContext);
                         }
 
-                        if (TextUtils.isEmpty(CommonUtil.getAppKey(appContext)))
-                            CommonUtil.logError(TAG, "Qdas SDK error appkey=null  please set appkey");
+                        if (TextUtils.isEmpty(CommonUtil.loadAppKey(appContext)))
+                            CommonUtil.logErrorMessage(TAG, "Qdas SDK error appkey=null  please set appkey");
 
                         if (TextUtils.isEmpty(CommonUtil.getChannel(appContext)))
                             CommonUtil.logWarn(TAG, "Qdas SDK error channel=null  please set channel");
@@ -275,8 +275,8 @@ public class QHStatAgent {
         } catch (Throwable t) {
             // Init failures are reported as SDK-level errors with level "dcsdk", only when the
             // feedback setting allows level 2.
-            if (CommonUtil.shouldFeedback(GlobalConfig.getFeedback(), 2)) {
-                String m2 = CommonUtil.getStackTrace(t);
+            if (CommonUtil.isFlagSet(GlobalConfig.getFeedback(), 2)) {
+                String m2 = CommonUtil.getStackTraceText(t);
                 onError(context, m2, "dcsdk");
             }
             CommonUtil.log(TAG, "", t);
@@ -469,7 +469,7 @@ public class QHStatAgent {
                             GlobalConfig.mode++;
                         }
                         JSONObject data = ReportJsonBuilder.buildStackJson(error, level,
-                                CommonUtil.getActivityName(appContext),
+                                CommonUtil.getTopActivityName(appContext),
                                 System.currentTimeMillis(),
                                 GlobalConfig.getVersion());
                         CommonUtil.log(TAG, data.toString());
@@ -480,7 +480,7 @@ public class QHStatAgent {
                         if (QHConfig.isDebugMode(services)) {
                             boolean hasWifi = CommonUtil.isNetworkAvailable(services);
                             if (hasWifi) {
-                                CommonUtil.upload(appContext, true);
+                                DataUploader.upload(appContext, true);
                             }
                         }
 
@@ -528,10 +528,10 @@ public class QHStatAgent {
                             if (DataUploader.instance == null) {
                                 DataUploader.init(appContext);
                             }
-                            String appKey = CommonUtil.getAppKey(appContext);
+                            String appKey = CommonUtil.loadAppKey(appContext);
                             DataUploader.instance.saveData(appContext, appKey, "social", sdcj, level);
                             if (level == DataUploadLevel.L9) {
-                                CommonUtil.upload(appContext, true);
+                                DataUploader.upload(appContext, true);
                             } else {
                                 DataUploader.checkUpload(appContext);
                             }
@@ -540,7 +540,7 @@ public class QHStatAgent {
                                     && CommonUtil.isNetworkAvailable(appContext)) {
 
                                 try {
-                                    CommonUtil.upload(appContext, true);
+                                    DataUploader.upload(appContext, true);
                                 } catch (Throwable e) {
                                     CommonUtil.log(TAG,
                                             "fail to post socialEventContent");
@@ -548,8 +548,8 @@ public class QHStatAgent {
                             }
                         }
                     } catch (Throwable e) {
-                        if (CommonUtil.shouldFeedback(GlobalConfig.getFeedback(), 2)) {
-                            String m2 = CommonUtil.getStackTrace(e);
+                        if (CommonUtil.isFlagSet(GlobalConfig.getFeedback(), 2)) {
+                            String m2 = CommonUtil.getStackTraceText(e);
                             onError(appContext, m2,
                                     "dcsdk");
                         }
@@ -730,9 +730,9 @@ public class QHStatAgent {
                                     "Qdas SDK  没有开通'自定义事件'权限，如需开通，请联系数据中心");
                         }
                     } catch (Throwable e) {
-                        if (CommonUtil.shouldFeedback(GlobalConfig.getFeedback(),
+                        if (CommonUtil.isFlagSet(GlobalConfig.getFeedback(),
                                 2)) {
-                            String m2 = CommonUtil.getStackTrace(e);
+                            String m2 = CommonUtil.getStackTraceText(e);
                             onError(finalContext, m2,
                                     "dcsdk");
                         }
@@ -1106,8 +1106,8 @@ public class QHStatAgent {
                         }
 
                     } catch (Throwable e) {
-                        if (CommonUtil.shouldFeedback(GlobalConfig.getFeedback(), 2)) {
-                            String m2 = CommonUtil.getStackTrace(e);
+                        if (CommonUtil.isFlagSet(GlobalConfig.getFeedback(), 2)) {
+                            String m2 = CommonUtil.getStackTraceText(e);
                             onError(context, m2, "dcsdk");
                         }
                     }
@@ -1127,7 +1127,7 @@ public class QHStatAgent {
             if (activityCallbacksRegistered)
                 return;
             recordResume(GlobalConfig.resolveContext(context),
-                    CommonUtil.getActivityName(context),
+                    CommonUtil.getTopActivityName(context),
                     SystemClock.elapsedRealtime());
         } catch (Throwable e) {
             CommonUtil.log(TAG, "onResume", e);
@@ -1176,7 +1176,7 @@ public class QHStatAgent {
                             DailyRecord.markToday(context,
                                     DailyRecord.PrefKey.StartDate
                                             .name());
-                            String appkey = CommonUtil.getAppKey(context);
+                            String appkey = CommonUtil.loadAppKey(context);
                             JSONObject data = HeaderBuilder.buildHeader(context, appkey, false);
 
                             CommonUtil.log(TAG, data.toString());
@@ -1185,7 +1185,7 @@ public class QHStatAgent {
                             DataUploader.saveClientData(context, data, needStartSession ? 3L : 0L, DataUploadLevel.L5);
                             boolean hasWifi = CommonUtil.isNetworkAvailable(context);
                             if (hasWifi) {
-                                CommonUtil.upload(context, needStartSession);
+                                DataUploader.upload(context, needStartSession);
                             } else {
                                 CommonUtil.log("clientData", data.toString());
                                 // With no network, the stored flag makes the next connectivity or
@@ -1194,8 +1194,8 @@ public class QHStatAgent {
                             }
                         }
                     } catch (Throwable e) {
-                        if (CommonUtil.shouldFeedback(GlobalConfig.getFeedback(), 2)) {
-                            String m2 = CommonUtil.getStackTrace(e);
+                        if (CommonUtil.isFlagSet(GlobalConfig.getFeedback(), 2)) {
+                            String m2 = CommonUtil.getStackTraceText(e);
                             onError(context, m2, "dcsdk");
                         }
                     }
@@ -1262,7 +1262,7 @@ public class QHStatAgent {
             // nothing is reported. A mismatched id is only logged. The data is still posted, under
             // the end id with the start time of the other page.
             if (!endPageId.equalsIgnoreCase(startPageId)) {
-                CommonUtil.logError("Page",
+                CommonUtil.logErrorMessage("Page",
                         "onPageEnd时的页面名与onPageStart时的页面名不一样，抛弃前一个页面的数据");
             }
             postPageInfo(GlobalConfig.resolveContext(context),
@@ -1303,7 +1303,7 @@ public class QHStatAgent {
                         if (DataUploader.instance == null) {
                             DataUploader.init(context);
                         }
-                        String appKey = CommonUtil.getAppKey(context);
+                        String appKey = CommonUtil.loadAppKey(context);
                         DataUploader.instance.saveSessionData(context, appKey,
                                 "activity", sid,
                                 pageInfo, uploadLevel);
@@ -1313,7 +1313,7 @@ public class QHStatAgent {
                                 && CommonUtil.isNetworkAvailable(context)) {
                             CommonUtil.log("activityInfo",
                                     pageInfo.toString());
-                            CommonUtil.upload(context, true);
+                            DataUploader.upload(context, true);
                         }
 
                     } else {
@@ -1326,8 +1326,8 @@ public class QHStatAgent {
                     }
 
                 } catch (Exception e) {
-                    if (CommonUtil.shouldFeedback(GlobalConfig.getFeedback(), 2)) {
-                        String m2 = CommonUtil.getStackTrace(e);
+                    if (CommonUtil.isFlagSet(GlobalConfig.getFeedback(), 2)) {
+                        String m2 = CommonUtil.getStackTraceText(e);
                         onError(context, m2, "dcsdk");
                     }
 
@@ -1352,7 +1352,7 @@ public class QHStatAgent {
                 try {
                     QHStatAgent.init(appContext);
                     SessionManager.checkSession(appContext, sessionStartTime);
-                    CommonUtil.uploadNow(appContext, true);
+                    DataUploader.upload(appContext, true);
                 } catch (Throwable e) {
                     CommonUtil.log(TAG, "upload", e);
                 }
@@ -1374,10 +1374,10 @@ public class QHStatAgent {
             // before the new value is written.
             if (iPolicy == 0
                     || iPolicy == 1) {
-                if (iPolicy == 1 && CommonUtil.getReportPolicy(appContext) == 0) {
-                    CommonUtil.upload(appContext, false);
-                } else if (iPolicy == 0 && CommonUtil.getReportPolicy(appContext) == 1) {
-                    CommonUtil.resetReportPolicy(appContext);
+                if (iPolicy == 1 && CommonUtil.getLocalReportPolicy(appContext) == 0) {
+                    DataUploader.upload(appContext, false);
+                } else if (iPolicy == 0 && CommonUtil.getLocalReportPolicy(appContext) == 1) {
+                    PrefStore.remove(appContext, "local_report_policy");
                 }
                 PrefStore.put(appContext, "local_report_policy", Long.valueOf(iPolicy));
             }
@@ -1405,7 +1405,7 @@ public class QHStatAgent {
                 @Override
                 public void doTask() throws Throwable {
                     ExtraTagStore.putString(appContext, "tag", tags);
-                    HeaderBuilder.setHeaderField(appContext, CommonUtil.getAppKey(appContext), "tag", tags);
+                    HeaderBuilder.setHeaderField(appContext, CommonUtil.loadAppKey(appContext), "tag", tags);
                 }
             };
             EventReporter.getExecutor(appContext).execute(task);
@@ -1418,7 +1418,7 @@ public class QHStatAgent {
         CommonUtil.log(TAG, "setExtraTag" + ": context: " + context + " tagValue: " + tagValue + " ExtraTagIndex:" + tagIndex);
         try {
             if (context == null) {
-                CommonUtil.logError(TAG, "参数context为空值，请传入非空值");
+                CommonUtil.logErrorMessage(TAG, "参数context为空值，请传入非空值");
             } else {
                 final Context appContext = GlobalConfig.resolveContext(context);
                 BaseTask task = new BaseTask(true) {
@@ -1445,7 +1445,7 @@ public class QHStatAgent {
                 @Override
                 public void doTask() throws Throwable {
                     ExtraTagStore.putString(appContext, "uid", userId);
-                    HeaderBuilder.setHeaderField(appContext, CommonUtil.getAppKey(appContext), "u", userId);
+                    HeaderBuilder.setHeaderField(appContext, CommonUtil.loadAppKey(appContext), "u", userId);
                 }
             };
             EventReporter.getExecutor(appContext).execute(task);
@@ -1461,7 +1461,7 @@ public class QHStatAgent {
             // The channel is kept in memory only. getChannel returns null until setChannel has
             // been called in this process.
             QHStatAgent.channel = channel;
-            HeaderBuilder.setHeaderField(context, CommonUtil.getAppKey(context), "ch", channel);
+            HeaderBuilder.setHeaderField(context, CommonUtil.loadAppKey(context), "ch", channel);
         } catch (Throwable e) {
             CommonUtil.log(TAG, "setChannel", e);
         }
@@ -1474,7 +1474,7 @@ public class QHStatAgent {
     public static String getM2(Context context) {
         String m2 = null;
         try {
-            m2 = CommonUtil.getM2(context);
+            m2 = CommonUtil.getDeviceUniqueId(context);
         } catch (Throwable e) {
             CommonUtil.log(TAG, "getM2", e);
         }
@@ -1604,7 +1604,7 @@ public class QHStatAgent {
         // as normal, overwritable super properties.
         if (context != null && superProMap != null && superProMap.size() > 0) {
             Context applicationContext = context.getApplicationContext();
-            CommonUtil.saveSuperProperties(applicationContext, new JSONObject(superProMap), false);
+            CommonUtil.setSuperProperties(applicationContext, new JSONObject(superProMap), false);
         } else {
             CommonUtil.log(
                     TAG,
@@ -1616,7 +1616,7 @@ public class QHStatAgent {
         if (context != null && superOnceProMap != null && superOnceProMap.size() > 0) {
             Context applicationContext = context.getApplicationContext();
             // The last argument true selects the "once" mode of saveSuperProperties.
-            CommonUtil.saveSuperProperties(applicationContext, new JSONObject(superOnceProMap), true);
+            CommonUtil.setSuperProperties(applicationContext, new JSONObject(superOnceProMap), true);
         } else {
             CommonUtil.log(
                     TAG,
@@ -1711,22 +1711,22 @@ public class QHStatAgent {
         CommonUtil.log(TAG, "setCustomLabels" + " labels: " + labels);
         // AB test calls look up the client by the app key of the global application context.
         // GlobalConfig must already hold that context.
-        ABTestClient.getInstance(CommonUtil.getAppKey(GlobalConfig.getApplicationContext())).setCustomLabels(labels);
+        ABTestClient.getInstance(CommonUtil.loadAppKey(GlobalConfig.getApplicationContext())).setCustomLabels(labels);
     }
 
     public static void onNewIntent(Intent intent) {
         CommonUtil.log(TAG, "onNewIntent");
-        ABTestClient.getInstance(CommonUtil.getAppKey(GlobalConfig.getApplicationContext())).onNewIntent(intent);
+        ABTestClient.getInstance(CommonUtil.loadAppKey(GlobalConfig.getApplicationContext())).onNewIntent(intent);
     }
 
     public static void setListener(ABTestListener listener) {
         CommonUtil.log(TAG, "setListener" + " listener: " + listener);
-        ABTestClient.getInstance(CommonUtil.getAppKey(GlobalConfig.getApplicationContext())).setListener(listener);
+        ABTestClient.getInstance(CommonUtil.loadAppKey(GlobalConfig.getApplicationContext())).setListener(listener);
     }
 
     public static ABTestSnapshot getSnapshot() {
         CommonUtil.log(TAG, "getSnapshot ");
-        return ABTestClient.getInstance(CommonUtil.getAppKey(GlobalConfig.getApplicationContext())).getSnapshot();
+        return ABTestClient.getInstance(CommonUtil.loadAppKey(GlobalConfig.getApplicationContext())).getSnapshot();
     }
 
     public static ProfileBuilder getProfileBuilder() {

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian.QihooApplication;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
 
 public class AroundActivity extends BaseActivity {

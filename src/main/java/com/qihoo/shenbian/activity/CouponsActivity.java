@@ -22,13 +22,13 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian.QihooApplication;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
 import com.qihoo.shenbian._public.funcount.UrlCount;
-import com.qihoo.shenbian._public.http.HttpManager;
+import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.shenbian.bean.gson.CouponBean;
 import com.qihoo.shenbian.properties.Config;
-import com.qihoo.shenbian.util.Utils;
+import com.qihoo.msearch.base.utils.Utils;
 import com.qihoo.shenbian.view.WaitingPage;
 import com.qihoo.shenbian.view.dialog.CouponsDialog;
 

@@ -16,15 +16,15 @@ import android.widget.TextView;
 
 import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian.QihooApplication;
-import com.qihoo.shenbian._public.util.ToastUtils;
+import com.qihoo.msearch.base.utils.ToastUtils;
 import com.qihoo.shenbian.adapter.CreditcardListViewAdapter;
 import com.qihoo.shenbian.bean.BankBean;
-import com.qihoo.shenbian.util.FileSaver;
+import com.qihoo.haosou.msearchpublic.util.FileSaver;
 import com.qihoo.shenbian.util.JsonUtils;
 import com.qihoo.shenbian.util.SMSUtil;
-import com.qihoo.shenbian.util.SharePreferenceHelper;
-import com.qihoo.shenbian.util.Utils;
-import com.qihoo.shenbian.view.dialog.LoadingDialog;
+import com.qihoo.haosou.msearchpublic.util.SharePreferenceHelper;
+import com.qihoo.msearch.base.utils.Utils;
+import com.qihoo.haosou.core.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;

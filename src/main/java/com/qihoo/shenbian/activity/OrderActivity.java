@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian.QihooApplication;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian._public.eventdefs.AccountEvents;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
 import com.qihoo.shenbian.jsInterface.InjdectJs;

@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.qihoo.msearch.map.R;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian.mywebview.BridgeWebView;
 import com.qihoo.shenbian.util.ActivityBuilder;
 import com.qihoo.shenbian.util.CookieUtils;

@@ -14,7 +14,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian.QihooApplication;
-import com.qihoo.shenbian._public.http.HttpManager;
+import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.shenbian.bean.gson.SortBean;
 import com.qihoo.shenbian.view.FadeInImageListener;
 

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.shenbian.QihooApplication;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian._public.eventdefs.GlobalEvents;
-import com.qihoo.shenbian._public.util.FloatPrefUtils;
+import com.qihoo.haosou.msearchpublic.util.FloatPrefUtils;
 
 /**
  * 订单短信监听接收处理类

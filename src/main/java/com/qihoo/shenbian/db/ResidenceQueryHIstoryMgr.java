@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.qihoo.haosou.AsyncTask.QihooAsyncTask;
 import com.qihoo.haosou.msearchpublic.util.LogUtils;
-import com.qihoo.shenbian._public.util.FileSaver;
+import com.qihoo.haosou.msearchpublic.util.FileSaver;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.shenbian.QihooApplication;
-import com.qihoo.shenbian._public.http.HttpManager;
+import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.shenbian._public.util.DeviceUtils;
 import com.qihoo.shenbian.mywebview.BridgeWebView;
 import com.qihoo.shenbian.mywebview.jsBridge.BridgeHandler;

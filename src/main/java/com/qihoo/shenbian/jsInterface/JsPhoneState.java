@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.shenbian.QihooApplication;
-import com.qihoo.shenbian._public.util.FloatPrefUtils;
+import com.qihoo.haosou.msearchpublic.util.FloatPrefUtils;
 import com.qihoo.shenbian.mywebview.BridgeWebView;
 import com.qihoo.shenbian.mywebview.jsBridge.BridgeHandler;
 import com.qihoo.shenbian.mywebview.jsBridge.CallBackFunction;

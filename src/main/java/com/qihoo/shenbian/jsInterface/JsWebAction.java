@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
 import com.qihoo.shenbian.mywebview.BridgeWebView;
 import com.qihoo.shenbian.mywebview.jsBridge.BridgeHandler;

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.qihoo.haosou.msearchpublic.util.LogUtils;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
 import com.qihoo.shenbian._public.jump.OpenAppUtils;
 import com.qihoo.shenbian.mywebview.MyChromeClient;

@@ -18,10 +18,10 @@ import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.shenbian.QihooApplication;
 import com.qihoo.shenbian._public.funcount.PreferenceKeys;
 import com.qihoo.shenbian._public.funcount.UrlCount;
-import com.qihoo.shenbian._public.http.HttpManager;
+import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.shenbian._public.util.DeviceUtils;
-import com.qihoo.shenbian._public.util.FileSaver;
-import com.qihoo.shenbian._public.util.NetworkUtils;
+import com.qihoo.haosou.msearchpublic.util.FileSaver;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.qihoo.shenbian.util.PinYin;
 
 import java.io.IOException;

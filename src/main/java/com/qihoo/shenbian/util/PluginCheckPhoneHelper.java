@@ -1,5 +1,6 @@
 package com.qihoo.shenbian.util;
 
+import com.qihoo.haosou.msearchpublic.util.SharePreferenceHelper;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,10 +9,10 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.qihoo.shenbian.QihooApplication;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
 import com.qihoo.shenbian._public.util.Md5Util;
-import com.qihoo.shenbian._public.util.ToastUtils;
+import com.qihoo.msearch.base.utils.ToastUtils;
 import com.qihoo.shenbian.bean.gson.SmsVerifyBean;
 import com.qihoo.shenbian.mywebview.manager.WebViewManager;
 import com.qihoo.shenbian.properties.Config;

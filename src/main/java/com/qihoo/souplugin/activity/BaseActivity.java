@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.qihoo.haosou.common._interface.UrlCountActivity;
 import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.haosou.common.funccount.QdasManager;
-import com.qihoo.haosou.common.util.LogUtils;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.haosou.theme.ui.SwipeToFinishView;
 import com.qihoo.souplugin._eventdefs.SearchBrowserEvents;
 import com.qihoo.souplugin.fragment.BaseFragment;

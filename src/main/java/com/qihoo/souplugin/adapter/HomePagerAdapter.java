@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.qihoo.haosou.common.funccount.QdasManager;
-import com.qihoo.haosou.common.util.LogUtils;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.souplugin.fragment.NewsFragment;
 
 /**

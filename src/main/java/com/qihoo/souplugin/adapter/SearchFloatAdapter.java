@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin._interface.SearchFloatFragmentController;
 import com.qihoo.souplugin.bean.FindInPageBean;
@@ -265,7 +265,7 @@ public class SearchFloatAdapter extends RecyclerView.Adapter{
                 // The thumbnail comes from the snapshot cached for the current multitab webview.
                 String uuid = MultitabWebviewManager.getInstance().getCurrentInstance().getUuid();
                 File thumbFile = WebviewSnapshotCache.getInstance().getCacheFile(uuid);
-                Glide.with(SouAppGlobals.getBaseApplication()).load(thumbFile).placeholder(R.color.global_bg).into(ivThumb);
+                Glide.with(AppGlobal.getBaseApplication()).load(thumbFile).placeholder(R.color.global_bg).into(ivThumb);
                 String resultFull = mContext.getResources().getString(R.string.find_text);
                 String resultFull1 = String.format(resultFull, mFip.result);
                 // Highlights the match count inside the formatted result string, for example the

@@ -2,8 +2,8 @@ package com.qihoo.souplugin.bean;
 
 import android.text.TextUtils;
 
-import com.qihoo.haosou.common.util.FileSaver;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.haosou.msearchpublic.util.FileSaver;
+import com.qihoo.msearch.activity.AppGlobal;
 
 import java.util.LinkedList;
 
@@ -65,7 +65,7 @@ public class DomainTrie {
 	 * skipped.
 	 */
 	private void initDomainTrie() {
-		FileSaver saver = new FileSaver(SouAppGlobals.getBaseApplication());
+		FileSaver saver = new FileSaver(AppGlobal.getBaseApplication());
 		String domain = saver.loadStringFromAssets("domain_name");
 		String[] domainList = domain.split(" ");
 		for(String s: domainList) {

@@ -2,7 +2,7 @@ package com.qihoo.souplugin.bean;
 
 import android.text.TextUtils;
 
-import com.qihoo.haosou.common.util.LogUtils;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.qihoo.haosou.common.encryp.TextRC4Encryp;
-import com.qihoo.haosou.common.util.FileSaver;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.haosou.msearchpublic.util.FileSaver;
+import com.qihoo.msearch.activity.AppGlobal;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -65,7 +65,7 @@ public class WebsiteTrie {
 	 */
 	private void initWebsiteTrie() {
 		try {
-			FileSaver saver = new FileSaver(SouAppGlobals.getBaseApplication());
+			FileSaver saver = new FileSaver(AppGlobal.getBaseApplication());
 			String website = saver.loadStringFromAssets("illegal_web");
 			String weebsiteStr = TextRC4Encryp.parseOrCreateRC4(website,
 					TextRC4Encryp.DEFAULT_KEY);

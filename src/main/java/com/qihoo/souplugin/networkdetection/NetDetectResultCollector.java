@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.qihoo.haosou.common.anti_fraud.AntiFraud;
 import com.qihoo.haosou.common.eventbus.QEventBus;
-import com.qihoo.haosou.common.util.NetworkUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.qihoo.souplugin.util.EncryptUtil;
 
 import java.io.BufferedInputStream;

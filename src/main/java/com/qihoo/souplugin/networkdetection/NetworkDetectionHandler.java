@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.qihoo.haosou.common.http.HttpManager;
-import com.qihoo.haosou.common.util.DeviceUtils;
+import com.qihoo.shenbian._public.util.DeviceUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -8,12 +8,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.qihoo.haosou.common.SharePreferenceHelpers;
+import com.qihoo.haosou.msearchpublic.util.SharePreferenceHelper;
 import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.haosou.common.http.HttpManager;
 import com.qihoo.haosou.common.http.MSearchStringRequest;
-import com.qihoo.haosou.common.util.FileSaver;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.haosou.msearchpublic.util.FileSaver;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin._eventdefs.ApplicationEvents;
 import com.qihoo.souplugin.json.ChannelEntity;
 import com.qihoo.souplugin.properties.UrlConfig;
@@ -75,15 +75,15 @@ public class NewsChannelUtils {
             Gson gson = new Gson();
             // A non-empty cache wins; only when it is empty is the bundled asset read, sorted and
             // written back, so the sort happens once per empty cache.
-            if (!TextUtils.isEmpty(SharePreferenceHelpers.load(NEWS_CHANNEL_CACHE, ""))) {
-                String channelJson = SharePreferenceHelpers.load(NEWS_CHANNEL_CACHE, "");
+            if (!TextUtils.isEmpty(SharePreferenceHelper.load(NEWS_CHANNEL_CACHE, ""))) {
+                String channelJson = SharePreferenceHelper.load(NEWS_CHANNEL_CACHE, "");
                 if (!TextUtils.isEmpty(channelJson)) {
                     channelEntities = gson.fromJson(channelJson,
                             new TypeToken<ArrayList<ChannelEntity>>() {
                             }.getType());
                 }
             } else {
-                String channelJson = new FileSaver(SouAppGlobals.getBaseApplication()).loadStringFromAssets("conf/news_channels");
+                String channelJson = new FileSaver(AppGlobal.getBaseApplication()).loadStringFromAssets("conf/news_channels");
                 if (!TextUtils.isEmpty(channelJson)) {
                     channelEntities = gson.fromJson(channelJson,
                             new TypeToken<ArrayList<ChannelEntity>>() {
@@ -93,7 +93,7 @@ public class NewsChannelUtils {
                 // later reads skip the sort.
                 sort(channelEntities);
                 channelJson = gson.toJson(channelEntities);
-                SharePreferenceHelpers.save(NEWS_CHANNEL_CACHE, channelJson);
+                SharePreferenceHelper.save(NEWS_CHANNEL_CACHE, channelJson);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,7 +134,7 @@ public class NewsChannelUtils {
         if (fromEntity != null) {
 
             // The flag is set before the write, so it stays true even if the reorder below throws.
-            SharePreferenceHelpers.save(IS_CHANGE_CHANNEL, true);
+            SharePreferenceHelper.save(IS_CHANGE_CHANNEL, true);
             ArrayList<ChannelEntity> channelEntities = getAllChannelData();
             try {
                 // Only the first entry with the same c is removed; this makes the call a move
@@ -173,7 +173,7 @@ public class NewsChannelUtils {
                 }
                 Gson gson = new Gson();
                 String otherChannelsString = gson.toJson(channelEntities);
-                SharePreferenceHelpers.save(NEWS_CHANNEL_CACHE, otherChannelsString);
+                SharePreferenceHelper.save(NEWS_CHANNEL_CACHE, otherChannelsString);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin.interfaces.NewsInfoFlowListener;
 import com.qihoo.souplugin.json.ChannelNewsBean;
@@ -95,7 +95,7 @@ public class HomeImg0ViewHolder extends RecyclerView.ViewHolder {
             title.setText(data.getT());
             // A comment count of null or "0" is left out of the source line.
             if (data.getCmt_num() != null && !data.getCmt_num().equalsIgnoreCase("0")) {
-                cmtNum = String.format(SouAppGlobals.getBaseApplication().getString(R.string.home_news_cmt_num), data.getCmt_num()) + Html.fromHtml("&nbsp;&nbsp;&nbsp;").toString();
+                cmtNum = String.format(AppGlobal.getBaseApplication().getString(R.string.home_news_cmt_num), data.getCmt_num()) + Html.fromHtml("&nbsp;&nbsp;&nbsp;").toString();
             } else {
                 cmtNum = "";
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.qihoo.haosou.common.util.ResolutionUtil;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin.interfaces.NewsInfoFlowListener;
 import com.qihoo.souplugin.json.ChannelNewsBean;
@@ -113,7 +113,7 @@ public class HomeImg3ViewHolder extends RecyclerView.ViewHolder {
         try {
             title.setText(data.getT());
             if (data.getCmt_num() != null && !data.getCmt_num().equalsIgnoreCase("0")) {
-                cmtNum = String.format(SouAppGlobals.getBaseApplication().getString(R.string.home_news_cmt_num), data.getCmt_num()) + Html.fromHtml("&nbsp;&nbsp;&nbsp;").toString();
+                cmtNum = String.format(AppGlobal.getBaseApplication().getString(R.string.home_news_cmt_num), data.getCmt_num()) + Html.fromHtml("&nbsp;&nbsp;&nbsp;").toString();
             } else {
                 cmtNum = "";
             }
@@ -132,7 +132,7 @@ public class HomeImg3ViewHolder extends RecyclerView.ViewHolder {
             for (int i = 0; i < imgListUrl.size() && i < 3; i++) {
                 // The application context is used so loads are not tied to a particular screen's
                 // lifecycle.
-                Glide.with(SouAppGlobals.getBaseApplication())
+                Glide.with(AppGlobal.getBaseApplication())
                         .load(imgListUrl.get(i).getUrl())
                         .placeholder(R.color.global_bg)
                         .crossFade(300)

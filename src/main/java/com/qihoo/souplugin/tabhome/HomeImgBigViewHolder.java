@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.qihoo.haosou.common.util.ResolutionUtil;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin.interfaces.NewsInfoFlowListener;
 import com.qihoo.souplugin.json.ChannelNewsBean;
@@ -135,7 +135,7 @@ public class HomeImgBigViewHolder extends RecyclerView.ViewHolder {
             // A null or "0" comment count shows nothing. Otherwise the count goes into the
             // resource format string with three non-breaking spaces after it as a separator.
             if(bean.getCmt_num()!=null&&!bean.getCmt_num().equalsIgnoreCase("0")){
-                cmtNum =String.format(SouAppGlobals.getBaseApplication().getString(R.string.home_news_cmt_num),bean.getCmt_num())+Html.fromHtml("&nbsp;&nbsp;&nbsp;").toString();
+                cmtNum =String.format(AppGlobal.getBaseApplication().getString(R.string.home_news_cmt_num),bean.getCmt_num())+Html.fromHtml("&nbsp;&nbsp;&nbsp;").toString();
             }else{
                 cmtNum = "";
             }

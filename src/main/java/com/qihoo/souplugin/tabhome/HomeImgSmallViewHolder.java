@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.qihoo.haosou.common.util.ResolutionUtil;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin.interfaces.NewsInfoFlowListener;
 import com.qihoo.souplugin.json.ChannelNewsBean;
@@ -133,7 +133,7 @@ public class HomeImgSmallViewHolder extends RecyclerView.ViewHolder {
             title.setText(bean.getT());
 
             if(bean.getCmt_num()!=null&&!bean.getCmt_num().equalsIgnoreCase("0")){
-                cmtNum =String.format(SouAppGlobals.getBaseApplication().getString(R.string.home_news_cmt_num),bean.getCmt_num())+Html.fromHtml("&nbsp;&nbsp;&nbsp;").toString();
+                cmtNum =String.format(AppGlobal.getBaseApplication().getString(R.string.home_news_cmt_num),bean.getCmt_num())+Html.fromHtml("&nbsp;&nbsp;&nbsp;").toString();
             }else{
                 cmtNum = "";
             }
@@ -152,7 +152,7 @@ public class HomeImgSmallViewHolder extends RecyclerView.ViewHolder {
             if(imgListUrl.size()>0){
                 // Glide is bound to the application context, so loads are tied to the application
                 // lifecycle and not to a screen. An empty list leaves the old image in place.
-                Glide.with(SouAppGlobals.getBaseApplication())
+                Glide.with(AppGlobal.getBaseApplication())
                         .load(imgListUrl.get(0).getUrl())
                         .placeholder(R.color.global_bg)
                         .crossFade(200).into(img);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.haosou.common.util.ResolutionUtil;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin.interfaces.NewsInfoFlowListener;
 import com.qihoo.souplugin.json.ChannelNewsBean;
@@ -120,7 +120,7 @@ public class HomeVideoViewHolder extends RecyclerView.ViewHolder {
             if (data.getCmt_num() == null || data.getCmt_num().equalsIgnoreCase("0")) {
                 cmtNum = "";
             } else {
-                cmtNum = String.format(SouAppGlobals.getBaseApplication().getString(R.string.home_news_cmt_num), data.getCmt_num()) + Html.fromHtml("&nbsp;&nbsp;&nbsp;").toString();
+                cmtNum = String.format(AppGlobal.getBaseApplication().getString(R.string.home_news_cmt_num), data.getCmt_num()) + Html.fromHtml("&nbsp;&nbsp;&nbsp;").toString();
             }
 
             String sourceStr = "";

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import com.qihoo.srautosdk.HttpResponse2;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -369,7 +371,7 @@ final class RemoteGeocoder implements Geocoder.GeocoderCallback {
     private static String fetchResponse(String url, boolean useSign, int[] httpCode) throws IOException {
         String result = null;
         // Only the new-path URL is signed.
-        String reqUrl = useSign ? ApiSigner.instance.sign(url) : url;
+        String reqUrl = useSign ? ApiSigner.instance.buildSignedUrl(url) : url;
         if (debug) {
             Log.d("geocoder", "req:" + reqUrl);
         }

@@ -22,13 +22,12 @@ public class CoordConverter  {
 		BD09LL,
 	}
 
-	public static class LatLng {
-		public double latitude;
-		public double longitude;
-		public LatLng(){}
+	public static class LatLng extends com.norbelix.mobile.lbs.model.LatLng {
+		public LatLng(){
+			super(0, 0);
+		}
 		public LatLng(double latitude, double longitude) {
-			this.latitude = latitude;
-			this.longitude = longitude;
+			super(latitude, longitude);
 		}
 	}
 	private LatLng wgs84ToGcj02(double lat, double lon) {

@@ -268,11 +268,12 @@ public class MapCtrl {
         myLocationData.longitude = options.camera.targetLng;
         myLocationData.latitude = options.camera.targetLat;
         uiSettings.scrollGesturesEnabled = options.scrollGesturesEnabled;
-        uiSettings.zoomGesturesEnabled = options.zoomGesturesEnabled;
+        // MapOptions.zoomGesturesEnabled(...) writes the overlooking switch, so both read it.
+        uiSettings.zoomGesturesEnabled = options.overlookingGesturesEnabled;
         uiSettings.rotateGesturesEnabled = options.rotateGesturesEnabled;
-        uiSettings.overlookGesturesEnabled = options.overlookGesturesEnabled;
+        uiSettings.overlookingGesturesEnabled = options.overlookingGesturesEnabled;
         uiSettings.compassEnabled = options.compassEnabled;
-        uiSettings.scaleControlsEnabled = options.scaleControlsEnabled;
+        uiSettings.scaleControlsEnabled = options.scaleControlEnabled;
     }
 
     void requestRender() {
@@ -1204,8 +1205,8 @@ public class MapCtrl {
     }
 
     private void updateScaleRuler(ScaleRuler scaleRuler) {
-        MapJNI.updateScaleRuler(nativeHandle, scaleRuler.overlayID, scaleRuler.getzIndex(),
-                scaleRuler.getX() - getViewportOffsetX(), scaleRuler.getY() - getViewportOffsetY(), scaleRuler.getWidth(), scaleRuler.getHeight());
+        MapJNI.updateScaleRuler(nativeHandle, scaleRuler.getX() - getViewportOffsetX(),
+                scaleRuler.getY() - getViewportOffsetY(), scaleRuler.getWidth(), scaleRuler.getHeight(), 0f, true);
     }
 
     private int updateCompass(Compass compass) {
@@ -1274,7 +1275,7 @@ public class MapCtrl {
         int colorFillG = Color.green(config.guideArcFillColor);
         int colorFillB = Color.blue(config.guideArcFillColor);
         int colorFillA = Color.alpha(config.guideArcFillColor);
-        overlayID = MapJNI.updateMylocationGuideArcStyle(nativeHandle, overlayID, config.guideArcRadius,
+        overlayID = MapJNI.updateMylocationGuideArcStyle(nativeHandle, overlayID, config.showGuideArc,
                 config.guideArcStrokeWidth, colorStrokeR, colorStrokeG, colorStrokeB, colorStrokeA, colorFillR, colorFillG,
                 colorFillB, colorFillA);
 
@@ -1362,9 +1363,9 @@ public class MapCtrl {
             overlayid = MapJNI.updateGround(nativeHandle, options.overlayID, options.isVisible(),
                     options.isCollisionEnable(), options.getzIndex(), options.dirty, options.getPosition().longitude,
                     options.getPosition().latitude, options.getWidth(), options.getHeight(),
-                    options.getImage().getBitmap(), options.imageDirty, options.getTransparency(), options.getAnchorX(),
+                    options.getImage().getBitmap(), options.imageChanged, options.getTransparency(), options.getAnchorX(),
                     options.getAnchorY());
-            options.imageDirty = false;
+            options.imageChanged = false;
         }
         options.dirty = false;
         return overlayid;
@@ -1684,8 +1685,8 @@ public class MapCtrl {
         infoWindow.position = pt;
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) infoWindow.view.getLayoutParams();
         Point pos = getProjection().toScreenLocation(infoWindow.position);
-        params.leftMargin = pos.x + infoWindow.offsetX;
-        params.topMargin = pos.y + infoWindow.offsetY;
+        params.leftMargin = pos.x + infoWindow.xOffset;
+        params.topMargin = pos.y + infoWindow.yOffset;
         infoWindow.view.requestLayout();
     }
 
@@ -1708,8 +1709,8 @@ public class MapCtrl {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         Point pos = getProjection().toScreenLocation(infoWindow.position);
-        params.leftMargin = pos.x + infoWindow.offsetX;
-        params.topMargin = pos.y + infoWindow.offsetY;
+        params.leftMargin = pos.x + infoWindow.xOffset;
+        params.topMargin = pos.y + infoWindow.yOffset;
         mapView.addView(infoWindow.view, params);
 
         mapView.invalidate();
@@ -1981,7 +1982,7 @@ public class MapCtrl {
             }
 
             final MapPoi mapPoi = new MapPoi();
-            mapPoi.latLng = LatLng.make(lat, lng);
+            mapPoi.position = LatLng.make(lat, lng);
             mapPoi.name = name;
             mapPoi.styleId = styleid;
             mapPoi.specVer = specVer;
@@ -2122,8 +2123,8 @@ public class MapCtrl {
         }
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) infoWindow.view.getLayoutParams();
         Point pos = getProjection().toScreenLocation(infoWindow.position);
-        params.leftMargin = pos.x + infoWindow.offsetX;
-        params.topMargin = pos.y + infoWindow.offsetY;
+        params.leftMargin = pos.x + infoWindow.xOffset;
+        params.topMargin = pos.y + infoWindow.yOffset;
         infoWindow.view.requestLayout();
     }
 

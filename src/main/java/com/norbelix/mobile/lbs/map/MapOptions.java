@@ -20,7 +20,7 @@ public class MapOptions implements Parcelable {
     boolean compassEnabled = true;
     boolean buildingsEnabled = true;
     boolean zoomControlsEnabled = true;
-    private boolean scaleControlEnabled = true;
+    boolean scaleControlEnabled = true;
     int logoPosition = 0;
     private Point scaleControlPosition;
     private Point zoomControlsPosition;

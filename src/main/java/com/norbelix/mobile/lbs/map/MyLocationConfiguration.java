@@ -26,6 +26,7 @@ public class MyLocationConfiguration {
 
     boolean showGuideArc = false;
     int guideArcRadius = 43;
+    int guideArcStrokeWidth = 2;
     int guideArcStrokeColor = 0xE500FF00;
     int guideArcFillColor = 0xE5FF0000;
 

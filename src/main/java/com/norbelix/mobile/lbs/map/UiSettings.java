@@ -35,6 +35,8 @@ public class UiSettings {
 	boolean scrollGesturesEnabled;
 	boolean rotateGesturesEnabled;
 	boolean zoomGesturesEnabled;
+	boolean compassEnabled;
+	boolean scaleControlsEnabled;
 
 	/**
 	 * 构造函数，实例化必要数据

@@ -173,7 +173,7 @@ public class VideoListRequest {
 		}
 	}
 
-	class FrameCallbackHolder {
+	static class FrameCallbackHolder {
 		private MapCtrl mapCtrl;
 		MapCtrl.OnMapDrawFrameCallback callback;
 

@@ -19,10 +19,10 @@ import com.qihoo.haosou.common.constant.PublicConstant;
 import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.haosou.common.eventdefs.GlobalEvents;
 import com.qihoo.haosou.common.http.HttpManager;
-import com.qihoo.haosou.common.util.DeviceUtils;
+import com.qihoo.shenbian._public.util.DeviceUtils;
 import com.qihoo.haosou.common.util.NetworkManager;
-import com.qihoo.haosou.common.util.NetworkUtils;
-import com.qihoo.haosou.common.util._INetworkChange;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
+import com.qihoo.haosou.common.network._INetworkChange;
 
 import java.net.InetAddress;
 import java.net.MalformedURLException;

@@ -3,7 +3,7 @@ package com.qihoo.haosou.common.eventbus;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qihoo.haosou.common.util.ApkUtil;
+import com.qihoo.haosou.msearchpublic.util.ApkUtil;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.EventBusException;
@@ -90,7 +90,7 @@ public class QEventBus {
             if (null != isProductPack && !isProductPackFlagSet) {
                 isProductPackFlagSet = true;
                 for (QEventBus value : mapEventBus.values()) {
-                    value.eventBus.setThrowSubscriberException(!isProductPack);
+                    setThrowSubscriberException(value.eventBus, !isProductPack);
                 }
             }
 
@@ -101,6 +101,17 @@ public class QEventBus {
                 mapEventBus.put(uniqueTag, new QEventBus());
             }
             return mapEventBus.get(uniqueTag);
+        }
+    }
+
+    /** EventBus 2.4.0 takes this flag from its builder only: set it on a bus already built. */
+    private static void setThrowSubscriberException(EventBus bus, boolean value) {
+        try {
+            java.lang.reflect.Field field = EventBus.class.getDeclaredField("throwSubscriberException");
+            field.setAccessible(true);
+            field.setBoolean(bus, value);
+        } catch (Exception e) {
+            Log.w("QEventBus", e);
         }
     }
 

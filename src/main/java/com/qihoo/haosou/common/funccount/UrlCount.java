@@ -9,11 +9,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.qihoo.haosou.common.HaosouGlobal;
-import com.qihoo.haosou.common.util.DeviceUtils;
-import com.qihoo.haosou.common.util.FileSaver;
-import com.qihoo.haosou.common.util.LogUtils;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.shenbian._public.context.MAroundContext;
+import com.qihoo.shenbian._public.util.DeviceUtils;
+import com.qihoo.haosou.msearchpublic.util.FileSaver;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
+import com.qihoo.msearch.activity.AppGlobal;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -34,7 +34,7 @@ public class UrlCount implements PreferenceKeys {
 		// Built once and cached for the process lifetime; later calls ignore the context, so a
 		// change in version or channel is not seen until restart.
 		if(TextUtils.isEmpty(USER_INFO_PARAM)){
-			USER_INFO_PARAM = String.format(userinfo,DeviceUtils.getVersionName(), DeviceUtils.getVerifyId(context),HaosouGlobal.getChannel(), HaosouGlobal.getLastChannel());
+			USER_INFO_PARAM = String.format(userinfo,DeviceUtils.getVersionName(), DeviceUtils.getVerifyId(context),MAroundContext.getChannel(), MAroundContext.getLastChannel());
 		}
 		return USER_INFO_PARAM;
 	}
@@ -44,7 +44,7 @@ public class UrlCount implements PreferenceKeys {
 		// Same fields as the first user-info string but without the leading srcg parameter; cached
 		// separately.
 		if(TextUtils.isEmpty(USER_INFO_PARAM2)){
-			USER_INFO_PARAM2 = String.format(userinfo,DeviceUtils.getVersionName(), DeviceUtils.getVerifyId(context),HaosouGlobal.getChannel(), HaosouGlobal.getLastChannel());
+			USER_INFO_PARAM2 = String.format(userinfo,DeviceUtils.getVersionName(), DeviceUtils.getVerifyId(context),MAroundContext.getChannel(), MAroundContext.getLastChannel());
 		}
 		return USER_INFO_PARAM2;
 	}
@@ -68,7 +68,7 @@ public class UrlCount implements PreferenceKeys {
 
 	@TargetApi(11)
 	private static SharedPreferences GetSharedPreference(){
-		Context cxt= SouAppGlobals.getBaseApplication();
+		Context cxt= AppGlobal.getBaseApplication();
 		if (cxt==null)
 			return null;
 		// The process name is cached in a static field shared by both preference getters, so each
@@ -82,7 +82,7 @@ public class UrlCount implements PreferenceKeys {
 
 	@TargetApi(11)
 	private static SharedPreferences GetNetDiagnoseSharedPreference(){
-		Context cxt= SouAppGlobals.getBaseApplication();
+		Context cxt= AppGlobal.getBaseApplication();
 		if (cxt==null)
 			return null;
 		if(processName==null)

@@ -11,9 +11,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.qihoo.haosou.common.http.cache.LruBitmapCache;
+import com.qihoo.shenbian._public.cache.LruBitmapCache;
 import com.qihoo.haosou.common.util.BitmapUtils;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,8 +65,8 @@ public class HttpManager {
 
 	private synchronized RequestQueue getRequestQueue() {
 		// Stays null until the application context exists, so callers must handle a null queue.
-		if (mRequestQueue == null && SouAppGlobals.getBaseApplication() != null) {
-			mRequestQueue = Volley.newRequestQueue(SouAppGlobals.getBaseApplication(), new HurlStack() {
+		if (mRequestQueue == null && AppGlobal.getBaseApplication() != null) {
+			mRequestQueue = Volley.newRequestQueue(AppGlobal.getBaseApplication(), new HurlStack() {
 				@Override
 				protected HttpURLConnection createConnection(URL url) throws IOException {
 					HttpURLConnection connection = super.createConnection(url);
@@ -200,8 +200,8 @@ public class HttpManager {
 		if (cacheDir != null) {
 			cachePath = cacheDir + "/Android/data/com.qihoo.haosou/files/volley";
 		}
-		else if (SouAppGlobals.getBaseApplication() != null){
-			cacheDir = SouAppGlobals.getBaseApplication().getFilesDir();
+		else if (AppGlobal.getBaseApplication() != null){
+			cacheDir = AppGlobal.getBaseApplication().getFilesDir();
 			if (cacheDir != null) {
 				cachePath = cacheDir.getAbsolutePath() + "/volley";
 			}

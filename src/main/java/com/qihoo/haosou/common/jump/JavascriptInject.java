@@ -3,7 +3,7 @@ package com.qihoo.haosou.common.jump;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.haosou.common.util.DeviceUtils;
+import com.qihoo.shenbian._public.util.DeviceUtils;
 
 public class JavascriptInject {
     public static String GetLocalAppInject() {

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.haosou.common.eventdefs.GlobalEvents;
-import com.qihoo.haosou.common.util.LogUtils;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

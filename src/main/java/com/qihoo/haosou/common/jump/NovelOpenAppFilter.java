@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.qihoo.haosou.common.util.LogUtils;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.qihoo.haosou.common.query.bean.HotBean;
-import com.qihoo.haosou.common.util.DeviceUtils;
+import com.qihoo.shenbian._public.util.DeviceUtils;
 import com.qihoo.haosou.common.util.FinalHttp;
 
 import java.io.ByteArrayOutputStream;

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.qihoo.haosou.common.http.async.QihooAsyncTask;
-import com.qihoo.haosou.common.util.FileSaver;
-import com.qihoo.haosou.common.util.LogUtils;
+import android.os.AsyncTask;
+import com.qihoo.haosou.msearchpublic.util.FileSaver;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Each instance runs one history operation in the background. The history list itself is static
  * and shared, with the newest query at index 0 and at most mMaxQuerys entries.
  */
-public class QueryHIstoryMgr extends QihooAsyncTask<String, Void, Void>{
+public class QueryHIstoryMgr extends AsyncTask<String, Void, Void>{
     private Context mcxt=null;
     private static String m_CacheFile="Query_Filter.db";
     private static List<String> m_Querys=null;

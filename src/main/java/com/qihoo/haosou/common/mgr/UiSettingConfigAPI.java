@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qihoo.haosou.common.util.FloatPrefUtils;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.haosou.msearchpublic.util.FloatPrefUtils;
+import com.qihoo.msearch.activity.AppGlobal;
 
 /**
- * Lazily created singleton backed by the application context from SouAppGlobals.
+ * Lazily created singleton backed by the application context from AppGlobal.
  */
 public class UiSettingConfigAPI {
     private static UiSettingConfigAPI ginstance = null;
@@ -21,7 +21,7 @@ public class UiSettingConfigAPI {
 
     public static UiSettingConfigAPI getInstance() {
         if (ginstance == null)
-            InitInstance(SouAppGlobals.getBaseApplication());
+            InitInstance(AppGlobal.getBaseApplication());
         return ginstance;
     }
 

@@ -30,4 +30,11 @@ public class ApkUtil {
         }
         return true;
     }
+
+    /** "Class.method(line)" of a stack frame, without the package, as the tag of a log line. */
+    public static String generateTag(StackTraceElement caller) {
+        String className = caller.getClassName();
+        className = className.substring(className.lastIndexOf('.') + 1);
+        return className + "." + caller.getMethodName() + "(" + caller.getLineNumber() + ")";
+    }
 }

@@ -8,7 +8,6 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.util.SparseArray;
 
-import com.qihoo.msearch.base.utils.LogUtils;
 
 /**
  * The wifi check in these methods accepts any non-null state, so when wifi is not connected the

@@ -10,7 +10,7 @@ import com.qihoo.haosou.common.theme.SkinResources;
 import com.qihoo.haosou.common.theme.SkinSwitchable;
 import com.qihoo.haosou.common.theme.ThemeController;
 import com.qihoo.haosou.common.theme.ThemeManager;
-import com.qihoo.haosou.common.util.LogUtils;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.haosou.ui.resource.R;
 
 /**

@@ -25,7 +25,7 @@ import com.qihoo.msearch.base.utils.MapUtil;
 import com.qihoo.msearch.base.utils.ToastLogs;
 import com.qihoo.msearch.map.R;
 import com.qihoo.msearch.view.CustomLabelDialog;
-import com.qihoo.shenbian._public.util.ToastUtils;
+import com.qihoo.msearch.base.utils.ToastUtils;
 import com.norbelix.mobile.lbs.model.LatLng;
 import com.norbelix.mobile.lbs.search.SearchResult;
 

@@ -19,7 +19,7 @@ import com.qihoo.msearch.map.R;
 import com.qihoo.msearch.view.FlowLayout;
 import com.qihoo.msearch.view.NonScrollableGridView;
 import com.qihoo.shenbian.QihooApplication;
-import com.qihoo.shenbian._public.http.HttpManager;
+import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.shenbian.bean.SingleAndDetailInfo;
 import com.norbelix.mobile.lbs.model.LatLng;
 import com.norbelix.mobile.lbs.search.SearchResult;

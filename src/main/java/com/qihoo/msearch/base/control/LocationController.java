@@ -10,7 +10,7 @@ import com.qihoo.msearch.base.control.bean.MyCarMarkerStyle;
 import com.qihoo.msearch.base.utils.LogUtils;
 import com.qihoo.msearch.base.utils.ToastUtils;
 import com.qihoo.msearch.map.R;
-import com.qihoo.shenbian._public.util.NetworkUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.norbelix.mobile.lbs.map.MapCtrl;
 import com.norbelix.mobile.lbs.map.MyLocationConfiguration.LocationMode;
 

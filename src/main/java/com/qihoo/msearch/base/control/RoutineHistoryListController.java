@@ -37,7 +37,7 @@ import com.qihoo.msearch.fragment.RoutineFragment;
 import com.qihoo.msearch.fragment.RoutineResultFragment;
 import com.qihoo.msearch.map.R;
 import com.qihoo.msearch.quc.LoginUtils;
-import com.qihoo.shenbian._public.util.NetworkUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.norbelix.mobile.lbs.search.SearchResult;
 
 import java.util.ArrayList;

@@ -33,7 +33,7 @@ import com.qihoo.msearch.base.utils.StringUtils;
 import com.qihoo.msearch.map.R;
 import com.qihoo.msearch.quc.LoginUtils;
 import com.qihoo.msearch.view.CustomDialog;
-import com.qihoo.shenbian._public.util.NetworkUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.qihoo.shenbian.bean.SingleAndDetailInfo;
 import com.norbelix.mobile.lbs.search.SearchResult;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qihoo.haosou.common.util.NetworkUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.qihoo.msearch.base.bean.SearchHistoryItem;
 import com.qihoo.msearch.base.control.bean.MyCarMarkerStyle;
 import com.qihoo.msearch.base.utils.DataMgrUtils;

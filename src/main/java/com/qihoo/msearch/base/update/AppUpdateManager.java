@@ -24,7 +24,7 @@ import com.qihoo.msearch.base.utils.LogUtils;
 import com.qihoo.msearch.base.utils.SettingManager;
 import com.qihoo.msearch.map.R;
 import com.qihoo.sdk.report.QHStatAgent;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian._public.funcount.UrlCount;
 import com.qihoo.shenbian.eventdefs.ApplicationEvents;
 

@@ -8,7 +8,7 @@ import com.qihoo.haosou.msearchpublic.util.FloatPrefUtils;
 import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.msearch.base.plugin.LogUtil;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian.eventdefs.ApplicationEvents;
 
 /**

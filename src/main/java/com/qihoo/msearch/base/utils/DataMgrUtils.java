@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.qihoo.shenbian._public.util.NetworkUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.norbelix.mobile.lbs.datafactory.QHDataFactory;
 import com.norbelix.mobile.lbs.datafactory.RegionData;
 

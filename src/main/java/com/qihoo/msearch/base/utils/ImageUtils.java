@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.qihoo.shenbian.QihooApplication;
-import com.qihoo.shenbian._public.http.HttpManager;
+import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.shenbian.view.FadeInImageListener;
 import com.qihoo.shenbian.view.MapDetailImageListener;
 

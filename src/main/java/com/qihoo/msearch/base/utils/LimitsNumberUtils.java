@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.qihoo.shenbian._public.util.NetworkUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.norbelix.mobile.lbs.geocoder.Geocoder;
 import com.norbelix.mobile.lbs.geocoder.QHAddress;
 import com.norbelix.mobile.lbs.geocoder.RegeocodeResult;

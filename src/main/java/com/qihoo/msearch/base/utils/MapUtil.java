@@ -292,7 +292,7 @@ public class MapUtil {
         mHighLightMarker.setLabelMode(2);
         mHighLightMarker.setTitle(title);
         if (!TextUtils.isEmpty(bubleInfoJson)) {
-            ImageLoader mImageLoader = com.qihoo.shenbian._public.http.HttpManager.getInstance().getImageLoader();
+            ImageLoader mImageLoader = com.qihoo.msearch.base.utils.HttpManager.getInstance().getImageLoader();
             if (mImageLoader != null) {
                 // The listener holds this marker, so the bubble arrives after the method has
                 // returned. Callers may already have added the marker to the map by then.
@@ -311,7 +311,7 @@ public class MapUtil {
         mHighLightMarker.setAnchorY(0.9f);
         mHighLightMarker.setzIndex(255);
         if (!TextUtils.isEmpty(bubleInfoJson)) {
-            ImageLoader mImageLoader = com.qihoo.shenbian._public.http.HttpManager.getInstance().getImageLoader();
+            ImageLoader mImageLoader = com.qihoo.msearch.base.utils.HttpManager.getInstance().getImageLoader();
             if (mImageLoader != null) {
                 mImageLoader.get(bubleInfoJson, new SearchPoiListMarkerImageListener(QihooApplication.getInstance(),
                         mHighLightMarker));
@@ -331,7 +331,7 @@ public class MapUtil {
         mMarker.setAnchorY(0.5f);
         mMarker.setzIndex(65);
         if (!TextUtils.isEmpty(bubleInfoJson)) {
-            ImageLoader mImageLoader = com.qihoo.shenbian._public.http.HttpManager.getInstance().getImageLoader();
+            ImageLoader mImageLoader = com.qihoo.msearch.base.utils.HttpManager.getInstance().getImageLoader();
             if (mImageLoader != null) {
                 mImageLoader.get(bubleInfoJson, new SearchPoiListMarkerImageListener(QihooApplication.getInstance(),
                         mMarker));
@@ -1080,7 +1080,7 @@ public class MapUtil {
         // Duration 0 with fillAfter makes the view jump to the bearing at once and stay rotated.
         iv_zhishinanAnimation.setDuration(0);// 设置动画持续时间
         iv_zhishinanAnimation.setFillAfter(true);
-        String juli = GeoUtils.getDistInstr((int) result[0]);
+        String juli = getDistInstr((int) result[0]);
         if (poi_distance != null) {
             poi_split.setVisibility(View.VISIBLE);
             poi_distance.setVisibility(View.VISIBLE);
@@ -1101,7 +1101,7 @@ public class MapUtil {
         iv_zhishinanAnimation.setDuration(0);// 设置动画持续时间
         iv_zhishinanAnimation.setFillAfter(true);
         iv_juli.startAnimation(iv_zhishinanAnimation);
-        String juli = GeoUtils.getDistInstr((int) result[0]);
+        String juli = getDistInstr((int) result[0]);
         if (poi_distance != null) {
             iv_juli.setVisibility(View.VISIBLE);
             poi_distance.setVisibility(View.VISIBLE);
@@ -1125,7 +1125,7 @@ public class MapUtil {
         BitmapDrawable bmpDraw = (BitmapDrawable) iv_juli.getDrawable();
         matrix.postRotate((float) result[1], bmpDraw.getIntrinsicWidth() / 2, bmpDraw.getIntrinsicHeight() / 2);
         iv_juli.setImageMatrix(matrix);
-        String juli = GeoUtils.getDistInstr((int) result[0]);
+        String juli = getDistInstr((int) result[0]);
         if (poi_distance != null) {
             iv_juli.setVisibility(View.VISIBLE);
             poi_distance.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.qihoo.msearch.activity.AppGlobal;
-import com.qihoo.shenbian._public.util.NetworkUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;

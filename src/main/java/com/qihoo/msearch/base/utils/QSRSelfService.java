@@ -68,6 +68,9 @@ public class QSRSelfService extends Service {
 
     public static final String SERVICE_DEBUG_ACTION = "com.qihoo.msearch.service_debug_action";
     public static final String SERVICE_APP_PARKING_ACTION = "com.qihoo.msearch.service_parking_on_action";
+    /** Sent by SystemUtils.start/stopForegroundService while a navigation runs. */
+    public static final String ACTION_FOREGROUND_START = "com.qihoo.msearch.service_foreground_start";
+    public static final String ACTION_FOREGROUND_STOP = "com.qihoo.msearch.service_foreground_stop";
     public static final String APP_AUTO_DRIVE = "APP_AUTO_DRIVE";
     public static final String APP_LEAVE_TIME = "APP_LEAVE_TIME";
     private Context mContext;
@@ -142,6 +145,11 @@ public class QSRSelfService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         try {
+            if (intent != null && ACTION_FOREGROUND_START.equals(intent.getAction())) {
+                setForeground();
+            } else if (intent != null && ACTION_FOREGROUND_STOP.equals(intent.getAction())) {
+                stopForeground(true);
+            }
             if (!mStartCommand) {
                 mStartCommand = true;
 

@@ -252,14 +252,19 @@ public class Utils {
 	 * @param startDate 格式 yyyy-MM-dd
 	 */
 	public static boolean outOfDate(String startDate) {
+		return outOfDate(startDate, getNowDate());
+	}
+
+	/**
+	 * Whether the date is before nowdate, both as yyyy-MM-dd (the end date of an offer).
+	 */
+	public static boolean outOfDate(String startDate, String nowdate) {
 
 		// Empty input counts as out of date. Year, month and day are compared in order. The result
 		// is true when a field of startDate is less than today's, or cannot be parsed.
 		boolean time = true;
 
 		if (!TextUtils.isEmpty(startDate)) {
-
-			String nowdate = getNowDate();
 
 			String[] dts = startDate.split("-");
 

@@ -45,10 +45,10 @@ public class ABTestClient {
             papram.putOpt("enableMultiProcess", abTestConfig.enabled);
             papram.putOpt("enableIntegrateMode", abTestConfig.debugMode);
             papram.putOpt("listener", abTestConfig.listener != null ? abTestConfig.listener.toString() : null);
-            papram.putOpt("customLabels", ABTestConverter.toJson(abTestConfig.extras));
-            papram.putOpt("extras", ABTestConverter.toJson(abTestConfig.params));
+            papram.putOpt("customLabels", ABTestConverter.bundleToJson(abTestConfig.extras));
+            papram.putOpt("extras", ABTestConverter.bundleToJson(abTestConfig.params));
             String dataString = papram.toString(2);
-            AbTestLog.trace(new Throwable(),"init,context:%s,appKey:%s,abTestConfig:%s" ,context, appKey,dataString);
+            AbTestLog.logFormatted(new Throwable(),"init,context:%s,appKey:%s,abTestConfig:%s" ,context, appKey,dataString);
         } catch (Throwable e) {
             AbTestLog.error("trace error." , e);
         }
@@ -159,13 +159,13 @@ public class ABTestClient {
 		if (client == null)
 			client = NoOpClient.noOp;
 		
-		AbTestLog.trace(null, "getInstance,appKey:%s", appKey);
+		AbTestLog.logFormatted(null, "getInstance,appKey:%s", appKey);
 		
 		return client;
 	}
 	
 	public ABTestSnapshot getSnapshot() {
-        AbTestLog.trace(null, "getSnapshot");
+        AbTestLog.logFormatted(null, "getSnapshot");
 		return new ABTestSnapshot(service);
 	}
 	
@@ -174,17 +174,17 @@ public class ABTestClient {
 	        // A null map logs "labels=null" and returns without calling the service. Previous
 	        // labels are left as they are.
 	        String dataString = extras != null ? ABTestConverter.mapToJson(extras).toString(2) : null;
-	        AbTestLog.trace(null, "setCustomLabels,labels:%s" , dataString);
+	        AbTestLog.logFormatted(null, "setCustomLabels,labels:%s" , dataString);
         } catch (Throwable e) {
             AbTestLog.error("trace error." , e);
         }
 		
 		try {
 		    if(null == extras){
-		        AbTestLog.info("labels=null");
+		        AbTestLog.debug("labels=null");
 		        return ;
 		    }
-		    Bundle customLabels = ABTestConverter.mapToBundle(extras);
+		    Bundle customLabels = ABTestConverter.toBundle(extras);
 		    service.setCustomLabels(customLabels);
 		} catch (Throwable e) {
             AbTestLog.error("getSnapshot", e);
@@ -194,7 +194,7 @@ public class ABTestClient {
 	public void onNewIntent(Intent intent) {
 	    try {
 	        String dataString = intent != null ? intent.toString() : null;
-	        AbTestLog.trace(null, "onNewIntent,intent:%s" , dataString);
+	        AbTestLog.logFormatted(null, "onNewIntent,intent:%s" , dataString);
 	    } catch (Throwable e) {
 	        AbTestLog.error("trace error." , e);
 	    }
@@ -214,7 +214,7 @@ public class ABTestClient {
 	}
 	
 	public void setListener(ABTestListener listener) {
-        AbTestLog.trace(null, "setListener,listener:%s" , listener);
+        AbTestLog.logFormatted(null, "setListener,listener:%s" , listener);
         
 	    try {
             service.setListener(listener);

@@ -41,7 +41,7 @@ public final class ABTestConverter {
     public static void recordInitTime(final Context context, final String appKey, final long startTime, final long endTime) {
         BaseTask baseTask = new BaseTask(true) {
             @Override
-            public void execute() {
+            public void doTask() {
                 try {
                     long times = AbTestPrefs.getLong(context, appKey, "dc_initTimes", 0);
                     AbTestPrefs.put(context, appKey, "dc_initTimes", ++times);
@@ -167,7 +167,7 @@ public final class ABTestConverter {
     public static void countDailyEvent(final Context context, final String appKey, final String key) {
         BaseTask baseTask = new BaseTask(true) {
             @Override
-            public void execute() {
+            public void doTask() {
                 try {
                     long currentValue = AbTestPrefs.getLong(context, appKey, key, 0L);
                     AbTestPrefs.put(context, appKey, key, currentValue + 1);

@@ -41,7 +41,7 @@ final class AbTestCallbackAction extends AbTestAction {
     final void handle(Context context, final LocalTestService service) {
         boolean manualMode = QHConfig.isManualMode(context);
         if (manualMode) {
-            AbTestLog.info("handle now is manualMode");
+            AbTestLog.debug("handle now is manualMode");
             return;
         }
         // Callback-driven refetch only happens in debug mode.
@@ -49,10 +49,10 @@ final class AbTestCallbackAction extends AbTestAction {
             return;
         }
         // clear cached tests
-        AbTestPrefs.putValue(context, this.appKey, "abtest_cachedTests", null);
+        AbTestPrefs.put(context, this.appKey, "abtest_cachedTests", null);
         BaseTask task = new BaseTask(false) {
             @Override
-            public final void runTask() throws Throwable {
+            public final void doTask() throws Throwable {
                 try {
                     // The callback is stored URL-encoded and decoded only on the worker thread.
                     service.controller.requestTests(

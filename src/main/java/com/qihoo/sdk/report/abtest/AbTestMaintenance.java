@@ -32,10 +32,10 @@ final class AbTestMaintenance {
     /**
      * One update receiver serves every appKey and is registered on the first non-null listener. A
      * null listener removes this appKey and unregisters that shared receiver. Uses
-     * ABTestClient.context, so if it is unset the call is only logged and ignored.
+     * ABTestClient.appContext, so if it is unset the call is only logged and ignored.
      */
     final synchronized void setListener(String appkey, final ABTestListener listener) {
-        final Context context = ABTestClient.context;
+        final Context context = ABTestClient.appContext;
         // checking entry condition
         if (context == null) {
             AbTestLog.error("context is null.", new Throwable());

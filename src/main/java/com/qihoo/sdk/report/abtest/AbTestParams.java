@@ -28,11 +28,11 @@ final class AbTestParams {
         commonParams.put("os", "android");
         commonParams.put("ov", com.qihoo.sdk.report.common.CommonUtil.getOsVersion());
         commonParams.put("la", Locale.getDefault().getLanguage());
-        if (ScreenInfo.screenWidth != 0) {
-            commonParams.put("dh", ScreenInfo.screenWidth);
+        if (AbTestUpdater.screenWidth != 0) {
+            commonParams.put("dh", AbTestUpdater.screenWidth);
         }
-        if (ScreenInfo.screenHeight != 0) {
-            commonParams.put("dw", ScreenInfo.screenHeight);
+        if (AbTestUpdater.screenHeight != 0) {
+            commonParams.put("dw", AbTestUpdater.screenHeight);
         }
 
         commonParams.put("vn", com.qihoo.sdk.report.common.GlobalConfig.getVersion());
@@ -46,11 +46,11 @@ final class AbTestParams {
             commonParams.put("lnt", lnt);
         }
 
-        if (ScreenInfo.screenWidth != 0 && ScreenInfo.screenHeight != 0) {
+        if (AbTestUpdater.screenWidth != 0 && AbTestUpdater.screenHeight != 0) {
             // The diagonal in inches is pixels / (density * 160). For example, 1080x1920 at
             // density 3.0 gives about 2203 / 480 ≈ 4.6, an "android-phone".
-            double diagonalPixels = Math.sqrt(Math.pow(ScreenInfo.screenHeight, 2) + Math.pow(ScreenInfo.screenWidth, 2));
-            double screenSize = diagonalPixels / (ScreenInfo.density * 160f);
+            double diagonalPixels = Math.sqrt(Math.pow(AbTestUpdater.screenHeight, 2) + Math.pow(AbTestUpdater.screenWidth, 2));
+            double screenSize = diagonalPixels / (AbTestUpdater.density * 160f);
             String devicetype = "android-others";
             // Below 2 in is "others", 2 to 6 in inclusive is "phone", and anything above 6 in is
             // "pad".

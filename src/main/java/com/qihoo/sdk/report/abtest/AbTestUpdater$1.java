@@ -32,7 +32,7 @@ final class AbTestUpdater$1 extends BaseTask {
     public final void runTask() throws Throwable {
         HttpURLConnection httpUrlConnection = null;
         try {
-            String av = CommonUtil.getAppVersion(this.context);
+            String av = CommonUtil.getVersionName(this.context);
             // SDK version fields are sent as fixed "0.0".
             String sv = "0.0";
             String slv = "0.0";
@@ -48,19 +48,19 @@ final class AbTestUpdater$1 extends BaseTask {
                     GlobalConfig.sdkHost + "/su/index.php?k=%s&av=%s&slv=%s&sv=%s&be=%s&cv=%s&p=%s&os=%d&d=%d",
                     this.updater.appKey, av, slv, sv, be, cv, p, os, d
             );
-            AbTestLog.info("url: " + url);
+            AbTestLog.debug("url: " + url);
 
             httpUrlConnection = CommonUtil.openConnection(url, "GET", null, "UTF-8");
 
             // Get Response
             int responseCode = httpUrlConnection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                AbTestLog.info("responseCode: " + responseCode);
+                AbTestLog.debug("responseCode: " + responseCode);
                 return;
             }
 
             // Stamped after an HTTP 200 even if the body later proves empty or unusable.
-            AbTestPrefs.putValue(updater.appContext, this.updater.appKey, "lastControlUpdate", System.currentTimeMillis());
+            AbTestPrefs.put(updater.appContext, this.updater.appKey, "lastControlUpdate", System.currentTimeMillis());
 
             InputStream inputStream = httpUrlConnection.getInputStream();
             if (inputStream == null) {
@@ -86,7 +86,7 @@ final class AbTestUpdater$1 extends BaseTask {
             // The control version is saved before the "c" section is checked, so it updates even
             // without settings.
             if (jsonData != null && jsonData.has("cv")) {
-                AbTestPrefs.putValue(updater.appContext, this.updater.appKey, "ab_control_version", jsonData.optString("cv", "0"));
+                AbTestPrefs.put(updater.appContext, this.updater.appKey, "ab_control_version", jsonData.optString("cv", "0"));
             }
             if (jsonData == null) {
                 return;
@@ -101,9 +101,9 @@ final class AbTestUpdater$1 extends BaseTask {
                 long timeTui = jsonControl.optInt("ab_tui", 120);
                 long timeRetry = jsonControl.optInt("ab_tmr", 3);
                 long timeInterval = jsonControl.optInt("t", 24);
-                AbTestPrefs.putValue(updater.appContext, this.updater.appKey, "controlInterval", timeInterval);
-                AbTestPrefs.putValue(updater.appContext, this.updater.appKey, "timerInterval", timeTui);
-                AbTestPrefs.putValue(updater.appContext, this.updater.appKey, "retryTimes", timeRetry);
+                AbTestPrefs.put(updater.appContext, this.updater.appKey, "controlInterval", timeInterval);
+                AbTestPrefs.put(updater.appContext, this.updater.appKey, "timerInterval", timeTui);
+                AbTestPrefs.put(updater.appContext, this.updater.appKey, "retryTimes", timeRetry);
             }
         } catch (Throwable e) {
             AbTestLog.error("updateControl", e);

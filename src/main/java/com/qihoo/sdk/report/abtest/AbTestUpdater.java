@@ -51,7 +51,7 @@ final class AbTestUpdater {
     private synchronized void loadScreenMetrics() {
         // Zero density means not loaded yet; metrics are read from prefs once per process.
         if (AbTestUpdater.density == 0.0f) {
-            SharedPreferences prefs = AbTestPrefs.getPreferences(AbTestUpdater.appContext, this.appKey);
+            SharedPreferences prefs = AbTestPrefs.getPrefs(AbTestUpdater.appContext, this.appKey);
             AbTestUpdater.density = prefs.getFloat("density", 0.0f);
             AbTestUpdater.screenWidth = (int) AbTestPrefs.getLong(AbTestUpdater.appContext, this.appKey, "screenWidth", 0L);
             AbTestUpdater.screenHeight = (int) AbTestPrefs.getLong(AbTestUpdater.appContext, this.appKey, "screenHeight", 0L);
@@ -66,13 +66,13 @@ final class AbTestUpdater {
         for (String key : labels.keySet()) {
             json.put(key, labels.get(key));
         }
-        AbTestPrefs.putValue(AbTestUpdater.appContext, this.appKey, "cachedCustomLabels", json.toString());
+        AbTestPrefs.put(AbTestUpdater.appContext, this.appKey, "cachedCustomLabels", json.toString());
     }
 
     final void updateTestNow(final String url, final ABTestConfig config, final boolean force) {
         boolean manualMode = QHConfig.isManualMode(AbTestUpdater.appContext);
         if (manualMode) {
-            AbTestLog.info("updateTestNow now is manualMode");
+            AbTestLog.debug("updateTestNow now is manualMode");
             return;
         }
         if (!CommonUtil.isNetworkAvailable(AbTestUpdater.appContext)) {
@@ -83,14 +83,14 @@ final class AbTestUpdater {
         if (config.debugMode) {
             return;
         }
-        AbTestConverter.report(AbTestUpdater.appContext, this.appKey, "dc_updateTestCall");
+        ABTestConverter.countDailyEvent(AbTestUpdater.appContext, this.appKey, "dc_updateTestCall");
         // Checked here and again in the task, since another fetch may finish before the task runs.
         if (force && !this.isUpdateDue()) {
             return;
         }
         BaseTask task = new BaseTask(true) {
             @Override
-            public final void runTask() {
+            public final void doTask() {
                 try {
                     if (!force || AbTestUpdater.this.isUpdateDue()) {
                         StringBuilder builder = new StringBuilder();
@@ -101,7 +101,7 @@ final class AbTestUpdater {
                                 .append(URLEncoder.encode(AbTestUpdater.this.appKey, "UTF-8"))
                                 .append("&");
                         AbTestUpdater.this.loadScreenMetrics();
-                        Map<String, Object> customParams = AbTestParams.getCustomParams(AbTestUpdater.appContext, AbTestUpdater.this.appKey);
+                        Map<String, Object> customParams = AbTestParams.getCommonParams(AbTestUpdater.appContext, AbTestUpdater.this.appKey);
                         // Null-valued parameters are omitted rather than sent empty.
                         for (String key : customParams.keySet()) {
                             String value = customParams.get(key) != null ? customParams.get(key).toString() : null;
@@ -125,7 +125,7 @@ final class AbTestUpdater {
                                     .append(URLEncoder.encode(labels.toString(), "UTF-8"))
                                     .append("&");
                         }
-                        Map<String, Object> mParams = AbTestParams.getConfigParams(AbTestUpdater.appContext, config, AbTestUpdater.this.appKey);
+                        Map<String, Object> mParams = AbTestParams.getTestParams(AbTestUpdater.appContext, config, AbTestUpdater.this.appKey);
                         for (String key3 : mParams.keySet()) {
                             String value = mParams.get(key3) != null ? mParams.get(key3).toString() : null;
                             if (value != null) {
@@ -149,6 +149,34 @@ final class AbTestUpdater {
     }
 
     /**
+     * Fetches the test control settings of the app key (the refresh interval "timerInterval", in
+     * minutes) in the background; without an answer the stored or default interval stays.
+     */
+    final void updateControl(final String url) {
+        if (QHConfig.isManualMode(AbTestUpdater.appContext) || !CommonUtil.isNetworkAvailable(AbTestUpdater.appContext)) {
+            return;
+        }
+        BaseTask task = new BaseTask(true) {
+            @Override
+            public final void doTask() {
+                try {
+                    HttpURLConnection conn = AbTestHttp.openConnection(url + "?appkey="
+                            + URLEncoder.encode(AbTestUpdater.this.appKey, "UTF-8"), "GET");
+                    String content = CommonUtil.readStream(conn.getInputStream(), "UTF-8");
+                    JSONObject data = TextUtils.isEmpty(content) ? null : new JSONObject(content).optJSONObject("data");
+                    if (data != null && data.has("timerInterval")) {
+                        AbTestPrefs.put(AbTestUpdater.appContext, AbTestUpdater.this.appKey, "timerInterval",
+                                data.getLong("timerInterval"));
+                    }
+                } catch (Throwable e) {
+                    AbTestLog.error("updateControl", e);
+                }
+            }
+        };
+        EventReporter.getExecutor(appContext).execute(task);
+    }
+
+    /**
      * 是否到了拉取的时机
      */
     private boolean isUpdateDue() {
@@ -165,7 +193,7 @@ final class AbTestUpdater {
                 120L);
         // timerInterval is in minutes; the default 120 means two hours, i.e. 7,200,000 ms.
         if (System.currentTimeMillis() - lastUpdate < timeSpan * 60L * 1000L) {
-            AbTestLog.logf(null, "skip update,timeSpan:%d",
+            AbTestLog.logFormatted(null, "skip update,timeSpan:%d",
                     (System.currentTimeMillis() - lastUpdate));
         } else {
             updateDue = true;
@@ -178,21 +206,21 @@ final class AbTestUpdater {
      */
     final void requestTests(String url, ABTestConfig config) {
         try {
-            AbTestLog.info("start test update:" + url);
+            AbTestLog.debug("start test update:" + url);
             long start = System.currentTimeMillis();
             String content = null;
             try {
-                HttpURLConnection conn = AbTestHttp.open(url, "GET");
+                HttpURLConnection conn = AbTestHttp.openConnection(url, "GET");
                 if (!config.debugMode) {
-                    AbTestConverter.report(AbTestUpdater.appContext, this.appKey, "dc_updateTestHttpReq");
+                    ABTestConverter.countDailyEvent(AbTestUpdater.appContext, this.appKey, "dc_updateTestHttpReq");
                 }
                 content = CommonUtil.readStream(conn.getInputStream(), "UTF-8");
             } catch (Throwable httpError) {
                 AbTestLog.error("updateTestHttp", httpError);
             } finally {
-                AbTestLog.logf(null, "req url:%s succeed.content:%s 用时%d 毫秒", url, content == null ? "" : content, System.currentTimeMillis() - start);
+                AbTestLog.logFormatted(null, "req url:%s succeed.content:%s 用时%d 毫秒", url, content == null ? "" : content, System.currentTimeMillis() - start);
                 // Records request latency even when the request failed.
-                AbTestPrefs.putValue(AbTestUpdater.appContext, this.appKey, "lnt", (System.currentTimeMillis() - start));
+                AbTestPrefs.put(AbTestUpdater.appContext, this.appKey, "lnt", (System.currentTimeMillis() - start));
             }
             if (TextUtils.isEmpty(content)) {
                 return;
@@ -203,12 +231,12 @@ final class AbTestUpdater {
                 if (!config.debugMode) {
                     // Last-update time is advanced only for successful non-debug responses, so
                     // debug fetches don't delay scheduled ones.
-                    AbTestPrefs.putValue(
+                    AbTestPrefs.put(
                             AbTestUpdater.appContext,
                             this.appKey,
                             "lastTestUpdate",
                             System.currentTimeMillis());
-                    AbTestConverter.report(
+                    ABTestConverter.countDailyEvent(
                             AbTestUpdater.appContext,
                             this.appKey,
                             "dc_updateTestHttpResp");
@@ -223,15 +251,15 @@ final class AbTestUpdater {
                 // counts as changed unless the old cache was also null.
                 if (!equalsNullSafe(before, after)) {
                     // Uses config.appKey, which may differ from this.appKey.
-                    AbTestPrefs.putValue(AbTestUpdater.appContext, config.appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED", false);
+                    AbTestPrefs.put(AbTestUpdater.appContext, config.appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED", false);
                     if (this.callbacks.listener != null) {
                         this.callbacks.listener.onTestsUpdated();
-                        AbTestLog.info("test updated.");
+                        AbTestLog.debug("test updated.");
                     }
                 }
             } else if (resultObj.has("errorMsg")) {
                 String errorMsg = resultObj.optString("errorMsg");
-                AbTestLog.info(errorMsg);
+                AbTestLog.debug(errorMsg);
             }
         } catch (Throwable e) {
             AbTestLog.error("updateTestHttp", e);
@@ -296,8 +324,8 @@ final class AbTestUpdater {
             // joined list.
             testList = selection.toString();
             finalCached = parsedResult.toString();
-            AbTestPrefs.putValue(AbTestUpdater.appContext, this.appKey, "abtest_cachedTests", finalCached);
-            AbTestPrefs.putValue(AbTestUpdater.appContext, this.appKey, "join_abtest_testList", testList);
+            AbTestPrefs.put(AbTestUpdater.appContext, this.appKey, "abtest_cachedTests", finalCached);
+            AbTestPrefs.put(AbTestUpdater.appContext, this.appKey, "join_abtest_testList", testList);
         } catch (Throwable e) {
             AbTestLog.error("saveToCache", e);
             finalCached = null;

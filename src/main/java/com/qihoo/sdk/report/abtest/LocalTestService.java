@@ -67,24 +67,24 @@ final class LocalTestService implements ABTestService {
 			// The label cache is read as a string before and after caching. Equal strings mean the
 			// labels did not change, and that result is passed to updateTestNow. A null on either
 			// side counts as changed.
-			final String cachedCustomsBefore = AbTestPrefs.get(context, appKey, "cachedCustomLabels", "");
+			final String cachedCustomsBefore = AbTestPrefs.getString(context, appKey, "cachedCustomLabels", "");
 			if (abTestConfig.extras != null) {
 				controller.cacheCustomLabels(abTestConfig.extras);
 			}
-			final String cachedCustomsAfter = AbTestPrefs.get(context, appKey, "cachedCustomLabels", "");
+			final String cachedCustomsAfter = AbTestPrefs.getString(context, appKey, "cachedCustomLabels", "");
 			controller.updateTestNow(GlobalConfig.abTestUrl, abTestConfig, equalsNullSafe(cachedCustomsBefore, cachedCustomsAfter));
 			NetworkScreenMonitor.register(context.getApplicationContext());
             NetworkScreenMonitor.addListener(context, connectivityListener);
             
             final long startupTimestamp = controlUpdateTimestamp;
-            ABTestConverter.recordStartup(context, appKey, start_time, startupTimestamp);
+            ABTestConverter.recordInitTime(context, appKey, start_time, startupTimestamp);
 			            
             // 若已加入实验但更新完成标志未设置，则通知监听器
             AbTestUpdater updater = controller;
 			// The completion flag defaults to true, so a missing pref never triggers the callback.
 			// The callback fires only when the flag was explicitly stored as false and a listener
 			// is configured.
-			boolean joinTestUpdateComplete = AbTestPrefs.get(AbTestUpdater.appContext, 
+			boolean joinTestUpdateComplete = AbTestPrefs.getBoolean(AbTestUpdater.appContext, 
 			        updater.callbacks.config.appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED", true);
 			if (!joinTestUpdateComplete && updater.callbacks.config.listener != null) {
 			    AbTestLog.debug("is have join test but not set flag success");
@@ -109,9 +109,9 @@ final class LocalTestService implements ABTestService {
 		try {
 		    AbTestLog.debug("setCustomLabels");
 		    
-			final String cachedCustomsBefore = AbTestPrefs.get(context, appKey, "cachedCustomLabels", "");
+			final String cachedCustomsBefore = AbTestPrefs.getString(context, appKey, "cachedCustomLabels", "");
 			controller.cacheCustomLabels(customLabels);
-	        final String cachedCustomsAfter = AbTestPrefs.get(context, appKey, "cachedCustomLabels", "");
+	        final String cachedCustomsAfter = AbTestPrefs.getString(context, appKey, "cachedCustomLabels", "");
 	        controller.updateTestNow(GlobalConfig.abTestUrl, config, equalsNullSafe(cachedCustomsBefore, cachedCustomsAfter));
 		} catch (Throwable e) {
             AbTestLog.error("setCustomLabels" , e);
@@ -129,12 +129,12 @@ final class LocalTestService implements ABTestService {
 			
 	        TestInfo[] currentTests = null;
 	        if (updater.needsUpdate || !disableTestRefresh) {
-	            String jsonString = AbTestPrefs.get(AbTestUpdater.appContext, updater.appKey, "abtest_cachedTests", null);
+	            String jsonString = AbTestPrefs.getString(AbTestUpdater.appContext, updater.appKey, "abtest_cachedTests", null);
 	            if (!TextUtils.isEmpty(jsonString)) {
 	                JSONObject json = new JSONObject(jsonString);
 	                JSONArray tests = json.optJSONArray("tests");
 	                if (tests != null) {
-	                    final String joinTestListString = AbTestPrefs.get(AbTestUpdater.appContext, updater.appKey, 
+	                    final String joinTestListString = AbTestPrefs.getString(AbTestUpdater.appContext, updater.appKey, 
 	                            "join_abtest_testList", null);
 	                    TestList testList = new TestList(joinTestListString);
 
@@ -259,7 +259,7 @@ final class LocalTestService implements ABTestService {
 
 		@Override
 		public void onConnectivityChanged(boolean connected, int priority) {
-			AbTestLog.trace(null, "targeted onConnectivityChanged,networkIsAvailable:%s", connected);
+			AbTestLog.logFormatted(null, "targeted onConnectivityChanged,networkIsAvailable:%s", connected);
 			// Any change to connectivity or screen size forces an update, passing true as the
 			// third argument.
 			if(connected){
@@ -269,7 +269,7 @@ final class LocalTestService implements ABTestService {
 		
 		@Override
 		public void onScreenOn(boolean sizeChanged, int priority) {
-			AbTestLog.trace(null, "targeted onScreenOn,networkIsAvailable:%s", sizeChanged);
+			AbTestLog.logFormatted(null, "targeted onScreenOn,networkIsAvailable:%s", sizeChanged);
 			if(sizeChanged){
 				controller.updateTestNow(GlobalConfig.abTestUrl, config, true);
 			}
@@ -286,11 +286,11 @@ final class LocalTestService implements ABTestService {
 		BaseTask task =  new BaseTask(false) {
 			
 			@Override
-			public void run() throws Throwable {
+			public void doTask() throws Throwable {
 				try {
 					AbTestUpdater updater = controller;
 					try {
-						String jsonString = AbTestPrefs.get(AbTestUpdater.appContext, updater.appKey, 
+						String jsonString = AbTestPrefs.getString(AbTestUpdater.appContext, updater.appKey, 
 						        "abtest_cachedTests", null);
 						if (!TextUtils.isEmpty(jsonString)) {
 							JSONObject json = new JSONObject(jsonString);
@@ -307,15 +307,15 @@ final class LocalTestService implements ABTestService {
 								}
 								
 								if(!isTestInfo){
-									AbTestLog.info(String.format("test:%s not in cached tests.", testInfo.testId));
+									AbTestLog.debug(String.format("test:%s not in cached tests.", testInfo.testId));
 									return;
 								}
 								
-								final String testListString = AbTestPrefs.get(AbTestUpdater.appContext, updater.appKey, 
+								final String testListString = AbTestPrefs.getString(AbTestUpdater.appContext, updater.appKey, 
 								        "join_abtest_testList", null);
 								TestList oldTestList = new TestList(testListString);
 								if(oldTestList.containsTest(testInfo.testId)){
-									AbTestLog.info(String.format("test:%s already joined tests.",testInfo.testId));
+									AbTestLog.debug(String.format("test:%s already joined tests.",testInfo.testId));
 									return;
 								}
 								final String newTestList = json.optString("testList", "");

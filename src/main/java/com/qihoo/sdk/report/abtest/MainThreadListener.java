@@ -37,7 +37,7 @@ final class MainThreadListener implements ABTestListener {
     public final void onTestsUpdated() {
         mainHandler.post(new BaseTask(false) {
             @Override
-            public final void runTask() throws Throwable {
+            public final void doTask() throws Throwable {
                 ABTestListener listener = MainThreadListener.this.listenerRef.get();
                 if (listener != null) {
                     listener.onTestsUpdated();
@@ -45,10 +45,10 @@ final class MainThreadListener implements ABTestListener {
                     // alive.
                     if (!persistCompletion && contextRef.get() != null) {
                         if (legacyStore) {
-                            AbTestMaintenance.clearLegacyState(contextRef.get(), appKey);
+                            AbTestMaintenance.sendUpdateCompleted(contextRef.get(), appKey);
                         } else if (!AbTestPrefs.getBoolean(contextRef.get(),
                                 appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED", false)) {
-                            AbTestPrefs.putValue(
+                            AbTestPrefs.put(
                                     contextRef.get(),
                                     appKey,
                                     "KEY_ABTEST_UPDATE_IS_COMPLETED",

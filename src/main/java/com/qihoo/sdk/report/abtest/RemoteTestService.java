@@ -39,7 +39,7 @@ final class RemoteTestService implements ABTestService {
     		
     		BaseTask task = new  BaseTask(false) {
 				@Override
-				public void run() throws Throwable {
+				public void doTask() throws Throwable {
 					// contentUri is assigned only inside this task. Later tasks rely on the
 					// single-thread executor running init first.
 					contentUri = Uri.parse("content://com.qihoo.sdk.report.abtest." + abTestConfig.appKey);
@@ -68,7 +68,7 @@ final class RemoteTestService implements ABTestService {
 	public void setCustomLabels(final Bundle customLabels) {
 		BaseTask task = new  BaseTask(false) {
 			@Override
-			public void run() throws Throwable {
+			public void doTask() throws Throwable {
 				Bundle params = new Bundle(getClass().getClassLoader());
 				params.putBundle("key_CustomLabels", customLabels);
 				AbTestLog.debug(String.format("client call method:%s", "METHOD_SET_CUSTOMLABELS"));
@@ -110,7 +110,7 @@ final class RemoteTestService implements ABTestService {
 								throw new ABTestException(e);
 							
 							res.setClassLoader(getClass().getClassLoader());
-							tests = ABTestConverter.parcelablesToTests(res.getParcelableArray("ret"));
+							tests = ABTestConverter.toTestInfoArray(res.getParcelableArray("ret"));
 			        	}
 					} catch (Throwable e) {
 							AbTestLog.error("getCurrentTests" , e);
@@ -134,14 +134,14 @@ final class RemoteTestService implements ABTestService {
 	private void wrapListener(ABTestListener listener) {
 		if (listener != null)
 			listener = new MainThreadListener(context, appKey, true, false, listener);
-		AbTestMaintenance.instance.setListener(appKey, listener);
+		AbTestMaintenance.INSTANCE.setListener(appKey, listener);
 	}
 
 	@Override
 	public void onActivityResumed(final Bundle startParams) {
         BaseTask task = new  BaseTask(false) {
 			@Override
-			public void run() throws Throwable {
+			public void doTask() throws Throwable {
 				AbTestLog.debug(String.format("client call method:%s", "onActivityResumed"));
 				// startParams is modified in place by adding the appKey. It must be non-null,
 				// because ABTestClient always passes a fresh Bundle.
@@ -162,7 +162,7 @@ final class RemoteTestService implements ABTestService {
 	public void onActivityPaused() {
         BaseTask task = new  BaseTask(false) {
 			@Override
-			public void run() throws Throwable {
+			public void doTask() throws Throwable {
 				Bundle params = new Bundle();
 				AbTestLog.debug(String.format("client call method:%s", "onActivityPaused"));
 				params.putString("key_appkey", appKey);
@@ -182,7 +182,7 @@ final class RemoteTestService implements ABTestService {
 	public void onNewIntent(final String dataString) {
         BaseTask task = new  BaseTask(false) {
 			@Override
-			public void run() throws Throwable {
+			public void doTask() throws Throwable {
 				Bundle params = new Bundle();
 				params.putString("dataString", dataString);
 				AbTestLog.debug(String.format("client call method:%s", "onActivityNewIntent"));
@@ -204,7 +204,7 @@ final class RemoteTestService implements ABTestService {
 		BaseTask task =  new BaseTask(false) {
 			
 			@Override
-			public void run() throws Throwable {
+			public void doTask() throws Throwable {
 				Bundle params = new Bundle();
 				params.putParcelable("joinTest", testInfo);
 				AbTestLog.debug(String.format("client call method:%s", "onJoinTest"));

@@ -138,16 +138,16 @@ import org.json.JSONObject;
         int networkType2 = getNetworkType2(context);
         switch (toNetworkCategory(networkType2)) {
             case 2:
-                limit = GlobalConfig.get3GUploadLimit(context, dataUploadLevel);
+                limit = GlobalConfig.getG3Interval(context, dataUploadLevel);
                 break;
             case 3:
-                limit = GlobalConfig.get4GUploadLimit(context, dataUploadLevel);
+                limit = GlobalConfig.getG4Interval(context, dataUploadLevel);
                 break;
             case -101:
-                limit = GlobalConfig.getWifiUploadLimit(context, dataUploadLevel);
+                limit = GlobalConfig.getWInterval(context, dataUploadLevel);
                 break;
             default:
-                limit = GlobalConfig.getDefaultUploadLimit(context, dataUploadLevel);
+                limit = GlobalConfig.getG2Interval(context, dataUploadLevel);
         }
         return limit;
     }
@@ -382,11 +382,11 @@ import org.json.JSONObject;
         } catch (StackOverflowError e) {
             throw new Exception("StackOverflowError");
         } catch (final Throwable throwable) {
-            GlobalConfig.getAppContext();
+            GlobalConfig.getApplicationContext();
             // When feedback bit 2 is set, the raw input is sent with the stack trace through
             // QHStatAgent.onError. In every case the caller gets "".
             if (isFlagSet(GlobalConfig.getFeedback(), 2)) {
-                QHStatAgent.onError(GlobalConfig.getAppContext(), getStackTraceText(throwable) + "\n" + new String(bytes), "dcsdk");
+                QHStatAgent.onError(GlobalConfig.getApplicationContext(), getStackTraceText(throwable) + "\n" + new String(bytes), "dcsdk");
             }
             logError(TAG, "", throwable);
         }
@@ -630,7 +630,7 @@ import org.json.JSONObject;
     private static String buildDeviceId(Context context) {
         String firstDeviceId = "";
         try {
-            firstDeviceId = GlobalConfig.getSavedDeviceId(context);
+            firstDeviceId = GlobalConfig.getM2(context);
             if (TextUtils.isEmpty(firstDeviceId)) {
                 String imei = getImeiBlocking(context);
                 String androidId = getAndroidId(context);
@@ -641,7 +641,7 @@ import org.json.JSONObject;
                 logDebug("getIMEI2", logs);
                 // The id is saved before the diagnostic text, so a failure storing the text still
                 // leaves the id persisted.
-                GlobalConfig.saveDeviceId(context, firstDeviceId);
+                GlobalConfig.setM2(context, firstDeviceId);
                 PrefStore.putValue("QH_SDK_M2", context, "M2_Info", logs, false);
             }
         } catch (Throwable ex) {
@@ -888,6 +888,14 @@ import org.json.JSONObject;
         }
     }
 
+    public static void log(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void log(String tag, String msg, Throwable e) {
+        logError(tag, msg, e);
+    }
+
     public static void logWarn(String tag, String msg) {
         if (QHStatAgent.isLoggingEnabled()) {
             try {
@@ -934,7 +942,7 @@ import org.json.JSONObject;
      * throws.
      */
     private static void writeLogToFile(String text) {
-        final Context context = GlobalConfig.getAppContext();
+        final Context context = GlobalConfig.getApplicationContext();
         try {
             if (logFilePath.length() == 0) {
                 try {
@@ -1002,7 +1010,7 @@ import org.json.JSONObject;
 
     public static void startNetworkService(final Context ctx, boolean calledFromService) {
         try {
-            Context context = GlobalConfig.resolveServiceContext(ctx);
+            Context context = GlobalConfig.resolveContext(ctx);
             Intent svc = new Intent(context, NetworkService.class);
             svc.putExtra("EnableLogging", QHStatAgent.isLoggingEnabled());
             if (calledFromService) {
@@ -1020,7 +1028,7 @@ import org.json.JSONObject;
      * The application context is preferred. The passed context is used only when that is null.
      */
     public static void stopNetworkService(Context context) {
-        Context ctx = GlobalConfig.getAppContext();
+        Context ctx = GlobalConfig.getApplicationContext();
         if (ctx == null) {
             if (QHStatAgent.isLoggingEnabled()) {
                 logDebug(TAG, "stopNetworkService getApplicationContext is null");
@@ -1246,7 +1254,7 @@ import org.json.JSONObject;
     public static void setSuperProperties(final Context context, final JSONObject properties, final boolean keepExisting) {
         BaseTask baseTask = new BaseTask(false) {
             @Override
-            public final void execute() throws Throwable {
+            public final void doTask() throws Throwable {
                 FileLocker fileLocker = null;
                 try {
                     fileLocker = FileLocker.open(context, "superProperties");
@@ -1395,7 +1403,7 @@ import org.json.JSONObject;
                         // The latch is released before unbinding, so a failure in unbindService
                         // does not delay the waiting caller.
                         oaidLatch.countDown();
-                        Context c = GlobalConfig.getAppContext();
+                        Context c = GlobalConfig.getApplicationContext();
                         if (c != null) {
                             c.unbindService(serviceConnection);
                         }
@@ -1452,6 +1460,42 @@ import org.json.JSONObject;
         }
 
         return oaid;
+    }
+
+    /**
+     * Free bytes on the storage that holds the app's data.
+     */
+    public static long getAvailableStorage(Context context) {
+        try {
+            android.os.StatFs stat = new android.os.StatFs(context.getFilesDir().getAbsolutePath());
+            return stat.getAvailableBytes();
+        } catch (Throwable e) {
+            logError(TAG, "getAvailableStorage", e);
+            return 0;
+        }
+    }
+
+    /**
+     * The device facts sent with the configuration when feedback bit 4 asks for them.
+     */
+    public static String getExtraConfig(Context context) {
+        JSONObject config = new JSONObject();
+        try {
+            config.put("cpu", getCpuModel());
+            config.put("os", getOsVersion());
+            config.put("mem", getAvailableMemory(context));
+            config.put("storage", getAvailableStorage(context));
+        } catch (Throwable e) {
+            logError(TAG, "getExtraConfig", e);
+        }
+        return config.toString();
+    }
+
+    /**
+     * Suffix of the shared preference files, one set of files per app key.
+     */
+    public static String getPrefsSuffix(Context context) {
+        return "_" + loadAppKey(context);
     }
 
     public static ExecutorService createExecutor() {

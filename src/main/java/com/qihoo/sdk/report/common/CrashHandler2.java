@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Process;
 import android.util.Log;
 
-import com.qihoo.sdk.report.upload.DataUploader;
+import com.qihoo.sdk.report.cache.DataUploader;
 
 import org.json.JSONObject;
 
@@ -75,32 +75,32 @@ public final class CrashHandler2 implements java.lang.Thread.UncaughtExceptionHa
 
             try {
                 // 如果是当天的第一次上报，将近期异常数量初始化为空
-                if (DailyRecord.isToday(context, DailyRecord.PrefKey.TodayExceptionDate.name())) {
-                    mCount = TimeDiff.getLong(null, context, "TodayException", Long.valueOf(0L));
+                if (DailyRecord.isRecordedToday(context, DailyRecord.PrefKey.TodayExceptionDate.name())) {
+                    mCount = PrefStore.getLong(null, context, "TodayException", Long.valueOf(0L));
                 } else {
-                    TimeDiff.putLong(context, "TodayException", Long.valueOf(0L));
-                    DailyRecord.saveToday(context, DailyRecord.PrefKey.TodayExceptionDate.name());
+                    PrefStore.putLong(context, "TodayException", Long.valueOf(0L));
+                    DailyRecord.markToday(context, DailyRecord.PrefKey.TodayExceptionDate.name());
                 }
                 // 如果异常数量超过管理器的信任域值，直接返回
                 if (mCount >= GlobalConfig.getMaxExceptionCount(context)) {
                     return;
                 }
                 // 异常数量+1
-                TimeDiff.putLong(context, "TodayException", Long.valueOf(mCount + 1));
+                PrefStore.putLong(context, "TodayException", Long.valueOf(mCount + 1));
             } catch (Throwable e) {
             }
 
             try {
-                String str = CommonUtil.getStackTraceString(ex);
+                String str = CommonUtil.getStackTraceText(ex);
                 Log.e("Error",str);
                 lastError = str;
-                deviceId = CommonUtil.getDeviceId(context);
+                deviceId = CommonUtil.getDeviceUniqueId(context);
                 crashTime = System.currentTimeMillis();
-                JSONObject reportJson = ReportJsonBuilder.build(lastError.toString(), "fatal", deviceId, crashTime, GlobalConfig.getVersion());
+                JSONObject reportJson = ReportJsonBuilder.buildStackJson(lastError.toString(), "fatal", deviceId, crashTime, GlobalConfig.getVersion());
                 CommonUtil.logDebug("QHStatAgent",reportJson.toString());
 
                 if (!lastError.equals("")) {
-                    DataUploader.upload(context, SessionManager.getSession(context), reportJson);
+                    DataUploader.upload(context, SessionManager.getSessionId(context), reportJson);
                     // Gives the upload a second to make progress before the process is handed to
                     // the default handler or killed.
                     Thread.sleep(1000);

@@ -52,7 +52,7 @@ public final class FileLocker implements Closeable {
      * @return 目标地址
      */
     public static String getLockFilePath(Context ctx, String name) {
-        String tmpKey = CommonUtil.getAppKey(ctx);
+        String tmpKey = CommonUtil.loadAppKey(ctx);
         
         if (TextUtils.isEmpty(tmpKey)) {
             tmpKey = "DEFAULT_APPKEY";
@@ -64,7 +64,7 @@ public final class FileLocker implements Closeable {
             lockDirPath =
                     ctx.getFilesDir().getPath() + File.separator + tmpKey + File.separator
                             + "dcsdk";
-            FileUtil.makeDirs(lockDirPath);
+            FileUtil2.makeDirs(lockDirPath);
         }
 
         return lockDirPath + File.separator + name + ".lock";

@@ -27,6 +27,7 @@ public final class GlobalConfig {
     public static String sdkUrl = "https://activation.example/app/sdk.do";
     public static String sdkHost = "https://sdk.stats.example";
     public static String abTestUrl = "https://abtest.stats.example/abtest/cloud.so";
+    public static String abTestControlBaseUrl = "https://abtest.stats.example/abtest/control.so";
     public static String persistenceDir = "360/sdk/persistence/";
     public static long limitItems = 1777015L;
 
@@ -102,10 +103,10 @@ public final class GlobalConfig {
         // All later settings are read from preferences only once per process. Calls made after
         // initialized is set do nothing, even with a different context.
         if (!initialized) {
-            CommonUtil.init(mContext);
+            CommonUtil.initPackageInfo(mContext);
 
             //兼容之前数据保存至发送URL包名目录中，并将之前目录重命名为deviceId（只处理一次）
-            String deviceId = CommonUtil.getAppId(mContext);
+            String deviceId = GlobalConfig.getDeviceId(mContext);
             // This migration runs once per app id. The flag is stored under a key that includes
             // the id, so a different id runs it again. The flag is set after the rename whatever
             // the rename returns, so a failed rename is not retried.
@@ -118,10 +119,10 @@ public final class GlobalConfig {
             }
             //获取拼接参数p，保存于全局变量中
             if (!updateUrl.contains("?")) {
-                updateUrl += "?p=" + CommonUtil.getAppId(mContext);
+                updateUrl += "?p=" + GlobalConfig.getDeviceId(mContext);
             }
             if (TextUtils.isEmpty(version)) {
-                version = CommonUtil.getAppVersion(mContext);
+                version = CommonUtil.getVersionName(mContext);
             }
             lastVersion = PrefStore.getString(mContext, "LastVersion", version);
             minStorageSize = PrefStore.getLong(null, mContext, "MinStorageSize", minStorageSize).longValue();
@@ -147,14 +148,14 @@ public final class GlobalConfig {
                 levelIntervals.put("G4L5", PrefStore.getLong(null, mContext, "G4L5", 180L));
                 levelIntervals.put("WL5", PrefStore.getLong(null, mContext, "WL5", 30L));
             } catch (Throwable e) {
-                if (CommonUtil.hasFlag(feedback, 2))
-                    QHStatAgent.onError(mContext, CommonUtil.getStackTrace(e), "dcsdk");
-                CommonUtil.logThrowable(TAG, "", e);
+                if (CommonUtil.isFlagSet(feedback, 2))
+                    QHStatAgent.onError(mContext, CommonUtil.getStackTraceText(e), "dcsdk");
+                CommonUtil.logError(TAG, "", e);
             }
 
             // The extra config is loaded only when performance level 8 is not in effect and bit 4
             // of feedback is set. Otherwise getConfig stays null.
-            if (!QHConfig.isPerformanceLevel(8) && CommonUtil.hasFlag(feedback, 4))
+            if (!QHConfig.isPerformanceLevel(8) && CommonUtil.isFlagSet(feedback, 4))
                 config = CommonUtil.getExtraConfig(mContext);
 
             initialized = true;
@@ -169,7 +170,7 @@ public final class GlobalConfig {
         // The version is read from the app lazily, which relies on init having set
         // applicationContext.
         if (TextUtils.isEmpty(version)) {
-            version = CommonUtil.getAppVersion(applicationContext);
+            version = CommonUtil.getVersionName(applicationContext);
         }
         return version;
     }
@@ -218,7 +219,7 @@ public final class GlobalConfig {
             try {
                 lockFile.createNewFile();
             } catch (Throwable localThrowable) {
-                CommonUtil.logThrowable(TAG, "", localThrowable);
+                CommonUtil.logError(TAG, "", localThrowable);
             }
         }
         return file;
@@ -249,7 +250,7 @@ public final class GlobalConfig {
             }
             CommonUtil.logDebug("TTimes---packageName", "TTimes:" + times + "-----appkey" + key);
         } catch (Throwable e) {
-            CommonUtil.logError(TAG, e.toString());
+            CommonUtil.logErrorMessage(TAG, e.toString());
             return 1;
         }
         return times;
@@ -259,14 +260,14 @@ public final class GlobalConfig {
         try {
             FileUtil2.writeFile(getStorageDir(mContext) + key, String.valueOf(times));
         } catch (Throwable e) {
-            CommonUtil.logError(TAG, e.toString());
+            CommonUtil.logErrorMessage(TAG, e.toString());
         }
     }
 
     public static boolean isSampled(Context context, String appKey) {
         // A missing result also reads as -1, so an app key counts as sampled until setSampling has
         // stored -2 for it.
-        return CommonUtil.readLong(context, "SamplingResult_" + appKey, -1L) == -1L;
+        return CommonUtil.getLongFromSp(context, "SamplingResult_" + appKey, -1L) == -1L;
     }
 
     public static void setSampling(Context context, String appKey, long sampling) {
@@ -453,7 +454,7 @@ public final class GlobalConfig {
     public static ControlFlag getLimitFlag(Context context) {
         // Each call builds a new flag from the stored LimitItems. Without a stored value it falls
         // back to the current in-memory limitItems.
-        return new ControlFlag(CommonUtil.readLong(context, "LimitItems", limitItems));
+        return new ControlFlag(CommonUtil.getLongFromSp(context, "LimitItems", limitItems));
     }
 
     public static void setLimitItems(Context context, long value) {

@@ -6,7 +6,7 @@ public final class MD5Utility {
         try {
             java.security.MessageDigest messagedigest = java.security.MessageDigest
                     .getInstance("MD5");
-            messagedigest.update(CommonUtil.getBytes(str));
+            messagedigest.update(CommonUtil.stringToBytes(str));
 
             byte[] temp = messagedigest.digest();
 

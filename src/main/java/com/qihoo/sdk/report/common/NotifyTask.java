@@ -24,12 +24,12 @@ final class NotifyTask extends BaseTask {
     }
 
     @Override
-    public final void runTask() throws Throwable {
+    public final void doTask() throws Throwable {
         try {
             // Network state is read once per broadcast, so every listener sees the same values for
             // one event.
-            int netType = CommonUtil.getConnectionType(context);
-            boolean isConnected = CommonUtil.isNetworkConnected(context);
+            int netType = CommonUtil.getNetworkCategory(context);
+            boolean isConnected = CommonUtil.isNetworkAvailable(context);
             // Actions other than the three registered ones reach no listener.
             for (NetworkScreenMonitor.StateListener l : NetworkScreenMonitor.listeners) {
                 if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {

@@ -61,7 +61,7 @@ public final class ReportJsonBuilder {
         // The header object is built with the app key of this context; the "fs" key is then added
         // to that header, and the item is marked type 2.
         JSONObject whdr =
-                HeaderBuilder.build(ctx, CommonUtil.getAppKey(ctx), false);
+                HeaderBuilder.buildHeader(ctx, CommonUtil.loadAppKey(ctx), false);
         JSONObject item = new JSONObject();
 
         // fs
@@ -82,7 +82,7 @@ public final class ReportJsonBuilder {
      * @throws JSONException
      */
     public static JSONObject buildEventJson(Context ctx, String key, String label,
-            Map<String, Object> segmentation, int acc, String abt, AbTestTag ab, long time)
+            Map<String, ?> segmentation, int acc, String abt, AbTestTag ab, long time)
             throws JSONException {
         JSONObject item = new JSONObject();
 
@@ -103,7 +103,7 @@ public final class ReportJsonBuilder {
         }
 
         // 网络类型
-        JsonUtil.safePut(item, "ne", CommonUtil.getNetworkType(ctx));
+        JsonUtil.safePut(item, "ne", CommonUtil.getNetworkType2(ctx));
 
         // 会话id
         JsonUtil.safePut(item, "session", SessionManager.getSessionId(ctx));
@@ -144,7 +144,7 @@ public final class ReportJsonBuilder {
                 return;
             }
 
-            String json = QHStatAgent.qhABTestAPI.getTestInfo(ctx, key);
+            String json = QHStatAgent.qhABTestAPI.getTestForEvent(ctx, key);
             if (!TextUtils.isEmpty(json)) {
                 JSONObject jExt = new JSONObject(json);
                 String testId = jExt.optString("testId");

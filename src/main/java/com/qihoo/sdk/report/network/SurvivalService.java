@@ -7,14 +7,12 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.qihoo.sdk.report.QHStatAgent;
-import com.qihoo.sdk.report.ThrowingRunnable;
-import com.qihoo.sdk.report.cache.OfflineCacheManager;
+import com.qihoo.sdk.report.BaseTask;
+import com.qihoo.sdk.report.cache.DataUploader;
+import com.qihoo.sdk.report.common.CommonUtil;
+import com.qihoo.sdk.report.common.DailyRecord;
+import com.qihoo.sdk.report.common.GlobalConfig;
 import com.qihoo.sdk.report.common.HeaderBuilder;
-import com.qihoo.sdk.report.common.LogUtils2;
-import com.qihoo.sdk.report.common.PrefsUtils;
-import com.qihoo.sdk.report.common.PrefsUtils.PrefKey;
-import com.qihoo.sdk.report.common.SdkEnvUtils;
-import com.qihoo.sdk.report.common.SdkInitializer;
 
 import org.json.JSONObject;
 
@@ -25,6 +23,10 @@ import org.json.JSONObject;
 public class SurvivalService extends Service {
 
     private IBinder binder = new LocalBinder();
+
+    public static void start(Context context) {
+        context.startService(new Intent(context, SurvivalService.class));
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -38,40 +40,40 @@ public class SurvivalService extends Service {
     public void onCreate() {
         super.onCreate();
         try {
-            SdkEnvUtils.init(getApplicationContext());
+            GlobalConfig.init(getApplicationContext());
 
-            LogUtils2.log("SurvivalService", "后台活跃上传服务已启动");
+            CommonUtil.log("SurvivalService", "后台活跃上传服务已启动");
 
             // Init, send and caching run on a separate thread so onCreate returns without waiting
             // on network or disk.
-            ThrowingRunnable task = new ThrowingRunnable() {
+            BaseTask task = new BaseTask(false) {
 
                 @Override
-                public void execute() throws Throwable {
+                public void doTask() throws Throwable {
                     try {
-                        SdkInitializer.init(getApplicationContext());
-                        SdkEnvUtils.loadConfig(SurvivalService.this.getApplicationContext());
+                        QHStatAgent.init(getApplicationContext());
+                        GlobalConfig.load(SurvivalService.this.getApplicationContext());
                         // Caches and uploader are set up only once per process; a second start
                         // reuses them.
-                        if (!OfflineCacheManager.isInitialized()) {
-                            OfflineCacheManager.init(SurvivalService.this.getApplicationContext());
+                        if (!DataUploader.isInitialized()) {
+                            DataUploader.init(SurvivalService.this.getApplicationContext());
                         }
-                        if (!SurvivalUploader.isInitialized()) {
-                            SurvivalUploader.init(SurvivalService.this.getApplicationContext());
+                        if (!NetworkSender.isInitialized()) {
+                            NetworkSender.init(SurvivalService.this.getApplicationContext());
                         }
-                        JSONObject header = HeaderBuilder.build(getApplicationContext(), LogUtils2.getAppKey(getApplicationContext()), false);
+                        JSONObject header = HeaderBuilder.buildHeader(getApplicationContext(), CommonUtil.loadAppKey(getApplicationContext()), false);
                         JSONObject data = new JSONObject();
                         data.put("header", header);
                         data.put("type", 1);
-                        LogUtils2.log("SurvivalService", data.toString());
+                        CommonUtil.log("SurvivalService", data.toString());
                         // On a failed send the header is cached at most once per calendar day,
                         // tracked by the SurvivalSaveDate preference, so repeated restarts do not
                         // pile up duplicates.
-                        if (!SurvivalUploader.send(getApplicationContext(), data)) {
-                            LogUtils2.log("SurvivalService", "发送失败，加入本地缓存");
-                            if (!PrefsUtils.isSameDay(getApplicationContext(), PrefKey.SurvivalSaveDate.name())) {
-                                OfflineCacheManager.save(getApplicationContext(), header, 1L, QHStatAgent.DataUploadLevel.L5);
-                                PrefsUtils.saveDate(getApplicationContext(), PrefKey.SurvivalSaveDate.name());
+                        if (!NetworkSender.send(getApplicationContext(), data)) {
+                            CommonUtil.log("SurvivalService", "发送失败，加入本地缓存");
+                            if (!DailyRecord.isRecordedToday(getApplicationContext(), DailyRecord.PrefKey.SurvivalSaveDate.name())) {
+                                DataUploader.saveClientData(getApplicationContext(), header, 1L, QHStatAgent.DataUploadLevel.L5);
+                                DailyRecord.markToday(getApplicationContext(), DailyRecord.PrefKey.SurvivalSaveDate.name());
                             }
                         } else {
                             // A successful send records today's date and time under the send keys.
@@ -83,17 +85,17 @@ public class SurvivalService extends Service {
                     } catch (Throwable e) {
                         // Errors are forwarded to the stat agent only when bit flag 2 is set in
                         // the report flags; they are always logged.
-                        if (LogUtils2.isFlagSet(SdkEnvUtils.getReportFlags(getApplicationContext()), 2)) {
-                            QHStatAgent.onError(getApplicationContext(), LogUtils2.getStackTraceString(e), "dcsdk");
+                        if (CommonUtil.isFlagSet(GlobalConfig.getFeedback(), 2)) {
+                            QHStatAgent.onError(getApplicationContext(), CommonUtil.getStackTraceText(e), "dcsdk");
                         }
-                        LogUtils2.logError("SurvivalService", "", e);
+                        CommonUtil.logError("SurvivalService", "", e);
                     }
                 }
             };
 
             new Thread(task, "ss").start();
         } catch (Throwable e) {
-            LogUtils2.logError("SurvivalService", "", e);
+            CommonUtil.logError("SurvivalService", "", e);
         }
     }
 
@@ -120,7 +122,7 @@ public class SurvivalService extends Service {
     }
 
     private static void clearSendRecord(Context context) {
-        PrefsUtils.saveDate(context, PrefKey.SurvivalSendDate.name());
-        PrefsUtils.saveTime(context, PrefKey.SurvivalSendTime.name());
+        DailyRecord.markToday(context, DailyRecord.PrefKey.SurvivalSendDate.name());
+        DailyRecord.saveTime(context, DailyRecord.PrefKey.SurvivalSendTime.name());
     }
 }

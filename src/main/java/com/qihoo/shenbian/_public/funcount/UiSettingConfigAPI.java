@@ -2,7 +2,7 @@ package com.qihoo.shenbian._public.funcount;
 
 import android.content.Context;
 
-import com.qihoo.shenbian._public.util.FloatPrefUtils;
+import com.qihoo.haosou.msearchpublic.util.FloatPrefUtils;
 
 /**
  * Global accessor for UI and push settings, built on FloatPrefUtils.

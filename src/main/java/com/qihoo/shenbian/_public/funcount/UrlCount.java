@@ -18,9 +18,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.shenbian._public.context.MAroundContext;
-import com.qihoo.shenbian._public.http.HttpManager;
+import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.shenbian._public.util.DeviceUtils;
-import com.qihoo.shenbian._public.util.UrlUtils;
+import com.qihoo.haosou.msearchpublic.util.UrlUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

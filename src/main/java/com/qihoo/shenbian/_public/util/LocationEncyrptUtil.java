@@ -1,5 +1,6 @@
 package com.qihoo.shenbian._public.util;
 
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import android.util.Base64;
 
 import com.qihoo.haosou.msearchpublic.util.LogUtils;

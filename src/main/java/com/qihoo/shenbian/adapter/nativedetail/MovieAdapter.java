@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian.QihooApplication;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
 import com.qihoo.shenbian._public.funcount.UrlCount;
 import com.qihoo.shenbian._public.http.CookieMgr;

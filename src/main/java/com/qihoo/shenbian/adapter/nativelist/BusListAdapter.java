@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.msearch.map.R;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
 import com.qihoo.shenbian.bean.DefaultListBean;
 import com.qihoo.shenbian.properties.UrlConfig;

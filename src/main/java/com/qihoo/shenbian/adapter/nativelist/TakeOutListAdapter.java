@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.qihoo.msearch.map.R;
-import com.qihoo.shenbian._public.http.HttpManager;
+import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.shenbian.bean.TakeOutBean;
 import com.qihoo.shenbian.util.ViewHolder;
 import com.qihoo.shenbian.view.WaitingPageForList;

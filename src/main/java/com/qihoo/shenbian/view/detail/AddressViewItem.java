@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.qihoo.msearch.base.utils.MapUtil;
 import com.qihoo.msearch.map.R;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian.bean.DefaultListBean;
 import com.qihoo.shenbian.eventdefs.ApplicationEvents;
 import com.qihoo.shenbian.view.AbstactListViewItem;

@@ -11,7 +11,7 @@ import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian.activity.BrowerActivity;
 import com.qihoo.shenbian.bean.DefaultListBean;
 import com.qihoo.shenbian.properties.UrlConfig;
-import com.qihoo.shenbian.util.Utils;
+import com.qihoo.msearch.base.utils.Utils;
 import com.qihoo.shenbian.view.AbstactListViewItem;
 
 import java.io.UnsupportedEncodingException;

@@ -16,13 +16,13 @@ import com.qihoo.msearch.base.manager.MapManager;
 import com.qihoo.msearch.base.utils.MapUtil;
 import com.qihoo.msearch.fragment.MapMediatorContainer;
 import com.qihoo.msearch.map.R;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian._public.funcount.UrlCount;
 import com.qihoo.shenbian.adapter.DetailAdapter;
 import com.qihoo.shenbian.bean.DefaultListBean;
 import com.qihoo.shenbian.eventdefs.ApplicationEvents;
 import com.qihoo.shenbian.properties.UrlConfig;
-import com.qihoo.shenbian.util.Utils;
+import com.qihoo.msearch.base.utils.Utils;
 import com.qihoo.shenbian.view.AbstactListViewItem;
 import com.norbelix.mobile.lbs.search.SearchResult;
 

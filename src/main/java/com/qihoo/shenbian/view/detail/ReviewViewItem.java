@@ -18,7 +18,7 @@ import com.qihoo.msearch.base.utils.ImageUtils;
 import com.qihoo.msearch.base.utils.ViewUtils;
 import com.qihoo.msearch.map.R;
 import com.qihoo.msearch.view.StretchTextView;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
 import com.qihoo.shenbian.bean.DefaultListBean;
 import com.qihoo.shenbian.view.AbstactListViewItem;

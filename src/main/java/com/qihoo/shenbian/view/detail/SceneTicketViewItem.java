@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.qihoo.msearch.map.R;
-import com.qihoo.shenbian._public.eventbus.QEventBus;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
 import com.qihoo.shenbian._public.funcount.UrlCount;
 import com.qihoo.shenbian.bean.DefaultListBean;

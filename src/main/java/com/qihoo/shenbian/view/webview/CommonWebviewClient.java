@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
-import com.qihoo.shenbian._public.util.NetworkUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.qihoo.shenbian.mywebview.BridgeWebViewClient;
 import com.qihoo.shenbian.mywebview.MyBridgeWebView;
 import com.qihoo.shenbian.mywebview.manager.NetworkManager;

@@ -10,6 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
+import com.qihoo.socialize.quick.base.R;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
 
 /**

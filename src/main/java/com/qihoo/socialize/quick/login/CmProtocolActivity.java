@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.qihoo.socialize.quick.base.R;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
 
 /**

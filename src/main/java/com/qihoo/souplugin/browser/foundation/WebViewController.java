@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 
-import com.qihoo.haosou.common.util.ApkUtil;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.haosou.msearchpublic.util.ApkUtil;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.browser.feature.FeatureBase;
 import com.qihoo.souplugin.browser.feature.Feature_JsInject.Feature_JsInject;
 import com.qihoo.souplugin.browser.feature.Feature_JsInterface.Feature_JsInterface;
@@ -96,7 +96,7 @@ public class WebViewController {
             return;
         }
         // A production package never enables content debugging and is not checked again.
-        boolean isReleasePack = ApkUtil.isProductionPackage(SouAppGlobals.getBaseApplication()
+        boolean isReleasePack = ApkUtil.isProductionPackage(AppGlobal.getBaseApplication()
                 .getApplicationContext());
         if (isReleasePack) {
             debugStatus = DebugStatus.RELEASE_PACK;

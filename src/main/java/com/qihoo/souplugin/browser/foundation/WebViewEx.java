@@ -24,7 +24,7 @@ import android.webkit.WebViewClient;
 
 import com.qihoo.haosou.common.anti_fraud.AntiFraud;
 import com.qihoo.haosou.common.eventbus.QEventBus;
-import com.qihoo.haosou.common.util.DeviceUtils;
+import com.qihoo.shenbian._public.util.DeviceUtils;
 import com.qihoo.haosou.core.dialog.QihooDialog;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin._eventdefs.SearchBrowserEvents;

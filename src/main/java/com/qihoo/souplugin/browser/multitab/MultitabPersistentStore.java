@@ -8,8 +8,8 @@ import android.support.v4.util.AtomicFile;
 import android.util.Log;
 import android.webkit.WebBackForwardList;
 
-import com.qihoo.haosou.common.util.LogUtils;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
+import com.qihoo.msearch.activity.AppGlobal;
 
 import com.qihoo.souplugin.util.WebviewSnapshotCache;
 import com.qihoo.souplugin.view.searchview.SearchType;
@@ -407,7 +407,7 @@ public class MultitabPersistentStore {
     }
 
     private  File getTabStateDir(){
-        File fileDir= SouAppGlobals.getBaseApplication().getDir("multitab", Context.MODE_PRIVATE);
+        File fileDir= AppGlobal.getBaseApplication().getDir("multitab", Context.MODE_PRIVATE);
 
         return fileDir;
     }

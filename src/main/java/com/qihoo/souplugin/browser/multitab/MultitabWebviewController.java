@@ -7,14 +7,14 @@ import android.webkit.URLUtil;
 import android.webkit.WebView;
 
 import com.qihoo.haosou.common.eventbus.QEventBus;
-import com.qihoo.haosou.common.util.FileUtil;
+import com.qihoo.haosou.msearchpublic.util.FileUtil;
 import com.qihoo.souplugin._eventdefs.SearchBrowserEvents;
 import com.qihoo.souplugin.browser.extension.Extension_WebChromeClient;
 import com.qihoo.souplugin.browser.extension.Extension_WebViewClient;
 import com.qihoo.souplugin.browser.feature.FeatureBase;
 import com.qihoo.souplugin.browser.foundation.WebViewController;
 import com.qihoo.souplugin.browser.foundation.WebViewEx;
-import com.qihoo.souplugin.util.UrlUtils;
+import com.qihoo.haosou.msearchpublic.util.UrlUtils;
 import com.qihoo.souplugin.view.searchview.SearchType;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.qihoo.haosou.common.eventbus.QEventBus;
-import com.qihoo.haosou.common.util.LogUtils;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.haosou.common.util.Tuple;
 import com.qihoo.souplugin.ActivityHandler;
 import com.qihoo.souplugin.BrowserActivity;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo.haosou.core.view.PopupWindow;
+import android.widget.PopupWindow;
 import com.qihoo.souplugin.R;
 
 /**

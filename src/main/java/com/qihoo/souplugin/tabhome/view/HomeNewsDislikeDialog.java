@@ -22,9 +22,9 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.qihoo.haosou.common.funccount.QdasManager;
 import com.qihoo.haosou.common.http.HttpManager;
-import com.qihoo.haosou.common.util.LogUtils;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.haosou.common.util.ResolutionUtil;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin.json.ChannelNewsBean;
 import com.qihoo.souplugin.properties.UrlConfig;
@@ -84,7 +84,7 @@ public class HomeNewsDislikeDialog extends Dialog {
 
 
     private void initData(ChannelNewsBean bean) {
-        SouAppGlobals.getBaseApplication().getResources();
+        AppGlobal.getBaseApplication().getResources();
 
         arrayList.clear();
         delList.clear();

@@ -10,12 +10,12 @@ import android.widget.CompoundButton;
 import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.haosou.common.eventdefs.GlobalEvents;
 import com.qihoo.haosou.common.theme.ThemeController;
-import com.qihoo.haosou.common.theme.ui.BaseRelativeLayout;
+import com.qihoo.haosou.theme.ui.ChangeSkinRelativeLayout;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin.properties.Config;
 import com.qihoo.souplugin.view.SwitchButton;
 
-public class FloatSearchPrivacyMode extends BaseRelativeLayout {
+public class FloatSearchPrivacyMode extends ChangeSkinRelativeLayout {
     private Context mCntext;
     private SwitchButton mPrivacy_checkbox;
     /**

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.qihoo.haosou.common.util.ResolutionUtil;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin.interfaces.NewsInfoFlowListener;
 import com.qihoo.souplugin.json.NewsHotBean;
@@ -43,7 +43,7 @@ public class NewsBigImgViewHolder extends NewsTextViewHolder {
         if (!TextUtils.isEmpty(bean.getImage_url())) {
             // The application context ties the request to the app lifetime, not to a screen. The
             // placeholder shows until the 300 ms crossfade.
-            Glide.with(SouAppGlobals.getBaseApplication()).load(bean.getImage_url())
+            Glide.with(AppGlobal.getBaseApplication()).load(bean.getImage_url())
                     .placeholder(R.color.global_bg)
                     .crossFade(300)
                     .into(imageView);

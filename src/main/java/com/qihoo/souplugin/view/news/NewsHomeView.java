@@ -15,9 +15,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.haosou.common.funccount.QdasManager;
 import com.qihoo.haosou.common.http.HttpManager;
-import com.qihoo.haosou.common.util.NetworkUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.qihoo.haosou.common.util.ResolutionUtil;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.ActivityHandler;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin._eventdefs.ApplicationEvents;
@@ -60,8 +60,8 @@ public class NewsHomeView extends NewsView {
 
     @Override
     protected void initAdapter() {
-        Log.i("rrrr","initAdapter"+ SouAppGlobals.getBaseApplication());
-        mAdapter = new ChannelHomeAdapter(SouAppGlobals.getBaseApplication(),newsInfoFlowListener);
+        Log.i("rrrr","initAdapter"+ AppGlobal.getBaseApplication());
+        mAdapter = new ChannelHomeAdapter(AppGlobal.getBaseApplication(),newsInfoFlowListener);
         homeAdapter = mAdapter;
         recyclerView.setAdapter(mAdapter);
         recyclerView.addItemDecoration(new NewsDecoration(getResources().getColor(R.color.global_divider),
@@ -201,7 +201,7 @@ public class NewsHomeView extends NewsView {
                 }
             }, 5000);
             String qid = "";
-            int net = NetworkUtils.getNetDjType(SouAppGlobals.getBaseApplication());
+            int net = NetworkUtils.getNetDjType(AppGlobal.getBaseApplication());
             String url = UrlConfig.getHomeNewsData(qid, action,String.valueOf(net),firstRequest ? "1" : "0",HomeMsgModel.getInstance().getOtherStr());
             Log.i("yindan","requsetNewsData   url="+url);
             // requestCount is passed as a page or refresh counter; notifyData increments it after
@@ -237,7 +237,7 @@ public class NewsHomeView extends NewsView {
             // items and only when the server reported new ones, for example "3" when updateCount
             // is 3.
             if(!fromScroll&&(mAdapter.getItemCount()>0)&&updateCount>0){
-                String tipTxt = String.format(SouAppGlobals.getBaseApplication()
+                String tipTxt = String.format(AppGlobal.getBaseApplication()
                         .getResources()
                         .getString(R.string.news_hot_pop_refresh), updateCount);
                 startPopText(tipTxt);
@@ -295,11 +295,11 @@ public class NewsHomeView extends NewsView {
             public void onDislikeClick(int position) {
                 // The item is removed only locally and only when online; offline shows a network
                 // error and keeps the item.
-                if(NetworkUtils.isNetworkConnected(SouAppGlobals.getBaseApplication())){
-                    Toast.makeText(ActivityHandler.getMainActivity(), SouAppGlobals.getBaseApplication().getString(R.string.news_dislike_toast), Toast.LENGTH_SHORT).show();
+                if(NetworkUtils.isNetworkConnected(AppGlobal.getBaseApplication())){
+                    Toast.makeText(ActivityHandler.getMainActivity(), AppGlobal.getBaseApplication().getString(R.string.news_dislike_toast), Toast.LENGTH_SHORT).show();
                     mAdapter.removeData(position);
                 }else{
-                    Toast.makeText(ActivityHandler.getMainActivity(),SouAppGlobals.getBaseApplication().getString(R.string.net_err), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityHandler.getMainActivity(),AppGlobal.getBaseApplication().getString(R.string.net_err), Toast.LENGTH_SHORT).show();
                 }
             }
         });

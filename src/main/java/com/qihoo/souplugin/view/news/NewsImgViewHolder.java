@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.qihoo.haosou.common.util.ResolutionUtil;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin.interfaces.NewsInfoFlowListener;
 import com.qihoo.souplugin.json.NewsHotBean;
@@ -38,7 +38,7 @@ public class NewsImgViewHolder extends NewsTextViewHolder {
             // Loading uses the application context, so the request is tied to the application
             // rather than to an activity's lifecycle.
             Glide
-                    .with(SouAppGlobals.getBaseApplication())
+                    .with(AppGlobal.getBaseApplication())
                     .load(bean.getImage_url())
                     .placeholder(R.color.global_bg)
                     .crossFade(200)

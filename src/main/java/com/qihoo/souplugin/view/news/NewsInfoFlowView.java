@@ -20,10 +20,10 @@ import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.haosou.common.funccount.QdasManager;
 import com.qihoo.haosou.common.http.HttpManager;
 import com.qihoo.haosou.common.http.MSearchStringRequest;
-import com.qihoo.haosou.common.util.DeviceUtils;
-import com.qihoo.haosou.common.util.NetworkUtils;
+import com.qihoo.shenbian._public.util.DeviceUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.qihoo.haosou.common.util.ResolutionUtil;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.ActivityHandler;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin._eventdefs.ApplicationEvents;
@@ -63,13 +63,13 @@ public class NewsInfoFlowView extends NewsView {
     }
 
     private String getVideoPlayUrl(ChannelNewsBean bean) {
-        int net = NetworkUtils.getNetDjType(SouAppGlobals.getBaseApplication());
+        int net = NetworkUtils.getNetDjType(AppGlobal.getBaseApplication());
         StringBuilder params = new StringBuilder();
-        params.append("u=").append(DeviceUtils.getVerifyId(SouAppGlobals.getBaseApplication())).append("&s_p=").append(
+        params.append("u=").append(DeviceUtils.getVerifyId(AppGlobal.getBaseApplication())).append("&s_p=").append(
                 bean.getS_p()).append("&t=")
                 .append(System.currentTimeMillis()).append("&s=").append(bean.getS()).append("&c=").append(
                 bean.getApp_channel())
-                .append("&version=").append(SouAppGlobals.getVersionName()).append("&src=android").append("&net=")
+                .append("&version=").append(AppGlobal.getVersionName()).append("&src=android").append("&net=")
                 .append(net);
         params.insert(0, "http://flow.example/v1/general_flow/play?");
         return params.toString();
@@ -101,7 +101,7 @@ public class NewsInfoFlowView extends NewsView {
      * before this method.
      */
     @Override protected void initAdapter() {
-        mAdapter = new ChannelNewsAdapter(SouAppGlobals.getBaseApplication(), newsInfoFlowListener);
+        mAdapter = new ChannelNewsAdapter(AppGlobal.getBaseApplication(), newsInfoFlowListener);
         homeAdapter = mAdapter;
         recyclerView.setAdapter(mAdapter);
         recyclerView.addItemDecoration(new NewsDecoration(getResources().getColor(R.color.global_divider), ResolutionUtil
@@ -217,7 +217,7 @@ public class NewsInfoFlowView extends NewsView {
         }
         loadingMore = true;
         String qid = "";
-        int net = NetworkUtils.getNetDjType(SouAppGlobals.getBaseApplication());
+        int net = NetworkUtils.getNetDjType(AppGlobal.getBaseApplication());
         String url = UrlConfig.getChannelNewsData(qid, String.valueOf(1), String
                 .valueOf(net), channelKey, otherStr,
                 firstRequest ? "1" : "");
@@ -283,13 +283,13 @@ public class NewsInfoFlowView extends NewsView {
             // On a refresh, an empty adapter or an empty result shows the "no more" popup and
             // footer 3 without touching the data or requestCount.
             if (mAdapter.getItemCount() <= 0 || data.getList().size() <= 0) {
-                startPopText(SouAppGlobals.getBaseApplication().getResources().getString(R
+                startPopText(AppGlobal.getBaseApplication().getResources().getString(R
                         .string
                         .news_hot_pop_nomore));
                 mAdapter.setFooterState(3);
                 return;
             } else {
-                startPopText(String.format(SouAppGlobals.getBaseApplication().getResources().getString(R
+                startPopText(String.format(AppGlobal.getBaseApplication().getResources().getString(R
                         .string
                         .news_hot_pop_refresh), data.getList().size()));
             }
@@ -327,7 +327,7 @@ public class NewsInfoFlowView extends NewsView {
     @Override protected void requestMoreData() {
         loadingMore = true;
         String qid = "";
-        int net = NetworkUtils.getNetDjType(SouAppGlobals.getBaseApplication());
+        int net = NetworkUtils.getNetDjType(AppGlobal.getBaseApplication());
         // Paging sends "2" where the refresh sends "1", and passes the otherStr cursor from the
         // last response so the server can continue from there.
         String url = UrlConfig.getChannelNewsData(qid, String.valueOf(2), String
@@ -391,12 +391,12 @@ public class NewsInfoFlowView extends NewsView {
 
                     // The item is removed locally only when a network is present; offline, only
                     // the error toast is shown.
-                    if (NetworkUtils.isNetworkConnected(SouAppGlobals.getBaseApplication())) {
-                        Toast.makeText(ActivityHandler.getMainActivity(), SouAppGlobals.getBaseApplication().getString(R.string.news_dislike_toast), Toast
+                    if (NetworkUtils.isNetworkConnected(AppGlobal.getBaseApplication())) {
+                        Toast.makeText(ActivityHandler.getMainActivity(), AppGlobal.getBaseApplication().getString(R.string.news_dislike_toast), Toast
                                 .LENGTH_SHORT).show();
                         mAdapter.removeData(position);
                     } else {
-                        Toast.makeText(ActivityHandler.getMainActivity(), SouAppGlobals.getBaseApplication().getString(R.string.net_err), Toast
+                        Toast.makeText(ActivityHandler.getMainActivity(), AppGlobal.getBaseApplication().getString(R.string.net_err), Toast
                                 .LENGTH_SHORT).show();
                     }
                 }

@@ -15,9 +15,9 @@ import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.haosou.common.funccount.QdasManager;
 import com.qihoo.haosou.common.http.HttpManager;
 import com.qihoo.haosou.common.http.MSearchStringRequest;
-import com.qihoo.haosou.common.util.DeviceUtils;
-import com.qihoo.haosou.common.util.LogUtils;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.shenbian._public.util.DeviceUtils;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.haosou.core.util.WidgetUtils;
 import com.qihoo.souplugin.ActivityHandler;
 import com.qihoo.souplugin.R;
@@ -98,7 +98,7 @@ public class NewsLocalView extends NewsView{
         });
         // The listener created in initListener is passed in here. If initListener has not run yet,
         // the adapter gets null.
-        mAdapter = new NewsHotAdapter(SouAppGlobals.getBaseApplication(),newsInfoFlowListener,false);
+        mAdapter = new NewsHotAdapter(AppGlobal.getBaseApplication(),newsInfoFlowListener,false);
         homeAdapter = mAdapter;
         recyclerView.setAdapter(mAdapter);
     }
@@ -182,7 +182,7 @@ public class NewsLocalView extends NewsView{
                         if(list.size() > 0) {
                             notifyData(true,list);
                         }else{
-                            startPopText(SouAppGlobals.getBaseApplication().getResources().getString(R.string.footer_no_more));
+                            startPopText(AppGlobal.getBaseApplication().getResources().getString(R.string.footer_no_more));
                         }
                     }
                     refreshLayout.refreshComplete();
@@ -214,7 +214,7 @@ public class NewsLocalView extends NewsView{
         if(isPullDown && mAdapter.getItemCount() > 0 && list.size() > 0) {
             // Arms the location prompt. It appears when the pop text dismisses.
             locationShow = true;
-            startPopText(String.format(SouAppGlobals.getBaseApplication().getResources().getString(R.string.news_hot_pop_refresh),list.size()));
+            startPopText(String.format(AppGlobal.getBaseApplication().getResources().getString(R.string.news_hot_pop_refresh),list.size()));
             // Hides any location prompt already on screen, so it does not overlap the refresh
             // count.
             hideLocationText();

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.qihoo.haosou.common.util.LogUtils;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin.interfaces.NewsInfoFlowListener;
 import com.qihoo.souplugin.json.NewsHotBean;
@@ -74,7 +74,7 @@ public class NewsTextViewHolder extends RecyclerView.ViewHolder implements View.
 
             if(TextUtils.isEmpty(bean.getMedia_site())){
                 // Writes the fallback site name back into the bean, so later binds see it as set.
-                bean.setMedia_site(SouAppGlobals.getBaseApplication().getResources().getString(R.string.media_site));
+                bean.setMedia_site(AppGlobal.getBaseApplication().getResources().getString(R.string.media_site));
             }
             sourceView.setText(bean.getMedia_site() + scoreDivider + pdate);
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.qihoo.haosou.common.util.ResolutionUtil;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin.interfaces.NewsInfoFlowListener;
 import com.qihoo.souplugin.json.NewsHotBean;
@@ -46,7 +46,7 @@ public class NewsTujiViewHolder extends NewsTextViewHolder{
                 String url = bean.getTotal_images().get(i);
                  // Loading with the application context ties requests to the app lifecycle instead
                  // of the row's activity.
-                 Glide.with(SouAppGlobals.getBaseApplication()).load(url).placeholder(R.color.global_bg).crossFade(200).into(imageViews[i]);
+                 Glide.with(AppGlobal.getBaseApplication()).load(url).placeholder(R.color.global_bg).crossFade(200).into(imageViews[i]);
             }
         }
     }

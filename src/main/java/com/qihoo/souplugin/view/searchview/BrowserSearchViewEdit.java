@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.haosou.common.eventbus.QEventBus;
-import com.qihoo.haosou.common.theme.ui.BaseRelativeLayout;
+import com.qihoo.haosou.theme.ui.ChangeSkinRelativeLayout;
 import com.qihoo.haosou.core.view.EditViewWithPasteAction;
 import com.qihoo.souplugin.R;
 
 @SuppressLint("NewApi")
-public class BrowserSearchViewEdit extends BaseRelativeLayout {
+public class BrowserSearchViewEdit extends ChangeSkinRelativeLayout {
     private EditViewWithPasteAction mEditText;
     private ImageView mCleanButton;
     private TextView mCancelButton;

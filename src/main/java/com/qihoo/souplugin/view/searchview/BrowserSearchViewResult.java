@@ -16,9 +16,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.qihoo.haosou.common.http.HttpManager;
 import com.qihoo.haosou.common.theme.SkinResources;
-import com.qihoo.haosou.common.theme.ui.BaseRelativeLayout;
-import com.qihoo.haosou.common.util.LogUtils;
-import com.qihoo.haosou.common.util.NetworkUtils;
+import com.qihoo.haosou.theme.ui.ChangeSkinRelativeLayout;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.qihoo.souplugin.ActivityHandler;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin.browser.feature.Feature_ProgressBar.WebViewProgress;
@@ -27,7 +27,7 @@ import com.qihoo.souplugin.browser.multitab.MultitabWebviewManager;
 import com.qihoo.souplugin.constant.NewsConstant;
 import com.qihoo.souplugin.interfaces.SearchTitleListener;
 import com.qihoo.souplugin.properties.UrlConfig;
-import com.qihoo.souplugin.util.UrlUtils;
+import com.qihoo.haosou.msearchpublic.util.UrlUtils;
 import com.qihoo.souplugin.view.verticalsearch.SearchTypeIndicator2;
 import com.qihoo.souplugin.view.verticalsearch.SearchTypeModel;
 import com.qihoo.souplugin.view.verticalsearch.VerticalUrlUtil;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Title bar for browser pages: shows the host or query, a load progress bar, the vertical search
  * tabs and an unsafe-URL icon. "Search page" here means the search tab indicator is visible.
  */
-public class BrowserSearchViewResult extends BaseRelativeLayout {
+public class BrowserSearchViewResult extends ChangeSkinRelativeLayout {
     private TextView mTitleView;
     private ImageView mCodeButton;
     private ImageView mVoiceButton;

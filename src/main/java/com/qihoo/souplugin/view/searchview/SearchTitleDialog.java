@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import com.qihoo.haosou.common.funccount.QdasManager;
 import com.qihoo.haosou.common.util.ResolutionUtil;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin.interfaces.SearchTitleListener;
-import com.qihoo.souplugin.util.UrlUtils;
+import com.qihoo.haosou.msearchpublic.util.UrlUtils;
 
 import java.util.ArrayList;
 
@@ -115,7 +115,7 @@ public class SearchTitleDialog extends Dialog {
         }
 
         public void setCopyPaste() {
-            ClipboardManager clipboardManager = (ClipboardManager) SouAppGlobals.getBaseApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboardManager = (ClipboardManager) AppGlobal.getBaseApplication().getSystemService(Context.CLIPBOARD_SERVICE);
             String pasteString = "";
             ClipData clipData = clipboardManager.getPrimaryClip();
             if (clipData!=null&&clipData.getItemCount() > 0) {
@@ -189,7 +189,7 @@ public class SearchTitleDialog extends Dialog {
                 // The action is picked by comparing the row text with the fixed labels, so a
                 // suggestion equal to a label runs that label's action.
                 if (copy.equals(searstring)) {
-                    ClipboardManager clipboard = (ClipboardManager) SouAppGlobals.getBaseApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) AppGlobal.getBaseApplication().getSystemService(Context.CLIPBOARD_SERVICE);
                     if (!TextUtils.isEmpty(titleText)) {
                         ClipData clip = ClipData.newPlainText("simple text", titleText);
                         clipboard.setPrimaryClip(clip);
@@ -248,7 +248,7 @@ public class SearchTitleDialog extends Dialog {
      * being unique strings.
      */
     private void initString() {
-        Resources res = SouAppGlobals.getBaseApplication().getResources();
+        Resources res = AppGlobal.getBaseApplication().getResources();
         searchTitle = res.getString(R.string.recommand_search);
         copy = res.getString(R.string.copy);
         paste1 = res.getString(R.string.paste_url);

@@ -2,9 +2,9 @@ package com.qihoo.souplugin.view.searchview;
 
 import android.text.TextUtils;
 
-import com.qihoo.haosou.common.util.LogUtils;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.souplugin.bean.MsoConfig;
-import com.qihoo.souplugin.util.UrlUtils;
+import com.qihoo.haosou.msearchpublic.util.UrlUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.qihoo.haosou.common.util.ResolutionUtil;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin.view.ultrapulltorefresh.indicator.PtrIndicator;
 
@@ -143,7 +143,7 @@ public class PtrNewsHeader extends FrameLayout implements PtrUIHandler {
             paint = new Paint();
             paint.setAntiAlias(true);
             paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(ResolutionUtil.dip2px(SouAppGlobals.getBaseApplication(), 6));
+            paint.setStrokeWidth(ResolutionUtil.dip2px(AppGlobal.getBaseApplication(), 6));
             paint.setColor(getResources().getColor(R.color.white));
 
         }
@@ -154,7 +154,7 @@ public class PtrNewsHeader extends FrameLayout implements PtrUIHandler {
                 bitmap = Bitmap.createBitmap(bmp);
                 if (bitmap != null) {
                     canvas = new Canvas(bitmap);
-                    int padding=ResolutionUtil.dip2px(SouAppGlobals.getBaseApplication(),3);
+                    int padding=ResolutionUtil.dip2px(AppGlobal.getBaseApplication(),3);
                     rectF = new RectF(padding, padding, bitmap.getWidth() - padding, bitmap.getHeight() - padding);
                     greenArc.post(mRunnable);
                 }

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.haosou.common.funccount.QdasManager;
-import com.qihoo.haosou.common.util.LogUtils;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.haosou.common.util.ResolutionUtil;
 import com.qihoo.souplugin.R;
 

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo.haosou.common.eventbus.QEventBus;
-import com.qihoo.haosou.common.util.ToastUtils;
+import com.qihoo.msearch.base.utils.ToastUtils;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin._eventdefs.ApplicationEvents;
 import com.qihoo.souplugin._eventdefs.SearchBrowserEvents;

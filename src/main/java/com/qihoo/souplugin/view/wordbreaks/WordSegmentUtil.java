@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.qihoo.haosou.common.http.HttpManager;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class WordSegmentUtil {
 		Log.d("lvgaili","text:"+text);
 		String newtext = EmojiFilter.filterWeixinEmoji(text);
 		StringRequest strRequest = new StringRequest(
-                Request.Method.GET, getSegmentUrl(newtext,SouAppGlobals.getBaseApplication()),
+                Request.Method.GET, getSegmentUrl(newtext,AppGlobal.getBaseApplication()),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

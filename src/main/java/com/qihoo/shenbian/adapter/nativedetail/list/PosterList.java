@@ -8,7 +8,7 @@ import com.qihoo.shenbian.bean.DefaultListBean.Poi;
 import com.qihoo.shenbian.bean.DefaultListBean.Poi.Detail;
 import com.qihoo.shenbian.bean.DefaultListBean.Poi.Detail.Promotion;
 import com.qihoo.shenbian.bean.DefaultListBean.Poi.Detail.Promotion.Poster;
-import com.qihoo.shenbian.util.Utils;
+import com.qihoo.msearch.base.utils.Utils;
 import com.qihoo.shenbian.view.AbstactListViewItem;
 import com.qihoo.shenbian.view.detail.ModuleTitleView;
 import com.qihoo.shenbian.view.detail.PosterViewItem;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.qihoo.shenbian.adapter.nativedetail.AbstractDataItem;
 import com.qihoo.shenbian.bean.DefaultListBean;
-import com.qihoo.shenbian.util.Utils;
+import com.qihoo.msearch.base.utils.Utils;
 import com.qihoo.shenbian.view.AbstactListViewItem;
 import com.qihoo.shenbian.view.detail.MarketPromotionView;
 import com.qihoo.shenbian.view.detail.ModuleTitleView;

@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.qihoo.souplugin.ActivityHandler;
-import com.qihoo.souplugin.util.UrlUtils;
+import com.qihoo.haosou.msearchpublic.util.UrlUtils;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.qihoo.souplugin.browser.feature.Feature_ActivityLauncher;
 
 import android.webkit.WebView;
 
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.ActivityHandler;
 import com.qihoo.souplugin.browser.extension.Extension_WebViewClient;
 import com.qihoo.souplugin.browser.feature.FeatureBase;
@@ -14,7 +14,7 @@ public class Feature_ActivityLauncher extends FeatureBase{
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean result = true;
 
-            if(SouAppGlobals.getBaseApplication() == null || ActivityHandler.getMainActivity() == null )
+            if(AppGlobal.getBaseApplication() == null || ActivityHandler.getMainActivity() == null )
                 return false;
 
             String app_url = CheckQihooVideo(url);

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.webkit.DownloadListener;
 
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.browser.multitab.MultitabWebviewController;
 
 public class MultitabDownloadListener implements DownloadListener {
@@ -47,7 +47,7 @@ public class MultitabDownloadListener implements DownloadListener {
     @SuppressLint("RtlHardcoded")
     @Override
     public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        final Context mContext = SouAppGlobals.getBaseApplication();
+        final Context mContext = AppGlobal.getBaseApplication();
         try {
             //动态注册广播接收者
             registerDownloadReceiver(mContext);

@@ -11,8 +11,8 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 
 import com.qihoo.haosou.common.eventbus.QEventBus;
-import com.qihoo.haosou.common.util.LogUtils;
-import com.qihoo.haosou.common.util.SouAssetsUtil;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
+import com.qihoo.haosou.msearchpublic.util.AssetsUtils;
 import com.qihoo.souplugin._eventdefs.SearchBrowserEvents;
 import com.qihoo.souplugin.browser.extension.Extension_WebViewClient;
 import com.qihoo.souplugin.browser.feature.Feature_JsInject.JsInjectManager;
@@ -176,7 +176,7 @@ public class ErrorPageWebViewClient extends Extension_WebViewClient {
             return "";
         }
         try {
-            InputStream in = SouAssetsUtil.open(fileName);
+            InputStream in = AssetsUtils.open(fileName);
             int length = in.available();
             byte[] buffer = new byte[length];
             in.read(buffer);

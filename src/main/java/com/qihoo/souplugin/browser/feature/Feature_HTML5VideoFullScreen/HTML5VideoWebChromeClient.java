@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import com.qihoo.haosou.common.eventbus.QEventBus;
-import com.qihoo.haosou.common.util.LogUtils;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin._eventdefs.SearchBrowserEvents;
 import com.qihoo.souplugin.browser.extension.Extension_WebChromeClient;

@@ -3,7 +3,7 @@ package com.qihoo.souplugin.browser.feature.Feature_HTML5VideoFullScreen;
 import android.os.Build;
 import android.webkit.WebView;
 
-import com.qihoo.haosou.common.util.NetworkUtils;
+import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
 import com.qihoo.souplugin.bean.MsoConfig;
 import com.qihoo.souplugin.browser.extension.Extension_WebViewClient;
 import com.qihoo.souplugin.browser.feature.Feature_JsInject.JsInjectManager;

@@ -5,8 +5,8 @@ import android.webkit.WebView;
 
 import com.qihoo.haosou.common.jump.JavascriptInject;
 import com.qihoo.haosou.common.jump.NovelOpenAppFilter;
-import com.qihoo.haosou.common.util.LogUtils;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.browser.feature.Feature_JsInject.JsInjectStrategy.JsInjectTiming;
 import com.qihoo.souplugin.browser.foundation.WebViewEx;
 
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public enum InjectJsType {
 	ValidToke("valiadToke", JavascriptInject.GetValidToken(), null, null),
-	NovelToke("novelToken",JavascriptInject.GetNovelToken(SouAppGlobals.getBaseApplication()), null,null),
+	NovelToke("novelToken",JavascriptInject.GetNovelToken(AppGlobal.getBaseApplication()), null,null),
 	Location("locatoin","javascript:navigator.geolocation.getCurrentPosition=function getPosition(success, failed, option){success({coords:{latitude:position.getLatitude(),longitude:position.getLongitude(),altitude:position.getAltitude(),accuracy:position.getAccuracy()}});}", null,null),
 	/**
 	 * The script text is evaluated once, when the enum is first loaded, so a later change in the

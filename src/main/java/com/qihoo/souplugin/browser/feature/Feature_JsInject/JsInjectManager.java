@@ -2,8 +2,8 @@ package com.qihoo.souplugin.browser.feature.Feature_JsInject;
 
 import android.webkit.WebView;
 
-import com.qihoo.haosou.common.util.ApkUtil;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.haosou.msearchpublic.util.ApkUtil;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.browser.feature.Feature_ErrorPage.ErrorPageWebViewClient;
 import com.qihoo.souplugin.browser.feature.Feature_HTML5VideoFullScreen.HTML5VideoWebChromeClient;
 import com.qihoo.souplugin.browser.feature.Feature_HTML5VideoFullScreen.HTML5VideoWebViewClient;
@@ -169,7 +169,7 @@ public class JsInjectManager {
 
 	private boolean checkLoadJavaScriptPermission() {
 		// Production packages skip the caller check entirely.
-		if(ApkUtil.isProductionPackage(SouAppGlobals.getBaseApplication().getApplicationContext())){
+		if(ApkUtil.isProductionPackage(AppGlobal.getBaseApplication().getApplicationContext())){
 			return true;
 		}
 

@@ -3,9 +3,9 @@ package com.qihoo.souplugin.browser.feature.Feature_NewsImmerse;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.qihoo.haosou.common.util.AdaptationUtil;
-import com.qihoo.haosou.common.util.FileSaver;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.haosou.msearchpublic.util.AdaptationUtil;
+import com.qihoo.haosou.msearchpublic.util.FileSaver;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.browser.extension.Extension_WebChromeClient;
 import com.qihoo.souplugin.browser.feature.FeatureBase;
 import com.qihoo.souplugin.browser.feature.Feature_JsInject.JsInjectConfig;
@@ -49,7 +49,7 @@ public class Feature_TouchMode extends FeatureBase {
         String jsInjectStr = null;
         if (jsInjectStr == null) {
             try {
-                FileSaver fs = new FileSaver(SouAppGlobals.getBaseApplication());
+                FileSaver fs = new FileSaver(AppGlobal.getBaseApplication());
                 jsInjectStr = fs.loadStringFromAssets("conf/touchmode.js");
                 if (AdaptationUtil.isBeforeKIKAT()) {
                     jsInjectStr = "javascript:(function(){" + jsInjectStr + "})();";

@@ -7,10 +7,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.qihoo.haosou.common.http.HttpManager;
-import com.qihoo.haosou.common.util.DeviceUtils;
-import com.qihoo.haosou.common.util.LogUtils;
+import com.qihoo.shenbian._public.util.DeviceUtils;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.haosou.common.util.NetworkManager;
-import com.qihoo.haosou.common.util.SouAppGlobals;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.HaosouChannel;
 
 import java.net.URLEncoder;
@@ -80,11 +80,11 @@ public class VideoPluginUtils {
             // '&'.
             String urlFormat=  "%1$s&userid=%2$s&version=%3$s&channel=%4$s&phone_type=%5$s&network_type=%6$s&log=%7$s";
             String baseUrl="http://m.search.example/videofail?srcg=msearch_app";
-            String userId= DeviceUtils.getVerifyId(SouAppGlobals.getBaseApplication());
+            String userId= DeviceUtils.getVerifyId(AppGlobal.getBaseApplication());
             String version= DeviceUtils.getVersionName();
             String channel= HaosouChannel.getInstance().GetChanncel();
             String phone_type=DeviceUtils.getModel();
-            String network_type= NetworkManager.getInstance(SouAppGlobals.getBaseApplication()).getNetworkType();
+            String network_type= NetworkManager.getInstance(AppGlobal.getBaseApplication()).getNetworkType();
             // The video URL is encoded so that its own '&' and '?' stay inside the log value.
             String logUlString=URLEncoder.encode(videoUrl);
 
@@ -101,11 +101,11 @@ public class VideoPluginUtils {
     public static String getVideoTimeStatistics(String videoUrl,String query,PlayLocation location){
         String urlFormat=  "%1$suserid=%2$s&version=%3$s&channel=%4$s&phone_type=%5$s&network_type=%6$s&query=%7$s&play_url=%8$s&site=%9$s&loc=%10$s";
         String baseUrl="http://stats.example/mso_app/video.htm?";
-        String userId= DeviceUtils.getVerifyId(SouAppGlobals.getBaseApplication());
+        String userId= DeviceUtils.getVerifyId(AppGlobal.getBaseApplication());
         String version= DeviceUtils.getVersionName();
         String channel= HaosouChannel.getInstance().GetChanncel();
         String phone_type=DeviceUtils.getModel();
-        String network_type= NetworkManager.getInstance(SouAppGlobals.getBaseApplication()).getNetworkType();
+        String network_type= NetworkManager.getInstance(AppGlobal.getBaseApplication()).getNetworkType();
         String queryString= URLEncoder.encode("__TIME__");
         String logUlString=URLEncoder.encode(videoUrl);
         // A null location is reported as UNKNOWN. toString() gives the constant name, for example
@@ -150,11 +150,11 @@ public class VideoPluginUtils {
                 try {
                     String urlFormat = "%1$suserid=%2$s&version=%3$s&channel=%4$s&phone_type=%5$s&network_type=%6$s&query=%7$s&play_url=%8$s&play=%9$s&reason=%10$s&loc=%11$s";
                     String baseUrl = "http://stats.example/mso_app/video.htm?";
-                    String userId = DeviceUtils.getVerifyId(SouAppGlobals.getBaseApplication());
+                    String userId = DeviceUtils.getVerifyId(AppGlobal.getBaseApplication());
                     String version = DeviceUtils.getVersionName();
                     String channel = HaosouChannel.getInstance().GetChanncel();
                     String phone_type = DeviceUtils.getModel();
-                    String network_type = NetworkManager.getInstance(SouAppGlobals.getBaseApplication()).getNetworkType();
+                    String network_type = NetworkManager.getInstance(AppGlobal.getBaseApplication()).getNetworkType();
                     // A null or empty query is sent as an empty value. videoUrl has no such guard:
                     // if it is null, encode throws before any request is queued or the failure
                     // list changes.

@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.qihoo.haosou.common.util.FinalHttp;
-import com.qihoo.haosou.common.util.LogUtils;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.souplugin.json._NewSugNode;
 import com.qihoo.souplugin.view.sugess.RelateSugessItem;
 import com.qihoo.souplugin.view.sugess.SugessItem;

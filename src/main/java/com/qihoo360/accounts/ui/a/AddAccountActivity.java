@@ -1,0 +1,42 @@
+package com.qihoo360.accounts.ui.a;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import com.qihoo360.accounts.ui.base.AppViewActivity;
+import com.qihoo360.accounts.ui.base.factory.QihooAccountFactory;
+
+/**
+ * The sign-in screen: it opens the page its arguments name as the first one
+ * ("qihoo_account_first_page") and ends with the sign-in result.
+ */
+public class AddAccountActivity extends AppViewActivity {
+
+    public static final String KEY_FIRST_PAGE = "qihoo_account_first_page";
+
+    static {
+        registerView("qihoo_account_sms_phone_login_view", "com.qihoo360.accounts.ui.v.SmsPhoneLoginViewFragment");
+        registerView("qihoo_account_web_view", "com.qihoo360.accounts.ui.v.WebViewFragment");
+        registerView("qihoo_account_verify_sec_way_email", "com.qihoo360.accounts.ui.v.VerifySecWayEmailFragment");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        LayoutInflater inflater = getLayoutInflater();
+        if (inflater.getFactory() == null) {
+            inflater.setFactory(createFactory(null));
+        }
+        super.onCreate(savedInstanceState);
+        Bundle args = getArgsBundle();
+        initBundle(args);
+        showView(args.getString(KEY_FIRST_PAGE), args);
+    }
+
+    protected QihooAccountFactory createFactory(LayoutInflater.Factory factory) {
+        return new QihooAccountFactory(factory);
+    }
+
+    /** Lets a subclass read or change the arguments before the first page opens. */
+    protected void initBundle(Bundle bundle) {
+    }
+}

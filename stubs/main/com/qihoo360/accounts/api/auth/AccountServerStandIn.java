@@ -1,0 +1,133 @@
+package com.qihoo360.accounts.api.auth;
+
+import android.text.TextUtils;
+
+import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Stand-in for the vendor's account server (user centre), which is not rebuilt: it knows no user
+ * and signs nobody in, until a test's own call adds an account (addAccount). For those accounts it
+ * answers what the app's calls ask (the user behind Q/T cookies, an SMS code for a mobile number
+ * and the sign-in with it, the security ways, logout) in the server's JSON form (errno 0 = done).
+ * Not the project's code.
+ */
+public class AccountServerStandIn {
+
+    public static final int ERR_INVALID_QT = 5010;
+    public static final int ERR_NO_SUCH_USER = 1020;
+    public static final int ERR_BAD_SMS_CODE = 1351;
+    public static final int ERR_UNKNOWN_METHOD = 404;
+
+    private static final List<UserTokenInfo> sAccounts = new ArrayList<UserTokenInfo>();
+    private static final Random sRandom = new Random();
+    private static String sSmsMobile;
+    private static String sSmsCode;
+
+    /** A test's call: the server knows this user from now on. */
+    public static synchronized void addAccount(UserTokenInfo account) {
+        sAccounts.add(account);
+    }
+
+    /** A test's call: the server forgets every user and code. */
+    public static synchronized void reset() {
+        sAccounts.clear();
+        sSmsMobile = null;
+        sSmsCode = null;
+    }
+
+    /** The SMS code last "sent" (what the user would read on the phone). */
+    public static synchronized String getLastSmsCode() {
+        return sSmsCode;
+    }
+
+    public static synchronized UserTokenInfo findByCookies(String q, String t) {
+        if (TextUtils.isEmpty(q) || TextUtils.isEmpty(t)) {
+            return null;
+        }
+        for (UserTokenInfo info : sAccounts) {
+            if (q.equals(info.q) && t.equals(info.t)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    static synchronized UserTokenInfo findByMobile(String mobile) {
+        for (UserTokenInfo info : sAccounts) {
+            if (!TextUtils.isEmpty(mobile) && (mobile.equals(info.mMobile) || mobile.equals(info.mSecPhoneNumber))) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /** Answers one call (method, its parameters and the Q/T cookies) with the server's JSON. */
+    static synchronized String handle(String method, Map<String, String> params, Map<String, String> cookies) {
+        try {
+            String q = cookies == null ? null : cookies.get("Q");
+            String t = cookies == null ? null : cookies.get("T");
+            if ("AccountToken.getSecWays".equals(method)) {
+                UserTokenInfo user = findByCookies(q, t);
+                if (user == null) {
+                    return error(ERR_INVALID_QT, "invalid Q/T");
+                }
+                JSONObject secWays = new JSONObject();
+                secWays.put("loginEmail", user.mLoginEmail == null ? "" : user.mLoginEmail);
+                secWays.put("secEmail", "");
+                if (!TextUtils.isEmpty(user.mSecPhoneNumber)) {
+                    secWays.put("secMobile", new JSONObject().put("zone", "").put("number", user.mSecPhoneNumber));
+                }
+                return ok().put("secways", secWays).put("vt", "").toString();
+            } else if ("UserIntf.logout".equals(method)) {
+                UserTokenInfo user = findByCookies(q, t);
+                if (user == null) {
+                    return error(ERR_INVALID_QT, "invalid Q/T");
+                }
+                sAccounts.remove(user);
+                return ok().toString();
+            } else if ("CommonAccount.sendSmsCode".equals(method)) {
+                String mobile = params == null ? null : params.get("mobile");
+                if (findByMobile(mobile) == null) {
+                    return error(ERR_NO_SUCH_USER, "no such user");
+                }
+                sSmsMobile = mobile;
+                sSmsCode = String.valueOf(100000 + sRandom.nextInt(900000));
+                return ok().toString();
+            } else if ("CommonAccount.loginBySmsCode".equals(method)) {
+                String mobile = params == null ? null : params.get("mobile");
+                String code = params == null ? null : params.get("smscode");
+                if (sSmsCode == null || !sSmsCode.equals(code) || !TextUtils.equals(sSmsMobile, mobile)) {
+                    return error(ERR_BAD_SMS_CODE, "wrong sms code");
+                }
+                sSmsCode = null;
+                return ok().put("user", toJson(findByMobile(mobile))).toString();
+            }
+            return error(ERR_UNKNOWN_METHOD, "unknown method " + method);
+        } catch (JSONException e) {
+            return "{\"errno\":-1}";
+        }
+    }
+
+    static JSONObject toJson(UserTokenInfo info) throws JSONException {
+        return new JSONObject().put("qid", info.qid).put("u", info.u).put("q", info.q).put("t", info.t)
+                .put("nickname", info.mNickname).put("head_pic", info.mAvatorUrl).put("username", info.mUsername)
+                .put("loginemail", info.mLoginEmail).put("mobile", info.mMobile)
+                .put("secmobile", info.mSecPhoneNumber);
+    }
+
+    private static JSONObject ok() throws JSONException {
+        return new JSONObject().put("errno", 0).put("errmsg", "");
+    }
+
+    private static String error(int errno, String msg) throws JSONException {
+        return new JSONObject().put("errno", errno).put("errmsg", msg).toString();
+    }
+}
