@@ -357,6 +357,33 @@ public class ActivityRecognizer {
     }
   }
 
+  public static boolean isAppForeground(Context paramContext) {
+    ActivityManager activityManager;
+    if (paramContext == null) {
+      return false;
+    }
+    try {
+      activityManager = (ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE);
+      List runningAppProcInfoList = activityManager.getRunningAppProcesses();
+      if (runningAppProcInfoList == null) {
+        return false;
+      }
+      String pckName = paramContext.getPackageName();
+
+      for (Object runningAppProcInfo : runningAppProcInfoList) {
+        ActivityManager.RunningAppProcessInfo appProcInfo = (ActivityManager.RunningAppProcessInfo) runningAppProcInfo;
+        if (appProcInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+            && appProcInfo.processName.equals(pckName)) {
+          return true;
+        }
+      }
+      return false;
+    } catch (Exception ex) {
+      ex.printStackTrace();
+      return false;
+    }
+  }
+
   class ActivityStabilizer {
     private int[] history;
     private ActivityRecognizer outer;
@@ -374,32 +401,6 @@ public class ActivityRecognizer {
       }
     }
 
-    public static boolean isAppForeground(Context paramContext) {
-      ActivityManager activityManager;
-      if (paramContext == null) {
-        return false;
-      }
-      try {
-        activityManager = (ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List runningAppProcInfoList = activityManager.getRunningAppProcesses();
-        if (runningAppProcInfoList == null) {
-          return false;
-        }
-        String pckName = paramContext.getPackageName();
-
-        for (Object runningAppProcInfo : runningAppProcInfoList) {
-          ActivityManager.RunningAppProcessInfo appProcInfo = (ActivityManager.RunningAppProcessInfo) runningAppProcInfo;
-          if (appProcInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-              && appProcInfo.processName.equals(pckName)) {
-            return true;
-          }
-        }
-        return false;
-      } catch (Exception ex) {
-        ex.printStackTrace();
-        return false;
-      }
-    }
 
     private QMotionActivity computeActivity(int rawActivityType, long time) {
       int activityType = 0;
@@ -699,7 +700,7 @@ public class ActivityRecognizer {
 
   }
 
-  private SensorEventListener sensorListener = new SensorDataListener(this);
+  private SensorEventListener sensorListener = new ActivitySensorListener(this);
 
   private DeviceScanner.CarBluetoothListener bluetoothListener = new DeviceScanner.CarBluetoothListener(this);
 

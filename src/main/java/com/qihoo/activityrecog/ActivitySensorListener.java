@@ -31,11 +31,11 @@ final class ActivitySensorListener implements SensorEventListener {
             // Zero marks "no window open"; the first accelerometer event after a classification
             // opens a new one.
             if(this.recognizer.lastActivityTime == 0L) {
-                if(this.recognizer.traceBuffer != null && this.recognizer.traceBuffer.length() != 0) {
+                if(this.recognizer.dataBuffer != null && this.recognizer.dataBuffer.length() != 0) {
                     // Reuses the trace of the previous window as the start of this one, so the
                     // classifier sees the tail of the last window too.
                     this.recognizer.lastActivityTime = now - 5000L + 5000L;
-                    this.recognizer.logBuffer = this.recognizer.traceBuffer;
+                    this.recognizer.logBuffer = this.recognizer.dataBuffer;
                 } else {
                     this.recognizer.lastActivityTime = now;
                     this.recognizer.logBuffer = new StringBuilder("timestamp, type, x, y, z\n");
@@ -43,7 +43,7 @@ final class ActivitySensorListener implements SensorEventListener {
 
                 // The trace buffer starts empty for each window and only collects samples that
                 // arrive once the window is due, per the check below.
-                this.recognizer.traceBuffer = new StringBuilder("timestamp, type, x, y, z\n");
+                this.recognizer.dataBuffer = new StringBuilder("timestamp, type, x, y, z\n");
                 if(this.recognizer.debug) {
                     this.recognizer.log("New time window.");
                 }
@@ -59,7 +59,7 @@ final class ActivitySensorListener implements SensorEventListener {
                 ++this.recognizer.sampleCount;
                 this.recognizer.lastSampleTime = now;
                 if(now >= this.recognizer.lastActivityTime + 5000L) {
-                    this.recognizer.traceBuffer.append(sample);
+                    this.recognizer.dataBuffer.append(sample);
                 }
             }
 
@@ -88,12 +88,12 @@ final class ActivitySensorListener implements SensorEventListener {
                     // The second entry carries the unstabilised raw result with a fixed value of
                     // 30.
                     activities.add(new QMotionActivity(recognized, 30, this.recognizer.lastActivityTime));
-                    this.recognizer.listener.onActivitiesChanged(activities);
+                    this.recognizer.listener.onActivityChanged(activities);
                 }
 
                 if(this.recognizer.debug) {
                     int finalType = result.getType();
-                    ActivityRecognizer.writeTrace(this.recognizer, this.recognizer.lastActivityTime, finalType, lastRawType, recognized, this.recognizer.logBuffer.toString());
+                    ActivityRecognizer.writeActivityLog(this.recognizer, this.recognizer.lastActivityTime, finalType, lastRawType, recognized, this.recognizer.logBuffer.toString());
                 }
 
                 // Discovery is stopped once at least 12 s have passed since it was started,
@@ -107,7 +107,7 @@ final class ActivitySensorListener implements SensorEventListener {
                 }
 
                 this.recognizer.lastActivityTime = 0L;
-                ActivityRecognizer.updateState(this.recognizer, 0);
+                this.recognizer.sampleCount = 0;
             }
         } else if(event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             this.recognizer.geomagnetic = event.values;
@@ -116,7 +116,7 @@ final class ActivitySensorListener implements SensorEventListener {
         int rawType = this.recognizer.stabilizer.getLastRawType();
         // Starts discovery at most once per 60 s, only when the raw type is 6 but the stabilised
         // type is not and the app is in the foreground.
-        if(now >= this.recognizer.lastUpdateTime + 60000L && rawType == 6 && this.recognizer.stabilizer.getCurrentActivity().getType() != 6 && ActivityRecognizer.appState.isAppForeground(this.recognizer.context)) {
+        if(now >= this.recognizer.lastUpdateTime + 60000L && rawType == 6 && this.recognizer.stabilizer.getCurrentActivity().getType() != 6 && ActivityRecognizer.isAppForeground(this.recognizer.context)) {
             this.recognizer.bluetoothMonitor.startBtDiscovery();
             this.recognizer.lastUpdateTime = now;
             if(this.recognizer.debug) {

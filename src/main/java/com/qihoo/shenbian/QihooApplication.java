@@ -13,6 +13,7 @@ import android.os.MessageQueue;
 import android.webkit.WebView;
 
 import com.qihoo.haosou.msearchpublic.util.LogUtils;
+import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian._public.context.MAroundContext;
 import com.qihoo.haosou.common.eventbus.QEventBus;
@@ -76,6 +77,8 @@ public class QihooApplication extends Application
 		MAroundContext.setVersion(getString(R.string.app_version_name),
 				getVersionCode());
 		MAroundContext.setChannel(Config.MAROUND_CHANNEL);
+		// The request queue and image loader of every screen of this part.
+		HttpManager.initRequest(s_application);
 
 		// 给命令中心设置应用级的上下文
 		setStartActivityCommandCenter(this);

@@ -1,6 +1,5 @@
 package com.qihoo.srautosdk;
 
-import com.qihoo.activityrecog.ActivityDetector;
 import com.qihoo.activityrecog.QMotionActivity;
 import com.qihoo.activityrecog.QUserPlace;
 
@@ -9,7 +8,7 @@ import java.util.List;
 /**
  * Only the first activity in the list is examined, but the whole list is dispatched afterwards.
  */
-final class ActivityListener implements ActivityDetector.ActivityCallback {
+final class ActivityListener implements com.qihoo.activityrecog.ActivityRecognizer.ActivityCallback {
     private ActivityRecognizer owner;
 
     ActivityListener(ActivityRecognizer activityRecognizer) {

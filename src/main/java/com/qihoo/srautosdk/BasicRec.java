@@ -330,7 +330,7 @@ class BasicRec {
         if (isSchool) {
             type = QUserPlace.kPlaceSchool;
         } else if (isMall) {
-            type = QUserPlace.kPlaceMall;
+            type = QUserPlace.kPlaceShopping;
         } else if (isHospital) {
             type = QUserPlace.kPlaceHospital;
         } else if (isRailwayStation) {
@@ -528,7 +528,7 @@ class BasicRec {
             int workHours = 0;
             long msToday = 0;
 
-            for (QFavoritePlace.QTimeRange range: fp.getStayedTime()) {
+            for (QFavoritePlace.QTimeRange range: (List<QFavoritePlace.QTimeRange>) fp.getStayedTime()) {
                 if (isNightRange(range)) {
                     nightHours++;
                 }
@@ -635,7 +635,7 @@ class BasicRec {
         return (place != null && place.getIndoorLocation() != null && !place.getIndoorLocation().isEmpty());
     }
 
-    public static HttpResponse sendHttpRequest(String urlStr, boolean isPost, byte[] post,
+    public static HttpResponse2 sendHttpRequest(String urlStr, boolean isPost, byte[] post,
                                                String headerInfo, int timeout,
                                                int[] statusCode, StringBuffer location,
                                                int times, String encoding) {
@@ -687,7 +687,7 @@ class BasicRec {
             // The encoding argument is used as the HTTP method name.
             conn.setRequestMethod(encoding);
 
-            HttpResponse ret = new HttpResponse(conn, statusCode, location);
+            HttpResponse2 ret = new HttpResponse2(conn, statusCode, location);
 
             // Each redirect consumes one of times; once it goes negative the redirect response
             // itself is returned.

@@ -29,7 +29,7 @@ final class FrequentPlaceFetchThread extends Thread {
     @Override
     public final void run() {
         try {
-            String url = this.requester.baseUrl + this.query + "&profile=1&oaid=" + com.norbelix.mobile.lbs.location.a.e.b(this.requester.context);
+            String url = this.requester.baseUrl + this.query + "&profile=1&oaid=" + com.norbelix.mobile.lbs.location.cell.DeviceIdUtils.getOaid(this.requester.context);
             String request = this.requester.request(url);
             String profileString = "";
             List<PlaceModel.FrequentPlace> list = new ArrayList<>();

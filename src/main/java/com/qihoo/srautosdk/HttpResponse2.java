@@ -49,7 +49,10 @@ public final class HttpResponse2 {
      */
     public final void close() {
         try {
-            inputStream.close();
+            // an error status without a body has no stream
+            if (inputStream != null) {
+                inputStream.close();
+            }
         } catch (IOException e) {
             // NOP
         }

@@ -27,7 +27,7 @@ final class LocQueryThread extends Thread {
         try {
             final String url = loc.baseUrl + query;
             final String response = loc.doRequest(url);
-            final List<QLocRec.Loc> locs = new ArrayList<QLocRec.Loc>();
+            final List<PlaceModel.FrequentPlace> locs = new ArrayList<PlaceModel.FrequentPlace>();
             do {
                 if (response == null)
                     break;
@@ -39,7 +39,7 @@ final class LocQueryThread extends Thread {
 
                     final JSONArray array = jsonObject.optJSONArray("list");
                     for (int i = 0; i < array.length(); i++) {
-                        locs.add(QLocRec.Loc.parse(0, array.getJSONObject(i), 0));
+                        locs.add(PlaceModel.FrequentPlace.fromJson(array.getJSONObject(i)));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -37,8 +37,8 @@ abstract class PlaceModel {
         public PlaceModel.PlaceType placeType;
         private String poiCategory;
         private long startTime;
-        private List<com.norbelix.mobile.lbs.location.a.g> wifiList;
-        private List<com.norbelix.mobile.lbs.location.a.g> bluetoothList;
+        private List<com.norbelix.mobile.lbs.location.cell.CellRecord> wifiList;
+        private List<com.norbelix.mobile.lbs.location.cell.CellRecord> bluetoothList;
         /**
          * SimpleDateFormat is not thread-safe, and these static instances are shared by all
          * parses.
@@ -129,13 +129,13 @@ abstract class PlaceModel {
                 jsonObject.put("type", this.placeType.ordinal());
                 jsonObject.put("conf", this.confidence);
                 JSONArray wifis = new JSONArray();
-                for (com.norbelix.mobile.lbs.location.a.g wifi : this.wifiList) {
-                    wifis.put(wifi.f());
+                for (com.norbelix.mobile.lbs.location.cell.CellRecord wifi : this.wifiList) {
+                    wifis.put(wifi.describe());
                 }
                 jsonObject.put("wifi", wifis);
                 JSONArray bluetooths = new JSONArray();
-                for (com.norbelix.mobile.lbs.location.a.g bluetooth : this.bluetoothList) {
-                    bluetooths.put(bluetooth.f());
+                for (com.norbelix.mobile.lbs.location.cell.CellRecord bluetooth : this.bluetoothList) {
+                    bluetooths.put(bluetooth.describe());
                 }
                 jsonObject.put("bluetooth", bluetooths);
                 return jsonObject;

@@ -28,7 +28,7 @@ final class PlaceRequester {
 
     public PlaceRequester(Context context, String appKey, String appSecret) {
         this.context = context.getApplicationContext();
-        QSRAutoService.instanceSign.initWithKey(context, appKey, appSecret);
+        QSRAutoService.instanceSign.init(context, appKey, appSecret);
     }
 
     private static boolean useSign = true;
@@ -41,7 +41,7 @@ final class PlaceRequester {
         if (this.deviceId == null) {
             try {
                 TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
-                this.deviceId = com.norbelix.mobile.lbs.location.h.b(tm.getDeviceId());
+                this.deviceId = com.norbelix.mobile.lbs.location.cell.DeviceIdUtils.md5(tm.getDeviceId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -74,8 +74,8 @@ final class PlaceRequester {
      */
     final String request(String url) {
         String str = null;
-        String url2 = !useSign ? url : QSRAutoService.instanceSign.sign(url);
-        if (QSRAutoService.instanceSign.isDebug()) {
+        String url2 = !useSign ? url : QSRAutoService.instanceSign.buildSignedUrl(url);
+        if (QSRAutoService.instanceSign.isDevMode()) {
             System.out.println("oftenloc req:" + url2);
         }
         HttpResponse2 response = null;
@@ -87,7 +87,7 @@ final class PlaceRequester {
             response = Geocoder.GeocoderRequest.execute(url2, false, null, "", timeoutMs, respCode, headerBuilder, 3, "GET");
             if (response != null) {
                 str = readStream(response.inputStream);
-                if (QSRAutoService.instanceSign.isDebug()) {
+                if (QSRAutoService.instanceSign.isDevMode()) {
                     System.out.println("oftenloc res:" + str);
                 }
             }
@@ -137,7 +137,7 @@ final class PlaceRequester {
             if (this.service.recognizer != null) {
                 this.service.recognizer.setFavoritePlaces(this.service.favoritePlaces);
             }
-            QSRAutoService.updateProfile(this.service, profile);
+            QSRAutoService.saveUserProfile(this.service, profile);
         }
     }
 }

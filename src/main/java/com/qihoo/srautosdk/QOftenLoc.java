@@ -14,7 +14,7 @@ import java.util.List;
 final class QOftenLoc {
 
     public interface Callback {
-        void onComplete(List<QLocRec.Loc> locs);
+        void onComplete(List<PlaceModel.FrequentPlace> locs);
     }
 
     String baseUrl = "http://api.lbs.example/oftenloc?key=";
@@ -26,24 +26,24 @@ final class QOftenLoc {
 
     public QOftenLoc(Context context) {
         this.context = context.getApplicationContext();
-        SdkHelper.init(context);
+        QSRAutoService.instanceSign.init(context);
     }
 
     public QOftenLoc(Context context, String key) {
         this.context = context.getApplicationContext();
-        SdkHelper.SdkCrypto.init(context, key);
+        QSRAutoService.instanceSign.init(context, key);
     }
 
     public QOftenLoc(Context context, String key, String secret) {
         this.context = context.getApplicationContext();
-        SdkHelper.SdkCrypto.init(context, key, secret);
+        QSRAutoService.instanceSign.init(context, key, secret);
     }
 
     private String getDeviceId2() {
         if (null == deviceId) {
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                deviceId = SdkHelper.encodeDeviceId(telephonyManager.getDeviceId());
+                deviceId = com.norbelix.mobile.lbs.location.cell.DeviceIdUtils.md5(telephonyManager.getDeviceId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -57,21 +57,21 @@ final class QOftenLoc {
     }
 
     final String doRequest(final String req) {
-        HttpResponse res = null;
+        HttpResponse2 res = null;
         String requestUrl = req;
         String responseString = null;
         if (encrypt) {
-            requestUrl = SdkHelper.SdkCrypto.encrypt(requestUrl);
+            requestUrl = QSRAutoService.instanceSign.buildSignedUrl(requestUrl);
         }
-        if (SdkHelper.debug)
+        if (QSRAutoService.instanceSign.isDevMode())
             System.out.println("oftenloc req:" + requestUrl);
         try {
             StringBuffer reportMessage = new StringBuffer();
             int[] retryTimes = new int[1];
             res = BasicRec.sendHttpRequest(requestUrl, false, null, "", timeout, retryTimes, reportMessage, 3, "GET");
             if (res != null) {
-                responseString = readStream(res.stream);
-                if (SdkHelper.debug)
+                responseString = readStream(res.inputStream);
+                if (QSRAutoService.instanceSign.isDevMode())
                     System.out.println("oftenloc res:" + responseString);
             }
         } catch (Throwable e) {

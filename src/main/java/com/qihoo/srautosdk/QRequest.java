@@ -127,13 +127,13 @@ class QRequest {
 
             String requestUrl = url;
             if (encodeUrl) {
-                requestUrl = SdkHelper.SdkCrypto.encrypt(url);
+                requestUrl = QSRAutoService.instanceSign.buildSignedUrl(url);
             }
             String requestString = req.toString();
-            if (SdkHelper.debug)
+            if (QSRAutoService.instanceSign.isDevMode())
                 System.out.println("srauto request: '" + requestString + "' '" + requestUrl);
-            response = HttpClient.post(requestUrl, requestString.getBytes(), null, true);
-            if (SdkHelper.debug)
+            response = com.qihoo.activityrecog.WifiApInfo.httpRequest(requestUrl, requestString.getBytes(), null, true, 30000);
+            if (QSRAutoService.instanceSign.isDevMode())
                 System.out.println("srauto request result: '" + requestString + "' '" + requestUrl + "' => " + response);
             do {
                 if (null == response || response.isEmpty()) {

@@ -645,7 +645,7 @@ public class QSRAutoHistory {
         }
     }
 
-    final class HistoryDbHelper extends SQLiteOpenHelper {
+    static final class HistoryDbHelper extends SQLiteOpenHelper {
         public HistoryDbHelper(Context context) {
             // Schema version 5. Raising it calls onUpgrade with the old version.
             super(context, "history_sr.db", null, 5);

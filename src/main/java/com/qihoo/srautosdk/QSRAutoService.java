@@ -95,8 +95,8 @@ public class QSRAutoService extends Service {
     private PlaceRequester.FavoritePlaceSaver placeListener = new PlaceRequester.FavoritePlaceSaver(this);
     private ActivityRecognizer.Listener activityListener = new ActivityRecognizer.Listener(this);
     ActivityRecognizer recognizer;
-    public static com.norbelix.mobile.lbs.location.h instanceSign = new
-            com.norbelix.mobile.lbs.location.h();
+    public static com.norbelix.mobile.lbs.location.LocationSdk instanceSign = new
+            com.norbelix.mobile.lbs.location.LocationSdk();
 
     public QSRAutoService() {
     }
@@ -104,10 +104,10 @@ public class QSRAutoService extends Service {
     /**
      * Any category other than Home, Office or School maps to QUserPlace.kPlaceUnknown.
      */
-    static int toUserPlaceType(QSRAutoService service, PlaceClassifier.PlaceCategory category) {
-        return category == PlaceClassifier.PlaceCategory.Home ? QUserPlace.kPlaceHome
-                : category == PlaceClassifier.PlaceCategory.Office ? QUserPlace.kPlaceOffice
-                : category == PlaceClassifier.PlaceCategory.School ? QUserPlace.kPlaceSchool : QUserPlace.kPlaceUnknown;
+    static int toUserPlaceType(QSRAutoService service, PlaceModel.PlaceType category) {
+        return category == PlaceModel.PlaceType.Home ? QUserPlace.kPlaceHome
+                : category == PlaceModel.PlaceType.Office ? QUserPlace.kPlaceOffice
+                : category == PlaceModel.PlaceType.School ? QUserPlace.kPlaceSchool : QUserPlace.kPlaceUnknown;
     }
 
     // Guesses where the user is heading on a weekday: the favorite place most often visited
@@ -122,7 +122,7 @@ public class QSRAutoService extends Service {
         QFavoritePlace nearest = null;
         List places = service.recognizer.getFavoritePlaces();
         for (QFavoritePlace place : (List<QFavoritePlace>) places) {
-            double distance = PlaceUtils.distance(place.getPlace().getLocation(), location);
+            double distance = PlaceDetector.distanceMeters(place.getPlace().getLocation(), location);
             if (distance < minDistance) {
                 minDistance = distance;
                 nearest = place;
@@ -162,8 +162,8 @@ public class QSRAutoService extends Service {
         for (QFavoritePlace place : (List<QFavoritePlace>) places) {
             // Candidates must be a different place from the nearest one and outside 500 units of
             // it. They must also have at least one recorded stay, or they could never be counted.
-            if (!PlaceUtils.isSamePlace(place.getPlace(), nearest.getPlace())
-                    && !PlaceUtils.isWithinDistance(place.getPlace().getLocation(), 500.0, nearest.getPlace().getLocation())
+            if (!PlaceDetector.isSamePlace(place.getPlace(), nearest.getPlace())
+                    && !PlaceDetector.isWithinDistance(place.getPlace().getLocation(), 500.0, nearest.getPlace().getLocation())
                     && !place.getStayedTime().isEmpty()) {
                 int count = 0;
                 for (QFavoritePlace.QTimeRange stay : (List<QFavoritePlace.QTimeRange>) nearest.getStayedTime()) {
@@ -718,7 +718,7 @@ public class QSRAutoService extends Service {
 
         // The debug flag is passed to the recognizer, the history and instanceSign before it is
         // stored. That way each of them matches the stored value.
-        this.instanceSign.a(enabled);
+        this.instanceSign.setDevMode(enabled);
         try {
             PreferenceManager.getDefaultSharedPreferences(this).edit()
                     .putBoolean(this.CONFIG_DEBUG, enabled).commit();
@@ -740,7 +740,7 @@ public class QSRAutoService extends Service {
         }
     }
 
-    private void setForeground(boolean enabled) {
+    private void setForegroundMode(boolean enabled) {
         if (this.foreground != enabled) {
             // stopForeground is called only when switching off. Switching on waits for the next
             // showForegroundNotification call.
@@ -895,9 +895,9 @@ public class QSRAutoService extends Service {
             }
 
             if (intent.hasExtra(this.CONFIG_FOREGROUND)) {
-                this.setForeground(intent.getBooleanExtra(this.CONFIG_FOREGROUND, false));
+                this.setForegroundMode(intent.getBooleanExtra(this.CONFIG_FOREGROUND, false));
             } else {
-                this.setForeground(this.isForeground());
+                this.setForegroundMode(this.isForeground());
             }
 
             if (intent.hasExtra(this.CONFIG_ALARM)) {
@@ -995,7 +995,7 @@ public class QSRAutoService extends Service {
             if (this.isDebug()) {
                 Log.d("QSRAutoService", "[onStartCommand] apikey:" + appId);
             }
-            this.instanceSign.a(this, appId, appSecret);
+            this.instanceSign.init(this, appId, appSecret);
 
             try {
                 SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);

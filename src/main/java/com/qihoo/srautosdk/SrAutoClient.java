@@ -4,8 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Base64;
 
-import com.qihoo.activityrecog.ActivityDetector;
-import com.qihoo.activityrecog.HttpHelper;
+import com.qihoo.activityrecog.WifiApInfo;
 import com.qihoo.activityrecog.QDetectedResult;
 import com.qihoo.activityrecog.QMotionActivity;
 import com.norbelix.mobile.lbs.location.LocAddress;
@@ -55,7 +54,7 @@ final class SrAutoClient {
                 result.put("confidence", this.confidence);
                 result.put("type", this.type);
                 result.put("time", this.time / 1000L);
-                result.put("init_time", ActivityDetector.getInitTime() / 1000L);
+                result.put("init_time", com.qihoo.activityrecog.ActivityRecognizer.getInitTime() / 1000L);
                 result.put("bluetooth", this.bluetooth);
                 result.put("carb", this.carb);
                 result.put("lost_actions", this.lostActions);
@@ -100,14 +99,14 @@ final class SrAutoClient {
             }
             params.put("list", array);
             if (signEnabled) {
-                urlToUse = QSRAutoService.instanceSign.sign(serviceUrl);
+                urlToUse = QSRAutoService.instanceSign.buildSignedUrl(serviceUrl);
             }
             reqContent = params.toString();
-            if (QSRAutoService.instanceSign.isDebug()) {
+            if (QSRAutoService.instanceSign.isDevMode()) {
                 System.out.println("srauto request: '" + reqContent + "' '" + urlToUse);
             }
-            String resp = HttpHelper.httpRequest(urlToUse, reqContent.getBytes(), null, true, 30000);
-            if (QSRAutoService.instanceSign.isDebug()) {
+            String resp = WifiApInfo.httpRequest(urlToUse, reqContent.getBytes(), null, true, 30000);
+            if (QSRAutoService.instanceSign.isDevMode()) {
                 System.out.println("srauto request result: '" + reqContent + "' '" + urlToUse + "' => " + resp);
             }
             if (resp != null && !resp.isEmpty()) {
@@ -164,10 +163,10 @@ final class SrAutoClient {
                     System.currentTimeMillis();
                 }
             }
-            if (result == null && QSRAutoService.instanceSign.isDebug()) {
+            if (result == null && QSRAutoService.instanceSign.isDevMode()) {
                 System.out.println("srauto request error: '" + reqContent + "' '" + urlToUse + "' => " + resp);
                 System.out.println("srauto request error: "
-                        + QSRAutoService.instanceSign.getInfo() + ", " + QSRAutoService.instanceSign.getDetail());
+                        + QSRAutoService.instanceSign.getApiKey() + ", " + QSRAutoService.instanceSign.getAppSecret());
             }
         } catch (Exception e) {
             e.printStackTrace();

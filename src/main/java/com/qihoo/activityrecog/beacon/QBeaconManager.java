@@ -1,5 +1,7 @@
 package com.qihoo.activityrecog.beacon;
 
+import com.norbelix.mobile.lbs.location.beacon.BeaconParser;
+import com.norbelix.mobile.lbs.location.beacon.QBeacon;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -33,7 +35,7 @@ public class QBeaconManager {
 
     private static QBeaconManager instance = null;
     private List<BeaconParser> parsers = new ArrayList<>();
-    private HashMap<String, Beacon> beacons = new HashMap<>();
+    private HashMap<String, QBeacon> beacons = new HashMap<>();
 
     /**
      * Returns null below API 21, where BluetoothLeScanner does not exist, so callers must
@@ -63,7 +65,7 @@ public class QBeaconManager {
         if (parsers != null) {
             // Only the iBeacon layout is registered, so only iBeacon frames become Beacon objects;
             // the other format constants are not used here.
-            parsers.add(new BeaconParser("IBEACON").setBeaconLayout(IBEACON_FORMAT));
+            parsers.add(new BeaconParser("IBEACON").setLayout(IBEACON_FORMAT));
         }
     }
 
@@ -140,7 +142,7 @@ public class QBeaconManager {
                 if (mRssi < -80) {
                     return;
                 }
-                Beacon beacon = null;
+                QBeacon beacon = null;
                 // The first parser that returns a non-null beacon wins; later parsers are not
                 // tried.
                 for (BeaconParser parser : parsers) {
@@ -187,10 +189,10 @@ public class QBeaconManager {
         if (!beacons.isEmpty()) {
             try {
                 ja = new JSONArray();
-                for (Beacon be : beacons.values()) {
-                    String mUuid = be.getUuid().toString();
-                    String mMajor = be.getMajor().toString();
-                    String mMinor = be.getMinor().toString();
+                for (QBeacon be : beacons.values()) {
+                    String mUuid = be.getId1();
+                    String mMajor = be.getId2();
+                    String mMinor = be.getId3();
                     int mRssi = be.getRssi();
 
                     JSONObject jo = new JSONObject();

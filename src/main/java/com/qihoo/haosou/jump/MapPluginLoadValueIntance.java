@@ -2,7 +2,7 @@ package com.qihoo.haosou.jump;
 
 import android.os.SystemClock;
 
-import com.qihoo.haosou.msearchpublic.util.Log;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.plugin.IPluginLoadListener;
 import com.qihoo.plugin.bean.Plugin;
 
@@ -63,7 +63,7 @@ public class MapPluginLoadValueIntance implements IPluginLoadListener{
 
 	@Override
 	public void onComplete(String mId, Plugin plugin) {
-		Log.e("loadApkRemote::onComplete::tag=" + mId);
+		LogUtils.e("loadApkRemote::onComplete::tag=" + mId);
 		isloading = false;
 	}
 	

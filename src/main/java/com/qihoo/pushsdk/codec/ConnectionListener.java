@@ -1,25 +1,24 @@
 package com.qihoo.pushsdk.codec;
 
 import com.qihoo.pushsdk.message.MessagePacket;
-import com.qihoo.pushsdk.stack.StackCallback;
-import com.qihoo.pushsdk.stack.StackListener;
+import com.qihoo.pushsdk.observer.PushEventListener;
 import com.qihoo.pushsdk.utils.LogUtils;
 
 import java.nio.channels.SocketChannel;
 import java.util.List;
 
-public class ConnectionListener implements StackListener<MessagePacket> {
+public class ConnectionListener implements com.qihoo.pushsdk.protocol.ConnectionListener<MessagePacket> {
 
 	private static final String TAG = ConnectionListener.class.getSimpleName();
 
-	private StackCallback callback;
+	private PushEventListener<MessagePacket> callback;
 
-	public ConnectionListener(StackCallback callback) {
+	public ConnectionListener(PushEventListener<MessagePacket> callback) {
 		this.callback = callback;
 	}
 
 	@Override
-	public void onMessageSendFinished(MessagePacket packet, boolean isSuccess) {
+	public void onMessageSent(MessagePacket packet, boolean isSuccess) {
 
 		LogUtils.v(TAG, "onMessageSendFinished");
 		// The sent packet must carry a numeric op header, or parseInt throws
@@ -46,7 +45,7 @@ public class ConnectionListener implements StackListener<MessagePacket> {
 	}
 
 	@Override
-	public void onMessageRawRecv(List<MessagePacket> rawMessageList) {
+	public void onMessagesReceived(List<MessagePacket> rawMessageList) {
 		LogUtils.v(TAG, "onMessageRawRecv");
 
 		// Null and empty lists are logged and dropped.

@@ -2,7 +2,7 @@ package com.qihoo.pushsdk.codec;
 
 import com.qihoo.pushsdk.message.PacketAttachment;
 import com.qihoo.pushsdk.message.MessagePacket;
-import com.qihoo.pushsdk.stack.MessageDecoder;
+import com.qihoo.pushsdk.protocol.MessageDecoder;
 import com.qihoo.pushsdk.utils.LogUtils;
 
 import java.nio.ByteBuffer;

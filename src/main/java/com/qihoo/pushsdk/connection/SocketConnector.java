@@ -1,7 +1,7 @@
 package com.qihoo.pushsdk.connection;
 
-import com.qihoo.pushsdk.timeout.ResponseTimeOutEvent;
-import com.qihoo.pushsdk.timeout.ResponseTimeOutManager;
+import com.qihoo.pushsdk.event.ResponseTimeOutEvent;
+import com.qihoo.pushsdk.event.ResponseTimeOutManager;
 import com.qihoo.pushsdk.protocol.ConnectionListener;
 import com.qihoo.pushsdk.protocol.MessageDecoder;
 import com.qihoo.pushsdk.message.MessageDeduplicator;
@@ -485,7 +485,7 @@ public class SocketConnector implements ResponseTimeOutManager, Runnable {
 
                     if (b.callback != null && !b.notified) {
 
-                        b.callback.onTimeout(b.msgId, true);
+                        b.callback.onTimeOut(b.msgId, true);
                         b.notified = true;
                     }
                     ite.remove();
@@ -532,7 +532,7 @@ public class SocketConnector implements ResponseTimeOutManager, Runnable {
     }
 
     @Override
-    public void removeAllTasks() {
+    public void clear() {
 
         synchronized (taskQueue) {
             taskQueue.clear();

@@ -9,8 +9,8 @@ import com.qihoo.manufacturer.PushMessageModel;
 import com.qihoo.pushsdk.event.ResponseTimeOutEvent;
 import com.qihoo.pushsdk.event.ResponseTimeOutManager;
 import com.qihoo.pushsdk.event.SendErrorCallback;
-import com.qihoo.pushsdk.handler.ConnectionListener;
-import com.qihoo.pushsdk.handler.FrameCodec;
+import com.qihoo.pushsdk.codec.ConnectionListener;
+import com.qihoo.pushsdk.codec.FrameCodec;
 import com.qihoo.pushsdk.config.ClientState;
 import com.qihoo.pushsdk.config.ConfigInfo;
 import com.qihoo.pushsdk.config.IpEndpoint;
@@ -178,7 +178,7 @@ public class PushClient implements IpListManager.ConfigListener, PushEventListen
             } else {
                 LogUtils.d(TAG, "onConfigLoad failed!!! network is not connected!!!,don't try to reconnect");
                 if (pushMessageObserver != null) {
-                    pushMessageObserver.onNetworkUnavailable();
+                    pushMessageObserver.onConnectCanceled();
                 }
             }
         }
@@ -405,7 +405,7 @@ public class PushClient implements IpListManager.ConfigListener, PushEventListen
         lastRecvTimestamp = System.currentTimeMillis();
         try {
             if (pushMessageObserver != null) {
-                pushMessageObserver.onBindSucceeded();
+                pushMessageObserver.onConnected();
             }
 
             if (mResponseTimeOutEventManager != null) {
@@ -446,7 +446,7 @@ public class PushClient implements IpListManager.ConfigListener, PushEventListen
     @Override
     public void onRecvUnbindAck(MessagePacket packet) {
         if (pushMessageObserver != null) {
-            pushMessageObserver.onNetworkUnavailable();
+            pushMessageObserver.onConnectCanceled();
         }
 
         if (mResponseTimeOutEventManager != null) {
@@ -461,7 +461,7 @@ public class PushClient implements IpListManager.ConfigListener, PushEventListen
         String realAck = packet.getHeader("ack");
         boolean isSendMessageToApp = false;
         if (pushMessageObserver != null) {
-            isSendMessageToApp = pushMessageObserver.onMessage(packet);
+            isSendMessageToApp = pushMessageObserver.dispatchMessages(packet);
         }
         // An ack is sent only when the message has an ack id and the observer accepted it. If no
         // ack is sent, the server may redeliver the message.

@@ -52,7 +52,7 @@ public class PushLocalService extends Service {
                             messageModel.messageType = "key_receive_through_message";
                             PushMessageManager.getInstance().sendMessage(PushLocalService.this, messageModel);
                         } else {
-                            String type = MessagePacket.getMessageType(msgContent);
+                            String type = MessagePacket.getMsgType(msgContent);
                             if (TextUtils.equals(type, "transmission")) {
                                 try {
                                     JSONObject json = new JSONObject(msgContent);

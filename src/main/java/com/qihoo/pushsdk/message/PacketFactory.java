@@ -2,7 +2,7 @@ package com.qihoo.pushsdk.message;
 
 import android.os.Build;
 
-import com.qihoo.pushsdk.bind.BindRequest;
+import com.qihoo.pushsdk.model.BindRequest;
 import com.qihoo.pushsdk.config.ClientState;
 import com.qihoo.pushsdk.config.IpEndpoint;
 import com.qihoo.pushsdk.utils.AndroidUtils;

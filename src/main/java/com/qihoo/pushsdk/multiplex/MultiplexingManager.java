@@ -209,7 +209,7 @@ public class MultiplexingManager extends BroadcastReceiver {
         exiting = true;
         if (callback != null) {
             LogUtils.d(TAG, logPrefix + "(TID:" + processName + ", ST:" + startTime + ")：===== 退出 =====");
-            callback.onPushExit();
+            callback.shutdown();
         }
         alive = false;
 
@@ -227,7 +227,7 @@ public class MultiplexingManager extends BroadcastReceiver {
         exiting = false;
         if (callback != null) {
             LogUtils.d(TAG, logPrefix + "(TID:" + processName + ", ST:" + startTime + ")：===== 启动 =====");
-            callback.onPushStart();
+            callback.restartPush();
         }
         alive = false;
 

@@ -18,13 +18,20 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import android.net.Uri;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
 import com.android.volley.toolbox.ImageLoader;
 import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian.QihooApplication;
 import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
 import com.qihoo.shenbian._public.funcount.UrlCount;
+import com.qihoo.shenbian._public.http.CookieMgr;
 import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.shenbian.bean.gson.CouponBean;
 import com.qihoo.shenbian.properties.Config;
@@ -34,6 +41,7 @@ import com.qihoo.shenbian.view.dialog.CouponsDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Coupon list screen. Pages are 10 items each, and the list footer shows the loading spinner.
@@ -51,7 +59,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 	 * The three %s slots are filled in the order q, t, page. page_size=10 must match the threshold
 	 * checked in onScroll.
 	 */
-	private String listUrl = Config.COUPON_HOST + "/coupon/getUserList?q=%s&t=%s&page=%s&page_size=10" + UrlCount.getUserInfoParam(this);
+	private String listUrl = Config.COUPON_HOST + "/coupon/getUserList?q=%s&t=%s&page=%s&page_size=10" + UrlCount.getUserInfoParam(QihooApplication.getInstance());
 	private int page = 1;
 	private int loginBack = 0 ;
 	private boolean hasMore = true;
@@ -290,7 +298,56 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 		public ImageView image;
 	}
 
+	/**
+	 * Loads the next page of the user's coupons (10 a page, signed in with the Q and T cookies); a
+	 * short page ends the paging.
+	 */
 	public void requestData() {
+		if (loadingNet) {
+			return;
+		}
+		loadingNet = true;
+		Map<String, String> qt = CookieMgr.getQTCookie(this);
+		String url = String.format(listUrl, Uri.encode(qt.get("Q")), Uri.encode(qt.get("T")), page);
+		HttpManager.getInstance().addToRequestQueue(new StringRequest(Request.Method.GET, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						loadingNet = false;
+						CouponBean bean = null;
+						try {
+							bean = new Gson().fromJson(response, CouponBean.class);
+						} catch (Exception e) {
+							// unreadable answer: handled as a failure below
+						}
+						if (bean == null || !bean.success()) {
+							onRequestFailed();
+							return;
+						}
+						List<CouponBean.Data> data = bean.getData();
+						if (data != null) {
+							mListBean.addAll(data);
+						}
+						hasMore = data != null && data.size() >= 10;
+						if (!hasMore) {
+							mListView.removeFooterView(bottomLoading);
+						}
+						mWaitingPage.dismiss();
+						mCouponsAdapter.notifyDataSetChanged();
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						loadingNet = false;
+						onRequestFailed();
+					}
+				}));
+	}
+
+	private void onRequestFailed() {
+		if (mListBean.isEmpty()) {
+			mWaitingPage.showFailure();
+		}
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import com.qihoo.shenbian.bean.BankBean;
 import com.qihoo.haosou.msearchpublic.util.FileSaver;
 import com.qihoo.shenbian.util.JsonUtils;
 import com.qihoo.shenbian.util.SMSUtil;
-import com.qihoo.haosou.msearchpublic.util.SharePreferenceHelper;
+import com.qihoo.shenbian.util.SharePreferenceHelper;
 import com.qihoo.msearch.base.utils.Utils;
 import com.qihoo.haosou.core.dialog.LoadingDialog;
 

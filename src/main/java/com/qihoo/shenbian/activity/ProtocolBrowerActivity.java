@@ -21,7 +21,7 @@ import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian.QihooApplication;
 import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
-import com.qihoo.haosou.msearchpublic.util.UrlUtils;
+import com.qihoo.shenbian._public.util.UrlUtils;
 import com.qihoo.shenbian.jsInterface.NaviChromeClient;
 import com.qihoo.shenbian.mywebview.BridgeWebViewClient;
 import com.qihoo.shenbian.mywebview.MyBridgeWebView;

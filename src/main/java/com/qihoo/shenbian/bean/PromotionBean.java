@@ -1,5 +1,7 @@
 package com.qihoo.shenbian.bean;
 
+import com.qihoo.shenbian.adapter.nativedetail.AbstractDataItem;
+
 import java.util.List;
 
 /**
@@ -57,7 +59,7 @@ public class PromotionBean {
             }
 
             /** One coupon (group-buying deal) of a place. */
-            public static class Coupons {
+            public static class Coupons extends AbstractDataItem {
                 public String name;
                 public String detail;
                 public String poi_name;

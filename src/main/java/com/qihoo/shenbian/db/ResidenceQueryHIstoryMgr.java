@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.qihoo.haosou.AsyncTask.QihooAsyncTask;
+import android.os.AsyncTask;
 import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.haosou.msearchpublic.util.FileSaver;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * 小区搜索记录管理类
  *   
  */
-public class ResidenceQueryHIstoryMgr extends QihooAsyncTask<String,Void,Void>{
+public class ResidenceQueryHIstoryMgr extends AsyncTask<String,Void,Void>{
     private static String m_CacheFile = "Residence_Store_Query_Filter.db";
     private static List<String> m_Querys;
     private Context mcxt = null;

@@ -1,6 +1,5 @@
 package com.qihoo.shenbian.util;
 
-import com.qihoo.haosou.msearchpublic.util.SharePreferenceHelper;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;

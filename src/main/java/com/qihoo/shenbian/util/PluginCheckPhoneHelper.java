@@ -1,6 +1,5 @@
 package com.qihoo.shenbian.util;
 
-import com.qihoo.haosou.msearchpublic.util.SharePreferenceHelper;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;

@@ -1,5 +1,6 @@
 package com.qihoo.shenbian.view;
 
+import com.qihoo.haosou.core.view.EditViewWithPasteAction;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.Editable;

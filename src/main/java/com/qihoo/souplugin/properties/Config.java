@@ -7,7 +7,7 @@ import com.qihoo.haosou.common.funccount.PreferenceKeys;
 import com.qihoo.haosou.common.theme.ThemeController;
 import com.qihoo.shenbian._public.util.DeviceUtils;
 import com.qihoo.msearch.activity.AppGlobal;
-import com.qihoo.souplugin.manager.StorageManager;
+import com.qihoo.msearch.base.update.StorageManager;
 
 /**
  * Static accessors over shared preferences. Several keys are spelled as they are (e.g.

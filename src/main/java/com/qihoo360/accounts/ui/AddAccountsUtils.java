@@ -24,11 +24,10 @@ public class AddAccountsUtils {
 
     public static final String PAGE_SMS_LOGIN = "qihoo_account_sms_phone_login_view";
     public static final String PAGE_AUTH_LOGIN = "qihoo_account_auth_login_view";
-    public static final String PAGE_PASSIVE_LOGIN = "qihoo_account_passive_login_view";
     public static final String PAGE_FLOW_BIND_MOBILE = "qihoo_account_flow_bind_mobile";
 
     public static final String KEY_AUTH_PLATFORM = "qihoo_account_auth_platform";
-    public static final String KEY_PASSIVE_PLATFORMS = "qihoo_account_passive_platforms";
+    public static final String PLATFORM_SMS = "SMS";
 
     /** Sign-in by a code sent by SMS. */
     public static void startSmsCodeLogin(Activity activity, Bundle args, IAccountListener listener, int requestCode) {
@@ -48,11 +47,19 @@ public class AddAccountsUtils {
         start(activity, bundle, listener, PAGE_AUTH_LOGIN, requestCode);
     }
 
-    /** The sign-in offered by the app when a job needs an account, led by the given platforms. */
+    /**
+     * The sign-in offered by the app when a job needs an account, through the first of the given
+     * platforms: the SMS-code page for "SMS", else that platform's sign-in.
+     */
     public static void startPassiveLogin(Activity activity, Bundle args, IAccountListener listener, String[] platforms) {
         Bundle bundle = args == null ? new Bundle() : args;
-        bundle.putStringArray(KEY_PASSIVE_PLATFORMS, platforms);
-        start(activity, bundle, listener, PAGE_PASSIVE_LOGIN, -1);
+        String platform = platforms == null || platforms.length == 0 ? PLATFORM_SMS : platforms[0];
+        if (PLATFORM_SMS.equalsIgnoreCase(platform)) {
+            start(activity, bundle, listener, PAGE_SMS_LOGIN, -1);
+        } else {
+            bundle.putString(KEY_AUTH_PLATFORM, platform);
+            start(activity, bundle, listener, PAGE_AUTH_LOGIN, -1);
+        }
     }
 
     /** Binds a mobile number to the signed-in account with the Q/T cookies. */

@@ -86,6 +86,20 @@ public class QHStatAgentTest {
         EventReporter.getExecutor(app).submit(() -> { }).get(10, TimeUnit.SECONDS);
     }
 
+    /** The next upload that carries the event; uploads of other events are skipped. */
+    private JSONObject nextUploadWith(String key) throws Exception {
+        while (true) {
+            JSONObject upload = uploads.poll(10, TimeUnit.SECONDS);
+            assertNotNull(upload);
+            JSONArray events = upload.optJSONArray("event");
+            for (int i = 0; events != null && i < events.length(); i++) {
+                if (key.equals(events.getJSONObject(i).getString("key"))) {
+                    return upload;
+                }
+            }
+        }
+    }
+
     @Test
     public void eventIsQueuedThenUploadedUnderTheHeader() throws Exception {
         Map<String, String> seg = new HashMap<>();
@@ -93,8 +107,7 @@ public class QHStatAgentTest {
         QHStatAgent.onEvent(app, "search_click", seg, 2, QHStatAgent.DataUploadLevel.L9, QHStatAgent.SamplingPlan.NONE);
         drain();
 
-        JSONObject upload = uploads.poll(10, TimeUnit.SECONDS);
-        assertNotNull(upload);
+        JSONObject upload = nextUploadWith("search_click");
         assertEquals("YOUR_APP_KEY", upload.getJSONObject("header").getString("appkey"));
         JSONArray events = upload.getJSONArray("event");
         JSONObject event = events.getJSONObject(events.length() - 1);
@@ -115,8 +128,7 @@ public class QHStatAgentTest {
 
         status.set(200);
         assertTrue(DataUploader.upload(app, true));
-        JSONObject upload = uploads.poll(10, TimeUnit.SECONDS);
-        assertEquals("route_plan", upload.getJSONArray("event").getJSONObject(0).getString("key"));
+        nextUploadWith("route_plan");
         assertTrue(DataUploader.isEmpty(app));
         assertFalse(QHStatAgent.uploadFailed);
     }

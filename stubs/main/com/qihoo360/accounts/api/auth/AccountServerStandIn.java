@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -16,7 +17,8 @@ import java.util.Random;
  * Stand-in for the vendor's account server (user centre), which is not rebuilt: it knows no user
  * and signs nobody in, until a test's own call adds an account (addAccount). For those accounts it
  * answers what the app's calls ask (the user behind Q/T cookies, an SMS code for a mobile number
- * and the sign-in with it, the security ways, logout) in the server's JSON form (errno 0 = done).
+ * and the sign-in with it, binding a mobile to the user, the security ways and an email code, the QR-code sign-in of another
+ * device that a test adds, logout) in the server's JSON form (errno 0 = done).
  * Not the project's code.
  */
 public class AccountServerStandIn {
@@ -25,9 +27,19 @@ public class AccountServerStandIn {
     public static final int ERR_NO_SUCH_USER = 1020;
     public static final int ERR_BAD_SMS_CODE = 1351;
     public static final int ERR_UNKNOWN_METHOD = 404;
+    public static final int ERR_QRCODE_EXPIRED = 5030;
+    public static final int ERR_NEED_MOBILE = 5031;
+
+    /** States of a QR code sign-in. */
+    public static final String QRCODE_WAITING = "waiting";
+    public static final String QRCODE_SCANNED = "scanned";
+    public static final String QRCODE_CONFIRMED = "confirmed";
+    public static final String QRCODE_CANCELED = "canceled";
 
     private static final List<UserTokenInfo> sAccounts = new ArrayList<UserTokenInfo>();
     private static final Random sRandom = new Random();
+    private static final Map<String, String> sQrcodes = new HashMap<String, String>();
+    private static final Map<String, String> sEmailCodes = new HashMap<String, String>();
     private static String sSmsMobile;
     private static String sSmsCode;
 
@@ -36,9 +48,20 @@ public class AccountServerStandIn {
         sAccounts.add(account);
     }
 
+    /** A test's call: another device shows this QR code and waits for a phone to confirm it. */
+    public static synchronized void addQrcode(String token) {
+        sQrcodes.put(token, QRCODE_WAITING);
+    }
+
+    public static synchronized String getQrcodeState(String token) {
+        return sQrcodes.get(token);
+    }
+
     /** A test's call: the server forgets every user and code. */
     public static synchronized void reset() {
         sAccounts.clear();
+        sQrcodes.clear();
+        sEmailCodes.clear();
         sSmsMobile = null;
         sSmsCode = null;
     }
@@ -86,6 +109,44 @@ public class AccountServerStandIn {
                     secWays.put("secMobile", new JSONObject().put("zone", "").put("number", user.mSecPhoneNumber));
                 }
                 return ok().put("secways", secWays).put("vt", "").toString();
+            } else if (method.startsWith("QrcodeLogin.")) {
+                UserTokenInfo user = findByCookies(q, t);
+                String token = params == null ? null : params.get("token");
+                String state = token == null ? null : sQrcodes.get(token);
+                if (user == null) {
+                    return error(ERR_INVALID_QT, "invalid Q/T");
+                }
+                if (state == null || QRCODE_CONFIRMED.equals(state) || QRCODE_CANCELED.equals(state)) {
+                    return error(ERR_QRCODE_EXPIRED, "");
+                }
+                if ("QrcodeLogin.scan".equals(method)) {
+                    if (TextUtils.isEmpty(user.mMobile) && TextUtils.isEmpty(user.mSecPhoneNumber)) {
+                        return error(ERR_NEED_MOBILE, "bind a mobile number first");
+                    }
+                    sQrcodes.put(token, QRCODE_SCANNED);
+                } else if ("QrcodeLogin.confirm".equals(method)) {
+                    sQrcodes.put(token, QRCODE_CONFIRMED);
+                } else if ("QrcodeLogin.cancel".equals(method)) {
+                    sQrcodes.put(token, QRCODE_CANCELED);
+                } else {
+                    return error(ERR_UNKNOWN_METHOD, "unknown method " + method);
+                }
+                return ok().toString();
+            } else if ("SecWays.sendEmailCode".equals(method)) {
+                String email = params == null ? null : params.get("email");
+                if (TextUtils.isEmpty(email)) {
+                    return error(ERR_NO_SUCH_USER, "no email");
+                }
+                sEmailCodes.put(email, String.valueOf(100000 + sRandom.nextInt(900000)));
+                return ok().toString();
+            } else if ("SecWays.verifyEmailCode".equals(method)) {
+                String email = params == null ? null : params.get("email");
+                String code = params == null ? null : params.get("code");
+                if (code == null || !code.equals(sEmailCodes.get(email))) {
+                    return error(ERR_BAD_SMS_CODE, "wrong code");
+                }
+                sEmailCodes.remove(email);
+                return ok().toString();
             } else if ("UserIntf.logout".equals(method)) {
                 UserTokenInfo user = findByCookies(q, t);
                 if (user == null) {
@@ -100,6 +161,28 @@ public class AccountServerStandIn {
                 }
                 sSmsMobile = mobile;
                 sSmsCode = String.valueOf(100000 + sRandom.nextInt(900000));
+                return ok().toString();
+            } else if ("CommonAccount.sendBindSmsCode".equals(method)) {
+                String mobile = params == null ? null : params.get("mobile");
+                if (findByCookies(q, t) == null) {
+                    return error(ERR_INVALID_QT, "invalid Q/T");
+                }
+                sSmsMobile = mobile;
+                sSmsCode = String.valueOf(100000 + sRandom.nextInt(900000));
+                return ok().toString();
+            } else if ("CommonAccount.bindMobile".equals(method)) {
+                UserTokenInfo user = findByCookies(q, t);
+                String mobile = params == null ? null : params.get("mobile");
+                String code = params == null ? null : params.get("smscode");
+                if (user == null) {
+                    return error(ERR_INVALID_QT, "invalid Q/T");
+                }
+                if (sSmsCode == null || !sSmsCode.equals(code) || !TextUtils.equals(sSmsMobile, mobile)) {
+                    return error(ERR_BAD_SMS_CODE, "wrong sms code");
+                }
+                sSmsCode = null;
+                user.mMobile = mobile;
+                user.mSecPhoneNumber = mobile;
                 return ok().toString();
             } else if ("CommonAccount.loginBySmsCode".equals(method)) {
                 String mobile = params == null ? null : params.get("mobile");

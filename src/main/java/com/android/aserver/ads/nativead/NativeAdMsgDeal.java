@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a007.gson.Gson;
-import com.a007.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.android.aserver.ads.MainSDK;
 import com.android.aserver.task.bean.AdBaseParamterBean;
 import com.android.aserver.task.bean.NativeAdBaseParamterBean;

@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.norbelix.mobile.lbs.location.QHLocation;
 import com.norbelix.mobile.lbs.model.LatLng;
 
 /**
@@ -27,7 +28,8 @@ public class Circle_Fence extends Geo_Fence implements Parcelable{
 	}
 
 	@Override
-	int WithinFence(LatLng mylocation) {
+	int WithinFence(QHLocation loc) {
+		LatLng mylocation = new LatLng(loc.getLatitude(), loc.getLongitude());
 		
 		float distance=10;
         float []distance_all= new float[10] ;
@@ -48,7 +50,8 @@ public class Circle_Fence extends Geo_Fence implements Parcelable{
 	}
 	
 	@Override
-	double GetMinDistance(LatLng mylocation) {
+	double GetMinDistance(QHLocation loc) {
+		LatLng mylocation = new LatLng(loc.getLatitude(), loc.getLongitude());
 		
 		float distance=10;
         float []distance_all= new float[10] ;

@@ -302,7 +302,7 @@ public class GeoFenceClient
      */
     public void setDebug(boolean flag)
     {
-        FenceLogger.setDebug(flag);
+        FenceLogger.setEnabled(flag);
     }
     
    

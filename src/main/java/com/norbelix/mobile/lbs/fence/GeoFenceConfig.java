@@ -776,7 +776,7 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 		try {
 			if (listener != null && resultbundle != null
 					&& !resultbundle.isEmpty()) {
-				ArrayList<Geo_Fence> fencelist = resultbundle
+				ArrayList<Geo_Fence> fencelist = (ArrayList) resultbundle
 						.getParcelableArrayList("fencelist");
 
 				if (fencelist == null) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.norbelix.mobile.lbs.location.QHLocation;
 import com.norbelix.mobile.lbs.model.LatLng;
 
 import java.util.ArrayList;
@@ -48,7 +49,8 @@ public class Polygon_Fence extends Geo_Fence implements Parcelable{
 	}
 
 	@Override
-	int WithinFence(LatLng point) {
+	int WithinFence(QHLocation loc) {
+		LatLng point = new LatLng(loc.getLatitude(), loc.getLongitude());
 		int result =-1;
 		//判断点是否在多边形外围矩形边界内
 		if((float)point.latitude>this.bounds.top||(float)point.latitude<this.bounds.bottom
@@ -106,7 +108,8 @@ public class Polygon_Fence extends Geo_Fence implements Parcelable{
 		}
 	}
 	@Override
-	double GetMinDistance(LatLng mylocation){
+	double GetMinDistance(QHLocation loc) {
+		LatLng mylocation = new LatLng(loc.getLatitude(), loc.getLongitude());
 		double distanct_result=-1;
 		int index_i=-1;
         int index_j=-1;

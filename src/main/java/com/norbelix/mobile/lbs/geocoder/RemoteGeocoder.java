@@ -38,7 +38,8 @@ final class RemoteGeocoder implements Geocoder.GeocoderCallback {
     private String buildBaseUrl() {
         uriBuilder.clearQuery();
         uriBuilder.scheme(scheme);
-        uriBuilder.authority(host);
+        // encoded as given, so that a host:port setting keeps its colon
+        uriBuilder.encodedAuthority(host);
         return uriBuilder.build().toString();
     }
 

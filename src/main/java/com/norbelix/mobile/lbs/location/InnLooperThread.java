@@ -36,7 +36,7 @@ class InnLooperThread {
             }
         } catch (Throwable e2) {
             e2.printStackTrace();
-            Util.logDebug("LoadLibraryError:" + e2.getMessage());
+            Util.d("LoadLibraryError:" + e2.getMessage());
         }
         // Set even when loading threw, so it records that loading was attempted, not that it
         // succeeded.
@@ -60,7 +60,7 @@ class InnLooperThread {
                 return true;
             }
         } catch (Throwable e) {
-            Util.logDebug(e.getMessage());
+            Util.d(e.getMessage());
         }
         return false;
     }

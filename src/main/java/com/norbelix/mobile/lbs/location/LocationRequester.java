@@ -87,12 +87,13 @@ final class LocationRequester {
 			lastErrorCode = 20000;
 			uriBuilder.clearQuery();
 			uriBuilder.scheme(scheme);
-			uriBuilder.authority(host);
+			// encoded as given, so that a host:port setting keeps its colon
+			uriBuilder.encodedAuthority(host);
 			uriBuilder.path(path);
 			String url = uriBuilder.build().toString();
 			byte[] data = paramStr.getBytes();
 			
-			String urlSign = QHLocationManager.instanceSign.sign(url);
+			String urlSign = QHLocationManager.instanceSign.buildSignedUrl(url);
 			if(Logger.isDebugEnabled()){
 				Logger.debug(" === request param ===  " + paramStr);
 				Logger.debug(" === request url ===  " + urlSign);

@@ -370,6 +370,14 @@ public class LocationSdk {
 
     }
 
+    /**
+     * Replaces the key; the secret stays, or is derived again when there is none.
+     */
+    public final void setApiKey(Context ctx, String apiKey) {
+        initialized = false;
+        init(ctx, apiKey, appSecret);
+    }
+
     public final String getApiKey() {
         return apiKey;
     }

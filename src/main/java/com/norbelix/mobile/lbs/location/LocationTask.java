@@ -122,7 +122,7 @@ final class LocationTask implements Runnable {
     	List<String> list = appendCoorType(locationparams.wifiList, s);
     	List<String> list1 = appendCoorType(locationparams.cellList, s);
     	QHLocation qhlocation1 = new QHLocation("network");
-        if (manager.locationProvider.locateOffline(list, list1, qhlocation1, option.getNeedAddress()) && (option
+        if (manager.locationProvider.locate(list, list1, qhlocation1, option.getNeedAddress()) && (option
                 .getCustomAccuracy() <= 0 || !(qhlocation1.getAccuracy() > option.getCustomAccuracy()))) {
             qhlocation1.stampTime();
             // Keeps a coordinate type set by the provider, and uses the requested type only when
@@ -150,7 +150,7 @@ final class LocationTask implements Runnable {
     }
 
     /**
-     * Returns null without lookup once the hotspot cache is older than cacheTimeout.
+     * Returns null without lookup while a GPS fix younger than cacheTimeout exists.
      */
     private QHLocation getOfflineLocation(LocationParams locationparams) {
         if(Logger.isDebugEnabled()){
@@ -158,7 +158,7 @@ final class LocationTask implements Runnable {
                     locationparams).toString());
         }
         QHLocation qhlocation = null;
-        boolean flag = manager.hotspotManager.isCacheExpired(cacheTimeout);
+        boolean flag = manager.hotspotManager.isGpsFixFresh(cacheTimeout);
         if(flag){
         	if(Logger.isDebugEnabled()){
         		Logger.debug((new StringBuilder()).append("getOfflineLocation loc :").append(flag).toString());
@@ -258,7 +258,7 @@ final class LocationTask implements Runnable {
                         if (Logger.isDebugEnabled()) {
                             Logger.debug("update offlineLocaiton");
                         }
-                        manager.locationProvider.updateOffline(
+                        manager.locationProvider.save(
                                 wfList, clList, bdlocation2);
                     }
                 }
@@ -676,7 +676,7 @@ final class LocationTask implements Runnable {
                                     if (manager.hotspotManager.isNetworkAvailable()) {
                                         LocationRequester locationRequester = new LocationRequester(option.getTimeout());
                                         cacheLocation = locationRequester
-                                                .requestLocation( locationparams, option.getNeedAddress(), option.getUseIpLoc(),
+                                                .request( locationparams, option.getNeedAddress(), option.getUseIpLoc(),
                                                 manager.hotspotManager.hasCellInfo(), option.isIndoorLoc() );
                                         if (Logger.isDebugEnabled()) {
                                             Logger.debug((new StringBuilder()).append("netlocation ---- sdk endTime_test 2 ==== ")

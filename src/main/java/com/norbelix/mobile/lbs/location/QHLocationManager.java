@@ -96,7 +96,7 @@ public class QHLocationManager
     private QHLocationManager(Context context)
     {
         this.context = context;
-        instanceSign.initSdk(context, null, null, null);
+        instanceSign.initWithCredentials(context, null, null, null);
 
         Logger.checkDebugFile();
         Logger.debug("new LocationManager: version=" + getVersion());
@@ -120,32 +120,32 @@ public class QHLocationManager
      */
     private void releaseSRController() {
         if (srController != null) {
-            srController.stop();
-            srController.pause();
+            srController.stopSdkService();
+            srController.unregisterReceivers();
             srController = null;
         }
     }
 
     public static void init(Context context, String key, String secret) {
-        instanceSign.initSdkWithKeys(context, key, secret);
+        instanceSign.init(context, key, secret);
     }
 
     public static boolean init(Context context) {
-        return instanceSign.initSdk(context, null, null, null);
+        return instanceSign.initWithCredentials(context, null, null, null);
     }
 
     public static boolean init(Context context, String key) {
-        return instanceSign.initSdk(context, key, null, null);
+        return instanceSign.initWithCredentials(context, key, null, null);
     }
 
     public static boolean init(Context context, String key, String secret, String extra) {
-        return instanceSign.initSdk(context, key, secret, extra);
+        return instanceSign.initWithCredentials(context, key, secret, extra);
     }
 
     public static boolean initQuickApp(Context context, String key, String quickAppKey) {
         if (quickAppKey != null && quickAppKey.length() != 0) {
-            instanceSign.quickAppKey = quickAppKey;
-            return instanceSign.initSdk(context, key, null, null);
+            instanceSign.packageOverride = quickAppKey;
+            return instanceSign.initWithCredentials(context, key, null, null);
         } else {
             return false;
         }
@@ -352,7 +352,7 @@ public class QHLocationManager
                 if (handlerThread != null) {
                     handlerThread.quit();
                 }
-                this.locationProvider.close();
+                this.locationProvider.release();
                 Logger.debug("QHLocationManager did destoryed");
 
             } catch (Exception e) {
@@ -399,7 +399,7 @@ public class QHLocationManager
     final void startSourcesOnce(){
         if (!sourcesStarted) {
             hotspotManager.start();
-            locationProvider.start();
+            locationProvider.init();
 
             sourcesStarted = true;
         }
@@ -413,7 +413,7 @@ public class QHLocationManager
      	* 获取指定某天的计步
      	*/
     public synchronized long getChooseDayStepsnum( long time){
-        return this.srController != null ? this.srController.recognizer.getStepsNum(time) : 0;
+        return this.srController != null ? this.srController.sdk.getStepsNum(time) : 0;
     }
 
     /**
@@ -461,21 +461,21 @@ public class QHLocationManager
      	* 获取当前的步数。没有识别服务时返回 0。
      	*/
     public synchronized long getLatestStepsnum() {
-        return (this.srController != null ? this.srController.recognizer.getStepsNum(System.currentTimeMillis()) : 0);
+        return (this.srController != null ? this.srController.sdk.getStepsNum(System.currentTimeMillis()) : 0);
     }
 
     /**
      	 * 获取指定时间段内的栈顶包名列表
      	 */
     public synchronized Map getSRStackTopPackageNameList(long fromMillis,	long toMillis) {
-        return (this.srController != null ? this.srController.recognizer.getStackTopPackageNames(fromMillis, toMillis, this.srController.context) : null);
+        return (this.srController != null ? this.srController.sdk.getStackTopPackageNames(fromMillis, toMillis, this.srController.context) : null);
     }
 
     /**
      	 * 获取指定时间段内的栈顶包名列表
      	 */
     public synchronized Map getSRStackTopPackageNameList(long fromMillis,	long toMillis, Context context){
-        return (this.srController != null ? this.srController.recognizer.getStackTopPackageNames(fromMillis, toMillis, context) : null);
+        return (this.srController != null ? this.srController.sdk.getStackTopPackageNames(fromMillis, toMillis, context) : null);
     }
 
     final LocationParams getLocationTracker() {
@@ -634,37 +634,37 @@ public class QHLocationManager
                         this.currentPlaceType = "";
                     if (!this.srOption.isSRSteps())
                         this.latestSteps = 0;
-                    this.srController.debug = this.srOption.isSRDebug();
-                    this.srController.foreground = this.srOption.isSRForeground();
+                    this.srController.isDebug = this.srOption.isSRDebug();
+                    this.srController.isForeground = this.srOption.isSRForeground();
                     // The alarm is honoured only while at least one of activity, places or steps
                     // is enabled.
                     if (this.srOption.isSRActivity() || this.srOption.isSRPlaces() || this.srOption.isSRSteps())
-                        this.srController.alarm = this.srOption.isSRAlarm();
+                        this.srController.isAlarm = this.srOption.isSRAlarm();
                     else
-                        this.srController.alarm = false;
-                    this.srController.places = this.srOption.isSRPlaces();
-                    this.srController.steps = this.srOption.isSRSteps();
-                    this.srController.srExtras = this.srOption.getSRExtras();
+                        this.srController.isAlarm = false;
+                    this.srController.needPlace = this.srOption.isSRPlaces();
+                    this.srController.needSteps = this.srOption.isSRSteps();
+                    this.srController.extras = this.srOption.getSRExtras();
                     if (this.srOption.isSRActivity() || this.srOption.isSRPlaces() || this.srOption.isSRSteps())
-                        this.srController.resume();
+                        this.srController.registerReceivers();
                     else
-                        this.srController.pause();
+                        this.srController.unregisterReceivers();
                 } else if (this.srOption.isSRActivity() || this.srOption.isSRPlaces() || this.srOption.isSRSteps()) {
                     this.srController = new SRController(this.getContext());
 
                     String apiKey = instanceSign.getApiKey();
-                    String apiSecret = instanceSign.getApiSecret();
+                    String apiSecret = instanceSign.getAppSecret();
                     this.srController.apiKey = apiKey;
                     this.srController.apiSecret = apiSecret;
-                    this.srController.debug = this.srOption.isSRDebug();
-                    this.srController.foreground = this.srOption.isSRForeground();
-                    this.srController.alarm = this.srOption.isSRAlarm();
-                    this.srController.places = this.srOption.isSRPlaces();
-                    this.srController.steps = this.srOption.isSRSteps();
-                    this.srController.srExtras = this.srOption.getSRExtras();
-                    this.srController.setCallback(this.srCallback);
-                    this.srController.start();
-                    this.srController.resume();
+                    this.srController.isDebug = this.srOption.isSRDebug();
+                    this.srController.isForeground = this.srOption.isSRForeground();
+                    this.srController.isAlarm = this.srOption.isSRAlarm();
+                    this.srController.needPlace = this.srOption.isSRPlaces();
+                    this.srController.needSteps = this.srOption.isSRSteps();
+                    this.srController.extras = this.srOption.getSRExtras();
+                    this.srController.setListener(this.srCallback);
+                    this.srController.startSdkService();
+                    this.srController.registerReceivers();
                 }
 
                 // simulatePending is set only when this request enables simulation. Playback

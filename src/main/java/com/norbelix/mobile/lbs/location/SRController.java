@@ -122,6 +122,8 @@ class SRController {
         // Does nothing if registerReceivers was never called.
         if (receiver != null) {
             context.unregisterReceiver(receiver);
+            // cleared so that registerReceivers can listen again after a pause
+            receiver = null;
         }
     }
 

@@ -17,6 +17,11 @@ public class LatLng implements Parcelable {
 		this.longitude = longitude;
 	}
 
+	public void set(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
 	public static LatLng make(double latitude, double longitude) {
 		return new LatLng(latitude, longitude);
 	}

@@ -38,7 +38,7 @@ class QHNaviHelper
      * starting from segment matchSegIdx. Returns null if loc or route is null or no candidate
      * scores within the limit.
      */
-    static QHTransitRouteMatch.QHMatchedResult matchToTransitRoute(LatLng loc, float azimuth, float speed, QHTransitRoute route, int matchSegIdx)
+    static QHTransitRouteMatch$QHMatchedResult matchToTransitRoute(LatLng loc, float azimuth, float speed, QHTransitRoute route, int matchSegIdx)
     {
         if (loc == null || route == null) {
             if (QHAppFactory.debug) {
@@ -50,7 +50,7 @@ class QHNaviHelper
         
         double pscore, pscore2, pscore3;
         QHRouteBound boundsRect = new QHRouteBound();
-        QHTransitRouteMatch.QHMatchedResult bestMatch = null;
+        QHTransitRouteMatch$QHMatchedResult bestMatch = null;
         
         // 约200米对应的经纬度范围
         double DIST2RECT = 0.0018181818181818182;
@@ -76,7 +76,7 @@ class QHNaviHelper
 
         // bestMatch is created up front, so it is never null here. Its score stays at the default
         // until a candidate is accepted.
-        bestMatch = new QHTransitRouteMatch.QHMatchedResult();
+        bestMatch = new QHTransitRouteMatch$QHMatchedResult();
         List<QHTransitSegment> segList = route.getSegmentList();
         for (int i = 0; i < segList.size(); i++) {
             // 跳过已经走过的段

@@ -99,7 +99,7 @@ final class QHTransitNavigation {
 			}
 		}
 
-		QHTransitRouteMatch$QHMatchedResult result = QHNavi$RouteMatch.matchToTransitRoute(start, 0, 0, this.route, matchedSegPos);
+		QHTransitRouteMatch$QHMatchedResult result = QHNaviHelper.matchToTransitRoute(start, 0, 0, this.route, matchedSegPos);
 		
 		if (QHAppFactory.debug) {
 			Log.d("QHTransitNavigation", "startNavigation");
@@ -124,7 +124,7 @@ final class QHTransitNavigation {
 	public final void onLocationChanged(LatLng point, float rawAzimuth, float speed){
 		if (route == null) return;
 		
-		QHTransitRouteMatch$QHMatchedResult result = QHNavi$RouteMatch.matchToTransitRoute(point, rawAzimuth, speed, route, matchedSegPos);
+		QHTransitRouteMatch$QHMatchedResult result = QHNaviHelper.matchToTransitRoute(point, rawAzimuth, speed, route, matchedSegPos);
 		
 		if (result != null) {
 			// The last good segment is kept when matching fails, so the next match still starts
@@ -507,7 +507,7 @@ final class QHTransitNavigation {
 				Double[] prjParam = new Double[]{0.0};
 				Double[] azimuth = new Double[]{0.0};
 
-				double dist = QHNavi$RouteMatch.projectToPolyline(lineStr, station.getStationPoint().longitude, station.getStationPoint().latitude,
+				double dist = QHNaviHelper.projectToPolyline(lineStr, station.getStationPoint().longitude, station.getStationPoint().latitude,
 						fromLon, fromLat, prjPos, prjParam, azimuth);
 				if (dist < 30) {
 					QHTransitRouteMatch$QHMatchedResult result = new QHTransitRouteMatch$QHMatchedResult();
@@ -618,7 +618,7 @@ final class QHTransitNavigation {
 			LatLng slp = lineStr.get(i);
 			LatLng elp = lineStr.get(i + 1);
 
-			double distance = QHNavi$RouteMatch.distanceAndAzimuth(slp.longitude, slp.latitude,
+			double distance = QHNaviHelper.distanceAndAzimuth(slp.longitude, slp.latitude,
 					elp.longitude, elp.latitude, null);
 
 			// Segments before prjPos count fully. Segment prjPos counts by the fraction prjParam;

@@ -30,8 +30,9 @@ public class Search {
 		void onSearchBus(SearchResult result);
 	}
 
-	private static final String SERVER = "https://api.lbs.example";
-	private static final String TEST_SERVER = "https://test.lbs.example";
+	/** 检索服务与测试服务的地址 */
+	static String server = "https://api.lbs.example";
+	static String testServerUrl = "https://test.lbs.example";
 	private static final String DEFAULT_SRC = "map_app";
 	private static final int DEFAULT_PAGE_SIZE = 10;
 	/** 底图 POI 的数据格式（坐标经平移放大），见 SearchResult.SubPoi.parse */
@@ -285,7 +286,7 @@ public class Search {
 
 	private SearchRequest send(String path, Map<String, String> params, final String keyword, int type,
 			final SearchRequest.ResultCallback callback) {
-		SearchRequest request = new SearchRequest(testServer ? TEST_SERVER : SERVER, path, params);
+		SearchRequest request = new SearchRequest(testServer ? testServerUrl : server, path, params);
 		request.execute(handler, new SearchRequest.ResultCallback() {
 			@Override
 			public void onResult(SearchResult result) {

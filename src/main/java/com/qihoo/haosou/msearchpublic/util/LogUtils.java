@@ -10,19 +10,20 @@ import android.util.Log;
  */
 public class LogUtils {
     private static final String TAG = "msearch";
-    private static boolean sDebug = false;
+    /** Whether debugging is on; the same as isDebug(). */
+    public static boolean DEBUG = false;
 
     public static boolean isDebug() {
-        return sDebug;
+        return DEBUG;
     }
 
     /** Debugging is on in every build that is not the production package. */
     public static void SetDebugEnable(Context context) {
-        sDebug = !ApkUtil.isProductionPackage(context);
+        DEBUG = !ApkUtil.isProductionPackage(context);
     }
 
     public static void setDebug(boolean debug) {
-        sDebug = debug;
+        DEBUG = debug;
     }
 
     public static void d(String msg) {
@@ -30,7 +31,7 @@ public class LogUtils {
     }
 
     public static void d(String tag, String msg) {
-        if (sDebug) {
+        if (DEBUG) {
             Log.d(tag, String.valueOf(msg));
         }
     }
@@ -40,7 +41,7 @@ public class LogUtils {
     }
 
     public static void i(String tag, String msg) {
-        if (sDebug) {
+        if (DEBUG) {
             Log.i(tag, String.valueOf(msg));
         }
     }

@@ -543,18 +543,15 @@ public class GuideInfoViewController extends ViewController<RelativeLayout>
 		return mViewCrossImgContainer.getVisibility() == View.VISIBLE;
 	}
 
-	@Override
 	public void onProviderServiceChanged(int status) {
 	}
 
-	@Override
 	public void onRoutePlanFail(int type, int errno) {
 		LogUtils.d("onRoutePlanFail:QHRouteInfo.kPlanTypeUser:"
 				+ QHRouteInfo.kPlanTypeUser + "errorcode:" + errno);
 		LogUtils.d("onRoutePlanFail:type:" + type + "errorcode:" + errno);
 	}
 
-	@Override
 	public void onYawn() {
 		// After a yaw the route is treated as unplanned until onRoutePlanSuccess or
 		// onStartNavigate. The lane info and junction image stay hidden until then.
@@ -579,7 +576,6 @@ public class GuideInfoViewController extends ViewController<RelativeLayout>
 		}
 	}
 
-	@Override
 	public void onStartNavigate() {
 		isRoutePlanSucess = true;
 		initVars();
@@ -645,17 +641,14 @@ public class GuideInfoViewController extends ViewController<RelativeLayout>
 		}
 	}
 
-	@Override
 	public void continueNavigate() {// 继续导航
 		showShiJing();
 	}
 
-	@Override
 	public void onBackMyLocation() {// 回到我的位置
 		showShiJing();
 	}
 
-	@Override
 	public void onLeaveMyLocation() {// 离开我的位置
 		hideShijing();
 	}
@@ -677,12 +670,10 @@ public class GuideInfoViewController extends ViewController<RelativeLayout>
 		}
 	}
 
-	@Override
 	public void seeWholeRoutine() {// 全览路线
 		hideShijing();
 	}
 
-	@Override
 	public void onRoutePlanSuccess(long routeID, int planTpe, QHRouteInfo[] routeinfos) {
 		// Only a replan after a yaw recomputes the camera offset here.
 		if (planTpe == QHRouteInfo.kPlanTypeYawed && shiJingDisplayHandler != null && !isNaviExit) {
@@ -695,7 +686,6 @@ public class GuideInfoViewController extends ViewController<RelativeLayout>
 		initVars();
 	}
 
-	@Override
 	public ShiJingDisplayHandler getShiJingDisplayHandler() {
 		return shiJingDisplayHandler;
 	}
@@ -705,12 +695,10 @@ public class GuideInfoViewController extends ViewController<RelativeLayout>
 		this.shiJingDisplayHandler = shiJingDisplayHandler;
 	}
 
-	@Override
 	public void seeLandWholeRoutine() {
 		hideShijing();
 	}
 
-	@Override
 	public void updateRuler(int maxscale, int scale) {
 		if (shiJingDisplayHandler != null) {
 			shiJingDisplayHandler.updateRuler(isCrossingVisible, maxscale,
@@ -718,7 +706,6 @@ public class GuideInfoViewController extends ViewController<RelativeLayout>
 		}
 	}
 
-	@Override
 	public void updateCompass(int localX, int localY) {
 		if (shiJingDisplayHandler != null) {
 			shiJingDisplayHandler.updateCompass(isCrossingVisible, localX,
@@ -727,17 +714,14 @@ public class GuideInfoViewController extends ViewController<RelativeLayout>
 
 	}
 
-	@Override
 	public boolean isNaviExit() {
 		return isNaviExit;
 	}
 
-	@Override
 	public void setNaviExit(boolean isNaviExit) {
 		this.isNaviExit = isNaviExit;
 	}
 
-	@Override
 	public void onLightChanged(boolean isDark) {
 		if (mHandler != null) {
 			Message msg = Message.obtain();

@@ -29,15 +29,15 @@ public class FileUtils {
     }
 
     /** A size in bytes as text: "512B", "12.5K", "3.2M" or "1.10G". */
-    public static String getDataSize(long size) {
+    public static String getDataSize(double size) {
         if (size < 1024) {
-            return size + "B";
+            return (long) size + "B";
         } else if (size < MB) {
-            return String.format(Locale.US, "%.1fK", size / 1024f);
+            return String.format(Locale.US, "%.1fK", size / 1024);
         } else if (size < 1024 * MB) {
-            return String.format(Locale.US, "%.1fM", size / (float) MB);
+            return String.format(Locale.US, "%.1fM", size / MB);
         }
-        return String.format(Locale.US, "%.2fG", size / (float) (1024 * MB));
+        return String.format(Locale.US, "%.2fG", size / (1024 * MB));
     }
 
     /** A size in bytes in whole megabytes, rounded up. */

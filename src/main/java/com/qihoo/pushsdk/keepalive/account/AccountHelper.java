@@ -63,14 +63,14 @@ public class AccountHelper {
                     LogUtils.d(TAG, String.format("addAccountExplicitly account:%s,username:%s", account, accountName));
                 }
 
-                LogUtils.d(TAG, "SyncProvider.AUTHORITY:" + SyncProvider.AUTHORITY);
+                LogUtils.d(TAG, "SyncProvider.authority:" + SyncProvider.authority);
                 // Syncable must be 1 for automatic and periodic syncs to be scheduled for this
                 // account and authority.
-                ContentResolver.setIsSyncable(account, SyncProvider.AUTHORITY, 1);
-                ContentResolver.setSyncAutomatically(account, SyncProvider.AUTHORITY, true);
+                ContentResolver.setIsSyncable(account, SyncProvider.authority, 1);
+                ContentResolver.setSyncAutomatically(account, SyncProvider.authority, true);
                 // The period is in seconds, so 600 means a sync about every 10 minutes; an empty
                 // Bundle is passed because the sync carries no extras.
-                ContentResolver.addPeriodicSync(account, SyncProvider.AUTHORITY, new Bundle(), 600);
+                ContentResolver.addPeriodicSync(account, SyncProvider.authority, new Bundle(), 600);
 
                 result = true;
             } catch (Exception e) {

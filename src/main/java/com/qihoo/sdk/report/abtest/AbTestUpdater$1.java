@@ -29,7 +29,7 @@ final class AbTestUpdater$1 extends BaseTask {
     }
 
     @Override
-    public final void runTask() throws Throwable {
+    public final void doTask() throws Throwable {
         HttpURLConnection httpUrlConnection = null;
         try {
             String av = CommonUtil.getVersionName(this.context);
@@ -50,7 +50,7 @@ final class AbTestUpdater$1 extends BaseTask {
             );
             AbTestLog.debug("url: " + url);
 
-            httpUrlConnection = CommonUtil.openConnection(url, "GET", null, "UTF-8");
+            httpUrlConnection = CommonUtil.makeConnection(url, "GET", null, "UTF-8");
 
             // Get Response
             int responseCode = httpUrlConnection.getResponseCode();

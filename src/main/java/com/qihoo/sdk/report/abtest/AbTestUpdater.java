@@ -2,6 +2,7 @@ package com.qihoo.sdk.report.abtest;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -15,6 +16,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -149,8 +151,10 @@ final class AbTestUpdater {
     }
 
     /**
-     * Fetches the test control settings of the app key (the refresh interval "timerInterval", in
-     * minutes) in the background; without an answer the stored or default interval stays.
+     * Fetches the test control settings of the app key from the control server (base url): the
+     * control version ("cv") and, in "c"/"g", the test refresh interval in minutes (ab_tui), the
+     * retry count (ab_tmr) and the control interval in hours (t). An "e" or "{}" answer changes
+     * nothing.
      */
     final void updateControl(final String url) {
         if (QHConfig.isManualMode(AbTestUpdater.appContext) || !CommonUtil.isNetworkAvailable(AbTestUpdater.appContext)) {
@@ -159,17 +163,45 @@ final class AbTestUpdater {
         BaseTask task = new BaseTask(true) {
             @Override
             public final void doTask() {
+                HttpURLConnection httpUrlConnection = null;
                 try {
-                    HttpURLConnection conn = AbTestHttp.openConnection(url + "?appkey="
-                            + URLEncoder.encode(AbTestUpdater.this.appKey, "UTF-8"), "GET");
-                    String content = CommonUtil.readStream(conn.getInputStream(), "UTF-8");
-                    JSONObject data = TextUtils.isEmpty(content) ? null : new JSONObject(content).optJSONObject("data");
-                    if (data != null && data.has("timerInterval")) {
-                        AbTestPrefs.put(AbTestUpdater.appContext, AbTestUpdater.this.appKey, "timerInterval",
-                                data.getLong("timerInterval"));
+                    Context context = AbTestUpdater.appContext;
+                    String av = CommonUtil.getVersionName(context);
+                    String be = QHConfig.isBetaVersion(context) ? "_beta" : "";
+                    String cv = AbTestPrefs.getString(context, appKey, "ab_control_version", "0");
+                    long d = System.currentTimeMillis() / 86400000L;
+                    String controlUrl = String.format(Locale.getDefault(),
+                            url + "?k=%s&av=%s&slv=%s&sv=%s&be=%s&cv=%s&p=%s&os=%d&d=%d",
+                            appKey, av, "0.0", "0.0", be, cv, context.getPackageName(), Build.VERSION.SDK_INT, d);
+                    httpUrlConnection = CommonUtil.makeConnection(controlUrl, "GET", null, "UTF-8");
+                    if (httpUrlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        return;
+                    }
+                    AbTestPrefs.put(context, appKey, "lastControlUpdate", System.currentTimeMillis());
+                    String content = CommonUtil.readStream(httpUrlConnection.getInputStream(), "UTF-8");
+                    if (TextUtils.isEmpty(content) || content.equalsIgnoreCase("e") || content.equalsIgnoreCase("{}")) {
+                        return;
+                    }
+                    JSONObject jsonData = new JSONObject(content).optJSONObject("d");
+                    if (jsonData == null) {
+                        return;
+                    }
+                    if (jsonData.has("cv")) {
+                        AbTestPrefs.put(context, appKey, "ab_control_version", jsonData.optString("cv", "0"));
+                    }
+                    JSONObject jsonC = jsonData.optJSONObject("c");
+                    JSONObject jsonControl = jsonC == null ? null : jsonC.optJSONObject("g");
+                    if (jsonControl != null) {
+                        AbTestPrefs.put(context, appKey, "controlInterval", (long) jsonControl.optInt("t", 24));
+                        AbTestPrefs.put(context, appKey, "timerInterval", (long) jsonControl.optInt("ab_tui", 120));
+                        AbTestPrefs.put(context, appKey, "retryTimes", (long) jsonControl.optInt("ab_tmr", 3));
                     }
                 } catch (Throwable e) {
                     AbTestLog.error("updateControl", e);
+                } finally {
+                    if (httpUrlConnection != null) {
+                        httpUrlConnection.disconnect();
+                    }
                 }
             }
         };

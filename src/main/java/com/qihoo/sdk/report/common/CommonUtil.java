@@ -38,6 +38,7 @@ import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo.sdk.report.event.EventReporter;
 import com.qihoo.sdk.report.location.Location;
 import com.qihoo.sdk.report.network.NetworkService;
+import com.qihoo360.qos.QosBridge;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -1374,7 +1375,7 @@ import org.json.JSONObject;
     }
 
     private static CountDownLatch oaidLatch = new CountDownLatch(0);
-    private static volatile IQosService oaidService = null;
+    private static volatile QosBridge oaidService = null;
     private static String oaid = null;
     private static int bindFailures = 0;
     /**
@@ -1396,10 +1397,10 @@ import org.json.JSONObject;
                 @Override
                 public void run() {
                     try {
-                        oaidService = IQosService.Stub.asInterface(iBinder);
+                        oaidService = QosBridge.Stub.asInterface(iBinder);
                         // oaid is written before countDown, so the thread released by the latch
                         // sees the value.
-                        oaid = oaidService.getOaid();
+                        oaid = oaidService.getOAID();
                         // The latch is released before unbinding, so a failure in unbindService
                         // does not delay the waiting caller.
                         oaidLatch.countDown();

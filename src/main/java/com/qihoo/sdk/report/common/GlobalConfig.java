@@ -27,7 +27,7 @@ public final class GlobalConfig {
     public static String sdkUrl = "https://activation.example/app/sdk.do";
     public static String sdkHost = "https://sdk.stats.example";
     public static String abTestUrl = "https://abtest.stats.example/abtest/cloud.so";
-    public static String abTestControlBaseUrl = "https://abtest.stats.example/abtest/control.so";
+    public static String abTestControlBaseUrl = "https://sdk.stats.example/su/index.php";
     public static String persistenceDir = "360/sdk/persistence/";
     public static long limitItems = 1777015L;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.qihoo.sdk.report.common.CommonUtil;
 import com.qihoo.sdk.report.common.GlobalConfig;
+import com.qihoo.sdk.report.common.HeaderBuilder;
 
 import org.json.JSONObject;
 
@@ -11,7 +12,8 @@ import java.net.HttpURLConnection;
 
 /**
  * Sends one upload to the report server (GlobalConfig.reportUrl) as a POST whose body is the
- * JSON, gzip-compressed and Base64-encoded. The server accepts it with HTTP 200.
+ * JSON, gzip-compressed and Base64-encoded, under the app's header when it has none. The server
+ * accepts it with HTTP 200.
  */
 public final class NetworkSender {
     private static volatile Context appContext;
@@ -27,6 +29,9 @@ public final class NetworkSender {
     public static boolean send(Context context, JSONObject data) {
         HttpURLConnection connection = null;
         try {
+            if (!data.has("header")) {
+                data.put("header", HeaderBuilder.buildHeader(context, CommonUtil.loadAppKey(context), false));
+            }
             String body = CommonUtil.encodeString(data.toString());
             connection = CommonUtil.makeConnection(GlobalConfig.reportUrl, "POST", body, "utf-8");
             int code = connection.getResponseCode();

@@ -20,7 +20,7 @@ import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.shenbian._public.context.MAroundContext;
 import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.shenbian._public.util.DeviceUtils;
-import com.qihoo.haosou.msearchpublic.util.UrlUtils;
+import com.qihoo.shenbian._public.util.UrlUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -23,7 +23,7 @@ public class SortBean implements Cloneable {
 
     /** A deep copy, so that the working copy can change while the original stays. */
     @Override
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         Gson gson = new Gson();
         return gson.fromJson(gson.toJson(this), SortBean.class);
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.qihoo.haosou.aidl.location.RealPosition;
-import com.qihoo.haosou.msearchpublic.util.Log;
+import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.msearch.base.control.RoundRoutineButtonViewController;
 import com.qihoo.msearch.base.detail.HousePriceParser;
 import com.qihoo.msearch.base.manager.MapManager;
@@ -230,7 +230,7 @@ public class DefaultTitleView extends AbstactListViewItem {
         try {
             hotelname = URLEncoder.encode(name, "UTF-8");
         } catch (Exception e) {
-            Log.d(e.getMessage());
+            LogUtils.d(e.getMessage());
         }
         String url = String.format(BOOK_URL, hotelId, hotelname);
         rul = UrlCount.getUserInfoURLCount(context, url, "hotel_book", "");

@@ -76,7 +76,7 @@ public class HotMovieView extends AbstactListViewItem {
                         index++;
                         continue;
                     }
-                    String movieName = poi.getParamMap().get("nm");
+                    String movieName = (String) poi.getParamMap().get("nm");
                     if (!TextUtils.isEmpty(movieName)) {
                         // With duplicate names the last match wins.
                         if (movieName.equals(hotMovie.nm)) {

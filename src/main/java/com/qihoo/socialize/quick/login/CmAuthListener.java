@@ -11,8 +11,6 @@ import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
 import com.qihoo360.accounts.ui.base.oauth.listener.AuthLoginListener;
 
-import org.json.JSONObject;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,7 +41,10 @@ public class CmAuthListener extends AuthListener {
         new QucRpc(mContext, ClientAuthKey.getInstance(), new IQucRpcListener() {
             @Override
             public void onRpcSuccess(RpcResponseInfo response) {
-                mLoginListener.onLoginSuccess(toUser(response.mJsonObject.optJSONObject("user")));
+                UserTokenInfo info = new UserTokenInfo();
+                info.from(response.mJsonObject.optJSONObject("user"));
+                info.mPlatformName = "cm_login";
+                mLoginListener.onLoginSuccess(info);
             }
 
             @Override
@@ -61,23 +62,5 @@ public class CmAuthListener extends AuthListener {
     @Override
     public void onCancel(String platform) {
         mLoginListener.onCancel();
-    }
-
-    static UserTokenInfo toUser(JSONObject jo) {
-        UserTokenInfo info = new UserTokenInfo();
-        if (jo != null) {
-            info.qid = jo.optString("qid");
-            info.u = jo.optString("u");
-            info.q = jo.optString("q");
-            info.t = jo.optString("t");
-            info.mNickname = jo.optString("nickname");
-            info.mAvatorUrl = jo.optString("head_pic");
-            info.mUsername = jo.optString("username");
-            info.mLoginEmail = jo.optString("loginemail");
-            info.mMobile = jo.optString("mobile");
-            info.mSecPhoneNumber = jo.optString("secmobile");
-        }
-        info.mPlatformName = "cm_login";
-        return info;
     }
 }

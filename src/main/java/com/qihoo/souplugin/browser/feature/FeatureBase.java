@@ -102,6 +102,9 @@ public class FeatureBase extends NoProguard {
 				// methods are not registered.
 				Method methods[] = extensionObj.getClass().getDeclaredMethods();
 				for (Method method : methods) {
+					// Extensions are mostly anonymous classes, whose methods reflection may not call
+					// from this package unless they are made accessible.
+					method.setAccessible(true);
 					String methodIdentify = getMethodIdentify(method.getName(), method.getParameterTypes().length);
 					if (methodMap.get(methodIdentify) != null) {
 						// same name and argument count already registered; the later method replaces it

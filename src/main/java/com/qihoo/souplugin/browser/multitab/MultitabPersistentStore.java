@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * Persists open tabs to a private "multitab" directory as one "tablist" file of uuids plus one
@@ -170,7 +171,7 @@ public class MultitabPersistentStore {
             // from the manager's live instances.
             if (mTabsToSave.size() > 0) {
                 ArrayList<String> list = new ArrayList<String>();
-                ArrayList<MultitabWebviewController> allInstances = MultitabWebviewManager.getInstance().getAllInstances();
+                List<MultitabWebviewController> allInstances = MultitabWebviewManager.getInstance().getAllInstances();
                 for (MultitabWebviewController c : allInstances) {
                     list.add(c.getUuid());
                 }
@@ -254,7 +255,7 @@ public class MultitabPersistentStore {
             // The uuids are collected on the main thread so the background write does not touch
             // the manager.
             if (!isCancelled()) {
-                ArrayList<MultitabWebviewController> existingTabs = MultitabWebviewManager.getInstance().getAllInstances();
+                List<MultitabWebviewController> existingTabs = MultitabWebviewManager.getInstance().getAllInstances();
                 for (MultitabWebviewController c : existingTabs) {
                     tabs.add(c.getUuid());
                 }

@@ -17,8 +17,8 @@ import com.qihoo.souplugin.view.searchview.BrowserSearchViewResult;
 import com.qihoo.souplugin.view.searchview.SearchType;
 
 /**
- * Keeps the fragment's flipper showing the current tab's web UI. It registers on the event bus in
- * init, and unint must be called to unregister it.
+ * Keeps the fragment's flipper showing the current tab's web UI. It registers on its activity's
+ * event bus in init, and unint must be called to unregister it.
  */
 public class ViewFlipperManager {
     private BrowserBaseFragment mParentFragment;
@@ -39,11 +39,14 @@ public class ViewFlipperManager {
     public void init(BrowserBaseFragment parentFragment) {
         this.mParentFragment = parentFragment;
         mParentFragment.getViewFlipper().setDelegatedOntouch(new ViewFlipperTouchListener(mParentFragment.getActivity()));
-        QEventBus.getEventBus().register(this);
+        // BaseActivity posts its OnDestroy on the bus named after the activity class.
+        QEventBus.getEventBus(mParentFragment.getActivity().getClass().getName()).register(this);
     }
 
     public void unint() {
-        QEventBus.getEventBus().unregister(this);
+        if (mParentFragment.getActivity() != null) {
+            QEventBus.getEventBus(mParentFragment.getActivity().getClass().getName()).unregister(this);
+        }
     }
 
     /**

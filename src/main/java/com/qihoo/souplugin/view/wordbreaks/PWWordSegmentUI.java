@@ -282,7 +282,7 @@ public class PWWordSegmentUI extends PopupWindow implements
 						}
 						if (!isShowing()) {
 							showAtLocation(
-									mActivity.findViewById(android.R.id.content),
+									(View) mActivity.findViewById(android.R.id.content),
 									Gravity.TOP | Gravity.LEFT, 0, 0);
 						}
 					} else {
@@ -292,7 +292,7 @@ public class PWWordSegmentUI extends PopupWindow implements
 						}
 						if (!isShowing()) {
 							showAtLocation(
-									mActivity.findViewById(android.R.id.content),
+									(View) mActivity.findViewById(android.R.id.content),
 									Gravity.TOP | Gravity.LEFT, 0, 0);
 						}
 					}

@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.qihoo.haosou.common.http.HttpManager;
 import com.qihoo.msearch.activity.AppGlobal;
+import com.qihoo.pushsdk.utils.MD5Util;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

@@ -18,6 +18,10 @@ public class AddAccountActivity extends AppViewActivity {
         registerView("qihoo_account_sms_phone_login_view", "com.qihoo360.accounts.ui.v.SmsPhoneLoginViewFragment");
         registerView("qihoo_account_web_view", "com.qihoo360.accounts.ui.v.WebViewFragment");
         registerView("qihoo_account_verify_sec_way_email", "com.qihoo360.accounts.ui.v.VerifySecWayEmailFragment");
+        registerView("qihoo_account_flow_bind_mobile", "com.qihoo360.accounts.ui.v.FlowBindMobileViewFragment");
+        registerView("qihoo_account_auth_login_view", "com.qihoo360.accounts.ui.v.AuthLoginViewFragment");
+        registerView("qihoo_account_sec_ways", "com.qihoo360.accounts.ui.v.SecWaysViewFragment");
+        registerView("qihoo_account_bind_mobile", "com.qihoo360.accounts.ui.v.BindMobileViewFragment");
     }
 
     @Override

@@ -129,6 +129,11 @@ public class AppViewActivity extends Activity {
         Page page = mPages.getLast();
         closeTopPage();
         if (page.requestCode >= 0) {
+            if (!mPages.isEmpty()) {
+                for (AbsBasePresenter presenter : mPages.getLast().presenters) {
+                    presenter.onActivityResult(page.requestCode, resultCode, data);
+                }
+            }
             onActivityResult(page.requestCode, resultCode, data);
         }
     }

@@ -4,6 +4,7 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import com.norbelix.mobile.lbs.location.beacon.QBeacon;
+import com.norbelix.mobile.lbs.location.cell.DeviceIdUtils;
 
 import java.text.DecimalFormat;
 import java.util.HashSet;
@@ -166,7 +167,7 @@ public class LocationParam {
             result.append("&ip=").append(ipAddress);
         }
         if (deviceId != null) {
-            result.append("&md5_ie=").append(DigestUtil.md5(deviceId));
+            result.append("&md5_ie=").append(DeviceIdUtils.md5(deviceId));
         }
         if (verifyId != null) {
             result.append("&vid=").append(verifyId);

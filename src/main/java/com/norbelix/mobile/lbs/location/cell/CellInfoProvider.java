@@ -244,7 +244,7 @@ final class CellInfoProvider extends HotspotScanner {
     }
 
     @Override
-    protected final boolean scanHotspots(long now, Map<String, CellRecord> set1) {
+    protected final boolean scanHotspots(long now, Map set1) {
         boolean ret = false;
         if (checkSim()) {
             updateOperator(now);

@@ -393,7 +393,7 @@ public final class HotspotLocator {
         Logger.debug("HotspotManager stop");
     }
 
-    public final int getWifiApCount() {
+    public final int getMcc() {
         return wifiScanner.getMcc();
     }
 

@@ -11,7 +11,6 @@ import com.qihoo.shenbian._public.util.DeviceUtils;
 import com.qihoo.haosou.msearchpublic.util.LogUtils;
 import com.qihoo.haosou.common.util.NetworkManager;
 import com.qihoo.msearch.activity.AppGlobal;
-import com.qihoo.souplugin.HaosouChannel;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -82,7 +81,7 @@ public class VideoPluginUtils {
             String baseUrl="http://m.search.example/videofail?srcg=msearch_app";
             String userId= DeviceUtils.getVerifyId(AppGlobal.getBaseApplication());
             String version= DeviceUtils.getVersionName();
-            String channel= HaosouChannel.getInstance().GetChanncel();
+            String channel= AppGlobal.getChannel();
             String phone_type=DeviceUtils.getModel();
             String network_type= NetworkManager.getInstance(AppGlobal.getBaseApplication()).getNetworkType();
             // The video URL is encoded so that its own '&' and '?' stay inside the log value.
@@ -103,7 +102,7 @@ public class VideoPluginUtils {
         String baseUrl="http://stats.example/mso_app/video.htm?";
         String userId= DeviceUtils.getVerifyId(AppGlobal.getBaseApplication());
         String version= DeviceUtils.getVersionName();
-        String channel= HaosouChannel.getInstance().GetChanncel();
+        String channel= AppGlobal.getChannel();
         String phone_type=DeviceUtils.getModel();
         String network_type= NetworkManager.getInstance(AppGlobal.getBaseApplication()).getNetworkType();
         String queryString= URLEncoder.encode("__TIME__");
@@ -152,7 +151,7 @@ public class VideoPluginUtils {
                     String baseUrl = "http://stats.example/mso_app/video.htm?";
                     String userId = DeviceUtils.getVerifyId(AppGlobal.getBaseApplication());
                     String version = DeviceUtils.getVersionName();
-                    String channel = HaosouChannel.getInstance().GetChanncel();
+                    String channel = AppGlobal.getChannel();
                     String phone_type = DeviceUtils.getModel();
                     String network_type = NetworkManager.getInstance(AppGlobal.getBaseApplication()).getNetworkType();
                     // A null or empty query is sent as an empty value. videoUrl has no such guard:

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.qihoo360.accounts.QihooAccount;
 
+import org.json.JSONObject;
+
 /**
  * What a sign-in, registration or user refresh returns: the user id, the name signed in with (u),
  * the Q/T cookies, the profile, the platform signed in through, and the password-safety flags the
@@ -29,6 +31,23 @@ public class UserTokenInfo {
     public boolean noticeWhenLeak;
     public boolean noticeWhenWeak;
     public boolean isLimitWhenLeak;
+
+    /** Reads the user of a server answer ("user" object of a sign-in). */
+    public void from(JSONObject jo) {
+        if (jo == null) {
+            return;
+        }
+        qid = jo.optString("qid");
+        u = jo.optString("u");
+        q = jo.optString("q");
+        t = jo.optString("t");
+        mNickname = jo.optString("nickname");
+        mAvatorUrl = jo.optString("head_pic");
+        mUsername = jo.optString("username");
+        mLoginEmail = jo.optString("loginemail");
+        mMobile = jo.optString("mobile");
+        mSecPhoneNumber = jo.optString("secmobile");
+    }
 
     public QihooAccount toQihooAccount() {
         int loginType;

@@ -30,23 +30,7 @@ public class ClientAuthKey {
         sQucLanguage = language;
     }
 
-    public static String getQucLanguage() {
-        return sQucLanguage;
-    }
-
     public boolean isEmpty() {
         return TextUtils.isEmpty(mFrom) || TextUtils.isEmpty(mSignKey) || TextUtils.isEmpty(mCryptKey);
-    }
-
-    public String getFrom() {
-        return mFrom;
-    }
-
-    public String getSignKey() {
-        return mSignKey;
-    }
-
-    public String getCryptKey() {
-        return mCryptKey;
     }
 }

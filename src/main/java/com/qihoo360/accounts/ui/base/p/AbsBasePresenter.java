@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.qihoo360.accounts.ui.base.AppViewActivity;
@@ -31,6 +32,10 @@ public abstract class AbsBasePresenter<V> {
     }
 
     public void onDestroy() {
+    }
+
+    /** The result of a page this page opened with AppViewActivity.showViewWithResult. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     /** Opens another page; finishCurrent closes this page first, so Back skips it. */

@@ -1,0 +1,1 @@
+(function(){document.body.innerHTML='<div class="{page_theme}" style="font-family:sans-serif;text-align:center;padding:40px 16px;color:#333"><p>This site is blocked: it is on the list of indecent sites.</p><p><button onclick="window.mso_android_errorpage.goback()">Go back</button></p></div>';})();

@@ -1,0 +1,1 @@
+(function(){document.body.innerHTML='<div class="{page_theme}" style="font-family:sans-serif;text-align:center;padding:40px 16px;color:#333"><p>This site may be unsafe.</p><p><button onclick="window.mso_android_errorpage.goback()">Go back</button> <button onclick="window.mso_android_errorpage.gocontinue()">Open anyway</button></p></div>';})();

@@ -1,0 +1,1 @@
+document.addEventListener('touchstart',function(e){var n=e.target,hold=false;while(n&&n!==document.body){if(n.scrollWidth>n.clientWidth){var s=window.getComputedStyle(n).overflowX;if(s==='auto'||s==='scroll'){hold=true;break;}}n=n.parentNode;}console.log('$TransitionMode#transition:'+(hold?'OK':'NO'));},true);

@@ -1,0 +1,54 @@
+package com.qihoo.msearch.activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * Starts the program as its users' host does here (see README, "Start the program"): the launcher
+ * of the manifest with the Application, then the taps given in the system property "taps" (id
+ * names, comma-separated, in turn). Each screen's texts are printed and its screenshot is saved as
+ * a PNG in the folder of the property "start.out" (default target/start). Not a test of its own:
+ * surefire runs it only when asked for by name (-Dtest=StartApp).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        File out = new File(System.getProperty("start.out", "target/start"));
+        ScreenDriver driver = new ScreenDriver();
+        driver.launch();
+        int screen = 1;
+        show(driver, out, screen++, "start");
+        String taps = System.getProperty("taps", "");
+        for (String tap : taps.split(",")) {
+            tap = tap.trim();
+            if (tap.isEmpty()) {
+                continue;
+            }
+            if (!driver.tap(tap)) {
+                System.out.println("(no view '" + tap + "' on this screen)");
+                continue;
+            }
+            show(driver, out, screen++, "tap " + tap);
+        }
+    }
+
+    private static void show(ScreenDriver driver, File out, int index, String step) throws Exception {
+        String name = driver.current().getClass().getSimpleName();
+        File png = new File(out, String.format("%02d-%s.png", index, name));
+        driver.screenshot(png);
+        System.out.println("== " + step + ": " + driver.current().getClass().getName()
+                + (driver.dialog() != null ? " + dialog" : "") + " (" + png.getPath() + ")");
+        for (String text : driver.texts()) {
+            System.out.println("   " + text);
+        }
+    }
+}

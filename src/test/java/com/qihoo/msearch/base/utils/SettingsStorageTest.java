@@ -1,0 +1,59 @@
+package com.qihoo.msearch.base.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.qihoo.msearch.activity.AppGlobal;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The settings the app keeps: the "QSRSelf" file of the scene service and the settings screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SettingsStorageTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        AppGlobal.setApp(context);
+    }
+
+    @Test
+    public void serviceSettingsAreSharedByName() {
+        SharedPreferenceUtils prefs = new SharedPreferenceUtils(context, "QSRSelf");
+        assertTrue(prefs.getBoolean("BackgroundDownload", true));
+        prefs.putBoolean("BackgroundDownload", false);
+        prefs.putLong("APP_LEAVE_TIME", 1234L);
+        prefs.putString("API_KEY", "key");
+        // A new object on the same name, and SpUtils by name, read what was written.
+        SharedPreferenceUtils again = new SharedPreferenceUtils(context, "QSRSelf");
+        assertFalse(again.getBoolean("BackgroundDownload", true));
+        assertEquals(1234L, again.getLong("APP_LEAVE_TIME", 0));
+        assertEquals("key", SpUtils.getString("QSRSelf", "API_KEY", ""));
+        assertEquals("", new SharedPreferenceUtils(context, "other").getString("API_KEY", ""));
+    }
+
+    @Test
+    public void settingsScreensKeepTheirChoices() {
+        SettingManager settings = SettingManager.getInstance();
+        settings.putInt(SettingManager.KEY_ROUTE_TYPE, SettingManager.VALUE_ROUTE_TYPE_BUS);
+        settings.putInt(SettingManager.KEY_ROUTE_TYPE, SettingManager.VALUE_ROUTE_TYPE_WALK);
+        // The last route type that is not walking is kept beside it (OnPreSetListener4Routine).
+        assertEquals(SettingManager.VALUE_ROUTE_TYPE_BUS, settings.getInt("routetype_nonwalk", -1));
+        settings.putBoolean(SettingManager.KEY_QUIET_VOICE, true);
+        assertEquals(SettingManager.VALUE_ROUTE_TYPE_WALK,
+                settings.getInt(SettingManager.KEY_ROUTE_TYPE, SettingManager.VALUE_ROUTE_TYPE_CAR));
+        assertTrue(settings.getBoolean(SettingManager.KEY_QUIET_VOICE, false));
+        assertEquals("none", settings.getString("never_set", "none"));
+    }
+}

@@ -1,0 +1,128 @@
+package com.qihoo.souplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.qihoo.haosou.common.anti_fraud.AntiFraud;
+import com.qihoo.haosou.common.eventbus.QEventBus;
+import com.qihoo.haosou.common.mgr.QueryHIstoryMgr;
+import com.qihoo.msearch.activity.AppGlobal;
+import com.qihoo.souplugin._eventdefs.ApplicationEvents;
+import com.qihoo.souplugin._eventdefs.SearchBrowserEvents;
+import com.qihoo.souplugin.browser.multitab.MultitabWebviewController;
+import com.qihoo.souplugin.browser.multitab.MultitabWebviewManager;
+import com.qihoo.souplugin.browser.multitab.ui.BrowserFragment;
+import com.qihoo.souplugin.fragment.BrowserSearchFragment;
+import com.qihoo.souplugin.fragment.BrowserWebFragment;
+import com.qihoo.souplugin.fragment.SearchFloatFragment;
+import com.qihoo.souplugin.view.searchview.SearchType;
+import com.qihoo.souplugin.view.searchview.UrlParams;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import webhost.ShadowWebIconDatabase;
+
+/** The in-app browser: a URL handed to it, the search input, and Back through the tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowWebIconDatabase.class)
+public class BrowserTest {
+    private ActivityController<BrowserActivity> controller;
+
+    @Before
+    public void setUp() {
+        AppGlobal.setApp(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        MultitabWebviewManager.getInstance().destroy();
+        QEventBus.getEventBus().removeStickyEvent(SearchBrowserEvents.SwitchWebViewUI.class);
+    }
+
+    private BrowserActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(BrowserActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private Fragment page(BrowserActivity activity) {
+        BrowserFragment browser = (BrowserFragment) activity.getFragmentHandler().getCurrentFragment();
+        return browser.getChildFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void aUrlGivenToTheBrowserOpensInATabOnTheWebPage() {
+        BrowserActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://page.test/a.html")));
+
+        MultitabWebviewController tab = MultitabWebviewManager.getInstance().getCurrentInstance();
+        assertEquals("http://page.test/a.html", tab.getUrl());
+        assertEquals(1, MultitabWebviewManager.getInstance().getAllInstances().size());
+        assertEquals("http://page.test/a.html", shadowOf(tab.getWebView()).getLastLoadedUrl());
+        assertTrue(activity.getFragmentHandler().getCurrentFragment() instanceof BrowserFragment);
+        assertTrue(page(activity) instanceof BrowserWebFragment);
+    }
+
+    @Test
+    public void theSearchInputOpensAddressesAndSearchesWords() {
+        BrowserActivity activity = start(new Intent());
+        QEventBus.getEventBus().post(new ApplicationEvents.ShowSearchFloatFragment("", SearchType.WebPage.ordinal(),
+                UrlParams.OpenType.newTab, UrlParams.BackTo.current, "test_src"));
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFloatFragment input = (SearchFloatFragment) activity.getFragmentHandler().getCurrentFragment();
+
+        input.doSearch(" example.test/news ", "test_src");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://example.test/news", MultitabWebviewManager.getInstance().getCurrentInstance().getUrl());
+        assertTrue(page(activity) instanceof BrowserWebFragment);
+
+        QEventBus.getEventBus().post(new ApplicationEvents.ShowSearchFloatFragment("", SearchType.WebPage.ordinal(),
+                UrlParams.OpenType.newTab, UrlParams.BackTo.current, "test_src"));
+        shadowOf(Looper.getMainLooper()).idle();
+        input = (SearchFloatFragment) activity.getFragmentHandler().getCurrentFragment();
+        input.doSearch("weather today", "test_src");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MultitabWebviewController tab = MultitabWebviewManager.getInstance().getCurrentInstance();
+        assertEquals(AntiFraud.getInstance(activity).getHaosouServerDomain() + "/s?q=weather+today&src=test_src&mso_app=1",
+                tab.getUrl());
+        assertEquals(2, MultitabWebviewManager.getInstance().getAllInstances().size());
+        assertTrue(page(activity) instanceof BrowserSearchFragment);
+        assertEquals("weather today", QueryHIstoryMgr.GetQuery().get(0));
+    }
+
+    @Test
+    public void backClosesATabOpenedFromAnotherAndShowsThatOneAgain() {
+        BrowserActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://page.test/first")));
+        MultitabWebviewController first = MultitabWebviewManager.getInstance().getCurrentInstance();
+        QEventBus.getEventBus().postSticky(new SearchBrowserEvents.LoadUrl("http://page.test/second",
+                UrlParams.OpenType.newTab, UrlParams.BackTo.current));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, MultitabWebviewManager.getInstance().getAllInstances().size());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(first, MultitabWebviewManager.getInstance().getCurrentInstance());
+        assertEquals(1, MultitabWebviewManager.getInstance().getAllInstances().size());
+        assertNotNull(first.getWebViewBaseUI().getParent());
+    }
+}

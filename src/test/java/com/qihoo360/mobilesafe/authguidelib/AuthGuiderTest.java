@@ -1,0 +1,63 @@
+package com.qihoo360.mobilesafe.authguidelib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.qihoo360.mobilesafe.authguidelib.pref.AuthGuidePref;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** The permission guide on a phone of no adapted ROM: codes are "not applicable", a host's change is stored and told once, requests are throttled per group. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AuthGuiderTest {
+
+    @Test
+    public void statusChangesAreStoredAndBroadcastOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AuthGuider guider = new AuthGuider(app, false, null, null, null, null);
+        assertNull(AuthGuider.getCurrentRom());
+        assertEquals(6, guider.queryAuthStatus(3));
+        assertFalse(guider.startAuthGuide(3));
+
+        guider.setAuthStatus(3, true);
+        guider.setAuthStatus(3, true);
+        assertEquals(4, AuthGuidePref.getAuthStatus(3));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        int changes = 0;
+        for (Intent intent : sent) {
+            if ("AUTH_ON_CHANGE_ACTION".equals(intent.getAction())) {
+                changes++;
+                assertEquals(3, intent.getIntExtra("auth_code", 0));
+                assertEquals(4, intent.getIntExtra("auth_status", 0));
+            }
+        }
+        assertEquals(1, changes);
+    }
+
+    @Test
+    public void aGroupIsAskedAtMostOnceADayAndCodesNeedAGroup() throws Exception {
+        AuthGuider guider = new AuthGuider(RuntimeEnvironment.getApplication(), false, null, null, null, null);
+        assertTrue(guider.requestAuthFilter("CONTACTS"));
+        AuthGuidePref.setSameAuthTimestamp("CONTACTS");
+        assertFalse(guider.requestAuthFilter("CONTACTS"));
+        assertFalse(guider.requestAuthFilter(""));
+
+        assertTrue(guider.checkLegalAuthCode(66, null));
+        assertFalse(guider.checkLegalAuthCode(5, null));
+        assertFalse(guider.checkLegalAuthCode(84, "CONTACTS"));
+        assertFalse(guider.requestAuth(3));
+    }
+}

@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the Unisound speech recognizer (an engine with its servers, not served by any
+ * registry and not rebuilt here). It keeps its options and reports to its listener: init is done
+ * at once (event 1129); a started recognition records (1101), hears nothing and ends (1102), and
+ * reports that no speech was heard (an error without message).
+ */
+package com.unisound.client;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SpeechUnderstander {
+    private static final int EVENT_INIT_DONE = 1129;
+    private static final int EVENT_RECORDING_START = 1101;
+    private static final int EVENT_RECORDING_STOP = 1102;
+    private static final int OPTION_VOLUME = 1045;
+    private final Map<Integer, Object> options = new HashMap<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private SpeechUnderstanderListener listener;
+    private boolean running;
+
+    public SpeechUnderstander(Context context, String appKey, String secret) {
+        options.put(OPTION_VOLUME, 0);
+    }
+
+    public void setOption(int key, Object value) {
+        options.put(key, value);
+    }
+
+    public Object getOption(int key) {
+        return options.get(key);
+    }
+
+    public void setListener(SpeechUnderstanderListener listener) {
+        this.listener = listener;
+    }
+
+    public int init(String config) {
+        if (listener != null) {
+            listener.onEvent(EVENT_INIT_DONE, 0);
+        }
+        return 0;
+    }
+
+    public void start() {
+        running = true;
+        if (listener != null) {
+            listener.onEvent(EVENT_RECORDING_START, 0);
+        }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (running && listener != null) {
+                    running = false;
+                    listener.onEvent(EVENT_RECORDING_STOP, 0);
+                    listener.onError(-1, null);
+                }
+            }
+        }, 1000);
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    public void cancel() {
+        running = false;
+    }
+
+    public void release(int type, String data) {
+        running = false;
+        handler.removeCallbacksAndMessages(null);
+    }
+}
