@@ -32,6 +32,12 @@ aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S
   "${res_args[@]}" -A "$root/src/main/assets" -I "$framework" -J "$gen" -F "$out/resources.ap_" \
   --extra-packages "$packages"
 find "$gen" -name '*.java' > "$out/r-sources.txt"
+# R's ids are inlined where they are used: when they change, the compiler must build every class again.
+sum=$(cat $(sort "$out/r-sources.txt") | md5sum | cut -d' ' -f1)
+if [ "$(cat "$out/r-sum.txt" 2>/dev/null)" != "$sum" ]; then
+  rm -rf "$out/maven-status"
+  echo "$sum" > "$out/r-sum.txt"
+fi
 javac -nowarn -encoding UTF-8 -source 8 -target 8 -d "$out/classes" @"$out/r-sources.txt"
 mkdir -p "$out/test-classes/com/android/tools"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS

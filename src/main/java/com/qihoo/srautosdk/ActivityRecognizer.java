@@ -86,6 +86,7 @@ public class ActivityRecognizer {
     private final Map<String, Long> foregroundApps = new HashMap<String, Long>();
     private List favoritePlaces = new ArrayList();
     private boolean started = false;
+    private boolean uploaderStarted = false;
     private boolean debug = false;
     private boolean placeEnabled = true;
     private boolean busEnabled = true;
@@ -119,6 +120,11 @@ public class ActivityRecognizer {
         }
         if (!started) {
             started = true;
+            if (!uploaderStarted) {
+                uploaderStarted = true;
+                placeDetector.uploader.start();
+            }
+            placeDetector.locationProvider.start();
             detector.start(new ActivityListener(this));
         }
     }
@@ -132,6 +138,7 @@ public class ActivityRecognizer {
         if (started) {
             started = false;
             detector.stop();
+            placeDetector.locationProvider.stop();
         }
         stopSteps();
     }

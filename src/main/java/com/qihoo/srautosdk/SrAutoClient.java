@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 final class SrAutoClient {
-    private static String serviceUrl = "https://api.map.so.com/srauto";
+    static String serviceUrl = "https://api.map.so.com/srauto";
     private static boolean signEnabled = true;
     private HandlerThread handlerThread = new HandlerThread("request");
     private Handler handler;

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
-import com.qihoo.haosou.common.anti_fraud.AntiFraud;
+import com.qihoo.haosou.common.constant.PublicConstant;
 import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.haosou.common.mgr.QueryHIstoryMgr;
 import com.qihoo.msearch.activity.AppGlobal;
@@ -45,7 +45,8 @@ public class BrowserTest {
     private ActivityController<BrowserActivity> controller;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        ThisMachine.pointServersHere();
         AppGlobal.setApp(RuntimeEnvironment.getApplication());
     }
 
@@ -102,7 +103,7 @@ public class BrowserTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         MultitabWebviewController tab = MultitabWebviewManager.getInstance().getCurrentInstance();
-        assertEquals(AntiFraud.getInstance(activity).getHaosouServerDomain() + "/s?q=weather+today&src=test_src&mso_app=1",
+        assertEquals(PublicConstant.SERVER_DO_MAIN + "/s?q=weather+today&src=test_src&mso_app=1",
                 tab.getUrl());
         assertEquals(2, MultitabWebviewManager.getInstance().getAllInstances().size());
         assertTrue(page(activity) instanceof BrowserSearchFragment);

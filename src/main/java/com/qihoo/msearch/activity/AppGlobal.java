@@ -4,11 +4,14 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.qihoo.msearch.base.update.GlobalV5InitHandler;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -25,7 +28,9 @@ public class AppGlobal {
     }
 
     private static Context sApp;
-    private static final List<AppInitHandler> sInitHandlers = new ArrayList<>();
+    /** The update component starts with the application. */
+    private static final List<AppInitHandler> sInitHandlers = new ArrayList<AppInitHandler>(
+            Collections.singletonList(GlobalV5InitHandler.getInstance()));
     private static boolean sInited;
     private static JSONObject sStats;
 

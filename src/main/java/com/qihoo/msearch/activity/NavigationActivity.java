@@ -15,14 +15,18 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 
+import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
+import com.norbelix.mobile.lbs.location.QHLocationManager;
 import com.norbelix.mobile.lbs.map.MapView;
 import com.qihoo.msearch.base.bean.NaviData;
 import com.qihoo.msearch.base.control.MapMediator;
 import com.qihoo.msearch.base.control.MapViewController;
 import com.qihoo.msearch.base.listener.MapAudioMgrContainer;
+import com.qihoo.msearch.base.manager.HistoryManager;
 import com.qihoo.msearch.base.manager.MapManager;
 import com.qihoo.msearch.base.update.ApkUpdateAPI;
 import com.qihoo.msearch.base.update.AppUpdateManager;
+import com.qihoo.msearch.base.utils.DisplayUtils;
 import com.qihoo.msearch.base.utils.DotUtils;
 import com.qihoo.msearch.base.utils.MapAudioManager;
 import com.qihoo.msearch.debug.TestValue;
@@ -54,6 +58,11 @@ public class NavigationActivity extends FragmentActivity implements MapMediatorC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppGlobal.init(getApplicationContext());
+        // The map engine and the location manager start before the map view is made.
+        QHAppFactory.init(getApplicationContext());
+        QHLocationManager.init(getApplicationContext());
+        DisplayUtils.init(this);
+        HistoryManager.init(getApplicationContext());
         setContentView(R.layout.activity_navigate);
 
         NaviData naviData = readNaviData(getIntent());

@@ -48,7 +48,7 @@ import com.qihoo.shenbian._public.eventdefs.GlobalEvents;
 import com.qihoo.shenbian._public.funcount.UrlCount;
 import com.qihoo.shenbian._public.http.CookieMgr;
 import com.qihoo.haosou.msearchpublic.util.NetworkUtils;
-import com.qihoo.haosou.msearchpublic.util.UrlUtils;
+import com.qihoo.shenbian._public.util.UrlUtils;
 import com.qihoo.shenbian.activity.AroundActivity;
 import com.qihoo.shenbian.jsInterface.InjdectJs;
 import com.qihoo.shenbian.jsInterface.NaviChromeClient;

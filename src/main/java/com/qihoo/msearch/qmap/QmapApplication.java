@@ -8,6 +8,9 @@ import com.qihoo.haosou.msearchpublic.util.AssetsUtils;
 import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.msearch.base.utils.SystemUtils;
 import com.qihoo.msearch.multidex.MultiDexHelper;
+import com.qihoo.msearch.quc.Conf;
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.sso.svc.QihooServiceController;
 import com.squareup.leakcanary.LeakCanary;
 
 import java.lang.reflect.Method;
@@ -62,6 +65,9 @@ public class QmapApplication extends Application {
         super.onCreate();
 
         AppGlobal.setApp(this);
+        // The sign-in SDK learns who the app is before any sign-in or account sharing.
+        ClientAuthKey.initialize(Conf.SRC, Conf.APP_KEY, Conf.APP_SECRET);
+        QihooServiceController.initSSO();
 
         // Runs before initAutoService and AssetsUtils.init; a failure is only printed, so the app
         // goes on without the wrapped application.

@@ -81,6 +81,11 @@ public class IpListManager {
                     serverUrl = "https://dispatch.push-service.example/v1/list/ip";
                 }
             }
+            // The manifest meta-data PUSH_SERVER_URL, where given, is the dispatch list's address.
+            String configured = AndroidUtils.getMetaData(this.context, "PUSH_SERVER_URL");
+            if (!TextUtils.isEmpty(configured)) {
+                serverUrl = configured;
+            }
 
         } catch (Throwable e) {
 

@@ -94,10 +94,6 @@ public class ShakeActivity extends BaseActivity implements ShakeListener.OnShake
         mWebView.loadUrl(mUrl);
     }
 
-    public boolean isShowingAward() {
-        return mShowingAward;
-    }
-
     /** The page closes the prize: back to shaking. */
     public void closeView() {
         mShowingAward = false;

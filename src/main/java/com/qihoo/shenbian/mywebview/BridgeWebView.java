@@ -55,10 +55,6 @@ public class BridgeWebView extends WebView {
         }
     }
 
-    public BridgeHandler getHandler(String handlerName) {
-        return messageHandlers.get(handlerName);
-    }
-
     public void setDefaultHandler(BridgeHandler handler) {
         if (handler != null) {
             defaultHandler = handler;

@@ -76,10 +76,6 @@ public class MyBridgeWebView extends FrameLayout {
         webView.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
     }
 
-    public boolean isErrorPageShown() {
-        return errorView.getVisibility() == View.VISIBLE;
-    }
-
     /** Reloads the page, or the last URL asked for when none has loaded. */
     public void Refresh() {
         showErrorPage(false);

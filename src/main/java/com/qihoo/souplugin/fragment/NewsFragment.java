@@ -1,6 +1,5 @@
 package com.qihoo.souplugin.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;

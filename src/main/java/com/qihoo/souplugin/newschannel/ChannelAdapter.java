@@ -15,7 +15,6 @@ import com.qihoo.souplugin.json.ChannelEntity;
 import com.qihoo.souplugin.newschannel.helper.OnDragVHListener;
 import com.qihoo.souplugin.newschannel.helper.OnItemMoveListener;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -114,7 +113,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (from.getIs_fix() == 1 || to.getIs_fix() == 1) {
             return;
         }
-        Collections.swap(mMyChannelItems, fromPosition - 1, toPosition - 1);
+        mMyChannelItems.add(toPosition - 1, mMyChannelItems.remove(fromPosition - 1));
         notifyItemMoved(fromPosition, toPosition);
         NewsChannelUtils.getInstance().resetChannelData(from, to, fromPosition < toPosition);
     }

@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,14 +39,38 @@ import java.util.List;
 class ScreenDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity current;
+    private final List<String> passed = new ArrayList<>();
 
     /** Starts the launcher activity of the manifest and the screens that it opens by itself. */
     Activity launch() throws ClassNotFoundException {
+        signPackage();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("no launcher activity in the manifest");
         }
         return start(intent);
+    }
+
+    /**
+     * An installed app carries its signing certificate (the map and location SDKs read it): here a
+     * self-signed one of this host (host-cert.der).
+     */
+    private void signPackage() {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info == null || info.signatures != null) {
+            return;
+        }
+        try (InputStream in = ScreenDriver.class.getResourceAsStream("host-cert.der")) {
+            ByteArrayOutputStream cert = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                cert.write(buffer, 0, n);
+            }
+            info.signatures = new Signature[]{new Signature(cert.toByteArray())};
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -63,6 +92,7 @@ class ScreenDriver {
             next = shadowOf(app).getNextStartedActivity();
         }
         if (next != null && next.getComponent() != null) {
+            passed.add(current.getClass().getName() + (current.isFinishing() ? " (closed)" : ""));
             return start(next);
         }
         return current;
@@ -72,10 +102,30 @@ class ScreenDriver {
         return current;
     }
 
+    /** The screens that opened another one since the last call, in turn. */
+    List<String> takePassed() {
+        List<String> list = new ArrayList<>(passed);
+        passed.clear();
+        return list;
+    }
+
     /** The dialog in front of the current screen, if one shows. */
     Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Presses the Back key on the current screen (or its dialog) and follows what opens. */
+    void back() throws ClassNotFoundException {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        settle();
+        followStarted();
     }
 
     /** Taps the view of the given id name (in the dialog in front first) and follows what opens. */

@@ -11,9 +11,9 @@ import java.io.File;
 /**
  * Starts the program as its users' host does here (see README, "Start the program"): the launcher
  * of the manifest with the Application, then the taps given in the system property "taps" (id
- * names, comma-separated, in turn). Each screen's texts are printed and its screenshot is saved as
- * a PNG in the folder of the property "start.out" (default target/start). Not a test of its own:
- * surefire runs it only when asked for by name (-Dtest=StartApp).
+ * names, comma-separated, in turn; "back" presses the Back key). Each screen's texts are printed and its screenshot is saved as
+ * a PNG in the folder of the property "start.out" (default: start/ in the build folder, such as
+ * target/start). Not a test of its own: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,7 +22,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        File out = new File(System.getProperty("start.out", "target/start"));
+        File out = System.getProperty("start.out") != null ? new File(System.getProperty("start.out"))
+                : new File(new File(StartApp.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+                .getParentFile(), "start");
         ScreenDriver driver = new ScreenDriver();
         driver.launch();
         int screen = 1;
@@ -33,7 +35,9 @@ public class StartApp {
             if (tap.isEmpty()) {
                 continue;
             }
-            if (!driver.tap(tap)) {
+            if ("back".equals(tap)) {
+                driver.back();
+            } else if (!driver.tap(tap)) {
                 System.out.println("(no view '" + tap + "' on this screen)");
                 continue;
             }
@@ -42,6 +46,9 @@ public class StartApp {
     }
 
     private static void show(ScreenDriver driver, File out, int index, String step) throws Exception {
+        for (String screen : driver.takePassed()) {
+            System.out.println("-- " + screen);
+        }
         String name = driver.current().getClass().getSimpleName();
         File png = new File(out, String.format("%02d-%s.png", index, name));
         driver.screenshot(png);

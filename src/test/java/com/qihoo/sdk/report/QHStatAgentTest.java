@@ -11,6 +11,7 @@ import android.util.Base64;
 import com.qihoo.sdk.report.cache.DataUploader;
 import com.qihoo.sdk.report.common.GlobalConfig;
 import com.qihoo.sdk.report.event.EventReporter;
+import com.qihoo.sdk.report.network.NetworkSender;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -61,10 +62,15 @@ public class QHStatAgentTest {
             exchange.close();
         });
         server.start();
+        app = RuntimeEnvironment.getApplication();
+        // The SDK keeps for the whole process the context it was started with (QHStatAgent.init,
+        // e.g. by an earlier test of the app's start) and the servers of its network start;
+        // Robolectric runs each test with a new Application in the same JVM, so both are set anew.
+        GlobalConfig.init(app);
+        NetworkSender.init(app);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         GlobalConfig.reportUrl = base + "/pstat/plog.php";
         GlobalConfig.updateUrl = base + "/update/update.php";
-        app = RuntimeEnvironment.getApplication();
     }
 
     @After

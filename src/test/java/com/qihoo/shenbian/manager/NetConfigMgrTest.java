@@ -4,20 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
 import com.qihoo.haosou.msearchpublic.util.FileSaver;
+import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.shenbian.QihooApplication;
 import com.qihoo.shenbian._public.eventdefs.GlobalEvents;
 import com.qihoo.shenbian.bean.LifeServiceBean;
 import com.qihoo.shenbian.bean.gson.SortBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+
 /** The nearby categories and life services: read from the saved copy, else from the bundled default. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QihooApplication.class)
 public class NetConfigMgrTest {
+
+    /** The application's buses and its request queue end with it, so later tests start clean. */
+    @After
+    public void tearDown() throws Exception {
+        QihooApplication.getInstance().onTerminate();
+        Field queue = HttpManager.class.getDeclaredField("httpmanager");
+        queue.setAccessible(true);
+        queue.set(null, null);
+    }
 
     @Test
     public void bundledCategoriesLoadAndTheWorkingCopyResetsToThem() {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.qihoo.msearch.activity.AppGlobal;
+import com.qihoo.souplugin.ThisMachine;
 import com.qihoo.souplugin.tabhome.json.HomeNewsBean;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,6 +36,7 @@ public class NewsFeedTest {
 
     @Before
     public void setUp() throws Exception {
+        ThisMachine.pointServersHere();
         AppGlobal.setApp(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {

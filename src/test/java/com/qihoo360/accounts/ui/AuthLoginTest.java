@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.accounts.sso.SsoAddAccountActivity;
-import com.qihoo360.accounts.ui.base.AppViewActivity;
-import com.qihoo360.accounts.ui.base.IAccountListener;
 import com.qihoo360.accounts.ui.base.p.AuthLoginPresenter;
 
 import org.junit.Test;

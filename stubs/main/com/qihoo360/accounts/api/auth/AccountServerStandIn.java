@@ -16,16 +16,17 @@ import java.util.Random;
 /**
  * Stand-in for the vendor's account server (user centre), which is not rebuilt: it knows no user
  * and signs nobody in, until a test's own call adds an account (addAccount). For those accounts it
- * answers what the app's calls ask (the user behind Q/T cookies, an SMS code for a mobile number
- * and the sign-in with it, binding a mobile to the user, the security ways and an email code, the QR-code sign-in of another
- * device that a test adds, logout) in the server's JSON form (errno 0 = done).
- * Not the project's code.
+ * answers the app's calls in the server's JSON form (errno 0 = done): the user behind Q/T cookies,
+ * a password sign-in (weak passwords flagged), an SMS code for a mobile number and the sign-in with
+ * it, binding a mobile, the security ways and an email code, the QR-code sign-in of another device
+ * that a test adds, and logout. Not the project's code.
  */
 public class AccountServerStandIn {
 
     public static final int ERR_INVALID_QT = 5010;
     public static final int ERR_NO_SUCH_USER = 1020;
     public static final int ERR_BAD_SMS_CODE = 1351;
+    public static final int ERR_BAD_PASSWORD = 1352;
     public static final int ERR_UNKNOWN_METHOD = 404;
     public static final int ERR_QRCODE_EXPIRED = 5030;
     public static final int ERR_NEED_MOBILE = 5031;
@@ -39,6 +40,7 @@ public class AccountServerStandIn {
     private static final List<UserTokenInfo> sAccounts = new ArrayList<UserTokenInfo>();
     private static final Random sRandom = new Random();
     private static final Map<String, String> sQrcodes = new HashMap<String, String>();
+    private static final Map<UserTokenInfo, String> sPasswords = new HashMap<UserTokenInfo, String>();
     private static final Map<String, String> sEmailCodes = new HashMap<String, String>();
     private static String sSmsMobile;
     private static String sSmsCode;
@@ -46,6 +48,17 @@ public class AccountServerStandIn {
     /** A test's call: the server knows this user from now on. */
     public static synchronized void addAccount(UserTokenInfo account) {
         sAccounts.add(account);
+    }
+
+    /** A test's call: the server knows this user, who signs in with this password. */
+    public static synchronized void addAccount(UserTokenInfo account, String password) {
+        sAccounts.add(account);
+        sPasswords.put(account, password);
+    }
+
+    /** A weak password: shorter than 8 characters, or digits only. */
+    static boolean isWeakPassword(String password) {
+        return password.length() < 8 || TextUtils.isDigitsOnly(password);
     }
 
     /** A test's call: another device shows this QR code and waits for a phone to confirm it. */
@@ -61,6 +74,7 @@ public class AccountServerStandIn {
     public static synchronized void reset() {
         sAccounts.clear();
         sQrcodes.clear();
+        sPasswords.clear();
         sEmailCodes.clear();
         sSmsMobile = null;
         sSmsCode = null;
@@ -184,6 +198,18 @@ public class AccountServerStandIn {
                 user.mMobile = mobile;
                 user.mSecPhoneNumber = mobile;
                 return ok().toString();
+            } else if ("CommonAccount.login".equals(method)) {
+                String account = params == null ? null : params.get("account");
+                String password = params == null ? null : params.get("password");
+                for (UserTokenInfo user : sAccounts) {
+                    boolean named = account != null && (account.equals(user.u) || account.equals(user.mMobile)
+                            || account.equals(user.mLoginEmail) || account.equals(user.mUsername));
+                    if (named && password != null && password.equals(sPasswords.get(user))) {
+                        boolean weak = isWeakPassword(password);
+                        return ok().put("user", toJson(user)).put("weak_pwd", weak).put("notice_weak", weak).toString();
+                    }
+                }
+                return error(ERR_BAD_PASSWORD, "wrong account or password");
             } else if ("CommonAccount.loginBySmsCode".equals(method)) {
                 String mobile = params == null ? null : params.get("mobile");
                 String code = params == null ? null : params.get("smscode");

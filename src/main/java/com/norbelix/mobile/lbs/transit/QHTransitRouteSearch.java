@@ -66,8 +66,8 @@ public class QHTransitRouteSearch {
 	public static int kTransitErrorRoute = 31;
 
 	/** 路径规划服务地址 **/
-	private static String serviceUrl = "https://api.map.so.com/route?sid=7003&output=json&";
-	private static String testServiceUrl = "https://testapiserver.map.so.com/route?sid=7003&output=json&";
+	static String serviceUrl = "https://api.map.so.com/route?sid=7003&output=json&";
+	static String testServiceUrl = "https://testapiserver.map.so.com/route?sid=7003&output=json&";
 	private static boolean officialService = true;
 
 	/** 路径规划监听器 **/

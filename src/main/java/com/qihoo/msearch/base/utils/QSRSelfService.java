@@ -69,8 +69,8 @@ public class QSRSelfService extends Service {
     public static final String SERVICE_DEBUG_ACTION = "com.qihoo.msearch.service_debug_action";
     public static final String SERVICE_APP_PARKING_ACTION = "com.qihoo.msearch.service_parking_on_action";
     /** Sent by SystemUtils.start/stopForegroundService while a navigation runs. */
-    public static final String ACTION_FOREGROUND_START = "com.qihoo.msearch.service_foreground_start";
-    public static final String ACTION_FOREGROUND_STOP = "com.qihoo.msearch.service_foreground_stop";
+    public static final String ACTION_FOREGROUND_START = SystemUtils.ACTION_FOREGROUND_START;
+    public static final String ACTION_FOREGROUND_STOP = SystemUtils.ACTION_FOREGROUND_STOP;
     public static final String APP_AUTO_DRIVE = "APP_AUTO_DRIVE";
     public static final String APP_LEAVE_TIME = "APP_LEAVE_TIME";
     private Context mContext;
@@ -1206,7 +1206,7 @@ public class QSRSelfService extends Service {
 
     }
 
-    private class AssistService extends Service {
+    public static class AssistService extends Service {
 
         @Override
         public IBinder onBind(Intent intent) {

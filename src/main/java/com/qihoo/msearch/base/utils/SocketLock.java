@@ -1,17 +1,21 @@
 package com.qihoo.msearch.base.utils;
 
-import android.net.LocalServerSocket;
 import android.os.SystemClock;
 
 import java.io.IOException;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 
 /**
- * A lock across processes and apps: whoever binds the local socket's name holds it, so that only
- * one traffic broadcast screen runs at a time.
+ * A lock across processes and apps: whoever holds the loopback port holds it, so that only one
+ * traffic broadcast screen runs at a time. The port is bound on 127.0.0.1 only and takes no
+ * connection.
  */
 public class SocketLock {
-    private static final String NAME = "com.qihoo.msearch.traffic.lock";
-    private LocalServerSocket socket;
+    private static final int PORT = 47321;
+    private ServerSocket socket;
 
     /**
      * Takes the lock, or keeps it when this object holds it already.
@@ -23,14 +27,18 @@ public class SocketLock {
         if (socket != null) {
             return;
         }
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(false);
         try {
-            socket = new LocalServerSocket(NAME);
+            server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 1);
+        } catch (BindException e) {
+            server.close();
+            throw new IllegalStateException("locked by another process");
         } catch (IOException e) {
-            if (String.valueOf(e.getMessage()).contains("in use")) {
-                throw new IllegalStateException("locked by another process");
-            }
+            server.close();
             throw e;
         }
+        socket = server;
     }
 
     /** Tries to take the lock until it is free or the milliseconds have passed; true when taken. */

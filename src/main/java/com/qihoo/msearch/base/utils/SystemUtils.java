@@ -33,6 +33,17 @@ public class SystemUtils {
     public static final int APP_FOREGROUND = 1;
     public static final int APP_BACKGROUND = 2;
 
+    /**
+     * The scene-recognition service, QSRSelfService, by name: the start of the app (the Application,
+     * the agreement) starts it without loading the service and all it stands on.
+     */
+    private static final String AUTO_SERVICE = "com.qihoo.msearch.base.utils.QSRSelfService";
+    /** Its extra that tells who started it (QSRSelfService.SERVICE_SRC_VALUE); "1000" is the app. */
+    private static final String SERVICE_SRC_VALUE = "com.qihoo.msearch.service_src_value";
+    /** Its actions that show and hide the running notification while a navigation goes on. */
+    public static final String ACTION_FOREGROUND_START = "com.qihoo.msearch.service_foreground_start";
+    public static final String ACTION_FOREGROUND_STOP = "com.qihoo.msearch.service_foreground_stop";
+
     private static final int LOCK_FLAGS = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
             | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
             | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
@@ -98,20 +109,20 @@ public class SystemUtils {
 
     /** Shows the app's running notification from its service while a navigation goes on. */
     public static void startForegroundService(Activity activity) {
-        foregroundRequest(activity, QSRSelfService.ACTION_FOREGROUND_START);
+        foregroundRequest(activity, ACTION_FOREGROUND_START);
     }
 
     public static void stopForegroundService(Activity activity) {
-        foregroundRequest(activity, QSRSelfService.ACTION_FOREGROUND_STOP);
+        foregroundRequest(activity, ACTION_FOREGROUND_STOP);
     }
 
     private static void foregroundRequest(Activity activity, String action) {
         if (activity == null) {
             return;
         }
-        Intent intent = new Intent(activity, QSRSelfService.class);
+        Intent intent = new Intent().setClassName(activity, AUTO_SERVICE);
         intent.setAction(action);
-        intent.putExtra(QSRSelfService.SERVICE_SRC_VALUE, "1000");
+        intent.putExtra(SERVICE_SRC_VALUE, "1000");
         try {
             activity.startService(intent);
         } catch (RuntimeException e) {
@@ -237,8 +248,8 @@ public class SystemUtils {
 
     /** Starts the scene-recognition service (parking, driving and place detection). */
     public static void startAutoService(Context context) {
-        Intent intent = new Intent(context, QSRSelfService.class);
-        intent.putExtra(QSRSelfService.SERVICE_SRC_VALUE, "1000");
+        Intent intent = new Intent().setClassName(context, AUTO_SERVICE);
+        intent.putExtra(SERVICE_SRC_VALUE, "1000");
         context.startService(intent);
     }
 

@@ -1,6 +1,6 @@
 package com.qihoo.msearch.qmap.wxapi;
 
-import com.qihoo.socialize.a.WxCallbackActivity;
+import com.qihoo.socialize.wechat.WxCallbackActivity;
 
 /**
  * Empty subclass; the callback handling is inherited from WxCallbackActivity.

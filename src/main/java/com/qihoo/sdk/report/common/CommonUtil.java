@@ -444,7 +444,7 @@ import org.json.JSONObject;
      * Returns "" for a null context, a missing key or a null value. Other values are converted
      * with toString and trimmed, so numeric meta-data come back as text.
      */
-    private static String getMetaData(Context context, String key) {
+    public static String getMetaData(Context context, String key) {
         String value = "";
         if (context == null) {
             return value;

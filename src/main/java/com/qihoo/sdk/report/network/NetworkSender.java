@@ -2,6 +2,8 @@ package com.qihoo.sdk.report.network;
 
 import android.content.Context;
 
+import com.qihoo.sdk.report.QHConfig;
+import com.qihoo.sdk.report.ReportServerAddress;
 import com.qihoo.sdk.report.common.CommonUtil;
 import com.qihoo.sdk.report.common.GlobalConfig;
 import com.qihoo.sdk.report.common.HeaderBuilder;
@@ -18,8 +20,15 @@ import java.net.HttpURLConnection;
 public final class NetworkSender {
     private static volatile Context appContext;
 
+    /** Also takes the servers of the manifest meta-data DC_SERVER_URL, where given (QHConfig.setReportServer). */
     public static synchronized void init(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        String server = CommonUtil.getMetaData(appContext, "DC_SERVER_URL");
+        if (server.length() > 0) {
+            ReportServerAddress address = new ReportServerAddress();
+            address.serverUrl = address.configServerUrl = address.abtestServerUrl = address.appActiveUrl = server;
+            QHConfig.setReportServer(address);
+        }
     }
 
     public static boolean isInitialized() {

@@ -15,11 +15,9 @@ public class CommonViewHolder {
     private final int layoutId;
     private final SparseArray<View> views = new SparseArray<View>();
     private boolean useCache;
-    private int position;
 
-    private CommonViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
+    private CommonViewHolder(Context context, ViewGroup parent, int layoutId) {
         this.layoutId = layoutId;
-        this.position = position;
         this.convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         this.convertView.setTag(this);
     }
@@ -29,20 +27,15 @@ public class CommonViewHolder {
             CommonViewHolder holder = (CommonViewHolder) convertView.getTag();
             if (holder.layoutId == layoutId) {
                 holder.useCache = true;
-                holder.position = position;
                 return holder;
             }
         }
-        return new CommonViewHolder(context, parent, layoutId, position);
+        return new CommonViewHolder(context, parent, layoutId);
     }
 
     /** True when this row was reused rather than inflated now. */
     public boolean useCache() {
         return useCache;
-    }
-
-    public int getPosition() {
-        return position;
     }
 
     public View getConvertView() {

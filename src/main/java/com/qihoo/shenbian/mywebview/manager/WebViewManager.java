@@ -25,16 +25,8 @@ public class WebViewManager {
         this.loginFromWeb = loginFromWeb;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public boolean getIsInterface() {
-        return isInterface;
     }
 
     public void setIsInterface(boolean isInterface) {

@@ -18,7 +18,6 @@ public class ModuleTitleView extends AbstactListViewItem {
     private final String title;
     private int iconRes;
     private String url;
-    private Object data;
     private boolean showArrow;
 
     public ModuleTitleView(String title, Context context) {
@@ -39,7 +38,6 @@ public class ModuleTitleView extends AbstactListViewItem {
         super(context, !TextUtils.isEmpty(url));
         this.title = title;
         this.url = url;
-        this.data = data;
         this.showArrow = showArrow;
         setViewParams();
     }
@@ -54,19 +52,6 @@ public class ModuleTitleView extends AbstactListViewItem {
 
     public ModuleTitleView(Context context, String title, String url, boolean showArrow, boolean clickable) {
         this(title, url, showArrow, clickable, context);
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    /** The place or place detail that the module belongs to, for the screen that opens its link. */
-    public Object getData() {
-        return data;
     }
 
     @Override

@@ -18,11 +18,9 @@ import java.util.List;
 public class ParkingAndExitItem extends AbstactListViewItem {
     private final String name;
     private final String children;
-    private final int index;
 
     public ParkingAndExitItem(DefaultListBean.Poi.ChildrenInfo info, int index, Context context) {
         super(context);
-        this.index = index;
         this.name = info == null ? null : info.name;
         this.children = info == null ? null : joinNames(info.children);
         setViewParams();
@@ -42,10 +40,6 @@ public class ParkingAndExitItem extends AbstactListViewItem {
             }
         }
         return sb.toString();
-    }
-
-    public int getIndex() {
-        return index;
     }
 
     @Override

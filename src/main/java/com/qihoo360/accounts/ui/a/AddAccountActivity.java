@@ -5,6 +5,14 @@ import android.view.LayoutInflater;
 
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 import com.qihoo360.accounts.ui.base.factory.QihooAccountFactory;
+import com.qihoo360.accounts.ui.v.AccountLoginViewFragment;
+import com.qihoo360.accounts.ui.v.AuthLoginViewFragment;
+import com.qihoo360.accounts.ui.v.BindMobileViewFragment;
+import com.qihoo360.accounts.ui.v.FlowBindMobileViewFragment;
+import com.qihoo360.accounts.ui.v.SecWaysViewFragment;
+import com.qihoo360.accounts.ui.v.SmsPhoneLoginViewFragment;
+import com.qihoo360.accounts.ui.v.VerifySecWayEmailFragment;
+import com.qihoo360.accounts.ui.v.WebViewFragment;
 
 /**
  * The sign-in screen: it opens the page its arguments name as the first one
@@ -15,13 +23,15 @@ public class AddAccountActivity extends AppViewActivity {
     public static final String KEY_FIRST_PAGE = "qihoo_account_first_page";
 
     static {
-        registerView("qihoo_account_sms_phone_login_view", "com.qihoo360.accounts.ui.v.SmsPhoneLoginViewFragment");
-        registerView("qihoo_account_web_view", "com.qihoo360.accounts.ui.v.WebViewFragment");
-        registerView("qihoo_account_verify_sec_way_email", "com.qihoo360.accounts.ui.v.VerifySecWayEmailFragment");
-        registerView("qihoo_account_flow_bind_mobile", "com.qihoo360.accounts.ui.v.FlowBindMobileViewFragment");
-        registerView("qihoo_account_auth_login_view", "com.qihoo360.accounts.ui.v.AuthLoginViewFragment");
-        registerView("qihoo_account_sec_ways", "com.qihoo360.accounts.ui.v.SecWaysViewFragment");
-        registerView("qihoo_account_bind_mobile", "com.qihoo360.accounts.ui.v.BindMobileViewFragment");
+        registerView("qihoo_account_sms_phone_login_view", SmsPhoneLoginViewFragment.class);
+        registerView("qihoo_account_web_view", WebViewFragment.class);
+        registerView("qihoo_account_verify_sec_way_email", VerifySecWayEmailFragment.class);
+        registerView("qihoo_account_flow_bind_mobile", FlowBindMobileViewFragment.class);
+        registerView("qihoo_account_auth_login_view", AuthLoginViewFragment.class);
+        registerView("qihoo_account_sec_ways", SecWaysViewFragment.class);
+        registerView("qihoo_account_login_view", AccountLoginViewFragment.class);
+        registerView("qihoo_account_phone_pwd_login_view", AccountLoginViewFragment.class);
+        registerView("qihoo_account_bind_mobile", BindMobileViewFragment.class);
     }
 
     @Override

@@ -32,7 +32,8 @@ public class AppViewActivity extends Activity {
     public static final String KEY_USER_INFO = "qihoo_account_user_info";
 
     /** Page key -> ViewFragment class, filled by the screens that show them. */
-    private static final Map<String, String> sViews = new HashMap<String, String>();
+    private static final Map<String, Class<? extends ViewFragment>> sViews =
+            new HashMap<String, Class<? extends ViewFragment>>();
 
     private final LinkedList<Page> mPages = new LinkedList<Page>();
 
@@ -50,8 +51,8 @@ public class AppViewActivity extends Activity {
         int requestCode = -1;
     }
 
-    public static void registerView(String viewKey, String fragmentClassName) {
-        sViews.put(viewKey, fragmentClassName);
+    public static void registerView(String viewKey, Class<? extends ViewFragment> fragmentClass) {
+        sViews.put(viewKey, fragmentClass);
     }
 
     @Override
@@ -79,8 +80,8 @@ public class AppViewActivity extends Activity {
     }
 
     private void openPage(String viewKey, Bundle args, int requestCode) {
-        String className = sViews.get(viewKey);
-        if (className == null) {
+        Class<? extends ViewFragment> fragmentClass = sViews.get(viewKey);
+        if (fragmentClass == null) {
             Log.e(TAG, "no page for " + viewKey);
             return;
         }
@@ -88,9 +89,9 @@ public class AppViewActivity extends Activity {
         Page page = new Page();
         page.requestCode = requestCode;
         try {
-            page.fragment = (ViewFragment) Class.forName(className).newInstance();
+            page.fragment = fragmentClass.newInstance();
         } catch (Exception e) {
-            Log.e(TAG, "cannot create page " + className, e);
+            Log.e(TAG, "cannot create page " + fragmentClass, e);
             return;
         }
         page.fragment.attach(this, arguments);

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,8 @@ public class UpdateCheckTest {
     public void updateEventsReachTheListeners() {
         Application app = RuntimeEnvironment.getApplication();
         AppGlobal.setApp(app);
+        // SettingManager keeps the files of the first context that it met: start from this one.
+        ReflectionHelpers.setStaticField(SettingManager.class, "instance", null);
         final List<String> events = new ArrayList<String>();
         V5Manager.register(new V5Manager.V5ActionListener() {
             @Override

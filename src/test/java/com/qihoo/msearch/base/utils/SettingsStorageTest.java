@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The settings the app keeps: the "QSRSelf" file of the scene service and the settings screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +27,8 @@ public class SettingsStorageTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         AppGlobal.setApp(context);
+        // SettingManager keeps the files of the first context that it met: start from this one.
+        ReflectionHelpers.setStaticField(SettingManager.class, "instance", null);
     }
 
     @Test

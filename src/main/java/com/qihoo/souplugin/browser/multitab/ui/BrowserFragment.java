@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.qihoo.haosou.common.anti_fraud.AntiFraud;
 import com.qihoo.haosou.common.constant.PublicConstant;
 import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.haosou.common.mgr.QueryHIstoryMgr;
@@ -50,7 +49,7 @@ public class BrowserFragment extends BaseFragment {
     }
 
     /** The address of a web search for query. */
-    public static String getSearchUrl(String domain, String query, String src) {
+    private static String getSearchUrl(String domain, String query, String src) {
         String q;
         try {
             q = URLEncoder.encode(query, "UTF-8");
@@ -75,7 +74,7 @@ public class BrowserFragment extends BaseFragment {
             return;
         }
         QueryHIstoryMgr.AddQuery(getActivity(), event.query);
-        String url = getSearchUrl(AntiFraud.getInstance(getActivity()).getHaosouServerDomain(), event.query, event.src);
+        String url = getSearchUrl(PublicConstant.SERVER_DO_MAIN, event.query, event.src);
         UrlParams params = new UrlParams(url, SearchType.getSearchType(event.searchTypeOrdinal), event.openType,
                 event.backToWhere, false, BrowserSearchFragment.class.getSimpleName());
         params.fromSearch = true;

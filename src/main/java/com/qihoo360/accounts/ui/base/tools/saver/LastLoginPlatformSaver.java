@@ -25,7 +25,6 @@ public class LastLoginPlatformSaver {
         prefs().edit().putString(KEY_PLATFORM, platform).apply();
     }
 
-
     public void clearData() {
         prefs().edit().remove(KEY_PLATFORM).apply();
     }

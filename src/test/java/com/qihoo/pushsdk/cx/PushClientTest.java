@@ -1,0 +1,87 @@
+package com.qihoo.pushsdk.cx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.qihoo.msearch.base.utils.SystemUtils;
+import com.qihoo.pushsdk.utils.AndroidUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.TimeUnit;
+
+import pushhost.PushServerStandIn;
+
+/**
+ * Push, from the app's start: the client gets the push server's address from the dispatch server,
+ * connects, binds as device@app key, hands a pushed message on to the app and acknowledges it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushClientTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The next service that the app starts of the given class, running the main looper meanwhile. */
+    private Intent nextStarted(Class<?> service) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent == null) {
+                Thread.sleep(20);
+            } else if (service.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        fail("not started: " + service.getName());
+        return null;
+    }
+
+    private PushServerStandIn.Frame nextFrame(PushServerStandIn server, int op) throws InterruptedException {
+        while (true) {
+            PushServerStandIn.Frame frame = server.received.poll(10, TimeUnit.SECONDS);
+            assertTrue("no frame of op " + op, frame != null);
+            if (frame.op == op) {
+                return frame;
+            }
+        }
+    }
+
+    @Test
+    public void clientBindsAndHandsOnAndAcknowledgesAPushedMessage() throws Exception {
+        try (PushServerStandIn server = new PushServerStandIn()) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                    .applicationInfo.metaData.putString("PUSH_SERVER_URL", server.dispatchUrl());
+            assertTrue(SystemUtils.initQPushClient(app));
+            ServiceController<PushService> service =
+                    Robolectric.buildService(PushService.class, nextStarted(PushService.class)).create();
+            try {
+                service.startCommand(0, 1);
+                assertTrue(nextStarted(PushLocalService.class).getBooleanExtra("bindSuccess", false));
+                assertEquals(AndroidUtils.getDeviceM2(app) + "@YOUR_PUSH_APP_KEY", nextFrame(server, 2).headers.get("u"));
+
+                String message = "{\"msgtype\":0,\"content\":\"route changed\"}";
+                server.push(77L, "a77", message);
+                Intent delivered = nextStarted(PushLocalService.class);
+                assertEquals(message, delivered.getStringExtra("message"));
+                assertEquals(77L, delivered.getLongExtra("message_id", 0));
+                assertEquals("a77", nextFrame(server, 4).headers.get("ack"));
+            } finally {
+                service.withIntent(new Intent(app, PushService.class).setAction(PushService.actionStopPush))
+                        .startCommand(0, 2).destroy();
+            }
+        }
+    }
+}

@@ -1,0 +1,266 @@
+/*
+ * Stand-in for the map renderer library qhappmap behind MapJNI (not in the tree), for Robolectric:
+ * each map handle keeps a camera (centre, zoom, rotation, offset) and a viewport, projects with Web
+ * Mercator, and numbers the overlays it is given. It draws nothing. The other natives of MapJNI run as
+ * Robolectric's plain stand-in (their type's default), since the package is instrumented.
+ */
+package com.norbelix.mobile.lbs.map;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+
+import com.norbelix.mobile.lbs.model.LatLng;
+import com.norbelix.mobile.lbs.model.LatLngBounds;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+@Implements(className = "com.norbelix.mobile.lbs.map.MapJNI", isInAndroidSdk = false)
+public class ShadowMapJNI {
+    private static final Map<Long, State> MAPS = new HashMap<Long, State>();
+    private static long nextHandle = 1;
+
+    static final class State {
+        double lat;
+        double lng;
+        float zoom;
+        float rotate = 0;
+        float overlook = 90;
+        float offsetX;
+        float offsetY;
+        int width = 1080;
+        int height = 1920;
+        int nextOverlay = 1;
+        final Set<Integer> overlays = new HashSet<Integer>();
+
+        private double pixelsPerUnit() {
+            return 256 * Math.pow(2, zoom);
+        }
+
+        /** screen pixel -> latitude/longitude, the centre of the viewport being the camera target */
+        LatLng toWorld(double sx, double sy) {
+            double scale = pixelsPerUnit();
+            double cx = (lng + 180) / 360;
+            double cy = mercatorY(lat);
+            double x = cx + (sx - width / 2.0) / scale;
+            double y = cy + (sy - height / 2.0) / scale;
+            double lon = x * 360 - 180;
+            double latitude = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y))));
+            return new LatLng(latitude, lon);
+        }
+
+        double[] toScreen(double latitude, double longitude) {
+            double scale = pixelsPerUnit();
+            double x = ((longitude + 180) / 360 - (lng + 180) / 360) * scale + width / 2.0;
+            double y = (mercatorY(latitude) - mercatorY(lat)) * scale + height / 2.0;
+            return new double[] { x, y };
+        }
+
+        private static double mercatorY(double latitude) {
+            double s = Math.sin(Math.toRadians(latitude));
+            return 0.5 - Math.log((1 + s) / (1 - s)) / (4 * Math.PI);
+        }
+    }
+
+    static synchronized State state(long handle) {
+        return MAPS.get(handle);
+    }
+
+    private static synchronized long create(MapCtrl mapCtrl, double lat, double lng, float zoom) {
+        State s = new State();
+        s.lat = lat;
+        s.lng = lng;
+        s.zoom = zoom;
+        long handle = nextHandle++;
+        MAPS.put(handle, s);
+        return handle;
+    }
+
+    private static synchronized int overlay(long handle, int id) {
+        State s = state(handle);
+        if (s == null) {
+            return 0;
+        }
+        int result = id > 0 ? id : s.nextOverlay++;
+        s.overlays.add(result);
+        return result;
+    }
+
+    private static void fit(State s, double minX, double minY, double maxX, double maxY) {
+        if (s == null) {
+            return;
+        }
+        s.lng = (minX + maxX) / 2;
+        s.lat = (minY + maxY) / 2;
+        double span = Math.max(Math.abs(maxX - minX), 1e-6);
+        s.zoom = (float) Math.max(3, Math.min(20, Math.log(360.0 * s.width / (256 * span)) / Math.log(2)));
+    }
+
+    private static double haversine(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    @Implementation
+    protected static long nativeCreateInstance(long appHandle, MapCtrl mapCtrl, float density, int dpi, double centerLat, double centerLng, float zoom, String scene, String mode) {
+        return create(mapCtrl, centerLat, centerLng, zoom);
+    }
+
+    @Implementation
+    protected static void nativeReleaseInstance(long mapApp, long mapInstance) {
+        MAPS.remove(mapApp);
+    }
+
+    @Implementation
+    protected static void nativeSetViewport(long mapApp, int width, int height, int left, int top) {
+        State s = state(mapApp); if (s != null) { s.width = left; s.height = top; }
+    }
+
+    @Implementation
+    protected static void nativeZoomIn(long mapApp) {
+        State s = state(mapApp); if (s != null) s.zoom = Math.min(20f, s.zoom + 1);
+    }
+
+    @Implementation
+    protected static void nativeZoomOut(long mapApp) {
+        State s = state(mapApp); if (s != null) s.zoom = Math.max(3f, s.zoom - 1);
+    }
+
+    @Implementation
+    protected static void moveTo(long mapApp, double x, double y, int zoom, int rotate, int pitch, int duration) {
+        State s = state(mapApp); if (s != null) { s.lng = x; s.lat = y; }
+    }
+
+    @Implementation
+    protected static void scaleTo(long mapApp, float scale, int x, int y) {
+        State s = state(mapApp); if (s != null && scale > 0) s.zoom = scale;
+    }
+
+    @Implementation
+    protected static void moveToBound(long mapApp, double minX, double minY, double maxX, double maxY, int screenWidth) {
+        fit(state(mapApp), minX, minY, maxX, maxY);
+    }
+
+    @Implementation
+    protected static void moveToBoundWithPadding(long mapApp, double minX, double minY, double maxX, double maxY, int left, int top, int right, int bottom, int screenWidth) {
+        fit(state(mapApp), minX, minY, maxX, maxY);
+    }
+
+    @Implementation
+    protected static void getCameraPosition(long mapApp, CameraPosition position) {
+        State s = state(mapApp); if (s != null) { position.targetLat = s.lat; position.targetLng = s.lng; position.zoom = s.zoom; position.targetZoom = s.zoom; position.rotate = s.rotate; position.targetRotate = s.rotate; position.overlook = s.overlook; }
+    }
+
+    @Implementation
+    protected static void setCameraOffset(long mapApp, float fOffsetX, float fOffsetY, int duration) {
+        State s = state(mapApp); if (s != null) { s.offsetX = fOffsetX; s.offsetY = fOffsetY; }
+    }
+
+    @Implementation
+    protected static void getCameraOffset(long mapApp, MapRectPoint.MapCameraOffset offset) {
+        State s = state(mapApp); if (s != null) { offset.offsetX = s.offsetX; offset.offsetY = s.offsetY; }
+    }
+
+    @Implementation
+    protected static void getCameraMapRect(long mapApp, MapRectPoint mapRect) {
+        State s = state(mapApp); if (s != null) { LatLng a = s.toWorld(0, s.height); LatLng b = s.toWorld(s.width, 0); mapRect.minLat = a.latitude; mapRect.minLon = a.longitude; mapRect.maxLat = b.latitude; mapRect.maxLon = b.longitude; }
+    }
+
+    @Implementation
+    protected static LatLng screenToWorld(long mapApp, int screenX, int screenY) {
+        State s = state(mapApp); return s == null ? null : s.toWorld(screenX, screenY);
+    }
+
+    @Implementation
+    protected static void worldToScreen(long mapApp, double wx, double wy, Point p) {
+        State s = state(mapApp); if (s != null) { double[] xy = s.toScreen(wy, wx); p.x = (int) Math.round(xy[0]); p.y = (int) Math.round(xy[1]); }
+    }
+
+    @Implementation
+    protected static boolean isPtInScreen(long mapApp,double lat,double lng) {
+        State s = state(mapApp); if (s == null) return false; double[] p = s.toScreen(lat, lng); return p[0] >= 0 && p[1] >= 0 && p[0] <= s.width && p[1] <= s.height;
+    }
+
+    @Implementation
+    protected static boolean isPtInFrustum(long mapApp,double lat,double lng) {
+        State s = state(mapApp); if (s == null) return false; double[] p = s.toScreen(lat, lng); return p[0] >= 0 && p[1] >= 0 && p[0] <= s.width && p[1] <= s.height;
+    }
+
+    @Implementation
+    protected static double getDistance(double lat1,double lng1,double lat2,double lng2) {
+        return haversine(lat1, lng1, lat2, lng2);
+    }
+
+    @Implementation
+    protected static boolean removeOverlay(long mapApp, int overlayid) {
+        State s = state(mapApp); return s != null && s.overlays.remove(overlayid);
+    }
+
+    @Implementation
+    protected static int updateAirLine(long mapApp, int iActorId, boolean bShow,int depthOrder, double dHeight, double dRadius, int iColor, int iLineWidth, int iRotSpeed, int iOrbitWidth, int iSpeed) {
+        return overlay(mapApp, iActorId);
+    }
+
+    @Implementation
+    protected static int updateRticLine(long mapApp, int iActorId, boolean bShow,int depthOrder, int iPointCount, float[]pPointList, int[]pColorList, float fWidth, boolean bShowGrid, boolean bShowArrow) {
+        return overlay(mapApp, iActorId);
+    }
+
+    @Implementation
+    protected static int updateCircle(long mapApp, int iActorId, boolean bShow,int depthOrder, double dCenterLat, double dCenterLon, float fRadius, int uLineColor, int uLineWidth, int isLineGradient,int uLineGradientStartAlpha, int uLineGradientEndAlpha, int uLineRotateTimeCount, int uFillColor, int uFillColorGradientStartAlpha, int uFillColorGradientEndAlpha) {
+        return overlay(mapApp, iActorId);
+    }
+
+    @Implementation
+    protected static int updateCompass(long mapApp, int iActorId, boolean bShow,int depthOrder, int iWidth, int iHeight, int iTopOffset,int iBottomOffset,int iTopAngleOffset,int iBottomAngleOffset,int fCompassRotAngle, String strCompassUrl, Bitmap bitmap,boolean bFullAngle) {
+        return overlay(mapApp, iActorId);
+    }
+
+    @Implementation
+    protected static int updateGround(long mapApp, int iActorId, boolean bShow,boolean bClickable,int depthOrder, boolean bAutoAnchor, double dCenterLat, double dCenterLon, int iWidth, int iHeight,Bitmap image,boolean imageChanged, float transparency, float anchorX, float anchorY) {
+        return overlay(mapApp, iActorId);
+    }
+
+    @Implementation
+    protected static int updateMarker(long mapApp, int iActorId,boolean iVisible, int ZIndex,int width,int height, boolean draggable, double nPosX, double nPosY, String icon, float verticalHeight,float alpha, MarkerLevelScale levelScale,String title, boolean showTitle, int titleColor, double rotation,boolean flat, float opacity,float anchorX) {
+        return overlay(mapApp, iActorId);
+    }
+
+    @Implementation
+    protected static int updateMarkerBitmap(long mapApp, int iActorId,boolean iVisible, int ZIndex,int width,int height, boolean draggable, double nPosX, double nPosY, String icon, Bitmap bitmap, boolean imageChanged, boolean clickable, float verticalHeight,float alpha, MarkerLevelScale levelScale,String title, boolean showTitle, int titleColor, double rotation,boolean flat, float opacity,float anchorX) {
+        return overlay(mapApp, iActorId);
+    }
+
+    @Implementation
+    protected static int updatePolygon(long mapApp, int iActorId, boolean bShow,int depthOrder, float[] arrPoint, int uZIndex, int arrColorPoint, int uAttribute,int uFrameColor, int uFrameColorReserve, int uFrameColorGradientStartAlph, int uFrameColorGradientEndAlpha, int uGlowFlowDense,int uGlowFlowColor) {
+        return overlay(mapApp, iActorId);
+    }
+
+    @Implementation
+    protected static int updatePolyline(long mapApp, int iActorId, boolean bShow,int depthOrder, float[] arrPoint, int uZIndex, int uLineType, int uAttribute,int uLineColor, int uLineWidth, boolean bLineMod, boolean isDraw, boolean bLineGradient, float fLineGradientStartAlpha, float fLineGradientEndAlpha) {
+        return overlay(mapApp, iActorId);
+    }
+
+    @Implementation
+    protected static int updateMylocation(long mapApp, int iActorId,boolean bShow, double dNodeAltitude, double dNodePitch, float fAccuracy, float fAccuracyAngle, int iAlpha,boolean bUseOverlayLoc, boolean bShowMarker,boolean bShowGuideLine) {
+        return overlay(mapApp, iActorId);
+    }
+
+    @Implementation
+    protected static int updateRoadSign(long mapApp,int iActorId,boolean bShow,int depthOrder,double dLat, double dLon,String name) {
+        return overlay(mapApp, iActorId);
+    }
+
+    @Implementation
+    protected static int nativeAddOverlayRoute(long mapApp, long naviHandle, String naviDir) {
+        return overlay(mapApp, 0);
+    }
+}
