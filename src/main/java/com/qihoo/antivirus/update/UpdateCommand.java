@@ -2,6 +2,7 @@ package com.qihoo.antivirus.update;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -34,8 +35,9 @@ public class UpdateCommand {
     public static final int RESULT_PARAM_ERROR = -3;
 
     static final String ACTION_PREFIX = "com.qihoo.antivirus.update.action.";
-    /** The update server; a setting, so that a test points it at this machine. */
-    static String serverUrl = "https://update.example/v5/update";
+    /** The update server: the manifest meta-data UPDATE_SERVER_URL where given; a test sets it itself. */
+    static String serverUrl;
+    private static final String DEFAULT_SERVER_URL = "https://update.example/v5/update";
 
     private static volatile boolean running;
     private static volatile boolean stopped;
@@ -58,6 +60,18 @@ public class UpdateCommand {
         stopped = false;
         permission = params.get("permission");
         final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (serverUrl == null) {
+            serverUrl = DEFAULT_SERVER_URL;
+            try {
+                String configured = app.getPackageManager().getApplicationInfo(app.getPackageName(),
+                        PackageManager.GET_META_DATA).metaData.getString("UPDATE_SERVER_URL");
+                if (!TextUtils.isEmpty(configured)) {
+                    serverUrl = configured;
+                }
+            } catch (Exception e) {
+                // no meta-data: the default stays
+            }
+        }
         final StringBuilder query = new StringBuilder(serverUrl).append("?type=").append(updateType)
                 .append("&cur_ver=").append(encode(verName));
         for (Map.Entry<String, String> e : params.entrySet()) {

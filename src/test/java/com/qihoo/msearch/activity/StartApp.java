@@ -7,6 +7,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.net.URL;
 
 /**
  * Starts the program as its users' host does here (see README, "Start the program"): the launcher
@@ -23,8 +24,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         File out = System.getProperty("start.out") != null ? new File(System.getProperty("start.out"))
-                : new File(new File(StartApp.class.getProtectionDomain().getCodeSource().getLocation().toURI())
-                .getParentFile(), "start");
+                : new File(buildFolder(), "start");
         ScreenDriver driver = new ScreenDriver();
         driver.launch();
         int screen = 1;
@@ -43,6 +43,16 @@ public class StartApp {
             }
             show(driver, out, screen++, "tap " + tap);
         }
+    }
+
+    /** The build folder: the one whose test-classes hold Robolectric's test_config.properties. */
+    private static File buildFolder() throws Exception {
+        URL config = StartApp.class.getClassLoader().getResource("com/android/tools/test_config.properties");
+        if (config == null || !"file".equals(config.getProtocol())) {
+            return new File("target");
+        }
+        return new File(config.toURI()).getParentFile().getParentFile().getParentFile().getParentFile()
+                .getParentFile();
     }
 
     private static void show(ScreenDriver driver, File out, int index, String step) throws Exception {

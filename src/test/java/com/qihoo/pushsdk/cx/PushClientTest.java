@@ -26,7 +26,8 @@ import pushhost.PushServerStandIn;
 
 /**
  * Push, from the app's start: the client gets the push server's address from the dispatch server,
- * connects, binds as device@app key, hands a pushed message on to the app and acknowledges it.
+ * connects, binds as device@app key, hands a pushed message on to the app and acknowledges it; a
+ * system broadcast such as the boot has the client checked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,6 +58,12 @@ public class PushClientTest {
                 return frame;
             }
         }
+    }
+
+    @Test
+    public void bootHasThePushClientChecked() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(PushService.actionCheckConn, nextStarted(PushService.class).getAction());
     }
 
     @Test

@@ -65,7 +65,9 @@ public class QHStatAgentTest {
         app = RuntimeEnvironment.getApplication();
         // The SDK keeps for the whole process the context it was started with (QHStatAgent.init,
         // e.g. by an earlier test of the app's start) and the servers of its network start;
-        // Robolectric runs each test with a new Application in the same JVM, so both are set anew.
+        // Robolectric runs each test with a new Application in the same JVM, so both are set anew,
+        // after the SDK's tasks still queued from there.
+        drain();
         GlobalConfig.init(app);
         NetworkSender.init(app);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

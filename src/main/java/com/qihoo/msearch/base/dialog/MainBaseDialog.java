@@ -1,5 +1,6 @@
 package com.qihoo.msearch.base.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.SparseArray;
@@ -16,17 +17,29 @@ public abstract class MainBaseDialog extends Dialog {
 
     private static final SparseArray<MainBaseDialog> SHOWING = new SparseArray<MainBaseDialog>();
 
+    private final Context host;
+
     public MainBaseDialog(Context context, int themeResId) {
         super(context, themeResId);
+        host = context;
     }
 
     /** The type of this dialog; one of each type is shown at a time, a negative type is free. */
     protected abstract int getDialogType();
 
-    /** The dialog of the type that is on screen now, or null. */
+    /** The dialog of the type that is on screen now, or null; one of a closed screen does not count. */
     public static MainBaseDialog getShowingDialog(int type) {
         MainBaseDialog dialog = SHOWING.get(type);
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        if (dialog.host instanceof Activity) {
+            Activity activity = (Activity) dialog.host;
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                return null;
+            }
+        }
+        return dialog;
     }
 
     @Override

@@ -58,7 +58,14 @@ public class PromptDialogsTest {
         shortcut.dismiss();
         callSetting.show();
         assertTrue(callSetting.isShowing());
-        callSetting.dismiss();
+
+        // A notice left up on a screen that is gone does not hold back the next screen's.
+        activity.finish();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        CallSettingDialog fresh = new CallSettingDialog(next);
+        fresh.show();
+        assertTrue(fresh.isShowing());
+        fresh.dismiss();
     }
 
     @Test

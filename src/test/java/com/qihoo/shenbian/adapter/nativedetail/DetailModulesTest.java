@@ -1,7 +1,6 @@
 package com.qihoo.shenbian.adapter.nativedetail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,10 +11,13 @@ import android.widget.TextView;
 import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
+import com.qihoo.shenbian.adapter.DetailAdapter;
 import com.qihoo.shenbian.adapter.nativedetail.normal.IndoorModule;
 import com.qihoo.shenbian.adapter.nativedetail.normal.ParkingAndExit;
 import com.qihoo.shenbian.bean.DefaultListBean;
 import com.qihoo.shenbian.view.AbstactListViewItem;
+import com.qihoo.shenbian.view.detail.CollapseViewItem;
+import com.qihoo.shenbian.view.detail.ExpandViewItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +42,7 @@ public class DetailModulesTest {
     }
 
     private CommonAdapter adapterOf(List<AbstactListViewItem> items) {
-        CommonAdapter adapter = new CommonAdapter(app) {
-        };
+        CommonAdapter adapter = new DetailAdapter(app);
         adapter.setData(items);
         return adapter;
     }
@@ -50,36 +51,47 @@ public class DetailModulesTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void facilitiesModuleShowsItsTitleAndOneRowPerGroup() {
-        DefaultListBean.Poi poi = new DefaultListBean.Poi();
-        ParkingAndExit module = new ParkingAndExit(poi, new ArrayList<String>());
-        assertFalse(module.shouldAddModule());
-
-        DefaultListBean.Poi.ChildrenInfo parking = new DefaultListBean.Poi.ChildrenInfo();
-        parking.name = "Parking";
-        parking.children = new ArrayList<DefaultListBean.Poi.Children>();
-        parking.children.add(child("P1"));
-        parking.children.add(child(""));
-        parking.children.add(child("P2"));
-        poi.typeChildren = new ArrayList<DefaultListBean.Poi.ChildrenInfo>();
-        poi.typeChildren.add(parking);
-        assertTrue(module.shouldAddModule());
-
-        List<AbstactListViewItem> items = new ArrayList<AbstactListViewItem>();
-        items.add(module.createTitleView(app));
-        int index = 0;
-        for (DefaultListBean.Poi.ChildrenInfo info : poi.typeChildren) {
-            items.add(module.createItemView(info, index++, app));
+    private static DefaultListBean.Poi.ChildrenInfo group(String name, String... children) {
+        DefaultListBean.Poi.ChildrenInfo info = new DefaultListBean.Poi.ChildrenInfo();
+        info.name = name;
+        info.children = new ArrayList<DefaultListBean.Poi.Children>();
+        for (String c : children) {
+            info.children.add(child(c));
         }
-        CommonAdapter adapter = adapterOf(items);
+        return info;
+    }
 
+    @Test
+    public void facilitiesModuleShowsItsTitleAFirstGroupAndExpandsToTheRest() {
+        DefaultListBean.Poi poi = new DefaultListBean.Poi();
+        List<String> expanded = new ArrayList<String>();
+        ParkingAndExit module = new ParkingAndExit(poi, expanded);
+        DetailAdapter adapter = new DetailAdapter(app);
+        List<AbstactListViewItem> items = new ArrayList<AbstactListViewItem>();
+        adapter.getFilter().filterModule(items, module);
+        assertTrue(items.isEmpty());
+
+        poi.typeChildren = new ArrayList<DefaultListBean.Poi.ChildrenInfo>();
+        poi.typeChildren.add(group("Parking", "P1", "", "P2"));
+        poi.typeChildren.add(group("Exits", "A"));
+        adapter.getFilter().filterModule(items, module);
+        assertEquals(3, items.size());
+        assertTrue(items.get(2) instanceof ExpandViewItem);
+        adapter.setData(items);
         View title = adapter.getView(0, null, parent);
         assertEquals(module.getModuleName(), text(title, R.id.detail_module_title));
         assertEquals(View.GONE, title.findViewById(R.id.detail_card_title_arrow).getVisibility());
         View row = adapter.getView(1, null, parent);
         assertEquals("Parking", text(row, R.id.parking_exit_name));
         assertEquals("P1 / P2", text(row, R.id.parking_exit_children));
+
+        expanded.add(module.getModuleName());
+        items.clear();
+        adapter.getFilter().filterModule(items, module);
+        assertEquals(4, items.size());
+        assertTrue(items.get(3) instanceof CollapseViewItem);
+        adapter.setData(items);
+        assertEquals("Exits", text(adapter.getView(2, null, parent), R.id.parking_exit_name));
     }
 
     public static class LinkCollector {
