@@ -1,10 +1,12 @@
 /*
  * Part of the stand-in for the indoor-map SDK (not served by any registry): the GET requests of
  * the POI searches, run off the main thread with the answer handed back on it. The server is
- * RMHttp.server (http://indoor.lbs.example by default; a test points it at this machine).
+ * RMHttp.server (http://indoor.lbs.example by default; a test points it at this machine), moved
+ * onto the lbs manifest setting com.qihoo.lbs.SERVER where given (QHAppFactory.onServer).
  */
 package com.jalbemex.net;
 
+import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -28,7 +30,7 @@ public final class RMHttp {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String body = fetch(server + pathAndQuery);
+                final String body = fetch(QHAppFactory.onServer(server + pathAndQuery));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -1,5 +1,6 @@
 package com.qihoo.srautosdk;
 
+import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 import android.content.Context;
 import android.location.Location;
 import android.os.Handler;
@@ -74,6 +75,7 @@ final class PlaceRequester {
      */
     final String request(String url) {
         String str = null;
+        url = QHAppFactory.onServer(url);
         String url2 = !useSign ? url : QSRAutoService.instanceSign.buildSignedUrl(url);
         if (QSRAutoService.instanceSign.isDevMode()) {
             System.out.println("oftenloc req:" + url2);

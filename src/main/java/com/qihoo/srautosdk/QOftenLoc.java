@@ -1,5 +1,6 @@
 package com.qihoo.srautosdk;
 
+import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 import android.content.Context;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
@@ -58,7 +59,7 @@ final class QOftenLoc {
 
     final String doRequest(final String req) {
         HttpResponse2 res = null;
-        String requestUrl = req;
+        String requestUrl = QHAppFactory.onServer(req);
         String responseString = null;
         if (encrypt) {
             requestUrl = QSRAutoService.instanceSign.buildSignedUrl(requestUrl);

@@ -1,5 +1,6 @@
 package com.qihoo.srautosdk;
 
+import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Base64;
@@ -125,9 +126,9 @@ class QRequest {
             }
             req.put("list", scanrecordlist);
 
-            String requestUrl = url;
+            String requestUrl = QHAppFactory.onServer(url);
             if (encodeUrl) {
-                requestUrl = QSRAutoService.instanceSign.buildSignedUrl(url);
+                requestUrl = QSRAutoService.instanceSign.buildSignedUrl(requestUrl);
             }
             String requestString = req.toString();
             if (QSRAutoService.instanceSign.isDevMode())

@@ -1,5 +1,6 @@
 package com.qihoo.srautosdk;
 
+import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Base64;
@@ -89,7 +90,7 @@ final class SrAutoClient {
     final SrAutoResult requestSrAuto(List<ActivityRecord> records, String oftenloc) {
         SrAutoResult result = null;
         String reqContent = null;
-        String urlToUse = serviceUrl;
+        String urlToUse = QHAppFactory.onServer(serviceUrl);
         try {
             JSONObject params = new JSONObject();
             params.put("rbdi", encodeRequest(oftenloc));
@@ -99,7 +100,7 @@ final class SrAutoClient {
             }
             params.put("list", array);
             if (signEnabled) {
-                urlToUse = QSRAutoService.instanceSign.buildSignedUrl(serviceUrl);
+                urlToUse = QSRAutoService.instanceSign.buildSignedUrl(urlToUse);
             }
             reqContent = params.toString();
             if (QSRAutoService.instanceSign.isDevMode()) {

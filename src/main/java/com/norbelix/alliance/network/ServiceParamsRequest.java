@@ -1,5 +1,6 @@
 package com.norbelix.alliance.network;
 
+import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -138,7 +139,7 @@ public class ServiceParamsRequest extends AsyncTask<String, Integer, Object> {
 
 	Logger.logi("QihooAliveApi", " http request url:" + mBuilder.build().toString());
 
-	return mBuilder.build().toString();
+	return QHAppFactory.onServer(mBuilder.build().toString());
     }
 
     public void setOnRecivedDataListener(OnRecivedDataListener l) {

@@ -21,6 +21,7 @@ import com.norbelix.mobile.lbs.map.MapView;
 import com.qihoo.msearch.base.bean.NaviData;
 import com.qihoo.msearch.base.control.MapMediator;
 import com.qihoo.msearch.base.control.MapViewController;
+import com.qihoo.msearch.base.impl.MapManagerImpl;
 import com.qihoo.msearch.base.listener.MapAudioMgrContainer;
 import com.qihoo.msearch.base.manager.HistoryManager;
 import com.qihoo.msearch.base.manager.MapManager;
@@ -31,6 +32,7 @@ import com.qihoo.msearch.base.utils.DotUtils;
 import com.qihoo.msearch.base.utils.MapAudioManager;
 import com.qihoo.msearch.debug.TestValue;
 import com.qihoo.msearch.fragment.BaseFragment;
+import com.qihoo.msearch.fragment.MapFragment;
 import com.qihoo.msearch.fragment.MapMediatorContainer;
 import com.qihoo.msearch.map.R;
 import com.qihoo.haosou.common.eventbus.QEventBus;
@@ -38,7 +40,7 @@ import com.qihoo.shenbian.eventdefs.ApplicationEvents;
 
 /**
  * The main activity: holds the map view and the MapMediator, and shows the screens of the program
- * in main_container (MapManagerImpl swaps them), starting with the map home.
+ * in main_container (MapManagerImpl swaps them), starting with the map home (MapFragment).
  */
 public class NavigationActivity extends FragmentActivity implements MapMediatorContainer, MapAudioMgrContainer {
     public static final String Tag = "NavigationActivity";
@@ -76,10 +78,15 @@ public class NavigationActivity extends FragmentActivity implements MapMediatorC
         mapViewController.setMediator(mapMediator);
         mapViewController.setMainView((MapView) findViewById(R.id.map_view));
         mapMediator.setMapViewCtrl(mapViewController);
+        // Route planning, navigation and the location updates of the map run through these.
+        mapViewController.initNavi(QHAppFactory.getSingletonInstance());
+        mapViewController.initLocation();
 
         QEventBus.getEventBus(Tag).register(this);
         if (savedInstanceState == null) {
-            mapMediator.getMapManager().go2map();
+            // The map home is the bottom entry of the back stack, named "MapFragment": the other
+            // screens return to it with back2Tag("MapFragment").
+            ((MapManagerImpl) mapMediator.getMapManager()).switchContentWithBack(new MapFragment(), "MapFragment");
         }
     }
 

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qihoo.msearch.base.bean.SplashConfig;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +42,11 @@ class ScreenDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity current;
     private final List<String> passed = new ArrayList<>();
+
+    /** A new run is a new process: singletons that hold the last run's app go. */
+    ScreenDriver() {
+        SplashConfig.release();
+    }
 
     /** Starts the launcher activity of the manifest and the screens that it opens by itself. */
     Activity launch() throws ClassNotFoundException {

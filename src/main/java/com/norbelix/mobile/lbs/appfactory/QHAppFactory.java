@@ -403,8 +403,31 @@ public class QHAppFactory {
 		return init(context, apiKey, null, null);
 	}
 
+	/** The server (scheme://host[:port]) of the manifest meta-data com.qihoo.lbs.SERVER; null when not given. */
+	static String server;
+
+	/** Reads com.qihoo.lbs.SERVER, the server that the lbs services' requests go to where it is given. */
+	public static void readServer(Context context) {
+		try {
+			String value = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA).metaData.getString("com.qihoo.lbs.SERVER");
+			if (value != null) server = value;
+		} catch (Exception e) {
+		}
+	}
+
+	/** url moved onto com.qihoo.lbs.SERVER, where given, unless it names this machine already (a test's own server). */
+	public static String onServer(String url) {
+		int start = url.indexOf("://") + 3, end = start;
+		while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) end++;
+		String authority = url.substring(start, end);
+		if (server == null || authority.startsWith("127.0.0.1") || authority.startsWith("localhost")) return url;
+		return server + url.substring(end);
+	}
+
 	public static boolean init(Context context, String apiKey,
 			String certSha1, String registeredPackage) {
+		readServer(context);
 		// A non-zero handle means init already succeeded; repeated calls return true without
 		// applying new keys, paths or package names.
 		if (instance.nativeHandle != 0) {

@@ -203,8 +203,8 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 						String adcode = districtBundle.getString("adcode");
 						try {
 							String requestUrl = "https://map.example/figure/?adcode=%s&source=app_sdk";
-							String requestFormatUrl = String.format(
-									requestUrl, adcode);
+							String requestFormatUrl = QHAppFactory.onServer(String.format(
+									requestUrl, adcode));
 							RequestThread request = owner.new RequestThread(
 									requestFormatUrl, owner.callBack);
 							request.setRequest(adcode, keyword, 3);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 import com.qihoo.srautosdk.HttpResponse2;
 
 import java.io.ByteArrayOutputStream;
@@ -40,7 +41,7 @@ final class RemoteGeocoder implements Geocoder.GeocoderCallback {
         uriBuilder.scheme(scheme);
         // encoded as given, so that a host:port setting keeps its colon
         uriBuilder.encodedAuthority(host);
-        return uriBuilder.build().toString();
+        return QHAppFactory.onServer(uriBuilder.build().toString());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.norbelix.mobile.lbs.location;
 import android.net.Uri;
 
 import com.qihoo.activityrecog.WifiApInfo;
+import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 import com.norbelix.mobile.lbs.location.cell.LocationParams;
 import com.norbelix.mobile.lbs.location.cell.Logger;
 import com.norbelix.mobile.lbs.location.indoor.IndoorLocInfo;
@@ -90,7 +91,7 @@ final class LocationRequester {
 			// encoded as given, so that a host:port setting keeps its colon
 			uriBuilder.encodedAuthority(host);
 			uriBuilder.path(path);
-			String url = uriBuilder.build().toString();
+			String url = QHAppFactory.onServer(uriBuilder.build().toString());
 			byte[] data = paramStr.getBytes();
 			
 			String urlSign = QHLocationManager.instanceSign.buildSignedUrl(url);

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Base64;
 
+import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 import com.norbelix.mobile.lbs.location.cell.Logger;
 
 import java.io.ByteArrayInputStream;
@@ -216,6 +217,7 @@ public class LocationSdk {
      * this instance to already hold a key and a secret.
      */
     public final void init(Context ctx, String apiKey, String appSecret) {
+        QHAppFactory.readServer(ctx);
         if (initialized && (this.apiKey != null && this.apiKey.length() > 0)
                 && (this.appSecret != null && this.appSecret.length() > 0)) {
             if (Logger.isDebugEnabled())
@@ -320,6 +322,7 @@ public class LocationSdk {
      */
     public final boolean initWithCredentials(Context ctx, String apiKey,
             String sha1, String packageName) {
+        QHAppFactory.readServer(ctx);
         try {
             // The dev certificate is used only when all three arguments are empty. It must split
             // into exactly three ';' parts: sha1;package;apiKey. Any other count is ignored, and

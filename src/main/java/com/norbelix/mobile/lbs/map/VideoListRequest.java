@@ -345,7 +345,7 @@ public class VideoListRequest {
 			// 请求范围扩展到可视范围的周边
 			requestRect.setBounds(leftLon - dx, bottomLat - dy, rightLon + dx, topLat + dy);
 
-			String url = useTestServer ? testServerUrl : serverUrl;
+			String url = QHAppFactory.onServer(useTestServer ? testServerUrl : serverUrl);
 			url += "region=";
 			// Six decimals, with a comma between longitude and latitude and a semicolon between
 			// the two corners.

@@ -1,5 +1,6 @@
 package com.norbelix.mobile.lbs.search;
 
+import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -286,7 +287,7 @@ public class Search {
 
 	private SearchRequest send(String path, Map<String, String> params, final String keyword, int type,
 			final SearchRequest.ResultCallback callback) {
-		SearchRequest request = new SearchRequest(testServer ? testServerUrl : server, path, params);
+		SearchRequest request = new SearchRequest(QHAppFactory.onServer(testServer ? testServerUrl : server), path, params);
 		request.execute(handler, new SearchRequest.ResultCallback() {
 			@Override
 			public void onResult(SearchResult result) {

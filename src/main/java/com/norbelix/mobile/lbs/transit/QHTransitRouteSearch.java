@@ -135,7 +135,7 @@ public class QHTransitRouteSearch {
 	 * @param ssWithoutShape 是否去掉线段信息
 	 */
 	public void calculateTransitRoute(LatLng start, LatLng endd, int strategy, Date date, boolean ssWithoutShape) {
-		String strUrl = officialService ? serviceUrl : testServiceUrl;
+		String strUrl = QHAppFactory.onServer(officialService ? serviceUrl : testServiceUrl);
 		strUrl += "from=";
 		strUrl += start.longitude + ";" + start.latitude;
 		strUrl += ("&to=");
@@ -170,7 +170,7 @@ public class QHTransitRouteSearch {
 	 * @param date 期望出发时间
 	 */
 	public void calculateTrainRoute(LatLng start, LatLng endd, int strategy, Date date) {
-		String strUrl = officialService ? serviceUrl : testServiceUrl;
+		String strUrl = QHAppFactory.onServer(officialService ? serviceUrl : testServiceUrl);
 		strUrl += "from=";
 		strUrl += start.longitude + ";" + start.latitude;
 		strUrl += ("&to=");

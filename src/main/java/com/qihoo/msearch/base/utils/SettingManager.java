@@ -114,11 +114,14 @@ public class SettingManager {
      */
     public static SettingManager getInstance(){
     	if(instance == null){
-    		instance = new SettingManager();
-    		instance.initSharedPrefs(AppGlobal.getBaseApplication());
+    		// Kept only once its files are open: a call before the application is set throws and
+    		// leaves no settings object without files behind.
+    		SettingManager created = new SettingManager();
+    		created.initSharedPrefs(AppGlobal.getBaseApplication());
     		// The routine listener is registered only here, once per created instance, so every
     		// putInt passes through it from the first call.
-    		instance.addOnPreSetIntListener(new OnPreSetListener4Routine());
+    		created.addOnPreSetIntListener(new OnPreSetListener4Routine());
+    		instance = created;
     	}
     	return instance;
     }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -40,6 +41,12 @@ public class QHLocationManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // a new process: the manager that an earlier test's app left (the map keeps one for its life) goes
+        QHLocationManager left = ReflectionHelpers.getStaticField(QHLocationManager.class, "instance");
+        if (left != null) {
+            ReflectionHelpers.setField(left, "refCount", 1);
+            left.destroy();
+        }
         server = new LoopbackServer();
         QHLocationManager.setURI_Scheme("http");
         QHLocationManager.setURI_Authority(server.authority());

@@ -84,6 +84,7 @@ public class DetailModulesTest {
         View row = adapter.getView(1, null, parent);
         assertEquals("Parking", text(row, R.id.parking_exit_name));
         assertEquals("P1 / P2", text(row, R.id.parking_exit_children));
+        assertEquals(app.getString(R.string.detail_item_expand), text(adapter.getView(2, null, parent), R.id.detail_item_expand));
 
         expanded.add(module.getModuleName());
         items.clear();

@@ -76,7 +76,7 @@ public class MapMatch {
 	
 	private String request(Location location, int range){
 		String s = null;
-		StringBuilder builder = new StringBuilder(host);
+		StringBuilder builder = new StringBuilder(QHAppFactory.onServer(host));
 		// Longitude is sent first. The timestamp is the Location time in seconds.
 		builder.append("position=").append(location.getLongitude()).append(",").append(location.getLatitude());
 		builder.append("&time_stamp=").append(location.getTime()/1000);

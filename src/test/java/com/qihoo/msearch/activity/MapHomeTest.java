@@ -1,0 +1,44 @@
+package com.qihoo.msearch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.qihoo.msearch.fragment.MapFragment;
+import com.qihoo.msearch.fragment.RoutineFragment;
+import com.qihoo.msearch.fragment.SearchOftenFragment;
+import com.qihoo.msearch.fragment.SettingFragment;
+import com.qihoo.msearch.fragment.ZhoubianFragment;
+import com.qihoo.msearch.map.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The map home opens search, routes, nearby and settings; Back returns to the map home. */
+@RunWith(RobolectricTestRunner.class)
+public class MapHomeTest {
+
+    private static Fragment shown(ScreenDriver driver) {
+        return ((FragmentActivity) driver.current()).getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    @Test
+    public void homeButtonsOpenTheirScreensAndBackReturns() throws Exception {
+        ScreenDriver driver = new ScreenDriver();
+        driver.launch();
+        driver.tap("btn_agree");
+        Class<?>[] screens = {SearchOftenFragment.class, RoutineFragment.class, ZhoubianFragment.class, SettingFragment.class};
+        String[] buttons = {"search_topbar_input", "luxian", "shenbian", "shezhi"};
+        for (int i = 0; i < buttons.length; i++) {
+            assertTrue(buttons[i], driver.tap(buttons[i]));
+            assertEquals(buttons[i], screens[i], shown(driver).getClass());
+            driver.back();
+            assertTrue("back from " + buttons[i], shown(driver) instanceof MapFragment);
+        }
+        driver.back();
+        assertTrue("Back on the map home closes the app", driver.current().isFinishing());
+    }
+}
