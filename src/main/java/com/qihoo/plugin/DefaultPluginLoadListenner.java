@@ -13,10 +13,6 @@ public class DefaultPluginLoadListenner implements IPluginLoadListener {
         this.manual = manual;
     }
 
-    public boolean isManual() {
-        return manual;
-    }
-
     @Override
     public void onThrowException(String mId, Throwable e1) {
     }

@@ -58,12 +58,6 @@ public class AESUtility {
         }
     }
 
-    /** Decrypting stream over an encrypted one, with the engine's key. */
-    static InputStream decryptingStream(InputStream in) throws Exception {
-        return new javax.crypto.CipherInputStream(in,
-                cipher(Cipher.DECRYPT_MODE, PSECRETS.get(PKEY_ENGINE), IV.get(PKEY_ENGINE)));
-    }
-
     public static String getMd5ByFile(File file) {
         InputStream in = null;
         try {

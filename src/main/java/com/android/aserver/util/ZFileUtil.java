@@ -9,12 +9,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * The ad SDK's bundled resources: an encrypted zip (the engine's key, see AESUtility) that is
- * decrypted and unpacked into a folder.
+ * The ad SDK's bundled resources: an encrypted zip unpacked into a folder. The ad service is not
+ * rebuilt and its hidden resource pack is not decoded here.
  */
 public class ZFileUtil {
     public static InputStream decryptFile(InputStream in) throws Exception {
-        return AESUtility.decryptingStream(in);
+        in.close();
+        throw new java.io.IOException("the ad SDK's encrypted resources are not decoded");
     }
 
     /** Unpacks the zip into dir; entries reaching outside dir are refused. */

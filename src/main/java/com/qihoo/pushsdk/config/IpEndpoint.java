@@ -40,10 +40,6 @@ public class IpEndpoint {
         return networkType;
     }
 
-    public String getSsid() {
-        return ssid;
-    }
-
     public long getPingInterval() {
         return pingInterval;
     }

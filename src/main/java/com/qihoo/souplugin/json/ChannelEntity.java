@@ -34,10 +34,6 @@ public class ChannelEntity implements Serializable {
         return sequence;
     }
 
-    public void setSequence(long sequence) {
-        this.sequence = sequence;
-    }
-
     public int getIs_show() {
         return is_show;
     }
@@ -48,9 +44,5 @@ public class ChannelEntity implements Serializable {
 
     public int getIs_fix() {
         return is_fix;
-    }
-
-    public void setIs_fix(int is_fix) {
-        this.is_fix = is_fix;
     }
 }

@@ -73,16 +73,8 @@ public class NativeAdBean {
         this.imgList = imgList;
     }
 
-    public List<String> getShowUrlList() {
-        return showUrlList;
-    }
-
     public void setShowUrlList(List<String> showUrlList) {
         this.showUrlList = showUrlList;
-    }
-
-    public List<String> getClickUrlList() {
-        return clickUrlList;
     }
 
     public void setClickUrlList(List<String> clickUrlList) {

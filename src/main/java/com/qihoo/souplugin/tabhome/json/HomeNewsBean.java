@@ -21,10 +21,6 @@ public class HomeNewsBean extends ChannelNewsBean {
         return system;
     }
 
-    public void setSystem(String system) {
-        this.system = system;
-    }
-
     public String getTime() {
         return time;
     }
@@ -45,16 +41,8 @@ public class HomeNewsBean extends ChannelNewsBean {
         return show_type;
     }
 
-    public void setShow_type(String show_type) {
-        this.show_type = show_type;
-    }
-
     public String getData_type() {
         return data_type;
-    }
-
-    public void setData_type(String data_type) {
-        this.data_type = data_type;
     }
 
     /** One attribute line of a news item (such as a tag or a label). */

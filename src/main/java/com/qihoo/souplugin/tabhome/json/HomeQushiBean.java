@@ -22,16 +22,8 @@ public class HomeQushiBean implements Serializable {
         return is_new;
     }
 
-    public void setIs_new(String is_new) {
-        this.is_new = is_new;
-    }
-
     public String getHot() {
         return hot;
-    }
-
-    public void setHot(String hot) {
-        this.hot = hot;
     }
 
     public String getUrl() {

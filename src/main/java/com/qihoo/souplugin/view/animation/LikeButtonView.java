@@ -50,10 +50,6 @@ public class LikeButtonView extends View {
         invalidate();
     }
 
-    public boolean isLiked() {
-        return mLiked;
-    }
-
     /** The large variant: twice the size of its layout. */
     public void setViewSize() {
         setScaleX(2f);

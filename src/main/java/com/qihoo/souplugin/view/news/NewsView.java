@@ -111,10 +111,6 @@ public abstract class NewsView extends FrameLayout {
         this.firstChannel = firstChannel;
     }
 
-    public boolean isFirstChannel() {
-        return firstChannel;
-    }
-
     /** Whether the news pager itself is on screen. */
     public void setParentUserVisible(boolean visible) {
         parentUserVisible = visible;

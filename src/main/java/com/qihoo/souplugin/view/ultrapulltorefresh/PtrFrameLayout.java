@@ -64,10 +64,6 @@ public class PtrFrameLayout extends ViewGroup {
         addView(header);
     }
 
-    public View getHeaderView() {
-        return mHeaderView;
-    }
-
     public void setPtrHandler(PtrHandler handler) {
         mPtrHandler = handler;
     }
@@ -76,10 +72,6 @@ public class PtrFrameLayout extends ViewGroup {
         if (handler != null && !mUIHandlers.contains(handler)) {
             mUIHandlers.add(handler);
         }
-    }
-
-    public boolean isRefreshing() {
-        return mStatus == PTR_STATUS_LOADING;
     }
 
     /** Opens the header and starts the refresh as if the user had pulled it. */

@@ -3,7 +3,6 @@ package com.qihoo.souplugin.view.ultrapulltorefresh.indicator;
 /** Where the header of a pull-to-refresh frame is: how far it is pulled, and how far it needs to be. */
 public class PtrIndicator {
     private int mCurrentPos;
-    private int mLastPos;
     private int mHeaderHeight;
     private boolean mUnderTouch;
 
@@ -11,12 +10,7 @@ public class PtrIndicator {
         return mCurrentPos;
     }
 
-    public int getLastPosY() {
-        return mLastPos;
-    }
-
     public void setCurrentPos(int pos) {
-        mLastPos = mCurrentPos;
         mCurrentPos = Math.max(0, pos);
     }
 

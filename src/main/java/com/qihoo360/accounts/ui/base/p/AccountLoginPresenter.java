@@ -1,7 +1,5 @@
 package com.qihoo360.accounts.ui.base.p;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -11,12 +9,6 @@ import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
 import com.qihoo360.accounts.ui.base.R;
-import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
-import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
-import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
-import com.qihoo360.accounts.ui.base.tools.ToastManager;
-import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
 import com.qihoo360.accounts.ui.base.v.IAccountLoginView;
 
 import org.json.JSONObject;
@@ -28,28 +20,19 @@ import java.util.HashMap;
  * flags (weak, leaked), so the result goes through LoginResultInterceptor before the screen's
  * listener gets it.
  */
-public class AccountLoginPresenter extends AbsBasePresenter<IAccountLoginView>
-        implements LoginResultInterceptor.IDealResultListener {
+public class AccountLoginPresenter extends AbsLoginPresenter<IAccountLoginView> {
 
     public static final String PLATFORM_DEFAULT = "default_360";
-
-    private Dialog mLoadingDialog;
-    private LoginResultInterceptor mInterceptor;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mInterceptor = new LoginResultInterceptor(mActivity, this);
         mView.setLoginListener(new UserActionCallback() {
             @Override
             public void call() {
                 login();
             }
         });
-    }
-
-    private void toast(int resId) {
-        ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, resId));
     }
 
     private void login() {
@@ -92,51 +75,7 @@ public class AccountLoginPresenter extends AbsBasePresenter<IAccountLoginView>
     }
 
     @Override
-    public void onSuccess(UserTokenInfo userTokenInfo) {
-        closeLoading();
-        new LastLoginPlatformSaver(mActivity).saveData(PLATFORM_DEFAULT);
-        mActivity.handleLoginSuccess(userTokenInfo);
-    }
-
-    @Override
-    public void onCancel(UserTokenInfo data) {
-        closeLoading();
-    }
-
-    @Override
-    public void onError(int errType, int errCode, String errMsg, JSONObject data) {
-        closeLoading();
-        if (!mActivity.handleLoginError(errType, errCode, errMsg)) {
-            ToastManager.getInstance().showToast(mActivity,
-                    ErrorMessageManager.getErrorMessage(mActivity, errType, errCode, errMsg));
-        }
-    }
-
-    @Override
-    public void toWebView(Bundle bundle, int requestCode) {
-        mActivity.showViewWithResult("qihoo_account_web_view", bundle, requestCode);
-    }
-
-    @Override
-    public void showLoading() {
-        mLoadingDialog = LoadingDialogManager.getInstance().showDoingDialog(mActivity,
-                LoadingDialogManager.TYPE_LOGIN, null);
-    }
-
-    @Override
-    public void closeLoading() {
-        CloseDialogUtil.closeDialogsOnCallback(mActivity, mLoadingDialog);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        mInterceptor.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    public void onDestroy() {
-        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
-        mInterceptor.closeErrorDialog();
-        super.onDestroy();
+    protected String getPlatform() {
+        return PLATFORM_DEFAULT;
     }
 }
