@@ -31,6 +31,8 @@ rm -rf "$gen" && mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" \
   "${res_args[@]}" -A "$root/src/main/assets" -I "$framework" -J "$gen" -F "$out/resources.ap_" \
   --extra-packages "$packages"
+# The app's Manifest class stands in the sources (qmap/Manifest.java): aapt's copy of it is not built.
+rm -f "$gen/com/qihoo/msearch/qmap/Manifest.java"
 find "$gen" -name '*.java' > "$out/r-sources.txt"
 # R's ids are inlined where they are used: when they change, the compiler must build every class again.
 sum=$(cat $(sort "$out/r-sources.txt") | md5sum | cut -d' ' -f1)

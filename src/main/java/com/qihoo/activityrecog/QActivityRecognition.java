@@ -27,6 +27,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 
+import com.qihoo.activityrecog.beacon.QBeaconManager;
+
 public class QActivityRecognition {
 	public interface QActivityResultListener {
 		public void onBeaconInfoUpdate(JSONArray beaconInfo);
@@ -80,8 +82,8 @@ public class QActivityRecognition {
 	Context appContext;
 	
 	QNetworkStatus networkStatus;
-	private BeaconScanner beaconScanner;
-	MotionHelper motionHelper;
+	private QBeaconManager beaconScanner;
+	SensorTracker motionHelper;
 	
 	boolean debug = false;
 	boolean accelerometerRegistered = false;
@@ -101,7 +103,7 @@ public class QActivityRecognition {
 	private StringBuilder nextWindowData;
 	
 	boolean atFrequencyPlace = false;
-	private BeaconScanner.ActivityHistory activityHistory = new BeaconScanner.ActivityHistory(this);
+	private ActivityRecognizer.ActivityStabilizer activityHistory;
 	
 	/**
 	 * Calls init again on every call until a storage path has been found, so an instance whose
@@ -118,8 +120,9 @@ public class QActivityRecognition {
 	private void init(Context context) {
 		this.appContext = context;
 		this.networkStatus = new QNetworkStatus(context);
-		this.beaconScanner = new BeaconScanner(context);
-		this.motionHelper = new MotionHelper(context);
+		this.beaconScanner = QBeaconManager.getInstance(context);
+		this.motionHelper = new SensorTracker(context);
+		this.activityHistory = ActivityRecognizer.getInstance(context).new ActivityStabilizer();
 		
 		// Resources are copied before the native library is initialised, because init reads
 		// recognizer.dat from the same storage path.
@@ -139,7 +142,7 @@ public class QActivityRecognition {
 	
 	public void release() {
 		this.networkStatus.unregister();
-		this.beaconScanner.stop();
+		this.beaconScanner.stopScan();
 		this.sensorManager.unregisterListener(sensorListener);
 	}
 	
@@ -152,7 +155,7 @@ public class QActivityRecognition {
 		registerAccelerometer();
 		this.networkStatus.register();
 		this.networkStatus.setCarBluetoothListener(this.carBluetoothListener);
-		this.beaconScanner.start();
+		this.beaconScanner.startScan();
 	}
 	
 	public void setFrequencyPlaceState(boolean isAtFrequencyPlace) {
@@ -288,13 +291,13 @@ public class QActivityRecognition {
             	if (currentTime >= windowStartTime + 5000) {
         			// Read before recording the new result so the debug log can show the
         			// transition from the previous type.
-        			int lastActivity = activityHistory.getCurrentType();
+        			int lastActivity = activityHistory.getLastRawType();
         			
         			int fileID = ActivityRecogLib.recognize(currentWindowData.toString());
         			
-        			activityHistory.record(fileID, windowStartTime);
+        			activityHistory.update(fileID, windowStartTime);
         			
-        			QMotionActivity motionActivity = activityHistory.getActivity();
+        			QMotionActivity motionActivity = activityHistory.getCurrentActivity();
         			
 	            	if (resultListener != null) {
 	            		List<QMotionActivity> activities = new ArrayList<QMotionActivity>();
@@ -327,14 +330,14 @@ public class QActivityRecognition {
             	magneticValues = event.values;
             }
 
-        	int activityType = activityHistory.getCurrentType();    		
+        	int activityType = activityHistory.getLastRawType();    		
 	    	
 	    	// Starts a scan at most once a minute, and only when the current type is 6 while the
 	    	// activity reported by the history is not yet 6.
 	    	if (currentTime >= lastDiscoveryTime + 60000 
 	    			&& activityType == 6 
-	    			&& activityHistory.getActivity().getType() != 6
-	    			&& BeaconScanner.ActivityHistory.canStartDiscovery(appContext)) {
+	    			&& activityHistory.getCurrentActivity().getType() != 6
+	    			&& ActivityRecognizer.isAppForeground(appContext)) {
 	    		// To avoid too frequent discovery
 	    		networkStatus.startDiscovery();
 	    		lastDiscoveryTime = currentTime;

@@ -11,6 +11,7 @@ import com.qihoo.activityrecog.QUserPlace;
 import com.norbelix.mobile.lbs.location.QHLocation;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -38,7 +39,7 @@ public class QSRAutoManager {
     private int roll = 0;  // degrees
     private long lastUpdateTime = 0;
 
-    private PlaceRequester requester;
+    private QRequest requester;
     private Set<QSRAutoListener> listeners = new HashSet<>();
 
     private JSONArray beaconInfo = new JSONArray();
@@ -72,7 +73,7 @@ public class QSRAutoManager {
                 // ignores duplicates, so registering the same listener twice adds nothing.
                 if (listeners.isEmpty()) {
                     activityRecognition.setListener(activityListener);
-                    requester = new PlaceRequester(this.context);
+                    requester = new QRequest();
                     try {
                         requester.start();
                     } catch (Exception e) {}
@@ -267,7 +268,7 @@ public class QSRAutoManager {
     }
 
     private void onUserActivityChanged(QMotionActivity userActivity) {
-        requester.request(userActivity, getBeaconInfo(), this.locationListener);
+        request(userActivity, getBeaconInfo(), this.locationListener);
         lastUpdateTime = System.currentTimeMillis();
     }
 
@@ -288,7 +289,7 @@ public class QSRAutoManager {
                     || userActivity.getType() == 15
             )
                 && time - lastUpdateTime >= 300000) {
-                requester.request(userActivity, getBeaconInfo(), this.movingLocationListener);
+                request(userActivity, getBeaconInfo(), this.movingLocationListener);
                 lastUpdateTime = time;
             }
         }
@@ -449,8 +450,19 @@ public class QSRAutoManager {
      * from locationListener once the location is filled in.
      */
     private void onUserPlaceChanged(QUserPlace userPlace) {
-        requester.request(userPlace, getBeaconInfo(), locationListener);
+        request(userPlace, getBeaconInfo(), locationListener);
         lastUpdateTime = System.currentTimeMillis();
+    }
+
+    // Sends the result with the beacons seen as one scan record, keyed by the device's verify id.
+    private void request(QDetectedResult result, JSONArray beacons, QRequest.QReqLocListener listener) {
+        QRequest.ScanRecord record = new QRequest.ScanRecord();
+        record.action = result.getCategory() == 0 ? result.getType() : result.getStatus() * 1000 + result.getType();
+        record.type = result.getCategory() == 0 ? 0 : 1;
+        record.time = result.getTime();
+        record.bluetooth = beacons;
+        String key = com.norbelix.mobile.lbs.location.cell.DeviceIdUtils.getVerifyId(context);
+        requester.request(result, Collections.singletonList(record), key, listener);
     }
 
     public JSONArray getBeaconInfo() {

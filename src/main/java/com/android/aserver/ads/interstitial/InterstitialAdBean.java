@@ -7,16 +7,8 @@ public class InterstitialAdBean extends NativeAdBean {
     private long expirationTime;
     private int adDuration;
 
-    public long getExpirationTime() {
-        return expirationTime;
-    }
-
     public void setExpirationTime(long expirationTime) {
         this.expirationTime = expirationTime;
-    }
-
-    public int getAdDuration() {
-        return adDuration;
     }
 
     public void setAdDuration(int adDuration) {

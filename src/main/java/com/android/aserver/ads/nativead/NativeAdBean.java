@@ -17,56 +17,28 @@ public class NativeAdBean {
     private List<String> showUrlList;
     private List<String> clickUrlList;
 
-    public int getAdType() {
-        return adType;
-    }
-
     public void setAdType(int adType) {
         this.adType = adType;
-    }
-
-    public TitleBean getTitle() {
-        return title;
     }
 
     public void setTitle(TitleBean title) {
         this.title = title;
     }
 
-    public String getDesc() {
-        return desc;
-    }
-
     public void setDesc(String desc) {
         this.desc = desc;
-    }
-
-    public String getButtonTxt() {
-        return buttonTxt;
     }
 
     public void setButtonTxt(String buttonTxt) {
         this.buttonTxt = buttonTxt;
     }
 
-    public String getSourceTxt() {
-        return sourceTxt;
-    }
-
     public void setSourceTxt(String sourceTxt) {
         this.sourceTxt = sourceTxt;
     }
 
-    public String getSqueezePageUrl() {
-        return squeezePageUrl;
-    }
-
     public void setSqueezePageUrl(String squeezePageUrl) {
         this.squeezePageUrl = squeezePageUrl;
-    }
-
-    public List<ImgListBean> getImgList() {
-        return imgList;
     }
 
     public void setImgList(List<ImgListBean> imgList) {
@@ -84,10 +56,6 @@ public class NativeAdBean {
     public static class TitleBean {
         private String text;
 
-        public String getText() {
-            return text;
-        }
-
         public void setText(String text) {
             this.text = text;
         }
@@ -100,40 +68,20 @@ public class NativeAdBean {
         private String md5;
         private int type;
 
-        public String getUrl() {
-            return url;
-        }
-
         public void setUrl(String url) {
             this.url = url;
-        }
-
-        public int getWidth() {
-            return width;
         }
 
         public void setWidth(int width) {
             this.width = width;
         }
 
-        public int getHeight() {
-            return height;
-        }
-
         public void setHeight(int height) {
             this.height = height;
         }
 
-        public String getMd5() {
-            return md5;
-        }
-
         public void setMd5(String md5) {
             this.md5 = md5;
-        }
-
-        public int getType() {
-            return type;
         }
 
         public void setType(int type) {

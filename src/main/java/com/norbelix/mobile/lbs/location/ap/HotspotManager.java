@@ -14,12 +14,17 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.norbelix.mobile.lbs.location.beacon.QBeaconManager;
+import com.norbelix.mobile.lbs.location.cell.CellInfoProvider;
+import com.norbelix.mobile.lbs.location.cell.CellRecord;
+import com.norbelix.mobile.lbs.location.cell.DeviceIdUtils;
+import com.norbelix.mobile.lbs.location.cell.WifiMonitor;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -30,8 +35,8 @@ import java.util.List;
 
 public class HotspotManager {
 	private Context context;
-	private CellScanner cellScanner;
-	private WifiScanner wifiScanner;
+	private CellInfoProvider cellScanner;
+	private WifiMonitor wifiScanner;
 	private QBeaconManager beaconManager;
 	private TelephonyManager telephonyManager;
 	private LocationManager locationManager;
@@ -68,8 +73,8 @@ public class HotspotManager {
     public void start() {
 		if (!started) {
 			try {
-				cellScanner = new CellScanner(context);
-				wifiScanner = new WifiScanner(context);
+				cellScanner = new CellInfoProvider(context);
+				wifiScanner = new WifiMonitor(context);
 				beaconManager = QBeaconManager.getInstance(context);
 				telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -80,7 +85,7 @@ public class HotspotManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				verifyId = DigestUtil.getVerifyId(context);
+				verifyId = DeviceIdUtils.getVerifyId(context);
 				cellScanner.start();
 				wifiScanner.start();
 				started = true;
@@ -130,7 +135,7 @@ public class HotspotManager {
 			try {
 				deviceId = telephonyManager.getDeviceId();
 				if (deviceId != null) {
-					verifyId = DigestUtil.getVerifyId(context);
+					verifyId = DeviceIdUtils.getVerifyId(context);
 				}
 			} catch (Throwable t) {
 
@@ -144,8 +149,8 @@ public class HotspotManager {
 		try {
 			checkStarted();
 			cellScanner.requestScan(10000L);
-			List<Hotspot> result = cellScanner.getHotspots(5000L, 30000L);
-			Hotspot curNet = cellScanner.getConnectedHotspot();
+			List<Hotspot> result = toHotspots(cellScanner.getScanResults(5000L, 30000L));
+			Hotspot curNet = toHotspot(cellScanner.getCurrent());
 			if ((result != null && !result.isEmpty()) || curNet != null) {
 				StringBuilder builder = new StringBuilder();
 				if (result != null) {
@@ -236,7 +241,7 @@ public class HotspotManager {
 				if (useGps) {
 					param.gps = getRecentGpsLocation(10000L);
 				}
-				param.netType = cellScanner.getNetType();
+				param.netType = cellScanner.getNetworkType();
 				param.ipAddress = this.getIpv4Address();
 				param.packageName = packageName;
 				param.userId = userId;
@@ -253,7 +258,7 @@ public class HotspotManager {
 					WifiInfo wifiInfo = wm.getConnectionInfo();
 					String mac = wifiInfo.getMacAddress();
 					if (!TextUtils.isEmpty(mac)) {
-						LocationParam.sm = DigestUtil.md5(mac);
+						LocationParam.sm = DeviceIdUtils.md5(mac);
 					}
 				}
 
@@ -301,7 +306,7 @@ public class HotspotManager {
 	        Util.d("ibeacon ----  getHotspots start ---- ");
 		checkStarted();
 		try {
-			boolean wifiOpen = wifiScanner.isWifiOpen();
+			boolean wifiOpen = wifiScanner.isWifiEnabled();
 			long tempTimeout = Math.max(timeout, cellScanTime);
 			tempTimeout = wifiOpen ? (tempTimeout * 3) : tempTimeout;
 			cellScanner.requestScan(tempTimeout);
@@ -331,16 +336,36 @@ public class HotspotManager {
 				}
 			}
 			locationParams.timeStamp = SystemClock.elapsedRealtime();
-			locationParams.cell = cellScanner.getHotspots(cellCacheTime, cellForceRefreshTime);
-			locationParams.connectedCell = cellScanner.getConnectedHotspot();
-			locationParams.wifi = wifiScanner.getHotspots(wifiCacheTime, wifiForceRefreshTime);
-			locationParams.connectedWifi = wifiScanner.getConnectedHotspot();
+			locationParams.cell = toHotspots(cellScanner.getScanResults(cellCacheTime, cellForceRefreshTime));
+			locationParams.connectedCell = toHotspot(cellScanner.getCurrent());
+			locationParams.wifi = toHotspots(wifiScanner.getScanResults(wifiCacheTime, wifiForceRefreshTime));
+			locationParams.connectedWifi = toHotspot(wifiScanner.getCurrent());
 			if (locationParams.isValid())
 				result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	// The scanners of cell/ give CellRecords; LocationParam holds them as Hotspots.
+	private static Hotspot toHotspot(CellRecord record) {
+		if (record == null)
+			return null;
+		Hotspot hotspot = new Hotspot();
+		hotspot.setId(record.getId());
+		hotspot.updateSignalStrength(-record.getSignalLevel());
+		hotspot.setTime(record.getTime());
+		return hotspot;
+	}
+
+	private static List<Hotspot> toHotspots(List records) {
+		if (records == null)
+			return null;
+		List<Hotspot> hotspots = new ArrayList<Hotspot>();
+		for (Object record : records)
+			hotspots.add(toHotspot((CellRecord) record));
+		return hotspots;
 	}
 
 	private String getIpv4Address() {

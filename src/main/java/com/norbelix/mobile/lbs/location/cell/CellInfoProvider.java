@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressLint("NewApi")
-final class CellInfoProvider extends HotspotScanner {
+public final class CellInfoProvider extends HotspotScanner {
     private TelephonyManager telephonyManager;
 
     SignalStrength signalStrength = null;
@@ -237,7 +237,7 @@ final class CellInfoProvider extends HotspotScanner {
         return hasSim;
     }
 
-    final int getMcc() {
+    public final int getMcc() {
         updateOperator(SystemClock.elapsedRealtime());
         // Returns 0 when the mcc came only from the configuration fallback.
         return operatorUnknown || mcc == 0 ? 0 : mcc;

@@ -20,7 +20,7 @@ import java.util.Map;
  * Wi-Fi hotspot source. The receiver only signals that results are ready, and scanHotspots reads
  * them.
  */
-final class WifiMonitor extends HotspotScanner {
+public final class WifiMonitor extends HotspotScanner {
     private WifiManager wifiManager;
     private ScanReceiver scanReceiver;
     /**
