@@ -2,21 +2,23 @@ package com.qihoo.qpush.report.network;
 
 import android.content.Context;
 
-import com.qihoo.qpush.qhdeviceid.QHDevice;
-import com.qihoo.qpush.report.QHConfig;
-import com.qihoo.qpush.report.QHStatAgent;
-import com.qihoo.qpush.report.util.HeaderBuilder;
-import com.qihoo.qpush.report.util.JsonUtil;
-import com.qihoo.qpush.report.util.LocalStore;
-import com.qihoo.qpush.report.util.PreferenceUtil;
-import com.qihoo.qpush.report.util.ReportSettings;
-import com.qihoo.qpush.report.util.ReportUtil;
-import com.qihoo.qpush.report.util.SendTimeUtil;
-import com.qihoo.qpush.report.util.ReportDatabase;
-import com.qihoo.qpush.report.init.ReportInitializer;
-import com.qihoo.qpush.report.storage.PackageStore;
+import com.qihoo.sdk.qhdeviceid.QHDevice;
+import com.qihoo.sdk.report.QHConfig;
+import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo.sdk.report.cache.DataUploader;
+import com.qihoo.sdk.report.common.CommonUtil;
+import com.qihoo.sdk.report.common.DailyRecord;
+import com.qihoo.sdk.report.common.FileLocker;
+import com.qihoo.sdk.report.common.GlobalConfig;
+import com.qihoo.sdk.report.common.HeaderBuilder;
+import com.qihoo.sdk.report.common.JsonUtil;
+import com.qihoo.sdk.report.common.LineFile;
+import com.qihoo.sdk.report.common.PrefStore;
+import com.qihoo.sdk.report.event.AnalyticsInitializer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -32,31 +34,31 @@ public class NetworkReporter {
     // 读取失败时返回1
     public static long getTimes(Context context, String str) {
         try {
-            return ReportSettings.getSendTimes(context, str);
+            return GlobalConfig.readCount(context, str);
         } catch (Exception e) {
-            ReportUtil.logError("Network", "", e);
+            CommonUtil.logError("Network", "", e);
             return 1L;
         }
     }
 
     public static synchronized void incrementTimes(Context context, String str) {
-        long timss = 1 + ReportSettings.getSendTimes(context, str);
-        ReportUtil.log("Network", timss + "--------------ttimes\u52a0\u4e861");
-        ReportSettings.setSendTimes(context, timss, str);
+        long timss = 1 + GlobalConfig.readCount(context, str);
+        CommonUtil.log("Network", timss + "--------------ttimes\u52a0\u4e861");
+        GlobalConfig.writeCount(context, timss, str);
     }
     // 静态变量，实现 Context 全局通信
     private static Context appContext;
 
     public static void initNetworks(Context context) {
         String str = "";
-        str = str + ReportSettings.getNetworkTypes(context);
+        str = str + GlobalConfig.getReportProtocol(context);
         for (int i = 0; i < 10; i++) {
             Uploader network = createNetwork(context, str, i);
             if (network != null) {
                 networks.add(network);
             }
         }
-        ReportUtil.log("Network", "共有" + networks.size() + "个协议");
+        CommonUtil.log("Network", "共有" + networks.size() + "个协议");
         appContext = context.getApplicationContext();
     }
 
@@ -84,9 +86,9 @@ public class NetworkReporter {
 
     static String buildPostData(JSONObject json) throws Exception {
         String postData = json.toString();
-        ReportUtil.log("sendData", postData);
-        postData = "p=sdk&content=" + ReportUtil.encode(postData);
-        ReportUtil.log("sendData", postData);
+        CommonUtil.log("sendData", postData);
+        postData = "p=sdk&content=" + CommonUtil.encodeString(postData);
+        CommonUtil.log("sendData", postData);
         return postData;
     }
 
@@ -97,7 +99,7 @@ public class NetworkReporter {
         JSONObject newHeader = null;
         if (!(context == null || json == null)) {
             try {
-                String appKey = ReportUtil.getAppKey(context);
+                String appKey = CommonUtil.loadAppKey(context);
                 boolean hasException = json.has("exception");
                 JSONObject header = null;
                 if (json.has("header")) {
@@ -108,12 +110,16 @@ public class NetworkReporter {
                 }
                 if (header == null) {
                     newHeader = HeaderBuilder.buildHeader(context, appKey, hasException);
-                    JsonUtil.put(newHeader, "noH", "1");
+                    JsonUtil.safePut(newHeader, "noH", "1");
                     if (newHeader != null) {
                         json.put("header", newHeader);
                     }
                 } else if (hasException) {
-                    HeaderBuilder.updateHeader(context, appKey, header);
+                    JSONObject full = HeaderBuilder.buildHeader(context, appKey, true);
+                    for (Iterator<String> keys = full.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        if (!header.has(key)) header.put(key, full.get(key));
+                    }
                 }
                 if (newHeader != null) {
                     header = newHeader;
@@ -125,25 +131,25 @@ public class NetworkReporter {
                     String string = header.getString("k");
                     header.put("tt", getTimes(appContext, string));
                 } catch (Throwable e) {
-                    if (ReportUtil.hasFlag(ReportSettings.getReportFlags(appContext), 2)) {
-                        QHStatAgent.onError(appContext, ReportUtil.getStackTrace(e), "dcsdk");
+                    if (GlobalConfig.getLimitFlag(appContext).hasPermission(2)) {
+                        QHStatAgent.onError(appContext, CommonUtil.getStackTraceText(e), "dcsdk");
                     }
-                    ReportUtil.logError("Network", "", e);
+                    CommonUtil.logError("Network", "", e);
                 }
-                if (SendTimeUtil.isIntervalPassed(appContext, SendTimeUtil.Key.LastSendTime.name(), 7200L)) {
+                if (DailyRecord.isIntervalPassed(appContext, "LastSendTime", 7200L)) {
                     androidId = QHDevice.getDeviceId(appContext, QHDevice.DataType.AndroidID);
-                    JsonUtil.put(header, "aid", androidId);
-                    String lastAid = PreferenceUtil.getString(appContext, "LastAID", "");
-                    JsonUtil.put(header, "if", androidId.equalsIgnoreCase(lastAid) ? 0 : 1);
+                    JsonUtil.safePut(header, "aid", androidId);
+                    String lastAid = PrefStore.getString(appContext, "LastAID", "");
+                    JsonUtil.safePut(header, "if", androidId.equalsIgnoreCase(lastAid) ? 0 : 1);
                 } else {
                     androidId = null;
                 }
-                if (ReportUtil.hasFlag(ReportSettings.getReportFlags(appContext), 0)) {
-                    JsonUtil.put(header, "LIP", LocalStore.getString(appContext, "LastIP", null));
+                if (GlobalConfig.getLimitFlag(appContext).hasPermission(0)) {
+                    JsonUtil.safePut(header, "LIP", PrefStore.getString(appContext, "LastIP", null));
                 }
             } catch (Throwable e) {
-                if (ReportUtil.hasFlag(ReportSettings.getReportFlags(appContext), 2)) {
-                    QHStatAgent.onError(appContext, ReportUtil.getStackTrace(e), "dcsdk");
+                if (GlobalConfig.getLimitFlag(appContext).hasPermission(2)) {
+                    QHStatAgent.onError(appContext, CommonUtil.getStackTraceText(e), "dcsdk");
                 }
             }
         }
@@ -153,27 +159,29 @@ public class NetworkReporter {
     private static String androidId = null;
 
     public static void sendNextPackage() {
-        ReportUtil.log("Network", "get next Package");
+        CommonUtil.log("Network", "get next Package");
         while (true) {
-            byte[] data = PackageStore.readNext(appContext);
+            LineFile queue = new LineFile(DataUploader.queuePath(appContext));
+            byte[] data = queue.getLineCount() > 0 ? queue.readLine(0) : new byte[0];
+            queue.close();
             if (data.length <= 0) {
                 return;
             }
             JSONObject json = null;
             try {
-                String text = ReportUtil.decode(data);
+                String text = CommonUtil.bytesToString(data);
                 if (text.equals("{}")) {
-                    PackageStore.removeCurrent(appContext);
+                    DataUploader.removeFirst(appContext, 1);
                     continue;
                 }
-                json = new JSONObject(text);
-                ReportUtil.log("QHStatAgent", "FileData: " + json.toString());
+                json = DataUploader.buildUpload(appContext, Collections.singletonList(new JSONObject(text)));
+                CommonUtil.log("QHStatAgent", "FileData: " + json.toString());
             } catch (Throwable e) {
-                ReportUtil.log("QHStatAgent", ReportUtil.dumpBytes(data));
-                ReportUtil.logError("Network", "", e);
-                PackageStore.removeCurrent(appContext);
-                if (ReportUtil.hasFlag(ReportSettings.getReportFlags(appContext), 2)) {
-                    QHStatAgent.onError(appContext, ReportUtil.getStackTrace(e), "dcsdk");
+                CommonUtil.log("QHStatAgent", Arrays.toString(data));
+                CommonUtil.logError("Network", "", e);
+                DataUploader.removeFirst(appContext, 1);
+                if (GlobalConfig.getLimitFlag(appContext).hasPermission(2)) {
+                    QHStatAgent.onError(appContext, CommonUtil.getStackTraceText(e), "dcsdk");
                 }
                 continue;
             }
@@ -184,11 +192,11 @@ public class NetworkReporter {
                 boolean sent = sendData(appContext, json);
                 QHStatAgent.setUploadFailed(!sent);
                 if (sent || QHConfig.isPerformanceLevel(2)) {
-                    PackageStore.removeCurrent(appContext);
+                    DataUploader.removeFirst(appContext, 1);
                     continue;
                 }
             } catch (Throwable e) {
-                ReportUtil.logError("Network", "Got exception while trying to submit event data: " + json.toString(), e);
+                CommonUtil.logError("Network", "Got exception while trying to submit event data: " + json.toString(), e);
                 QHStatAgent.setUploadFailed(true);
             }
             return;
@@ -201,16 +209,16 @@ public class NetworkReporter {
 
     public static boolean reportRealtime(Context context, JSONObject json) {
         boolean sent = false;
-        ReportUtil.log("QHStatAgent", "实时上报");
-        ReportDatabase db = ReportDatabase.open(appContext, "report");//打开数据库
+        CommonUtil.log("QHStatAgent", "实时上报");
+        FileLocker db = FileLocker.open(appContext, "report");
         try {
-            db.beginTransaction();//开始事务
+            db.lock();
             sent = sendData(context, json);
             return sent;
         } catch (Throwable e) {
-            ReportUtil.logError("Network", "", e);
+            CommonUtil.logError("Network", "", e);
         } finally {
-            db.endTransaction();
+            db.unlock();
             db.close();
         }
         return sent;
@@ -219,13 +227,13 @@ public class NetworkReporter {
     private static synchronized boolean sendData(Context context, JSONObject json) {
         boolean z;
         if (!hasNetworks()) {
-            ReportUtil.logWarn("Network", "网络接口尚未初始化！");
+            CommonUtil.logWarn("Network", "网络接口尚未初始化！");
             z = false;
         } else {
             try {
-                ReportInitializer.init(appContext);
+                AnalyticsInitializer.init(appContext);
             } catch (Throwable e) {
-                ReportUtil.logError("Network", "", e);
+                CommonUtil.logError("Network", "", e);
             }
             try {
                 JSONObject filled = fillHeader(context, json);
@@ -235,53 +243,53 @@ public class NetworkReporter {
                 while (it.hasNext()) {
                     Uploader network = (Uploader) it.next();
                     if (network != null) {
-                        ReportUtil.log("Network", "NetworkId:" + network.getId());
+                        CommonUtil.log("Network", "NetworkId:" + network.getId());
 
                         try {
-                            long pp = LocalStore.getLong(context, "Network_PP", 0L);
+                            long pp = PrefStore.getLong(null, context, "Network_PP", 0L);
                             if (pp > 0) {
 
-                                JsonUtil.putNested(filled, "header", "pp", Long.valueOf(pp));
+                                JsonUtil.safePut(filled.getJSONObject("header"), "pp", Long.valueOf(pp));
 
-                                String er = LocalStore.getString(context, "Network_ER", null);
+                                String er = PrefStore.getString(context, "Network_ER", null);
                                 if (er != null) {
                                     er = er.replace(":", "：").replace("\"", "“").replace(",", "，").replace("[", "【").replace("]", "】");
                                 }
-                                JsonUtil.putNested(filled, "header", "er", er);
+                                JsonUtil.safePut(filled.getJSONObject("header"), "er", er);
                             }
                             UploadResult result = network.upload(context, buildPostData(filled));
-                            ReportUtil.log("Network", result.isSuccess() + "-----------");
+                            CommonUtil.log("Network", result.isSuccess() + "-----------");
                             if (result.isSuccess()) {
                                 z = true;
                                 try {
-                                    SendTimeUtil.recordDate(context, SendTimeUtil.Key.LastSendDate.name());
+                                    DailyRecord.markToday(context, DailyRecord.PrefKey.LastSendDate.name());
                                     if (androidId != null) {
-                                        SendTimeUtil.recordTime(context, SendTimeUtil.Key.LastSendTime.name());
+                                        DailyRecord.saveTime(context, "LastSendTime");
                                     }
-                                    String appKey = JsonUtil.optString(filled.getJSONObject("header"), "k", "");
-                                    ReportUtil.log("Network", "解析出来的header里的appkey----------" + appKey);
+                                    String appKey = filled.getJSONObject("header").optString("k", "");
+                                    CommonUtil.log("Network", "解析出来的header里的appkey----------" + appKey);
                                     incrementTimes(context, appKey);
-                                    LocalStore.remove(context, "Network_PP");
-                                    LocalStore.remove(context, "Network_ER");
-                                    PreferenceUtil.putValue(context, "LastVersion", ReportSettings.getVersion());
+                                    PrefStore.remove(context, "Network_PP");
+                                    PrefStore.remove(context, "Network_ER");
+                                    PrefStore.put(context, "LastVersion", GlobalConfig.getVersion());
                                     if (androidId != null) {
-                                        PreferenceUtil.putValue(context, "LastAID", androidId);
+                                        PrefStore.put(context, "LastAID", androidId);
                                     }
                                     return z;
                                 } catch (Throwable e) {
-                                    ReportUtil.log("Network", e.toString());
+                                    CommonUtil.log("Network", e.toString());
                                     return z;
                                 }
                             }
-                            LocalStore.put(context, "Network_PP", network.getId());
-                            LocalStore.put(context, "Network_ER", result.getError());
+                            PrefStore.put(context, "Network_PP", network.getId());
+                            PrefStore.put(context, "Network_ER", result.getError());
                         } catch (Throwable e) {
                         }
                     }
                 }
                 return z;
             } catch (Throwable e) {
-                ReportUtil.logError("Network", "", e);
+                CommonUtil.logError("Network", "", e);
                 z = false;
             }
         }

@@ -44,7 +44,7 @@ public final class DataUploader {
         return instance != null;
     }
 
-    private static String queuePath(Context context) {
+    public static String queuePath(Context context) {
         return FileUtil2.getDir(context) + QUEUE_FILE;
     }
 
@@ -191,7 +191,7 @@ public final class DataUploader {
         }
     }
 
-    private static void removeFirst(Context context, int count) {
+    public static void removeFirst(Context context, int count) {
         for (int i = 0; i < count; i++) {
             LineFile file = new LineFile(queuePath(context));
             file.deleteFirstLine();
@@ -204,7 +204,7 @@ public final class DataUploader {
      * ("event", "activity", "error", "client", ...) the array of its records, each with its session}.
      * Unreadable lines are skipped.
      */
-    static JSONObject buildUpload(Context context, List<JSONObject> records) {
+    public static JSONObject buildUpload(Context context, List<JSONObject> records) {
         JSONObject upload = new JSONObject();
         try {
             long type = 0;
