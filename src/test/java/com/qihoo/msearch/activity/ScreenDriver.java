@@ -155,6 +155,21 @@ class ScreenDriver {
         return true;
     }
 
+    /** Types text into the field of the given id name and presses the keyboard's search key. */
+    boolean type(String idName, String text) throws ClassNotFoundException {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View view = id == 0 ? null : current.getWindow().getDecorView().findViewById(id);
+        if (!(view instanceof android.widget.TextView)) {
+            return false;
+        }
+        ((android.widget.TextView) view).setText(text);
+        settle();
+        ((android.widget.TextView) view).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        followStarted();
+        return true;
+    }
+
     /** The texts that the screen (and a dialog in front) shows, top to bottom. */
     List<String> texts() {
         List<String> texts = new ArrayList<>();

@@ -15,9 +15,6 @@ import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian.bean.DefaultListBean;
 import com.qihoo.shenbian.bean.SingleAndDetailInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The places of a category (the shops of a mall, by floor) on the category filter screen, page by
  * page: photo, name, deal mark, rating, price per person and floor with the last tag; a row opens
@@ -28,17 +25,6 @@ public class ClassifyFilterAdapter extends BaseListAdapter<DefaultListBean.Poi.C
 
     public void setMapManager(MapManager mapManager) {
         this.mapManager = mapManager;
-    }
-
-    /** Adds the places of a page after those shown. */
-    public void addItems(List<DefaultListBean.Poi.ClassifyItem> more) {
-        List<DefaultListBean.Poi.ClassifyItem> all = items == null
-                ? new ArrayList<DefaultListBean.Poi.ClassifyItem>()
-                : new ArrayList<DefaultListBean.Poi.ClassifyItem>(items);
-        if (more != null) {
-            all.addAll(more);
-        }
-        setItems(all);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.qihoo.msearch.base.bean.FavoritesItem;
 import com.qihoo.msearch.base.filter.adapter.BaseListAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,11 +28,7 @@ public class CustomFavoritesAdapter extends BaseListAdapter<FavoritesItem> {
 
     /** Adds a fetched page after the items shown. */
     public void addData(List<FavoritesItem> more) {
-        List<FavoritesItem> all = items == null ? new ArrayList<FavoritesItem>() : new ArrayList<FavoritesItem>(items);
-        if (more != null) {
-            all.addAll(more);
-        }
-        setItems(all);
+        addItems(more);
     }
 
     @Override

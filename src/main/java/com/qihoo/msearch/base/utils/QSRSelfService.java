@@ -68,9 +68,6 @@ public class QSRSelfService extends Service {
 
     public static final String SERVICE_DEBUG_ACTION = "com.qihoo.msearch.service_debug_action";
     public static final String SERVICE_APP_PARKING_ACTION = "com.qihoo.msearch.service_parking_on_action";
-    /** Sent by SystemUtils.start/stopForegroundService while a navigation runs. */
-    public static final String ACTION_FOREGROUND_START = SystemUtils.ACTION_FOREGROUND_START;
-    public static final String ACTION_FOREGROUND_STOP = SystemUtils.ACTION_FOREGROUND_STOP;
     public static final String APP_AUTO_DRIVE = "APP_AUTO_DRIVE";
     public static final String APP_LEAVE_TIME = "APP_LEAVE_TIME";
     private Context mContext;
@@ -145,9 +142,9 @@ public class QSRSelfService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         try {
-            if (intent != null && ACTION_FOREGROUND_START.equals(intent.getAction())) {
+            if (intent != null && SystemUtils.ACTION_FOREGROUND_START.equals(intent.getAction())) {
                 setForeground();
-            } else if (intent != null && ACTION_FOREGROUND_STOP.equals(intent.getAction())) {
+            } else if (intent != null && SystemUtils.ACTION_FOREGROUND_STOP.equals(intent.getAction())) {
                 stopForeground(true);
             }
             if (!mStartCommand) {

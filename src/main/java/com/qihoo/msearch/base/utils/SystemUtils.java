@@ -2,13 +2,11 @@ package com.qihoo.msearch.base.utils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.PowerManager;
 import android.os.Process;
 import android.view.Window;
@@ -19,6 +17,7 @@ import com.qihoo.msearch.push.QPushHandlerService;
 import com.qihoo.pushsdk.cx.PushClientAgent;
 import com.qihoo.sdk.report.QHConfig;
 import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo.shenbian.QihooApplication;
 
 import java.util.List;
 
@@ -89,22 +88,9 @@ public class SystemUtils {
         lock.acquire(3000);
     }
 
-    /** The name of the current process, or null when it is not found. */
+    /** The name of the current process, or "" when it is not found. */
     public static String getProcessName(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
-            return Application.getProcessName();
-        }
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
-        if (processes != null) {
-            int pid = Process.myPid();
-            for (ActivityManager.RunningAppProcessInfo info : processes) {
-                if (info.pid == pid) {
-                    return info.processName;
-                }
-            }
-        }
-        return null;
+        return QihooApplication.getCurProcessName(context);
     }
 
     /** Shows the app's running notification from its service while a navigation goes on. */

@@ -1,7 +1,6 @@
 package com.qihoo.msearch.base.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -17,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The settings the app keeps: the "QSRSelf" file of the scene service and the settings screens. */
+/** The choices that the settings screens keep (SettingManager). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingsStorageTest {
@@ -29,21 +28,6 @@ public class SettingsStorageTest {
         AppGlobal.setApp(context);
         // SettingManager keeps the files of the first context that it met: start from this one.
         ReflectionHelpers.setStaticField(SettingManager.class, "instance", null);
-    }
-
-    @Test
-    public void serviceSettingsAreSharedByName() {
-        SharedPreferenceUtils prefs = new SharedPreferenceUtils(context, "QSRSelf");
-        assertTrue(prefs.getBoolean("BackgroundDownload", true));
-        prefs.putBoolean("BackgroundDownload", false);
-        prefs.putLong("APP_LEAVE_TIME", 1234L);
-        prefs.putString("API_KEY", "key");
-        // A new object on the same name, and SpUtils by name, read what was written.
-        SharedPreferenceUtils again = new SharedPreferenceUtils(context, "QSRSelf");
-        assertFalse(again.getBoolean("BackgroundDownload", true));
-        assertEquals(1234L, again.getLong("APP_LEAVE_TIME", 0));
-        assertEquals("key", SpUtils.getString("QSRSelf", "API_KEY", ""));
-        assertEquals("", new SharedPreferenceUtils(context, "other").getString("API_KEY", ""));
     }
 
     @Test

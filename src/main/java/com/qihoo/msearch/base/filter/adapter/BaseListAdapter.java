@@ -18,6 +18,15 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return items;
     }
 
+    /** Adds the items (a fetched page) after those shown. */
+    public void addItems(List<T> more) {
+        List<T> all = items == null ? new ArrayList<T>() : new ArrayList<T>(items);
+        if (more != null) {
+            all.addAll(more);
+        }
+        setItems(all);
+    }
+
     /** Puts the item in place of the one at position, when there is one. */
     public void setItem(int position, T item) {
         if (items != null && position >= 0 && position < items.size()) {
