@@ -255,13 +255,6 @@ public class ActivityRecognizer {
         return result;
     }
 
-    /** 记下当前的前台应用 */
-    void recordForegroundApp(String packageName, long time) {
-        synchronized (foregroundApps) {
-            foregroundApps.put(packageName, time);
-        }
-    }
-
     public List getFavoritePlaces() {
         return favoritePlaces;
     }

@@ -126,10 +126,6 @@ public class QHAddress implements Parcelable {
 		}
 	};
 
-	public Locale getLocale() {
-		return locale;
-	}
-
 	/** 设置第 index 行地址，行数不够时补足。 */
 	public void setAddressLine(int index, String line) {
 		if (index < 0) {
@@ -141,14 +137,6 @@ public class QHAddress implements Parcelable {
 			addressLines = lines;
 		}
 		addressLines[index] = line;
-	}
-
-	public String getAddressLine(int index) {
-		return index >= 0 && index < addressLines.length ? addressLines[index] : null;
-	}
-
-	public int getMaxAddressLineIndex() {
-		return addressLines.length - 1;
 	}
 
 	public String getFeatureName() { return featureName; }

@@ -22,8 +22,8 @@ public class MapView extends FrameLayout {
 	 * init creates exactly one of these two hosts, chosen by MapOptions.useGl; the other stays
 	 * null.
 	 */
-	private MapTextureView textureHost = null;
-	private MapSurfaceView glHost = null;
+	private MapTextureView glHost = null;
+	private MapSurfaceView textureHost = null;
 
 	@Override
 	public void addView(View child) {
@@ -50,10 +50,10 @@ public class MapView extends FrameLayout {
 	 * @return MapCtrl对象。
 	 */
 	public MapCtrl getMap() {
-		if (textureHost != null) {
-			return textureHost.getMapCtrl();
+		if (glHost != null) {
+			return glHost.getMapCtrl();
 		}
-		return glHost.getMapCtrl();
+		return textureHost.getMapCtrl();
 	}
 	
 	public MapView(Context context) {
@@ -83,9 +83,9 @@ public class MapView extends FrameLayout {
 		try {
 			long appHandle = QHAppFactory.getSingletonInstance();
 			if (options.useGl) {
-				textureHost = new MapTextureView(context);
+				glHost = new MapTextureView(context);
 			} else {
-				glHost = new MapSurfaceView(context);
+				textureHost = new MapSurfaceView(context);
 			}
 			final DisplayMetrics metrics = new DisplayMetrics();
 			// These fallbacks are used only when no WindowManager is available.
@@ -107,16 +107,16 @@ public class MapView extends FrameLayout {
 					Log.d("mapView", "xdpi" + xDpi + ",ydpi" + yDpi + ",densityDpi" + densityDpi + ",density" + density);
 				}
 			}
-			if (textureHost != null) {
-				mapApp = textureHost.createMap(appHandle, displayMetricsDensity, displayMetricsDpi, options);
+			if (glHost != null) {
+				mapApp = glHost.createMap(appHandle, displayMetricsDensity, displayMetricsDpi, options);
 				// super.addView bypasses this class's override, so an exception here aborts the
 				// rest of init instead of being swallowed midway.
-				super.addView(textureHost);
-				textureHost.getMapCtrl().mapView = this;
-			} else {
-				mapApp = glHost.createMap(appHandle, displayMetricsDensity, displayMetricsDpi, options);
 				super.addView(glHost);
 				glHost.getMapCtrl().mapView = this;
+			} else {
+				mapApp = textureHost.createMap(appHandle, displayMetricsDensity, displayMetricsDpi, options);
+				super.addView(textureHost);
+				textureHost.getMapCtrl().mapView = this;
 			}
 			setBackgroundColor(0xfff7f3ef);
 			setAlpha((float) 1);
@@ -136,23 +136,23 @@ public class MapView extends FrameLayout {
 		// paused is set before the host resumes. Navi mode is reapplied on every resume from
 		// isNavigateState.
 		getMap().paused = false;
-		if (textureHost != null) {
-			textureHost.onResume();
-			if (getMap().isNavigateState()) {
-				MapJNI.setNaviMode(textureHost.mapHandle, true);
-			} else {
-				MapJNI.setNaviMode(textureHost.mapHandle, false);
-			}
-			// changeMode 0 here pairs with changeMode 1 in onPause.
-			MapJNI.changeMode(textureHost.mapHandle, 0);
-		} else {
+		if (glHost != null) {
 			glHost.onResume();
 			if (getMap().isNavigateState()) {
 				MapJNI.setNaviMode(glHost.mapHandle, true);
 			} else {
 				MapJNI.setNaviMode(glHost.mapHandle, false);
 			}
+			// changeMode 0 here pairs with changeMode 1 in onPause.
 			MapJNI.changeMode(glHost.mapHandle, 0);
+		} else {
+			textureHost.onResume();
+			if (getMap().isNavigateState()) {
+				MapJNI.setNaviMode(textureHost.mapHandle, true);
+			} else {
+				MapJNI.setNaviMode(textureHost.mapHandle, false);
+			}
+			MapJNI.changeMode(textureHost.mapHandle, 0);
 		}
 	}
 
@@ -164,12 +164,12 @@ public class MapView extends FrameLayout {
 			Log.d("mapView", "onPause");
 		}
 		getMap().paused = true;
-		if (textureHost != null) {
-			textureHost.onPause();
-			MapJNI.changeMode(textureHost.mapHandle, 1);
-		} else {
+		if (glHost != null) {
 			glHost.onPause();
 			MapJNI.changeMode(glHost.mapHandle, 1);
+		} else {
+			textureHost.onPause();
+			MapJNI.changeMode(textureHost.mapHandle, 1);
 		}
 	}
 
@@ -180,11 +180,11 @@ public class MapView extends FrameLayout {
 		if (QHAppFactory.debug) {
 			Log.d("mapView", "onDestroy");
 		}
-		if (textureHost != null) {
-			textureHost.onDestroy();
+		if (glHost != null) {
+			glHost.onDestroy();
 		} else {
 			// The two hosts have differently named teardown methods.
-			glHost.destroy();
+			textureHost.destroy();
 		}
 	}
 }
