@@ -6,6 +6,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import servers.Servers;
+
 import java.io.File;
 import java.net.URL;
 
@@ -15,7 +17,8 @@ import java.net.URL;
  * names, comma-separated, in turn; "back" presses the Back key; "id=words" types the words into that
  * field and presses search). Each screen's texts are printed and its screenshot is saved as
  * a PNG in the folder of the property "start.out" (default: start/ in the build folder, such as
- * target/start). Not a test of its own: surefire runs it only when asked for by name.
+ * target/start). The replacement servers (stubs/test/servers) run from before the launch to the end.
+ * Not a test of its own: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +29,12 @@ public class StartApp {
     public void start() throws Exception {
         File out = System.getProperty("start.out") != null ? new File(System.getProperty("start.out"))
                 : new File(buildFolder(), "start");
+        try (Servers servers = Servers.start()) {
+            run(out);
+        }
+    }
+
+    private void run(File out) throws Exception {
         ScreenDriver driver = new ScreenDriver();
         driver.launch();
         int screen = 1;
