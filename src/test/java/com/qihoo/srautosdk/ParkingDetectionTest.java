@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -36,6 +37,8 @@ public class ParkingDetectionTest {
     @Before
     public void setUp() throws Exception {
         server = new LoopbackServer();
+        // a new test is a new process: the recognizer that an earlier test's app made goes
+        ReflectionHelpers.setStaticField(ActivityRecognizer.class, "instance", null);
         SrAutoClient.serviceUrl = "http://" + server.authority() + "/srauto";
         // the URL signing reads the app's signing certificate, which a device always has
         Application app = RuntimeEnvironment.getApplication();

@@ -13,6 +13,8 @@ import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.qihoo360.accounts.sso.svc.QihooServiceController;
 import com.squareup.leakcanary.LeakCanary;
 
+import org.xutils.x;
+
 import java.lang.reflect.Method;
 
 /**
@@ -65,6 +67,8 @@ public class QmapApplication extends Application {
         super.onCreate();
 
         AppGlobal.setApp(this);
+        // Every HttpXUtils3 request goes through xUtils, which needs the application first.
+        x.Ext.init(this);
         // The sign-in SDK learns who the app is before any sign-in or account sharing.
         ClientAuthKey.initialize(Conf.SRC, Conf.APP_KEY, Conf.APP_SECRET);
         QihooServiceController.initSSO();

@@ -1,12 +1,17 @@
 package com.qihoo.msearch.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.norbelix.mobile.lbs.map.CameraPosition;
+import com.norbelix.mobile.lbs.search.SearchResult;
+import com.qihoo.msearch.base.control.MapMediator;
 import com.qihoo.msearch.fragment.MapFragment;
+import com.qihoo.msearch.fragment.MapMediatorContainer;
 import com.qihoo.msearch.fragment.RoutineFragment;
 import com.qihoo.msearch.fragment.SearchOftenFragment;
 import com.qihoo.msearch.fragment.SettingFragment;
@@ -25,11 +30,28 @@ public class MapHomeTest {
         return ((FragmentActivity) driver.current()).getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
+    /** The device's GPS fix (the driver's default place, WGS-84) becomes my place and the map's centre in map coordinates. */
+    @Test
+    public void homeCentresOnTheDeviceLocation() throws Exception {
+        ScreenDriver driver = new ScreenDriver();
+        driver.launch();
+        driver.tap("btn_agree");
+        MapMediator mediator = ((MapMediatorContainer) driver.current()).getMapMediator();
+        SearchResult.PoiInfo me = mediator.getMyPoi();
+        CameraPosition camera = mediator.getMapCtrl().getCameraPosition();
+        assertNotNull("a fix", me);
+        assertEquals(39.908722, me.y, 1e-5);
+        assertEquals(116.397496, me.x, 1e-5);
+        assertEquals(39.908722, camera.targetLat, 1e-5);
+        assertEquals(116.397496, camera.targetLng, 1e-5);
+    }
+
     @Test
     public void homeButtonsOpenTheirScreensAndBackReturns() throws Exception {
         ScreenDriver driver = new ScreenDriver();
         driver.launch();
         driver.tap("btn_agree");
+        assertTrue("the host asks for the location", driver.answerPermissions(true));
         Class<?>[] screens = {SearchOftenFragment.class, RoutineFragment.class, ZhoubianFragment.class, SettingFragment.class};
         String[] buttons = {"search_topbar_input", "luxian", "shenbian", "shezhi"};
         for (int i = 0; i < buttons.length; i++) {

@@ -5,19 +5,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.widget.AdapterView;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import java.lang.reflect.Field;
+import org.robolectric.shadows.ShadowActivity;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norbelix.mobile.lbs.location.CoordConverter;
+import com.norbelix.mobile.lbs.location.QHLocationManager;
 import com.qihoo.msearch.base.bean.SplashConfig;
 
 import org.robolectric.Robolectric;
@@ -42,15 +61,84 @@ class ScreenDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity current;
     private final List<String> passed = new ArrayList<>();
+    /** The screens under the current one, each with the request code it asked the next one with (-1: none). */
+    private final Deque<Activity> below = new ArrayDeque<>();
+    private final Map<Activity, Integer> askedWith = new HashMap<>();
+    /** The app's services that run, by component. */
+    private final Map<ComponentName, Service> services = new HashMap<>();
+    private int startId;
+    /** The permission request that the host's dialog asks now: who, request code, permissions. */
+    private Activity asking;
+    private int askedCode;
+    private String[] askedPermissions;
 
-    /** A new run is a new process: singletons that hold the last run's app go. */
+    private Location fix;
+
+    /**
+     * A new run is a new process: singletons that hold the last run's app go. The device's GPS gives
+     * a fix at the place of the system property "location" (lat,lng in the map's coordinates; by
+     * default Tiananmen, a place of the servers' data).
+     */
     ScreenDriver() {
         SplashConfig.release();
+        forget(QHLocationManager.class, "instance");
+        hearServiceStarts();
+        String[] place = System.getProperty("location", "39.908722,116.397496").split(",");
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        moveTo(Double.parseDouble(place[0].trim()), Double.parseDouble(place[1].trim()));
+    }
+
+    /** Drops a singleton that the last run's app made. */
+    private static void forget(Class<?> type, String field) {
+        try {
+            Field instance = type.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private LocationManager locationManager() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /**
+     * Moves the device to a place given in the map's (GCJ-02) coordinates: the GPS reports the WGS-84
+     * point that the app's own conversion turns into it.
+     */
+    void moveTo(double lat, double lng) {
+        double wgsLat = lat;
+        double wgsLng = lng;
+        for (int i = 0; i < 5; i++) {
+            CoordConverter converter = new CoordConverter();
+            converter.from(CoordConverter.CoordType.WGS84);
+            converter.setCoordType(CoordConverter.CoordType.GCJ02);
+            converter.coord(new CoordConverter.LatLng(wgsLat, wgsLng));
+            CoordConverter.LatLng gcj = converter.convert();
+            wgsLat += lat - gcj.latitude;
+            wgsLng += lng - gcj.longitude;
+        }
+        fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(wgsLat);
+        fix.setLongitude(wgsLng);
+        fix.setAccuracy(10);
+        reportFix();
+    }
+
+    /** The GPS reports its fix, as it does each second. */
+    private void reportFix() {
+        Location location = new Location(fix);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager()).simulateLocation(location);
     }
 
     /** Starts the launcher activity of the manifest and the screens that it opens by itself. */
     Activity launch() throws ClassNotFoundException {
         signPackage();
+        below.clear();
+        asking = null;
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("no launcher activity in the manifest");
@@ -88,21 +176,219 @@ class ScreenDriver {
         return followStarted();
     }
 
-    /** Lets the main looper run what is due, plus the given time. */
+    /** Lets the main looper run what is due, plus the given time; the app's started services run. */
     void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        for (int i = 0; i < 3; i++) {
+            reportFix();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            runStartedServices();
+        }
     }
 
-    private Activity followStarted() throws ClassNotFoundException {
-        Intent next = shadowOf(current).getNextStartedActivity();
-        if (next == null) {
-            next = shadowOf(app).getNextStartedActivity();
+    private final List<Intent> started = new ArrayList<>();
+
+    /**
+     * Robolectric records a service that is started and one that is bound in one list; the host hears
+     * the starts there (binds come from its bindService), to run those services.
+     */
+    @SuppressWarnings("unchecked")
+    private void hearServiceStarts() {
+        try {
+            Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            Field field = ShadowInstrumentation.class.getDeclaredField("startedServices");
+            field.setAccessible(true);
+            List<Intent.FilterComparison> list = (List<Intent.FilterComparison>) field.get(instrumentation);
+            field.set(instrumentation, new ArrayList<Intent.FilterComparison>(list) {
+                @Override
+                public boolean add(Intent.FilterComparison intent) {
+                    boolean bound = false;
+                    for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                        bound |= frame.getMethodName().equals("bindService");
+                    }
+                    if (!bound) {
+                        synchronized (started) {
+                            started.add(intent.getIntent());
+                        }
+                    }
+                    return super.add(intent);
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        if (next != null && next.getComponent() != null) {
+    }
+
+    private List<Intent> takeStarted() {
+        synchronized (started) {
+            List<Intent> list = new ArrayList<>(started);
+            started.clear();
+            return list;
+        }
+    }
+
+    /** Each service of the app that it started is created once and gets each start, as Android does. */
+    private void runStartedServices() {
+        for (Intent intent : takeStarted()) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+                component = info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            }
+            if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+                System.out.println("(no service for " + intent + ")");
+                continue;
+            }
+            try {
+                Service service = services.get(component);
+                if (service == null || shadowOf(service).isStoppedBySelf()) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
+                    service = Robolectric.buildService(type, intent).create().get();
+                    services.put(component, service);
+                    System.out.println("(service " + component.getShortClassName() + " created)");
+                }
+                service.onStartCommand(intent, 0, ++startId);
+            } catch (Throwable e) {
+                System.out.println("(service " + component.getShortClassName() + " failed: " + e + ")");
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The service of the app of the given class, if it runs. */
+    Service service(Class<? extends Service> type) {
+        return services.get(new ComponentName(app, type));
+    }
+
+    /**
+     * Follows what the last step opened: an activity (an implicit intent opens the app's own one whose
+     * intent filter matches), the host's permission dialog, or, when the current screen closed, the
+     * screen under it, which gets the result it asked for.
+     */
+    private Activity followStarted() throws ClassNotFoundException {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        int requestCode = requestCodeOf(next);
+        if (next != null && PERMISSIONS_ACTION.equals(next.getAction())) {
+            askPermissions(next);
+            return followStarted();
+        }
+        if (next != null && next.getComponent() == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+            if (info == null || info.activityInfo == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                System.out.println("(no screen opens " + next + ")");
+                return followStarted();
+            }
+            next = new Intent(next).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if (next != null) {
             passed.add(current.getClass().getName() + (current.isFinishing() ? " (closed)" : ""));
-            return start(next);
+            if (!current.isFinishing()) {
+                below.push(current);
+            }
+            askedWith.put(current, requestCode);
+            Activity asker = current;
+            start(next);
+            if (requestCode >= 0) {
+                resultTo.put(current, asker);
+            }
+            return current;
+        }
+        if (current.isFinishing() && !below.isEmpty()) {
+            Activity closed = current;
+            passed.add(closed.getClass().getName() + " (closed)");
+            current = below.pop();
+            Activity asker = resultTo.remove(closed);
+            if (asker == current && askedWith.get(current) != null && askedWith.get(current) >= 0) {
+                shadowOf(current).callOnActivityResult(askedWith.get(current),
+                        shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+            }
+            settle();
+            return followStarted();
         }
         return current;
+    }
+
+    private final Map<Activity, Activity> resultTo = new HashMap<>();
+
+    /** The request code of a started intent, -1 when it was not started for a result. */
+    private int requestCodeOf(Intent intent) {
+        int code = -1;
+        ShadowActivity.IntentForResult started;
+        while (intent != null && (started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            if (started.intent == intent) {
+                code = started.requestCode;
+                break;
+            }
+        }
+        return code;
+    }
+
+    private static final String PERMISSIONS_ACTION = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSIONS_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
+    /** The host shows its permission dialog for a request of the current screen. */
+    private void askPermissions(Intent request) {
+        asking = current;
+        askedPermissions = request.getStringArrayExtra(PERMISSIONS_NAMES);
+        ShadowActivity.PermissionsRequest last = shadowOf(current).getLastRequestedPermission();
+        askedCode = last == null ? 0 : last.requestCode;
+        if (askedPermissions == null) {
+            askedPermissions = last == null ? new String[0] : last.requestedPermissions;
+        }
+        System.out.println("(permission dialog) " + permissionQuestion());
+    }
+
+    /** The question of the host's permission dialog, or null when none shows. */
+    String permissionQuestion() {
+        if (asking == null) {
+            return null;
+        }
+        CharSequence label = app.getApplicationInfo().loadLabel(app.getPackageManager());
+        StringBuilder what = new StringBuilder();
+        for (String permission : askedPermissions) {
+            String text = PERMISSION_TEXTS.get(permission);
+            text = text != null ? text : "use " + permission.substring(permission.lastIndexOf('.') + 1);
+            if (what.indexOf(text) < 0) {
+                what.append(what.length() > 0 ? " and " : "").append(text);
+            }
+        }
+        return "Allow " + label + " to " + what + "? [Allow] [Don't allow]";
+    }
+
+    private static final Map<String, String> PERMISSION_TEXTS = new HashMap<>();
+
+    static {
+        PERMISSION_TEXTS.put("android.permission.ACCESS_COARSE_LOCATION", "access this device's location");
+        PERMISSION_TEXTS.put("android.permission.ACCESS_FINE_LOCATION", "access this device's location");
+        PERMISSION_TEXTS.put("android.permission.READ_EXTERNAL_STORAGE", "access photos, media and files on your device");
+        PERMISSION_TEXTS.put("android.permission.WRITE_EXTERNAL_STORAGE", "access photos, media and files on your device");
+        PERMISSION_TEXTS.put("android.permission.RECORD_AUDIO", "record audio");
+        PERMISSION_TEXTS.put("android.permission.CAMERA", "take pictures and record video");
+        PERMISSION_TEXTS.put("android.permission.READ_PHONE_STATE", "make and manage phone calls");
+        PERMISSION_TEXTS.put("android.permission.CALL_PHONE", "make and manage phone calls");
+        PERMISSION_TEXTS.put("android.permission.READ_CONTACTS", "access your contacts");
+    }
+
+    /** Answers the host's permission dialog (allow or not); the answer reaches the asking screen. */
+    boolean answerPermissions(boolean allow) throws ClassNotFoundException {
+        if (asking == null) {
+            return false;
+        }
+        Activity activity = asking;
+        asking = null;
+        int[] results = new int[askedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (allow) {
+            shadowOf(app).grantPermissions(askedPermissions);
+        }
+        Intent answer = new Intent().putExtra(PERMISSIONS_NAMES, askedPermissions).putExtra(PERMISSIONS_RESULTS, results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", askedCode, Activity.RESULT_OK, answer);
+        settle();
+        followStarted();
+        return true;
     }
 
     Activity current() {
@@ -122,8 +408,11 @@ class ScreenDriver {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Presses the Back key on the current screen (or its dialog) and follows what opens. */
+    /** Presses the Back key on the current screen (or its dialog, or the host's permission dialog) and follows what opens. */
     void back() throws ClassNotFoundException {
+        if (answerPermissions(false)) {
+            return;
+        }
         Dialog dialog = dialog();
         if (dialog != null) {
             dialog.onBackPressed();
@@ -135,39 +424,148 @@ class ScreenDriver {
         followStarted();
     }
 
-    /** Taps the view of the given id name (in the dialog in front first) and follows what opens. */
-    boolean tap(String idName) throws ClassNotFoundException {
+    /**
+     * The view of the given id name, the app's or the system's (android:id/button1 of a dialog), in the
+     * dialog in front first.
+     */
+    View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        if (id == 0) {
+            return null;
+        }
         View view = null;
         Dialog dialog = dialog();
-        if (id != 0 && dialog != null) {
+        if (dialog != null) {
             view = dialog.getWindow().getDecorView().findViewById(id);
         }
-        if (id != 0 && view == null) {
-            view = current.getWindow().getDecorView().findViewById(id);
+        return view != null ? view : current.getWindow().getDecorView().findViewById(id);
+    }
+
+    /**
+     * The view that a user taps to hit the shown text (the same text first, else one that holds it): a
+     * row of a list or grid, else the nearest view that takes taps, else the text itself.
+     */
+    View findText(String text) {
+        List<TextView> shown = new ArrayList<>();
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            textViews(dialog.getWindow().getDecorView(), shown);
         }
+        textViews(current.getWindow().getDecorView(), shown);
+        TextView hit = null;
+        for (TextView view : shown) {
+            if (view.getText().toString().trim().equals(text)) {
+                hit = view;
+                break;
+            }
+        }
+        for (int i = 0; hit == null && i < shown.size(); i++) {
+            if (shown.get(i).getText().toString().contains(text)) {
+                hit = shown.get(i);
+            }
+        }
+        if (hit == null) {
+            return null;
+        }
+        for (View view = hit; view.getParent() instanceof View; view = (View) view.getParent()) {
+            if (view.getParent() instanceof AdapterView || view.isClickable() || view.hasOnClickListeners()) {
+                return view;
+            }
+        }
+        return hit;
+    }
+
+    private static void textViews(View view, List<TextView> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() != null && ((TextView) view).getText().length() > 0) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                textViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** Taps the view of the given id name (in the dialog in front first) and follows what opens. */
+    boolean tap(String idName) throws ClassNotFoundException {
+        return tap(find(idName), 1);
+    }
+
+    /** Taps the view showing the given text (a list row or grid item too) and follows what opens. */
+    boolean tapText(String text) throws ClassNotFoundException {
+        return tap(findText(text), 1);
+    }
+
+    /** Taps a view the given times quickly (100 ms apart), then lets the screen settle. */
+    boolean tap(View view, int times) throws ClassNotFoundException {
         if (view == null) {
             return false;
         }
-        view.performClick();
+        for (int i = 0; i < times; i++) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         settle();
         followStarted();
         return true;
     }
 
-    /** Types text into the field of the given id name and presses the keyboard's search key. */
-    boolean type(String idName, String text) throws ClassNotFoundException {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        View view = id == 0 ? null : current.getWindow().getDecorView().findViewById(id);
-        if (!(view instanceof android.widget.TextView)) {
+    /** Long-presses a view (a list row gets its item long-press) and follows what opens. */
+    boolean longPress(View view) throws ClassNotFoundException {
+        if (view == null) {
             return false;
         }
-        ((android.widget.TextView) view).setText(text);
-        settle();
-        ((android.widget.TextView) view).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            if (list.getOnItemLongClickListener() != null) {
+                list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+            }
+        } else {
+            view.performLongClick();
+        }
         settle();
         followStarted();
         return true;
+    }
+
+    /** Types text into the field of the given id name and presses the keyboard's search key (or not). */
+    boolean type(String idName, String text, boolean search) throws ClassNotFoundException {
+        View view = find(idName);
+        if (!(view instanceof TextView)) {
+            return false;
+        }
+        ((TextView) view).setText(text);
+        settle();
+        if (search) {
+            ((TextView) view).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            settle();
+        }
+        followStarted();
+        return true;
+    }
+
+    boolean type(String idName, String text) throws ClassNotFoundException {
+        return type(idName, text, true);
+    }
+
+    /** Moves the device (the GPS reports the new place) and lets the screen follow. */
+    void move(double lat, double lng) throws ClassNotFoundException {
+        moveTo(lat, lng);
+        settle();
+        followStarted();
     }
 
     /** The texts that the screen (and a dialog in front) shows, top to bottom. */

@@ -10,6 +10,10 @@ import servers.Servers;
 
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Starts the program as its users' host does here (see README, "Start the program"): the launcher
@@ -39,21 +43,58 @@ public class StartApp {
         driver.launch();
         int screen = 1;
         show(driver, out, screen++, "start");
-        String taps = System.getProperty("taps", "");
-        for (String tap : taps.split(",")) {
-            tap = tap.trim();
-            if (tap.isEmpty()) {
-                continue;
-            }
-            if ("back".equals(tap)) {
-                driver.back();
-            } else if (tap.contains("=") ? !driver.type(tap.substring(0, tap.indexOf('=')), tap.substring(tap.indexOf('=') + 1))
-                    : !driver.tap(tap)) {
+        for (String tap : steps(System.getProperty("taps", ""))) {
+            if (!step(driver, tap)) {
                 System.out.println("(no view '" + tap + "' on this screen)");
                 continue;
             }
             show(driver, out, screen++, "tap " + tap);
         }
+    }
+
+    /** The steps of the list; the numbers of a place or screen point stay with their step. */
+    static List<String> steps(String taps) {
+        List<String> steps = new ArrayList<>();
+        for (String tap : taps.split(",")) {
+            tap = tap.trim();
+            if (tap.isEmpty()) {
+                continue;
+            }
+            String last = steps.isEmpty() ? "" : steps.get(steps.size() - 1);
+            if (tap.matches("-?[0-9.]+") && last.matches("(move=|map\\w+:).*")) {
+                steps.set(steps.size() - 1, last + "," + tap);
+            } else {
+                steps.add(tap);
+            }
+        }
+        return steps;
+    }
+
+    private static boolean step(ScreenDriver driver, String tap) throws Exception {
+        Matcher quick = Pattern.compile("([0-9]+)x:(.*)").matcher(tap);
+        if ("back".equals(tap)) {
+            driver.back();
+            return true;
+        } else if ("allow".equals(tap) || "deny".equals(tap)) {
+            return driver.answerPermissions("allow".equals(tap));
+        } else if (tap.startsWith("move=")) {
+            String[] place = tap.substring(5).split(",");
+            driver.move(Double.parseDouble(place[0]), Double.parseDouble(place[1]));
+            return true;
+        } else if (tap.startsWith("text:")) {
+            return driver.tapText(tap.substring(5));
+        } else if (tap.startsWith("longtext:")) {
+            return driver.longPress(driver.findText(tap.substring(9)));
+        } else if (tap.startsWith("long:")) {
+            return driver.longPress(driver.find(tap.substring(5)));
+        } else if (quick.matches()) {
+            return driver.tap(driver.find(quick.group(2)), Integer.parseInt(quick.group(1)));
+        } else if (tap.contains("=")) {
+            return driver.type(tap.substring(0, tap.indexOf('=')), tap.substring(tap.indexOf('=') + 1), true);
+        } else if (tap.contains("~")) {
+            return driver.type(tap.substring(0, tap.indexOf('~')), tap.substring(tap.indexOf('~') + 1), false);
+        }
+        return driver.tap(tap);
     }
 
     /** The build folder: the one whose test-classes hold Robolectric's test_config.properties. */
@@ -77,6 +118,9 @@ public class StartApp {
                 + (driver.dialog() != null ? " + dialog" : "") + " (" + png.getPath() + ")");
         for (String text : driver.texts()) {
             System.out.println("   " + text);
+        }
+        if (driver.permissionQuestion() != null) {
+            System.out.println("   (permission dialog) " + driver.permissionQuestion());
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.util.SparseArray;
 import android.app.Application;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -27,6 +29,8 @@ public class PromptDialogsTest {
 
     @Before
     public void setUp() {
+        // a new test is a new process: a notice that an earlier test's app left up goes
+        ((SparseArray<?>) ReflectionHelpers.getStaticField(MainBaseDialog.class, "SHOWING")).clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppGlobal.setApp(activity.getApplication());
     }
