@@ -50,8 +50,12 @@ class ScreenDriver {
 
     /** Starts the launcher activity of the manifest and the screens that it opens by itself. */
     Activity launch() throws ClassNotFoundException {
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the given activity of the manifest, as another program does, and the screens that it opens. */
+    Activity launch(Intent intent) throws ClassNotFoundException {
         signPackage();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("no launcher activity in the manifest");
         }

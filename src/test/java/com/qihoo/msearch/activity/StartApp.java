@@ -1,8 +1,11 @@
 package com.qihoo.msearch.activity;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -18,6 +21,8 @@ import java.net.URL;
  * field and presses search). Each screen's texts are printed and its screenshot is saved as
  * a PNG in the folder of the property "start.out" (default: start/ in the build folder, such as
  * target/start). The replacement servers (stubs/test/servers) run from before the launch to the end.
+ * The property "activity" (class[,extra=value...]) starts that activity of the manifest with its
+ * extras in place of the launcher, as another program does.
  * Not a test of its own: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +41,16 @@ public class StartApp {
 
     private void run(File out) throws Exception {
         ScreenDriver driver = new ScreenDriver();
-        driver.launch();
+        String[] activity = System.getProperty("activity", "").split(",");
+        if (activity[0].isEmpty()) {
+            driver.launch();
+        } else {
+            Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), activity[0]);
+            for (int i = 1; i < activity.length; i++) {
+                intent.putExtra(activity[i].substring(0, activity[i].indexOf('=')), activity[i].substring(activity[i].indexOf('=') + 1));
+            }
+            driver.launch(intent);
+        }
         int screen = 1;
         show(driver, out, screen++, "start");
         String taps = System.getProperty("taps", "");

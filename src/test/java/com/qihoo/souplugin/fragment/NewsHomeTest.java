@@ -1,0 +1,110 @@
+package com.qihoo.souplugin.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qihoo.msearch.activity.AppGlobal;
+import com.qihoo.msearch.qmap.R;
+import com.qihoo.souplugin.BrowserActivity;
+import com.qihoo.souplugin.browser.multitab.MultitabWebviewManager;
+import com.qihoo.souplugin.newschannel.ChannelActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import servers.Servers;
+import webhost.ShadowWebIconDatabase;
+
+/** The plug-in's news home against the news server's replacement: headlines, a channel from the manager, a headline opened. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowWebIconDatabase.class, qualifiers = "w360dp-h640dp")
+public class NewsHomeTest {
+    private ActivityController<BrowserActivity> controller;
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        MultitabWebviewManager.getInstance().destroy();
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Runs the main looper until the screen shows the text (the feed answers on Volley's threads). */
+    private static List<String> waitFor(Activity activity, String text) throws InterruptedException {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 300 && !shown.contains(text); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            shown.clear();
+            texts(activity.getWindow().getDecorView(), shown);
+        }
+        assertTrue(text + " not in " + shown, shown.contains(text));
+        return shown;
+    }
+
+    @Test
+    public void theHomeListsHeadlinesAChannelFromTheManagerListsItsOwnAndAHeadlineOpens() throws Exception {
+        try (Servers servers = Servers.start()) {
+            AppGlobal.setApp(RuntimeEnvironment.getApplication());
+            controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+            BrowserActivity activity = controller.get();
+            waitFor(activity, "北京今冬首场降雪将至 气象台发布提示");
+
+            NewsFragment news = (NewsFragment) activity.getFragmentHandler().getCurrentFragment();
+            List<View> plus = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) plus, "+", View.FIND_VIEWS_WITH_TEXT);
+            plus.get(0).performClick();
+            Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(ChannelActivity.class.getName(), started.getComponent().getClassName());
+            ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class, started).setup().get();
+            RecyclerView list = (RecyclerView) channels.findViewById(R.id.recy);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            list.findViewHolderForAdapterPosition(5).itemView.performClick();
+            news.onActivityResult(NewsFragment.REQUEST_CHANNEL, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
+
+            List<String> shown = waitFor(activity, "国产手机新品发布 续航提升");
+            assertTrue(shown.toString(), !shown.contains("北京今冬首场降雪将至 气象台发布提示"));
+            assertTrue(servers.log.toString(), servers.log.toString().contains("/list?") && servers.log.toString().contains("c=tech"));
+
+            List<View> headline = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) headline, "国产手机新品发布 续航提升",
+                    View.FIND_VIEWS_WITH_TEXT);
+            View card = headline.get(0);
+            while (!(card.getParent() instanceof RecyclerView)) {
+                card = (View) card.getParent();
+            }
+            card.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("http://news.example/a/n034.html", MultitabWebviewManager.getInstance().getCurrentInstance().getUrl());
+        }
+    }
+}
