@@ -127,6 +127,7 @@ public final class Servers implements AutoCloseable {
         Servers servers = new Servers();
         // each service registers its routes here
         NewsServer.register(servers);
+        SiteServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
             servers.listen(port);
         }

@@ -44,7 +44,7 @@ public class StartTest {
     @Test
     public void aStoredSplashAdShowsUntilSkipped() throws Exception {
         ScreenDriver driver = new ScreenDriver();
-        SplashConfig.saveSplashJson("{\"data\":[{\"ch\":\"default\",\"subdata\":[{\"img\":\"http://127.0.0.1:9/ad.png\","
+        SplashConfig.saveSplashJson("{\"data\":[{\"ch\":\"360map\",\"subdata\":[{\"img\":\"http://127.0.0.1:9/ad.png\","
                 + "\"url\":\"http://127.0.0.1:9/ad.html\",\"time\":5}]}]}");
         driver.launch();
         driver.tap("btn_agree");

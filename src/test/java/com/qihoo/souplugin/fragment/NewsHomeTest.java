@@ -18,6 +18,7 @@ import com.qihoo.msearch.qmap.R;
 import com.qihoo.souplugin.BrowserActivity;
 import com.qihoo.souplugin.browser.multitab.MultitabWebviewManager;
 import com.qihoo.souplugin.newschannel.ChannelActivity;
+import com.qihoo.souplugin.properties.UrlConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,6 +75,9 @@ public class NewsHomeTest {
     public void theHomeListsHeadlinesAChannelFromTheManagerListsItsOwnAndAHeadlineOpens() throws Exception {
         try (Servers servers = Servers.start()) {
             AppGlobal.setApp(RuntimeEnvironment.getApplication());
+            // the code's own hosts (another test of this run may have moved them)
+            UrlConfig.NEWS_HOST = "http://news.example";
+            UrlConfig.SUG_HOST = "http://sug.example";
             controller = Robolectric.buildActivity(BrowserActivity.class).setup();
             BrowserActivity activity = controller.get();
             waitFor(activity, "北京今冬首场降雪将至 气象台发布提示");
