@@ -481,6 +481,7 @@ public class SearchOftenFragment extends BaseFragment implements
 		}
 		searchHistoryListController.setMediator(mapManager.getMapMediator());
 		String fromTag = getArgStr("fromTag");
+		initQuickWords(view2, arg, fromTag);
 		List<MapMediator.OftenItem> oftenItems = new ArrayList<MapMediator.OftenItem>();
 		// Only the frequent-address and route screens pass home or company items for the header.
 		// 4, 10 and 16 are home, and 5, 11 and 17 are company.
@@ -813,6 +814,7 @@ public class SearchOftenFragment extends BaseFragment implements
 				param = new QuickWord();
 				param.word = word;
 				param.type = 0;
+				data.add(param);
 			}
 			quickWordAdapter.setItems(data);
 			quickwords.setAdapter(quickWordAdapter);
