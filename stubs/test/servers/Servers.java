@@ -126,6 +126,7 @@ public final class Servers implements AutoCloseable {
         }
         Servers servers = new Servers();
         // each service registers its routes here
+        TransitServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
             servers.listen(port);
         }

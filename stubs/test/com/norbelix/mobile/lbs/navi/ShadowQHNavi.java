@@ -2,10 +2,10 @@
  * Stand-in for the navigation engine qhappnavi behind QHNavi (not in the tree), for Robolectric:
  * each engine handle keeps the origin, way points and destination it is given; a plan is one
  * straight-line route through them (a leg per segment, length by QHNaviHelper.distanceAndAzimuth,
- * time at a fixed speed per travel mode), answered on the main thread through onRoutePlaned.
+ * time in minutes at a fixed speed per travel mode), answered on the main thread through onRoutePlaned.
  * Guidance matches each location update to the active route (QHNaviHelper.projectToPolyline) and
  * answers onMatchChanged and onGuideInfoChanged with the distances left, onYawed and a new plan from
- * the car off the route, and onTarget at the destination. No roads, traffic, voice or simulation: the other natives run as
+ * the car off the route, and onTarget at the destination; nativeGetPointByDistance walks the route's legs. No roads, traffic, voice or simulation: the other natives run as
  * Robolectric's plain stand-in, since the package is instrumented.
  */
 package com.norbelix.mobile.lbs.navi;
@@ -65,6 +65,11 @@ public class ShadowQHNavi {
 
         double metersPerSecond() {
             return travelMode == QHNavi.kTravelByWalking ? 1.2 : travelMode == QHNavi.kTravelByBike ? 4 : 11.1;
+        }
+
+        /** The time for a distance in the unit that the route and guide times carry: minutes. */
+        int minutes(int meters) {
+            return (int) Math.round(meters / metersPerSecond() / 60);
         }
     }
 
@@ -139,7 +144,7 @@ public class ShadowQHNavi {
                 boolean ok = code == QHRouteErrorCode.ROUTE_SUCCESS;
                 e.navi.onRoutePlaned(e.appFactory, e.travelMode, planType, code, from.longitude, from.latitude,
                         to.longitude, to.latitude, ok ? new String[] {route.id} : new String[0], new int[] {QHNavi.kPolicyLessTime},
-                        new int[] {length}, new int[] {(int) (length / e.metersPerSecond())}, new int[] {0}, new String[] {""});
+                        new int[] {length}, new int[] {e.minutes(length)}, new int[] {0}, new String[] {""});
             }
         });
     }
@@ -220,6 +225,23 @@ public class ShadowQHNavi {
         }
     }
 
+    /** The point {longitude, latitude} the given distance along the route from its start; {0, 0} past its end. */
+    @Implementation
+    protected double[] nativeGetPointByDistance(long handle, String routeId, int meter) {
+        Route route = engine(handle).routes.get(routeId);
+        double left = meter;
+        for (int i = 0; route != null && i < route.legs.size(); i++) {
+            LatLng a = route.points.get(i), b = route.points.get(i + 1);
+            int leg = route.legs.get(i);
+            if (left <= leg && leg > 0) {
+                double f = left / leg;
+                return new double[] {a.longitude + (b.longitude - a.longitude) * f, a.latitude + (b.latitude - a.latitude) * f};
+            }
+            left -= leg;
+        }
+        return new double[] {0, 0};
+    }
+
     @Implementation
     protected void nativeStartNavi(long handle) {
         engine(handle).guiding = true;
@@ -259,7 +281,7 @@ public class ShadowQHNavi {
         e.navi.onMatchChanged(QHNaviLocation.kMatched, index, footLon[0], footLat[0], direction, speed);
         boolean last = index == route.legs.size() - 1;
         e.navi.onGuideInfoChanged(last ? QHNavi.kGuideDestination : QHNavi.kGuideWaypoint, QHNavi.kStraight, 0, 0, 0, 0,
-                toLegEnd, left, (int) (left / e.metersPerSecond()), "", "", "", false, "", "", "", "", "", 0, new int[0],
+                toLegEnd, left, e.minutes(left), "", "", "", false, "", "", "", "", "", 0, new int[0],
                 0, 0, 0, 0, 0, 0, new String[0], new int[0], new int[0], 0, 0, 0, 0);
         if (left <= ARRIVED_METERS) {
             // the destination's side, clockwise from the heading in degrees

@@ -199,7 +199,7 @@ public class QHTransitRouteSearch {
 	 * @param date 期望出发时间
 	 */
 	public void calculatePlaneRoute(LatLng start, LatLng endd, int strategy, Date date) {
-		String strUrl = officialService ? serviceUrl : testServiceUrl;
+		String strUrl = QHAppFactory.onServer(officialService ? serviceUrl : testServiceUrl);
 		strUrl += "from=";
 		strUrl += start.longitude + ";" + start.latitude;
 		strUrl += ("&to=");
