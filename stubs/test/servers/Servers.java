@@ -128,6 +128,8 @@ public final class Servers implements AutoCloseable {
         // each service registers its routes here
         MapServer.register(servers);
         TransitServer.register(servers);
+        NewsServer.register(servers);
+        SiteServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
             servers.listen(port);
         }
