@@ -126,6 +126,8 @@ public final class Servers implements AutoCloseable {
         }
         Servers servers = new Servers();
         // each service registers its routes here
+        UpdateServer.register(servers);
+        ReportServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
             servers.listen(port);
         }

@@ -23,7 +23,8 @@ import java.util.Map;
 /**
  * Client of the update service. startUpdate asks the update server whether a newer version of the
  * app exists and reports the answer as broadcasts "com.qihoo.antivirus.update.action.*_E" (guarded
- * by the "permission" parameter), which the app's V5UpdateReceiver hands on; startDownLoadApk then
+ * by the "permission" parameter): UPDATE_NOTICE_E for a newer version, else UPDATE_CHECK_OVER_E,
+ * which the app's V5UpdateReceiver hands on; startDownLoadApk then
  * fetches the package (the patch when one is offered and asked for) and reports its progress and
  * its path. The server answers one "key=value" line per field: app_version, app_desc, app_size,
  * app_patch_size, force, app_url, app_patch_url.
@@ -98,8 +99,9 @@ public class UpdateCommand {
                         notice.putExtra("app_version", version);
                         notice.putExtra("force", valueOr(answer.get("force"), "0"));
                         send(app, notice);
+                    } else {
+                        send(app, action("UPDATE_CHECK_OVER_E"));
                     }
-                    send(app, action("UPDATE_CHECK_OVER_E"));
                 } catch (IOException e) {
                     sendError(app, "network");
                 } finally {

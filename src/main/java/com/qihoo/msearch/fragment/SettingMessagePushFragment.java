@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.qihoo.msearch.base.barlibrary.ImmersionBar;
 import com.qihoo.msearch.base.dialog.VersionLatestDialog;
+import com.qihoo.msearch.base.utils.Constant;
 import com.qihoo.msearch.base.utils.DotUtils;
 import com.qihoo.msearch.base.utils.NavigateLogUtil;
 import com.qihoo.msearch.base.utils.QSRNetConnection;
@@ -148,7 +149,7 @@ public class SettingMessagePushFragment extends  BaseFragment implements View.On
             }
             // Builds a URL like ...report?isweather=1&m2=<device id>; the value is "1" for open
             // and "0" for closed.
-            url.append("http://ditu.so.com/app/mapapp/report?");
+            url.append(Constant.QSR_UPLOAD_URL);
             url.append(par);
             url.append("=");
             url.append(isOpen ? "1" : "0");

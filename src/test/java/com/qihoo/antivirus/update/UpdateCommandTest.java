@@ -96,7 +96,8 @@ public class UpdateCommandTest {
         assertNotNull(notice);
         assertEquals("4.2.0", notice.getStringExtra("app_version"));
         assertEquals("0", notice.getStringExtra("app_patch_size"));
-        assertNotNull(await("UPDATE_CHECK_OVER_E"));
+        // a notice is the check's answer: "checked, nothing new" does not follow it
+        assertEquals(null, received.get("UPDATE_CHECK_OVER_E"));
 
         UpdateCommand.startDownLoadApk(app, false);
         Intent over = await("UPDATE_OVER_E");
@@ -112,5 +113,13 @@ public class UpdateCommandTest {
         assertEquals(null, received.get("UPDATE_NOTICE_E"));
 
         assertEquals(UpdateCommand.RESULT_PARAM_ERROR, UpdateCommand.startUpdate(app, 3, "4.1.0.1004", new HashMap<String, String>()));
+    }
+
+    @Test
+    public void versionsCompareNumberByNumber() {
+        assertEquals(1, UpdateCommand.compareVersion("4.2.0.1010", "4.1.0.1004"));
+        assertEquals(1, UpdateCommand.compareVersion("4.10", "4.9"));
+        assertEquals(0, UpdateCommand.compareVersion("4.1", "4.1.0"));
+        assertEquals(-1, UpdateCommand.compareVersion("4.1.0.999", "4.1.0.1004"));
     }
 }

@@ -314,6 +314,10 @@ public class ApkUpdateAPI {
             String action = intent.getAction();
             LogUtils.d("update:push onReceive...action=" + action);
             if ("V5UpdateReceiver.UPDATE_OVER_E".equals(action)) {
+                // the download may end before a progress message has built the notification
+                if (mRemoteViews == null) {
+                    initData();
+                }
                 // The automatic install path is taken only when a download progress event was seen
                 // and the check was started by hand from AboutMapFragment. Otherwise, if a
                 // download was under way, an install dialog is shown instead.
@@ -343,9 +347,6 @@ public class ApkUpdateAPI {
                     intentApk.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContentIntent = PendingIntent.getActivity(mContext, 0,
                             intentApk, 0);
-                    // This line needs mNotification, which is created only by initData on the
-                    // first handler message. The handler runs that message later, so on a first
-                    // broadcast it can still be null here.
                     mNotification.contentIntent = mContentIntent;
                     mNotification.defaults |= Notification.DEFAULT_SOUND;
                     try {
@@ -377,7 +378,6 @@ public class ApkUpdateAPI {
                         e.printStackTrace();
                     }
                 }
-                // mNotificationManager is null if no progress message has been handled yet.
                 mNotificationManager.cancel(UPDATE_DOWNLOAD_ID);
             } else if ("V5UpdateReceiver.APP_PROGRESS_E".equals(action)) {
                 isApkDownloading = true;

@@ -66,9 +66,9 @@ public class AppUpdateManager {
     public AppUpdateManager(){}
 
     /**
-     * Shows the "new version available" dialog. It only appears when introduction_tips is set, and
-     * never on the first call after that: the first call only sets the update_dialog flag.
-     * forceShow is not read.
+     * Shows the "new version available" dialog. Unless forceShow (a check the user asked for), it
+     * only appears when introduction_tips is set, and never on the first call after that: the first
+     * call only sets the update_dialog flag.
      */
     public void showUpdateDialog(final Activity activity, Intent intent, boolean forceShow){
         try {
@@ -90,10 +90,10 @@ public class AppUpdateManager {
                 return ;
             }
             boolean tips = SettingManager.getInstance().getBoolean("introduction_tips", false);
-            if (tips) {
+            if (tips || forceShow) {
                 boolean defValue = SettingManager.getInstance().getBoolean("update_dialog",false);
                 // The first call only records that it happened. Every later call shows the dialog.
-                if (!defValue) {
+                if (!defValue && !forceShow) {
                     SettingManager.getInstance().putBoolean("update_dialog",true);
                 } else {
                     // Prevents a second dialog from stacking on top of one that is already
@@ -165,8 +165,8 @@ public class AppUpdateManager {
 
 
     /**
-     * Shows the "ready to install" dialog. It uses the same introduction_tips and first-call
-     * gating as showUpdateDialog, with its own install_dialog flag. forceShow is not read.
+     * Shows the "ready to install" dialog. It uses the same forceShow, introduction_tips and
+     * first-call gating as showUpdateDialog, with its own install_dialog flag.
      */
     public void showInstallDialog(final Activity activity, Intent intent, boolean forceShow) {
         if (verdialog != null && verdialog.isShowing()) {//进入安装的dialog，立即隐藏更新的dialog
@@ -201,9 +201,9 @@ public class AppUpdateManager {
         }
 
         boolean tips = SettingManager.getInstance().getBoolean("introduction_tips", false);
-        if (tips) {
+        if (tips || forceShow) {
             boolean defValue = SettingManager.getInstance().getBoolean("install_dialog",false);
-            if (!defValue) {
+            if (!defValue && !forceShow) {
                 SettingManager.getInstance().putBoolean("install_dialog",true);
             } else {
                 // auto_upgrade defaults to true, so the dialog treats the install as silent unless
