@@ -126,6 +126,10 @@ public final class Servers implements AutoCloseable {
         }
         Servers servers = new Servers();
         // each service registers its routes here
+        MapServer.register(servers);
+        TransitServer.register(servers);
+        NewsServer.register(servers);
+        SiteServer.register(servers);
         UpdateServer.register(servers);
         ReportServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
