@@ -130,6 +130,8 @@ public final class Servers implements AutoCloseable {
         TransitServer.register(servers);
         NewsServer.register(servers);
         SiteServer.register(servers);
+        UpdateServer.register(servers);
+        ReportServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
             servers.listen(port);
         }
