@@ -126,6 +126,8 @@ public final class Servers implements AutoCloseable {
         }
         Servers servers = new Servers();
         // each service registers its routes here
+        PlaceServer.register(servers);
+        FavoriteServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
             servers.listen(port);
         }

@@ -9,15 +9,23 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 import com.norbelix.mobile.lbs.location.QHLocationManager;
 import com.norbelix.mobile.lbs.map.MapView;
+import com.qihoo.activityrecog.QFavoritePlace;
+import com.qihoo.activityrecog.QMotionActivity;
+import com.qihoo.activityrecog.QUserPlace;
+import com.norbelix.mobile.lbs.location.LocAddress;
 import com.qihoo.msearch.base.bean.NaviData;
 import com.qihoo.msearch.base.control.MapMediator;
 import com.qihoo.msearch.base.control.MapViewController;
@@ -30,6 +38,7 @@ import com.qihoo.msearch.base.update.AppUpdateManager;
 import com.qihoo.msearch.base.utils.DisplayUtils;
 import com.qihoo.msearch.base.utils.DotUtils;
 import com.qihoo.msearch.base.utils.MapAudioManager;
+import com.qihoo.msearch.base.utils.QSRSelfMessage;
 import com.qihoo.msearch.debug.TestValue;
 import com.qihoo.msearch.fragment.BaseFragment;
 import com.qihoo.msearch.fragment.MapFragment;
@@ -55,6 +64,7 @@ public class NavigationActivity extends FragmentActivity implements MapMediatorC
     private ProgressDialog progressDialog;
     private boolean restartNavi;
     private boolean wakeupListening;
+    private QSRSelfMessage qsrSelfMessage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +93,12 @@ public class NavigationActivity extends FragmentActivity implements MapMediatorC
         mapViewController.initLocation();
 
         QEventBus.getEventBus(Tag).register(this);
+        // The scene service's messages: a parked car joins the parking history, the places often
+        // visited the map and the stored often places.
+        qsrSelfMessage = new QSRSelfMessage(this);
+        qsrSelfMessage.setCallback(new SceneCallback());
+        qsrSelfMessage.registerSRSelfReceiver();
+        qsrSelfMessage.queryFavoritePlaces();
         if (savedInstanceState == null) {
             // The map home is the bottom entry of the back stack, named "MapFragment": the other
             // screens return to it with back2Tag("MapFragment").
@@ -249,6 +265,7 @@ public class NavigationActivity extends FragmentActivity implements MapMediatorC
     @Override
     protected void onDestroy() {
         QEventBus.getEventBus(Tag).unregister(this);
+        qsrSelfMessage.unregisterSRSelfReceiver();
         hideProgress();
         if (mapMediator != null) {
             mapMediator.release();
@@ -258,5 +275,49 @@ public class NavigationActivity extends FragmentActivity implements MapMediatorC
             dotUtils = null;
         }
         super.onDestroy();
+    }
+
+    private class SceneCallback implements QSRSelfMessage.OnCallback {
+        @Override
+        public void onReceiveActivity(QMotionActivity userActivity) {
+        }
+
+        @Override
+        public void onReceivePlace(QUserPlace userPlace) {
+            if (userPlace != null && userPlace.getType() == QUserPlace.kPlaceParkedCar) {
+                mapMediator.saveRecentParking(userPlace, true);
+                QEventBus.getEventBus().post(new ApplicationEvents.SynParkingHistoryEvent());
+                QEventBus.getEventBus().post(new ApplicationEvents.MainParkingEvent());
+            }
+        }
+
+        @Override
+        public void onReceiveFavorite(boolean hasCar, Parcelable[] userPlaces) {
+            mapMediator.setHasCar(hasCar);
+            List<MapMediator.OftenItem> places = new ArrayList<MapMediator.OftenItem>();
+            for (int i = 0; userPlaces != null && i < userPlaces.length; i++) {
+                QFavoritePlace favorite = (QFavoritePlace) userPlaces[i];
+                QUserPlace place = favorite.getPlace();
+                if (place == null || place.getLocation() == null) {
+                    continue;
+                }
+                MapMediator.OftenItem item = new MapMediator.OftenItem();
+                item.kDataSource = favorite.getDataSource();
+                item.type = place.getType();
+                item.time = place.getTime();
+                item.x = place.getLocation().getLongitude();
+                item.y = place.getLocation().getLatitude();
+                LocAddress address = place.getAddress();
+                if (address != null) {
+                    item.name = address.getAoi() == null ? "" : address.getAoi();
+                    item.address = address.getAddrDesc() == null ? "" : address.getAddrDesc();
+                }
+                places.add(item);
+            }
+            if (!places.isEmpty()) {
+                mapMediator.setOftenPlaces(places);
+                HistoryManager.getHistoryManager().setOftenItems(places);
+            }
+        }
     }
 }

@@ -2,6 +2,8 @@ package com.qihoo.msearch.quc;
 
 import android.app.Activity;
 
+import com.qihoo.haosou.common.eventbus.QEventBus;
+import com.qihoo.msearch.base.utils.FavoriteSyn;
 import com.qihoo.msearch.base.utils.LogUtils;
 import com.qihoo.msearch.base.utils.ToastUtils;
 import com.qihoo360.accounts.QihooAccount;
@@ -12,6 +14,7 @@ import com.qihoo360.accounts.ui.base.AppViewActivity;
 import com.qihoo360.accounts.ui.base.IAccountListener;
 import com.qihoo360.accounts.ui.base.LogoutManager;
 import com.qihoo360.accounts.ui.base.tools.AccountLoginParamsBuilder;
+import com.qihoo.shenbian.eventdefs.ApplicationEvents;
 
 /**
  * Process-wide singleton created eagerly at class load; every login flow passes this same instance
@@ -29,7 +32,7 @@ public class LoginUtils implements IAccountListener {
     public final static int REQUEST_CODE_AUTH_LOGIN = 164;
     public static final int REQUEST_CODE_BIND_MOBILE = 177;
     /**
-     * Starts empty and is never written in this class.
+     * Starts empty; set by a successful sign-in (handleLoginSuccess), emptied at logout.
      */
     public String lastAccountName = "";
 
@@ -194,6 +197,7 @@ public class LoginUtils implements IAccountListener {
                 public void onSuccess() {
                     // 调用此方法清除本地登录框缓存的用户信息
                     MangeLogin.clear(activity);
+                    FavoriteSyn.Instance().setUserId(null, null);
                     if (callback != null) {
                         callback.onLogoutSuccess();
                     }
@@ -207,6 +211,7 @@ public class LoginUtils implements IAccountListener {
                                     String errorMsg, RpcResponseInfo rpcErrorInfo) {
                     // 调用此方法清除本地登录框缓存的用户信息
                     MangeLogin.clear(activity);
+                    FavoriteSyn.Instance().setUserId(null, null);
                     if (callback != null) {
                         callback.onLogoutError(errorType, errorCode, errorMsg, rpcErrorInfo);
                     }
@@ -244,6 +249,9 @@ public class LoginUtils implements IAccountListener {
         QihooAccount account = userTokenInfo.toQihooAccount();
         MangeLogin.store(activity, account);
         LastLoginTypeTool.save(activity, userTokenInfo.mPlatformName);
+        lastAccountName = userTokenInfo.mUsername;
+        FavoriteSyn.Instance().setUserId(userTokenInfo.q, userTokenInfo.t);
+        QEventBus.getEventBus().post(new ApplicationEvents.SynLoginSuccessEvent());
         ToastUtils.show(activity, userTokenInfo.mUsername + "已登录");
         return false;
     }

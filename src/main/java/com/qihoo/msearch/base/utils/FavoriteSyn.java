@@ -1,8 +1,11 @@
 package com.qihoo.msearch.base.utils;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.msearch.base.bean.MyFavorite;
 import com.norbelix.mobile.lbs.search.SearchResult;
 
@@ -16,7 +19,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class FavoriteSyn {
 
-    static final String BASE_URL = "https://api.example/app/favorite";
+    static final String BASE_URL = baseUrl("https://api.example/app/favorite");
     static final String TEST_URL = "https://testapi.example/app/favorite";
 
     static final String ADD_FAVORITE_ITEM = BASE_URL + "/add?";
@@ -48,6 +51,18 @@ public class FavoriteSyn {
             return o1.getName().toString().compareTo(o2.getName());
         }
     };
+
+    /** The favourites server: the manifest meta-data FAVORITE_SERVER_URL where given, else url. */
+    private static String baseUrl(String url) {
+        try {
+            Context context = AppGlobal.getBaseApplication();
+            String value = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getString("FAVORITE_SERVER_URL");
+            if (value != null) return value;
+        } catch (Exception e) {
+        }
+        return url;
+    }
 
     private static FavoriteSyn mInstance = new FavoriteSyn();
     private String mQ;

@@ -1,0 +1,77 @@
+package com.qihoo.msearch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.GridView;
+
+import com.norbelix.mobile.lbs.search.SearchResult;
+import com.qihoo.msearch.fragment.ClickAndDetailFragment;
+import com.qihoo.msearch.map.R;
+import com.qihoo.shenbian.bean.SingleAndDetailInfo;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import servers.Servers;
+
+/**
+ * A searched place's detail: opening its panel fetches the place server's detail, whose modules
+ * show; its share control opens the share dialog, whose "copy link" puts the place's link on the
+ * clipboard.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceDetailTest {
+
+    @Test
+    public void openedPanelShowsThePlaceServersModulesAndSharesTheLink() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            FragmentActivity activity = (FragmentActivity) driver.current();
+            // the map server's answer of the place's search (its /poi call)
+            servers.route(String.valueOf(Servers.LBS), "/poi", (request, response) -> response.json(
+                    "{\"totalcount\":1,\"list\":[{\"pguid\":\"" + request.param("pguid") + "\",\"name\":\"故宫博物院\","
+                            + "\"x\":116.397155,\"y\":39.916345,\"address\":\"景山前街4号\"}]}"));
+            SearchResult.PoiInfo place = new SearchResult.PoiInfo();
+            place.pid = "bj002";
+            place.name = "故宫博物院";
+            place.address = "景山前街4号";
+            place.x = 116.397155;
+            place.y = 39.916345;
+            ((NavigationActivity) activity).getMapManager().go2SingleAndDetail("SearchResultFragment",
+                    SingleAndDetailInfo.buildSearchInfo(place, ""));
+            driver.settle();
+            Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+            assertTrue(detail instanceof ClickAndDetailFragment);
+            SlidingUpPanelLayout panel = detail.getView().findViewById(R.id.sliding_layout);
+            panel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
+            for (int i = 0; i < 20 && (panel.getPanelState() != SlidingUpPanelLayout.PanelState.ANCHORED
+                    || !driver.texts().contains("4.9分")); i++) {
+                driver.settle();
+                panel.computeScroll();
+            }
+            assertTrue(servers.log.toString(), servers.log.toString().contains(
+                    "GET poiapi.placesvc.example/api/simple?sid=1006&mobile=1&pguid=bj002&"));
+            assertEquals(View.GONE, detail.getView().findViewById(R.id.single_item_container).getVisibility());
+            assertTrue(driver.texts().toString(), driver.texts().contains("4.9分"));
+
+            assertTrue(driver.tap("detail_share"));
+            GridView grid = driver.dialog().findViewById(R.id.gv_share);
+            grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertTrue(String.valueOf(clipboard.getText()), String.valueOf(clipboard.getText()).startsWith("http"));
+        }
+    }
+}
