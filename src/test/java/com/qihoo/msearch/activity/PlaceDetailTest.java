@@ -39,10 +39,6 @@ public class PlaceDetailTest {
             driver.launch();
             driver.tap("btn_agree");
             FragmentActivity activity = (FragmentActivity) driver.current();
-            // the map server's answer of the place's search (its /poi call)
-            servers.route(String.valueOf(Servers.LBS), "/poi", (request, response) -> response.json(
-                    "{\"totalcount\":1,\"list\":[{\"pguid\":\"" + request.param("pguid") + "\",\"name\":\"故宫博物院\","
-                            + "\"x\":116.397155,\"y\":39.916345,\"address\":\"景山前街4号\"}]}"));
             SearchResult.PoiInfo place = new SearchResult.PoiInfo();
             place.pid = "bj002";
             place.name = "故宫博物院";
