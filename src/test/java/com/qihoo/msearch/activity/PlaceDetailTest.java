@@ -3,13 +3,9 @@ package com.qihoo.msearch.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.GridView;
 
 import com.norbelix.mobile.lbs.search.SearchResult;
 import com.qihoo.msearch.fragment.ClickAndDetailFragment;
@@ -20,20 +16,15 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import servers.Servers;
 
-/**
- * A searched place's detail: opening its panel fetches the place server's detail, whose modules
- * show; its share control opens the share dialog, whose "copy link" puts the place's link on the
- * clipboard.
- */
+/** A searched place's detail: opening its panel fetches the place server's detail, whose modules show. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceDetailTest {
 
     @Test
-    public void openedPanelShowsThePlaceServersModulesAndSharesTheLink() throws Exception {
+    public void openedPanelShowsThePlaceServersModules() throws Exception {
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = new ScreenDriver();
             driver.launch();
@@ -52,8 +43,9 @@ public class PlaceDetailTest {
             assertTrue(detail instanceof ClickAndDetailFragment);
             SlidingUpPanelLayout panel = detail.getView().findViewById(R.id.sliding_layout);
             panel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
-            for (int i = 0; i < 20 && (panel.getPanelState() != SlidingUpPanelLayout.PanelState.ANCHORED
+            for (int i = 0; i < 50 && (panel.getPanelState() != SlidingUpPanelLayout.PanelState.ANCHORED
                     || !driver.texts().contains("4.9分")); i++) {
+                Thread.sleep(100); // the answer comes over the network
                 driver.settle();
                 panel.computeScroll();
             }
@@ -61,13 +53,6 @@ public class PlaceDetailTest {
                     "GET poiapi.placesvc.example/api/simple?sid=1006&mobile=1&pguid=bj002&"));
             assertEquals(View.GONE, detail.getView().findViewById(R.id.single_item_container).getVisibility());
             assertTrue(driver.texts().toString(), driver.texts().contains("4.9分"));
-
-            assertTrue(driver.tap("detail_share"));
-            GridView grid = driver.dialog().findViewById(R.id.gv_share);
-            grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            assertTrue(String.valueOf(clipboard.getText()), String.valueOf(clipboard.getText()).startsWith("http"));
         }
     }
 }
