@@ -129,6 +129,11 @@ public final class Servers implements AutoCloseable {
         MapServer.register(servers);
         PlaceServer.register(servers);
         FavoriteServer.register(servers);
+        TransitServer.register(servers);
+        NewsServer.register(servers);
+        SiteServer.register(servers);
+        UpdateServer.register(servers);
+        ReportServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
             servers.listen(port);
         }
