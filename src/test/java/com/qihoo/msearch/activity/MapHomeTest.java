@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import servers.Servers;
+
 /** The map home opens search, routes, nearby and settings; Back returns to the map home. */
 @RunWith(RobolectricTestRunner.class)
 public class MapHomeTest {
@@ -30,20 +32,26 @@ public class MapHomeTest {
         return ((FragmentActivity) driver.current()).getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
-    /** The device's GPS fix (the driver's default place, WGS-84) becomes my place and the map's centre in map coordinates. */
+    /**
+     * The device's GPS fix (WGS-84) becomes my place and the map's centre in map coordinates, and the
+     * home's commute calendar request (xUtils, initialised by the Application) reaches its server.
+     */
     @Test
     public void homeCentresOnTheDeviceLocation() throws Exception {
-        ScreenDriver driver = new ScreenDriver();
-        driver.launch();
-        driver.tap("btn_agree");
-        MapMediator mediator = ((MapMediatorContainer) driver.current()).getMapMediator();
-        SearchResult.PoiInfo me = mediator.getMyPoi();
-        CameraPosition camera = mediator.getMapCtrl().getCameraPosition();
-        assertNotNull("a fix", me);
-        assertEquals(39.908722, me.y, 1e-5);
-        assertEquals(116.397496, me.x, 1e-5);
-        assertEquals(39.908722, camera.targetLat, 1e-5);
-        assertEquals(116.397496, camera.targetLng, 1e-5);
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            MapMediator mediator = ((MapMediatorContainer) driver.current()).getMapMediator();
+            SearchResult.PoiInfo me = mediator.getMyPoi();
+            CameraPosition camera = mediator.getMapCtrl().getCameraPosition();
+            assertNotNull("a fix", me);
+            assertEquals(39.908722, me.y, 1e-5);
+            assertEquals(116.397496, me.x, 1e-5);
+            assertEquals(39.908722, camera.targetLat, 1e-5);
+            assertEquals(116.397496, camera.targetLng, 1e-5);
+            assertTrue(servers.log.toString(), servers.log.toString().contains("workday.example/cms/map/app/nav/workday.json"));
+        }
     }
 
     @Test

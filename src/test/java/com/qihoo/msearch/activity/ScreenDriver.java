@@ -12,6 +12,14 @@ import android.content.pm.ResolveInfo;
 import android.widget.AdapterView;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+import android.util.TypedValue;
+import android.webkit.WebView;
+import com.qihoo.msearch.qmap.R;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.lang.reflect.Field;
 import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayDeque;
@@ -36,6 +44,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norbelix.mobile.lbs.location.CoordConverter;
+import com.norbelix.mobile.lbs.map.MapSurfaceView;
+import com.norbelix.mobile.lbs.map.MapTextureView;
+import android.view.MotionEvent;
 import com.norbelix.mobile.lbs.location.QHLocationManager;
 import com.qihoo.msearch.base.bean.SplashConfig;
 
@@ -83,9 +94,48 @@ class ScreenDriver {
         SplashConfig.release();
         forget(QHLocationManager.class, "instance");
         hearServiceStarts();
+        knowRawSounds();
+        // The device's storage: 16 GB, of which 8 GB are free.
+        ShadowStatFs.registerStats("/", 4 * 1024 * 1024, 2 * 1024 * 1024, 2 * 1024 * 1024);
         String[] place = System.getProperty("location", "39.908722,116.397496").split(",");
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         moveTo(Double.parseDouble(place[0].trim()), Double.parseDouble(place[1].trim()));
+    }
+
+    /**
+     * The device's media player plays the app's raw sounds (MediaPlayer.create(context, R.raw.x)):
+     * each one's length comes from its WAV header (byte rate at 28, data after 44 bytes).
+     */
+    private void knowRawSounds() {
+        for (Field field : R.raw.class.getFields()) {
+            try {
+                int id = field.getInt(null);
+                TypedValue value = new TypedValue();
+                app.getResources().getValue(id, value, true);
+                if (value.string == null || !value.string.toString().endsWith(".wav")) {
+                    continue;
+                }
+                byte[] sound = readAll(app.getResources().openRawResource(id));
+                int byteRate = ByteBuffer.wrap(sound, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                int duration = (int) Math.max(1, (sound.length - 44) * 1000L / Math.max(1, byteRate));
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id),
+                        new ShadowMediaPlayer.MediaInfo(duration, 0));
+            } catch (IllegalAccessException | IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = stream.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
     }
 
     /** Drops a singleton that the last run's app made. */
@@ -186,6 +236,7 @@ class ScreenDriver {
             reportFix();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             runStartedServices();
+            pause();
         }
     }
 
@@ -227,6 +278,15 @@ class ScreenDriver {
             List<Intent> list = new ArrayList<>(started);
             started.clear();
             return list;
+        }
+    }
+
+    /** A short real wait, in which the app's own threads (network, pages) get on. */
+    private static void pause() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -565,6 +625,56 @@ class ScreenDriver {
         return type(idName, text, true);
     }
 
+    /**
+     * Touches the map at points of the window (x, y pixels, in turn: a press, moves to each next
+     * point, a lift), holding the finger down the given time before the lift.
+     */
+    boolean touchMap(long holdMillis, float... points) throws ClassNotFoundException {
+        View map = mapView(current.getWindow().getDecorView());
+        if (map == null) {
+            return false;
+        }
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        float x = points[0] - at[0];
+        float y = points[1] - at[1];
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 2; i + 1 < points.length; i += 2) {
+            for (int step = 1; step <= 10; step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                float mx = points[i - 2] + (points[i] - points[i - 2]) * step / 10 - at[0];
+                float my = points[i - 1] + (points[i + 1] - points[i - 1]) * step / 10 - at[1];
+                map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, mx, my, 0));
+                x = mx;
+                y = my;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        followStarted();
+        return true;
+    }
+
+    private static View mapView(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof MapSurfaceView || view instanceof MapTextureView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View map = mapView(((ViewGroup) view).getChildAt(i));
+                if (map != null) {
+                    return map;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Moves the device (the GPS reports the new place) and lets the screen follow. */
     void move(double lat, double lng) throws ClassNotFoundException {
         moveTo(lat, lng);
@@ -586,6 +696,9 @@ class ScreenDriver {
     private static void collect(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof WebView && ((WebView) view).getUrl() != null) {
+            texts.add("[page " + ((WebView) view).getTitle() + " - " + ((WebView) view).getUrl() + "]");
         }
         if (view instanceof TextView) {
             TextView textView = (TextView) view;

@@ -20,14 +20,17 @@ import java.util.regex.Pattern;
 
 /**
  * Starts the program as its users' host does here (see README, "Start the program"): the launcher
- * of the manifest with the Application, then the taps given in the system property "taps" (id
- * names, comma-separated, in turn; "back" presses the Back key; "id=words" types the words into that
- * field and presses search). Each screen's texts are printed and its screenshot is saved as
- * a PNG in the folder of the property "start.out" (default: start/ in the build folder, such as
- * target/start). The replacement servers (stubs/test/servers) run from before the launch to the end.
- * The property "activity" (class[,extra=value...]) starts that activity of the manifest with its
- * extras in place of the launcher, as another program does.
- * Not a test of its own: surefire runs it only when asked for by name.
+ * of the manifest with the Application, then the steps given in the system property "taps",
+ * comma-separated, in turn: an id name taps that view (the app's or the system's, such as button1 of a
+ * dialog); "text:words" taps what shows the words (a list row or grid item too); "long:id" and
+ * "longtext:words" long-press; "7x:id" taps seven times quickly; "id=words" types the words into that
+ * field and presses search, "id~words" types without search; "back" presses the Back key; "allow" and
+ * "deny" answer the host's permission dialog; "maptap:x,y", "maplong:x,y" and "mapdrag:x1,y1,x2,y2"
+ * touch the map at window pixels; "move=lat,lng" moves the device. The GPS gives a fix at the property
+ * "location" (lat,lng in map coordinates; by default Tiananmen). Each screen's texts are printed and
+ * its screenshot is saved as a PNG in the folder of the property "start.out" (default: start/ in the
+ * build folder, such as target/start). The replacement servers (stubs/test/servers) run from before
+ * the launch to the end. Not a test of its own: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,6 +98,13 @@ public class StartApp {
             String[] place = tap.substring(5).split(",");
             driver.move(Double.parseDouble(place[0]), Double.parseDouble(place[1]));
             return true;
+        } else if (tap.matches("map(tap|long|drag):.*")) {
+            String[] numbers = tap.substring(tap.indexOf(':') + 1).split(",");
+            float[] points = new float[numbers.length];
+            for (int i = 0; i < points.length; i++) {
+                points[i] = Float.parseFloat(numbers[i]);
+            }
+            return driver.touchMap(tap.startsWith("maplong") ? 800 : 50, points);
         } else if (tap.startsWith("text:")) {
             return driver.tapText(tap.substring(5));
         } else if (tap.startsWith("longtext:")) {

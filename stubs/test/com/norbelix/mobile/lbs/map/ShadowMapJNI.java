@@ -1,7 +1,9 @@
 /*
  * Stand-in for the map renderer library qhappmap behind MapJNI (not in the tree), for Robolectric:
  * each map handle keeps a camera (centre, zoom, rotation, offset) and a viewport, projects with Web
- * Mercator, and numbers the overlays it is given. It draws nothing. The other natives of MapJNI run as
+ * Mercator, and numbers the overlays it is given. A touch becomes the engine's callbacks to MapCtrl: a
+ * tap onMapClick, a press of half a second or more onMapLongPressed (with the map point under the finger),
+ * a drag a camera move (onMapMove, onCameraChanged, then onCameraChangeFinish). It draws nothing. The other natives of MapJNI run as
  * Robolectric's plain stand-in (their type's default), since the package is instrumented.
  */
 package com.norbelix.mobile.lbs.map;
@@ -37,6 +39,14 @@ public class ShadowMapJNI {
         int height = 1920;
         int nextOverlay = 1;
         final Set<Integer> overlays = new HashSet<Integer>();
+        MapCtrl mapCtrl;
+        /** the touch in progress: where and when the finger went down, where it was last, whether it dragged */
+        float downX;
+        float downY;
+        long downTime;
+        float lastX;
+        float lastY;
+        boolean dragging;
 
         private double pixelsPerUnit() {
             return 256 * Math.pow(2, zoom);
@@ -76,6 +86,7 @@ public class ShadowMapJNI {
         s.lat = lat;
         s.lng = lng;
         s.zoom = zoom;
+        s.mapCtrl = mapCtrl;
         long handle = nextHandle++;
         MAPS.put(handle, s);
         return handle;
@@ -107,6 +118,63 @@ public class ShadowMapJNI {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
                 * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** Finger moves of less than this many pixels are no drag. */
+    private static final float TOUCH_SLOP = 16;
+    private static final long LONG_PRESS_MS = 500;
+
+    @Implementation
+    protected static void nativeOnTouch(long mapApp, int action, int[] pointerIds, float[] pointerXs, float[] pointerYs, int touchCount) {
+        State s = state(mapApp);
+        if (s == null || touchCount < 1) {
+            return;
+        }
+        float x = pointerXs[0];
+        float y = pointerYs[0];
+        long now = android.os.SystemClock.uptimeMillis();
+        switch (action) {
+            case 0: // ACTION_DOWN
+                s.downX = s.lastX = x;
+                s.downY = s.lastY = y;
+                s.downTime = now;
+                s.dragging = false;
+                break;
+            case 2: // ACTION_MOVE
+                if (!s.dragging && Math.hypot(x - s.downX, y - s.downY) < TOUCH_SLOP) {
+                    break;
+                }
+                s.dragging = true;
+                // the map point under the finger stays under it
+                LatLng centre = s.toWorld(s.width / 2.0 - (x - s.lastX), s.height / 2.0 - (y - s.lastY));
+                s.lat = centre.latitude;
+                s.lng = centre.longitude;
+                s.lastX = x;
+                s.lastY = y;
+                if (s.mapCtrl != null) {
+                    s.mapCtrl.onMapMove();
+                    s.mapCtrl.onCameraChanged();
+                }
+                break;
+            case 1: // ACTION_UP
+                if (s.mapCtrl == null) {
+                    break;
+                }
+                if (s.dragging) {
+                    s.mapCtrl.onCameraChangeFinish(0);
+                } else {
+                    LatLng point = s.toWorld(x, y);
+                    if (now - s.downTime >= LONG_PRESS_MS) {
+                        s.mapCtrl.onMapLongPressed((int) x, (int) y, point.longitude, point.latitude);
+                    } else {
+                        s.mapCtrl.onMapClick((int) x, (int) y, point.longitude, point.latitude);
+                    }
+                }
+                s.dragging = false;
+                break;
+            default:
+                break;
+        }
     }
 
     @Implementation
