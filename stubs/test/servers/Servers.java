@@ -109,6 +109,8 @@ public final class Servers implements AutoCloseable {
     }
 
     private final Map<Integer, HttpServer> servers = new LinkedHashMap<>();
+    /** What a service keeps open beside the HTTP servers (a socket server), closed with them. */
+    private final List<AutoCloseable> closing = new ArrayList<>();
     /** Routes by "port" or host name, then by path prefix, longest first. */
     private final Map<String, Map<String, Service>> routes = new LinkedHashMap<>();
     /** Each request served, as "METHOD host path?query", in turn. */
@@ -126,6 +128,8 @@ public final class Servers implements AutoCloseable {
         }
         Servers servers = new Servers();
         // each service registers its routes here
+        StatsServer.register(servers);
+        PushServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
             servers.listen(port);
         }
@@ -134,6 +138,11 @@ public final class Servers implements AutoCloseable {
         System.setProperty("http.proxyPort", String.valueOf(HOSTS));
         System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
         return servers;
+    }
+
+    /** Has a service's own resource closed when the servers close. */
+    public void closeWith(AutoCloseable resource) {
+        closing.add(resource);
     }
 
     /** Registers a service at a port of this machine ("8790") or for a named host ("news.example"), under a path prefix. */
@@ -211,6 +220,14 @@ public final class Servers implements AutoCloseable {
             server.stop(0);
         }
         servers.clear();
+        for (AutoCloseable resource : closing) {
+            try {
+                resource.close();
+            } catch (Exception ignored) {
+                // closed already
+            }
+        }
+        closing.clear();
         if (System.getProperties().get(RUNNING) == this) {
             System.getProperties().remove(RUNNING);
             System.clearProperty("http.proxyHost");

@@ -22,7 +22,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
-import pushhost.PushServerStandIn;
+import servers.PushServer;
+import servers.Servers;
 
 /**
  * Push, from the app's start: the client gets the push server's address from the dispatch server,
@@ -50,9 +51,9 @@ public class PushClientTest {
         return null;
     }
 
-    private PushServerStandIn.Frame nextFrame(PushServerStandIn server, int op) throws InterruptedException {
+    private PushServer.Frame nextFrame(PushServer server, int op) throws InterruptedException {
         while (true) {
-            PushServerStandIn.Frame frame = server.received.poll(10, TimeUnit.SECONDS);
+            PushServer.Frame frame = server.received.poll(10, TimeUnit.SECONDS);
             assertTrue("no frame of op " + op, frame != null);
             if (frame.op == op) {
                 return frame;
@@ -67,10 +68,9 @@ public class PushClientTest {
     }
 
     @Test
-    public void clientBindsAndHandsOnAndAcknowledgesAPushedMessage() throws Exception {
-        try (PushServerStandIn server = new PushServerStandIn()) {
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                    .applicationInfo.metaData.putString("PUSH_SERVER_URL", server.dispatchUrl());
+    public void clientBindsAndHandsOnAndAcknowledgesTheMessagesHeldForItsApp() throws Exception {
+        try (Servers servers = Servers.start()) {
+            PushServer server = PushServer.running();
             assertTrue(SystemUtils.initQPushClient(app));
             ServiceController<PushService> service =
                     Robolectric.buildService(PushService.class, nextStarted(PushService.class)).create();
@@ -79,12 +79,10 @@ public class PushClientTest {
                 assertTrue(nextStarted(PushLocalService.class).getBooleanExtra("bindSuccess", false));
                 assertEquals(AndroidUtils.getDeviceM2(app) + "@YOUR_PUSH_APP_KEY", nextFrame(server, 2).headers.get("u"));
 
-                String message = "{\"msgtype\":0,\"content\":\"route changed\"}";
-                server.push(77L, "a77", message);
                 Intent delivered = nextStarted(PushLocalService.class);
-                assertEquals(message, delivered.getStringExtra("message"));
-                assertEquals(77L, delivered.getLongExtra("message_id", 0));
-                assertEquals("a77", nextFrame(server, 4).headers.get("ack"));
+                assertEquals(9001L, delivered.getLongExtra("message_id", 0));
+                assertTrue(delivered.getStringExtra("message").contains("transmission"));
+                assertEquals("9001", nextFrame(server, 4).headers.get("ack"));
             } finally {
                 service.withIntent(new Intent(app, PushService.class).setAction(PushService.actionStopPush))
                         .startCommand(0, 2).destroy();

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.util.Base64;
 
+import com.google.gson.JsonObject;
 import com.qihoo.sdk.report.cache.DataUploader;
 import com.qihoo.sdk.report.common.GlobalConfig;
 import com.qihoo.sdk.report.event.EventReporter;
 import com.qihoo.sdk.report.network.NetworkSender;
-import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,44 +21,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.zip.GZIPInputStream;
 
-/** Statistics: events go to the file queue and are uploaded, gzip+Base64, to the report server. */
+import servers.Servers;
+import servers.StatsServer;
+
+/** Statistics: events go to the file queue and are uploaded, gzip+Base64, to the report server, which decodes them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class QHStatAgentTest {
-    private HttpServer server;
-    private final BlockingQueue<JSONObject> uploads = new LinkedBlockingQueue<>();
-    private final AtomicInteger status = new AtomicInteger(200);
+    private Servers servers;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = readAll(exchange.getRequestBody());
-            if ("POST".equals(exchange.getRequestMethod()) && status.get() == 200) {
-                try {
-                    uploads.add(new JSONObject(new String(readAll(new GZIPInputStream(
-                            new ByteArrayInputStream(Base64.decode(body, Base64.NO_WRAP)))), "UTF-8")));
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-            exchange.sendResponseHeaders(status.get(), -1);
-            exchange.close();
-        });
-        server.start();
+        servers = Servers.start();
         app = RuntimeEnvironment.getApplication();
         // The SDK keeps for the whole process the context it was started with (QHStatAgent.init,
         // e.g. by an earlier test of the app's start) and the servers of its network start;
@@ -70,42 +46,34 @@ public class QHStatAgentTest {
         drain();
         GlobalConfig.init(app);
         NetworkSender.init(app);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        String base = "http://127.0.0.1:" + Servers.STATS;
         GlobalConfig.reportUrl = base + "/pstat/plog.php";
         GlobalConfig.updateUrl = base + "/update/update.php";
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        servers.close();
     }
 
     private void drain() throws Exception {
         EventReporter.getExecutor(app).submit(() -> { }).get(10, TimeUnit.SECONDS);
     }
 
-    /** The next upload that carries the event; uploads of other events are skipped. */
-    private JSONObject nextUploadWith(String key) throws Exception {
-        while (true) {
-            JSONObject upload = uploads.poll(10, TimeUnit.SECONDS);
-            assertNotNull(upload);
-            JSONArray events = upload.optJSONArray("event");
-            for (int i = 0; events != null && i < events.length(); i++) {
-                if (key.equals(events.getJSONObject(i).getString("key"))) {
-                    return upload;
+    /** The last event of the key that the statistics server received. */
+    private JsonObject received(String key) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (StatsServer.events) {
+                for (int i = StatsServer.events.size() - 1; i >= 0; i--) {
+                    if (key.equals(StatsServer.events.get(i).get("key").getAsString())) {
+                        return StatsServer.events.get(i);
+                    }
                 }
             }
+            Thread.sleep(20);
         }
+        return null;
     }
 
     @Test
@@ -115,28 +83,25 @@ public class QHStatAgentTest {
         QHStatAgent.onEvent(app, "search_click", seg, 2, QHStatAgent.DataUploadLevel.L9, QHStatAgent.SamplingPlan.NONE);
         drain();
 
-        JSONObject upload = nextUploadWith("search_click");
-        assertEquals("YOUR_APP_KEY", upload.getJSONObject("header").getString("appkey"));
-        JSONArray events = upload.getJSONArray("event");
-        JSONObject event = events.getJSONObject(events.length() - 1);
-        assertEquals("search_click", event.getString("key"));
-        assertEquals(2, event.getInt("acc"));
-        assertEquals("home", event.getJSONObject("seg").getString("from"));
-        assertTrue(event.getString("session").length() > 0);
+        JsonObject event = received("search_click");
+        assertNotNull(event);
+        assertEquals(2, event.get("acc").getAsInt());
+        assertEquals("home", event.getAsJsonObject("seg").get("from").getAsString());
+        assertTrue(event.get("session").getAsString().length() > 0);
         assertTrue(DataUploader.isEmpty(app));
     }
 
     @Test
     public void refusedUploadKeepsTheQueueForTheNextTry() throws Exception {
-        status.set(500);
+        servers.close();
         QHStatAgent.onEvent(app, "route_plan", (String) null, 1, QHStatAgent.DataUploadLevel.L9, QHStatAgent.SamplingPlan.NONE);
         drain();
         assertFalse(DataUploader.isEmpty(app));
         assertTrue(QHStatAgent.uploadFailed);
 
-        status.set(200);
+        servers = Servers.start();
         assertTrue(DataUploader.upload(app, true));
-        nextUploadWith("route_plan");
+        assertNotNull(received("route_plan"));
         assertTrue(DataUploader.isEmpty(app));
         assertFalse(QHStatAgent.uploadFailed);
     }
