@@ -130,6 +130,7 @@ public final class Servers implements AutoCloseable {
         // each service registers its routes here
         StatsServer.register(servers);
         PushServer.register(servers);
+        SplashServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
             servers.listen(port);
         }

@@ -25,6 +25,7 @@ import com.qihoo.msearch.base.impl.MapManagerImpl;
 import com.qihoo.msearch.base.listener.MapAudioMgrContainer;
 import com.qihoo.msearch.base.manager.HistoryManager;
 import com.qihoo.msearch.base.manager.MapManager;
+import com.qihoo.msearch.base.permission.PermissionsManager;
 import com.qihoo.msearch.base.update.ApkUpdateAPI;
 import com.qihoo.msearch.base.update.AppUpdateManager;
 import com.qihoo.msearch.base.utils.DisplayUtils;
@@ -65,6 +66,8 @@ public class NavigationActivity extends FragmentActivity implements MapMediatorC
         QHLocationManager.init(getApplicationContext());
         DisplayUtils.init(this);
         HistoryManager.init(getApplicationContext());
+        // The permission guide of the requests (PermissionsManager.requestPermission) on this device's ROM.
+        PermissionsManager.getInstance().initAuthGuider(getApplicationContext());
         setContentView(R.layout.activity_navigate);
 
         NaviData naviData = readNaviData(getIntent());

@@ -5,14 +5,25 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.qihoo.msearch.base.bean.SplashConfig;
+import com.qihoo.msearch.base.utils.Constant;
+import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.msearch.fragment.SplashAdFragment;
 import com.qihoo.msearch.map.R;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
- * The splash screen after the agreement: shows the stored splash ad of this channel in
- * fragment_container when there is one, then opens the map (startMainPage).
+ * The splash screen after the agreement: shows the stored splash ad of this channel and date in
+ * fragment_container when there is one, then opens the map (startMainPage). The splash config
+ * (Constant.SPLASH_SCREEN) is fetched each start and stored for the next one.
  */
 public class SplashActivity extends FragmentActivity {
     private boolean mainPageStarted;
@@ -25,7 +36,8 @@ public class SplashActivity extends FragmentActivity {
         if (savedInstanceState != null) {
             return;
         }
-        SplashConfig.AdBean.SubBean ad = findAd();
+        loadSplashConfig();
+        SplashConfig.AdBean.SubBean ad = findAd(new Date());
         if (ad == null) {
             startMainPage();
             return;
@@ -37,8 +49,22 @@ public class SplashActivity extends FragmentActivity {
                 .commitAllowingStateLoss();
     }
 
-    /** The first ad with an image among the stored splash entries of this channel, or null. */
-    private SplashConfig.AdBean.SubBean findAd() {
+    /** Fetches the splash config and stores it (SplashConfig.saveSplashJson) for the next start. */
+    private void loadSplashConfig() {
+        HttpManager.getInstance().addToRequestQueue(new StringRequest(Request.Method.GET, Constant.SPLASH_SCREEN,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        SplashConfig.saveSplashJson(response);
+                    }
+                }, null));
+    }
+
+    /**
+     * The first ad with an image among the stored splash entries of this channel whose time
+     * (stime to etime, "yyyy-MM-dd HH:mm:ss", either may be empty) holds the given date, or null.
+     */
+    static SplashConfig.AdBean.SubBean findAd(Date now) {
         try {
             String json = SplashConfig.getSplashJson();
             if (TextUtils.isEmpty(json)) {
@@ -50,7 +76,7 @@ public class SplashActivity extends FragmentActivity {
                 return null;
             }
             for (SplashConfig.AdBean.SubBean sub : adBean.getSubdata()) {
-                if (sub != null && !TextUtils.isEmpty(sub.getImg())) {
+                if (sub != null && !TextUtils.isEmpty(sub.getImg()) && isDue(sub, now)) {
                     return sub;
                 }
             }
@@ -58,6 +84,16 @@ public class SplashActivity extends FragmentActivity {
             e.printStackTrace();
         }
         return null;
+    }
+
+    private static boolean isDue(SplashConfig.AdBean.SubBean sub, Date now) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        try {
+            return (TextUtils.isEmpty(sub.getStime()) || !now.before(format.parse(sub.getStime())))
+                    && (TextUtils.isEmpty(sub.getEtime()) || !now.after(format.parse(sub.getEtime())));
+        } catch (ParseException e) {
+            return false;
+        }
     }
 
     /** Opens the map with the link that launched the program, once, and closes the splash. */

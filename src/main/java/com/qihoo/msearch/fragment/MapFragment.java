@@ -427,6 +427,8 @@ public class MapFragment extends BaseFragment implements OnClickListener, MapCtr
                 this.dealAutoStartLogic();
                 SpUtils.setBoolean("sp_auto_start", "key_auto_start", true);
             }
+            // The permission guide and the auto-start prompt wait for a start after the first one.
+            SpUtils.setBoolean("sp_is_first_in", "key_is_first_in", false);
         }
 
 

@@ -14,7 +14,7 @@ import java.net.URL;
 /**
  * Starts the program as its users' host does here (see README, "Start the program"): the launcher
  * of the manifest with the Application, then the taps given in the system property "taps" (id
- * names, comma-separated, in turn; "back" presses the Back key; "id=words" types the words into that
+ * names, comma-separated, in turn; "back" presses the Back key; "restart" starts the launcher again; "id=words" types the words into that
  * field and presses search). Each screen's texts are printed and its screenshot is saved as
  * a PNG in the folder of the property "start.out" (default: start/ in the build folder, such as
  * target/start). The replacement servers (stubs/test/servers) run from before the launch to the end.
@@ -47,6 +47,8 @@ public class StartApp {
             }
             if ("back".equals(tap)) {
                 driver.back();
+            } else if ("restart".equals(tap)) {
+                driver.launch();
             } else if (tap.contains("=") ? !driver.type(tap.substring(0, tap.indexOf('=')), tap.substring(tap.indexOf('=') + 1))
                     : !driver.tap(tap)) {
                 System.out.println("(no view '" + tap + "' on this screen)");

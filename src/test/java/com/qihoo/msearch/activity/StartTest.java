@@ -3,9 +3,12 @@ package com.qihoo.msearch.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.qihoo.msearch.base.bean.SplashConfig;
 import com.qihoo.msearch.fragment.MapFragment;
@@ -16,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import servers.Servers;
+
 /**
- * The start: agreement, splash (with its ad when one is stored), then the map home; once agreed,
+ * The start: agreement, splash (with the ad that the last start fetched), then the map home; once agreed,
  * the agreement is not asked again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,16 +47,26 @@ public class StartTest {
     }
 
     @Test
-    public void aStoredSplashAdShowsUntilSkipped() throws Exception {
-        ScreenDriver driver = new ScreenDriver();
-        SplashConfig.saveSplashJson("{\"data\":[{\"ch\":\"default\",\"subdata\":[{\"img\":\"http://127.0.0.1:9/ad.png\","
-                + "\"url\":\"http://127.0.0.1:9/ad.html\",\"time\":5}]}]}");
-        driver.launch();
-        driver.tap("btn_agree");
-        assertTrue(driver.current() instanceof SplashActivity);
-        assertTrue(driver.texts().contains("跳过(4s)"));
+    public void theSplashAdFetchedAtOneStartShowsAtTheNextUntilSkipped() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            assertTrue(driver.current() instanceof NavigationActivity);
+            assertTrue(SplashConfig.getSplashJson().contains("citywalk.png"));
 
-        assertTrue(driver.tap("splash_skip"));
-        assertTrue(driver.current() instanceof NavigationActivity);
+            driver.launch();
+            assertTrue(driver.current() instanceof SplashActivity);
+            assertTrue(driver.texts().contains("跳过(4s)"));
+            View image = driver.current().findViewById(R.id.splash_img);
+            for (int i = 0; i < 100 && image.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("the ad's image came", View.VISIBLE, image.getVisibility());
+
+            assertTrue(driver.tap("splash_skip"));
+            assertTrue(driver.current() instanceof NavigationActivity);
+        }
     }
 }
