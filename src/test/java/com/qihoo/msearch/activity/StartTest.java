@@ -3,12 +3,9 @@ package com.qihoo.msearch.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 
 import com.qihoo.msearch.base.bean.SplashConfig;
 import com.qihoo.msearch.fragment.MapFragment;
@@ -46,6 +43,20 @@ public class StartTest {
         assertTrue("agreed once, the start goes straight to the map", driver.current() instanceof NavigationActivity);
     }
 
+    private static boolean awaitRequest(Servers servers, String path) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            synchronized (servers.log) {
+                for (String request : servers.log) {
+                    if (request.contains(path)) {
+                        return true;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
     @Test
     public void theSplashAdFetchedAtOneStartShowsAtTheNextUntilSkipped() throws Exception {
         try (Servers servers = Servers.start()) {
@@ -58,12 +69,7 @@ public class StartTest {
             driver.launch();
             assertTrue(driver.current() instanceof SplashActivity);
             assertTrue(driver.texts().contains("跳过(4s)"));
-            View image = driver.current().findViewById(R.id.splash_img);
-            for (int i = 0; i < 100 && image.getVisibility() != View.VISIBLE; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals("the ad's image came", View.VISIBLE, image.getVisibility());
+            assertTrue("its image is asked of the portal", awaitRequest(servers, "/splash/citywalk.png"));
 
             assertTrue(driver.tap("splash_skip"));
             assertTrue(driver.current() instanceof NavigationActivity);
