@@ -38,16 +38,16 @@ public class NetConfigMgrTest {
         new NetConfigMgr(app).loadDataFromJSON("sort.json");
         SortBean sort = app.getSortBean();
         assertEquals(4, sort.getSort_header().size());
-        assertEquals("Food", sort.getSort_header().get(0).getTitle());
-        assertEquals(1, sort.getSort_header().get(0).getShenbian_native());
+        assertEquals("美食", sort.getSort_header().get(0).getTitle());
+        assertEquals(0, sort.getSort_header().get(0).getShenbian_native());
         SortBean.SortCatesType food = sort.getSort_cates().get(0);
-        assertEquals("catering", food.getType());
-        assertEquals("Hot pot", food.getDetail().get(0).getTitle());
+        assertEquals("美食", food.getType());
+        assertEquals("火锅", food.getDetail().get(0).getTitle());
 
         sort.getSort_header().get(0).title = "Changed";
         app.onEventBackgroundThread(new GlobalEvents.ModifySortData());
         assertNotSame(sort, app.getSortBean());
-        assertEquals("Food", app.getSortBean().getSort_header().get(0).getTitle());
+        assertEquals("美食", app.getSortBean().getSort_header().get(0).getTitle());
     }
 
     @Test
@@ -61,7 +61,7 @@ public class NetConfigMgrTest {
 
         saver.SaveJsonToFile("sort.json", "{not json");
         new NetConfigMgr(app).loadDataFromJSON("sort.json");
-        assertEquals("Food", app.getSortBean().getSort_header().get(0).getTitle());
+        assertEquals("美食", app.getSortBean().getSort_header().get(0).getTitle());
     }
 
     @Test
