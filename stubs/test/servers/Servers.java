@@ -129,6 +129,7 @@ public final class Servers implements AutoCloseable {
         MapServer.register(servers);
         NewsServer.register(servers);
         SiteServer.register(servers);
+        PlaceServicesServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
             servers.listen(port);
         }
