@@ -131,6 +131,8 @@ public final class Servers implements AutoCloseable {
         NewsServer.register(servers);
         SiteServer.register(servers);
         PlaceServicesServer.register(servers);
+        UpdateServer.register(servers);
+        ReportServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
             servers.listen(port);
         }
