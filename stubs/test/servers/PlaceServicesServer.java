@@ -35,6 +35,7 @@ public final class PlaceServicesServer {
                 FAVORITES.put(user.getAsJsonObject().get("wid").getAsString(), user.getAsJsonObject().getAsJsonArray("favorites").deepCopy());
             }
         }
+        PlaceServer.otherSids = PlaceServicesServer::list;
         servers.route("local.placesvc.example", "/favorites/", (req, res) -> {
             Map<String, String> form = req.form();
             String user = form.containsKey("q") ? form.get("q") : form.get("wid");
@@ -110,7 +111,7 @@ public final class PlaceServicesServer {
         });
     }
 
-    /** The sid 1000 list of /api/simple: places whose name, category or tags hold the keyword, in the city, nearest first. */
+    /** The sid 1000 list of /api/simple (PlaceServer hands this service the path's other sids): places whose name, category or tags hold the keyword, in the city, nearest first. */
     public static void list(Servers.Request req, Servers.Response res) {
         JsonArray places = JsonParser.parseString(Servers.data("places.json")).getAsJsonObject().getAsJsonArray("places");
         String keyword = req.param("keyword") == null ? "" : req.param("keyword");
