@@ -132,6 +132,7 @@ public final class Servers implements AutoCloseable {
         TransitServer.register(servers);
         NewsServer.register(servers);
         SiteServer.register(servers);
+        PlaceServicesServer.register(servers);
         UpdateServer.register(servers);
         ReportServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
