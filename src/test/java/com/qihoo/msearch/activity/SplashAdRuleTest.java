@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-/** The splash shows only an ad of this app's channel ("default") whose time holds the day. */
+/** The splash shows only an ad of this app's channel ("360map") whose time holds the day. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdRuleTest {
 
@@ -20,8 +20,8 @@ public class SplashAdRuleTest {
     public void onlyAnAdOfThisChannelAndDateIsChosen() throws Exception {
         SplashConfig.release();
         SplashConfig.saveSplashJson("{\"data\":["
-                + "{\"ch\":\"360map\",\"subdata\":[{\"img\":\"other.png\"}]},"
-                + "{\"ch\":\"default\",\"subdata\":["
+                + "{\"ch\":\"default\",\"subdata\":[{\"img\":\"other.png\"}]},"
+                + "{\"ch\":\"360map\",\"subdata\":["
                 + "{\"img\":\"old.png\",\"stime\":\"2026-01-01 00:00:00\",\"etime\":\"2026-01-31 23:59:59\"},"
                 + "{\"img\":\"winter.png\",\"stime\":\"2026-12-01 00:00:00\",\"etime\":\"2027-02-28 23:59:59\"}]}]}");
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
