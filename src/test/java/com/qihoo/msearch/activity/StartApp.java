@@ -24,13 +24,16 @@ import java.util.regex.Pattern;
  * comma-separated, in turn: an id name taps that view (the app's or the system's, such as button1 of a
  * dialog); "text:words" taps what shows the words (a list row or grid item too); "long:id" and
  * "longtext:words" long-press; "7x:id" taps seven times quickly; "id=words" types the words into that
- * field and presses search, "id~words" types without search; "back" presses the Back key; "allow" and
- * "deny" answer the host's permission dialog; "maptap:x,y", "maplong:x,y" and "mapdrag:x1,y1,x2,y2"
- * touch the map at window pixels; "move=lat,lng" moves the device. The GPS gives a fix at the property
- * "location" (lat,lng in map coordinates; by default Tiananmen). Each screen's texts are printed and
- * its screenshot is saved as a PNG in the folder of the property "start.out" (default: start/ in the
- * build folder, such as target/start). The replacement servers (stubs/test/servers) run from before
- * the launch to the end. Not a test of its own: surefire runs it only when asked for by name.
+ * field and presses search, "id~words" types without search; "back" presses the Back key; "restart"
+ * starts the launcher again; "allow" and "deny" answer the host's permission dialog; "maptap:x,y",
+ * "maplong:x,y" and "mapdrag:x1,y1,x2,y2" touch the map at window pixels; "move=lat,lng" moves the
+ * device. The GPS gives a fix at the property "location" (lat,lng in map coordinates; by default
+ * Tiananmen). Each screen's texts are printed and its screenshot is saved as a PNG in the folder of
+ * the property "start.out" (default: start/ in the build folder, such as target/start). The
+ * replacement servers (stubs/test/servers) run from before the launch to the end. The property
+ * "activity" (class[,extra=value...]) starts that activity of the manifest with its extras in place
+ * of the launcher, as another program does.
+ * Not a test of its own: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,6 +94,9 @@ public class StartApp {
         Matcher quick = Pattern.compile("([0-9]+)x:(.*)").matcher(tap);
         if ("back".equals(tap)) {
             driver.back();
+            return true;
+        } else if ("restart".equals(tap)) {
+            driver.launch();
             return true;
         } else if ("allow".equals(tap) || "deny".equals(tap)) {
             return driver.answerPermissions("allow".equals(tap));

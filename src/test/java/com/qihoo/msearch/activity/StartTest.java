@@ -16,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import servers.Servers;
+
 /**
- * The start: agreement, splash (with its ad when one is stored), then the map home; once agreed,
+ * The start: agreement, splash (with the ad that the last start fetched), then the map home; once agreed,
  * the agreement is not asked again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +43,36 @@ public class StartTest {
         assertTrue("agreed once, the start goes straight to the map", driver.current() instanceof NavigationActivity);
     }
 
-    @Test
-    public void aStoredSplashAdShowsUntilSkipped() throws Exception {
-        ScreenDriver driver = new ScreenDriver();
-        SplashConfig.saveSplashJson("{\"data\":[{\"ch\":\"360map\",\"subdata\":[{\"img\":\"http://127.0.0.1:9/ad.png\","
-                + "\"url\":\"http://127.0.0.1:9/ad.html\",\"time\":5}]}]}");
-        driver.launch();
-        driver.tap("btn_agree");
-        assertTrue(driver.current() instanceof SplashActivity);
-        assertTrue(driver.texts().contains("跳过(4s)"));
+    private static boolean awaitRequest(Servers servers, String path) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            synchronized (servers.log) {
+                for (String request : servers.log) {
+                    if (request.contains(path)) {
+                        return true;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
 
-        assertTrue(driver.tap("splash_skip"));
-        assertTrue(driver.current() instanceof NavigationActivity);
+    @Test
+    public void theSplashAdFetchedAtOneStartShowsAtTheNextUntilSkipped() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            assertTrue(driver.current() instanceof NavigationActivity);
+            assertTrue(SplashConfig.getSplashJson().contains("citywalk.png"));
+
+            driver.launch();
+            assertTrue(driver.current() instanceof SplashActivity);
+            assertTrue(driver.texts().contains("跳过(4s)"));
+            assertTrue("its image is asked of the portal", awaitRequest(servers, "/splash/citywalk.png"));
+
+            assertTrue(driver.tap("splash_skip"));
+            assertTrue(driver.current() instanceof NavigationActivity);
+        }
     }
 }
