@@ -17,7 +17,7 @@ import java.util.Set;
  * train and plane timetable of servers/data/buslines.json: a bus plan walks to a stop near the
  * origin, rides a line (with one transfer where no line connects), and walks from a stop near the
  * destination; a train or plane plan rides the timetable between the two cities, with the bus or
- * walk plan to and from the stations. Durations and fares come from the distances; count is 0 where
+ * walk plan to and from the stations (a transit request between the cities gets both). Durations and fares come from the distances; count is 0 where
  * nothing connects.
  */
 public final class TransitServer {
@@ -106,6 +106,10 @@ public final class TransitServer {
         if (from != null && to != null) {
             if ("train".equals(type) || "plane".equals(type)) {
                 plans = longPlans(from, to, "train".equals(type) ? "trains" : "planes", sortRule, minutes(expected));
+            } else if (city(from) != null && city(to) != null && !city(from).equals(city(to))) {
+                // between the cities the transit plans ride the trains and flights
+                plans = longPlans(from, to, "trains", 0, minutes(expected));
+                plans.addAll(longPlans(from, to, "planes", 0, minutes(expected)));
             } else {
                 plans = busPlans(from, to, strategy, minutes(expected));
             }

@@ -87,6 +87,16 @@ public class NavigationActivity extends FragmentActivity implements MapMediatorC
             // The map home is the bottom entry of the back stack, named "MapFragment": the other
             // screens return to it with back2Tag("MapFragment").
             ((MapManagerImpl) mapMediator.getMapManager()).switchContentWithBack(new MapFragment(), "MapFragment");
+            openLinked(naviData);
+        }
+    }
+
+    /** Opens over the map home what a link of the scene service names: the traffic broadcast or the parking map. */
+    private void openLinked(NaviData naviData) {
+        if ("driving".equals(naviData.action)) {
+            mapMediator.getMapManager().go2TrafficQuickOnline("MapFragment", true);
+        } else if ("parkmap".equals(naviData.action)) {
+            mapMediator.getMapManager().go2ParkingHistory();
         }
     }
 
@@ -111,6 +121,11 @@ public class NavigationActivity extends FragmentActivity implements MapMediatorC
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        if (intent.getData() != null && mapMediator != null) {
+            NaviData naviData = readNaviData(intent);
+            mapMediator.setNaviData(naviData);
+            openLinked(naviData);
+        }
     }
 
     @Override

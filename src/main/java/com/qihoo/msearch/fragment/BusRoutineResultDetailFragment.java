@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -392,7 +393,10 @@ public class BusRoutineResultDetailFragment
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        BusListAdapter busListAdapter = (BusListAdapter) adapterView.getAdapter();
+        android.widget.Adapter adapter = adapterView.getAdapter();
+        // The taxi footer makes the list wrap the route adapter.
+        BusListAdapter busListAdapter = (BusListAdapter) (adapter instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
         // The bound skips positions past the routes, such as the footer row. The footer is not
         // part of the count, so it opens no plan.
         if (i < busListAdapter.getCount()) {

@@ -1,0 +1,155 @@
+package com.qihoo.msearch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.qihoo.msearch.fragment.BusRoutineResultDetailFragment;
+import com.qihoo.msearch.fragment.CityListChooserFragment;
+import com.qihoo.msearch.fragment.CityToCityBusFragment;
+import com.qihoo.msearch.fragment.DetailFragment4Bus;
+import com.qihoo.msearch.fragment.DetailFragmentForCityCross;
+import com.qihoo.msearch.fragment.RoutineResultFragment;
+import com.qihoo.msearch.fragment.TrafficQuickOnlineFragment;
+import com.qihoo.msearch.map.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import servers.Servers;
+
+/** Route planning from the route screen with typed places, against the replacement map and transit servers. */
+@RunWith(RobolectricTestRunner.class)
+public class RoutePlanningTest {
+
+    private static Fragment shown(ScreenDriver driver) {
+        return ((FragmentActivity) driver.current()).getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** Routes, an end and a start typed; waits for the plans that the servers answer. */
+    private static ScreenDriver plan(String end, String start) throws Exception {
+        ScreenDriver driver = new ScreenDriver();
+        driver.launch();
+        driver.tap("btn_agree");
+        driver.tap("luxian");
+        driver.tap("tv_zhongdian");
+        driver.type("search_topbar_input", end);
+        driver.tap("tv_qidian");
+        driver.type("search_topbar_input", start);
+        return driver;
+    }
+
+    private static void tapAndWait(ScreenDriver driver, String id) throws Exception {
+        assertTrue(id + " on " + shown(driver) + driver.texts(), driver.tap(id));
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(100);
+            driver.settle();
+        }
+    }
+
+    private static void openRow(ScreenDriver driver, int row) {
+        ListView list = (ListView) shown(driver).getView().findViewById(R.id.result_list);
+        list.performItemClick(list.getChildAt(row), row, row);
+        driver.settle();
+    }
+
+    @Test
+    public void carWalkAndBikePlansShowTheirTimeDistanceAndControls() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = plan("木樨地", "北京西站");
+            assertTrue(shown(driver) instanceof RoutineResultFragment);
+            tapAndWait(driver, "rb_jiache");
+            List<String> car = driver.texts();
+            // 2 km at the engine's car speed
+            assertTrue(car.toString(), car.containsAll(java.util.Arrays.asList("北京西站", "木樨地", "3分钟", "2公里", "详情", "模拟导航", "开始导航")));
+            tapAndWait(driver, "rb_buxing");
+            assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("27分钟", "2公里", "开始导航")));
+            assertFalse(driver.texts().contains("模拟导航"));
+            tapAndWait(driver, "rb_qixing");
+            assertTrue(driver.texts().toString(), driver.texts().contains("8分钟"));
+        }
+    }
+
+    @Test
+    public void aBusPlanWithATransferOpensItsSegments() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = plan("前门大街", "北京西站");
+            tapAndWait(driver, "rb_gongjiao");
+            String list = driver.texts().toString();
+            assertTrue(list, list.contains("52路 → 2路"));
+            openRow(driver, 0);
+            assertTrue(shown(driver) instanceof DetailFragment4Bus);
+            String segments = driver.texts().toString();
+            assertTrue(segments, segments.contains("52路") && segments.contains("天安门西") && segments.contains("2路") && segments.contains("前门"));
+        }
+    }
+
+    @Test
+    public void twoCitiesGetTrainPlaneAndTransitPlansAndTheFullList() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.tap("luxian");
+            driver.tap("tv_zhongdian");
+            driver.type("search_topbar_input", "天津站");
+            // found only in the other city: its row in the city list
+            openRow(driver, 0);
+            for (int i = 0; i < 30 && shown(driver) instanceof CityListChooserFragment; i++) {
+                Thread.sleep(100);
+                driver.settle();
+            }
+            driver.tap("tv_qidian");
+            driver.type("search_topbar_input", "王府井百货大楼");
+            tapAndWait(driver, "rb_gongjiao");
+            String route = String.join("\n", servers.log);
+            assertTrue(route, route.contains("/route?sid=7003&output=json&from=116.411;39.9139&to=117.2108;39.1364&strategy="));
+            assertTrue(route, route.contains("transit_type=train"));
+            assertTrue(route, route.contains("127.0.0.1:8790/route?sid=7003&output=json&from=116.411;39.9139&to=117.2108;39.1364&transit_type=plane"));
+            assertTrue(driver.texts().toString(), driver.texts().toString().contains("C2001"));
+            assertTrue(driver.tap("tv_more_line"));
+            assertTrue(shown(driver) instanceof CityToCityBusFragment);
+            assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("全部高铁/动车/火车方案", "耗时最短", "C2001")));
+            driver.back();
+            assertTrue(driver.tap("tv_more_bus"));
+            assertTrue(shown(driver) instanceof BusRoutineResultDetailFragment);
+            openRow(driver, 1);
+            assertTrue(shown(driver) instanceof DetailFragmentForCityCross);
+        }
+    }
+
+    @Test
+    public void aPlanInOneCityAsksForNoTrainOrPlane() throws Exception {
+        try (Servers servers = Servers.start()) {
+            plan("东单", "北京西站");
+            String route = String.join("\n", servers.log);
+            assertFalse(route, route.contains("transit_type="));
+        }
+    }
+
+    @Test
+    public void theDrivingLinkOpensTheTrafficBroadcast() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("open360map://com.qihoo.msearch.qmap/route?action=driving&bgMode=0&isLocked=true"));
+        link.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        com.norbelix.mobile.lbs.HostSigning.sign(RuntimeEnvironment.getApplication());
+        // the scene service that sends the link runs with these granted
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.WRITE_SETTINGS, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(NavigationActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        FragmentActivity activity = Robolectric.buildActivity(NavigationActivity.class, link).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof TrafficQuickOnlineFragment);
+    }
+}
