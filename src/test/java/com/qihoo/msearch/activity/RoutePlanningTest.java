@@ -121,8 +121,12 @@ public class RoutePlanningTest {
             assertTrue(driver.tap("tv_more_line"));
             assertTrue(shown(driver) instanceof CityToCityBusFragment);
             assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("全部高铁/动车/火车方案", "耗时最短", "C2001")));
-            driver.back();
-            assertTrue(driver.tap("tv_more_bus"));
+            assertTrue(driver.tap("routine_back"));
+            for (int i = 0; i < 6; i++) {
+                Thread.sleep(100);
+                driver.settle();
+            }
+            assertTrue(shown(driver) + " " + driver.texts(), driver.tap("tv_more_bus"));
             assertTrue(shown(driver) instanceof BusRoutineResultDetailFragment);
             openRow(driver, 1);
             assertTrue(shown(driver) instanceof DetailFragmentForCityCross);
