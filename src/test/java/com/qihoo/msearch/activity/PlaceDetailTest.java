@@ -2,10 +2,15 @@ package com.qihoo.msearch.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.GridView;
 
 import com.norbelix.mobile.lbs.search.SearchResult;
 import com.qihoo.msearch.fragment.ClickAndDetailFragment;
@@ -19,12 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import servers.Servers;
 
-/** A searched place's detail: opening its panel fetches the place server's detail, whose modules show. */
+/**
+ * A searched place's detail: opening its panel fetches the place server's detail, whose modules
+ * show; the share control of its bar opens the share dialog, whose "copy link" puts the place's
+ * link on the clipboard.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceDetailTest {
 
     @Test
-    public void openedPanelShowsThePlaceServersModules() throws Exception {
+    public void openedPanelShowsThePlaceServersModulesAndSharesTheLink() throws Exception {
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = new ScreenDriver();
             driver.launch();
@@ -42,6 +51,7 @@ public class PlaceDetailTest {
             Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
             assertTrue(detail instanceof ClickAndDetailFragment);
             SlidingUpPanelLayout panel = detail.getView().findViewById(R.id.sliding_layout);
+            driver.settle();
             panel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
             for (int i = 0; i < 50 && (panel.getPanelState() != SlidingUpPanelLayout.PanelState.ANCHORED
                     || !driver.texts().contains("4.9分")); i++) {
@@ -53,6 +63,13 @@ public class PlaceDetailTest {
                     "GET poiapi.placesvc.example/api/simple?sid=1006&mobile=1&pguid=bj002&"));
             assertEquals(View.GONE, detail.getView().findViewById(R.id.single_item_container).getVisibility());
             assertTrue(driver.texts().toString(), driver.texts().contains("4.9分"));
+
+            assertTrue(driver.tap("detail_share"));
+            GridView grid = driver.dialog().findViewById(R.id.gv_share);
+            grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertTrue(String.valueOf(clipboard.getText()), String.valueOf(clipboard.getText()).startsWith("http"));
         }
     }
 }

@@ -9,6 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.qihoo360.accounts.api.auth.AccountServerStandIn;
+
 import servers.Servers;
 
 import java.io.File;
@@ -35,6 +37,10 @@ public class StartApp {
         File out = System.getProperty("start.out") != null ? new File(System.getProperty("start.out"))
                 : new File(buildFolder(), "start");
         try (Servers servers = Servers.start()) {
+            String[] account = System.getProperty("account", "").split(":", 3); // mobile:password:nickname
+            if (account.length == 3) {
+                AccountServerStandIn.addAccount(account[0], account[1], account[2]);
+            }
             run(out);
         }
     }

@@ -56,6 +56,21 @@ public class AccountServerStandIn {
         sPasswords.put(account, password);
     }
 
+    /** The start's option (-Daccount=mobile:password:nickname): the server knows this user, with cookies of its own. */
+    public static synchronized UserTokenInfo addAccount(String mobile, String password, String nickname) {
+        UserTokenInfo account = new UserTokenInfo();
+        account.qid = String.valueOf(100000000 + sRandom.nextInt(900000000));
+        account.u = mobile;
+        account.mMobile = mobile;
+        account.mSecPhoneNumber = mobile;
+        account.mNickname = nickname;
+        account.mUsername = nickname;
+        account.q = "Q" + Long.toHexString(sRandom.nextLong());
+        account.t = "T" + Long.toHexString(sRandom.nextLong());
+        addAccount(account, password);
+        return account;
+    }
+
     /** A weak password: shorter than 8 characters, or digits only. */
     static boolean isWeakPassword(String password) {
         return password.length() < 8 || TextUtils.isDigitsOnly(password);

@@ -1,0 +1,83 @@
+package com.qihoo.msearch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.qihoo.msearch.map.R;
+import com.qihoo.msearch.quc.LoginUtils;
+import com.qihoo360.accounts.api.auth.AccountServerStandIn;
+import com.qihoo360.accounts.sso.SsoAddAccountActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import servers.Servers;
+
+/**
+ * Sign-in from settings with an SMS code: a wrong code shows the server's error, the right one
+ * turns settings to the signed-in user; logout from the inner settings turns it back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private static void enter(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void signInFromSettingsThenLogout() throws Exception {
+        try (Servers servers = Servers.start()) {
+            AccountServerStandIn.reset();
+            AccountServerStandIn.addAccount("13800138000", "secret-pass", "小明");
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.tap("shezhi");
+            assertTrue(driver.texts().contains("登录"));
+            driver.tap("rl_user");
+            ShadowActivity.IntentForResult started = shadowOf(driver.current()).getNextStartedActivityForResult();
+            Activity screen = Robolectric.buildActivity(SsoAddAccountActivity.class, started.intent).setup().get();
+
+            enter(screen, R.id.qihoo_accounts_phone, "13800138000");
+            screen.findViewById(R.id.qihoo_accounts_send_sms_code).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((CheckBox) screen.findViewById(R.id.qihoo_accounts_protocol_checkbox)).setChecked(true);
+            enter(screen, R.id.qihoo_accounts_sms_code, "000000");
+            screen.findViewById(R.id.login_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("wrong sms code", ShadowToast.getTextOfLatestToast());
+            assertFalse(screen.isFinishing());
+
+            screen.findViewById(R.id.qihoo_accounts_send_sms_code).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            enter(screen, R.id.qihoo_accounts_sms_code, AccountServerStandIn.getLastSmsCode());
+            screen.findViewById(R.id.login_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.isFinishing());
+            driver.settle();
+            assertEquals("小明", LoginUtils.Instance().lastAccountName);
+            assertTrue(driver.texts().toString(), driver.texts().contains("小明"));
+            assertFalse(driver.texts().contains("登录"));
+
+            driver.tap("setting_inner");
+            assertTrue(driver.tap("setting_login"));
+            for (int i = 0; i < 20 && !LoginUtils.Instance().lastAccountName.isEmpty(); i++) {
+                Thread.sleep(100); // the logout's clean-up runs on a thread of its own
+                driver.settle();
+            }
+            driver.back();
+            assertTrue(driver.texts().toString(), driver.texts().contains("登录"));
+        }
+    }
+}
