@@ -2,10 +2,8 @@ package com.qihoo.msearch.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,10 +19,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.xutils.x;
 
 import servers.FavoriteServer;
 import servers.Servers;
@@ -47,7 +42,6 @@ public class FavoriteSyncTest {
     @Test
     public void favouriteAddedAndRemovedWithItsSync() throws Exception {
         try (Servers servers = Servers.start()) {
-            x.Ext.init(RuntimeEnvironment.getApplication());
             AccountServerStandIn.reset();
             UserTokenInfo user = AccountServerStandIn.addAccount("13800138000", "secret-pass", "小明");
             ScreenDriver driver = new ScreenDriver();
@@ -72,15 +66,14 @@ public class FavoriteSyncTest {
 
             assertTrue(driver.tap("detail_collect"));
             assertTrue(driver.texts().toString(), driver.dialog() != null && driver.tap("phone_btn"));
-            Activity screen = Robolectric.buildActivity(SsoAddAccountActivity.class,
-                    shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+            Activity screen = driver.current();
+            assertTrue(screen instanceof SsoAddAccountActivity);
             ((EditText) screen.findViewById(R.id.qihoo_accounts_phone)).setText("13800138000");
-            screen.findViewById(R.id.qihoo_accounts_send_sms_code).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            driver.tap("qihoo_accounts_send_sms_code");
             ((CheckBox) screen.findViewById(R.id.qihoo_accounts_protocol_checkbox)).setChecked(true);
             ((EditText) screen.findViewById(R.id.qihoo_accounts_sms_code)).setText(AccountServerStandIn.getLastSmsCode());
-            screen.findViewById(R.id.login_btn).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            driver.tap("login_btn");
+            assertEquals(activity, driver.current());
 
             assertTrue(driver.tap("detail_collect"));
             await(driver, () -> HistoryManager.getHistoryManager().getFavoritesItem("bj002") != null);

@@ -3,10 +3,8 @@ package com.qihoo.msearch.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -17,9 +15,7 @@ import com.qihoo360.accounts.sso.SsoAddAccountActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import servers.Servers;
@@ -46,26 +42,22 @@ public class SignInTest {
             driver.tap("shezhi");
             assertTrue(driver.texts().contains("登录"));
             driver.tap("rl_user");
-            ShadowActivity.IntentForResult started = shadowOf(driver.current()).getNextStartedActivityForResult();
-            Activity screen = Robolectric.buildActivity(SsoAddAccountActivity.class, started.intent).setup().get();
+            Activity screen = driver.current();
+            assertTrue(screen instanceof SsoAddAccountActivity);
 
             enter(screen, R.id.qihoo_accounts_phone, "13800138000");
-            screen.findViewById(R.id.qihoo_accounts_send_sms_code).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            driver.tap("qihoo_accounts_send_sms_code");
             ((CheckBox) screen.findViewById(R.id.qihoo_accounts_protocol_checkbox)).setChecked(true);
             enter(screen, R.id.qihoo_accounts_sms_code, "000000");
-            screen.findViewById(R.id.login_btn).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            driver.tap("login_btn");
             assertEquals("wrong sms code", ShadowToast.getTextOfLatestToast());
-            assertFalse(screen.isFinishing());
+            assertEquals(screen, driver.current());
 
-            screen.findViewById(R.id.qihoo_accounts_send_sms_code).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            driver.tap("qihoo_accounts_send_sms_code");
             enter(screen, R.id.qihoo_accounts_sms_code, AccountServerStandIn.getLastSmsCode());
-            screen.findViewById(R.id.login_btn).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            driver.tap("login_btn");
             assertTrue(screen.isFinishing());
-            driver.settle();
+            assertTrue(driver.current() instanceof NavigationActivity);
             assertEquals("小明", LoginUtils.Instance().lastAccountName);
             assertTrue(driver.texts().toString(), driver.texts().contains("小明"));
             assertFalse(driver.texts().contains("登录"));
@@ -76,7 +68,7 @@ public class SignInTest {
                 Thread.sleep(100); // the logout's clean-up runs on a thread of its own
                 driver.settle();
             }
-            driver.back();
+            assertTrue(driver.tap("back"));
             assertTrue(driver.texts().toString(), driver.texts().contains("登录"));
         }
     }
