@@ -16,6 +16,7 @@ import com.qihoo.msearch.fragment.CityToCityBusFragment;
 import com.qihoo.msearch.fragment.DetailFragment4Bus;
 import com.qihoo.msearch.fragment.DetailFragmentForCityCross;
 import com.qihoo.msearch.fragment.RoutineResultFragment;
+import com.qihoo.msearch.fragment.SearchOftenFragment;
 import com.qihoo.msearch.fragment.TrafficQuickOnlineFragment;
 import com.qihoo.msearch.map.R;
 
@@ -45,9 +46,19 @@ public class RoutePlanningTest {
         driver.tap("luxian");
         driver.tap("tv_zhongdian");
         driver.type("search_topbar_input", end);
+        waitWhile(driver, SearchOftenFragment.class);
         driver.tap("tv_qidian");
         driver.type("search_topbar_input", start);
+        waitWhile(driver, SearchOftenFragment.class);
         return driver;
+    }
+
+    /** Lets the servers answer while the given screen shows (3 s at most). */
+    private static void waitWhile(ScreenDriver driver, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 30 && screen.isInstance(shown(driver)); i++) {
+            Thread.sleep(100);
+            driver.settle();
+        }
     }
 
     private static void tapAndWait(ScreenDriver driver, String id) throws Exception {
@@ -104,14 +115,13 @@ public class RoutePlanningTest {
             driver.tap("luxian");
             driver.tap("tv_zhongdian");
             driver.type("search_topbar_input", "天津站");
+            waitWhile(driver, SearchOftenFragment.class);
             // found only in the other city: its row in the city list
             openRow(driver, 0);
-            for (int i = 0; i < 30 && shown(driver) instanceof CityListChooserFragment; i++) {
-                Thread.sleep(100);
-                driver.settle();
-            }
+            waitWhile(driver, CityListChooserFragment.class);
             driver.tap("tv_qidian");
             driver.type("search_topbar_input", "王府井百货大楼");
+            waitWhile(driver, SearchOftenFragment.class);
             tapAndWait(driver, "rb_gongjiao");
             String route = String.join("\n", servers.log);
             assertTrue(route, route.contains("/route?sid=7003&output=json&from=116.411;39.9139&to=117.2108;39.1364&strategy="));
