@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import com.norbelix.mobile.lbs.map.CameraPosition;
 import com.norbelix.mobile.lbs.search.SearchResult;
 import com.qihoo.msearch.base.control.MapMediator;
+import com.norbelix.mobile.lbs.map.MapCtrl;
 import com.qihoo.msearch.fragment.MapFragment;
 import com.qihoo.msearch.fragment.MapMediatorContainer;
 import com.qihoo.msearch.fragment.RoutineFragment;
@@ -62,5 +63,19 @@ public class MapHomeTest {
         }
         driver.back();
         assertTrue("Back on the map home closes the app", driver.current().isFinishing());
+    }
+
+    @Test
+    public void plusRaisesTheZoomLevelAndMinusLowersIt() throws Exception {
+        ScreenDriver driver = new ScreenDriver();
+        driver.launch();
+        driver.tap("btn_agree");
+        MapCtrl map = ((NavigationActivity) driver.current()).getMapMediator().getMapCtrl();
+        float zoom = map.getCameraPosition().zoom;
+        assertTrue(driver.tapText("+"));
+        assertEquals(zoom + 1, map.getCameraPosition().zoom, 0.01);
+        assertTrue(driver.tapText("-"));
+        assertTrue(driver.tapText("-"));
+        assertEquals(zoom - 1, map.getCameraPosition().zoom, 0.01);
     }
 }

@@ -1,0 +1,173 @@
+package com.qihoo.msearch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.norbelix.mobile.lbs.search.SearchResult;
+import com.qihoo.msearch.fragment.BusLineDetailFragment;
+import com.qihoo.msearch.fragment.BusLineListFragment;
+import com.qihoo.msearch.fragment.BusLineMapFragment;
+import com.qihoo.msearch.fragment.CityListChooserFragment;
+import com.qihoo.msearch.fragment.ClickAndDetailFragment;
+import com.qihoo.msearch.fragment.MapFragment;
+import com.qihoo.msearch.fragment.MapPoiListFragment;
+import com.qihoo.msearch.map.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import servers.Servers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Keyword, nearby and bus-line searches from the map home against the map server's replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+
+    private static Fragment shown(ScreenDriver driver) {
+        return ((FragmentActivity) driver.current()).getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** Lets the screen settle until the condition holds: the answers come over the network. */
+    private static void until(ScreenDriver driver, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 50 && !condition.call(); i++) {
+            Thread.sleep(100);
+            driver.settle();
+        }
+    }
+
+    private static ScreenDriver home() throws Exception {
+        ScreenDriver driver = new ScreenDriver();
+        driver.launch();
+        driver.tap("btn_agree");
+        driver.answerPermissions(true);
+        return driver;
+    }
+
+    private static void backHome(ScreenDriver driver) throws Exception {
+        for (int i = 0; i < 4 && !(shown(driver) instanceof MapFragment); i++) {
+            driver.back();
+        }
+    }
+
+    private static void search(ScreenDriver driver, String keyword, Class<?> screen) throws Exception {
+        assertTrue(driver.tap("search_topbar_input"));
+        assertTrue(driver.type("search_topbar_input", keyword));
+        until(driver, () -> screen.isInstance(shown(driver)));
+        assertEquals(keyword, screen, shown(driver).getClass());
+    }
+
+    /** The places of the list on screen, in turn. */
+    private static List<SearchResult.PoiInfo> rows(Fragment list) {
+        ListView view = list.getView().findViewById(R.id.result_list);
+        List<SearchResult.PoiInfo> rows = new ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            if (view.getAdapter().getItem(i) instanceof SearchResult.PoiInfo) {
+                rows.add((SearchResult.PoiInfo) view.getAdapter().getItem(i));
+            }
+        }
+        return rows;
+    }
+
+    private static void assertNearestFirst(List<SearchResult.PoiInfo> rows) {
+        for (int i = 1; i < rows.size(); i++) {
+            assertTrue(rows.get(i - 1).name + " before " + rows.get(i).name, rows.get(i - 1).distance <= rows.get(i).distance);
+        }
+    }
+
+    @Test
+    public void keywordSearchListsTheMatchingPlacesNearestFirstAndARowOpensItsDetail() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = home();
+            search(driver, "火锅", MapPoiListFragment.class);
+            List<SearchResult.PoiInfo> rows = rows(shown(driver));
+            assertEquals(2, rows.size());
+            assertEquals("东来顺饭庄(王府井店)", rows.get(0).name);
+            assertNearestFirst(rows);
+
+            assertTrue(driver.tapText("海底捞火锅(西单店)"));
+            assertTrue(shown(driver) instanceof ClickAndDetailFragment);
+            assertTrue(driver.texts().toString(), driver.texts().contains("海底捞火锅(西单店)")
+                    && driver.texts().contains("西单北大街109号"));
+        }
+    }
+
+    @Test
+    public void oneResultOpensItsDetailAndAKeywordOnlyInAnotherCityOpensTheCityChooser() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = home();
+            search(driver, "故宫博物院", ClickAndDetailFragment.class);
+            backHome(driver);
+
+            search(driver, "狗不理", CityListChooserFragment.class);
+            assertTrue(driver.texts().toString(), driver.tapText("天津(2个结果)"));
+            until(driver, () -> shown(driver) instanceof MapPoiListFragment);
+            List<SearchResult.PoiInfo> rows = rows(shown(driver));
+            assertEquals(2, rows.size());
+            for (SearchResult.PoiInfo row : rows) {
+                assertEquals("天津", row.city);
+            }
+            assertTrue(servers.log.toString(), servers.log.toString().contains("cityname=%E5%A4%A9%E6%B4%A5&keyword="));
+        }
+    }
+
+    @Test
+    public void nearbyCategoryListsItsPlacesByDistance() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = home();
+            assertTrue(driver.tap("shenbian"));
+            assertTrue(driver.tapText("银行"));
+            until(driver, () -> shown(driver) instanceof MapPoiListFragment);
+            List<SearchResult.PoiInfo> rows = rows(shown(driver));
+            assertEquals(2, rows.size());
+            for (SearchResult.PoiInfo row : rows) {
+                assertEquals("bank", row.category);
+            }
+            assertNearestFirst(rows);
+            assertTrue(servers.log.toString(), servers.log.toString().contains("&radius=3000&sort=distance"));
+        }
+    }
+
+    @Test
+    public void nearbyFindingNothingRetriesOnceAtTheWiderRadius() throws Exception {
+        // the device about 58 km from the two places of the keyword, in Tianjin
+        System.setProperty("location", "39.55,116.75");
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = home();
+            assertTrue(driver.tap("shenbian"));
+            assertTrue(driver.type("search_topbar_input", "狗不理"));
+            until(driver, () -> shown(driver) instanceof MapPoiListFragment);
+            assertEquals(2, rows(shown(driver)).size());
+            String log = servers.log.toString();
+            assertTrue(log, log.contains("&radius=50000&sort=distance"));
+            assertTrue(log, log.indexOf("&radius=100000&sort=distance") > log.indexOf("&radius=50000&sort=distance"));
+        } finally {
+            System.clearProperty("location");
+        }
+    }
+
+    @Test
+    public void aBusLineNameShowsTheLineItsStationsAndTheLineOnTheMap() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = home();
+            search(driver, "52路", BusLineListFragment.class);
+            assertTrue(driver.texts().toString(), driver.texts().contains("52路(东单-北京西站)"));
+            backHome(driver);
+
+            search(driver, "52路(北京西站-东单)", BusLineDetailFragment.class);
+            List<String> texts = driver.texts();
+            assertTrue(texts.toString(), texts.indexOf("北京西站") < texts.indexOf("木樨地")
+                    && texts.indexOf("天安门西") < texts.indexOf("东单") && texts.contains("共6站"));
+            assertTrue(driver.tap("ll_right"));
+            assertTrue(shown(driver) instanceof BusLineMapFragment);
+            assertTrue(driver.texts().toString(), driver.texts().contains("52路(北京西站-东单)"));
+        }
+    }
+}
