@@ -127,6 +127,7 @@ public final class Servers implements AutoCloseable {
         Servers servers = new Servers();
         // each service registers its routes here
         MapServer.register(servers);
+        WorkdayServer.register(servers);
         PlaceServer.register(servers);
         FavoriteServer.register(servers);
         TransitServer.register(servers);

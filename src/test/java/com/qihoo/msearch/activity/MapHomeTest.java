@@ -8,9 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.norbelix.mobile.lbs.map.CameraPosition;
+import com.norbelix.mobile.lbs.map.MapCtrl;
 import com.norbelix.mobile.lbs.search.SearchResult;
 import com.qihoo.msearch.base.control.MapMediator;
-import com.norbelix.mobile.lbs.map.MapCtrl;
 import com.qihoo.msearch.fragment.MapFragment;
 import com.qihoo.msearch.fragment.MapMediatorContainer;
 import com.qihoo.msearch.fragment.RoutineFragment;
