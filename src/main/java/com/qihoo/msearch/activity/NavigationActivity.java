@@ -33,6 +33,7 @@ import com.qihoo.msearch.base.impl.MapManagerImpl;
 import com.qihoo.msearch.base.listener.MapAudioMgrContainer;
 import com.qihoo.msearch.base.manager.HistoryManager;
 import com.qihoo.msearch.base.manager.MapManager;
+import com.qihoo.msearch.base.permission.PermissionsManager;
 import com.qihoo.msearch.base.update.ApkUpdateAPI;
 import com.qihoo.msearch.base.update.AppUpdateManager;
 import com.qihoo.msearch.base.utils.DisplayUtils;
@@ -75,6 +76,8 @@ public class NavigationActivity extends FragmentActivity implements MapMediatorC
         QHLocationManager.init(getApplicationContext());
         DisplayUtils.init(this);
         HistoryManager.init(getApplicationContext());
+        // The permission guide of the requests (PermissionsManager.requestPermission) on this device's ROM.
+        PermissionsManager.getInstance().initAuthGuider(getApplicationContext());
         setContentView(R.layout.activity_navigate);
 
         NaviData naviData = readNaviData(getIntent());
@@ -103,6 +106,16 @@ public class NavigationActivity extends FragmentActivity implements MapMediatorC
             // The map home is the bottom entry of the back stack, named "MapFragment": the other
             // screens return to it with back2Tag("MapFragment").
             ((MapManagerImpl) mapMediator.getMapManager()).switchContentWithBack(new MapFragment(), "MapFragment");
+            openLinked(naviData);
+        }
+    }
+
+    /** Opens over the map home what a link of the scene service names: the traffic broadcast or the parking map. */
+    private void openLinked(NaviData naviData) {
+        if ("driving".equals(naviData.action)) {
+            mapMediator.getMapManager().go2TrafficQuickOnline("MapFragment", true);
+        } else if ("parkmap".equals(naviData.action)) {
+            mapMediator.getMapManager().go2ParkingHistory();
         }
     }
 
@@ -127,6 +140,11 @@ public class NavigationActivity extends FragmentActivity implements MapMediatorC
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        if (intent.getData() != null && mapMediator != null) {
+            NaviData naviData = readNaviData(intent);
+            mapMediator.setNaviData(naviData);
+            openLinked(naviData);
+        }
     }
 
     @Override

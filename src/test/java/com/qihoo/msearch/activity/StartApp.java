@@ -9,6 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.qihoo360.accounts.api.auth.AccountServerStandIn;
+
 import servers.Servers;
 
 import java.io.File;
@@ -21,7 +23,7 @@ import java.util.regex.Pattern;
 /**
  * Starts the program as its users' host does here (see README, "Start the program"): the launcher
  * of the manifest with the Application, then the taps given in the system property "taps" (id
- * names, comma-separated, in turn; "back" presses the Back key; "id=words" types the words into that
+ * names, comma-separated, in turn; "back" presses the Back key; "restart" starts the launcher again; "id=words" types the words into that
  * field and presses search). Each screen's texts are printed and its screenshot is saved as
  * a PNG in the folder of the property "start.out" (default: start/ in the build folder, such as
  * target/start). The replacement servers (stubs/test/servers) run from before the launch to the end.
@@ -39,6 +41,10 @@ public class StartApp {
         File out = System.getProperty("start.out") != null ? new File(System.getProperty("start.out"))
                 : new File(buildFolder(), "start");
         try (Servers servers = Servers.start()) {
+            String[] account = System.getProperty("account", "").split(":", 3); // mobile:password:nickname
+            if (account.length == 3) {
+                AccountServerStandIn.addAccount(account[0], account[1], account[2]);
+            }
             run(out);
         }
     }
@@ -88,6 +94,9 @@ public class StartApp {
         Matcher quick = Pattern.compile("([0-9]+)x:(.*)").matcher(tap);
         if ("back".equals(tap)) {
             driver.back();
+            return true;
+        } else if ("restart".equals(tap)) {
+            driver.launch();
             return true;
         } else if ("allow".equals(tap) || "deny".equals(tap)) {
             return driver.answerPermissions("allow".equals(tap));
