@@ -35,7 +35,7 @@ import java.util.List;
 import servers.Servers;
 import webhost.ShadowWebIconDatabase;
 
-/** The plug-in's news home against the news server's replacement: headlines, a channel from the manager, a headline opened. */
+/** The plug-in's news home against the news server's replacement: headlines, a channel the manager adds, a headline opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowWebIconDatabase.class, qualifiers = "w360dp-h640dp")
 public class NewsHomeTest {
@@ -72,7 +72,7 @@ public class NewsHomeTest {
     }
 
     @Test
-    public void theHomeListsHeadlinesAChannelFromTheManagerListsItsOwnAndAHeadlineOpens() throws Exception {
+    public void theHomeListsHeadlinesAChannelTheManagerAddsListsItsOwnAndAHeadlineOpens() throws Exception {
         try (Servers servers = Servers.start()) {
             AppGlobal.setApp(RuntimeEnvironment.getApplication());
             // the code's own hosts (another test of this run may have moved them)
@@ -92,15 +92,18 @@ public class NewsHomeTest {
             RecyclerView list = (RecyclerView) channels.findViewById(R.id.recy);
             list.measure(0, 0);
             list.layout(0, 0, 1080, 1920);
-            list.findViewHolderForAdapterPosition(5).itemView.performClick();
+            list.findViewHolderForAdapterPosition(7).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            list.layout(0, 0, 1080, 1920);
+            list.findViewHolderForAdapterPosition(6).itemView.performClick();
             news.onActivityResult(NewsFragment.REQUEST_CHANNEL, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
 
-            List<String> shown = waitFor(activity, "国产手机新品发布 续航提升");
+            List<String> shown = waitFor(activity, "国足公布集训名单");
             assertTrue(shown.toString(), !shown.contains("北京今冬首场降雪将至 气象台发布提示"));
-            assertTrue(servers.log.toString(), servers.log.toString().contains("/list?") && servers.log.toString().contains("c=tech"));
+            assertTrue(servers.log.toString(), servers.log.toString().contains("/list?") && servers.log.toString().contains("c=sports"));
 
             List<View> headline = new ArrayList<>();
-            activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) headline, "国产手机新品发布 续航提升",
+            activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) headline, "国足公布集训名单",
                     View.FIND_VIEWS_WITH_TEXT);
             View card = headline.get(0);
             while (!(card.getParent() instanceof RecyclerView)) {
@@ -108,7 +111,7 @@ public class NewsHomeTest {
             }
             card.performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("http://news.example/a/n034.html", MultitabWebviewManager.getInstance().getCurrentInstance().getUrl());
+            assertEquals("http://news.example/a/n041.html", MultitabWebviewManager.getInstance().getCurrentInstance().getUrl());
         }
     }
 }
