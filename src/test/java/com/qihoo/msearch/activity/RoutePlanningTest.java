@@ -83,10 +83,10 @@ public class RoutePlanningTest {
             tapAndWait(driver, "rb_jiache");
             List<String> car = driver.texts();
             // 2 km at the engine's car speed
-            assertTrue(car.toString(), car.containsAll(java.util.Arrays.asList("北京西站", "木樨地", "3分钟", "2公里", "详情", "模拟导航", "开始导航")));
+            assertTrue(car.toString(), car.containsAll(java.util.Arrays.asList("北京西站", "木樨地", "3分钟", "2公里", "详情", "雷达", "开始导航")));
             tapAndWait(driver, "rb_buxing");
             assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("27分钟", "2公里", "开始导航")));
-            assertFalse(driver.texts().contains("模拟导航"));
+            assertFalse(driver.texts().contains("雷达"));
             tapAndWait(driver, "rb_qixing");
             assertTrue(driver.texts().toString(), driver.texts().contains("8分钟"));
         }

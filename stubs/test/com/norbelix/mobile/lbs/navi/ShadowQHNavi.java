@@ -5,8 +5,10 @@
  * time in minutes at a fixed speed per travel mode), answered on the main thread through onRoutePlaned.
  * Guidance matches each location update to the active route (QHNaviHelper.projectToPolyline) and
  * answers onMatchChanged and onGuideInfoChanged with the distances left, onYawed and a new plan from
- * the car off the route, and onTarget at the destination; nativeGetPointByDistance walks the route's legs. No roads, traffic, voice or simulation: the other natives run as
- * Robolectric's plain stand-in, since the package is instrumented.
+ * the car off the route, and onTarget at the destination; nativeGetPointByDistance walks the route's legs.
+ * A simulation drives the active route a step a second (at the travel mode's or the set speed) with
+ * the same guidance. No roads, traffic, voice or guide images: the other natives run as Robolectric's
+ * plain stand-in, since the package is instrumented.
  */
 package com.norbelix.mobile.lbs.navi;
 
@@ -56,7 +58,10 @@ public class ShadowQHNavi {
         int nextRoute = 1;
         final Map<String, Route> routes = new HashMap<String, Route>();
         Route active;
-        boolean guiding;
+        boolean guiding, simulating;
+        /** Simulation: the distance driven along the active route, and the speed (km/h, 0: the travel mode's). */
+        double driven;
+        int simuSpeed;
 
         Engine(long appFactory, QHNavi navi) {
             this.appFactory = appFactory;
@@ -229,8 +234,13 @@ public class ShadowQHNavi {
     @Implementation
     protected double[] nativeGetPointByDistance(long handle, String routeId, int meter) {
         Route route = engine(handle).routes.get(routeId);
-        double left = meter;
-        for (int i = 0; route != null && i < route.legs.size(); i++) {
+        return route == null || meter > route.length() ? new double[] {0, 0} : pointAlong(route, meter);
+    }
+
+    /** The point {longitude, latitude} a distance along a route (its end past the end). */
+    private static double[] pointAlong(Route route, double meters) {
+        double left = meters;
+        for (int i = 0; i < route.legs.size(); i++) {
             LatLng a = route.points.get(i), b = route.points.get(i + 1);
             int leg = route.legs.get(i);
             if (left <= leg && leg > 0) {
@@ -239,7 +249,74 @@ public class ShadowQHNavi {
             }
             left -= leg;
         }
-        return new double[] {0, 0};
+        LatLng end = route.points.get(route.points.size() - 1);
+        return new double[] {end.longitude, end.latitude};
+    }
+
+    /** Simulation: the car drives along the active route, one step a second, and is guided as on a real drive. */
+    @Implementation
+    protected void nativeStartSimulate(long handle) {
+        Engine e = engine(handle);
+        e.guiding = e.active != null;
+        e.simulating = e.guiding;
+        e.driven = 0;
+        simulate(e);
+    }
+
+    private static void simulate(final Engine e) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!e.simulating || !e.guiding || e.active == null) {
+                    return;
+                }
+                double mps = e.simuSpeed > 0 ? e.simuSpeed / 3.6 : e.metersPerSecond();
+                e.driven = Math.min(e.driven + mps, e.active.length());
+                double[] at = pointAlong(e.active, e.driven), ahead = pointAlong(e.active, e.driven + 1);
+                Double[] bearing = {0.0};
+                QHNaviHelper.distanceAndAzimuth(at[0], at[1], ahead[0], ahead[1], bearing);
+                guide(e, at[0], at[1], (float) Math.toDegrees(bearing[0]), (float) mps);
+                simulate(e);
+            }
+        }, 1000);
+    }
+
+    @Implementation
+    protected void nativePauseSimulate(long handle) {
+        engine(handle).simulating = false;
+    }
+
+    @Implementation
+    protected void nativeResumeSimulate(long handle) {
+        Engine e = engine(handle);
+        if (!e.simulating && e.guiding) {
+            e.simulating = true;
+            simulate(e);
+        }
+    }
+
+    @Implementation
+    protected void nativeStopSimulate(long handle) {
+        Engine e = engine(handle);
+        e.simulating = false;
+        e.guiding = false;
+    }
+
+    @Implementation
+    protected void nativeSetSimuSpeed(long handle, int speed) {
+        engine(handle).simuSpeed = speed;
+    }
+
+    @Implementation
+    protected void nativeSimuSpeedUp(long handle) {
+        Engine e = engine(handle);
+        e.simuSpeed = (int) Math.round((e.simuSpeed > 0 ? e.simuSpeed : e.metersPerSecond() * 3.6) * 2);
+    }
+
+    @Implementation
+    protected void nativeSimuSpeedDown(long handle) {
+        Engine e = engine(handle);
+        e.simuSpeed = Math.max(1, (int) Math.round((e.simuSpeed > 0 ? e.simuSpeed : e.metersPerSecond() * 3.6) / 2));
     }
 
     @Implementation
@@ -259,6 +336,11 @@ public class ShadowQHNavi {
         if (!e.guiding || e.active == null) {
             return;
         }
+        guide(e, longitude, latitude, direction, speed);
+    }
+
+    /** Guidance for one position of the car: its match on the active route, the distances left, off-route or arrival. */
+    private static void guide(Engine e, double longitude, double latitude, float direction, float speed) {
         Route route = e.active;
         Double[] footLon = {0.0}, footLat = {0.0}, along = {0.0}, azimuth = {0.0};
         Integer[] leg = {0};

@@ -70,4 +70,23 @@ public class CarNavigationTest {
         assertTrue(mediator.hasArrived());
         controller.stopLocation();
     }
+
+    @Test
+    public void aSimulatedDriveFollowsTheRouteToItsEnd() throws Exception {
+        HostSigning.sign(RuntimeEnvironment.getApplication());
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        MapMediator mediator = activity.getMapMediator();
+        MapViewController controller = mediator.getMapViewController();
+        mediator.startRoutine(new LatLng(39.90, 116.40), new LatLng(39.91, 116.40), QHNavi.kTravelByCar, QHNavi.kPolicyLessTime, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // what the simulated navigation screen does (NavigateFragment from the car detail's 模拟导航)
+        controller.onStartNavigate(true);
+        assertEquals(NaviState.Simulate, controller.getNaviState());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        assertFalse(mediator.hasArrived());
+        assertEquals(39.903, controller.getNaviLocation().getLat(), 1e-3);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(80));
+        assertTrue(mediator.hasArrived());
+        controller.stopLocation();
+    }
 }
