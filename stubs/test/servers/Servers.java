@@ -140,6 +140,8 @@ public final class Servers implements AutoCloseable {
         StatsServer.register(servers);
         PushServer.register(servers);
         SplashServer.register(servers);
+        SceneServer.register(servers);
+        IndoorServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
             servers.listen(port);
         }

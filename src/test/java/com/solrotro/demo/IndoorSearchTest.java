@@ -15,10 +15,7 @@ import android.widget.TextView;
 
 import com.jalbemex.common.model.POI;
 import com.jalbemex.net.RMHttp;
-import com.norbelix.mobile.lbs.LoopbackServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,47 +23,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The indoor map search: the map screen of a building floor, its POI search and the route to a POI. */
+import servers.Servers;
+
+/** The indoor map search: the map screen of a building floor, its POI search (the indoor server's data) and the route to a POI. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IndoorSearchTest {
-    private LoopbackServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LoopbackServer();
-        RMHttp.server = "http://" + server.authority();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
-
     @Test
-    public void searchingAFloorListsItsPoisAndViewReturnsThePoi() throws Exception {
-        server.answer(200, "{\"error_code\":0,\"poilist\":[{\"name\":\"Toilet A\",\"x\":10,\"y\":20,"
-                + "\"buildId\":\"b1\",\"floor\":\"F2\",\"poiNO\":3},{\"name\":\"Toilet B\",\"x\":30,\"y\":5}]}");
-        Intent start = new Intent().putExtra("buildId", "b1").putExtra("floor", "F2");
-        ASearchActivity activity = Robolectric.buildActivity(ASearchActivity.class, start).setup().get();
+    public void searchingToiletsOnAFloorListsItsPoisAndViewReturnsThePoi() throws Exception {
+        try (Servers servers = Servers.start()) {
+            RMHttp.server = "http://127.0.0.1:" + Servers.LBS;
+            Intent start = new Intent().putExtra("buildId", "860100010030500028").putExtra("floor", "F13");
+            ASearchActivity activity = Robolectric.buildActivity(ASearchActivity.class, start).setup().get();
 
-        activity.findViewById(R.id.ltotile).performClick();
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.ltotile).performClick();
+            ListView list = (ListView) activity.findViewById(android.R.id.list);
+            for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertEquals(3, list.getAdapter().getCount());
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("男卫生间", ((TextView) row.findViewById(R.id.title)).getText().toString());
+            row.findViewById(R.id.watch).performClick();
+            ShadowActivity shadow = shadowOf(activity);
+            assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+            assertEquals("watch", shadow.getResultIntent().getStringExtra("type"));
+            assertEquals("男卫生间", ((POI) shadow.getResultIntent().getSerializableExtra("poi")).getName());
         }
-
-        assertEquals(2, list.getAdapter().getCount());
-        String request = server.requests.get(0);
-        assertTrue(request, request.startsWith("/poi/search?key=YOUR_RTMAP_KEY&buildid=b1&floor=F2&keywords="));
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Toilet A", ((TextView) row.findViewById(R.id.title)).getText().toString());
-        row.findViewById(R.id.watch).performClick();
-        ShadowActivity shadow = shadowOf(activity);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        assertEquals("watch", shadow.getResultIntent().getStringExtra("type"));
-        assertEquals("Toilet A", ((POI) shadow.getResultIntent().getSerializableExtra("poi")).getName());
     }
 
     @Test
