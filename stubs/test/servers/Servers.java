@@ -130,6 +130,7 @@ public final class Servers implements AutoCloseable {
         // each service registers its routes here
         MapServer.register(servers);
         WorkdayServer.register(servers);
+        MallServer.register(servers);
         PlaceServer.register(servers);
         FavoriteServer.register(servers);
         TransitServer.register(servers);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -430,7 +431,7 @@ public class ClassifyFilterFragment extends BaseFragment implements View.OnClick
         // Post-increment: this request uses the current page and page then points at the next,
         // which morePage relies on.
         String append = "?pguid=" + pguid + "&page=" + page++ + "&pagesize=" + perPage + "&category=" + StringUtils.decodeURL(category);
-        String url = "https://mall.example/app/mall/list" + append;
+        String url = onMallServer("https://mall.example/app/mall/list") + append;
 
         HttpXUtils3.get(url, null, new HttpXUtils3.OnCallback() {
 
@@ -553,6 +554,19 @@ public class ClassifyFilterFragment extends BaseFragment implements View.OnClick
         }
 
         return flag;
+    }
+
+    /** The mall list server: the manifest meta-data MALL_SERVER_URL in place of the url's own server where given. */
+    private String onMallServer(String url) {
+        try {
+            String server = getActivity().getPackageManager().getApplicationInfo(getActivity().getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getString("MALL_SERVER_URL");
+            if (server != null) {
+                return server + url.substring(url.indexOf('/', url.indexOf("://") + 3));
+            }
+        } catch (Exception e) {
+        }
+        return url;
     }
 
     protected View getLoadingFooter() {

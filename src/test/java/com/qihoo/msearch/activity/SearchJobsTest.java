@@ -12,6 +12,7 @@ import com.qihoo.msearch.fragment.BusLineDetailFragment;
 import com.qihoo.msearch.fragment.BusLineListFragment;
 import com.qihoo.msearch.fragment.BusLineMapFragment;
 import com.qihoo.msearch.fragment.CityListChooserFragment;
+import com.qihoo.msearch.fragment.ClassifyFilterFragment;
 import com.qihoo.msearch.fragment.ClickAndDetailFragment;
 import com.qihoo.msearch.fragment.MapFragment;
 import com.qihoo.msearch.fragment.MapPoiListFragment;
@@ -150,6 +151,22 @@ public class SearchJobsTest {
             assertTrue(log, log.indexOf("&radius=100000&sort=distance") > log.indexOf("&radius=50000&sort=distance"));
         } finally {
             System.clearProperty("location");
+        }
+    }
+
+    @Test
+    public void aMallsFullShopListLoadsAndItsLoadingFooterClears() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = home();
+            ((NavigationActivity) driver.current()).getMapManager().go2ClassifyFilter("西单大悦城", "bj014", "");
+            until(driver, () -> driver.texts().contains("星巴克"));
+            List<String> texts = driver.texts();
+            assertTrue(texts.toString(), texts.contains("优衣库") && !texts.contains("周大福"));
+            ListView list = shown(driver).getView().findViewById(R.id.detail_listView01);
+            assertTrue(shown(driver) instanceof ClassifyFilterFragment);
+            assertEquals("no loading footer left", 0, list.getFooterViewsCount());
+            assertTrue(servers.log.toString(), servers.log.toString().contains("/app/mall/list?pguid=bj014&page=1&pagesize=20&category="));
+            assertTrue(servers.log.toString(), !servers.log.toString().contains("/app/mall/list?pguid=bj014&page=2&"));
         }
     }
 
