@@ -132,6 +132,7 @@ public final class Servers implements AutoCloseable {
         SiteServer.register(servers);
         UpdateServer.register(servers);
         ReportServer.register(servers);
+        MapDataServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
             servers.listen(port);
         }

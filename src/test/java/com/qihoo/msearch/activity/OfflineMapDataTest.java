@@ -1,0 +1,103 @@
+package com.qihoo.msearch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.qihoo.msearch.base.utils.DataMgrUtils;
+import com.qihoo.msearch.base.utils.NetworkListener;
+import com.qihoo.msearch.map.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import servers.Servers;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The offline map screen on the data engine's stand-in: the app's cities are listed, one downloads from the
+ * map data host to done and moves to the downloaded list, where it is deleted; with too little free space
+ * none starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineMapDataTest {
+
+    @Before
+    public void setUp() {
+        // a new run is a new process: the network watcher and data manager of the last one go
+        ReflectionHelpers.setStaticField(NetworkListener.class, "instance", null);
+        ReflectionHelpers.setStaticField(DataMgrUtils.class, "instance", null);
+    }
+
+    private static ScreenDriver openCityList(long freeBytes) throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        ShadowStatFs.registerStats(storage, (int) (freeBytes / 4096) + 1, (int) (freeBytes / 4096), (int) (freeBytes / 4096));
+        ScreenDriver driver = new ScreenDriver();
+        driver.launch();
+        driver.tap("btn_agree");
+        driver.tap("shezhi");
+        driver.tap("add_setting_download");
+        driver.tap("iv_setting");
+        driver.tap("rb_all_download");
+        driver.back();
+        driver.tap("rb_downloadlist");
+        return driver;
+    }
+
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void aCityDownloadsToDone() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = openCityList(1L << 32);
+            assertTrue(driver.texts().contains("北京"));
+            assertTrue(driver.texts().contains("广东省"));
+
+            driver.tap("iv_icon2");
+            assertTrue(await(() -> "已下载北京".equals(ShadowToast.getTextOfLatestToast())));
+            File file = new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), "mapdata"), "110000.dat");
+            assertEquals(2621440, file.length());
+            driver.tap("rb_localpacket");
+            assertTrue(driver.texts().contains("北京"));
+
+            // a long press on the downloaded city asks, then erases its data
+            driver.current().findViewById(R.id.detail_listView01).findViewById(R.id.rl_main).performLongClick();
+            driver.settle();
+            driver.tap("confirm_btn");
+            assertTrue(await(() -> "已删除北京".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(file.exists());
+        }
+    }
+
+    @Test
+    public void tooLittleFreeSpaceStartsNoDownload() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = openCityList(50L << 20);
+            driver.tap("iv_icon2");
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.map_download_no_capacity),
+                    ShadowToast.getTextOfLatestToast());
+            for (String request : servers.log) {
+                assertFalse(request, request.contains("mapdata.example"));
+            }
+        }
+    }
+}
