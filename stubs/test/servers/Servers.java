@@ -127,9 +127,12 @@ public final class Servers implements AutoCloseable {
         Servers servers = new Servers();
         // each service registers its routes here
         MapServer.register(servers);
+        PlaceServer.register(servers);
+        FavoriteServer.register(servers);
         TransitServer.register(servers);
         NewsServer.register(servers);
         SiteServer.register(servers);
+        PlaceServicesServer.register(servers);
         UpdateServer.register(servers);
         ReportServer.register(servers);
         MapDataServer.register(servers);
