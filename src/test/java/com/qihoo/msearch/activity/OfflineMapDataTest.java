@@ -52,6 +52,9 @@ public class OfflineMapDataTest {
         driver.tap("add_setting_download");
         driver.tap("iv_setting");
         driver.tap("rb_all_download");
+        while (driver.permissionQuestion() != null) {
+            driver.answerPermissions(true);
+        }
         driver.back();
         driver.tap("rb_downloadlist");
         return driver;
@@ -69,7 +72,7 @@ public class OfflineMapDataTest {
     public void aCityDownloadsToDone() throws Exception {
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = openCityList(1L << 32);
-            assertTrue(driver.texts().contains("北京"));
+            assertTrue(driver.texts().toString(), driver.texts().contains("北京"));
             assertTrue(driver.texts().contains("广东省"));
 
             driver.tap("iv_icon2");
