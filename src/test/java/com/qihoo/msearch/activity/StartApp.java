@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 /**
  * Starts the program as its users' host does here (see README, "Start the program"): the launcher
  * of the manifest with the Application, then the taps given in the system property "taps" (id
- * names, comma-separated, in turn; "back" presses the Back key; "id=words" types the words into that
+ * names, comma-separated, in turn; "back" presses the Back key; "restart" starts the launcher again; "id=words" types the words into that
  * field and presses search). Each screen's texts are printed and its screenshot is saved as
  * a PNG in the folder of the property "start.out" (default: start/ in the build folder, such as
  * target/start). The replacement servers (stubs/test/servers) run from before the launch to the end.
@@ -88,6 +88,9 @@ public class StartApp {
         Matcher quick = Pattern.compile("([0-9]+)x:(.*)").matcher(tap);
         if ("back".equals(tap)) {
             driver.back();
+            return true;
+        } else if ("restart".equals(tap)) {
+            driver.launch();
             return true;
         } else if ("allow".equals(tap) || "deny".equals(tap)) {
             return driver.answerPermissions("allow".equals(tap));
