@@ -130,6 +130,7 @@ public final class Servers implements AutoCloseable {
         // each service registers its routes here
         MapServer.register(servers);
         WorkdayServer.register(servers);
+        MallServer.register(servers);
         PlaceServer.register(servers);
         FavoriteServer.register(servers);
         TransitServer.register(servers);
@@ -141,6 +142,8 @@ public final class Servers implements AutoCloseable {
         StatsServer.register(servers);
         PushServer.register(servers);
         SplashServer.register(servers);
+        SceneServer.register(servers);
+        IndoorServer.register(servers);
         MapDataServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
             servers.listen(port);
