@@ -10,13 +10,16 @@ import android.widget.EditText;
 
 import com.norbelix.mobile.lbs.search.SearchResult;
 import com.qihoo.msearch.base.manager.HistoryManager;
+import com.qihoo.msearch.base.utils.FavoriteSyn;
 import com.qihoo.msearch.map.R;
+import com.qihoo.msearch.quc.LoginUtils;
 import com.qihoo.shenbian.bean.SingleAndDetailInfo;
 import com.qihoo360.accounts.api.auth.AccountServerStandIn;
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.accounts.sso.SsoAddAccountActivity;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +40,13 @@ public class FavoriteSyncTest {
             Thread.sleep(100);
             driver.settle();
         }
+    }
+
+    /** The signed-in user is the process's: the next test starts signed out. */
+    @After
+    public void signOut() {
+        LoginUtils.Instance().lastAccountName = "";
+        FavoriteSyn.Instance().setUserId(null, null);
     }
 
     @Test
