@@ -145,6 +145,7 @@ public final class Servers implements AutoCloseable {
         SceneServer.register(servers);
         IndoorServer.register(servers);
         MapDataServer.register(servers);
+        VoiceFileServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
             servers.listen(port);
         }

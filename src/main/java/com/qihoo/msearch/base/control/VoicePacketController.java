@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.RelativeLayout;
 
+import com.qihoo.msearch.base.utils.Constant;
 import com.qihoo.msearch.base.utils.LogUtils;
 import com.qihoo.msearch.base.utils.MapUtil;
 import com.qihoo.msearch.base.utils.ToastUtils;
@@ -156,16 +157,16 @@ public class VoicePacketController extends ViewController<RelativeLayout>
 		String downloadUrl = null;
 		String voicePackageName = null;
 		if (QHNavi.kSpeakerFemaleChinese == speakRole) {
-			downloadUrl = "http://map1.qhimg.com/appfile/unisound/backend_xuanxuan_lpc2wav_22k_pf_mixed_v1.1.0";
+			downloadUrl = Constant.VOICE_XIAOYAN_URL;
 			voicePackageName = "backend_xuanxuan_lpc2wav_22k_pf_mixed_v1.1.0";
 		} else if (QHNavi.kSpeakerMaleChinese == speakRole) {
-			downloadUrl = "http://map1.qhimg.com/appfile/unisound/backend_xiaofeng_lpc2wav_22k_pf_mixed_v1.1.0";
+			downloadUrl = Constant.VOICE_XIAOFENG_URL;
 			voicePackageName = "backend_xiaofeng_lpc2wav_22k_pf_mixed_v1.1.0";
 		} else if (QHNavi.kSpeakerBoyChinese == speakRole) {
-			downloadUrl = "http://map1.qhimg.com/appfile/unisound/backend_tiantian_lpc2wav_22k_pf_mixed_v1.0.0";
+			downloadUrl = Constant.VOICE_XIAOMEI_URL;
 			voicePackageName = "backend_tiantian_lpc2wav_22k_pf_mixed_v1.0.0";
 		} else if (QHNavi.kSpeakerGirlChinese == speakRole) {
-			downloadUrl = "http://map1.qhimg.com/appfile/unisound/backend_tangtang_lpc2wav_22k_pf_mixed_v1.3.0";
+			downloadUrl = Constant.VOICE_GIRL_URL;
 			voicePackageName = "backend_tangtang_lpc2wav_22k_pf_mixed_v1.3.0";
 		}
 
