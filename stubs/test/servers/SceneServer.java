@@ -91,6 +91,7 @@ public final class SceneServer {
                 answer.addProperty("indoor_scene", "indoor");
             }
         }
+        System.out.println("scene: srauto " + answer);
         res.json(answer);
     }
 
@@ -145,6 +146,7 @@ public final class SceneServer {
         answer.addProperty("error", 0);
         answer.add("list", list);
         answer.add("profile", new JsonObject());
+        System.out.println("scene: oftenloc " + answer);
         res.json(answer);
     }
 
