@@ -1899,6 +1899,10 @@ public class RoutineResultFragment extends BaseFragment implements RadioGroup.On
         carReferPolicyController
                 .setCarReferPolicyOnConfirmLister(RoutineResultFragment.this);
 
+        shareView = (TextView) parent.findViewById(R.id.shareView);
+        shareController = new ShareController();
+        shareController.setMainView(shareView);
+
         traffic = (ImageView) parent.findViewById(R.id.traffic);
         if (currentRouteType == R.id.rb_jiache
                 || currentRouteType == R.id.rb_buxing
