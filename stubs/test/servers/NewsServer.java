@@ -11,7 +11,8 @@ import java.nio.charset.StandardCharsets;
  * and its suggestion service (UrlConfig.SUG_HOST, http://sug.example), reached through the named-host
  * proxy. The home feed (/home) is the channel "youlike", a channel's feed is /list?c=; both page by the
  * cursor "other" (the offset of the next item). A headline's page is /a/ID.html. The suggestions
- * (/suggest/mso?word=["words"]) are the headlines that hold the words. Items come from data/news.json.
+ * (/suggest/mso?word=["words"]&title=) are the headlines that hold a word of the words or of the page's title.
+ * Items come from data/news.json.
  */
 public final class NewsServer {
     static final int PAGE = 6;
@@ -35,7 +36,8 @@ public final class NewsServer {
         });
         servers.route("sug.example", "/suggest/mso", (req, res) -> {
             JsonArray words = req.param("word") == null ? new JsonArray() : JsonParser.parseString(req.param("word")).getAsJsonArray();
-            String word = words.size() == 0 ? "" : words.get(0).getAsString().trim();
+            String word = ((words.size() == 0 ? "" : words.get(0).getAsString()) + " "
+                    + (req.param("title") == null ? "" : req.param("title"))).trim();
             JsonArray query = new JsonArray();
             for (int i = 0; i < items.size() && !word.isEmpty(); i++) {
                 String title = text(items.get(i).getAsJsonObject(), "t");
