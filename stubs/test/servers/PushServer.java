@@ -12,6 +12,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Stands in for the push service's two servers: the dispatch server (manifest PUSH_SERVER_URL, port 8781,
  * GET /v1/list/ip?appId=: {"errno":"0","data":[{"ip":..,"p":..}]} with this machine's push socket for an
- * app of data/push.json, errno "1" otherwise) and the push server at that address, plain TCP. Frames are
+ * app of data/push.json, errno "1" otherwise) and the push server at that address (port 8783), plain TCP. Frames are
  * version(2)=5 op(2), then unless a ping or pong headerLength(2) and "key:value" lines, then for a
  * message contentLength(4) and entries pushId(8) clientId(4) length(4) content. A bind (op 2, u:device@appkey)
  * is answered with a bind ack (op 6, r:0) and then the messages of data/push.json for that app key that this
@@ -44,6 +45,8 @@ public final class PushServer implements AutoCloseable {
         }
     }
 
+    /** The push socket's port on this machine (fixed, so that an address list the client keeps stays good). */
+    public static final int SOCKET = 8783;
     private static PushServer running;
     public final BlockingQueue<Frame> received = new LinkedBlockingQueue<>();
     /** "device@appkey#id" of each message acknowledged. */
@@ -51,7 +54,9 @@ public final class PushServer implements AutoCloseable {
     private final ServerSocket socket;
 
     private PushServer() throws IOException {
-        socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), SOCKET), 5);
         Thread thread = new Thread(this::accept, "push-server");
         thread.setDaemon(true);
         thread.start();

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import servers.PushServer;
@@ -28,7 +29,8 @@ import servers.Servers;
 /**
  * Push, from the app's start: the client gets the push server's address from the dispatch server,
  * connects, binds as device@app key, hands a pushed message on to the app and acknowledges it; a
- * system broadcast such as the boot has the client checked.
+ * dispatch list that cannot be reached is asked again; a system broadcast such as the boot has the
+ * client checked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -87,6 +89,33 @@ public class PushClientTest {
                 service.withIntent(new Intent(app, PushService.class).setAction(PushService.actionStopPush))
                         .startCommand(0, 2).destroy();
             }
+        }
+    }
+
+    @Test
+    public void aDispatchListThatCannotBeReachedIsAskedAgainUntilTheClientBinds() throws Exception {
+        Servers.start().close();
+        assertTrue(SystemUtils.initQPushClient(app));
+        ServiceController<PushService> service =
+                Robolectric.buildService(PushService.class, nextStarted(PushService.class)).create();
+        try {
+            service.startCommand(0, 1);
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            try (Servers servers = Servers.start()) {
+                PushServer server = PushServer.running();
+                PushServer.Frame bind = null;
+                for (int i = 0; i < 300 && bind == null; i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                    bind = server.received.poll(20, TimeUnit.MILLISECONDS);
+                }
+                assertTrue("bound after the dispatch list answered", bind != null && bind.op == 2);
+            }
+        } finally {
+            service.withIntent(new Intent(app, PushService.class).setAction(PushService.actionStopPush))
+                    .startCommand(0, 2).destroy();
         }
     }
 }
