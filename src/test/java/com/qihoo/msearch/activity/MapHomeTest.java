@@ -66,6 +66,21 @@ public class MapHomeTest {
     }
 
     @Test
+    public void myLocationButtonCentresTheMapOnTheFix() throws Exception {
+        ScreenDriver driver = new ScreenDriver();
+        driver.launch();
+        driver.tap("btn_agree");
+        driver.answerPermissions(true);
+        MapCtrl map = ((NavigationActivity) driver.current()).getMapMediator().getMapCtrl();
+        map.moveTo(116.30, 39.98, 0);
+        driver.settle();
+        assertEquals(39.98, map.getCameraPosition().targetLat, 1e-5);
+        assertTrue(driver.tap("location"));
+        assertEquals(39.908722, map.getCameraPosition().targetLat, 1e-4);
+        assertEquals(116.397496, map.getCameraPosition().targetLng, 1e-4);
+    }
+
+    @Test
     public void plusRaisesTheZoomLevelAndMinusLowersIt() throws Exception {
         ScreenDriver driver = new ScreenDriver();
         driver.launch();
