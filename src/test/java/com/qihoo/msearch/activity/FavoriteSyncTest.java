@@ -1,6 +1,7 @@
 package com.qihoo.msearch.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,13 +24,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import servers.FavoriteServer;
 import servers.Servers;
 
 /**
  * A place's favourite control: signed out it offers sign-in; signed in it adds the place to the
- * favourites server and the favourites list, and a second tap removes it from both.
+ * favourites server and the favourites list, and a second tap removes it from both. The server's
+ * error answer (a session it does not know) shows, and nothing is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteSyncTest {
@@ -85,6 +88,14 @@ public class FavoriteSyncTest {
             driver.tap("login_btn");
             assertEquals(activity, driver.current());
 
+            // a session the server no longer knows: its error shows and nothing is kept
+            AccountServerStandIn.reset();
+            assertTrue(driver.tap("detail_collect"));
+            await(driver, () -> "not signed in".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("not signed in", ShadowToast.getTextOfLatestToast());
+            assertNull(HistoryManager.getHistoryManager().getFavoritesItem("bj002"));
+
+            AccountServerStandIn.addAccount(user, "secret-pass");
             assertTrue(driver.tap("detail_collect"));
             await(driver, () -> HistoryManager.getHistoryManager().getFavoritesItem("bj002") != null);
             assertEquals(1, FavoriteServer.favorites(user.q, user.t).size());
