@@ -63,7 +63,8 @@ public class RoutePlanningTest {
 
     private static void tapAndWait(ScreenDriver driver, String id) throws Exception {
         assertTrue(id + " on " + shown(driver) + driver.texts(), driver.tap(id));
-        for (int i = 0; i < 6; i++) {
+        // until the plan shows below the map tools (3 s at most)
+        for (int i = 0; i < 30 && (i < 6 || "刷新".equals(driver.texts().get(driver.texts().size() - 1))); i++) {
             Thread.sleep(100);
             driver.settle();
         }
