@@ -1,0 +1,67 @@
+package com.qihoo.msearch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.qihoo.msearch.fragment.BrowserFragment;
+import com.qihoo.msearch.map.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import servers.Servers;
+
+/** The settings' web pages in the app's browser: fetched from the map site's replacement, or its error page without it. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+
+    /** The browser screen once its page has loaded or failed (the page comes on a thread of the web view). */
+    private static BrowserFragment page(ScreenDriver driver) throws InterruptedException {
+        Fragment shown = null;
+        for (int i = 0; i < 50; i++) {
+            driver.settle();
+            shown = ((FragmentActivity) driver.current()).getSupportFragmentManager().findFragmentById(R.id.main_container);
+            if (shown.getView().findViewById(R.id.loading_page).getVisibility() != View.VISIBLE) {
+                break;
+            }
+        }
+        assertEquals(BrowserFragment.class, shown.getClass());
+        return (BrowserFragment) shown;
+    }
+
+    @Test
+    public void feedbackShowsTheSitesPage() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.tap("shezhi");
+            driver.tap("feedback");
+            BrowserFragment browser = page(driver);
+
+            List<String> texts = driver.texts();
+            assertTrue(texts.toString(), texts.contains("意见反馈"));
+            assertEquals(View.GONE, browser.getView().findViewById(R.id.loading_page).getVisibility());
+            assertTrue(servers.log.toString(), servers.log.contains("GET map.example/placeAndOpinion.html"));
+        }
+    }
+
+    @Test
+    public void aPageThatDoesNotLoadShowsTheErrorPage() throws Exception {
+        ScreenDriver driver = new ScreenDriver();
+        driver.launch();
+        driver.tap("btn_agree");
+        driver.tap("shezhi");
+        driver.tap("feedback");
+        page(driver);
+
+        assertTrue(driver.texts().toString(), driver.texts().contains(driver.current().getString(R.string.web_error_reload)));
+    }
+}
