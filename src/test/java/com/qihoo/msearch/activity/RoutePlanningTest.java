@@ -53,9 +53,9 @@ public class RoutePlanningTest {
         return driver;
     }
 
-    /** Lets the servers answer while the given screen shows (3 s at most). */
+    /** Lets the servers answer while the given screen shows (10 s at most). */
     private static void waitWhile(ScreenDriver driver, Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 30 && screen.isInstance(shown(driver)); i++) {
+        for (int i = 0; i < 100 && screen.isInstance(shown(driver)); i++) {
             Thread.sleep(100);
             driver.settle();
         }
@@ -63,8 +63,8 @@ public class RoutePlanningTest {
 
     private static void tapAndWait(ScreenDriver driver, String id) throws Exception {
         assertTrue(id + " on " + shown(driver) + driver.texts(), driver.tap(id));
-        // until the plan shows below the map tools (3 s at most)
-        for (int i = 0; i < 30 && (i < 6 || "刷新".equals(driver.texts().get(driver.texts().size() - 1))); i++) {
+        // until the plan shows below the map tools (10 s at most)
+        for (int i = 0; i < 100 && (i < 6 || "刷新".equals(driver.texts().get(driver.texts().size() - 1))); i++) {
             Thread.sleep(100);
             driver.settle();
         }

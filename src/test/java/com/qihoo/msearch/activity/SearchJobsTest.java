@@ -38,7 +38,7 @@ public class SearchJobsTest {
 
     /** Lets the screen settle until the condition holds: the answers come over the network. */
     private static void until(ScreenDriver driver, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 50 && !condition.call(); i++) {
+        for (int i = 0; i < 150 && !condition.call(); i++) {
             Thread.sleep(100);
             driver.settle();
         }
