@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the page loading of the system web view (Chromium), which Robolectric (the host here)
  * does not have: after loadUrl the page is fetched through the host's network (HttpURLConnection, so
- * the host's proxy setting applies; file:///android_asset/ from the app's assets) on a thread of its
+ * the host's proxy setting applies, an https page over plain http since nothing here speaks TLS;
+ * file:///android_asset/ from the app's assets) on a thread of its
  * own, and then the WebViewClient hears onPageStarted and onPageFinished on the main looper (the
  * WebChromeClient the title and full progress), or onReceivedError when nothing answers. getUrl and
  * getTitle (the page's title element) answer. No page is drawn and no script runs.
@@ -120,7 +121,8 @@ public class ShadowPageWebView extends ShadowWebView {
         if (!page.startsWith("http://") && !page.startsWith("https://")) {
             return "";
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
+        // no TLS here: an https page is asked of the same host's replacement over plain http (the proxy)
+        HttpURLConnection connection = (HttpURLConnection) new URL(page.startsWith("https://") ? "http://" + page.substring(8) : page).openConnection();
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(10000);
         try {
