@@ -128,10 +128,12 @@ public class RoutePlanningTest {
             assertTrue(route, route.contains("/route?sid=7003&output=json&from=116.411;39.9139&to=117.2108;39.1364&strategy="));
             assertTrue(route, route.contains("transit_type=train"));
             assertTrue(route, route.contains("127.0.0.1:8790/route?sid=7003&output=json&from=116.411;39.9139&to=117.2108;39.1364&transit_type=plane"));
-            assertTrue(driver.texts().toString(), driver.texts().toString().contains("C2001"));
+            // the first train after the time of asking: a Beijing-Tianjin train of the timetable
+            assertTrue(driver.texts().toString(), driver.texts().toString().matches("(?s).*C20\\d\\d.*"));
             assertTrue(driver.tap("tv_more_line"));
             assertTrue(shown(driver) instanceof CityToCityBusFragment);
-            assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("全部高铁/动车/火车方案", "耗时最短", "C2001")));
+            assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("全部高铁/动车/火车方案", "耗时最短"))
+                    && driver.texts().toString().matches("(?s).*C20\\d\\d.*"));
             assertTrue(driver.tap("routine_back"));
             for (int i = 0; i < 6; i++) {
                 Thread.sleep(100);
