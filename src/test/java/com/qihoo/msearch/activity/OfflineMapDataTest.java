@@ -3,10 +3,8 @@ package com.qihoo.msearch.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 
 import com.qihoo.msearch.base.utils.DataMgrUtils;
 import com.qihoo.msearch.base.utils.NetworkListener;
@@ -24,7 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 import servers.Servers;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /**
  * The offline map screen on the data engine's stand-in: the app's cities are listed, one downloads from the
@@ -60,13 +57,6 @@ public class OfflineMapDataTest {
         return driver;
     }
 
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
-    }
 
     @Test
     public void aCityDownloadsToDone() throws Exception {
@@ -76,7 +66,7 @@ public class OfflineMapDataTest {
             assertTrue(driver.texts().contains("广东省"));
 
             driver.tap("iv_icon2");
-            assertTrue(await(() -> "已下载北京".equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(ScreenDriver.await(() -> "已下载北京".equals(ShadowToast.getTextOfLatestToast())));
             File file = new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), "mapdata"), "110000.dat");
             assertEquals(2621440, file.length());
             driver.tap("rb_localpacket");
@@ -86,7 +76,7 @@ public class OfflineMapDataTest {
             driver.current().findViewById(R.id.detail_listView01).findViewById(R.id.rl_main).performLongClick();
             driver.settle();
             driver.tap("confirm_btn");
-            assertTrue(await(() -> "已删除北京".equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(ScreenDriver.await(() -> "已删除北京".equals(ShadowToast.getTextOfLatestToast())));
             assertFalse(file.exists());
         }
     }

@@ -230,6 +230,18 @@ class ScreenDriver {
         return followStarted();
     }
 
+    /**
+     * Lets the main looper run, without moving the clock, while a thread of the app talks to a server
+     * (5 s at most); whether the condition holds then.
+     */
+    static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Lets the main looper run what is due, plus the given time; the app's started services run. */
     void settle() {
         for (int i = 0; i < 3; i++) {

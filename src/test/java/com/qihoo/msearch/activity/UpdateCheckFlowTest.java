@@ -1,9 +1,7 @@
 package com.qihoo.msearch.activity;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.qihoo.antivirus.update.UpdateCommand;
 import com.qihoo.msearch.base.update.AppUpdateManager;
@@ -19,7 +17,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import servers.Servers;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * About's update check against the update server's replacement: a newer version is offered in its
@@ -53,24 +50,16 @@ public class UpdateCheckFlowTest {
         return driver;
     }
 
-    /** Lets the main looper run, without moving the clock, while the check's thread talks to the server. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
-    }
 
     @Test
     public void newerVersionIsOfferedAndDownloadsToTheInstallDialog() throws Exception {
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = openAbout();
-            assertTrue(await(() -> driver.texts().contains("立即下载")));
+            assertTrue(ScreenDriver.await(() -> driver.texts().contains("立即下载")));
             assertTrue(driver.texts().contains("有新版了,点我下载"));
 
             driver.tap("update_button_ensure");
-            assertTrue(await(() -> driver.texts().contains("立即安装")));
+            assertTrue(ScreenDriver.await(() -> driver.texts().contains("立即安装")));
             assertTrue(servers.log.contains("GET 127.0.0.1:8782/v5/package/360map-4.2.0.1010.apk"));
         }
     }
@@ -80,7 +69,7 @@ public class UpdateCheckFlowTest {
         try (Servers servers = Servers.start()) {
             System.setProperty("update.version", "4.1.0.1004");
             ScreenDriver driver = openAbout();
-            assertTrue(await(() -> driver.texts().contains("当前是最新版本")));
+            assertTrue(ScreenDriver.await(() -> driver.texts().contains("当前是最新版本")));
         }
     }
 
@@ -88,11 +77,11 @@ public class UpdateCheckFlowTest {
     public void aPackageTheServerNoLongerHasFailsTheDownload() throws Exception {
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = openAbout();
-            assertTrue(await(() -> driver.texts().contains("立即下载")));
+            assertTrue(ScreenDriver.await(() -> driver.texts().contains("立即下载")));
             // the server moves on to another version before the download asks for the offered one
             System.setProperty("update.version", "4.2.0.1011");
             driver.tap("update_button_ensure");
-            assertTrue(await(() -> "更新失败，请重试".equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(ScreenDriver.await(() -> "更新失败，请重试".equals(ShadowToast.getTextOfLatestToast())));
         }
     }
 }
