@@ -113,10 +113,15 @@ public final class PlaceServicesServer {
 
     /** The sid 1000 list of /api/simple (PlaceServer hands this service the path's other sids): places whose name, category or tags hold the keyword, in the city, nearest first. */
     public static void list(Servers.Request req, Servers.Response res) {
+        res.json(list(req.param("keyword"), req.param("cityname") != null ? req.param("cityname") : req.param("city"),
+                req.param("mp"), number(req.param("batch"), 1), number(req.param("number"), 10)));
+    }
+
+    /** One page (batch, of size places) of the places that hold the keyword in the city, nearest first to mp ("x,y"). */
+    static JsonObject list(String keyword, String city, String near, int batch, int size) {
         JsonArray places = JsonParser.parseString(Servers.data("places.json")).getAsJsonObject().getAsJsonArray("places");
-        String keyword = req.param("keyword") == null ? "" : req.param("keyword");
-        String city = req.param("cityname") != null ? req.param("cityname") : req.param("city");
-        String[] mp = req.param("mp") == null ? new String[0] : req.param("mp").split(",");
+        keyword = keyword == null ? "" : keyword;
+        String[] mp = near == null ? new String[0] : near.split(",");
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement element : places) {
             JsonObject place = element.getAsJsonObject();
@@ -131,8 +136,6 @@ public final class PlaceServicesServer {
             double y = Double.parseDouble(mp[1]);
             found.sort((a, b) -> Double.compare(distance(a, x, y), distance(b, x, y)));
         }
-        int batch = number(req.param("batch"), 1);
-        int size = number(req.param("number"), 10);
         JsonArray poi = new JsonArray();
         for (int i = (batch - 1) * size; i >= 0 && i < found.size() && poi.size() < size; i++) {
             JsonObject place = found.get(i);
@@ -150,7 +153,7 @@ public final class PlaceServicesServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("totalcount", found.size());
         answer.add("poi", poi);
-        res.json(answer);
+        return answer;
     }
 
     /** The favourites of a type (all when none) with their place and coupon filled in. */

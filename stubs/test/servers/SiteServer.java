@@ -5,7 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stands in for the map's web site (map.example, m.map.example and the other site hosts that the code's
@@ -14,7 +18,10 @@ import java.nio.charset.StandardCharsets;
  * one host it names) as a small HTML page with its title; a form sent to a page is answered with the page
  * and the fields received; any other path is 404. The place services' mobile site (mobile.placesvc.example)
  * has its list page there: its script reads the list's keyword from the address's #search/list/ part and
- * lists the places of /api/simple (sid 1000).
+ * lists the places of /api/simple (sid 1000). A page whose script shows its address's fragment says so
+ * ({@code <meta name="fragment" content="!">}, its "fragment" in the data), and answers a client that runs no
+ * script with its snapshot for {@code ?_escaped_fragment_=<fragment>}: for the list, the keyword's places
+ * in the city, nearest first to mp, as plain HTML.
  */
 public final class SiteServer {
     private SiteServer() {
@@ -33,7 +40,14 @@ public final class SiteServer {
                         if ("POST".equals(req.method)) {
                             sent = "<p>已收到: " + req.form() + "</p>";
                         }
-                        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + page.get("title").getAsString()
+                        String fragment = req.param("_escaped_fragment_");
+                        if (page.has("fragment") && fragment != null && fragment.startsWith(page.get("fragment").getAsString())) {
+                            res.send(200, "text/html; charset=utf-8", listSnapshot(fragment.substring(page.get("fragment").getAsString().length()))
+                                    .getBytes(StandardCharsets.UTF_8));
+                            return;
+                        }
+                        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                                + (page.has("fragment") ? "<meta name=\"fragment\" content=\"!\">" : "") + "<title>" + page.get("title").getAsString()
                                 + "</title></head><body>" + sent + page.get("body").getAsString() + "</body></html>";
                         res.send(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
                         return;
@@ -41,5 +55,30 @@ public final class SiteServer {
                 }
             });
         }
+    }
+
+    /** The list page as its script shows it, for the fields of its fragment (keyword=...&mp=x,y&city=...). */
+    static String listSnapshot(String fields) {
+        Map<String, String> field = new HashMap<>();
+        for (String pair : fields.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                try {
+                    field.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                    field.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+        }
+        String keyword = field.getOrDefault("keyword", "");
+        JsonArray poi = PlaceServicesServer.list(keyword, field.get("city"), field.get("mp"), 1, 10).getAsJsonArray("poi");
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(keyword)
+                .append("</title></head><body><ul id=\"list\">");
+        for (JsonElement element : poi) {
+            JsonObject place = element.getAsJsonObject();
+            html.append("<li>").append(place.get("name").getAsString()).append("<br>").append(place.get("address").getAsString())
+                    .append(place.has("distance") ? " " + place.get("distance").getAsString() + "m" : "").append("</li>");
+        }
+        return html.append(poi.size() == 0 ? "<li>没有找到相关地点</li>" : "").append("</ul></body></html>").toString();
     }
 }

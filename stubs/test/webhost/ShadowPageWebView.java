@@ -1,7 +1,15 @@
 package webhost;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -11,12 +19,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -30,17 +42,22 @@ import java.util.regex.Pattern;
  * file:///android_asset/ from the app's assets) on a thread of its
  * own, and then the WebViewClient hears onPageStarted and onPageFinished on the main looper (the
  * WebChromeClient the title and full progress), or onReceivedError when nothing answers. getUrl and
- * getTitle (the page's title element) answer. No page is drawn and no script runs.
+ * getTitle (the page's title element) answer. The view takes the size its parent gives it, and the page is drawn as its plain text (no styles, images
+ * or layout). No script runs: in place of a page that shows its address's fragment by script (it says
+ * so with {@code <meta name="fragment" content="!">}), the server's snapshot of it is asked for with
+ * the query {@code _escaped_fragment_=<fragment>}, as script-less crawlers of such pages do.
  */
 @Implements(WebView.class)
 public class ShadowPageWebView extends ShadowWebView {
     private static final String ASSETS = "file:///android_asset/";
     private static final Pattern TITLE = Pattern.compile("<title[^>]*>([^<]*)</title>", Pattern.CASE_INSENSITIVE);
+    private static final Pattern FRAGMENT_META = Pattern.compile("<meta\\s+name=\"fragment\"\\s+content=\"!\"", Pattern.CASE_INSENSITIVE);
 
     @RealObject
     private WebView webView;
     private String url;
     private String title;
+    private String text = "";
 
     @Implementation
     @Override
@@ -51,6 +68,7 @@ public class ShadowPageWebView extends ShadowWebView {
         }
         this.url = url;
         title = null;
+        text = "";
         final String page = url;
         final Handler main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
@@ -98,6 +116,10 @@ public class ShadowPageWebView extends ShadowWebView {
         }
         Matcher matcher = TITLE.matcher(body);
         title = matcher.find() ? matcher.group(1).trim() : null;
+        text = plainText(body);
+        // a view group draws nothing of its own unless it says so, as the platform's web view does
+        webView.setWillNotDraw(false);
+        webView.invalidate();
         if (chrome != null) {
             chrome.onProgressChanged(webView, 100);
             if (title != null) {
@@ -109,8 +131,20 @@ public class ShadowPageWebView extends ShadowWebView {
         }
     }
 
-    /** The page's text: an asset of the app, or the answer of the server at the URL (any status). */
+    /** The page's text, or the server's snapshot of the page that its fragment names (see above). */
     private static String fetch(String page) throws IOException {
+        String body = fetchOnce(page);
+        int hash = page.indexOf('#');
+        if (hash > 0 && page.startsWith("http") && FRAGMENT_META.matcher(body).find()) {
+            String address = page.substring(0, hash);
+            body = fetchOnce(address + (address.contains("?") ? "&" : "?") + "_escaped_fragment_="
+                    + URLEncoder.encode(page.substring(hash + 1), "UTF-8"));
+        }
+        return body;
+    }
+
+    /** The page's text: an asset of the app, or the answer of the server at the URL (any status). */
+    private static String fetchOnce(String page) throws IOException {
         if (page.startsWith(ASSETS)) {
             String path = page.substring(ASSETS.length());
             int end = path.indexOf('?') >= 0 ? path.indexOf('?') : path.indexOf('#');
@@ -146,6 +180,69 @@ public class ShadowPageWebView extends ShadowWebView {
             out.write(buffer, 0, n);
         }
         return new String(out.toByteArray(), charset);
+    }
+
+    /** The text of the loaded page, a line a block (headings, paragraphs, list items, fields). */
+    public String getPageText() {
+        return text;
+    }
+
+    static String plainText(String html) {
+        String s = html.replaceAll("(?is)<(head|script|style)[^>]*>.*?</\\1>", "")
+                .replaceAll("(?is)<input[^>]*placeholder=\"([^\"]*)\"[^>]*>", "\n[$1]\n")
+                .replaceAll("(?is)<textarea[^>]*>.*?</textarea>", "\n[          ]\n")
+                .replaceAll("(?is)<button[^>]*>(.*?)</button>", "\n[$1]\n")
+                .replaceAll("(?i)<br\\s*/?>|</?(p|div|li|ul|ol|h[1-6]|tr|table|form|section|article)[^>]*>", "\n")
+                .replaceAll("<[^>]*>", "")
+                .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&#39;", "'").replace("&amp;", "&");
+        StringBuilder out = new StringBuilder();
+        for (String line : s.split("\n")) {
+            line = line.replaceAll("\\s+", " ").trim();
+            if (!line.isEmpty()) {
+                out.append(out.length() > 0 ? "\n" : "").append(line);
+            }
+        }
+        return out.toString();
+    }
+
+    /** Takes the size its parent offers (the platform's view sizes itself so; Robolectric's stays 0x0). */
+    @Implementation
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        ReflectionHelpers.callInstanceMethod(View.class, webView, "setMeasuredDimension",
+                ReflectionHelpers.ClassParameter.from(int.class, View.getDefaultSize(webView.getMinimumWidth(), widthMeasureSpec)),
+                ReflectionHelpers.ClassParameter.from(int.class, View.getDefaultSize(webView.getMinimumHeight(), heightMeasureSpec)));
+    }
+
+    /** Takes the frame its parent lays it out in (the platform's web view hands it to its View part). */
+    @Implementation
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        return reflector(ViewFrame.class, webView).setFrame(left, top, right, bottom);
+    }
+
+    @ForType(View.class)
+    interface ViewFrame {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
+    }
+
+    /** Draws the page's text from the top, wrapped to the view's width. */
+    @Implementation
+    protected void onDraw(Canvas canvas) {
+        if (text.isEmpty() || webView.getWidth() == 0) {
+            return;
+        }
+        float density = webView.getResources().getDisplayMetrics().density;
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(0xFF333333);
+        paint.setTextSize(16 * density);
+        int pad = Math.round(16 * density);
+        StaticLayout layout = new StaticLayout(text, paint, Math.max(webView.getWidth() - 2 * pad, 1),
+                Layout.Alignment.ALIGN_NORMAL, 1.3f, 0, false);
+        canvas.save();
+        canvas.translate(pad + webView.getScrollX(), pad + webView.getScrollY());
+        layout.draw(canvas);
+        canvas.restore();
     }
 
     @Implementation

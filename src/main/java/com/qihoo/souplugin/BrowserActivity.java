@@ -10,6 +10,8 @@ import com.qihoo.haosou.common.funccount.QdasManager;
 import com.qihoo.souplugin._eventdefs.ApplicationEvents;
 import com.qihoo.souplugin._eventdefs.SearchBrowserEvents;
 import com.qihoo.souplugin.activity.BaseActivity;
+import com.qihoo.souplugin.browser.feature.Feature_BawdryFilter.Feature_BawdryFilter;
+import com.qihoo.souplugin.browser.multitab.MultitabWebviewManager;
 import com.qihoo.souplugin.fragment.NewsFragment;
 import com.qihoo.souplugin.manager.MainUICommandCenter;
 import com.qihoo.souplugin.view.searchview.UrlParams;
@@ -17,7 +19,8 @@ import com.qihoo.souplugin.view.searchview.UrlParams;
 /**
  * The in-app browser: the news home, the search input and the multitab browser as pages of one
  * activity. The switches that the application events ask for (MainUICommandCenter) are carried
- * out here. A URL given as the intent's data, or as its "url" extra, opens in a new tab.
+ * out here. A URL given as the intent's data, or as its "url" extra, opens in a new tab. Every tab
+ * gets the site filter, which also answers the tab's address and title (WebViewEx asks it).
  */
 public class BrowserActivity extends BaseActivity {
     public static final String EXTRA_URL = "url";
@@ -30,6 +33,7 @@ public class BrowserActivity extends BaseActivity {
         ActivityHandler.setMainActivity(this);
         QdasManager.setContext(getApplicationContext());
         mCommandCenter.init(this);
+        MultitabWebviewManager.getInstance().addAdditionalFeature(new Feature_BawdryFilter());
         QEventBus.getEventBus().register(this);
         if (savedInstanceState == null) {
             getFragmentHandler().switchToFragment(NewsFragment.class, false, -1, -1, -1, -1, this);

@@ -57,9 +57,9 @@ public class UrlConfig {
         return NEWS_HOST + "/channels?" + common() + "&sqid=" + enc(sqid);
     }
 
-    /** Suggestions for a page: search is already encoded by the caller. */
+    /** Suggestions for a page: search, url and title are already encoded by the caller. */
     public static String getSearchSugUrl(String search, String url, String title) {
-        return SUG_HOST + "/suggest/mso?" + common() + "&word=" + search + "&url=" + enc(url) + "&title=" + enc(title);
+        return SUG_HOST + "/suggest/mso?" + common() + "&word=" + search + "&url=" + url + "&title=" + title;
     }
 
     /** Report of a click on a news card. */

@@ -63,6 +63,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import webhost.ShadowPageWebView;
+
 /**
  * Drives the program under Robolectric as a user does: starts the launcher activity of the
  * manifest, follows each activity that the current one starts, taps views by their id name, and
@@ -612,6 +614,12 @@ class ScreenDriver {
         } else {
             view.performLongClick();
         }
+        // what a long press asks of the network answers in real time, the screen's own timers run on
+        // the looper's clock: a short real wait first, as on a phone, where both run together
+        for (int i = 0; i < 5; i++) {
+            pause();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         settle();
         followStarted();
         return true;
@@ -711,6 +719,7 @@ class ScreenDriver {
         }
         if (view instanceof WebView && ((WebView) view).getUrl() != null) {
             texts.add("[page " + ((WebView) view).getTitle() + " - " + ((WebView) view).getUrl() + "]");
+            pageLines(view, texts);
         }
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
@@ -725,6 +734,16 @@ class ScreenDriver {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The first lines of the page that a web view shows (its stand-in's plain text), each as "| line". */
+    private static void pageLines(View view, List<String> texts) {
+        String[] lines = ((ShadowPageWebView) Shadow.extract(view)).getPageText().split("\n");
+        for (int i = 0; i < Math.min(lines.length, 12); i++) {
+            if (!lines[i].isEmpty()) {
+                texts.add("| " + lines[i]);
             }
         }
     }
