@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qihoo.haosou.common.eventbus.QEventBus;
@@ -21,10 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import servers.Servers;
+import webhost.ShadowPageWebView;
 
-/** A category's link opens its list page of the place services' mobile site in the module's browser. */
+/** A category's link opens its list page of the place services' mobile site in the module's browser, with the category's places. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QihooApplication.class)
 public class CategoryListPageTest {
@@ -49,6 +52,10 @@ public class CategoryListPageTest {
             assertEquals(View.GONE, loading.getVisibility());
             assertEquals("火锅", ((TextView) page.findViewById(R.id.title)).getText().toString());
             assertTrue(servers.log.toString(), servers.log.contains("GET mobile.placesvc.example/"));
+            // the page lists the keyword's places (the page's snapshot, since its script does not run here)
+            View web = ((ViewGroup) page.findViewById(R.id.my_webView)).getChildAt(0);
+            String shown = ((ShadowPageWebView) Shadow.extract(web)).getPageText();
+            assertTrue(shown, shown.contains("海底捞火锅(西单店)") && shown.contains("东来顺饭庄(王府井店)") && !shown.contains("全聚德"));
         }
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,16 +103,49 @@ public class NewsHomeTest {
             assertTrue(shown.toString(), !shown.contains("北京今冬首场降雪将至 气象台发布提示"));
             assertTrue(servers.log.toString(), servers.log.toString().contains("/list?") && servers.log.toString().contains("c=sports"));
 
-            List<View> headline = new ArrayList<>();
-            activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) headline, "国足公布集训名单",
-                    View.FIND_VIEWS_WITH_TEXT);
-            View card = headline.get(0);
-            while (!(card.getParent() instanceof RecyclerView)) {
-                card = (View) card.getParent();
-            }
-            card.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            open(activity, "国足公布集训名单");
             assertEquals("http://news.example/a/n041.html", MultitabWebviewManager.getInstance().getCurrentInstance().getUrl());
+        }
+    }
+
+    /** Taps the card of the headline. */
+    private static void open(Activity activity, String title) {
+        List<View> headline = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) headline, title, View.FIND_VIEWS_WITH_TEXT);
+        View card = headline.get(0);
+        while (!(card.getParent() instanceof RecyclerView)) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLongPressOnTheLoadedPagesTitleOffersSearchesOfItsWords() throws Exception {
+        try (Servers servers = Servers.start()) {
+            AppGlobal.setApp(RuntimeEnvironment.getApplication());
+            UrlConfig.NEWS_HOST = "http://news.example";
+            UrlConfig.SUG_HOST = "http://sug.example";
+            controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+            BrowserActivity activity = controller.get();
+            waitFor(activity, "地铁新线开通 沿线居民出行更方便");
+            open(activity, "地铁新线开通 沿线居民出行更方便");
+            waitFor(activity, "news.example");
+
+            List<View> title = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) title, "news.example", View.FIND_VIEWS_WITH_TEXT);
+            title.get(0).performLongClick();
+            List<String> offered = new ArrayList<>();
+            for (int i = 0; i < 300 && !offered.contains("地铁新线开通 沿线居民出行更方便"); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+                offered.clear();
+                if (ShadowDialog.getLatestDialog() != null) {
+                    texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), offered);
+                }
+            }
+            assertTrue(offered.toString(), offered.contains("Copy") && offered.contains("地铁新线开通 沿线居民出行更方便"));
+            assertTrue(servers.log.toString(), servers.log.toString().contains("title=%E5%9C%B0%E9%93%81"));
         }
     }
 }
