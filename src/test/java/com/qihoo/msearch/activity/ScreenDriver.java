@@ -49,6 +49,11 @@ import com.norbelix.mobile.lbs.map.MapTextureView;
 import android.view.MotionEvent;
 import com.norbelix.mobile.lbs.location.QHLocationManager;
 import com.qihoo.msearch.base.bean.SplashConfig;
+import com.qihoo360.accounts.api.auth.AccountServerStandIn;
+import android.widget.Toast;
+import org.robolectric.shadows.ShadowToast;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,6 +100,7 @@ class ScreenDriver {
         forget(QHLocationManager.class, "instance");
         hearServiceStarts();
         knowRawSounds();
+        AccountServerStandIn.takeSms(); // a new device: no SMS of an earlier run
         // The device's storage: 16 GB, of which 8 GB are free.
         ShadowStatFs.registerStats("/", 4 * 1024 * 1024, 2 * 1024 * 1024, 2 * 1024 * 1024);
         String[] place = System.getProperty("location", "39.908722,116.397496").split(",");
@@ -247,8 +253,79 @@ class ScreenDriver {
         for (int i = 0; i < 3; i++) {
             reportFix();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            drawFrames();
             runStartedServices();
+            receiveSms();
             pause();
+        }
+    }
+
+    private Bitmap frame;
+
+    /**
+     * The screen draws its frames while something in it changed, as a phone's does (at most ten, 16 ms
+     * apart): what moves on drawing (a sliding panel's scroller) gets on.
+     */
+    private void drawFrames() {
+        View root = current == null ? null : current.getWindow().getDecorView();
+        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        for (int i = 0; i < 10 && root.isDirty(); i++) {
+            root.draw(new Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** The SMS that the device received, oldest first: number, text. */
+    private final List<String[]> inbox = new ArrayList<>();
+
+    /** The device receives the SMS that the account server's stand-in sent to a number. */
+    private void receiveSms() {
+        for (String[] sms : AccountServerStandIn.takeSms()) {
+            inbox.add(sms);
+            System.out.println("SMS to " + sms[0] + ": " + sms[1]);
+        }
+    }
+
+    /** Types the code of the newest SMS received (its digits) into the field, as a user reading it does. */
+    boolean typeSmsCode(String idName) throws ClassNotFoundException {
+        Matcher code = Pattern.compile("[0-9]{4,8}").matcher(inbox.isEmpty() ? "" : inbox.get(inbox.size() - 1)[1]);
+        return code.find() && type(idName, code.group(), false);
+    }
+
+    private int toastsSeen;
+    /** The text of the toast that the last step showed (null: none), which the screenshot shows. */
+    private String toast;
+
+    /** The text of the toast shown since the last call (a custom one's texts), or null. */
+    String takeToast() {
+        toast = null;
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            Toast latest = ShadowToast.getLatestToast();
+            toast = ShadowToast.getTextOfLatestToast();
+            if (toast == null && latest.getView() != null) {
+                List<String> texts = new ArrayList<>();
+                viewTexts(latest.getView(), texts);
+                toast = String.join(" ", texts);
+            }
+        }
+        return toast;
+    }
+
+    private static void viewTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            viewTexts(((ViewGroup) view).getChildAt(i), texts);
         }
     }
 
@@ -745,6 +822,20 @@ class ScreenDriver {
             canvas.save();
             canvas.translate((width - dialogRoot.getWidth()) / 2f, (height - dialogRoot.getHeight()) / 2f);
             dialogRoot.draw(canvas);
+            canvas.restore();
+        }
+        if (toast != null) {
+            TextView shown = new TextView(app);
+            shown.setText(toast);
+            shown.setTextColor(Color.WHITE);
+            shown.setBackgroundColor(0xCC333333);
+            shown.setPadding(24, 16, 24, 16);
+            shown.measure(View.MeasureSpec.makeMeasureSpec(width * 4 / 5, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+            shown.layout(0, 0, shown.getMeasuredWidth(), shown.getMeasuredHeight());
+            canvas.save();
+            canvas.translate((width - shown.getWidth()) / 2f, height - shown.getHeight() - height / 8f);
+            shown.draw(canvas);
             canvas.restore();
         }
         file.getParentFile().mkdirs();

@@ -29,9 +29,10 @@ import java.util.regex.Pattern;
  * field and presses search, "id~words" types without search; "back" presses the Back key; "restart"
  * starts the launcher again; "allow" and "deny" answer the host's permission dialog; "maptap:x,y",
  * "maplong:x,y" and "mapdrag:x1,y1,x2,y2" touch the map at window pixels; "move=lat,lng" moves the
- * device. The GPS gives a fix at the property "location" (lat,lng in map coordinates; by default
- * Tiananmen). Each screen's texts are printed and its screenshot is saved as a PNG in the folder of
- * the property "start.out" (default: start/ in the build folder, such as target/start). The
+ * device; "sms:id" types the code of the newest SMS received into that field. The GPS gives a fix
+ * at the property "location" (lat,lng in map coordinates; by default Tiananmen). Each screen's texts
+ * (and a toast it shows) are printed and its screenshot is saved as a PNG in the folder of the
+ * property "start.out" (default: start/ in the build folder, such as target/start). The
  * replacement servers (stubs/test/servers) run from before the launch to the end. The property
  * "activity" (class[,extra=value...]) starts that activity of the manifest with its extras in place
  * of the launcher, as another program does.
@@ -117,6 +118,8 @@ public class StartApp {
                 points[i] = Float.parseFloat(numbers[i]);
             }
             return driver.touchMap(tap.startsWith("maplong") ? 800 : 50, points);
+        } else if (tap.startsWith("sms:")) {
+            return driver.typeSmsCode(tap.substring(4));
         } else if (tap.startsWith("text:")) {
             return driver.tapText(tap.substring(5));
         } else if (tap.startsWith("longtext:")) {
@@ -147,6 +150,7 @@ public class StartApp {
         for (String screen : driver.takePassed()) {
             System.out.println("-- " + screen);
         }
+        String toast = driver.takeToast();
         String name = driver.current().getClass().getSimpleName();
         File png = new File(out, String.format("%02d-%s.png", index, name));
         driver.screenshot(png);
@@ -154,6 +158,9 @@ public class StartApp {
                 + (driver.dialog() != null ? " + dialog" : "") + " (" + png.getPath() + ")");
         for (String text : driver.texts()) {
             System.out.println("   " + text);
+        }
+        if (toast != null) {
+            System.out.println("   (toast) " + toast);
         }
         if (driver.permissionQuestion() != null) {
             System.out.println("   (permission dialog) " + driver.permissionQuestion());

@@ -19,7 +19,8 @@ import java.util.Random;
  * answers the app's calls in the server's JSON form (errno 0 = done): the user behind Q/T cookies,
  * a password sign-in (weak passwords flagged), an SMS code for a mobile number and the sign-in with
  * it, binding a mobile, the security ways and an email code, the QR-code sign-in of another device
- * that a test adds, and logout. Not the project's code.
+ * that a test adds, and logout. A code it sends goes as an SMS to the number: to the device's inbox
+ * (the host takes it with takeSms). Not the project's code.
  */
 public class AccountServerStandIn {
 
@@ -44,6 +45,8 @@ public class AccountServerStandIn {
     private static final Map<String, String> sEmailCodes = new HashMap<String, String>();
     private static String sSmsMobile;
     private static String sSmsCode;
+    /** The SMS sent and not yet delivered: number, text. */
+    private static final List<String[]> sSms = new ArrayList<String[]>();
 
     /** A test's call: the server knows this user from now on. */
     public static synchronized void addAccount(UserTokenInfo account) {
@@ -93,6 +96,21 @@ public class AccountServerStandIn {
         sEmailCodes.clear();
         sSmsMobile = null;
         sSmsCode = null;
+        sSms.clear();
+    }
+
+    /** The host's call: the SMS sent since the last call (number, text), as the device receives them. */
+    public static synchronized List<String[]> takeSms() {
+        List<String[]> sms = new ArrayList<String[]>(sSms);
+        sSms.clear();
+        return sms;
+    }
+
+    /** A new code for the number, sent to it by SMS. */
+    private static void sendSmsCode(String mobile) {
+        sSmsMobile = mobile;
+        sSmsCode = String.valueOf(100000 + sRandom.nextInt(900000));
+        sSms.add(new String[]{mobile, "Your verification code is " + sSmsCode + "."});
     }
 
     /** The SMS code last "sent" (what the user would read on the phone). */
@@ -188,16 +206,14 @@ public class AccountServerStandIn {
                 if (findByMobile(mobile) == null) {
                     return error(ERR_NO_SUCH_USER, "no such user");
                 }
-                sSmsMobile = mobile;
-                sSmsCode = String.valueOf(100000 + sRandom.nextInt(900000));
+                sendSmsCode(mobile);
                 return ok().toString();
             } else if ("CommonAccount.sendBindSmsCode".equals(method)) {
                 String mobile = params == null ? null : params.get("mobile");
                 if (findByCookies(q, t) == null) {
                     return error(ERR_INVALID_QT, "invalid Q/T");
                 }
-                sSmsMobile = mobile;
-                sSmsCode = String.valueOf(100000 + sRandom.nextInt(900000));
+                sendSmsCode(mobile);
                 return ok().toString();
             } else if ("CommonAccount.bindMobile".equals(method)) {
                 UserTokenInfo user = findByCookies(q, t);
