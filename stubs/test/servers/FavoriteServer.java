@@ -26,7 +26,8 @@ import java.util.TreeMap;
  * headers of a signed-in account of the account server stand-in, keeps favourites, parking places,
  * search and route history and home/company here; each call changes or lists them as sent. Signed
  * calls carry sn = md5 of the parameters sorted by name as raw "k=v&..." plus "&sk=" and the sign
- * key; a wrong sn, unknown cookies or a missing record are answered {errno, errmsg}.
+ * key; a wrong sn, unknown cookies or a missing record are answered {errno, errmsg}. Each call
+ * prints what the user keeps then (lines "favorite server: ...").
  */
 public final class FavoriteServer {
     public static final String PATH = "/app/favorite";
@@ -90,12 +91,29 @@ public final class FavoriteServer {
                 response.json(error(ERR_SIGN, "sign error"));
             } else {
                 synchronized (FavoriteServer.class) {
-                    response.json(answer(call, params, store(q, t)));
+                    JSONObject answer = answer(call, params, store(q, t));
+                    response.json(answer);
+                    System.out.println("favorite server: " + user.u + " " + call + " errno " + answer.opt("errno")
+                            + "; kept: " + kept(store(q, t)));
                 }
             }
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** What a user keeps here, in short: the favourites' names, the parking places' and history's counts, home/company. */
+    private static String kept(Store store) {
+        List<String> names = new ArrayList<>();
+        for (JSONObject favorite : store.favorites) {
+            names.add(favorite.optString("poi_name"));
+        }
+        int history = 0;
+        for (List<JSONObject> list : store.history.values()) {
+            history += list.size();
+        }
+        return "favourites " + names + ", parking places " + store.parkings.size() + ", history " + history
+                + ", home/company " + store.often;
     }
 
     /** md5(sorted raw "k=v&..." without sn, + "&sk=" + key), as the app signs. */

@@ -297,6 +297,17 @@ class ScreenDriver {
         return code.find() && type(idName, code.group(), false);
     }
 
+    private String clip;
+
+    /** What the app put on the clipboard since the last call, or null. */
+    String takeClipboard() {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String now = clipboard.hasPrimaryClip() ? String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()) : null;
+        String changed = now != null && !now.equals(clip) ? now : null;
+        clip = now;
+        return changed;
+    }
+
     private int toastsSeen;
     /** The text of the toast that the last step showed (null: none), which the screenshot shows. */
     private String toast;
@@ -579,7 +590,7 @@ class ScreenDriver {
 
     /**
      * The view of the given id name, the app's or the system's (android:id/button1 of a dialog), in the
-     * dialog in front first.
+     * dialog in front first; of several with that id (pages of one screen), one that shows.
      */
     View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
@@ -592,9 +603,27 @@ class ScreenDriver {
         View view = null;
         Dialog dialog = dialog();
         if (dialog != null) {
-            view = dialog.getWindow().getDecorView().findViewById(id);
+            view = shown(dialog.getWindow().getDecorView(), id);
+            view = view != null ? view : dialog.getWindow().getDecorView().findViewById(id);
         }
+        view = view != null ? view : shown(current.getWindow().getDecorView(), id);
         return view != null ? view : current.getWindow().getDecorView().findViewById(id);
+    }
+
+    private static View shown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**
@@ -661,7 +690,7 @@ class ScreenDriver {
             return false;
         }
         for (int i = 0; i < times; i++) {
-            if (view.getParent() instanceof AdapterView) {
+            if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) { // a row with its own listener takes the tap
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -675,12 +704,12 @@ class ScreenDriver {
         return true;
     }
 
-    /** Long-presses a view (a list row gets its item long-press) and follows what opens. */
+    /** Long-presses a view (a list row without a listener of its own gets its item long-press) and follows what opens. */
     boolean longPress(View view) throws ClassNotFoundException {
         if (view == null) {
             return false;
         }
-        if (view.getParent() instanceof AdapterView) {
+        if (view.getParent() instanceof AdapterView && !view.isLongClickable()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             if (list.getOnItemLongClickListener() != null) {
@@ -794,6 +823,8 @@ class ScreenDriver {
             CharSequence text = textView.getText();
             if ((text == null || text.length() == 0) && view instanceof EditText && textView.getHint() != null) {
                 texts.add("[" + textView.getHint() + "]");
+            } else if (textView.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod) {
+                texts.add(text.toString().replaceAll(".", "•")); // a password shows as dots
             } else if (text != null && text.toString().trim().length() > 0) {
                 texts.add(text.toString());
             }

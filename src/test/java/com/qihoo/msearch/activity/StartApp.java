@@ -30,9 +30,9 @@ import java.util.regex.Pattern;
  * starts the launcher again; "allow" and "deny" answer the host's permission dialog; "maptap:x,y",
  * "maplong:x,y" and "mapdrag:x1,y1,x2,y2" touch the map at window pixels; "move=lat,lng" moves the
  * device; "sms:id" types the code of the newest SMS received into that field. The GPS gives a fix
- * at the property "location" (lat,lng in map coordinates; by default Tiananmen). Each screen's texts
- * (and a toast it shows) are printed and its screenshot is saved as a PNG in the folder of the
- * property "start.out" (default: start/ in the build folder, such as target/start). The
+ * at the property "location" (lat,lng in map coordinates; by default Tiananmen). Each screen's texts (a
+ * toast it shows, what it put on the clipboard) are printed and its screenshot is saved as a PNG in the
+ * folder of the property "start.out" (default: start/ in the build folder, such as target/start). The
  * replacement servers (stubs/test/servers) run from before the launch to the end. The property
  * "activity" (class[,extra=value...]) starts that activity of the manifest with its extras in place
  * of the launcher, as another program does.
@@ -161,6 +161,10 @@ public class StartApp {
         }
         if (toast != null) {
             System.out.println("   (toast) " + toast);
+        }
+        String clip = driver.takeClipboard();
+        if (clip != null) {
+            System.out.println("   (clipboard) " + clip);
         }
         if (driver.permissionQuestion() != null) {
             System.out.println("   (permission dialog) " + driver.permissionQuestion());
