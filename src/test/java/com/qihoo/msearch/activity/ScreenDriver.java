@@ -5,8 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.PowerManager;
+import java.util.Collections;
+import java.util.HashSet;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.widget.AdapterView;
@@ -97,6 +111,8 @@ class ScreenDriver {
         knowRawSounds();
         // The device's storage: 16 GB, of which 8 GB are free.
         ShadowStatFs.registerStats("/", 4 * 1024 * 1024, 2 * 1024 * 1024, 2 * 1024 * 1024);
+        // The device's accelerometer (its samples come while it rides, see drive).
+        shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         String[] place = System.getProperty("location", "39.908722,116.397496").split(",");
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         moveTo(Double.parseDouble(place[0].trim()), Double.parseDouble(place[1].trim()));
@@ -356,6 +372,19 @@ class ScreenDriver {
             }
             next = new Intent(next).setClassName(info.activityInfo.packageName, info.activityInfo.name);
         }
+        Activity running = runningSingleTask(next);
+        if (running != null) {
+            // The task's own screen of a single-task activity gets the intent; those above it close.
+            passed.add(current.getClass().getName() + (current == running ? "" : " (closed)"));
+            while (current != running) {
+                current.finish();
+                current = below.pop();
+            }
+            ReflectionHelpers.callInstanceMethod(Activity.class, running, "onNewIntent",
+                    ReflectionHelpers.ClassParameter.from(Intent.class, next));
+            settle();
+            return followStarted();
+        }
         if (next != null) {
             passed.add(current.getClass().getName() + (current.isFinishing() ? " (closed)" : ""));
             if (!current.isFinishing()) {
@@ -385,6 +414,26 @@ class ScreenDriver {
     }
 
     private final Map<Activity, Activity> resultTo = new HashMap<>();
+
+    /** The running screen (this one or one under it) that a single-task activity's intent goes to, if any. */
+    private Activity runningSingleTask(Intent next) {
+        if (next == null) {
+            return null;
+        }
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(next, 0);
+        ActivityInfo info = resolved == null ? null : resolved.activityInfo;
+        if (info == null || info.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+            return null;
+        }
+        List<Activity> task = new ArrayList<>(below);
+        task.add(0, current);
+        for (Activity activity : task) {
+            if (activity.getClass().getName().equals(info.name) && !activity.isFinishing()) {
+                return activity;
+            }
+        }
+        return null;
+    }
 
     /** The request code of a started intent, -1 when it was not started for a result. */
     private int requestCodeOf(Intent intent) {
@@ -685,6 +734,56 @@ class ScreenDriver {
             }
         }
         return null;
+    }
+
+    private SensorManager sensorManager() {
+        return (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    /**
+     * The user presses the power key: the screen goes off (the system's broadcast) and the keyguard
+     * locks it.
+     */
+    void lock() throws ClassNotFoundException {
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        settle();
+        followStarted();
+    }
+
+    /**
+     * The device rides in a car for the given seconds: the car's Bluetooth kit (a paired car audio
+     * device) connects, the accelerometer gives its samples (five a second, the road's bumps on
+     * gravity) and the GPS its fixes (each second, 14 m/s to the east), while the app's services run.
+     */
+    void drive(int seconds) throws ClassNotFoundException {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        BluetoothDevice kit = ShadowBluetoothDevice.newInstance("00:1A:7D:DA:71:13");
+        shadowOf(kit).setName("Car kit");
+        shadowOf(kit).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO)));
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singleton(kit)));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, kit));
+        Sensor accelerometer = sensorManager().getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (int tick = 1; tick <= seconds * 5; tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            float bump = (float) Math.sin(tick * 1.7) * 0.8f;
+            shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{bump / 3, bump / 2, SensorManager.GRAVITY_EARTH + bump})
+                    .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+            if (tick % 5 == 0) {
+                fix.setLongitude(fix.getLongitude() + 14 / (111320 * Math.cos(Math.toRadians(fix.getLatitude()))));
+                fix.setSpeed(14);
+                fix.setBearing(90);
+                reportFix();
+                runStartedServices();
+                pause();
+            }
+        }
+        settle();
+        followStarted();
     }
 
     /** Moves the device (the GPS reports the new place) and lets the screen follow. */

@@ -104,6 +104,12 @@ public class StartApp {
         } else if ("restart".equals(tap)) {
             driver.launch();
             return true;
+        } else if ("lock".equals(tap)) {
+            driver.lock();
+            return true;
+        } else if (tap.matches("drive(=[0-9]+)?")) {
+            driver.drive(tap.contains("=") ? Integer.parseInt(tap.substring(6)) : 60);
+            return true;
         } else if ("allow".equals(tap) || "deny".equals(tap)) {
             return driver.answerPermissions("allow".equals(tap));
         } else if (tap.startsWith("move=")) {
