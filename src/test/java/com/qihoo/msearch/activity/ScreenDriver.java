@@ -37,6 +37,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -232,10 +233,10 @@ class ScreenDriver {
 
     /**
      * Lets the main looper run, without moving the clock, while a thread of the app talks to a server
-     * (5 s at most); whether the condition holds then.
+     * (10 s at most); whether the condition holds then.
      */
     static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -250,6 +251,19 @@ class ScreenDriver {
             runStartedServices();
             pause();
         }
+    }
+
+    /** The user waits the given seconds, on the app's clock and in real time (its threads get on), and follows what opens. */
+    void waitFor(int seconds) throws ClassNotFoundException {
+        for (int i = 0; i < seconds * 2; i++) {
+            reportFix();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            runStartedServices();
+            for (int j = 0; j < 5; j++) {
+                pause();
+            }
+        }
+        followStarted();
     }
 
     private final List<Intent> started = new ArrayList<>();
@@ -348,6 +362,11 @@ class ScreenDriver {
             askPermissions(next);
             return followStarted();
         }
+        if (next != null && Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(next.getAction())
+                && ("package:" + app.getPackageName()).equals(String.valueOf(next.getData()))) {
+            openAppInfo();
+            return followStarted();
+        }
         if (next != null && next.getComponent() == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
             if (info == null || info.activityInfo == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
@@ -415,6 +434,33 @@ class ScreenDriver {
         System.out.println("(permission dialog) " + permissionQuestion());
     }
 
+    /** Whether the host's screen of the app's details (system settings) shows, in place of its permission dialog. */
+    private boolean appInfo;
+
+    /**
+     * The host's screen of the app's details, which the app opens for a permission that the user turns
+     * on there: the runtime permissions of the manifest that are not granted; "allow" turns them on,
+     * Back returns to the app.
+     */
+    private void openAppInfo() throws ClassNotFoundException {
+        List<String> off = new ArrayList<>();
+        try {
+            for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (PERMISSION_TEXTS.containsKey(permission)
+                        && app.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    off.add(permission);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        appInfo = true;
+        asking = current;
+        askedPermissions = off.toArray(new String[0]);
+        System.out.println("(app details) " + permissionQuestion());
+    }
+
     /** The question of the host's permission dialog, or null when none shows. */
     String permissionQuestion() {
         if (asking == null) {
@@ -428,6 +474,9 @@ class ScreenDriver {
             if (what.indexOf(text) < 0) {
                 what.append(what.length() > 0 ? " and " : "").append(text);
             }
+        }
+        if (appInfo) {
+            return "App info: " + label + ", permissions off: " + what + " [Allow] [Back]";
         }
         return "Allow " + label + " to " + what + "? [Allow] [Don't allow]";
     }
@@ -446,7 +495,7 @@ class ScreenDriver {
         PERMISSION_TEXTS.put("android.permission.READ_CONTACTS", "access your contacts");
     }
 
-    /** Answers the host's permission dialog (allow or not); the answer reaches the asking screen. */
+    /** Answers the host's permission dialog or app details screen (allow or not); a dialog's answer reaches the asking screen. */
     boolean answerPermissions(boolean allow) throws ClassNotFoundException {
         if (asking == null) {
             return false;
@@ -459,6 +508,12 @@ class ScreenDriver {
         }
         if (allow) {
             shadowOf(app).grantPermissions(askedPermissions);
+        }
+        if (appInfo) {
+            appInfo = false;
+            settle();
+            followStarted();
+            return true;
         }
         Intent answer = new Intent().putExtra(PERMISSIONS_NAMES, askedPermissions).putExtra(PERMISSIONS_RESULTS, results);
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", askedCode, Activity.RESULT_OK, answer);

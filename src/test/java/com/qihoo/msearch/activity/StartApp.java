@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * field and presses search, "id~words" types without search; "back" presses the Back key; "restart"
  * starts the launcher again; "allow" and "deny" answer the host's permission dialog; "maptap:x,y",
  * "maplong:x,y" and "mapdrag:x1,y1,x2,y2" touch the map at window pixels; "move=lat,lng" moves the
- * device. The GPS gives a fix at the property "location" (lat,lng in map coordinates; by default
+ * device; "wait:N" waits N seconds. The GPS gives a fix at the property "location" (lat,lng in map coordinates; by default
  * Tiananmen). Each screen's texts are printed and its screenshot is saved as a PNG in the folder of
  * the property "start.out" (default: start/ in the build folder, such as target/start). The
  * replacement servers (stubs/test/servers) run from before the launch to the end. The property
@@ -106,6 +106,9 @@ public class StartApp {
             return true;
         } else if ("allow".equals(tap) || "deny".equals(tap)) {
             return driver.answerPermissions("allow".equals(tap));
+        } else if (tap.matches("wait:[0-9]+")) {
+            driver.waitFor(Integer.parseInt(tap.substring(5)));
+            return true;
         } else if (tap.startsWith("move=")) {
             String[] place = tap.substring(5).split(",");
             driver.move(Double.parseDouble(place[0]), Double.parseDouble(place[1]));

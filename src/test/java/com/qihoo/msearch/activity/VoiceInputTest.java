@@ -2,10 +2,6 @@ package com.qihoo.msearch.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-
 import com.qihoo.msearch.map.R;
 
 import org.junit.After;
@@ -13,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import servers.Servers;
@@ -34,17 +29,16 @@ public class VoiceInputTest {
         if (words != null) {
             System.setProperty("voice", words);
         }
-        // the user has let the app use the microphone; its sounds play
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ScreenDriver driver = new ScreenDriver();
         driver.launch();
         driver.tap("btn_agree");
+        driver.answerPermissions(true);
         driver.tap("search_topbar_input");
         driver.tap("iv_search_topbar_volume");
-        while (driver.permissionQuestion() != null) {
-            driver.answerPermissions(true);
-        }
+        // 录音权限未设置: the app opens its details in the system settings, where the user turns the microphone on
+        driver.tap("confirm_btn");
+        driver.answerPermissions(true);
+        driver.tap("iv_search_topbar_volume");
         for (int i = 0; i < 3; i++) {
             driver.settle();
         }
