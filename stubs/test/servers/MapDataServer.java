@@ -7,10 +7,12 @@ import com.google.gson.JsonParser;
  * Stands in for the offline map data host that the data engine (QHDataFactory's stand-in) downloads a
  * region's file from, mapdata.example through the host's proxy: GET /mapdata/ID.dat answers the region's
  * file of the size that servers/data/mapdata.json gives it, from the byte a "Range: bytes=N-" header asks
- * for (206) to resume a paused download; a region the data does not hold is 404.
+ * for (206) to resume a paused download, at a steady 512 KB a second; a region the data does not hold is 404.
  */
 public final class MapDataServer {
     public static final String HOST = "mapdata.example";
+    /** The host's sending rate, bytes a second: a region of a few MB takes some seconds. */
+    static final int RATE = 512 << 10;
 
     private MapDataServer() {
     }
@@ -41,5 +43,6 @@ public final class MapDataServer {
             response.header("Content-Range", "bytes " + from + "-" + (size - 1) + "/" + size);
         }
         response.send(from > 0 ? 206 : 200, "application/octet-stream", bytes);
+        response.rate(RATE);
     }
 }

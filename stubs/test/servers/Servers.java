@@ -106,6 +106,13 @@ public final class Servers implements AutoCloseable {
         public void header(String name, String value) {
             headers.put(name, value);
         }
+
+        /** Bytes a second at which the body goes out, in tenths of a second (0: all at once). */
+        int rate;
+
+        public void rate(int bytesPerSecond) {
+            rate = bytesPerSecond;
+        }
     }
 
     private final Map<Integer, HttpServer> servers = new LinkedHashMap<>();
@@ -210,10 +217,26 @@ public final class Servers implements AutoCloseable {
         exchange.sendResponseHeaders(response.status, head ? -1 : response.body.length == 0 ? -1 : response.body.length);
         if (!head && response.body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(response.body);
+                int chunk = response.rate > 0 ? Math.max(1, response.rate / 10) : response.body.length;
+                for (int at = 0; at < response.body.length; at += chunk) {
+                    out.write(response.body, at, Math.min(chunk, response.body.length - at));
+                    if (response.rate > 0) {
+                        out.flush();
+                        pause(100);
+                    }
+                }
             }
         }
         exchange.close();
+    }
+
+    private static void pause(long millis) throws IOException {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("stopped", e);
+        }
     }
 
     private Service find(String where, String path) {

@@ -25,7 +25,7 @@ import java.io.File;
 
 /**
  * The offline map screen on the data engine's stand-in: the app's cities are listed, one downloads from the
- * map data host to done and moves to the downloaded list, where it is deleted; with too little free space
+ * map data host, pauses and resumes, to done and moves to the downloaded list, where it is deleted; with too little free space
  * none starts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +65,15 @@ public class OfflineMapDataTest {
             assertTrue(driver.texts().toString(), driver.texts().contains("北京"));
             assertTrue(driver.texts().contains("广东省"));
 
-            driver.tap("iv_icon2");
-            assertTrue(ScreenDriver.await(() -> "已下载北京".equals(ShadowToast.getTextOfLatestToast())));
             File file = new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), "mapdata"), "110000.dat");
+            driver.tap("iv_icon2");
+            // paused in the download window, the part stays; resumed, it goes on from there to done
+            driver.tap("tv_toview");
+            driver.tap("iv_icon");
+            assertTrue(ScreenDriver.await(() -> "已暂停北京".equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(file.length() > 0 && file.length() < 2621440);
+            driver.tap("iv_icon");
+            assertTrue(ScreenDriver.await(() -> "已下载北京".equals(ShadowToast.getTextOfLatestToast())));
             assertEquals(2621440, file.length());
             driver.tap("rb_localpacket");
             assertTrue(driver.texts().contains("北京"));

@@ -117,17 +117,8 @@ public class ShadowQHDataFactory {
                 refresh(region);
             }
         }
+        // a province's record heads its cities and holds no data of its own (the app sums its cities)
         for (RegionData region : regions().values()) {
-            if (region.grade == 1) {
-                region.mapDataSize = 0;
-                region.mapDataRange = 0;
-                for (RegionData city : regions().values()) {
-                    if (city.grade == 2 && city.countryID == region.regionID) {
-                        region.mapDataSize += city.mapDataSize;
-                        region.mapDataRange += city.mapDataRange;
-                    }
-                }
-            }
             list.add(region.clone());
         }
         return list.toArray(new RegionData[0]);
