@@ -1,6 +1,7 @@
 package com.qihoo.msearch.activity;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import com.qihoo360.accounts.api.auth.AccountServerStandIn;
 
@@ -30,7 +32,7 @@ import java.util.regex.Pattern;
  * starts the launcher again; "allow" and "deny" answer the host's permission dialog; "maptap:x,y",
  * "maplong:x,y" and "mapdrag:x1,y1,x2,y2" touch the map at window pixels; "move=lat,lng" moves the
  * device; "wait:N" waits N seconds. The GPS gives a fix at the property "location" (lat,lng in map coordinates; by default
- * Tiananmen). Each screen's texts are printed and its screenshot is saved as a PNG in the folder of
+ * Tiananmen). Each screen's texts (and the last toast shown) are printed and its screenshot is saved as a PNG in the folder of
  * the property "start.out" (default: start/ in the build folder, such as target/start). The
  * replacement servers (stubs/test/servers) run from before the launch to the end. The property
  * "activity" (class[,extra=value...]) starts that activity of the manifest with its extras in place
@@ -167,5 +169,12 @@ public class StartApp {
         if (driver.permissionQuestion() != null) {
             System.out.println("   (permission dialog) " + driver.permissionQuestion());
         }
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
+            System.out.println("   (toast) " + ShadowToast.getTextOfLatestToast());
+        }
     }
+
+    /** The last toast printed. */
+    private static Toast lastToast;
 }
