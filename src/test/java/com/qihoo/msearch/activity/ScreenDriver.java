@@ -676,13 +676,39 @@ class ScreenDriver {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Presses the Back key on the current screen (or its dialog, or the host's permission dialog) and follows what opens. */
+    /** The popup window in front of the screen (its root view; a menu at a touched point), if one shows. */
+    View popup() {
+        try {
+            Class<?> type = Class.forName("android.view.WindowManagerGlobal");
+            Object global = type.getMethod("getInstance").invoke(null);
+            Field views = type.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<?> roots = new ArrayList<>((List<?>) views.get(global));
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View root = (View) roots.get(i);
+                if (root.isShown() && root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                        && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type
+                        == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
+                    return root;
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Presses the Back key on the current screen (or its popup or dialog, or the host's permission dialog) and follows what opens. */
     void back() throws ClassNotFoundException {
         if (answerPermissions(false)) {
             return;
         }
         Dialog dialog = dialog();
-        if (dialog != null) {
+        View popup = popup();
+        if (popup != null) {
+            popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (dialog != null) {
             dialog.onBackPressed();
         } else {
             current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -704,9 +730,9 @@ class ScreenDriver {
         if (id == 0) {
             return null;
         }
-        View view = null;
+        View view = popup() == null ? null : shown(popup(), id);
         Dialog dialog = dialog();
-        if (dialog != null) {
+        if (view == null && dialog != null) {
             view = shown(dialog.getWindow().getDecorView(), id);
             view = view != null ? view : dialog.getWindow().getDecorView().findViewById(id);
         }
@@ -736,6 +762,9 @@ class ScreenDriver {
      */
     View findText(String text) {
         List<TextView> shown = new ArrayList<>();
+        if (popup() != null) {
+            textViews(popup(), shown);
+        }
         Dialog dialog = dialog();
         if (dialog != null) {
             textViews(dialog.getWindow().getDecorView(), shown);
@@ -819,8 +848,17 @@ class ScreenDriver {
             if (list.getOnItemLongClickListener() != null) {
                 list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
             }
-        } else {
+        } else { // the finger goes down on the view's middle, which it may note, then holds
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            long down = SystemClock.uptimeMillis();
+            MotionEvent touch = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            touch.offsetLocation(-at[0], -at[1]);
+            view.dispatchTouchEvent(touch);
             view.performLongClick();
+            touch.setAction(MotionEvent.ACTION_CANCEL);
+            view.dispatchTouchEvent(touch);
         }
         settle();
         followStarted();
@@ -962,6 +1000,9 @@ class ScreenDriver {
         if (dialog != null) {
             collect(dialog.getWindow().getDecorView(), texts);
         }
+        if (popup() != null) {
+            collect(popup(), texts);
+        }
         return texts;
     }
 
@@ -991,7 +1032,7 @@ class ScreenDriver {
         }
     }
 
-    /** Draws the screen, with a dialog in front in the middle, into a PNG file. */
+    /** Draws the screen, with a dialog in front in the middle and a popup at its place, into a PNG file. */
     void screenshot(File file) throws IOException {
         View root = current.getWindow().getDecorView();
         int width = Math.max(root.getWidth(), 1);
@@ -1007,6 +1048,14 @@ class ScreenDriver {
             canvas.save();
             canvas.translate((width - dialogRoot.getWidth()) / 2f, (height - dialogRoot.getHeight()) / 2f);
             dialogRoot.draw(canvas);
+            canvas.restore();
+        }
+        View popup = popup();
+        if (popup != null) { // at its place on the window (x, y from the top left)
+            android.view.WindowManager.LayoutParams place = (android.view.WindowManager.LayoutParams) popup.getLayoutParams();
+            canvas.save();
+            canvas.translate(Math.min(place.x, width - popup.getWidth()), Math.min(place.y, height - popup.getHeight()));
+            popup.draw(canvas);
             canvas.restore();
         }
         if (toast != null) {
