@@ -371,11 +371,17 @@ public final class TransitServer {
         Comparator<Plan> order = strategy == 2 ? Comparator.<Plan>comparingInt(p -> p.rides.size()).thenComparing(byTime)
                 : strategy == 3 ? Comparator.comparingDouble(Plan::walking) : byTime;
         Collections.sort(useful, order);
+        double direct = Double.MAX_VALUE;
+        for (Plan p : useful) {
+            if (p.rides.size() == 1) {
+                direct = Math.min(direct, p.duration());
+            }
+        }
         List<Plan> best = new ArrayList<>();
         Set<String> seen = new HashSet<>();
         for (Plan p : useful) {
-            // a transfer plan only where it beats every direct plan already kept by ten minutes
-            if (p.rides.size() > 1 && !best.isEmpty() && best.get(0).rides.size() == 1 && p.duration() + 600 > best.get(0).duration()) {
+            // a transfer plan only where it beats every direct plan by ten minutes
+            if (p.rides.size() > 1 && p.duration() + 600 > direct) {
                 continue;
             }
             if (seen.add(p.key()) && best.size() < 6) {

@@ -786,6 +786,18 @@ class ScreenDriver {
         followStarted();
     }
 
+    /** The user waits the given seconds: the clock runs, the GPS reports each second, the app's services run. */
+    void waitFor(int seconds) throws ClassNotFoundException {
+        for (int i = 0; i < seconds; i++) {
+            reportFix();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            runStartedServices();
+            pause();
+        }
+        settle();
+        followStarted();
+    }
+
     /** Moves the device (the GPS reports the new place) and lets the screen follow. */
     void move(double lat, double lng) throws ClassNotFoundException {
         moveTo(lat, lng);

@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import com.qihoo360.accounts.api.auth.AccountServerStandIn;
 
@@ -110,6 +111,9 @@ public class StartApp {
         } else if (tap.matches("drive(=[0-9]+)?")) {
             driver.drive(tap.contains("=") ? Integer.parseInt(tap.substring(6)) : 60);
             return true;
+        } else if (tap.matches("wait=[0-9]+")) {
+            driver.waitFor(Integer.parseInt(tap.substring(5)));
+            return true;
         } else if ("allow".equals(tap) || "deny".equals(tap)) {
             return driver.answerPermissions("allow".equals(tap));
         } else if (tap.startsWith("move=")) {
@@ -149,6 +153,9 @@ public class StartApp {
                 .getParentFile();
     }
 
+    /** The toasts shown up to the last screen printed. */
+    private static int toasts;
+
     private static void show(ScreenDriver driver, File out, int index, String step) throws Exception {
         for (String screen : driver.takePassed()) {
             System.out.println("-- " + screen);
@@ -160,6 +167,11 @@ public class StartApp {
                 + (driver.dialog() != null ? " + dialog" : "") + " (" + png.getPath() + ")");
         for (String text : driver.texts()) {
             System.out.println("   " + text);
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            // the last toast that the step showed, as a phone shows it over the screen
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("   (toast) " + ShadowToast.getTextOfLatestToast());
         }
         if (driver.permissionQuestion() != null) {
             System.out.println("   (permission dialog) " + driver.permissionQuestion());
