@@ -51,6 +51,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +64,11 @@ import com.norbelix.mobile.lbs.map.MapTextureView;
 import android.view.MotionEvent;
 import com.norbelix.mobile.lbs.location.QHLocationManager;
 import com.qihoo.msearch.base.bean.SplashConfig;
+import com.qihoo360.accounts.api.auth.AccountServerStandIn;
+import android.widget.Toast;
+import org.robolectric.shadows.ShadowToast;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -109,6 +115,7 @@ class ScreenDriver {
         forget(QHLocationManager.class, "instance");
         hearServiceStarts();
         knowRawSounds();
+        AccountServerStandIn.takeSms(); // a new device: no SMS of an earlier run
         // The device's storage: 16 GB, of which 8 GB are free.
         ShadowStatFs.registerStats("/", 4 * 1024 * 1024, 2 * 1024 * 1024, 2 * 1024 * 1024);
         // The device's accelerometer (its samples come while it rides, see drive).
@@ -248,10 +255,10 @@ class ScreenDriver {
 
     /**
      * Lets the main looper run, without moving the clock, while a thread of the app talks to a server
-     * (5 s at most); whether the condition holds then.
+     * (10 s at most); whether the condition holds then.
      */
     static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -263,9 +270,104 @@ class ScreenDriver {
         for (int i = 0; i < 3; i++) {
             reportFix();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            drawFrames();
             runStartedServices();
+            receiveSms();
             pause();
         }
+    }
+
+    private Bitmap frame;
+
+    /**
+     * The screen draws its frames while something in it changed, as a phone's does (at most ten, 16 ms
+     * apart): what moves on drawing (a sliding panel's scroller) gets on.
+     */
+    private void drawFrames() {
+        View root = current == null ? null : current.getWindow().getDecorView();
+        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        for (int i = 0; i < 10 && root.isDirty(); i++) {
+            root.draw(new Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** The SMS that the device received, oldest first: number, text. */
+    private final List<String[]> inbox = new ArrayList<>();
+
+    /** The device receives the SMS that the account server's stand-in sent to a number. */
+    private void receiveSms() {
+        for (String[] sms : AccountServerStandIn.takeSms()) {
+            inbox.add(sms);
+            System.out.println("SMS to " + sms[0] + ": " + sms[1]);
+        }
+    }
+
+    /** Types the code of the newest SMS received (its digits) into the field, as a user reading it does. */
+    boolean typeSmsCode(String idName) throws ClassNotFoundException {
+        Matcher code = Pattern.compile("[0-9]{4,8}").matcher(inbox.isEmpty() ? "" : inbox.get(inbox.size() - 1)[1]);
+        return code.find() && type(idName, code.group(), false);
+    }
+
+    private String clip;
+
+    /** What the app put on the clipboard since the last call, or null. */
+    String takeClipboard() {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String now = clipboard.hasPrimaryClip() ? String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()) : null;
+        String changed = now != null && !now.equals(clip) ? now : null;
+        clip = now;
+        return changed;
+    }
+
+    private int toastsSeen;
+    /** The text of the toast that the last step showed (null: none), which the screenshot shows. */
+    private String toast;
+
+    /** The text of the toast shown since the last call (a custom one's texts), or null. */
+    String takeToast() {
+        toast = null;
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            Toast latest = ShadowToast.getLatestToast();
+            toast = ShadowToast.getTextOfLatestToast();
+            if (toast == null && latest.getView() != null) {
+                List<String> texts = new ArrayList<>();
+                viewTexts(latest.getView(), texts);
+                toast = String.join(" ", texts);
+            }
+        }
+        return toast;
+    }
+
+    private static void viewTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            viewTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** The user waits the given seconds, on the app's clock and in real time (its threads get on), and follows what opens. */
+    void waitFor(int seconds) throws ClassNotFoundException {
+        for (int i = 0; i < seconds * 2; i++) {
+            reportFix();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            runStartedServices();
+            for (int j = 0; j < 5; j++) {
+                pause();
+            }
+        }
+        followStarted();
     }
 
     private final List<Intent> started = new ArrayList<>();
@@ -362,6 +464,11 @@ class ScreenDriver {
         int requestCode = requestCodeOf(next);
         if (next != null && PERMISSIONS_ACTION.equals(next.getAction())) {
             askPermissions(next);
+            return followStarted();
+        }
+        if (next != null && Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(next.getAction())
+                && ("package:" + app.getPackageName()).equals(String.valueOf(next.getData()))) {
+            openAppInfo();
             return followStarted();
         }
         if (next != null && next.getComponent() == null) {
@@ -464,6 +571,33 @@ class ScreenDriver {
         System.out.println("(permission dialog) " + permissionQuestion());
     }
 
+    /** Whether the host's screen of the app's details (system settings) shows, in place of its permission dialog. */
+    private boolean appInfo;
+
+    /**
+     * The host's screen of the app's details, which the app opens for a permission that the user turns
+     * on there: the runtime permissions of the manifest that are not granted; "allow" turns them on,
+     * Back returns to the app.
+     */
+    private void openAppInfo() throws ClassNotFoundException {
+        List<String> off = new ArrayList<>();
+        try {
+            for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (PERMISSION_TEXTS.containsKey(permission)
+                        && app.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    off.add(permission);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        appInfo = true;
+        asking = current;
+        askedPermissions = off.toArray(new String[0]);
+        System.out.println("(app details) " + permissionQuestion());
+    }
+
     /** The question of the host's permission dialog, or null when none shows. */
     String permissionQuestion() {
         if (asking == null) {
@@ -477,6 +611,9 @@ class ScreenDriver {
             if (what.indexOf(text) < 0) {
                 what.append(what.length() > 0 ? " and " : "").append(text);
             }
+        }
+        if (appInfo) {
+            return "App info: " + label + ", permissions off: " + what + " [Allow] [Back]";
         }
         return "Allow " + label + " to " + what + "? [Allow] [Don't allow]";
     }
@@ -495,7 +632,7 @@ class ScreenDriver {
         PERMISSION_TEXTS.put("android.permission.READ_CONTACTS", "access your contacts");
     }
 
-    /** Answers the host's permission dialog (allow or not); the answer reaches the asking screen. */
+    /** Answers the host's permission dialog or app details screen (allow or not); a dialog's answer reaches the asking screen. */
     boolean answerPermissions(boolean allow) throws ClassNotFoundException {
         if (asking == null) {
             return false;
@@ -508,6 +645,12 @@ class ScreenDriver {
         }
         if (allow) {
             shadowOf(app).grantPermissions(askedPermissions);
+        }
+        if (appInfo) {
+            appInfo = false;
+            settle();
+            followStarted();
+            return true;
         }
         Intent answer = new Intent().putExtra(PERMISSIONS_NAMES, askedPermissions).putExtra(PERMISSIONS_RESULTS, results);
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", askedCode, Activity.RESULT_OK, answer);
@@ -551,7 +694,7 @@ class ScreenDriver {
 
     /**
      * The view of the given id name, the app's or the system's (android:id/button1 of a dialog), in the
-     * dialog in front first.
+     * dialog in front first; of several with that id (pages of one screen), one that shows.
      */
     View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
@@ -564,9 +707,27 @@ class ScreenDriver {
         View view = null;
         Dialog dialog = dialog();
         if (dialog != null) {
-            view = dialog.getWindow().getDecorView().findViewById(id);
+            view = shown(dialog.getWindow().getDecorView(), id);
+            view = view != null ? view : dialog.getWindow().getDecorView().findViewById(id);
         }
+        view = view != null ? view : shown(current.getWindow().getDecorView(), id);
         return view != null ? view : current.getWindow().getDecorView().findViewById(id);
+    }
+
+    private static View shown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**
@@ -633,7 +794,7 @@ class ScreenDriver {
             return false;
         }
         for (int i = 0; i < times; i++) {
-            if (view.getParent() instanceof AdapterView) {
+            if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) { // a row with its own listener takes the tap
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -647,12 +808,12 @@ class ScreenDriver {
         return true;
     }
 
-    /** Long-presses a view (a list row gets its item long-press) and follows what opens. */
+    /** Long-presses a view (a list row without a listener of its own gets its item long-press) and follows what opens. */
     boolean longPress(View view) throws ClassNotFoundException {
         if (view == null) {
             return false;
         }
-        if (view.getParent() instanceof AdapterView) {
+        if (view.getParent() instanceof AdapterView && !view.isLongClickable()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             if (list.getOnItemLongClickListener() != null) {
@@ -786,18 +947,6 @@ class ScreenDriver {
         followStarted();
     }
 
-    /** The user waits the given seconds: the clock runs, the GPS reports each second, the app's services run. */
-    void waitFor(int seconds) throws ClassNotFoundException {
-        for (int i = 0; i < seconds; i++) {
-            reportFix();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            runStartedServices();
-            pause();
-        }
-        settle();
-        followStarted();
-    }
-
     /** Moves the device (the GPS reports the new place) and lets the screen follow. */
     void move(double lat, double lng) throws ClassNotFoundException {
         moveTo(lat, lng);
@@ -828,6 +977,8 @@ class ScreenDriver {
             CharSequence text = textView.getText();
             if ((text == null || text.length() == 0) && view instanceof EditText && textView.getHint() != null) {
                 texts.add("[" + textView.getHint() + "]");
+            } else if (textView.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod) {
+                texts.add(text.toString().replaceAll(".", "•")); // a password shows as dots
             } else if (text != null && text.toString().trim().length() > 0) {
                 texts.add(text.toString());
             }
@@ -856,6 +1007,20 @@ class ScreenDriver {
             canvas.save();
             canvas.translate((width - dialogRoot.getWidth()) / 2f, (height - dialogRoot.getHeight()) / 2f);
             dialogRoot.draw(canvas);
+            canvas.restore();
+        }
+        if (toast != null) {
+            TextView shown = new TextView(app);
+            shown.setText(toast);
+            shown.setTextColor(Color.WHITE);
+            shown.setBackgroundColor(0xCC333333);
+            shown.setPadding(24, 16, 24, 16);
+            shown.measure(View.MeasureSpec.makeMeasureSpec(width * 4 / 5, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+            shown.layout(0, 0, shown.getMeasuredWidth(), shown.getMeasuredHeight());
+            canvas.save();
+            canvas.translate((width - shown.getWidth()) / 2f, height - shown.getHeight() - height / 8f);
+            shown.draw(canvas);
             canvas.restore();
         }
         file.getParentFile().mkdirs();
