@@ -1,11 +1,8 @@
 package com.qihoo.msearch.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -22,9 +19,7 @@ import com.qihoo.msearch.map.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -156,17 +151,16 @@ public class RoutePlanningTest {
     }
 
     @Test
-    public void theDrivingLinkOpensTheTrafficBroadcast() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("open360map://com.qihoo.msearch.qmap/route?action=driving&bgMode=0&isLocked=true"));
-        link.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        com.norbelix.mobile.lbs.HostSigning.sign(RuntimeEnvironment.getApplication());
-        // the scene service that sends the link runs with these granted
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.WRITE_SETTINGS, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertEquals(NavigationActivity.class.getName(),
-                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        FragmentActivity activity = Robolectric.buildActivity(NavigationActivity.class, link).setup().get();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof TrafficQuickOnlineFragment);
+    public void ridingInACarWithTheScreenLockedOpensTheTrafficBroadcast() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.answerPermissions(true);
+            driver.lock();
+            // the scene service's recogniser hears the car kit and the ride, and sends its driving link
+            driver.drive(40);
+            assertTrue(String.valueOf(shown(driver)), shown(driver) instanceof TrafficQuickOnlineFragment);
+        }
     }
 }

@@ -113,6 +113,8 @@ class ScreenDriver {
     ScreenDriver() {
         SplashConfig.release();
         forget(QHLocationManager.class, "instance");
+        forget(com.qihoo.srautosdk.ActivityRecognizer.class, "instance");
+        ReflectionHelpers.setStaticField(com.qihoo.activityrecog.ActivityRecognizer.class, "initialized", false);
         hearServiceStarts();
         knowRawSounds();
         AccountServerStandIn.takeSms(); // a new device: no SMS of an earlier run
