@@ -79,6 +79,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,9 +130,58 @@ class ScreenDriver {
         ShadowStatFs.registerStats("/", 4 * 1024 * 1024, 2 * 1024 * 1024, 2 * 1024 * 1024);
         // The device's accelerometer (its samples come while it rides, see drive).
         shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        encodeUrlsAsThePhone();
         String[] place = System.getProperty("location", "39.908722,116.397496").split(",");
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         moveTo(Double.parseDouble(place[0].trim()), Double.parseDouble(place[1].trim()));
+    }
+
+    private static boolean urlsEncoded;
+
+    /**
+     * The phone's HTTP stack sends an address with its spaces and other than ASCII characters
+     * percent-encoded (UTF-8); the JVM's sends them raw, which a server refuses (400). The host's http
+     * addresses are encoded so before they connect (once per JVM: the factory can be set only once).
+     */
+    private static synchronized void encodeUrlsAsThePhone() {
+        if (urlsEncoded) {
+            return;
+        }
+        urlsEncoded = true;
+        try {
+            final URL jvmHttp = new URL("http://localhost/"); // keeps the JVM's own http handler
+            URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return new URL(jvmHttp, encoded(url.toExternalForm())).openConnection();
+                }
+
+                @Override
+                protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
+                    return new URL(jvmHttp, encoded(url.toExternalForm())).openConnection(proxy);
+                }
+
+                @Override
+                protected int getDefaultPort() {
+                    return 80;
+                }
+            });
+        } catch (Error | MalformedURLException e) {
+            System.out.println("(http addresses go out as given: " + e + ")");
+        }
+    }
+
+    static String encoded(String url) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c <= 0x20 || c >= 0x7f || "\"<>`^{}|\\".indexOf(c) >= 0) {
+                out.append(String.format("%%%02X", c));
+            } else {
+                out.append((char) c);
+            }
+        }
+        return out.toString();
     }
 
     /**
