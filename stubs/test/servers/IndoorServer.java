@@ -79,7 +79,7 @@ public final class IndoorServer {
         return null;
     }
 
-    private static JsonArray buildings() {
+    static JsonArray buildings() {
         return JsonParser.parseString(Servers.data("indoor.json")).getAsJsonObject().getAsJsonArray("buildings");
     }
 

@@ -46,6 +46,7 @@ public final class ReportServer {
             return;
         }
         RECEIVED.add(fields);
+        System.out.println("report: " + fields);
         int count = 0;
         synchronized (RECEIVED) {
             for (Map<String, String> kept : RECEIVED) {

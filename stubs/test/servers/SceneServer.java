@@ -95,7 +95,7 @@ public final class SceneServer {
         res.json(answer);
     }
 
-    private static JsonObject loc(double lat, double lng) {
+    static JsonObject loc(double lat, double lng) {
         JsonObject loc = new JsonObject();
         loc.addProperty("type", 1);
         JsonArray location = new JsonArray();

@@ -144,6 +144,7 @@ public final class Servers implements AutoCloseable {
         SplashServer.register(servers);
         SceneServer.register(servers);
         IndoorServer.register(servers);
+        LocationServer.register(servers);
         MapDataServer.register(servers);
         VoiceFileServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {

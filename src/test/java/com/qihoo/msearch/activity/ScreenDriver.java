@@ -5,6 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import servers.Servers;
+import android.app.NotificationManager;
+import com.qihoo.activityrecog.QUserPlace;
+import com.qihoo.srautosdk.QSRAutoService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
@@ -84,6 +94,8 @@ class ScreenDriver {
     private String[] askedPermissions;
 
     private Location fix;
+    /** The device's place in the map's coordinates. */
+    private double placeLat, placeLng;
 
     /**
      * A new run is a new process: singletons that hold the last run's app go. The device's GPS gives
@@ -158,6 +170,8 @@ class ScreenDriver {
      * point that the app's own conversion turns into it.
      */
     void moveTo(double lat, double lng) {
+        placeLat = lat;
+        placeLng = lng;
         double wgsLat = lat;
         double wgsLng = lng;
         for (int i = 0; i < 5; i++) {
@@ -173,11 +187,52 @@ class ScreenDriver {
         fix.setLatitude(wgsLat);
         fix.setLongitude(wgsLng);
         fix.setAccuracy(10);
+        hotspots = hotspotsAt(lat, lng);
+        if (!hotspots.isEmpty()) {
+            fix = null;
+        }
         reportFix();
     }
 
-    /** The GPS reports its fix, as it does each second. */
+    private List<ScanResult> hotspots = new ArrayList<>();
+
+    /**
+     * The Wi-Fi access points that the device hears at a place (map coordinates): inside a building of
+     * the data (servers/data/indoor.json, its "aps"), the building's; elsewhere none.
+     */
+    private static List<ScanResult> hotspotsAt(double lat, double lng) {
+        List<ScanResult> heard = new ArrayList<>();
+        for (JsonElement each : JsonParser.parseString(Servers.data("indoor.json")).getAsJsonObject().getAsJsonArray("buildings")) {
+            JsonObject building = each.getAsJsonObject();
+            double x = Math.toRadians(building.get("lng").getAsDouble() - lng) * Math.cos(Math.toRadians(lat));
+            double y = Math.toRadians(building.get("lat").getAsDouble() - lat);
+            if (Math.sqrt(x * x + y * y) * 6371000 > building.get("radius").getAsDouble() || !building.has("aps")) {
+                continue;
+            }
+            for (JsonElement one : building.getAsJsonArray("aps")) {
+                ScanResult ap = new ScanResult();
+                ap.BSSID = one.getAsJsonObject().get("mac").getAsString();
+                ap.SSID = one.getAsJsonObject().get("ssid").getAsString();
+                ap.level = one.getAsJsonObject().get("level").getAsInt();
+                ap.frequency = 2437;
+                heard.add(ap);
+            }
+        }
+        return heard;
+    }
+
+    /**
+     * The GPS reports its fix, as it does each second; indoors, where it hears no satellite, the
+     * Wi-Fi scan lists the access points around.
+     */
     private void reportFix() {
+        for (ScanResult ap : hotspots) {
+            ap.timestamp = SystemClock.elapsedRealtime() * 1000;
+        }
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(hotspots);
+        if (fix == null) {
+            return;
+        }
         Location location = new Location(fix);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
@@ -348,6 +403,10 @@ class ScreenDriver {
             askPermissions(next);
             return followStarted();
         }
+        if (next != null && bringsTaskToFront(next)) {
+            System.out.println("(the app's screens come to the front)");
+            return followStarted();
+        }
         if (next != null && next.getComponent() == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
             if (info == null || info.activityInfo == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
@@ -385,6 +444,17 @@ class ScreenDriver {
     }
 
     private final Map<Activity, Activity> resultTo = new HashMap<>();
+
+    /**
+     * The launcher's intent in a new task while the app's screens show (as a notification does to
+     * bring the app to the front) opens no new screen: the task that runs comes to the front.
+     */
+    private boolean bringsTaskToFront(Intent next) {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return (next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && launcher != null
+                && launcher.getComponent().equals(next.getComponent()) && Intent.ACTION_MAIN.equals(next.getAction())
+                && current != null && !current.isFinishing();
+    }
 
     /** The request code of a started intent, -1 when it was not started for a result. */
     private int requestCodeOf(Intent intent) {
@@ -727,6 +797,79 @@ class ScreenDriver {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * The scene SDK's simulation, as a developer's tool sends it: the recognition service
+     * (QSRAutoService, action SIMULATE_PLACE) reports a car parked now at the device's place.
+     */
+    boolean simulateParkedCar() throws ClassNotFoundException {
+        Location car = new Location(LocationManager.GPS_PROVIDER);
+        car.setLatitude(placeLat);
+        car.setLongitude(placeLng);
+        QUserPlace parked = new QUserPlace(QUserPlace.kPlaceParkedCar, 90, System.currentTimeMillis(), car);
+        parked.setStatus(QUserPlace.kStatusEnter);
+        app.startService(new Intent(QSRAutoService.SIMULATE_PLACE).setClass(app, QSRAutoService.class)
+                .putExtra(QSRAutoService.USER_PLACE, parked));
+        settle();
+        followStarted();
+        return true;
+    }
+
+    private final List<Notification> shownNotifications = new ArrayList<>();
+
+    /** What a notification shows: its title and text, or the texts of its own layout. */
+    private String textOf(Notification notification) {
+        CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+        if (title == null && notification.contentView != null) {
+            List<String> texts = new ArrayList<>();
+            layoutTexts(notification.contentView.apply(app, null), texts);
+            return String.join(" / ", texts);
+        }
+        return title + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
+    private static void layoutTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            layoutTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** The texts (title: text) of the notifications that the app posted since the last call. */
+    List<String> takeNotifications() {
+        List<String> texts = new ArrayList<>();
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            if (!shownNotifications.contains(notification)) {
+                shownNotifications.add(notification);
+                texts.add(textOf(notification));
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * Taps the posted notification that shows the words (title or text), as a user does in the
+     * notification shade: its content intent is sent, and what it opens is followed.
+     */
+    boolean tapNotification(String words) throws Exception {
+        takeNotifications();
+        for (int i = shownNotifications.size() - 1; i >= 0; i--) {
+            Notification notification = shownNotifications.get(i);
+            if (textOf(notification).contains(words) && notification.contentIntent != null) {
+                notification.contentIntent.send();
+                settle();
+                followStarted();
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Draws the screen, with a dialog in front in the middle, into a PNG file. */

@@ -27,7 +27,9 @@ import java.util.regex.Pattern;
  * dialog); "text:words" taps what shows the words (a list row or grid item too); "long:id" and
  * "longtext:words" long-press; "7x:id" taps seven times quickly; "id=words" types the words into that
  * field and presses search, "id~words" types without search; "back" presses the Back key; "restart"
- * starts the launcher again; "allow" and "deny" answer the host's permission dialog; "maptap:x,y",
+ * starts the launcher again; "allow" and "deny" answer the host's permission dialog; "parked" sends the
+ * scene SDK's simulation of a car parked at the device's place; "notification:words" taps the posted
+ * notification that shows the words (the notifications that the app posts are printed); "maptap:x,y",
  * "maplong:x,y" and "mapdrag:x1,y1,x2,y2" touch the map at window pixels; "move=lat,lng" moves the
  * device. The GPS gives a fix at the property "location" (lat,lng in map coordinates; by default
  * Tiananmen). Each screen's texts are printed and its screenshot is saved as a PNG in the folder of
@@ -104,6 +106,10 @@ public class StartApp {
         } else if ("restart".equals(tap)) {
             driver.launch();
             return true;
+        } else if ("parked".equals(tap)) {
+            return driver.simulateParkedCar();
+        } else if (tap.startsWith("notification:")) {
+            return driver.tapNotification(tap.substring(13));
         } else if ("allow".equals(tap) || "deny".equals(tap)) {
             return driver.answerPermissions("allow".equals(tap));
         } else if (tap.startsWith("move=")) {
@@ -154,6 +160,9 @@ public class StartApp {
                 + (driver.dialog() != null ? " + dialog" : "") + " (" + png.getPath() + ")");
         for (String text : driver.texts()) {
             System.out.println("   " + text);
+        }
+        for (String notification : driver.takeNotifications()) {
+            System.out.println("   (notification) " + notification);
         }
         if (driver.permissionQuestion() != null) {
             System.out.println("   (permission dialog) " + driver.permissionQuestion());

@@ -1,0 +1,105 @@
+package servers;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Stands in for the location SDK's network location server (LocationRequester's /local, moved onto the
+ * map server setting, port 8790). POST /local (gzip form: wf=the scanned hotspots, each its 12 hex digits
+ * of BSSID and two of signal, need_indoor=1, ...) places the device at the building of data/indoor.json
+ * whose access points ("aps") it hears, by the strongest one: {"code":10000,"status":1,"result":{"type":0,
+ * "location":[lat,lng],"radius","country","city",...,"coor_type":"GCJ02"},"indoor_loc":{buildid,build_name,
+ * floor,x,y,CSYS,latitude,longitude},"indoor_poi":[{build_name,poi_id,poi_name,is_inside,floor}]} with the
+ * POIs of that floor within 15 m of the access point; status 2 when it knows none of the hotspots.
+ */
+public final class LocationServer {
+    private LocationServer() {
+    }
+
+    public static void register(Servers servers) {
+        servers.route(String.valueOf(Servers.LBS), "/local", LocationServer::local);
+    }
+
+    private static void local(Servers.Request req, Servers.Response res) throws IOException {
+        byte[] body = req.body;
+        if ("gzip".equals(req.headers.get("content-encoding"))) {
+            body = Servers.readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
+        }
+        Map<String, String> params = Servers.parse(new String(body, StandardCharsets.UTF_8).replace("%2b", "+"));
+        JsonObject building = null;
+        JsonObject ap = null;
+        int best = Integer.MAX_VALUE;
+        for (String hotspot : String.valueOf(params.get("wf")).split("[ +]")) {
+            if (hotspot.length() != 14) {
+                continue;
+            }
+            int signal = Integer.parseInt(hotspot.substring(12));
+            for (JsonElement each : IndoorServer.buildings()) {
+                JsonArray aps = each.getAsJsonObject().getAsJsonArray("aps");
+                for (JsonElement one : aps == null ? new JsonArray() : aps) {
+                    String mac = one.getAsJsonObject().get("mac").getAsString().replace(":", "");
+                    if (mac.equalsIgnoreCase(hotspot.substring(0, 12)) && signal < best) {
+                        best = signal;
+                        building = each.getAsJsonObject();
+                        ap = one.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 10000);
+        if (building == null) {
+            answer.addProperty("status", 2);
+            answer.addProperty("msg", "no known hotspot");
+            System.out.println("location: " + answer);
+            res.json(answer);
+            return;
+        }
+        double lat = building.get("lat").getAsDouble();
+        double lng = building.get("lng").getAsDouble();
+        JsonObject result = SceneServer.loc(lat, lng);
+        result.addProperty("type", 0);
+        answer.addProperty("status", 1);
+        answer.add("result", result);
+        JsonObject indoor = new JsonObject();
+        indoor.add("buildid", building.get("buildid"));
+        indoor.add("build_name", building.get("name"));
+        indoor.add("floor", ap.get("floor"));
+        indoor.addProperty("x", ap.get("x").getAsString());
+        indoor.addProperty("y", ap.get("y").getAsString());
+        indoor.addProperty("CSYS", "gcj-02");
+        indoor.addProperty("latitude", String.valueOf(lat));
+        indoor.addProperty("longitude", String.valueOf(lng));
+        answer.add("indoor_loc", indoor);
+        JsonArray near = new JsonArray();
+        for (JsonElement each : building.getAsJsonArray("floors")) {
+            if (!each.getAsJsonObject().get("floor").equals(ap.get("floor"))) {
+                continue;
+            }
+            for (JsonElement one : each.getAsJsonObject().getAsJsonArray("pois")) {
+                JsonObject poi = one.getAsJsonObject();
+                double dx = poi.get("x").getAsDouble() - ap.get("x").getAsDouble();
+                double dy = poi.get("y").getAsDouble() - ap.get("y").getAsDouble();
+                if (Math.sqrt(dx * dx + dy * dy) <= 15) {
+                    JsonObject item = new JsonObject();
+                    item.add("build_name", building.get("name"));
+                    item.addProperty("poi_id", poi.get("poiNO").getAsString());
+                    item.add("poi_name", poi.get("name"));
+                    item.addProperty("is_inside", "1");
+                    item.add("floor", ap.get("floor"));
+                    near.add(item);
+                }
+            }
+        }
+        answer.add("indoor_poi", near);
+        System.out.println("location: " + answer);
+        res.json(answer);
+    }
+}
