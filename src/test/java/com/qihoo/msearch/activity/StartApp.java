@@ -110,6 +110,12 @@ public class StartApp {
             return driver.simulateParkedCar();
         } else if (tap.startsWith("notification:")) {
             return driver.tapNotification(tap.substring(13));
+        } else if ("lock".equals(tap)) {
+            driver.lock();
+            return true;
+        } else if (tap.matches("drive(=[0-9]+)?")) {
+            driver.drive(tap.contains("=") ? Integer.parseInt(tap.substring(6)) : 60);
+            return true;
         } else if ("allow".equals(tap) || "deny".equals(tap)) {
             return driver.answerPermissions("allow".equals(tap));
         } else if (tap.startsWith("move=")) {
