@@ -31,9 +31,11 @@ import java.util.regex.Pattern;
  * scene SDK's simulation of a car parked at the device's place; "notification:words" taps the posted
  * notification that shows the words (the notifications that the app posts are printed); "maptap:x,y",
  * "maplong:x,y" and "mapdrag:x1,y1,x2,y2" touch the map at window pixels; "move=lat,lng" moves the
- * device; "wait:N" waits N seconds. The GPS gives a fix at the property "location" (lat,lng in map coordinates; by default
- * Tiananmen). Each screen's texts are printed and its screenshot is saved as a PNG in the folder of
- * the property "start.out" (default: start/ in the build folder, such as target/start). The
+ * device; "wait:N" waits N seconds; "sms:id" types the code of the newest SMS received into that field.
+ * The GPS gives a fix at the property "location" (lat,lng in map coordinates; by default Tiananmen).
+ * Each screen's texts (a toast it shows, what it put on the clipboard) are printed and its screenshot is
+ * saved as a PNG in the folder of the property "start.out" (default: start/ in the build folder, such
+ * as target/start). The
  * replacement servers (stubs/test/servers) run from before the launch to the end. The property
  * "activity" (class[,extra=value...]) starts that activity of the manifest with its extras in place
  * of the launcher, as another program does.
@@ -132,6 +134,8 @@ public class StartApp {
                 points[i] = Float.parseFloat(numbers[i]);
             }
             return driver.touchMap(tap.startsWith("maplong") ? 800 : 50, points);
+        } else if (tap.startsWith("sms:")) {
+            return driver.typeSmsCode(tap.substring(4));
         } else if (tap.startsWith("text:")) {
             return driver.tapText(tap.substring(5));
         } else if (tap.startsWith("longtext:")) {
@@ -162,6 +166,7 @@ public class StartApp {
         for (String screen : driver.takePassed()) {
             System.out.println("-- " + screen);
         }
+        String toast = driver.takeToast();
         String name = driver.current().getClass().getSimpleName();
         File png = new File(out, String.format("%02d-%s.png", index, name));
         driver.screenshot(png);
@@ -172,6 +177,13 @@ public class StartApp {
         }
         for (String notification : driver.takeNotifications()) {
             System.out.println("   (notification) " + notification);
+        }
+        if (toast != null) {
+            System.out.println("   (toast) " + toast);
+        }
+        String clip = driver.takeClipboard();
+        if (clip != null) {
+            System.out.println("   (clipboard) " + clip);
         }
         if (driver.permissionQuestion() != null) {
             System.out.println("   (permission dialog) " + driver.permissionQuestion());
