@@ -130,6 +130,13 @@ class ScreenDriver {
         AccountServerStandIn.takeSms(); // a new device: no SMS of an earlier run
         // The device's storage: 16 GB, of which 8 GB are free.
         ShadowStatFs.registerStats("/", 4 * 1024 * 1024, 2 * 1024 * 1024, 2 * 1024 * 1024);
+        // The phone: the system property "phone" = xiaomi is a Xiaomi phone with its ROM (MIUI), else
+        // Robolectric's own device.
+        if ("xiaomi".equalsIgnoreCase(System.getProperty("phone"))) {
+            org.robolectric.shadows.ShadowBuild.setFingerprint("Xiaomi/sample/sample:9/PKQ1/V10.3:user/release-keys");
+            org.robolectric.shadows.ShadowSystemProperties.override("ro.miui.ui.version.name", "V10");
+            org.robolectric.shadows.ShadowSystemProperties.override("ro.miui.ui.version.code", "8");
+        }
         // The device's accelerometer (its samples come while it rides, see drive).
         shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         String[] place = System.getProperty("location", "39.908722,116.397496").split(",");
