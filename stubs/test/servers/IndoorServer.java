@@ -96,19 +96,24 @@ public final class IndoorServer {
                 JsonArray floors = building.getAsJsonArray("floors");
                 JsonObject floor = floors.get(floors.size() - 1).getAsJsonObject();
                 JsonObject poi = floor.getAsJsonArray("pois").get(0).getAsJsonObject();
-                JsonObject loc = new JsonObject();
-                loc.add("buildid", building.get("buildid"));
-                loc.add("build_name", building.get("name"));
-                loc.add("floor", floor.get("floor"));
-                loc.addProperty("x", poi.get("x").getAsString());
-                loc.addProperty("y", poi.get("y").getAsString());
-                loc.addProperty("CSYS", "gcj-02");
-                loc.addProperty("latitude", String.valueOf(lat));
-                loc.addProperty("longitude", String.valueOf(lng));
-                return loc;
+                return indoorLoc(building, floor.get("floor"), poi, lat, lng);
             }
         }
         return null;
+    }
+
+    /** The indoor location record at a point (x, y) of a building's floor. */
+    static JsonObject indoorLoc(JsonObject building, JsonElement floor, JsonObject point, double lat, double lng) {
+        JsonObject loc = new JsonObject();
+        loc.add("buildid", building.get("buildid"));
+        loc.add("build_name", building.get("name"));
+        loc.add("floor", floor);
+        loc.addProperty("x", point.get("x").getAsString());
+        loc.addProperty("y", point.get("y").getAsString());
+        loc.addProperty("CSYS", "gcj-02");
+        loc.addProperty("latitude", String.valueOf(lat));
+        loc.addProperty("longitude", String.valueOf(lng));
+        return loc;
     }
 
     /** Metres between two points (equirectangular, enough at these distances). */

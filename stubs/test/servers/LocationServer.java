@@ -68,16 +68,7 @@ public final class LocationServer {
         result.addProperty("type", 0);
         answer.addProperty("status", 1);
         answer.add("result", result);
-        JsonObject indoor = new JsonObject();
-        indoor.add("buildid", building.get("buildid"));
-        indoor.add("build_name", building.get("name"));
-        indoor.add("floor", ap.get("floor"));
-        indoor.addProperty("x", ap.get("x").getAsString());
-        indoor.addProperty("y", ap.get("y").getAsString());
-        indoor.addProperty("CSYS", "gcj-02");
-        indoor.addProperty("latitude", String.valueOf(lat));
-        indoor.addProperty("longitude", String.valueOf(lng));
-        answer.add("indoor_loc", indoor);
+        answer.add("indoor_loc", IndoorServer.indoorLoc(building, ap.get("floor"), ap, lat, lng));
         JsonArray near = new JsonArray();
         for (JsonElement each : building.getAsJsonArray("floors")) {
             if (!each.getAsJsonObject().get("floor").equals(ap.get("floor"))) {

@@ -75,12 +75,7 @@ public class NewsHomeTest {
     @Test
     public void theHomeListsHeadlinesAChannelTheManagerAddsListsItsOwnAndAHeadlineOpens() throws Exception {
         try (Servers servers = Servers.start()) {
-            AppGlobal.setApp(RuntimeEnvironment.getApplication());
-            // the code's own hosts (another test of this run may have moved them)
-            UrlConfig.NEWS_HOST = "http://news.example";
-            UrlConfig.SUG_HOST = "http://sug.example";
-            controller = Robolectric.buildActivity(BrowserActivity.class).setup();
-            BrowserActivity activity = controller.get();
+            BrowserActivity activity = startNewsHome();
             waitFor(activity, "北京今冬首场降雪将至 气象台发布提示");
 
             NewsFragment news = (NewsFragment) activity.getFragmentHandler().getCurrentFragment();
@@ -108,6 +103,15 @@ public class NewsHomeTest {
         }
     }
 
+    /** The plug-in's entry on the code's own hosts (another test of this run may have moved them). */
+    private BrowserActivity startNewsHome() {
+        AppGlobal.setApp(RuntimeEnvironment.getApplication());
+        UrlConfig.NEWS_HOST = "http://news.example";
+        UrlConfig.SUG_HOST = "http://sug.example";
+        controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+        return controller.get();
+    }
+
     /** Taps the card of the headline. */
     private static void open(Activity activity, String title) {
         List<View> headline = new ArrayList<>();
@@ -123,11 +127,7 @@ public class NewsHomeTest {
     @Test
     public void aLongPressOnTheLoadedPagesTitleOffersSearchesOfItsWords() throws Exception {
         try (Servers servers = Servers.start()) {
-            AppGlobal.setApp(RuntimeEnvironment.getApplication());
-            UrlConfig.NEWS_HOST = "http://news.example";
-            UrlConfig.SUG_HOST = "http://sug.example";
-            controller = Robolectric.buildActivity(BrowserActivity.class).setup();
-            BrowserActivity activity = controller.get();
+            BrowserActivity activity = startNewsHome();
             waitFor(activity, "地铁新线开通 沿线居民出行更方便");
             open(activity, "地铁新线开通 沿线居民出行更方便");
             waitFor(activity, "news.example");
