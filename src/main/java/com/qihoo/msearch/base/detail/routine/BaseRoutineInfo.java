@@ -6,7 +6,7 @@ import com.qihoo.msearch.base.utils.MapUtil;
 public class BaseRoutineInfo {
     /** Metres. */
     private int dist;
-    /** Seconds. */
+    /** Minutes, as QHRouteInfo.getTotalTime() gives them. */
     private int time;
 
     public void setDist(int dist) {
@@ -19,7 +19,7 @@ public class BaseRoutineInfo {
 
     /** The time as the route screens show it, e.g. "25分钟". */
     public String getFormatTime() {
-        return MapUtil.getTimeStr2(time);
+        return MapUtil.getTimeInstr(time);
     }
 
     /** The length as the route screens show it, e.g. "800米" or "2.3公里". */
