@@ -2674,6 +2674,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 							}
 						}
 					});
+			viewHolder.bindOnClicks(this);
 			singleItemContent.setTag(viewHolder);
 			singleItemContent.setId(R.id.single_item_content);
 			RelativeLayout singleItemContent_ = (RelativeLayout) singleItemContent;
@@ -2824,6 +2825,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 							}
 						}
 					});
+			viewHolder.bindOnClicks(this);
 			singleItemContent.setTag(viewHolder);
 			singleItemContent.setId(R.id.single_item_content);
 			RelativeLayout singleItemContent_ = (RelativeLayout) singleItemContent;

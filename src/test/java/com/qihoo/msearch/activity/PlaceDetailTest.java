@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import com.norbelix.mobile.lbs.search.SearchResult;
 import com.qihoo.msearch.fragment.ClickAndDetailFragment;
+import com.qihoo.msearch.fragment.RoutineResultFragment;
 import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian.bean.SingleAndDetailInfo;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -25,9 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import servers.Servers;
 
 /**
- * A searched place's detail: opening its panel fetches the place server's detail, whose modules
- * show; the share control of its bar opens the share dialog, whose "copy link" puts the place's
- * link on the clipboard.
+ * A searched place's detail: its card offers the place's actions under its text; opening its panel
+ * fetches the place server's detail, whose modules show with the walk's own minutes; the share control
+ * of its bar opens the share dialog, whose "copy link" puts the place's link on the clipboard; the
+ * card's 到这去 opens the routes to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceDetailTest {
@@ -50,11 +52,16 @@ public class PlaceDetailTest {
             driver.settle();
             Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
             assertTrue(detail instanceof ClickAndDetailFragment);
+            View card = detail.getView().findViewById(R.id.single_item_content);
+            View actions = (View) card.findViewById(R.id.chazhoubian).getParent();
+            assertTrue(actions.findViewById(R.id.quick_navigate) != null && actions.findViewById(R.id.luxian) != null);
+            assertTrue(actions.getTop() >= card.findViewById(R.id.poi_info_panel).getBottom());
+            View goHere = card.findViewById(R.id.daozhequ);
             SlidingUpPanelLayout panel = detail.getView().findViewById(R.id.sliding_layout);
             driver.settle();
             panel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
             for (int i = 0; i < 50 && (panel.getPanelState() != SlidingUpPanelLayout.PanelState.ANCHORED
-                    || !driver.texts().contains("4.9分")); i++) {
+                    || !driver.texts().contains("4.9分") || !driver.texts().contains("12分钟")); i++) {
                 Thread.sleep(100); // the answer comes over the network
                 driver.settle();
                 panel.computeScroll();
@@ -63,6 +70,7 @@ public class PlaceDetailTest {
                     "GET poiapi.placesvc.example/api/simple?sid=1006&mobile=1&pguid=bj002&"));
             assertEquals(View.GONE, detail.getView().findViewById(R.id.single_item_container).getVisibility());
             assertTrue(driver.texts().toString(), driver.texts().contains("4.9分"));
+            assertTrue(driver.texts().toString(), driver.texts().contains("12分钟"));
 
             assertTrue(driver.tap("detail_share"));
             GridView grid = driver.dialog().findViewById(R.id.gv_share);
@@ -70,6 +78,10 @@ public class PlaceDetailTest {
             shadowOf(Looper.getMainLooper()).idle();
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             assertTrue(String.valueOf(clipboard.getText()), String.valueOf(clipboard.getText()).startsWith("http"));
+
+            assertTrue(driver.tap(goHere, 1));
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container)
+                    instanceof RoutineResultFragment);
         }
     }
 }
