@@ -55,9 +55,10 @@ public class MapView extends FrameLayout {
         return floor;
     }
 
+    /** Takes a point as the SDK's POI keeps its coordinates (their absolute values). */
     public void setCenter(float x, float y) {
-        centerX = x;
-        centerY = y;
+        centerX = Math.abs(x);
+        centerY = Math.abs(y);
         invalidate();
     }
 
@@ -84,10 +85,10 @@ public class MapView extends FrameLayout {
         }
     }
 
-    /** A route from (fromX, fromY) to the POI: straight on, then the end. */
+    /** A route from (fromX, fromY), taken as setCenter takes a point, to the POI: straight on, then the end. */
     public List<RouteNode> planRoute(float fromX, float fromY, POI to) {
         List<RouteNode> nodes = new ArrayList<RouteNode>();
-        int distance = (int) Math.round(RMathUtils.distance(fromX, fromY, to.getX(), to.getY()));
+        int distance = (int) Math.round(RMathUtils.distance(Math.abs(fromX), Math.abs(fromY), to.getX(), to.getY()));
         nodes.add(new RouteNode(distance, 1, to.getName()));
         nodes.add(new RouteNode(0, 8, to.getName()));
         return nodes;

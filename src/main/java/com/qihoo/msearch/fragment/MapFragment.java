@@ -61,6 +61,7 @@ import com.qihoo.msearch.base.utils.MapUtil;
 import com.qihoo.msearch.base.utils.SettingManager;
 import com.qihoo.msearch.base.utils.ShortcutUtils;
 import com.qihoo.msearch.base.utils.SpUtils;
+import com.qihoo.msearch.base.utils.StringUtils;
 import com.qihoo.msearch.map.R;
 import com.qihoo.msearch.view.CustomLineView;
 import com.qihoo.haosou.common.eventbus.QEventBus;
@@ -70,6 +71,8 @@ import com.qihoo.shenbian.bean.SingleAndDetailInfo;
 import com.qihoo.shenbian.eventdefs.ApplicationEvents;
 import com.qihoo360.mobilesafe.authguidelib.AuthGuider;
 import com.norbelix.mobile.lbs.geocoder.QHAddress;
+import com.norbelix.mobile.lbs.location.QHLocation;
+import com.norbelix.mobile.lbs.location.indoor.IndoorLocInfo;
 import com.norbelix.mobile.lbs.map.InfoWindow;
 import com.norbelix.mobile.lbs.map.MapCtrl;
 import com.norbelix.mobile.lbs.map.MapPoi;
@@ -1414,6 +1417,14 @@ public class MapFragment extends BaseFragment implements OnClickListener, MapCtr
                 SearchResult.PoiInfo poiInfo = MapUtil.getPoiInfo(latLng, myPoiInfo.name);
                 poiInfo.address = strFetchData;
                 SingleAndDetailInfo singleAndDetailInfo = SingleAndDetailInfo.buildWithMyPoi(poiInfo);
+                // Indoors, my position carries its indoor place, as the card's own marker click
+                // gives it, so the card offers its indoor map.
+                QHLocation qhLocation = mapManager.getMapMediator().getMyLocation();
+                if (qhLocation != null && qhLocation.getIndoorLocInfo() != null) {
+                    IndoorLocInfo indoorLocInfo = qhLocation.getIndoorLocInfo();
+                    singleAndDetailInfo.result = MapMediator.User2Park(StringUtils.toFloat(indoorLocInfo.getX()),
+                            StringUtils.toFloat(indoorLocInfo.getY()), indoorLocInfo.getBuildId(), indoorLocInfo.getFloor());
+                }
                 mapManager.go2SingleAndDetail(Tag, singleAndDetailInfo);
             }
         }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.solrotro.demo.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +14,8 @@ import servers.Servers;
 
 /**
  * Inside a building of the data the device hears the building's access points and no GPS: the location
- * SDK's network location places it indoors, and the map home shows its indoor entry.
+ * SDK's network location places it indoors, and the map home shows its indoor entry, whose card of my
+ * position opens the building's indoor map, where a route to a place of the floor starts at my position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IndoorEntryTest {
@@ -30,6 +33,15 @@ public class IndoorEntryTest {
                 driver.settle();
             }
             assertTrue(entry.isShown());
+
+            assertTrue(driver.tap(entry, 1));
+            assertTrue(driver.tapText("室内地图"));
+            assertTrue(driver.current() instanceof MainActivity);
+            assertTrue(driver.tap("isearch"));
+            assertTrue(driver.type("form", "卫生间"));
+            assertTrue(driver.tap("navi"));
+            // the device is at the strongest access point (42, -25), 1.7 m from 男卫生间 (42.7, -26.5)
+            assertTrue(driver.texts().toString(), driver.texts().contains("直行2米后"));
         } finally {
             if (outside == null) {
                 System.clearProperty("location");
