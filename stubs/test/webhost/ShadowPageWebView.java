@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the page loading of the system web view (Chromium), which Robolectric (the host here)
- * does not have: after loadUrl the page is fetched through the host's network (HttpURLConnection, so
+ * does not have: after loadUrl (and reload) the page is fetched through the host's network (HttpURLConnection, so
  * the host's proxy setting applies, an https page over plain http since nothing here speaks TLS;
  * file:///android_asset/ from the app's assets) on a thread of its
  * own, and then the WebViewClient hears onPageStarted and onPageFinished on the main looper (the
@@ -66,6 +66,20 @@ public class ShadowPageWebView extends ShadowWebView {
         if (url == null || url.startsWith("javascript:")) {
             return;
         }
+        load(url);
+    }
+
+    /** Loads the last page again, as loadUrl does (the platform's view fetches it anew). */
+    @Implementation
+    @Override
+    protected void reload() {
+        super.reload();
+        if (url != null) {
+            load(url);
+        }
+    }
+
+    private void load(String url) {
         this.url = url;
         title = null;
         text = "";

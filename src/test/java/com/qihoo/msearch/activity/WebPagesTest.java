@@ -18,7 +18,7 @@ import java.util.List;
 
 import servers.Servers;
 
-/** The settings' web pages in the app's browser: fetched from the map site's replacement, or its error page without it. */
+/** The settings' web pages in the app's browser: fetched from the map site's replacement, or its error page without it, which reloads the page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
@@ -63,5 +63,14 @@ public class WebPagesTest {
         page(driver);
 
         assertTrue(driver.texts().toString(), driver.texts().contains(driver.current().getString(R.string.web_error_reload)));
+
+        // once the site answers, "Tap to reload" loads the page again
+        try (Servers servers = Servers.start()) {
+            driver.tapText(driver.current().getString(R.string.web_error_reload));
+            for (int i = 0; i < 20 && !driver.texts().contains("| 请描述您遇到的问题或建议。"); i++) {
+                driver.settle();
+            }
+            assertTrue(driver.texts().toString(), driver.texts().contains("| 请描述您遇到的问题或建议。"));
+        }
     }
 }
