@@ -16,7 +16,8 @@ import java.util.Map;
  * pages name, listed in data/site.json), reached through the named-host proxy: each page of the data
  * (feedback and new place, thanks, terms, orders) is answered at its path on every site host (or on the
  * one host it names) as a small HTML page with its title; a form sent to a page is answered with the page
- * and the fields received; any other path is 404. The place services' mobile site (mobile.placesvc.example)
+ * and the fields received; a page that names a "place" field shows the place of places.json whose pguid that
+ * parameter gives (the map's shared place links); any other path is 404. The place services' mobile site (mobile.placesvc.example)
  * has its list page there: its script reads the list's keyword from the address's #search/list/ part and
  * lists the places of /api/simple (sid 1000). A page whose script shows its address's fragment says so
  * ({@code <meta name="fragment" content="!">}, its "fragment" in the data), and answers a client that runs no
@@ -46,15 +47,33 @@ public final class SiteServer {
                                     .getBytes(StandardCharsets.UTF_8));
                             return;
                         }
+                        String title = page.get("title").getAsString();
+                        String body = page.get("body").getAsString();
+                        JsonObject place = page.has("place") ? place(req.param(page.get("place").getAsString())) : null;
+                        if (place != null) {
+                            title = place.get("name").getAsString();
+                            body = "<h2>" + title + "</h2><p>" + place.get("city").getAsString() + place.get("district").getAsString()
+                                    + place.get("address").getAsString() + "</p>" + (place.has("tel") ? "<p>电话: " + place.get("tel").getAsString() + "</p>" : "");
+                        }
                         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                                + (page.has("fragment") ? "<meta name=\"fragment\" content=\"!\">" : "") + "<title>" + page.get("title").getAsString()
-                                + "</title></head><body>" + sent + page.get("body").getAsString() + "</body></html>";
+                                + (page.has("fragment") ? "<meta name=\"fragment\" content=\"!\">" : "") + "<title>" + title
+                                + "</title></head><body>" + sent + body + "</body></html>";
                         res.send(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
                         return;
                     }
                 }
             });
         }
+    }
+
+    /** The place of places.json with that pguid, or null. */
+    static JsonObject place(String pguid) {
+        for (JsonElement place : JsonParser.parseString(Servers.data("places.json")).getAsJsonObject().getAsJsonArray("places")) {
+            if (place.getAsJsonObject().get("pguid").getAsString().equals(pguid)) {
+                return place.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The list page as its script shows it, for the fields of its fragment (keyword=...&mp=x,y&city=...). */

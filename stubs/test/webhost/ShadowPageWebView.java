@@ -145,6 +145,13 @@ public class ShadowPageWebView extends ShadowWebView {
         }
     }
 
+    /** The title and text of the page at the address, fetched as this view fetches its pages (the host's browser shows them). */
+    public static String[] page(String url) throws IOException {
+        String body = fetch(url);
+        Matcher matcher = TITLE.matcher(body);
+        return new String[]{matcher.find() ? matcher.group(1).trim() : null, plainText(body)};
+    }
+
     /** The page's text, or the server's snapshot of the page that its fragment names (see above). */
     private static String fetch(String page) throws IOException {
         String body = fetchOnce(page);

@@ -27,7 +27,7 @@ import servers.Servers;
 /**
  * A searched place's detail: opening its panel fetches the place server's detail, whose modules
  * show; the share control of its bar opens the share dialog, whose "copy link" puts the place's
- * link on the clipboard.
+ * link on the clipboard and whose "more" opens it in the phone's browser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceDetailTest {
@@ -70,6 +70,11 @@ public class PlaceDetailTest {
             shadowOf(Looper.getMainLooper()).idle();
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             assertTrue(String.valueOf(clipboard.getText()), String.valueOf(clipboard.getText()).startsWith("http"));
+
+            assertTrue(driver.tap("detail_share"));
+            assertTrue(driver.tapText("更多"));
+            String browsed = driver.takeBrowsed().toString();
+            assertTrue(browsed, browsed.contains("[page 故宫博物院 - https://ditu.so.com/?pid=bj002"));
         }
     }
 }

@@ -599,7 +599,12 @@ class ScreenDriver {
         if (next != null && next.getComponent() == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
             if (info == null || info.activityInfo == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-                System.out.println("(no screen opens " + next + ")");
+                if (Intent.ACTION_VIEW.equals(next.getAction()) && next.getData() != null
+                        && String.valueOf(next.getData().getScheme()).matches("https?")) {
+                    browse(next.getData().toString());
+                } else {
+                    System.out.println("(no screen opens " + next + ")");
+                }
                 return followStarted();
             }
             next = new Intent(next).setClassName(info.activityInfo.packageName, info.activityInfo.name);
@@ -1248,9 +1253,33 @@ class ScreenDriver {
         return false;
     }
 
+    /** The pages that the phone's browser opened since the last call: its title and address, then its first lines. */
+    private final List<String> browsed = new ArrayList<>();
+
+    List<String> takeBrowsed() {
+        List<String> pages = new ArrayList<>(browsed);
+        browsed.clear();
+        return pages;
+    }
+
+    /** The phone's browser, which the host lacks: an http(s) address that no screen of the app takes is fetched as the web view fetches its pages. */
+    private void browse(String url) {
+        try {
+            String[] page = ShadowPageWebView.page(url);
+            browsed.add("[page " + page[0] + " - " + url + "]");
+            pageLines(page[1], browsed);
+        } catch (IOException e) {
+            browsed.add("[page not loaded - " + url + ": " + e + "]");
+        }
+    }
+
     /** The first lines of the page that a web view shows (its stand-in's plain text), each as "| line". */
     private static void pageLines(View view, List<String> texts) {
-        String[] lines = ((ShadowPageWebView) Shadow.extract(view)).getPageText().split("\n");
+        pageLines(((ShadowPageWebView) Shadow.extract(view)).getPageText(), texts);
+    }
+
+    private static void pageLines(String text, List<String> texts) {
+        String[] lines = text.split("\n");
         for (int i = 0; i < Math.min(lines.length, 12); i++) {
             if (!lines[i].isEmpty()) {
                 texts.add("| " + lines[i]);

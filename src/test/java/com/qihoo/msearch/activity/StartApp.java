@@ -33,7 +33,8 @@ import java.util.regex.Pattern;
  * "maplong:x,y" and "mapdrag:x1,y1,x2,y2" touch the map at window pixels; "move=lat,lng" moves the
  * device; "wait:N" waits N seconds; "sms:id" types the code of the newest SMS received into that field.
  * The GPS gives a fix at the property "location" (lat,lng in map coordinates; by default Tiananmen).
- * Each screen's texts (a toast it shows, what it put on the clipboard) are printed and its screenshot is
+ * Each screen's texts (a toast it shows, what it put on the clipboard, a page that the phone's browser
+ * opened) are printed and its screenshot is
  * saved as a PNG in the folder of the property "start.out" (default: start/ in the build folder, such
  * as target/start). The
  * replacement servers (stubs/test/servers) run from before the launch to the end. The property
@@ -174,6 +175,9 @@ public class StartApp {
                 + (driver.dialog() != null ? " + dialog" : "") + " (" + png.getPath() + ")");
         for (String text : driver.texts()) {
             System.out.println("   " + text);
+        }
+        for (String page : driver.takeBrowsed()) {
+            System.out.println("   (browser) " + page);
         }
         for (String notification : driver.takeNotifications()) {
             System.out.println("   (notification) " + notification);

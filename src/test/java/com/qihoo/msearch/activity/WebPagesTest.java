@@ -18,7 +18,10 @@ import java.util.List;
 
 import servers.Servers;
 
-/** The settings' web pages in the app's browser: fetched from the map site's replacement, or its error page without it, which reloads the page. */
+/**
+ * The settings' web pages in the app's browser: fetched from the map site's replacement, or its error page without it, which
+ * reloads the page; the terms of use in the phone's browser.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
@@ -50,6 +53,21 @@ public class WebPagesTest {
             assertTrue(texts.toString(), texts.contains("意见反馈"));
             assertEquals(View.GONE, browser.getView().findViewById(R.id.loading_page).getVisibility());
             assertTrue(servers.log.toString(), servers.log.contains("GET map.example/placeAndOpinion.html"));
+        }
+    }
+
+    @Test
+    public void termsOfUseOpenInThePhonesBrowser() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.tap("shezhi");
+            driver.tap("about360_map");
+            driver.tap("user_items");
+
+            List<String> browsed = driver.takeBrowsed();
+            assertTrue(browsed.toString(), browsed.contains("[page 服务条款 - https://m.map.example/appclient/term.html]"));
         }
     }
 
