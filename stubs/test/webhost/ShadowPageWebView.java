@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the page loading of the system web view (Chromium), which Robolectric (the host here)
- * does not have: after loadUrl the page is fetched through the host's network (HttpURLConnection, so
+ * does not have: after loadUrl (and reload) the page is fetched through the host's network (HttpURLConnection, so
  * the host's proxy setting applies, an https page over plain http since nothing here speaks TLS;
  * file:///android_asset/ from the app's assets) on a thread of its
  * own, and then the WebViewClient hears onPageStarted and onPageFinished on the main looper (the
@@ -66,6 +66,20 @@ public class ShadowPageWebView extends ShadowWebView {
         if (url == null || url.startsWith("javascript:")) {
             return;
         }
+        load(url);
+    }
+
+    /** Loads the last page again, as loadUrl does (the platform's view fetches it anew). */
+    @Implementation
+    @Override
+    protected void reload() {
+        super.reload();
+        if (url != null) {
+            load(url);
+        }
+    }
+
+    private void load(String url) {
         this.url = url;
         title = null;
         text = "";
@@ -129,6 +143,13 @@ public class ShadowPageWebView extends ShadowWebView {
         if (client != null) {
             client.onPageFinished(webView, page);
         }
+    }
+
+    /** The title and text of the page at the address, fetched as this view fetches its pages (the host's browser shows them). */
+    public static String[] page(String url) throws IOException {
+        String body = fetch(url);
+        Matcher matcher = TITLE.matcher(body);
+        return new String[]{matcher.find() ? matcher.group(1).trim() : null, plainText(body)};
     }
 
     /** The page's text, or the server's snapshot of the page that its fragment names (see above). */

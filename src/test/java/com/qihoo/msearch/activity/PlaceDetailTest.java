@@ -28,8 +28,8 @@ import servers.Servers;
 /**
  * A searched place's detail: its card offers the place's actions under its text; opening its panel
  * fetches the place server's detail, whose modules show with the walk's own minutes; the share control
- * of its bar opens the share dialog, whose "copy link" puts the place's link on the clipboard; the
- * card's 到这去 opens the routes to it.
+ * of its bar opens the share dialog, whose "copy link" puts the place's link on the clipboard and whose
+ * "more" opens it in the phone's browser; the card's 到这去 opens the routes to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceDetailTest {
@@ -78,6 +78,11 @@ public class PlaceDetailTest {
             shadowOf(Looper.getMainLooper()).idle();
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             assertTrue(String.valueOf(clipboard.getText()), String.valueOf(clipboard.getText()).startsWith("http"));
+
+            assertTrue(driver.tap("detail_share"));
+            assertTrue(driver.tapText("更多"));
+            String browsed = driver.takeBrowsed().toString();
+            assertTrue(browsed, browsed.contains("[page 故宫博物院 - https://ditu.so.com/?pid=bj002"));
 
             assertTrue(driver.tap(goHere, 1));
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container)

@@ -18,7 +18,10 @@ import java.util.List;
 
 import servers.Servers;
 
-/** The settings' web pages in the app's browser: fetched from the map site's replacement, or its error page without it. */
+/**
+ * The settings' web pages in the app's browser: fetched from the map site's replacement, or its error page without it, which
+ * reloads the page; the terms of use in the phone's browser.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
@@ -54,6 +57,21 @@ public class WebPagesTest {
     }
 
     @Test
+    public void termsOfUseOpenInThePhonesBrowser() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.tap("shezhi");
+            driver.tap("about360_map");
+            driver.tap("user_items");
+
+            List<String> browsed = driver.takeBrowsed();
+            assertTrue(browsed.toString(), browsed.contains("[page 服务条款 - https://m.map.example/appclient/term.html]"));
+        }
+    }
+
+    @Test
     public void aPageThatDoesNotLoadShowsTheErrorPage() throws Exception {
         ScreenDriver driver = new ScreenDriver();
         driver.launch();
@@ -63,5 +81,14 @@ public class WebPagesTest {
         page(driver);
 
         assertTrue(driver.texts().toString(), driver.texts().contains(driver.current().getString(R.string.web_error_reload)));
+
+        // once the site answers, "Tap to reload" loads the page again
+        try (Servers servers = Servers.start()) {
+            driver.tapText(driver.current().getString(R.string.web_error_reload));
+            for (int i = 0; i < 20 && !driver.texts().contains("| 请描述您遇到的问题或建议。"); i++) {
+                driver.settle();
+            }
+            assertTrue(driver.texts().toString(), driver.texts().contains("| 请描述您遇到的问题或建议。"));
+        }
     }
 }
