@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,8 +17,13 @@ import java.util.Map;
  * delete, isFavorites; a user is the signed-in q or else the device's wid of the form), the coupons of
  * coupon.placesvc.example (/coupon/getUserList of the userid, paged by page and page_size), and the
  * place lists of poiapi.placesvc.example/api/simple with sid 1000 ({@link #list}: by keyword, category
- * and city, paged by batch and number, nearest first to mp). Each user's favourites and coupons start
- * as data/placesvc.json holds them; the offers (coupon details) are there too; places are places.json's.
+ * and city, paged by batch and number, nearest first to mp; a keyword that names a kind of the places'
+ * promotions, such as 团购商户 or 活动, lists the places that have one, with it). The mobile site's pages of
+ * a place and of an offer (/onebox/?type=detail|coupon&id=), a place's correction form
+ * (/app/feedback/poicorrect/?pguid=; a report sent to it is printed and acknowledged) and the group-buying
+ * page of m.map.haosou.com (/app/tuan?id= of a promotion) come from the same data. Each user's favourites
+ * and coupons start as data/placesvc.json holds them; the offers (coupon details) are there too; places
+ * are places.json's.
  */
 public final class PlaceServicesServer {
     private static final Map<String, JsonArray> FAVORITES = new LinkedHashMap<>();
@@ -91,7 +97,7 @@ public final class PlaceServicesServer {
                         JsonObject row = new JsonObject();
                         row.addProperty("coupon_name", offer.get("name").getAsString());
                         row.addProperty("coupon_desc", offer.get("detail").getAsString());
-                        row.addProperty("coupon_url", "http://mobile.placesvc.example/onebox/?type=detail&id=" + offer.get("pguid").getAsString() + "&d=mobile");
+                        row.addProperty("coupon_url", couponUrl(offer));
                         row.addProperty("end_time", coupon.getAsJsonObject().get("end_time").getAsString());
                         row.addProperty("status", coupon.getAsJsonObject().get("status").getAsInt());
                         all.add(row);
@@ -109,6 +115,104 @@ public final class PlaceServicesServer {
             answer.add("data", rows);
             res.json(answer);
         });
+        servers.route("mobile.placesvc.example", "/onebox/", (req, res) -> {
+            JsonObject place = "coupon".equals(req.param("type")) ? null : place(places, req.param("id"));
+            JsonObject offer = "coupon".equals(req.param("type")) ? offer(data.getAsJsonArray("offers"), String.valueOf(req.param("id"))) : null;
+            if (place != null) {
+                StringBuilder body = new StringBuilder(about(place));
+                for (JsonElement element : data.getAsJsonArray("offers")) {
+                    if (element.getAsJsonObject().get("pguid").getAsString().equals(req.param("id"))) {
+                        body.append("<p>优惠券：<a href=\"").append(couponUrl(element.getAsJsonObject())).append("\">").append(price(element.getAsJsonObject())).append("</a></p>");
+                    }
+                }
+                for (JsonElement promotion : place.has("promotions") ? place.getAsJsonArray("promotions") : new JsonArray()) {
+                    body.append("<p>").append(describe(promotion.getAsJsonObject())).append("</p>");
+                }
+                page(res, text(place, "name"), body.append("<p><a href=\"http://mobile.placesvc.example/app/feedback/poicorrect/?pguid=")
+                        .append(text(place, "pguid")).append("\">信息有误？报告该地点问题</a></p>").toString());
+            } else if (offer != null) {
+                page(res, text(offer, "name"), "<h2>" + price(offer) + "</h2><p>适用商户</p>" + about(place(places, text(offer, "pguid"))));
+            }
+        });
+        servers.route("mobile.placesvc.example", "/app/feedback/poicorrect/", (req, res) -> {
+            JsonObject place = place(places, req.form().get("pguid"));
+            if (place == null) {
+                return;
+            }
+            if ("POST".equals(req.method)) {
+                Map<String, String> report = req.form();
+                System.out.println("place services: report on " + text(place, "name") + ": " + report);
+                page(res, "报告地点问题", "<h2>" + text(place, "name") + "</h2><p>已收到您的报告：" + report.get("problem") + " "
+                        + report.getOrDefault("detail", "") + "</p><p>感谢您的反馈，我们会尽快核实。</p>");
+                return;
+            }
+            StringBuilder form = new StringBuilder("<h2>").append(text(place, "name")).append("</h2><p>").append(text(place, "address"))
+                    .append("</p><form method=\"post\" action=\"?pguid=").append(text(place, "pguid")).append("\"><p>请选择问题：</p>");
+            for (String problem : new String[]{"名称有误", "地址有误", "电话有误", "位置有误", "该地点已关闭"}) {
+                form.append("<label><input type=\"radio\" name=\"problem\" value=\"").append(problem).append("\">").append(problem).append("</label><br>");
+            }
+            page(res, "报告地点问题", form.append("<textarea name=\"detail\"></textarea><input name=\"contact\" placeholder=\"联系方式\"><button>提交</button></form>").toString());
+        });
+        servers.route("m.map.haosou.com", "/app/tuan", (req, res) -> {
+            for (JsonElement place : places) {
+                for (JsonElement promotion : place.getAsJsonObject().has("promotions") ? place.getAsJsonObject().getAsJsonArray("promotions") : new JsonArray()) {
+                    if (text(promotion.getAsJsonObject(), "id").equals(req.param("id"))) {
+                        page(res, "团购：" + text(promotion.getAsJsonObject(), "name"), "<h2>" + describe(promotion.getAsJsonObject()) + "</h2>"
+                                + about(place.getAsJsonObject()));
+                        return;
+                    }
+                }
+            }
+        });
+    }
+
+    private static void page(Servers.Response res, String title, String body) {
+        res.send(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
+                + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A place's name and facts, with a link to its page. */
+    private static String about(JsonObject place) {
+        return "<h2><a href=\"" + String.format("http://mobile.placesvc.example/onebox/?type=detail&id=%s&d=mobile", text(place, "pguid")) + "\">"
+                + text(place, "name") + "</a></h2><p>" + text(place, "cat_new_name") + (place.has("avg_rating") ? " 评分" + text(place, "avg_rating") : "")
+                + (place.has("avg_price") ? " 人均¥" + text(place, "avg_price") : "") + "</p><p>地址：" + text(place, "address") + "</p>"
+                + (text(place, "tel").isEmpty() ? "" : "<p>电话：" + text(place, "tel") + "</p>");
+    }
+
+    /** The page of an offer (coupon) of the data. */
+    private static String couponUrl(JsonObject offer) {
+        return "http://mobile.placesvc.example/onebox/?type=coupon&id=" + offer.get("coupon_id").getAsString() + "&d=mobile";
+    }
+
+    private static String price(JsonObject offer) {
+        return text(offer, "name") + " ¥" + text(offer, "price") + "（门市价¥" + text(offer, "market_price") + "） " + text(offer, "detail");
+    }
+
+    /** A promotion of a place as a line: its kind, name, price and date. */
+    private static String describe(JsonObject promotion) {
+        return text(promotion, "type") + "：" + text(promotion, "name") + (promotion.has("price") ? " ¥" + text(promotion, "price") : "")
+                + (promotion.has("market_price") ? "（门市价¥" + text(promotion, "market_price") + "）" : "")
+                + (promotion.has("date") ? " " + text(promotion, "date") : "");
+    }
+
+    /** The place's promotions whose kind the keyword names (团购商户: its 团购), as lines, or null when none. */
+    private static String promotion(JsonObject place, String keyword) {
+        StringBuilder lines = new StringBuilder();
+        for (JsonElement promotion : place.has("promotions") ? place.getAsJsonArray("promotions") : new JsonArray()) {
+            if (!keyword.isEmpty() && keyword.contains(text(promotion.getAsJsonObject(), "type"))) {
+                lines.append(lines.length() > 0 ? "；" : "").append(describe(promotion.getAsJsonObject()));
+            }
+        }
+        return lines.length() > 0 ? lines.toString() : null;
+    }
+
+    private static JsonObject place(JsonArray places, String pguid) {
+        for (JsonElement place : places) {
+            if (place.getAsJsonObject().get("pguid").getAsString().equals(pguid)) {
+                return place.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The sid 1000 list of /api/simple (PlaceServer hands this service the path's other sids): places whose name, category or tags hold the keyword, in the city, nearest first. */
@@ -127,7 +231,8 @@ public final class PlaceServicesServer {
             JsonObject place = element.getAsJsonObject();
             String words = place.get("name").getAsString() + " " + text(place, "category") + " " + text(place, "cat_new_name")
                     + " " + String.valueOf(place.get("tags"));
-            if (words.contains(keyword) && (city == null || city.isEmpty() || text(place, "city").startsWith(city.replace("市", "")))) {
+            if ((words.contains(keyword) || promotion(place, keyword) != null)
+                    && (city == null || city.isEmpty() || text(place, "city").startsWith(city.replace("市", "")))) {
                 found.add(place);
             }
         }
@@ -145,6 +250,9 @@ public final class PlaceServicesServer {
             }
             one.addProperty("x", place.get("lng").getAsString());
             one.addProperty("y", place.get("lat").getAsString());
+            if (promotion(place, keyword) != null) {
+                one.addProperty("promotion", promotion(place, keyword));
+            }
             if (mp.length == 2) {
                 one.addProperty("distance", String.valueOf(Math.round(distance(place, Double.parseDouble(mp[0]), Double.parseDouble(mp[1])))));
             }
@@ -175,7 +283,8 @@ public final class PlaceServicesServer {
             if (favorite.has("coupon_id")) {
                 JsonObject offer = offer(offers, favorite.get("coupon_id").getAsString());
                 if (offer != null) {
-                    favorite.add("coupon", offer);
+                    favorite.add("coupon", offer.deepCopy());
+                    favorite.getAsJsonObject("coupon").addProperty("murl", couponUrl(offer));
                 }
             }
             list.add(favorite);

@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.qihoo360.accounts.api.auth.AccountServerStandIn;
+import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -16,7 +18,8 @@ import java.util.Map;
  * pages name, listed in data/site.json), reached through the named-host proxy: each page of the data
  * (feedback and new place, thanks, terms, orders) is answered at its path on every site host (or on the
  * one host it names) as a small HTML page with its title; a form sent to a page is answered with the page
- * and the fields received; any other path is 404. The place services' mobile site (mobile.placesvc.example)
+ * and the fields received; a page with a "list" (the orders) lists the entries of the data's list that
+ * belong to the user whom the request's sign-in cookies (Q, T) name, else shows its body; any other path is 404. The place services' mobile site (mobile.placesvc.example)
  * has its list page there: its script reads the list's keyword from the address's #search/list/ part and
  * lists the places of /api/simple (sid 1000). A page whose script shows its address's fragment says so
  * ({@code <meta name="fragment" content="!">}, its "fragment" in the data), and answers a client that runs no
@@ -46,15 +49,38 @@ public final class SiteServer {
                                     .getBytes(StandardCharsets.UTF_8));
                             return;
                         }
+                        String body = page.has("list") ? listOf(site.getAsJsonArray(page.get("list").getAsString()), req.headers.get("cookie")) : "";
                         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                                 + (page.has("fragment") ? "<meta name=\"fragment\" content=\"!\">" : "") + "<title>" + page.get("title").getAsString()
-                                + "</title></head><body>" + sent + page.get("body").getAsString() + "</body></html>";
+                                + "</title></head><body>" + sent + (body.isEmpty() ? page.get("body").getAsString() : body) + "</body></html>";
                         res.send(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
                         return;
                     }
                 }
             });
         }
+    }
+
+    /** The entries of a list of the data (orders) that belong to the user signed in by the cookies Q and T, a line each, or "" for none. */
+    static String listOf(JsonArray entries, String cookies) {
+        Map<String, String> cookie = new HashMap<>();
+        for (String pair : String.valueOf(cookies).split(";")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                cookie.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+            }
+        }
+        UserTokenInfo user = AccountServerStandIn.findByCookies(cookie.get("Q"), cookie.get("T"));
+        StringBuilder html = new StringBuilder();
+        for (JsonElement element : entries) {
+            JsonObject entry = element.getAsJsonObject();
+            if (user != null && entry.get("mobile").getAsString().equals(user.mMobile)) {
+                html.append("<li>").append(entry.get("name").getAsString()).append("<br>").append(entry.get("place").getAsString())
+                        .append(" ¥").append(entry.get("price").getAsString()).append(" ").append(entry.get("time").getAsString())
+                        .append(" ").append(entry.get("status").getAsString()).append("</li>");
+            }
+        }
+        return html.length() == 0 ? "" : "<ul>" + html + "</ul>";
     }
 
     /** The list page as its script shows it, for the fields of its fragment (keyword=...&mp=x,y&city=...). */
@@ -77,7 +103,8 @@ public final class SiteServer {
         for (JsonElement element : poi) {
             JsonObject place = element.getAsJsonObject();
             html.append("<li>").append(place.get("name").getAsString()).append("<br>").append(place.get("address").getAsString())
-                    .append(place.has("distance") ? " " + place.get("distance").getAsString() + "m" : "").append("</li>");
+                    .append(place.has("distance") ? " " + place.get("distance").getAsString() + "m" : "")
+                    .append(place.has("promotion") ? "<br>" + place.get("promotion").getAsString() : "").append("</li>");
         }
         return html.append(poi.size() == 0 ? "<li>没有找到相关地点</li>" : "").append("</ul></body></html>").toString();
     }
