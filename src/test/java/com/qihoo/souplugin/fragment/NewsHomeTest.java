@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.msearch.qmap.R;
 import com.qihoo.souplugin.BrowserActivity;
+import com.qihoo.souplugin.browser.multitab.MultitabWebviewController;
 import com.qihoo.souplugin.browser.multitab.MultitabWebviewManager;
 import com.qihoo.souplugin.newschannel.ChannelActivity;
 import com.qihoo.souplugin.properties.UrlConfig;
@@ -36,7 +37,10 @@ import java.util.List;
 import servers.Servers;
 import webhost.ShadowWebIconDatabase;
 
-/** The plug-in's news home against the news server's replacement: headlines, a channel the manager adds, a headline opened. */
+/**
+ * The plug-in's news home against the news server's replacement: headlines, a channel the manager adds, a headline opened,
+ * the local channel, and the search box's suggestions and results.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowWebIconDatabase.class, qualifiers = "w360dp-h640dp")
 public class NewsHomeTest {
@@ -100,6 +104,41 @@ public class NewsHomeTest {
 
             open(activity, "国足公布集训名单");
             assertEquals("http://news.example/a/n041.html", MultitabWebviewManager.getInstance().getCurrentInstance().getUrl());
+        }
+    }
+
+    @Test
+    public void theLocalChannelListsItsNewsAndTheSearchBoxSuggestsAndShowsResults() throws Exception {
+        try (Servers servers = Servers.start()) {
+            BrowserActivity activity = startNewsHome();
+            waitFor(activity, "北京今冬首场降雪将至 气象台发布提示");
+            NewsFragment news = (NewsFragment) activity.getFragmentHandler().getCurrentFragment();
+            List<View> plus = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) plus, "+", View.FIND_VIEWS_WITH_TEXT);
+            plus.get(0).performClick();
+            ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class,
+                    shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+            RecyclerView list = (RecyclerView) channels.findViewById(R.id.recy);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            list.findViewHolderForAdapterPosition(2).itemView.performClick();
+            news.onActivityResult(NewsFragment.REQUEST_CHANNEL, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
+            waitFor(activity, "东城区老旧小区改造进展");
+
+            activity.findViewById(R.id.news_header_edit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((TextView) activity.findViewById(R.id.search_view_edit)).setText("故宫");
+            waitFor(activity, "故宫博物院");
+            activity.findViewById(R.id.search_btn).performClick();
+            String results = null;
+            for (int i = 0; i < 300 && !"故宫 - 搜索".equals(results); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+                MultitabWebviewController page = MultitabWebviewManager.getInstance().getCurrentInstance();
+                results = page == null ? null : page.getTitle();
+            }
+            assertEquals("故宫 - 搜索", results);
+            assertTrue(servers.log.toString(), servers.log.toString().contains("GET m.so.com/suggest/mso?kw=%E6%95%85%E5%AE%AB"));
         }
     }
 
