@@ -142,7 +142,7 @@ public final class PlaceServicesServer {
             if ("POST".equals(req.method)) {
                 Map<String, String> report = req.form();
                 System.out.println("place services: report on " + text(place, "name") + ": " + report);
-                page(res, "报告地点问题", "<h2>" + text(place, "name") + "</h2><p>已收到您的报告：" + report.get("problem") + " "
+                page(res, "报告地点问题", "<h2>" + text(place, "name") + "</h2><p>已收到您的报告：" + report.getOrDefault("problem", "") + " "
                         + report.getOrDefault("detail", "") + "</p><p>感谢您的反馈，我们会尽快核实。</p>");
                 return;
             }

@@ -19,7 +19,8 @@ import java.util.Map;
  * (feedback and new place, thanks, terms, orders) is answered at its path on every site host (or on the
  * one host it names) as a small HTML page with its title; a form sent to a page is answered with the page
  * and the fields received; a page with a "list" (the orders) lists the entries of the data's list that
- * belong to the user whom the request's sign-in cookies (Q, T) name, else shows its body; any other path is 404. The place services' mobile site (mobile.placesvc.example)
+ * belong to the user whom the request's sign-in cookies (Q, T) name, else shows its body; any other path
+ * is 404. The place services' mobile site (mobile.placesvc.example)
  * has its list page there: its script reads the list's keyword from the address's #search/list/ part and
  * lists the places of /api/simple (sid 1000). A page whose script shows its address's fragment says so
  * ({@code <meta name="fragment" content="!">}, its "fragment" in the data), and answers a client that runs no
