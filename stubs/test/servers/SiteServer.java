@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.qihoo360.accounts.api.auth.AccountServerStandIn;
+import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -17,7 +19,9 @@ import java.util.Map;
  * (feedback and new place, thanks, terms, orders) is answered at its path on every site host (or on the
  * one host it names) as a small HTML page with its title; a form sent to a page is answered with the page
  * and the fields received; a page that names a "place" field shows the place of places.json whose pguid that
- * parameter gives (the map's shared place links); any other path is 404. The place services' mobile site (mobile.placesvc.example)
+ * parameter gives (the map's shared place links); a page with a "list" (the orders) lists the entries of the
+ * data's list that belong to the user whom the request's sign-in cookies (Q, T) name, else shows its body; any
+ * other path is 404. The place services' mobile site (mobile.placesvc.example)
  * has its list page there: its script reads the list's keyword from the address's #search/list/ part and
  * lists the places of /api/simple (sid 1000). A page whose script shows its address's fragment says so
  * ({@code <meta name="fragment" content="!">}, its "fragment" in the data), and answers a client that runs no
@@ -48,7 +52,8 @@ public final class SiteServer {
                             return;
                         }
                         String title = page.get("title").getAsString();
-                        String body = page.get("body").getAsString();
+                        String body = page.has("list") ? listOf(site.getAsJsonArray(page.get("list").getAsString()), req.headers.get("cookie")) : "";
+                        body = body.isEmpty() ? page.get("body").getAsString() : body;
                         JsonObject place = page.has("place") ? place(req.param(page.get("place").getAsString())) : null;
                         if (place != null) {
                             title = place.get("name").getAsString();
@@ -76,6 +81,28 @@ public final class SiteServer {
         return null;
     }
 
+    /** The entries of a list of the data (orders) that belong to the user signed in by the cookies Q and T, a line each, or "" for none. */
+    static String listOf(JsonArray entries, String cookies) {
+        Map<String, String> cookie = new HashMap<>();
+        for (String pair : String.valueOf(cookies).split(";")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                cookie.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+            }
+        }
+        UserTokenInfo user = AccountServerStandIn.findByCookies(cookie.get("Q"), cookie.get("T"));
+        StringBuilder html = new StringBuilder();
+        for (JsonElement element : entries) {
+            JsonObject entry = element.getAsJsonObject();
+            if (user != null && entry.get("mobile").getAsString().equals(user.mMobile)) {
+                html.append("<li>").append(entry.get("name").getAsString()).append("<br>").append(entry.get("place").getAsString())
+                        .append(" ¥").append(entry.get("price").getAsString()).append(" ").append(entry.get("time").getAsString())
+                        .append(" ").append(entry.get("status").getAsString()).append("</li>");
+            }
+        }
+        return html.length() == 0 ? "" : "<ul>" + html + "</ul>";
+    }
+
     /** The list page as its script shows it, for the fields of its fragment (keyword=...&mp=x,y&city=...). */
     static String listSnapshot(String fields) {
         Map<String, String> field = new HashMap<>();
@@ -96,7 +123,8 @@ public final class SiteServer {
         for (JsonElement element : poi) {
             JsonObject place = element.getAsJsonObject();
             html.append("<li>").append(place.get("name").getAsString()).append("<br>").append(place.get("address").getAsString())
-                    .append(place.has("distance") ? " " + place.get("distance").getAsString() + "m" : "").append("</li>");
+                    .append(place.has("distance") ? " " + place.get("distance").getAsString() + "m" : "")
+                    .append(place.has("promotion") ? "<br>" + place.get("promotion").getAsString() : "").append("</li>");
         }
         return html.append(poi.size() == 0 ? "<li>没有找到相关地点</li>" : "").append("</ul></body></html>").toString();
     }
