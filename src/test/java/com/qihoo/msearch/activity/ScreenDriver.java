@@ -596,6 +596,19 @@ class ScreenDriver {
             openAppInfo();
             return followStarted();
         }
+        if (next != null && "application/vnd.android.package-archive".equals(next.getType())) {
+            // the phone's installer takes the package: it reads the file through the address it was granted
+            installing = next;
+            String file = "nothing";
+            try (android.database.Cursor found = app.getContentResolver().query(next.getData(), null, null, null, null)) {
+                if (found != null && found.moveToFirst()) {
+                    file = found.getString(0) + ", " + found.getLong(1) + " bytes";
+                }
+            }
+            System.out.println("(the package installer takes " + next.getAction() + " " + next.getType() + " "
+                    + next.getData() + ": " + file + ")");
+            return followStarted();
+        }
         if (next != null && next.getComponent() == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
             if (info == null || info.activityInfo == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
@@ -646,6 +659,8 @@ class ScreenDriver {
     }
 
     private final Map<Activity, Activity> resultTo = new HashMap<>();
+    /** The last intent that the phone's package installer took (the update's package), or null. */
+    Intent installing;
 
     /**
      * The launcher's intent in a new task while the app's screens show (as a notification does to

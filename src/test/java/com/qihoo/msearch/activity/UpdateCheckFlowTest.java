@@ -1,9 +1,15 @@
 package com.qihoo.msearch.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 
 import com.qihoo.antivirus.update.UpdateCommand;
+import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.msearch.base.update.AppUpdateManager;
 import com.qihoo.msearch.base.update.PullDataManager;
 
@@ -12,16 +18,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import servers.Servers;
 
+import java.util.Map;
+
 
 /**
  * About's update check against the update server's replacement: a newer version is offered in its
- * dialog and its package downloads to the install dialog; the same version is "up to date"; a package
- * the server no longer has ends in the failure toast.
+ * dialog and its package downloads to the install dialog, whose 立即安装 hands it to the installer; the
+ * same version is "up to date"; a package the server no longer has ends in the failure toast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckFlowTest {
@@ -33,6 +42,11 @@ public class UpdateCheckFlowTest {
         // a new run is a new process: the update singletons of the last one (its receiver, its dialogs) go
         ReflectionHelpers.setStaticField(PullDataManager.class, "sPullDataManager", null);
         ReflectionHelpers.setStaticField(AppUpdateManager.class, "instance", null);
+        // and so do its screens' update buses (with the last run's screens on them) and the file
+        // provider's paths of its files folder
+        ReflectionHelpers.<Map<String, ?>>getStaticField(QEventBus.class, "mapEventBus").remove("AboutMapFragment");
+        ReflectionHelpers.<Map<String, ?>>getStaticField(QEventBus.class, "mapEventBus").remove("NavigationActivity");
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @After
@@ -61,6 +75,15 @@ public class UpdateCheckFlowTest {
             driver.tap("update_button_ensure");
             assertTrue(ScreenDriver.await(() -> driver.texts().contains("立即安装")));
             assertTrue(servers.log.contains("GET 127.0.0.1:8782/v5/package/360map-4.2.0.1010.apk"));
+
+            // 立即安装 hands the downloaded package to the phone's installer, which may read it
+            driver.tap("update_button_ensure");
+            assertEquals("application/vnd.android.package-archive", driver.installing.getType());
+            assertTrue((driver.installing.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            try (Cursor apk = RuntimeEnvironment.getApplication().getContentResolver().query(driver.installing.getData(), null, null, null, null)) {
+                assertTrue(apk.moveToFirst());
+                assertTrue(apk.getLong(apk.getColumnIndex(OpenableColumns.SIZE)) > 0);
+            }
         }
     }
 
