@@ -31,6 +31,17 @@ public class ScrollViewInnerListView extends ListView {
     }
 
     /**
+     * Given no height limit (as a row of another list gives), it takes the height of all its rows.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
      * 设置外层ScrollView
      */
     public void setScrollView(ScrollView sv) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.view.View;
 
 import com.qihoo.msearch.base.utils.DataMgrUtils;
 import com.qihoo.msearch.base.utils.NetworkListener;
@@ -25,8 +26,8 @@ import java.io.File;
 
 /**
  * The offline map screen on the data engine's stand-in: the app's cities are listed, one downloads from the
- * map data host, pauses and resumes, to done and moves to the downloaded list, where it is deleted; with too little free space
- * none starts.
+ * map data host, pauses and resumes, to done and moves to the downloaded list, where it is deleted; a city of a
+ * province downloads on its own; with too little free space none starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapDataTest {
@@ -84,6 +85,24 @@ public class OfflineMapDataTest {
             driver.tap("confirm_btn");
             assertTrue(ScreenDriver.await(() -> "已删除北京".equals(ShadowToast.getTextOfLatestToast())));
             assertFalse(file.exists());
+        }
+    }
+
+    @Test
+    public void aCityOfAProvinceDownloadsOnItsOwn() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = openCityList(1L << 32);
+            // the expanded province lists each of its cities, with no words of its own in their rows
+            driver.tap(driver.findText("广东省"), 1);
+            assertTrue(driver.texts().toString(), driver.texts().contains("广州") && driver.texts().contains("深圳"));
+            assertFalse(driver.texts().toString(), driver.texts().contains("Duetitle"));
+
+            View shenzhen = driver.findText("深圳"); // its row
+            driver.tap(shenzhen.findViewById(R.id.iv_subicon2), 1);
+            assertTrue(ScreenDriver.await(() -> "已下载深圳".equals(ShadowToast.getTextOfLatestToast())));
+            File mapdata = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mapdata");
+            assertTrue(new File(mapdata, "440300.dat").exists());
+            assertFalse(new File(mapdata, "440100.dat").exists());
         }
     }
 
