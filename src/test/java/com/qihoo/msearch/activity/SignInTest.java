@@ -22,7 +22,8 @@ import servers.Servers;
 
 /**
  * Sign-in from settings with an SMS code: a wrong code shows the server's error, the right one
- * turns settings to the signed-in user; logout from the inner settings turns it back.
+ * turns settings to the signed-in user; logout from the inner settings turns it back, and the user
+ * signs in again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -70,6 +71,16 @@ public class SignInTest {
             }
             assertTrue(driver.tap("back"));
             assertTrue(driver.texts().toString(), driver.texts().contains("登录"));
+
+            // the logout ended the session, not the account: the user signs in again
+            driver.tap("rl_user");
+            screen = driver.current();
+            enter(screen, R.id.qihoo_accounts_phone, "13800138000");
+            driver.tap("qihoo_accounts_send_sms_code");
+            ((CheckBox) screen.findViewById(R.id.qihoo_accounts_protocol_checkbox)).setChecked(true);
+            enter(screen, R.id.qihoo_accounts_sms_code, AccountServerStandIn.getLastSmsCode());
+            driver.tap("login_btn");
+            assertTrue(driver.texts().toString(), driver.texts().contains("小明"));
         }
     }
 }

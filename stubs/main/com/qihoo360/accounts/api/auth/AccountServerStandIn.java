@@ -9,9 +9,11 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * Stand-in for the vendor's account server (user centre), which is not rebuilt: it knows no user
@@ -43,6 +45,8 @@ public class AccountServerStandIn {
     private static final Map<String, String> sQrcodes = new HashMap<String, String>();
     private static final Map<UserTokenInfo, String> sPasswords = new HashMap<UserTokenInfo, String>();
     private static final Map<String, String> sEmailCodes = new HashMap<String, String>();
+    /** Users who logged out: their Q/T cookies name nobody until they sign in again. */
+    private static final Set<UserTokenInfo> sSignedOut = new HashSet<UserTokenInfo>();
     private static String sSmsMobile;
     private static String sSmsCode;
     /** The SMS sent and not yet delivered: number, text. */
@@ -94,6 +98,7 @@ public class AccountServerStandIn {
         sQrcodes.clear();
         sPasswords.clear();
         sEmailCodes.clear();
+        sSignedOut.clear();
         sSmsMobile = null;
         sSmsCode = null;
         sSms.clear();
@@ -123,7 +128,7 @@ public class AccountServerStandIn {
             return null;
         }
         for (UserTokenInfo info : sAccounts) {
-            if (q.equals(info.q) && t.equals(info.t)) {
+            if (q.equals(info.q) && t.equals(info.t) && !sSignedOut.contains(info)) {
                 return info;
             }
         }
@@ -199,7 +204,7 @@ public class AccountServerStandIn {
                 if (user == null) {
                     return error(ERR_INVALID_QT, "invalid Q/T");
                 }
-                sAccounts.remove(user);
+                sSignedOut.add(user); // the session ends, the account stays
                 return ok().toString();
             } else if ("CommonAccount.sendSmsCode".equals(method)) {
                 String mobile = params == null ? null : params.get("mobile");
@@ -237,6 +242,7 @@ public class AccountServerStandIn {
                             || account.equals(user.mLoginEmail) || account.equals(user.mUsername));
                     if (named && password != null && password.equals(sPasswords.get(user))) {
                         boolean weak = isWeakPassword(password);
+                        sSignedOut.remove(user);
                         return ok().put("user", toJson(user)).put("weak_pwd", weak).put("notice_weak", weak).toString();
                     }
                 }
@@ -248,6 +254,7 @@ public class AccountServerStandIn {
                     return error(ERR_BAD_SMS_CODE, "wrong sms code");
                 }
                 sSmsCode = null;
+                sSignedOut.remove(findByMobile(mobile));
                 return ok().put("user", toJson(findByMobile(mobile))).toString();
             }
             return error(ERR_UNKNOWN_METHOD, "unknown method " + method);
