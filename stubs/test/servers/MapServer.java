@@ -46,7 +46,7 @@ public final class MapServer {
         MapServer map = new MapServer();
         String port = String.valueOf(Servers.LBS);
         servers.route(port, "/search", (req, res) -> res.json(map.search(req)));
-        servers.route(port, "/suggest", (req, res) -> { System.out.println("DBG " + req.query + " -> " + map.suggest(req)); res.json(map.suggest(req)); });
+        servers.route(port, "/suggest", (req, res) -> res.json(map.suggest(req)));
         servers.route(port, "/poi", (req, res) -> res.json(map.poi(req.param("pguid"))));
         servers.route(port, "/bus", (req, res) -> res.json(map.bus(req.param("id"))));
         servers.route(port, "/rgeo", (req, res) -> res.json(map.rgeo(req)));
