@@ -357,7 +357,7 @@ public final class MapServer {
                 kinds.put(word);
             }
             item.put("detail", new JSONObject().put("id", place.getString("pguid")).put("category", kinds)
-                    .put("review_count", "0"));
+                    .put("review_count", "0").put("hotel_star", place.optString("hotel_star")));
         }
         return item;
     }

@@ -70,6 +70,7 @@ public final class PlaceServer {
         if (place.has("avg_price")) {
             detail.put("avg_price", String.valueOf(place.get("avg_price")));
         }
+        detail.put("hotel_star", place.optString("hotel_star"));
         detail.put("highlight_list", place.optJSONArray("tags") != null ? place.getJSONArray("tags") : new JSONArray());
         poi.put("detail", detail);
         return poi;

@@ -104,7 +104,8 @@ public class SearchJobsTest {
     public void oneResultOpensItsDetailAndAKeywordOnlyInAnotherCityOpensTheCityChooser() throws Exception {
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = home();
-            search(driver, "故宫博物院", ClickAndDetailFragment.class);
+            search(driver, "北京饭店", ClickAndDetailFragment.class);
+            assertTrue(driver.texts().toString(), driver.texts().toString().contains("五星级酒店")); // a hotel reads its star
             backHome(driver);
 
             search(driver, "狗不理", CityListChooserFragment.class);
