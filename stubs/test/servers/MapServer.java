@@ -20,7 +20,7 @@ import java.util.Map;
  * /search: keyword on names, tags and category words, in the asked city (cityname) or around
  * lat,lng within radius, or inside region=minLng,minLat;maxLng,maxLat; nearest first to the search
  * centre (lat,lng, else mylat,mylng, else the city's centre); page/pagesize; citysuggestion when the
- * keyword finds nothing in the asked city but does in others; busline when it names a bus line;
+ * keyword finds nothing in the asked city but does (places or lines) in others; busline when it names a bus line;
  * the filter bar's brand, type and sort=rating.
  * /suggest: the places, bus stops and bus lines that the keyword matches. /poi?pguid, /bus?id,
  * /rgeo?e_x&e_y (Base64 of the longitude/latitude text): the nearest places with their city and
@@ -90,6 +90,13 @@ public final class MapServer {
                     found.add(place);
                 } else if (near == null && region == null) {
                     String other = place.getString("city");
+                    elsewhere.put(other, elsewhere.containsKey(other) ? elsewhere.get(other) + 1 : 1);
+                }
+            }
+            // a line of another city is offered there as a place is
+            for (JSONObject line : matchingLines(keyword, null)) {
+                String other = line.getString("city");
+                if (near == null && region == null && city != null && !city.equals(other)) {
                     elsewhere.put(other, elsewhere.containsKey(other) ? elsewhere.get(other) + 1 : 1);
                 }
             }

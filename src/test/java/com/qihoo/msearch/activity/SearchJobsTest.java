@@ -186,6 +186,11 @@ public class SearchJobsTest {
             assertTrue(driver.tap("ll_right"));
             assertTrue(shown(driver) instanceof BusLineMapFragment);
             assertTrue(driver.texts().toString(), driver.texts().contains("52路(北京西站-东单)"));
+            backHome(driver);
+
+            // a line of the other city is offered there, as a place is
+            search(driver, "8路", CityListChooserFragment.class);
+            assertTrue(driver.texts().toString(), driver.texts().contains("天津(2个结果)"));
         }
     }
 }
