@@ -97,6 +97,16 @@ public class SearchJobsTest {
             assertTrue(shown(driver) instanceof ClickAndDetailFragment);
             assertTrue(driver.texts().toString(), driver.texts().contains("海底捞火锅(西单店)")
                     && driver.texts().contains("西单北大街109号"));
+            backHome(driver);
+
+            // a page holds 30: the list's end loads the next page
+            search(driver, "餐厅", MapPoiListFragment.class);
+            assertEquals(30, rows(shown(driver)).size());
+            ListView list = shown(driver).getView().findViewById(R.id.result_list);
+            list.setSelection(list.getCount() - 1);
+            until(driver, () -> rows(shown(driver)).size() > 30);
+            assertEquals(35, rows(shown(driver)).size());
+            assertNearestFirst(rows(shown(driver)));
         }
     }
 

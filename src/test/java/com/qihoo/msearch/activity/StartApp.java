@@ -1,6 +1,7 @@
 package com.qihoo.msearch.activity;
 
 import android.content.Intent;
+import android.widget.AbsListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,8 @@ import java.util.regex.Pattern;
  * scene SDK's simulation of a car parked at the device's place; "notification:words" taps the posted
  * notification that shows the words (the notifications that the app posts are printed); "maptap:x,y",
  * "maplong:x,y" and "mapdrag:x1,y1,x2,y2" touch the map at window pixels; "move=lat,lng" moves the
- * device; "wait:N" waits N seconds; "sms:id" types the code of the newest SMS received into that field.
+ * device; "wait:N" waits N seconds; "sms:id" types the code of the newest SMS received into that field;
+ * "scroll:id" scrolls the list of that id to its end.
  * The GPS gives a fix at the property "location" (lat,lng in map coordinates; by default Tiananmen).
  * Each screen's texts (a toast it shows, what it put on the clipboard) are printed and its screenshot is
  * saved as a PNG in the folder of the property "start.out" (default: start/ in the build folder, such
@@ -142,6 +144,11 @@ public class StartApp {
             return driver.longPress(driver.findText(tap.substring(9)));
         } else if (tap.startsWith("long:")) {
             return driver.longPress(driver.find(tap.substring(5)));
+        } else if (tap.startsWith("scroll:") && driver.find(tap.substring(7)) instanceof AbsListView) {
+            AbsListView list = (AbsListView) driver.find(tap.substring(7));
+            list.setSelection(list.getCount() - 1); // as a swipe up to the list's end
+            driver.settle();
+            return true;
         } else if (quick.matches()) {
             return driver.tap(driver.find(quick.group(2)), Integer.parseInt(quick.group(1)));
         } else if (tap.contains("=")) {
