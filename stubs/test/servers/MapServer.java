@@ -24,7 +24,7 @@ import java.util.Map;
  * the filter bar's brand, type and sort=rating.
  * /suggest: the places, bus stops and bus lines that the keyword matches. /poi?pguid, /bus?id,
  * /rgeo?e_x&e_y (Base64 of the longitude/latitude text): the nearest places with their city and
- * district. The signature the app appends is not checked.
+ * district, the point named by the nearest (the app adds 附近). The signature the app appends is not checked.
  */
 public final class MapServer {
     private final JSONArray cities;
@@ -400,7 +400,7 @@ public final class MapServer {
                     .put("businessAreas", new JSONArray());
             JSONObject regeocode = new JSONObject()
                     .put("formatted_address", c.getString("province") + nearest.getString("district") + nearest.getString("address"))
-                    .put("formatted_location", nearest.getString("name") + "附近")
+                    .put("formatted_location", nearest.getString("name"))
                     .put("addressComponent", component).put("pois", pois);
             return new JSONObject().put("status", 1).put("regeocode", regeocode);
         } catch (JSONException | RuntimeException e) {

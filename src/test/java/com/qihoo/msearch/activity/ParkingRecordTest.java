@@ -44,6 +44,8 @@ public class ParkingRecordTest {
                     .putExtra(QSRSelfService.USER_PLACE, parked));
             driver.settle();
             assertTrue(driver.texts().toString(), driver.texts().toString().contains("停车时间"));
+            // named by the reverse geocode's nearest place, once
+            assertTrue(driver.texts().toString(), driver.texts().contains("停车地点(天安门广场附近)"));
         }
     }
 }
