@@ -447,7 +447,8 @@ public final class TransitServer {
                 continue;
             }
             Ride ride = new Ride();
-            ride.name = e.optString("name");
+            // named as a line is, "C2001(北京南站-天津站)": the app reads the direction from it
+            ride.name = e.optString("name") + "(" + depart.optString("name") + "-" + arrive.optString("name") + ")";
             ride.id = e.optString("id");
             ride.kind = e.optString("type");
             ride.cost = e.optDouble("price", 0);

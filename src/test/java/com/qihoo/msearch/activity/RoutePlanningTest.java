@@ -138,6 +138,11 @@ public class RoutePlanningTest {
             assertTrue(shown(driver) instanceof BusRoutineResultDetailFragment);
             openRow(driver, 1);
             assertTrue(shown(driver) instanceof DetailFragmentForCityCross);
+            // a train leg names its direction as a line does
+            ListView legs = (ListView) shown(driver).getView().findViewById(R.id.sv_detail);
+            legs.setSelection(legs.getCount() - 1);
+            driver.settle();
+            assertTrue(driver.texts().toString(), driver.texts().toString().contains("(开往天津站方向)"));
         }
     }
 
