@@ -20,11 +20,11 @@ import java.util.Map;
  * /search: keyword on names, tags and category words, in the asked city (cityname) or around
  * lat,lng within radius, or inside region=minLng,minLat;maxLng,maxLat; nearest first to the search
  * centre (lat,lng, else mylat,mylng, else the city's centre); page/pagesize; citysuggestion when the
- * keyword finds nothing in the asked city but does in others; busline when it names a bus line;
+ * keyword finds nothing in the asked city but does (places or lines) in others; busline when it names a bus line;
  * the filter bar's brand, type and sort=rating.
  * /suggest: the places, bus stops and bus lines that the keyword matches. /poi?pguid, /bus?id,
  * /rgeo?e_x&e_y (Base64 of the longitude/latitude text): the nearest places with their city and
- * district. The signature the app appends is not checked.
+ * district, the point named by the nearest (the app adds 附近). The signature the app appends is not checked.
  */
 public final class MapServer {
     private final JSONArray cities;
@@ -46,7 +46,7 @@ public final class MapServer {
         MapServer map = new MapServer();
         String port = String.valueOf(Servers.LBS);
         servers.route(port, "/search", (req, res) -> res.json(map.search(req)));
-        servers.route(port, "/suggest", (req, res) -> { System.out.println("DBG " + req.query + " -> " + map.suggest(req)); res.json(map.suggest(req)); });
+        servers.route(port, "/suggest", (req, res) -> res.json(map.suggest(req)));
         servers.route(port, "/poi", (req, res) -> res.json(map.poi(req.param("pguid"))));
         servers.route(port, "/bus", (req, res) -> res.json(map.bus(req.param("id"))));
         servers.route(port, "/rgeo", (req, res) -> res.json(map.rgeo(req)));
@@ -90,6 +90,13 @@ public final class MapServer {
                     found.add(place);
                 } else if (near == null && region == null) {
                     String other = place.getString("city");
+                    elsewhere.put(other, elsewhere.containsKey(other) ? elsewhere.get(other) + 1 : 1);
+                }
+            }
+            // a line of another city is offered there as a place is
+            for (JSONObject line : matchingLines(keyword, null)) {
+                String other = line.getString("city");
+                if (near == null && region == null && city != null && !city.equals(other)) {
                     elsewhere.put(other, elsewhere.containsKey(other) ? elsewhere.get(other) + 1 : 1);
                 }
             }
@@ -357,7 +364,7 @@ public final class MapServer {
                 kinds.put(word);
             }
             item.put("detail", new JSONObject().put("id", place.getString("pguid")).put("category", kinds)
-                    .put("review_count", "0"));
+                    .put("review_count", "0").put("hotel_star", place.optString("hotel_star")));
         }
         return item;
     }
@@ -393,7 +400,7 @@ public final class MapServer {
                     .put("businessAreas", new JSONArray());
             JSONObject regeocode = new JSONObject()
                     .put("formatted_address", c.getString("province") + nearest.getString("district") + nearest.getString("address"))
-                    .put("formatted_location", nearest.getString("name") + "附近")
+                    .put("formatted_location", nearest.getString("name"))
                     .put("addressComponent", component).put("pois", pois);
             return new JSONObject().put("status", 1).put("regeocode", regeocode);
         } catch (JSONException | RuntimeException e) {

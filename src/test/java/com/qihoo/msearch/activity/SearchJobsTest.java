@@ -97,6 +97,16 @@ public class SearchJobsTest {
             assertTrue(shown(driver) instanceof ClickAndDetailFragment);
             assertTrue(driver.texts().toString(), driver.texts().contains("海底捞火锅(西单店)")
                     && driver.texts().contains("西单北大街109号"));
+            backHome(driver);
+
+            // a page holds 30: the list's end loads the next page
+            search(driver, "餐厅", MapPoiListFragment.class);
+            assertEquals(30, rows(shown(driver)).size());
+            ListView list = shown(driver).getView().findViewById(R.id.result_list);
+            list.setSelection(list.getCount() - 1);
+            until(driver, () -> rows(shown(driver)).size() > 30);
+            assertEquals(35, rows(shown(driver)).size());
+            assertNearestFirst(rows(shown(driver)));
         }
     }
 
@@ -104,7 +114,8 @@ public class SearchJobsTest {
     public void oneResultOpensItsDetailAndAKeywordOnlyInAnotherCityOpensTheCityChooser() throws Exception {
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = home();
-            search(driver, "故宫博物院", ClickAndDetailFragment.class);
+            search(driver, "北京饭店", ClickAndDetailFragment.class);
+            assertTrue(driver.texts().toString(), driver.texts().toString().contains("五星级酒店")); // a hotel reads its star
             backHome(driver);
 
             search(driver, "狗不理", CityListChooserFragment.class);
@@ -185,6 +196,11 @@ public class SearchJobsTest {
             assertTrue(driver.tap("ll_right"));
             assertTrue(shown(driver) instanceof BusLineMapFragment);
             assertTrue(driver.texts().toString(), driver.texts().contains("52路(北京西站-东单)"));
+            backHome(driver);
+
+            // a line of the other city is offered there, as a place is
+            search(driver, "8路", CityListChooserFragment.class);
+            assertTrue(driver.texts().toString(), driver.texts().contains("天津(2个结果)"));
         }
     }
 }
