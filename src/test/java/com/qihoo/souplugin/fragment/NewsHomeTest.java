@@ -144,7 +144,7 @@ public class NewsHomeTest {
                     texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), offered);
                 }
             }
-            assertTrue(offered.toString(), offered.contains("Copy") && offered.contains("地铁新线开通 沿线居民出行更方便"));
+            assertTrue(offered.toString(), offered.contains("复制") && offered.contains("地铁新线开通 沿线居民出行更方便"));
             assertTrue(servers.log.toString(), servers.log.toString().contains("title=%E5%9C%B0%E9%93%81"));
         }
     }
