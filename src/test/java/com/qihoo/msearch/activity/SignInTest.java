@@ -50,7 +50,7 @@ public class SignInTest {
             ((CheckBox) screen.findViewById(R.id.qihoo_accounts_protocol_checkbox)).setChecked(true);
             enter(screen, R.id.qihoo_accounts_sms_code, "000000");
             driver.tap("login_btn");
-            assertEquals("wrong sms code", ShadowToast.getTextOfLatestToast());
+            assertEquals("短信验证码错误", ShadowToast.getTextOfLatestToast());
             assertEquals(screen, driver.current());
 
             driver.tap("qihoo_accounts_send_sms_code");

@@ -110,7 +110,7 @@ public class AccountServerStandIn {
     private static void sendSmsCode(String mobile) {
         sSmsMobile = mobile;
         sSmsCode = String.valueOf(100000 + sRandom.nextInt(900000));
-        sSms.add(new String[]{mobile, "Your verification code is " + sSmsCode + "."});
+        sSms.add(new String[]{mobile, "您的验证码是" + sSmsCode + "。"});
     }
 
     /** The SMS code last "sent" (what the user would read on the phone). */
@@ -147,7 +147,7 @@ public class AccountServerStandIn {
             if ("AccountToken.getSecWays".equals(method)) {
                 UserTokenInfo user = findByCookies(q, t);
                 if (user == null) {
-                    return error(ERR_INVALID_QT, "invalid Q/T");
+                    return error(ERR_INVALID_QT, "登录状态已失效");
                 }
                 JSONObject secWays = new JSONObject();
                 secWays.put("loginEmail", user.mLoginEmail == null ? "" : user.mLoginEmail);
@@ -161,14 +161,14 @@ public class AccountServerStandIn {
                 String token = params == null ? null : params.get("token");
                 String state = token == null ? null : sQrcodes.get(token);
                 if (user == null) {
-                    return error(ERR_INVALID_QT, "invalid Q/T");
+                    return error(ERR_INVALID_QT, "登录状态已失效");
                 }
                 if (state == null || QRCODE_CONFIRMED.equals(state) || QRCODE_CANCELED.equals(state)) {
                     return error(ERR_QRCODE_EXPIRED, "");
                 }
                 if ("QrcodeLogin.scan".equals(method)) {
                     if (TextUtils.isEmpty(user.mMobile) && TextUtils.isEmpty(user.mSecPhoneNumber)) {
-                        return error(ERR_NEED_MOBILE, "bind a mobile number first");
+                        return error(ERR_NEED_MOBILE, "请先绑定手机号");
                     }
                     sQrcodes.put(token, QRCODE_SCANNED);
                 } else if ("QrcodeLogin.confirm".equals(method)) {
@@ -176,13 +176,13 @@ public class AccountServerStandIn {
                 } else if ("QrcodeLogin.cancel".equals(method)) {
                     sQrcodes.put(token, QRCODE_CANCELED);
                 } else {
-                    return error(ERR_UNKNOWN_METHOD, "unknown method " + method);
+                    return error(ERR_UNKNOWN_METHOD, "未知的方法 " + method);
                 }
                 return ok().toString();
             } else if ("SecWays.sendEmailCode".equals(method)) {
                 String email = params == null ? null : params.get("email");
                 if (TextUtils.isEmpty(email)) {
-                    return error(ERR_NO_SUCH_USER, "no email");
+                    return error(ERR_NO_SUCH_USER, "没有该邮箱");
                 }
                 sEmailCodes.put(email, String.valueOf(100000 + sRandom.nextInt(900000)));
                 return ok().toString();
@@ -190,28 +190,28 @@ public class AccountServerStandIn {
                 String email = params == null ? null : params.get("email");
                 String code = params == null ? null : params.get("code");
                 if (code == null || !code.equals(sEmailCodes.get(email))) {
-                    return error(ERR_BAD_SMS_CODE, "wrong code");
+                    return error(ERR_BAD_SMS_CODE, "验证码错误");
                 }
                 sEmailCodes.remove(email);
                 return ok().toString();
             } else if ("UserIntf.logout".equals(method)) {
                 UserTokenInfo user = findByCookies(q, t);
                 if (user == null) {
-                    return error(ERR_INVALID_QT, "invalid Q/T");
+                    return error(ERR_INVALID_QT, "登录状态已失效");
                 }
                 sAccounts.remove(user);
                 return ok().toString();
             } else if ("CommonAccount.sendSmsCode".equals(method)) {
                 String mobile = params == null ? null : params.get("mobile");
                 if (findByMobile(mobile) == null) {
-                    return error(ERR_NO_SUCH_USER, "no such user");
+                    return error(ERR_NO_SUCH_USER, "用户不存在");
                 }
                 sendSmsCode(mobile);
                 return ok().toString();
             } else if ("CommonAccount.sendBindSmsCode".equals(method)) {
                 String mobile = params == null ? null : params.get("mobile");
                 if (findByCookies(q, t) == null) {
-                    return error(ERR_INVALID_QT, "invalid Q/T");
+                    return error(ERR_INVALID_QT, "登录状态已失效");
                 }
                 sendSmsCode(mobile);
                 return ok().toString();
@@ -220,10 +220,10 @@ public class AccountServerStandIn {
                 String mobile = params == null ? null : params.get("mobile");
                 String code = params == null ? null : params.get("smscode");
                 if (user == null) {
-                    return error(ERR_INVALID_QT, "invalid Q/T");
+                    return error(ERR_INVALID_QT, "登录状态已失效");
                 }
                 if (sSmsCode == null || !sSmsCode.equals(code) || !TextUtils.equals(sSmsMobile, mobile)) {
-                    return error(ERR_BAD_SMS_CODE, "wrong sms code");
+                    return error(ERR_BAD_SMS_CODE, "短信验证码错误");
                 }
                 sSmsCode = null;
                 user.mMobile = mobile;
@@ -240,17 +240,17 @@ public class AccountServerStandIn {
                         return ok().put("user", toJson(user)).put("weak_pwd", weak).put("notice_weak", weak).toString();
                     }
                 }
-                return error(ERR_BAD_PASSWORD, "wrong account or password");
+                return error(ERR_BAD_PASSWORD, "账号或密码错误");
             } else if ("CommonAccount.loginBySmsCode".equals(method)) {
                 String mobile = params == null ? null : params.get("mobile");
                 String code = params == null ? null : params.get("smscode");
                 if (sSmsCode == null || !sSmsCode.equals(code) || !TextUtils.equals(sSmsMobile, mobile)) {
-                    return error(ERR_BAD_SMS_CODE, "wrong sms code");
+                    return error(ERR_BAD_SMS_CODE, "短信验证码错误");
                 }
                 sSmsCode = null;
                 return ok().put("user", toJson(findByMobile(mobile))).toString();
             }
-            return error(ERR_UNKNOWN_METHOD, "unknown method " + method);
+            return error(ERR_UNKNOWN_METHOD, "未知的方法 " + method);
         } catch (JSONException e) {
             return "{\"errno\":-1}";
         }

@@ -41,7 +41,7 @@ public class RefreshUser {
             @Override
             public void run() {
                 if (copy == null) {
-                    mListener.onInvalidQT(QucRpc.ERR_TYPE_SERVER, AccountServerStandIn.ERR_INVALID_QT, "invalid Q/T");
+                    mListener.onInvalidQT(QucRpc.ERR_TYPE_SERVER, AccountServerStandIn.ERR_INVALID_QT, "登录状态已失效");
                 } else {
                     mListener.onRefreshSuccess(copy);
                 }
