@@ -63,12 +63,7 @@ public class SignInTest {
             assertTrue(driver.texts().toString(), driver.texts().contains("小明"));
             assertFalse(driver.texts().contains("登录"));
 
-            driver.tap("setting_inner");
-            assertTrue(driver.tap("setting_login"));
-            for (int i = 0; i < 20 && !LoginUtils.Instance().lastAccountName.isEmpty(); i++) {
-                Thread.sleep(100); // the logout's clean-up runs on a thread of its own
-                driver.settle();
-            }
+            logout(driver);
             assertTrue(driver.tap("back"));
             assertTrue(driver.texts().toString(), driver.texts().contains("登录"));
 
@@ -81,6 +76,16 @@ public class SignInTest {
             enter(screen, R.id.qihoo_accounts_sms_code, AccountServerStandIn.getLastSmsCode());
             driver.tap("login_btn");
             assertTrue(driver.texts().toString(), driver.texts().contains("小明"));
+            logout(driver); // the next test starts signed out
+        }
+    }
+
+    private static void logout(ScreenDriver driver) throws Exception {
+        driver.tap("setting_inner");
+        assertTrue(driver.tap("setting_login"));
+        for (int i = 0; i < 20 && !LoginUtils.Instance().lastAccountName.isEmpty(); i++) {
+            Thread.sleep(100); // the logout's clean-up runs on a thread of its own
+            driver.settle();
         }
     }
 }
