@@ -540,7 +540,6 @@ public class BusNaviFragment extends BaseFragment implements MapViewController.O
         RelativeLayout guideInfoView = (RelativeLayout) root.findViewById(R.id.rl_guideinfo_bus);
         busGuideInfoViewController.setMediator(mapMediator);
         busGuideInfoViewController.setMainView(guideInfoView);
-        busGuideInfoViewController.setEndPoi(endPoi);
         // 设置语音隐藏和显示
         if (mapAudioManager.isVolumeLow()) {
             mapAudioManager.setHasJustVolume(false);
@@ -572,6 +571,7 @@ public class BusNaviFragment extends BaseFragment implements MapViewController.O
         // The route line and pass stations must be built from transitRoute before bus navigation
         // starts on it.
         initBusNaviLine(transitRoute);
+        busGuideInfoViewController.setEndPoi(endPoi);
         initBusPassStation(transitRoute);
         for (QHTransitStation transitStation : passStation) {
             mapMediator.getMapViewController().addPassStationMarker(transitStation);

@@ -371,9 +371,8 @@ public class BusGuideInfoViewController extends ViewController<RelativeLayout>{
 					}
 					
 					String arrivalName = guideInfo.arrivalName;
-					// When the walk ends at the destination the end POI name is shown instead, so
-					// setEndPoi must be called before such a segment arrives or endPoi is null and
-					// the throw is swallowed below.
+					// When the walk ends at the destination the end POI name is shown instead;
+					// BusNaviFragment sets endPoi once initBusNaviLine has read it.
 					if(TextUtils.equals(arrivalName, "目的地"))
 						arrivalName = endPoi.name;
 					else
