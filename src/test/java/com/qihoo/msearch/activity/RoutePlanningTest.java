@@ -103,6 +103,27 @@ public class RoutePlanningTest {
     }
 
     @Test
+    public void busNavigationLeadsTheLastWalkToTheEnd() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.tap("luxian");
+            driver.tap("tv_zhongdian");
+            driver.type("search_topbar_input", "前门大街");
+            waitWhile(driver, SearchOftenFragment.class);
+            tapAndWait(driver, "rb_gongjiao");
+            assertTrue(driver.texts().toString(), driver.tapText("2路"));
+            assertTrue(driver.texts().toString(), driver.tap("tv_bus_navigate"));
+            driver.waitFor(1);
+            // off the bus at 前门, on the walk to the end
+            driver.move(39.8977, 116.3976);
+            driver.waitFor(2);
+            assertTrue(driver.texts().toString(), driver.texts().contains("到前门大街"));
+        }
+    }
+
+    @Test
     public void twoCitiesGetTrainPlaneAndTransitPlansAndTheFullList() throws Exception {
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = new ScreenDriver();
