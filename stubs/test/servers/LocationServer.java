@@ -3,6 +3,7 @@ package servers;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -14,10 +15,12 @@ import java.util.zip.GZIPInputStream;
  * Stands in for the location SDK's network location server (LocationRequester's /local, moved onto the
  * map server setting, port 8790). POST /local (gzip form: wf=the scanned hotspots, each its 12 hex digits
  * of BSSID and two of signal, need_indoor=1, ...) places the device at the building of data/indoor.json
- * whose access points ("aps") it hears, by the strongest one: {"code":10000,"status":1,"result":{"type":0,
- * "location":[lat,lng],"radius","country","city",...,"coor_type":"GCJ02"},"indoor_loc":{buildid,build_name,
- * floor,x,y,CSYS,latitude,longitude},"indoor_poi":[{build_name,poi_id,poi_name,is_inside,floor}]} with the
- * POIs of that floor within 15 m of the access point; status 2 when it knows none of the hotspots.
+ * whose access points ("aps") it hears, else at the place of data/places.json whose access point ({@link #macOf})
+ * it hears, by the strongest one: {"code":10000,"status":1,"result":{"type":0,"location":[lat,lng],"radius",
+ * "country","city",...,"coor_type":"GCJ02"}} and, in a building, "indoor_loc":{buildid,build_name,floor,x,y,
+ * CSYS,latitude,longitude},"indoor_poi":[{build_name,poi_id,poi_name,is_inside,floor}] with the POIs of that
+ * floor within 15 m of the access point; status 2 when it knows none of the hotspots. {@link #place} places
+ * the scene server's reports the same way.
  */
 public final class LocationServer {
     private LocationServer() {
@@ -33,41 +36,29 @@ public final class LocationServer {
             body = Servers.readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
         }
         Map<String, String> params = Servers.parse(new String(body, StandardCharsets.UTF_8).replace("%2b", "+"));
-        JsonObject building = null;
-        JsonObject ap = null;
-        int best = Integer.MAX_VALUE;
-        for (String hotspot : String.valueOf(params.get("wf")).split("[ +]")) {
-            if (hotspot.length() != 14) {
-                continue;
-            }
-            int signal = Integer.parseInt(hotspot.substring(12));
-            for (JsonElement each : IndoorServer.buildings()) {
-                JsonArray aps = each.getAsJsonObject().getAsJsonArray("aps");
-                for (JsonElement one : aps == null ? new JsonArray() : aps) {
-                    String mac = one.getAsJsonObject().get("mac").getAsString().replace(":", "");
-                    if (mac.equalsIgnoreCase(hotspot.substring(0, 12)) && signal < best) {
-                        best = signal;
-                        building = each.getAsJsonObject();
-                        ap = one.getAsJsonObject();
-                    }
-                }
-            }
-        }
+        JsonObject[] placed = place(params.get("wf"));
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 10000);
-        if (building == null) {
+        if (placed == null) {
             answer.addProperty("status", 2);
             answer.addProperty("msg", "no known hotspot");
             System.out.println("location: " + answer);
             res.json(answer);
             return;
         }
+        JsonObject building = placed[0];
+        JsonObject ap = placed[1];
         double lat = building.get("lat").getAsDouble();
         double lng = building.get("lng").getAsDouble();
         JsonObject result = SceneServer.loc(lat, lng);
         result.addProperty("type", 0);
         answer.addProperty("status", 1);
         answer.add("result", result);
+        if (!building.has("floors")) {
+            System.out.println("location: " + answer);
+            res.json(answer);
+            return;
+        }
         answer.add("indoor_loc", IndoorServer.indoorLoc(building, ap.get("floor"), ap, lat, lng));
         JsonArray near = new JsonArray();
         for (JsonElement each : building.getAsJsonArray("floors")) {
@@ -92,5 +83,54 @@ public final class LocationServer {
         answer.add("indoor_poi", near);
         System.out.println("location: " + answer);
         res.json(answer);
+    }
+
+    /**
+     * Where the heard hotspots (wf: each 12 hex digits of BSSID and two of signal) place a device: the
+     * building of data/indoor.json whose access point is heard strongest, with that access point ({building,
+     * ap}), else the place of data/places.json whose access point is ({place, null}); null when none is known.
+     */
+    static JsonObject[] place(String wf) {
+        JsonObject[] placed = null;
+        int best = Integer.MAX_VALUE;
+        for (String hotspot : String.valueOf(wf).split("[ +]")) {
+            if (hotspot.length() != 14) {
+                continue;
+            }
+            int signal = Integer.parseInt(hotspot.substring(12));
+            for (JsonElement each : IndoorServer.buildings()) {
+                JsonArray aps = each.getAsJsonObject().getAsJsonArray("aps");
+                for (JsonElement one : aps == null ? new JsonArray() : aps) {
+                    String mac = one.getAsJsonObject().get("mac").getAsString().replace(":", "");
+                    if (mac.equalsIgnoreCase(hotspot.substring(0, 12)) && signal < best) {
+                        best = signal;
+                        placed = new JsonObject[] {each.getAsJsonObject(), one.getAsJsonObject()};
+                    }
+                }
+            }
+        }
+        for (String hotspot : placed != null ? new String[0] : String.valueOf(wf).split("[ +]")) {
+            if (hotspot.length() != 14) {
+                continue;
+            }
+            int signal = Integer.parseInt(hotspot.substring(12));
+            for (JsonElement each : JsonParser.parseString(Servers.data("places.json")).getAsJsonObject().getAsJsonArray("places")) {
+                String mac = macOf(each.getAsJsonObject()).replace(":", "");
+                if (mac.equalsIgnoreCase(hotspot.substring(0, 12)) && signal < best) {
+                    best = signal;
+                    placed = new JsonObject[] {each.getAsJsonObject(), null};
+                }
+            }
+        }
+        return placed;
+    }
+
+    /** The access point of a place of data/places.json: a local MAC of its pguid's five letters (bj001: 02:62:6a:30:30:31). */
+    public static String macOf(JsonObject place) {
+        StringBuilder mac = new StringBuilder("02");
+        for (byte b : place.get("pguid").getAsString().getBytes(StandardCharsets.US_ASCII)) {
+            mac.append(String.format(":%02x", b));
+        }
+        return mac.toString();
     }
 }

@@ -22,12 +22,14 @@ import java.util.zip.GZIPInputStream;
 /**
  * Stands in for the scene-recognition server (on the map server setting, port 8790).
  * POST /srauto (gzip JSON {"rbdi","list":[{"wifi":location params,"action","time"...}]}): keeps each record's
- * GPS fix (gps=lat,lng or e_gps in its location params) for the device (md5_ie) and answers
+ * place for the device (md5_ie), where its hotspots place it as {@link LocationServer#place} does (wf in its
+ * location params), else its GPS fix (gps=lat,lng or e_gps), and answers
  * {"code":1,"action","loc":{"type":1,"location":[lat,lng],"radius","country","city","coor_type"},
- * "indoor_loc","indoor_poi"} with the city of the data nearest to the fix and indoor_loc when the fix lies in
- * a building of data/indoor.json; without a fix only code and action.
- * GET /oftenloc?key=: the places of data/places.json where this device's fixes stayed longest, summed between
- * consecutive fixes: by night (22-7 h) as HOME, by day (9-18 h) as COMPANY, with the share of time as score.
+ * "indoor_loc","indoor_poi"} with the city of the data nearest to that place and indoor_loc when it lies in
+ * a building of data/indoor.json; without a place only code and action.
+ * GET /oftenloc?key=: the places of data/places.json where this device's reports stayed longest, summed between
+ * consecutive reports (the last one's until the request): the longest by night (22-7 h) as HOME, by day (9-18 h)
+ * as COMPANY, then the other places untyped, longest first, with the share of time as score.
  */
 public final class SceneServer {
     /** A fix of a device: when, where. */
@@ -74,12 +76,17 @@ public final class SceneServer {
             if (gps == null && params.get("e_gps") != null) {
                 gps = new String(Base64.getDecoder().decode(params.get("e_gps")), StandardCharsets.UTF_8);
             }
+            JsonObject[] placed = LocationServer.place(params.get("wf"));
+            if (placed != null) {
+                gps = placed[0].get("lat").getAsString() + "," + placed[0].get("lng").getAsString();
+            }
             if (gps == null || !gps.contains(",")) {
                 continue;
             }
             double lat = Double.parseDouble(gps.split(",")[0]);
             double lng = Double.parseDouble(gps.split(",")[1]);
-            long time = record.has("time") ? record.get("time").getAsLong() * 1000 : System.currentTimeMillis();
+            // when it arrives: the recognizer's records are not all timed on the wall clock (Awake on the uptime one)
+            long time = System.currentTimeMillis();
             String device = String.valueOf(params.get("md5_ie"));
             synchronized (FIXES) {
                 FIXES.computeIfAbsent(device, d -> new ArrayList<>()).add(new Fix(time, lat, lng));
@@ -122,12 +129,17 @@ public final class SceneServer {
         JsonArray places = places().getAsJsonArray("places");
         Map<String, Long> night = new LinkedHashMap<>();
         Map<String, Long> day = new LinkedHashMap<>();
+        Map<String, Long> all = new LinkedHashMap<>();
         long nightTotal = 0;
         long dayTotal = 0;
-        for (int i = 0; i + 1 < fixes.size(); i++) {
+        long allTotal = 0;
+        for (int i = 0; i < fixes.size(); i++) {
             Fix fix = fixes.get(i);
-            long stay = fixes.get(i + 1).time - fix.time;
+            // the last report's place holds until this request
+            long stay = (i + 1 < fixes.size() ? fixes.get(i + 1).time : System.currentTimeMillis()) - fix.time;
             String pguid = nearest(places, fix.lat, fix.lng).get("pguid").getAsString();
+            all.merge(pguid, stay, Long::sum);
+            allTotal += stay;
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(fix.time);
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -140,8 +152,11 @@ public final class SceneServer {
             }
         }
         JsonArray list = new JsonArray();
-        addLongest(list, night, nightTotal, "HOME", places, fixes);
-        addLongest(list, day, dayTotal, "COMPANY", places, fixes);
+        all.remove(addLongest(list, night, nightTotal, "HOME", places, fixes));
+        all.remove(addLongest(list, day, dayTotal, "COMPANY", places, fixes));
+        while (!all.isEmpty()) {
+            all.remove(addLongest(list, all, allTotal, "", places, fixes));
+        }
         JsonObject answer = new JsonObject();
         answer.addProperty("error", 0);
         answer.add("list", list);
@@ -150,8 +165,9 @@ public final class SceneServer {
         res.json(answer);
     }
 
-    private static void addLongest(JsonArray list, Map<String, Long> stays, long total, String category,
-                                   JsonArray places, List<Fix> fixes) {
+    /** Adds the place of the longest stay, typed as category, and answers its pguid (null without stays). */
+    private static String addLongest(JsonArray list, Map<String, Long> stays, long total, String category,
+                                     JsonArray places, List<Fix> fixes) {
         String best = null;
         for (Map.Entry<String, Long> stay : stays.entrySet()) {
             if (best == null || stay.getValue() > stays.get(best)) {
@@ -159,7 +175,7 @@ public final class SceneServer {
             }
         }
         if (best == null || total <= 0) {
-            return;
+            return best;
         }
         for (JsonElement each : places) {
             JsonObject place = each.getAsJsonObject();
@@ -168,6 +184,7 @@ public final class SceneServer {
                 often.addProperty("center", place.get("lat").getAsString() + "," + place.get("lng").getAsString());
                 often.add("name", place.get("name"));
                 often.add("city", place.get("city"));
+                often.add("aoi", place.get("name"));
                 often.add("aoi_addr", place.get("address"));
                 often.addProperty("last_date", new SimpleDateFormat("yyyyMMdd", Locale.CHINA)
                         .format(new Date(fixes.get(fixes.size() - 1).time)));
@@ -176,6 +193,7 @@ public final class SceneServer {
                 list.add(often);
             }
         }
+        return best;
     }
 
     private static JsonObject nearest(JsonArray items, double lat, double lng) {

@@ -7,6 +7,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.qihoo.msearch.base.control.MapMediator;
+import com.qihoo.msearch.base.manager.HistoryManager;
 import com.qihoo.msearch.fragment.BusRoutineResultDetailFragment;
 import com.qihoo.msearch.fragment.CityListChooserFragment;
 import com.qihoo.msearch.fragment.CityToCityBusFragment;
@@ -182,6 +184,17 @@ public class RoutePlanningTest {
             // the scene service's recogniser hears the car kit and the ride, and sends its driving link
             driver.drive(40);
             assertTrue(String.valueOf(shown(driver)), shown(driver) instanceof TrafficQuickOnlineFragment);
+            // the place of its reports (天安门, by the access point heard there) is among the often places at later starts
+            for (int start = 0; start < 2; start++) {
+                driver.launch();
+                driver.tap("splash_skip");
+                driver.waitFor(2);
+            }
+            StringBuilder often = new StringBuilder();
+            for (MapMediator.OftenItem item : HistoryManager.getHistoryManager().getOftenItems()) {
+                often.append(item.name).append(' ');
+            }
+            assertTrue(often.toString(), often.toString().contains("天安门"));
         }
     }
 }

@@ -280,7 +280,39 @@ class ScreenDriver {
         if (!hotspots.isEmpty()) {
             fix = null;
         }
+        hearPlaces(lat, lng);
         reportFix();
+    }
+
+    /**
+     * At a place of the data (servers/data/places.json), indoors or out, the device hears its access point
+     * (servers.LocationServer.macOf) within 50 m, weaker with distance, and is in the cell of the nearest one.
+     */
+    private void hearPlaces(double lat, double lng) {
+        double nearest = 50;
+        for (JsonElement each : JsonParser.parseString(Servers.data("places.json")).getAsJsonObject().getAsJsonArray("places")) {
+            JsonObject place = each.getAsJsonObject();
+            double x = Math.toRadians(place.get("lng").getAsDouble() - lng) * Math.cos(Math.toRadians(lat));
+            double y = Math.toRadians(place.get("lat").getAsDouble() - lat);
+            double metres = Math.sqrt(x * x + y * y) * 6371000;
+            if (metres > 50) {
+                continue;
+            }
+            ScanResult ap = new ScanResult();
+            ap.BSSID = servers.LocationServer.macOf(place);
+            ap.SSID = place.get("name").getAsString();
+            ap.level = -40 - (int) metres;
+            ap.frequency = 2437;
+            hotspots.add(ap);
+            if (metres <= nearest) {
+                nearest = metres;
+                android.telephony.gsm.GsmCellLocation cell = new android.telephony.gsm.GsmCellLocation();
+                cell.setLacAndCid(place.get("adcode").getAsInt() % 65536, place.get("pguid").getAsString().hashCode() & 0xffff);
+                android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+                shadowOf(phone).setNetworkOperator("46000");
+                shadowOf(phone).setCellLocation(cell);
+            }
+        }
     }
 
     private List<ScanResult> hotspots = new ArrayList<>();
