@@ -7,6 +7,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.qihoo.msearch.base.control.MapMediator;
+import com.qihoo.msearch.base.manager.HistoryManager;
 import com.qihoo.msearch.fragment.BusRoutineResultDetailFragment;
 import com.qihoo.msearch.fragment.CityListChooserFragment;
 import com.qihoo.msearch.fragment.CityToCityBusFragment;
@@ -103,6 +105,27 @@ public class RoutePlanningTest {
     }
 
     @Test
+    public void busNavigationLeadsTheLastWalkToTheEnd() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.tap("luxian");
+            driver.tap("tv_zhongdian");
+            driver.type("search_topbar_input", "前门大街");
+            waitWhile(driver, SearchOftenFragment.class);
+            tapAndWait(driver, "rb_gongjiao");
+            assertTrue(driver.texts().toString(), driver.tapText("2路"));
+            assertTrue(driver.texts().toString(), driver.tap("tv_bus_navigate"));
+            driver.waitFor(1);
+            // off the bus at 前门, on the walk to the end
+            driver.move(39.8977, 116.3976);
+            driver.waitFor(2);
+            assertTrue(driver.texts().toString(), driver.texts().contains("到前门大街"));
+        }
+    }
+
+    @Test
     public void twoCitiesGetTrainPlaneAndTransitPlansAndTheFullList() throws Exception {
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = new ScreenDriver();
@@ -166,6 +189,17 @@ public class RoutePlanningTest {
             // the scene service's recogniser hears the car kit and the ride, and sends its driving link
             driver.drive(40);
             assertTrue(String.valueOf(shown(driver)), shown(driver) instanceof TrafficQuickOnlineFragment);
+            // the place of its reports (天安门, by the access point heard there) is among the often places at later starts
+            for (int start = 0; start < 2; start++) {
+                driver.launch();
+                driver.tap("splash_skip");
+                driver.waitFor(2);
+            }
+            StringBuilder often = new StringBuilder();
+            for (MapMediator.OftenItem item : HistoryManager.getHistoryManager().getOftenItems()) {
+                often.append(item.name).append(' ');
+            }
+            assertTrue(often.toString(), often.toString().contains("天安门"));
         }
     }
 }
