@@ -13,7 +13,8 @@ import java.util.Set;
 /**
  * Stands in for the calendar server of the map home's commute popup (http://workday.example/cms/map/app/
  * nav/workday.json, reached through the host's proxy setting): each day from a month before the day asked
- * (the day the request comes, as the app asks for no other) to two months after, by its yyyyMMdd date, is
+ * (the day the request comes in the host's time zone, which the start's "clock" gives the device too, as the app
+ * asks for no other) to two months after, by its yyyyMMdd date, is
  * "0" for a working day and "1" for a weekend day or a public holiday of data/workday.json (month and day).
  */
 public final class WorkdayServer {

@@ -55,6 +55,28 @@ public class MapHomeTest {
         }
     }
 
+    /** With home set, the commute popup of the map home (17-24 on a working day) shows the car route's time and distance home. */
+    @Test
+    public void commutePopupShowsTheTimeAndDistanceHome() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.answerPermissions(true);
+            for (String step : new String[]{"shezhi", "add_often_address", "tv_home_root"}) {
+                assertTrue(step, driver.tap(step));
+            }
+            assertTrue(driver.type("search_topbar_input", "北京西站", true));
+            driver.back();
+            driver.back();
+            MapFragment home = (MapFragment) shown(driver);
+            assertTrue("my place is known", home.showInfoWindow(false));
+            driver.settle();
+            String texts = driver.texts().toString();
+            assertTrue(texts, texts.matches(".*回家  [0-9]+分钟, [0-9.]+公里, 全程畅通.*"));
+        }
+    }
+
     @Test
     public void homeButtonsOpenTheirScreensAndBackReturns() throws Exception {
         ScreenDriver driver = new ScreenDriver();

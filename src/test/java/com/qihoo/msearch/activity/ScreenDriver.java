@@ -147,6 +147,14 @@ class ScreenDriver {
             org.robolectric.shadows.ShadowSystemProperties.override("ro.miui.ui.version.name", "V10");
             org.robolectric.shadows.ShadowSystemProperties.override("ro.miui.ui.version.code", "8");
         }
+        // The device's clock: the system property "clock" = H (0-23) makes it show H o'clock now, in the
+        // time zone where it is that hour (Etc/GMT-8 is UTC+8), as the app's servers see it too.
+        if (System.getProperty("clock") != null) {
+            int offset = Math.floorMod(Integer.parseInt(System.getProperty("clock").trim())
+                    - java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour() + 12, 24) - 12;
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(offset == 0 ? "Etc/GMT" : String.format("Etc/GMT%+d", -offset)));
+            System.out.println("(clock) " + new java.util.Date());
+        }
         // The device's accelerometer (its samples come while it rides, see drive).
         shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         encodeUrlsAsThePhone();

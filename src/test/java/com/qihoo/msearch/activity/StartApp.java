@@ -32,7 +32,8 @@ import java.util.regex.Pattern;
  * notification that shows the words (the notifications that the app posts are printed); "maptap:x,y",
  * "maplong:x,y" and "mapdrag:x1,y1,x2,y2" touch the map at window pixels; "move=lat,lng" moves the
  * device; "wait:N" waits N seconds; "sms:id" types the code of the newest SMS received into that field.
- * The GPS gives a fix at the property "location" (lat,lng in map coordinates; by default Tiananmen).
+ * The GPS gives a fix at the property "location" (lat,lng in map coordinates; by default Tiananmen); the
+ * property "clock" (an hour, 0-23) sets the device's clock.
  * Each screen's texts (a toast it shows, what it put on the clipboard) are printed and its screenshot is
  * saved as a PNG in the folder of the property "start.out" (default: start/ in the build folder, such
  * as target/start). The
