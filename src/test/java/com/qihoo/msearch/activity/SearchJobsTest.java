@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.graphics.Point;
 import android.widget.ListView;
 
+import com.norbelix.mobile.lbs.map.MapCtrl;
+import com.norbelix.mobile.lbs.model.LatLng;
 import com.norbelix.mobile.lbs.search.SearchResult;
 import com.qihoo.msearch.fragment.BusLineDetailFragment;
 import com.qihoo.msearch.fragment.BusLineListFragment;
@@ -21,6 +24,7 @@ import com.qihoo.msearch.map.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import servers.Servers;
 
@@ -92,6 +96,18 @@ public class SearchJobsTest {
             assertEquals(2, rows.size());
             assertEquals("东来顺饭庄(王府井店)", rows.get(0).name);
             assertNearestFirst(rows);
+
+            // a tap on the window pixel of the second place's marker (below it by the map's event offset) opens its card
+            MapCtrl map = ((NavigationActivity) driver.current()).getMapMediator().getMapCtrl();
+            Point marker = map.getProjection().toScreenLocation(new LatLng(rows.get(1).y, rows.get(1).x));
+            int[] view = new int[2];
+            map.getSurfaceView().getLocationInWindow(view);
+            int eventOffset = ReflectionHelpers.getField(map.getSurfaceView(), "offsetY");
+            assertTrue(driver.touchMap(50, marker.x + view[0], marker.y + view[1] + eventOffset));
+            assertTrue(shown(driver) instanceof ClickAndDetailFragment);
+            assertTrue(driver.texts().toString(), driver.texts().contains("海底捞火锅(西单店)"));
+            driver.back();
+            until(driver, () -> shown(driver) instanceof MapPoiListFragment);
 
             assertTrue(driver.tapText("海底捞火锅(西单店)"));
             assertTrue(shown(driver) instanceof ClickAndDetailFragment);

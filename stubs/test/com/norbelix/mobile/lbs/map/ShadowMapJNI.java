@@ -1,9 +1,11 @@
 /*
  * Stand-in for the map renderer library qhappmap behind MapJNI (not in the tree), for Robolectric:
- * each map handle keeps a camera (centre, zoom, rotation, offset) and a viewport, projects with Web
- * Mercator, and numbers the overlays it is given. A touch becomes the engine's callbacks to MapCtrl: a
- * tap onMapClick, a press of half a second or more onMapLongPressed (with the map point under the finger),
- * a drag a camera move (onMapMove, onCameraChanged, then onCameraChangeFinish). It draws nothing. The other natives of MapJNI run as
+ * each map handle keeps a camera (centre, zoom, rotation, offset) and a viewport (the map view's own
+ * size), projects with Web Mercator, and numbers the overlays it is given, keeping where its markers and
+ * my location sit. A touch becomes the engine's callbacks to MapCtrl: a tap on a marker's image (or my
+ * location's) onOverlayClick, another tap onMapClick, a press of half a second or more onMapLongPressed
+ * (with the map point under the finger), a drag a camera move (onMapMove, onCameraChanged, then
+ * onCameraChangeFinish). It draws nothing. The other natives of MapJNI run as
  * Robolectric's plain stand-in (their type's default), since the package is instrumented.
  */
 package com.norbelix.mobile.lbs.map;
@@ -39,6 +41,9 @@ public class ShadowMapJNI {
         int height = 1920;
         int nextOverlay = 1;
         final Set<Integer> overlays = new HashSet<Integer>();
+        /** markers and my location by overlay id: lat, lng, image width and height, anchor x and y, z-index, levels shown */
+        final Map<Integer, double[]> marks = new HashMap<Integer, double[]>();
+        int myLocation;
         MapCtrl mapCtrl;
         /** the touch in progress: where and when the finger went down, where it was last, whether it dragged */
         float downX;
@@ -64,6 +69,24 @@ public class ShadowMapJNI {
             return new LatLng(latitude, lon);
         }
 
+        /** the top marker (or my location) shown at this zoom whose image covers the screen pixel, else 0 */
+        int markAt(double sx, double sy) {
+            int found = 0;
+            double z = 0;
+            for (Map.Entry<Integer, double[]> e : marks.entrySet()) {
+                double[] m = e.getValue();
+                double[] at = toScreen(m[0], m[1]);
+                double left = at[0] - m[4] * m[2];
+                double top = at[1] - m[5] * m[3];
+                if (sx >= left && sx <= left + m[2] && sy >= top && sy <= top + m[3] && zoom >= m[7] && zoom <= m[8]
+                        && (found == 0 || m[6] > z || (m[6] == z && e.getKey() > found))) {
+                    found = e.getKey();
+                    z = m[6];
+                }
+            }
+            return found;
+        }
+
         double[] toScreen(double latitude, double longitude) {
             double scale = pixelsPerUnit();
             double x = ((longitude + 180) / 360 - (lng + 180) / 360) * scale + width / 2.0;
@@ -78,7 +101,13 @@ public class ShadowMapJNI {
     }
 
     static synchronized State state(long handle) {
-        return MAPS.get(handle);
+        State s = MAPS.get(handle);
+        android.view.View view = s == null || s.mapCtrl == null ? null : s.mapCtrl.getSurfaceView();
+        if (view != null && view.getWidth() > 0 && view.getHeight() > 0) { // the viewport is the map view's size
+            s.width = view.getWidth();
+            s.height = view.getHeight();
+        }
+        return s;
     }
 
     private static synchronized long create(MapCtrl mapCtrl, double lat, double lng, float zoom) {
@@ -100,6 +129,20 @@ public class ShadowMapJNI {
         int result = id > 0 ? id : s.nextOverlay++;
         s.overlays.add(result);
         return result;
+    }
+
+    /** Keeps where a shown marker (or my location) sits and how large its image is; a hidden one is no target. */
+    private static synchronized int mark(long handle, int id, boolean shown, double lat, double lng, Bitmap image, float anchorX, float anchorY, int z, int minLevel, int maxLevel) {
+        State s = state(handle);
+        if (s != null && !shown) {
+            s.marks.remove(id);
+        } else if (s != null) {
+            double[] old = s.marks.get(id);
+            double width = image != null ? image.getWidth() : old != null ? old[2] : 48;
+            double height = image != null ? image.getHeight() : old != null ? old[3] : 48;
+            s.marks.put(id, new double[] { lat, lng, width, height, anchorX, anchorY, z, minLevel, maxLevel });
+        }
+        return id;
     }
 
     private static void fit(State s, double minX, double minY, double maxX, double maxY) {
@@ -164,7 +207,10 @@ public class ShadowMapJNI {
                     s.mapCtrl.onCameraChangeFinish(0);
                 } else {
                     LatLng point = s.toWorld(x, y);
-                    if (now - s.downTime >= LONG_PRESS_MS) {
+                    int mark = s.markAt(x, y);
+                    if (now - s.downTime < LONG_PRESS_MS && mark != 0) {
+                        s.mapCtrl.onOverlayClick(new int[] { mark });
+                    } else if (now - s.downTime >= LONG_PRESS_MS) {
                         s.mapCtrl.onMapLongPressed((int) x, (int) y, point.longitude, point.latitude);
                     } else {
                         s.mapCtrl.onMapClick((int) x, (int) y, point.longitude, point.latitude);
@@ -269,7 +315,7 @@ public class ShadowMapJNI {
 
     @Implementation
     protected static boolean removeOverlay(long mapApp, int overlayid) {
-        State s = state(mapApp); return s != null && s.overlays.remove(overlayid);
+        State s = state(mapApp); if (s != null) s.marks.remove(overlayid); return s != null && s.overlays.remove(overlayid);
     }
 
     @Implementation
@@ -298,13 +344,13 @@ public class ShadowMapJNI {
     }
 
     @Implementation
-    protected static int updateMarker(long mapApp, int iActorId,boolean iVisible, int ZIndex,int width,int height, boolean draggable, double nPosX, double nPosY, String icon, float verticalHeight,float alpha, MarkerLevelScale levelScale,String title, boolean showTitle, int titleColor, double rotation,boolean flat, float opacity,float anchorX) {
-        return overlay(mapApp, iActorId);
+    protected static int updateMarker(long mapApp, int iActorId,boolean iVisible, int minLevel,int maxLevel,int zIndex, boolean dirty, double lng, double lat, String icon, float anchorX,float anchorY, MarkerLevelScale levelScale,String title, boolean collision, int touchSize, double weight,boolean showImage, float alpha,float rotate) {
+        return mark(mapApp, overlay(mapApp, iActorId), iVisible, lat, lng, null, anchorX, anchorY, zIndex, minLevel, maxLevel);
     }
 
     @Implementation
-    protected static int updateMarkerBitmap(long mapApp, int iActorId,boolean iVisible, int ZIndex,int width,int height, boolean draggable, double nPosX, double nPosY, String icon, Bitmap bitmap, boolean imageChanged, boolean clickable, float verticalHeight,float alpha, MarkerLevelScale levelScale,String title, boolean showTitle, int titleColor, double rotation,boolean flat, float opacity,float anchorX) {
-        return overlay(mapApp, iActorId);
+    protected static int updateMarkerBitmap(long mapApp, int iActorId,boolean iVisible, int minLevel,int maxLevel,int zIndex, boolean dirty, double lng, double lat, String icon, Bitmap bitmap, boolean imageChanged, boolean autoDpi, float anchorX,float anchorY, MarkerLevelScale levelScale,String title, boolean collision, int touchSize, double weight,boolean showImage, float alpha,float rotate) {
+        return mark(mapApp, overlay(mapApp, iActorId), iVisible, lat, lng, bitmap, anchorX, anchorY, zIndex, minLevel, maxLevel);
     }
 
     @Implementation
@@ -318,8 +364,36 @@ public class ShadowMapJNI {
     }
 
     @Implementation
-    protected static int updateMylocation(long mapApp, int iActorId,boolean bShow, double dNodeAltitude, double dNodePitch, float fAccuracy, float fAccuracyAngle, int iAlpha,boolean bUseOverlayLoc, boolean bShowMarker,boolean bShowGuideLine) {
-        return overlay(mapApp, iActorId);
+    protected static int updateMylocation(long mapApp, int iActorId,boolean bShow, double lng, double lat, float fAccuracy, float fAccuracyAngle, int iAlpha,boolean bUseOverlayLoc, boolean bShowMarker,boolean bShowGuideLine) {
+        State s = state(mapApp);
+        int id = overlay(mapApp, iActorId != 0 || s == null ? iActorId : s.myLocation); // a map has one my location
+        if (s != null) s.myLocation = id;
+        return mark(mapApp, id, bShow, lat, lng, null, 0.5f, 0.5f, Integer.MIN_VALUE, 0, Integer.MAX_VALUE);
+    }
+
+    /** My location's image, position and styles go to the overlay of that id, which the engine answers. */
+    @Implementation
+    protected static int updateMylocationBitmap(long mapApp, int iActorId, Bitmap bitmap,  boolean bUseOverlayIndoor) {
+        State s = state(mapApp); double[] m = s == null ? null : s.marks.get(iActorId);
+        return m == null ? iActorId : mark(mapApp, iActorId, true, m[0], m[1], bitmap, 0.5f, 0.5f, Integer.MIN_VALUE, 0, Integer.MAX_VALUE);
+    }
+
+    @Implementation
+    protected static int updateMylocationPosition(long mapApp, int iActorId,double lng, double lat, float fAccuracyDegree, float fAccuracyScale, float fAccuracyFade) {
+        State s = state(mapApp); double[] m = s == null ? null : s.marks.get(iActorId);
+        if (m != null) { m[0] = lat; m[1] = lng; }
+        return iActorId;
+    }
+
+    @Implementation
+    protected static int updateMycompassBitmap(long mapApp, int iActorId, Bitmap bitmap,  boolean bUseOverlayCompass) {
+        return iActorId;
+    }
+
+    @Implementation
+    protected static int updateMylocationGuideArcStyle(long mapApp, int iActorId,boolean guidearc_isshow,int m_uMyLocArrowFillColor,int m_uMyLocArrowBorderColor,int m_uMyLocArrowBorderWidth,int m_uMyLocArrowTransparency,
+            int tStartAngle,int tEndAngle,int tAnimationEndpointsDuration,int tAnimationEndpointsLength,int uMyLocArrowZIndex) {
+        return iActorId;
     }
 
     @Implementation
