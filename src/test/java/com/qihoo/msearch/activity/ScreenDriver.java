@@ -1067,6 +1067,31 @@ class ScreenDriver {
         return true;
     }
 
+    /**
+     * Drags a view by dx,dy pixels, as a finger does: down on the middle of its part on screen, moving
+     * there in ten steps 16 ms apart, up; then the screen settles (a sliding panel finishes its slide).
+     */
+    boolean drag(View view, float dx, float dy) throws ClassNotFoundException {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (view == null || !view.getGlobalVisibleRect(shown)) {
+            return false;
+        }
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + dx * step / 10, y + dy * step / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        settle();
+        followStarted();
+        return true;
+    }
+
     private static View mapView(View view) {
         if (!view.isShown()) {
             return null;

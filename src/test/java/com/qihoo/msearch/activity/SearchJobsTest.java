@@ -116,6 +116,25 @@ public class SearchJobsTest {
         }
     }
 
+    /** The list's panel pulled up shows its filter bar, whose 好评优先 asks the server again and lists the best rated first. */
+    @Test
+    public void thePulledUpListsFilterBarSortsByRating() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = home();
+            search(driver, "餐厅", MapPoiListFragment.class);
+            assertTrue(driver.drag(driver.find("shrink_hint"), 0, -400));
+            assertTrue(driver.texts().toString(), driver.tapText("排序"));
+            assertTrue(driver.texts().toString(), driver.tapText("好评优先"));
+            until(driver, () -> servers.log.toString().contains("sort=rating") && !rows(shown(driver)).isEmpty());
+            List<SearchResult.PoiInfo> rows = rows(shown(driver));
+            assertTrue(servers.log.toString(), rows.size() > 1);
+            for (int i = 1; i < rows.size(); i++) {
+                assertTrue(rows.get(i - 1).name + " before " + rows.get(i).name,
+                        Double.parseDouble(rows.get(i - 1).avg_rating) >= Double.parseDouble(rows.get(i).avg_rating));
+            }
+        }
+    }
+
     @Test
     public void oneResultOpensItsDetailAndAKeywordOnlyInAnotherCityOpensTheCityChooser() throws Exception {
         try (Servers servers = Servers.start()) {

@@ -30,7 +30,8 @@ import java.util.regex.Pattern;
  * starts the launcher again; "allow" and "deny" answer the host's permission dialog; "parked" sends the
  * scene SDK's simulation of a car parked at the device's place; "notification:words" taps the posted
  * notification that shows the words (the notifications that the app posts are printed); "maptap:x,y",
- * "maplong:x,y" and "mapdrag:x1,y1,x2,y2" touch the map at window pixels; "move=lat,lng" moves the
+ * "maplong:x,y" and "mapdrag:x1,y1,x2,y2" touch the map at window pixels; "drag:id,dx,dy" drags that view
+ * by dx,dy pixels (a sliding panel up, for example); "move=lat,lng" moves the
  * device; "wait:N" waits N seconds; "sms:id" types the code of the newest SMS received into that field.
  * The GPS gives a fix at the property "location" (lat,lng in map coordinates; by default Tiananmen); the
  * property "clock" (an hour, 0-23) sets the device's clock.
@@ -92,7 +93,7 @@ public class StartApp {
                 continue;
             }
             String last = steps.isEmpty() ? "" : steps.get(steps.size() - 1);
-            if (tap.matches("-?[0-9.]+") && last.matches("(move=|map\\w+:).*")) {
+            if (tap.matches("-?[0-9.]+") && last.matches("(move=|map\\w+:|drag:).*")) {
                 steps.set(steps.size() - 1, last + "," + tap);
             } else {
                 steps.add(tap);
@@ -135,6 +136,9 @@ public class StartApp {
                 points[i] = Float.parseFloat(numbers[i]);
             }
             return driver.touchMap(tap.startsWith("maplong") ? 800 : 50, points);
+        } else if (tap.startsWith("drag:")) {
+            String[] drag = tap.substring(5).split(",");
+            return driver.drag(driver.find(drag[0]), Float.parseFloat(drag[1]), Float.parseFloat(drag[2]));
         } else if (tap.startsWith("sms:")) {
             return driver.typeSmsCode(tap.substring(4));
         } else if (tap.startsWith("text:")) {
