@@ -147,6 +147,14 @@ class ScreenDriver {
             org.robolectric.shadows.ShadowSystemProperties.override("ro.miui.ui.version.name", "V10");
             org.robolectric.shadows.ShadowSystemProperties.override("ro.miui.ui.version.code", "8");
         }
+        // The device's clock: the system property "clock" = H (0-23) makes it show H o'clock now, in the
+        // time zone where it is that hour (Etc/GMT-8 is UTC+8), as the app's servers see it too.
+        if (System.getProperty("clock") != null) {
+            int offset = Math.floorMod(Integer.parseInt(System.getProperty("clock").trim())
+                    - java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour() + 12, 24) - 12;
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(offset == 0 ? "Etc/GMT" : String.format("Etc/GMT%+d", -offset)));
+            System.out.println("(clock) " + new java.util.Date());
+        }
         // The device's accelerometer (its samples come while it rides, see drive).
         shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         encodeUrlsAsThePhone();
@@ -1106,6 +1114,31 @@ class ScreenDriver {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
         map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        followStarted();
+        return true;
+    }
+
+    /**
+     * Drags a view by dx,dy pixels, as a finger does: down on the middle of its part on screen, moving
+     * there in ten steps 16 ms apart, up; then the screen settles (a sliding panel finishes its slide).
+     */
+    boolean drag(View view, float dx, float dy) throws ClassNotFoundException {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (view == null || !view.getGlobalVisibleRect(shown)) {
+            return false;
+        }
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + dx * step / 10, y + dy * step / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         settle();
         followStarted();
         return true;

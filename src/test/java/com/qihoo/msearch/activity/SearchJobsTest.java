@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.graphics.Point;
 import android.widget.ListView;
 
+import com.norbelix.mobile.lbs.map.MapCtrl;
+import com.norbelix.mobile.lbs.model.LatLng;
 import com.norbelix.mobile.lbs.search.SearchResult;
 import com.qihoo.msearch.fragment.BusLineDetailFragment;
 import com.qihoo.msearch.fragment.BusLineListFragment;
@@ -21,6 +24,7 @@ import com.qihoo.msearch.map.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import servers.Servers;
 
@@ -93,6 +97,18 @@ public class SearchJobsTest {
             assertEquals("东来顺饭庄(王府井店)", rows.get(0).name);
             assertNearestFirst(rows);
 
+            // a tap on the window pixel of the second place's marker (below it by the map's event offset) opens its card
+            MapCtrl map = ((NavigationActivity) driver.current()).getMapMediator().getMapCtrl();
+            Point marker = map.getProjection().toScreenLocation(new LatLng(rows.get(1).y, rows.get(1).x));
+            int[] view = new int[2];
+            map.getSurfaceView().getLocationInWindow(view);
+            int eventOffset = ReflectionHelpers.getField(map.getSurfaceView(), "offsetY");
+            assertTrue(driver.touchMap(50, marker.x + view[0], marker.y + view[1] + eventOffset));
+            assertTrue(shown(driver) instanceof ClickAndDetailFragment);
+            assertTrue(driver.texts().toString(), driver.texts().contains("海底捞火锅(西单店)"));
+            driver.back();
+            until(driver, () -> shown(driver) instanceof MapPoiListFragment);
+
             assertTrue(driver.tapText("海底捞火锅(西单店)"));
             assertTrue(shown(driver) instanceof ClickAndDetailFragment);
             assertTrue(driver.texts().toString(), driver.texts().contains("海底捞火锅(西单店)")
@@ -107,6 +123,25 @@ public class SearchJobsTest {
             until(driver, () -> rows(shown(driver)).size() > 30);
             assertEquals(35, rows(shown(driver)).size());
             assertNearestFirst(rows(shown(driver)));
+        }
+    }
+
+    /** The list's panel pulled up shows its filter bar, whose 好评优先 asks the server again and lists the best rated first. */
+    @Test
+    public void thePulledUpListsFilterBarSortsByRating() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = home();
+            search(driver, "餐厅", MapPoiListFragment.class);
+            assertTrue(driver.drag(driver.find("shrink_hint"), 0, -400));
+            assertTrue(driver.texts().toString(), driver.tapText("排序"));
+            assertTrue(driver.texts().toString(), driver.tapText("好评优先"));
+            until(driver, () -> servers.log.toString().contains("sort=rating") && !rows(shown(driver)).isEmpty());
+            List<SearchResult.PoiInfo> rows = rows(shown(driver));
+            assertTrue(servers.log.toString(), rows.size() > 1);
+            for (int i = 1; i < rows.size(); i++) {
+                assertTrue(rows.get(i - 1).name + " before " + rows.get(i).name,
+                        Double.parseDouble(rows.get(i - 1).avg_rating) >= Double.parseDouble(rows.get(i).avg_rating));
+            }
         }
     }
 
