@@ -102,9 +102,9 @@ public class MapHomeTest {
         driver.tap("btn_agree");
         driver.answerPermissions(true);
         MapCtrl map = ((NavigationActivity) driver.current()).getMapMediator().getMapCtrl();
-        map.moveTo(116.30, 39.98, 0);
+        assertTrue(driver.touchMap(50, 600, 900, 100, 300)); // the user drags the map away from the fix
         driver.settle();
-        assertEquals(39.98, map.getCameraPosition().targetLat, 1e-5);
+        assertTrue(map.getCameraPosition().targetLat < 39.9);
         assertTrue(driver.tap("location"));
         assertEquals(39.908722, map.getCameraPosition().targetLat, 1e-4);
         assertEquals(116.397496, map.getCameraPosition().targetLng, 1e-4);
