@@ -17,7 +17,8 @@ import java.util.List;
  * The local news (/around?start=, paged by the cursor eng_start) are the channel "local". For the search
  * box of the plug-in, the suggestions of m.so.com (/suggest/mso?kw=&count=: data.sug, the headlines and
  * place names that hold the typed words) and the results page of its search server (PublicConstant
- * SERVER_DO_MAIN, m.search.example/s?q=: the headlines and places that hold the keyword).
+ * SERVER_DO_MAIN, m.search.example/s?q=: the headlines and places that hold the keyword); the search site's home
+ * page (http://search.example/, which the network diagnosis downloads to measure the speed) lists the headlines.
  * Items come from data/news.json, places from data/places.json.
  */
 public final class NewsServer {
@@ -99,6 +100,13 @@ public final class NewsServer {
             JsonObject answer = new JsonObject();
             answer.add("data", data);
             res.json(answer);
+        });
+        servers.route("search.example", "/", (req, res) -> {
+            StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>搜索</title></head><body><ul>");
+            for (int i = 0; i < items.size(); i++) {
+                html.append("<li>").append(text(items.get(i).getAsJsonObject(), "t")).append("</li>");
+            }
+            res.send(200, "text/html; charset=utf-8", html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8));
         });
         servers.route("m.search.example", "/s", (req, res) -> {
             String q = req.param("q") == null ? "" : req.param("q").trim();

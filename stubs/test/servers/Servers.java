@@ -3,8 +3,12 @@ package servers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,6 +16,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -19,12 +28,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Replacement servers, on this machine only, for the outside services that the program calls (the real
  * ones are not reachable here). One HTTP server a port that the manifest's settings name (the map/lbs
  * server, statistics, push dispatch, update), and one for the plain-http hosts that the code names: the
  * host's HTTP proxy setting (http.proxyHost/http.proxyPort, with 127.0.0.1 and localhost left direct)
- * sends those requests here, and they are answered by their Host header. Each service registers its
+ * sends those requests here, and they are answered by their Host header; the code's https hosts, which the hosts
+ * file sends to this machine, are answered so at port 443 (a key that {@link #tls()} makes). Each service registers its
  * paths in {@link #start()}; it computes its answers from the request and the data in servers/data.
  * The start (StartApp) and the tests call start() and close(); a second start() closes the first.
  */
@@ -36,6 +49,14 @@ public final class Servers implements AutoCloseable {
     public static final int UPDATE = 8782;
     /** The port that answers the code's named hosts, which the proxy setting routes here. */
     public static final int HOSTS = 8789;
+    /** The port of the code's https hosts (the hosts file sends them here), answered by their Host header as HOSTS. */
+    public static final int TLS = 443;
+    /**
+     * The port of the named hosts that are reached directly (NON_PROXY, in the hosts file), answered as HOSTS: the
+     * speed test's http://search.example names no path, which through the proxy the JDK's HttpServer refuses.
+     */
+    public static final int WEB = 80;
+    private static final String NON_PROXY = "search.example";
     private static final String RUNNING = "servers.running";
 
     /** A service's handler: the request in, the answer out. */
@@ -154,13 +175,14 @@ public final class Servers implements AutoCloseable {
         LocationServer.register(servers);
         MapDataServer.register(servers);
         VoiceFileServer.register(servers);
-        for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS}) {
+        AddressCheckServer.register(servers);
+        for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS, TLS, WEB}) {
             servers.listen(port);
         }
         System.getProperties().put(RUNNING, servers);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(HOSTS));
-        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]|" + NON_PROXY);
         return servers;
     }
 
@@ -180,7 +202,11 @@ public final class Servers implements AutoCloseable {
     }
 
     private void listen(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        HttpServer server = port == TLS ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
+        if (port == TLS) {
+            ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls()));
+        }
         server.createContext("/", exchange -> serve(port, exchange));
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "server-" + port);
@@ -199,8 +225,9 @@ public final class Servers implements AutoCloseable {
         host = host == null ? "" : host.replaceFirst(":\\d+$", "");
         Request request = new Request(exchange, host);
         Response response = new Response();
-        Service service = find(port == HOSTS ? host : String.valueOf(port), request.path);
-        log.add(request.method + " " + (port == HOSTS ? host : "127.0.0.1:" + port) + exchange.getRequestURI().getRawPath()
+        boolean named = port == HOSTS || port == TLS || port == WEB;
+        Service service = find(named ? host : String.valueOf(port), request.path);
+        log.add(request.method + " " + (named ? host : "127.0.0.1:" + port) + exchange.getRequestURI().getRawPath()
                 + (exchange.getRequestURI().getRawQuery() != null ? "?" + exchange.getRequestURI().getRawQuery() : ""));
         try {
             if (service != null) {
@@ -229,6 +256,52 @@ public final class Servers implements AutoCloseable {
             }
         }
         exchange.close();
+    }
+
+    /**
+     * The https server's key: a self-signed certificate for the names of the hosts file, made with the JDK's keytool
+     * at the tests' trust store (surefire's argLine javax.net.ssl.trustStore, in target/) when it is missing or
+     * older than the hosts file, so the code's https requests trust it.
+     */
+    private static SSLContext tls() throws IOException {
+        File store = new File(System.getProperty("javax.net.ssl.trustStore"));
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        File hosts = new File(System.getProperty("jdk.net.hosts.file"));
+        if (store.lastModified() < hosts.lastModified()) {
+            StringBuilder names = new StringBuilder();
+            for (String line : Files.readAllLines(hosts.toPath())) {
+                String[] words = line.replaceFirst("#.*", "").trim().split("\\s+");
+                for (int i = 1; i < words.length; i++) {
+                    names.append(names.length() == 0 ? "SAN=" : ",").append("dns:").append(words[i]);
+                }
+            }
+            File made = new File(store.getPath() + "." + ProcessHandle.current().pid());
+            made.delete();
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", made.getPath(), "-storetype", "PKCS12", "-storepass", new String(password),
+                    "-alias", "servers", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=servers", "-ext", names.toString()).inheritIO().start();
+            try {
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IOException("stopped", e);
+            }
+            Files.move(made.toPath(), store.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        try (InputStream in = new FileInputStream(store)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private static void pause(long millis) throws IOException {

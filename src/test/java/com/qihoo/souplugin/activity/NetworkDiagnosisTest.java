@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qihoo.haosou.common.anti_fraud.AntiFraud;
 import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin.ThisMachine;
@@ -29,7 +30,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The network diagnosis screen: without any network the check stops at its first step and says why. */
+import servers.Servers;
+
+/**
+ * The network diagnosis screen: without any network the check stops at its first step and says why; on this
+ * machine's network each check runs against the replacement servers and passes.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NetworkDiagnosisTest {
@@ -68,5 +74,50 @@ public class NetworkDiagnosisTest {
             assertEquals(NetworkDetection.ABNORMAL, ((NetworkDetection.DetectionItem) list.getAdapter().getItem(i)).state);
         }
         activity.finish();
+    }
+
+    @Test
+    public void onThisMachineEachCheckPasses() throws Exception {
+        ThisMachine.pointServersHere();
+        Application app = RuntimeEnvironment.getApplication();
+        AppGlobal.setApp(app);
+        try (Servers servers = Servers.start()) {
+            // The plug-in's host check asks the address-check service for the search host's addresses, as a network
+            // coming up has it do (its first page creates it); the diagnosis trusts only those addresses.
+            AntiFraud antiFraud = AntiFraud.getInstance(app);
+            antiFraud.onNetworkChanged(ConnectivityManager.TYPE_WIFI);
+            for (int i = 0; i < 500 && !antiFraud.isHaosouIp("127.0.0.1"); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            NetworkDetectionActivity activity = Robolectric.buildActivity(NetworkDetectionActivity.class).setup().get();
+            ListView list = (ListView) activity.findViewById(R.id.detection_list_view);
+            for (int i = 0; i < 6000 && !finished(list); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // name lookup, the route to the search host and its ping (the system's ping at this machine's address),
+            // then the speed of the search site's home page
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                NetworkDetection.DetectionItem item = (NetworkDetection.DetectionItem) list.getAdapter().getItem(i);
+                assertEquals(item.toString(), NetworkDetection.NORMAL, item.state);
+            }
+            assertTrue(servers.log.toString(), servers.log.contains("GET search.example/"));
+            activity.finish();
+        }
+    }
+
+    private static boolean finished(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            int state = ((NetworkDetection.DetectionItem) list.getAdapter().getItem(i)).state;
+            if (state == NetworkDetection.ABNORMAL) {
+                return true;
+            }
+            if (state != NetworkDetection.NORMAL) {
+                return false;
+            }
+        }
+        return true;
     }
 }
