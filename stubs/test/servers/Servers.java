@@ -28,8 +28,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Replacement servers, on this machine only, for the outside services that the program calls (the real
@@ -205,7 +207,10 @@ public final class Servers implements AutoCloseable {
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
         HttpServer server = port == TLS ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
         if (port == TLS) {
-            ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls()));
+            SSLContext context = tls();
+            ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(context));
+            // the code's https requests (HttpsURLConnection) trust it, even when an earlier one set up the defaults
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         }
         server.createContext("/", exchange -> serve(port, exchange));
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
@@ -261,7 +266,7 @@ public final class Servers implements AutoCloseable {
     /**
      * The https server's key: a self-signed certificate for the names of the hosts file, made with the JDK's keytool
      * at the tests' trust store (surefire's argLine javax.net.ssl.trustStore, in target/) when it is missing or
-     * older than the hosts file, so the code's https requests trust it.
+     * older than the hosts file; the context trusts it too.
      */
     private static SSLContext tls() throws IOException {
         File store = new File(System.getProperty("javax.net.ssl.trustStore"));
@@ -296,8 +301,10 @@ public final class Servers implements AutoCloseable {
             keys.load(in, password);
             KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             managers.init(keys, password);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keys);
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(managers.getKeyManagers(), null, null);
+            context.init(managers.getKeyManagers(), trust.getTrustManagers(), null);
             return context;
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
