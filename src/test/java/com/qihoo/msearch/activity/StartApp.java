@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * dialog); "text:words" taps what shows the words (a list row or grid item too); "long:id" and
  * "longtext:words" long-press; "7x:id" taps seven times quickly; "id=words" types the words into that
  * field and presses search, "id~words" types without search; "back" presses the Back key; "restart"
- * starts the launcher again; "allow" and "deny" answer the host's permission dialog; "parked" sends the
+ * starts the launcher (or the activity of "activity") again; "allow" and "deny" answer the host's permission dialog; "parked" sends the
  * scene SDK's simulation of a car parked at the device's place; "notification:words" taps the posted
  * notification that shows the words (the notifications that the app posts are printed); "maptap:x,y",
  * "maplong:x,y" and "mapdrag:x1,y1,x2,y2" touch the map at window pixels; "drag:id,dx,dy" drags that view
@@ -66,6 +66,20 @@ public class StartApp {
 
     private void run(File out) throws Exception {
         ScreenDriver driver = new ScreenDriver();
+        launch(driver);
+        int screen = 1;
+        show(driver, out, screen++, "start");
+        for (String tap : steps(System.getProperty("taps", ""))) {
+            if (!step(driver, tap)) {
+                System.out.println("(no view '" + tap + "' on this screen)");
+                continue;
+            }
+            show(driver, out, screen++, "tap " + tap);
+        }
+    }
+
+    /** Starts the launcher, or the activity of the property "activity" with its extras in its place. */
+    private static void launch(ScreenDriver driver) throws Exception {
         String[] activity = System.getProperty("activity", "").split(",");
         if (activity[0].isEmpty()) {
             driver.launch();
@@ -75,15 +89,6 @@ public class StartApp {
                 intent.putExtra(activity[i].substring(0, activity[i].indexOf('=')), activity[i].substring(activity[i].indexOf('=') + 1));
             }
             driver.launch(intent);
-        }
-        int screen = 1;
-        show(driver, out, screen++, "start");
-        for (String tap : steps(System.getProperty("taps", ""))) {
-            if (!step(driver, tap)) {
-                System.out.println("(no view '" + tap + "' on this screen)");
-                continue;
-            }
-            show(driver, out, screen++, "tap " + tap);
         }
     }
 
@@ -111,7 +116,7 @@ public class StartApp {
             driver.back();
             return true;
         } else if ("restart".equals(tap)) {
-            driver.launch();
+            launch(driver);
             return true;
         } else if ("parked".equals(tap)) {
             return driver.simulateParkedCar();
