@@ -117,7 +117,7 @@ public final class IndoorServer {
     }
 
     /** Metres between two points (equirectangular, enough at these distances). */
-    static double distance(double lat1, double lng1, double lat2, double lng2) {
+    public static double distance(double lat1, double lng1, double lat2, double lng2) {
         double x = Math.toRadians(lng2 - lng1) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
         double y = Math.toRadians(lat2 - lat1);
         return Math.sqrt(x * x + y * y) * 6371000;

@@ -91,8 +91,11 @@ public final class LocationServer {
      * ap}), else the place of data/places.json whose access point is ({place, null}); null when none is known.
      */
     static JsonObject[] place(String wf) {
-        JsonObject[] placed = null;
-        int best = Integer.MAX_VALUE;
+        JsonObject[] inBuilding = null;
+        JsonObject[] atPlace = null;
+        int bestInBuilding = Integer.MAX_VALUE;
+        int bestAtPlace = Integer.MAX_VALUE;
+        JsonArray places = JsonParser.parseString(Servers.data("places.json")).getAsJsonObject().getAsJsonArray("places");
         for (String hotspot : String.valueOf(wf).split("[ +]")) {
             if (hotspot.length() != 14) {
                 continue;
@@ -102,27 +105,21 @@ public final class LocationServer {
                 JsonArray aps = each.getAsJsonObject().getAsJsonArray("aps");
                 for (JsonElement one : aps == null ? new JsonArray() : aps) {
                     String mac = one.getAsJsonObject().get("mac").getAsString().replace(":", "");
-                    if (mac.equalsIgnoreCase(hotspot.substring(0, 12)) && signal < best) {
-                        best = signal;
-                        placed = new JsonObject[] {each.getAsJsonObject(), one.getAsJsonObject()};
+                    if (mac.equalsIgnoreCase(hotspot.substring(0, 12)) && signal < bestInBuilding) {
+                        bestInBuilding = signal;
+                        inBuilding = new JsonObject[] {each.getAsJsonObject(), one.getAsJsonObject()};
                     }
                 }
             }
-        }
-        for (String hotspot : placed != null ? new String[0] : String.valueOf(wf).split("[ +]")) {
-            if (hotspot.length() != 14) {
-                continue;
-            }
-            int signal = Integer.parseInt(hotspot.substring(12));
-            for (JsonElement each : JsonParser.parseString(Servers.data("places.json")).getAsJsonObject().getAsJsonArray("places")) {
+            for (JsonElement each : places) {
                 String mac = macOf(each.getAsJsonObject()).replace(":", "");
-                if (mac.equalsIgnoreCase(hotspot.substring(0, 12)) && signal < best) {
-                    best = signal;
-                    placed = new JsonObject[] {each.getAsJsonObject(), null};
+                if (mac.equalsIgnoreCase(hotspot.substring(0, 12)) && signal < bestAtPlace) {
+                    bestAtPlace = signal;
+                    atPlace = new JsonObject[] {each.getAsJsonObject(), null};
                 }
             }
         }
-        return placed;
+        return inBuilding != null ? inBuilding : atPlace;
     }
 
     /** The access point of a place of data/places.json: a local MAC of its pguid's five letters (bj001: 02:62:6a:30:30:31). */

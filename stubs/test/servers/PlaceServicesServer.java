@@ -206,7 +206,8 @@ public final class PlaceServicesServer {
         return lines.length() > 0 ? lines.toString() : null;
     }
 
-    private static JsonObject place(JsonArray places, String pguid) {
+    /** The place of the list with that pguid, or null. */
+    static JsonObject place(JsonArray places, String pguid) {
         for (JsonElement place : places) {
             if (place.getAsJsonObject().get("pguid").getAsString().equals(pguid)) {
                 return place.getAsJsonObject();

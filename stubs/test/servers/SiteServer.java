@@ -54,7 +54,8 @@ public final class SiteServer {
                         String title = page.get("title").getAsString();
                         String body = page.has("list") ? listOf(site.getAsJsonArray(page.get("list").getAsString()), req.headers.get("cookie")) : "";
                         body = body.isEmpty() ? page.get("body").getAsString() : body;
-                        JsonObject place = page.has("place") ? place(req.param(page.get("place").getAsString())) : null;
+                        JsonObject place = page.has("place") ? PlaceServicesServer.place(JsonParser.parseString(Servers.data("places.json"))
+                                .getAsJsonObject().getAsJsonArray("places"), req.param(page.get("place").getAsString())) : null;
                         if (place != null) {
                             title = place.get("name").getAsString();
                             body = "<h2>" + title + "</h2><p>" + place.get("city").getAsString() + place.get("district").getAsString()
@@ -69,16 +70,6 @@ public final class SiteServer {
                 }
             });
         }
-    }
-
-    /** The place of places.json with that pguid, or null. */
-    static JsonObject place(String pguid) {
-        for (JsonElement place : JsonParser.parseString(Servers.data("places.json")).getAsJsonObject().getAsJsonArray("places")) {
-            if (place.getAsJsonObject().get("pguid").getAsString().equals(pguid)) {
-                return place.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** The entries of a list of the data (orders) that belong to the user signed in by the cookies Q and T, a line each, or "" for none. */

@@ -300,9 +300,7 @@ class ScreenDriver {
         double nearest = 50;
         for (JsonElement each : JsonParser.parseString(Servers.data("places.json")).getAsJsonObject().getAsJsonArray("places")) {
             JsonObject place = each.getAsJsonObject();
-            double x = Math.toRadians(place.get("lng").getAsDouble() - lng) * Math.cos(Math.toRadians(lat));
-            double y = Math.toRadians(place.get("lat").getAsDouble() - lat);
-            double metres = Math.sqrt(x * x + y * y) * 6371000;
+            double metres = servers.IndoorServer.distance(lat, lng, place.get("lat").getAsDouble(), place.get("lng").getAsDouble());
             if (metres > 50) {
                 continue;
             }

@@ -83,15 +83,8 @@ public class NewsHomeTest {
             waitFor(activity, "北京今冬首场降雪将至 气象台发布提示");
 
             NewsFragment news = (NewsFragment) activity.getFragmentHandler().getCurrentFragment();
-            List<View> plus = new ArrayList<>();
-            activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) plus, "+", View.FIND_VIEWS_WITH_TEXT);
-            plus.get(0).performClick();
-            Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-            assertEquals(ChannelActivity.class.getName(), started.getComponent().getClassName());
-            ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class, started).setup().get();
+            ChannelActivity channels = openChannels(activity);
             RecyclerView list = (RecyclerView) channels.findViewById(R.id.recy);
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
             list.findViewHolderForAdapterPosition(7).itemView.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             list.layout(0, 0, 1080, 1920);
@@ -113,15 +106,8 @@ public class NewsHomeTest {
             BrowserActivity activity = startNewsHome();
             waitFor(activity, "北京今冬首场降雪将至 气象台发布提示");
             NewsFragment news = (NewsFragment) activity.getFragmentHandler().getCurrentFragment();
-            List<View> plus = new ArrayList<>();
-            activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) plus, "+", View.FIND_VIEWS_WITH_TEXT);
-            plus.get(0).performClick();
-            ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class,
-                    shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
-            RecyclerView list = (RecyclerView) channels.findViewById(R.id.recy);
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            list.findViewHolderForAdapterPosition(2).itemView.performClick();
+            ChannelActivity channels = openChannels(activity);
+            ((RecyclerView) channels.findViewById(R.id.recy)).findViewHolderForAdapterPosition(2).itemView.performClick();
             news.onActivityResult(NewsFragment.REQUEST_CHANNEL, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
             waitFor(activity, "东城区老旧小区改造进展");
 
@@ -140,6 +126,20 @@ public class NewsHomeTest {
             assertEquals("故宫 - 搜索", results);
             assertTrue(servers.log.toString(), servers.log.toString().contains("GET m.so.com/suggest/mso?kw=%E6%95%85%E5%AE%AB"));
         }
+    }
+
+    /** The news home's "+" opens the channel manager, laid out with its channels. */
+    private static ChannelActivity openChannels(BrowserActivity activity) {
+        List<View> plus = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) plus, "+", View.FIND_VIEWS_WITH_TEXT);
+        plus.get(0).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ChannelActivity.class.getName(), started.getComponent().getClassName());
+        ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class, started).setup().get();
+        RecyclerView list = (RecyclerView) channels.findViewById(R.id.recy);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return channels;
     }
 
     /** The plug-in's entry on the code's own hosts (another test of this run may have moved them). */
