@@ -126,6 +126,28 @@ public class RoutePlanningTest {
     }
 
     @Test
+    public void carNavigationOffTheRouteGuidesOnANewPlan() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.tap("luxian");
+            driver.tap("tv_zhongdian");
+            driver.type("search_topbar_input", "北京协和医院");
+            waitWhile(driver, SearchOftenFragment.class);
+            tapAndWait(driver, "rb_jiache");
+            assertTrue(driver.texts().toString(), driver.tap("tv_navigate"));
+            driver.waitFor(1);
+            driver.move(39.9050, 116.4100);
+            driver.waitFor(2);
+            // off the route, north-east of it: the plan from there
+            driver.move(39.9080, 116.4150);
+            driver.waitFor(2);
+            assertTrue(driver.texts().toString(), driver.texts().contains("577 米后"));
+        }
+    }
+
+    @Test
     public void twoCitiesGetTrainPlaneAndTransitPlansAndTheFullList() throws Exception {
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = new ScreenDriver();
