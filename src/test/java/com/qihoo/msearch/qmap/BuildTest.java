@@ -20,7 +20,7 @@ public class BuildTest {
     @Test
     public void resourcesAndDisplayMetricsReachTheCode() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals("Map", activity.getString(R.string.app_name));
+        assertEquals("地图", activity.getString(R.string.app_name));
         DisplayUtils.init(activity);
         assertEquals(Math.round(10 * activity.getResources().getDisplayMetrics().density), DisplayUtils.dp2px(10));
     }
