@@ -451,6 +451,7 @@ class ScreenDriver {
             frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         }
         for (int i = 0; i < 10 && root.isDirty(); i++) {
+            drawingTime(root);
             root.draw(new Canvas(frame));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
@@ -1365,6 +1366,14 @@ class ScreenDriver {
         }
     }
 
+    /** The frame's time, which the phone's view root gives the views before it draws: their animations go on with the clock. */
+    private static void drawingTime(View root) {
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        }
+    }
+
     /** Draws the screen, with a dialog in front in the middle and a popup at its place, into a PNG file. */
     void screenshot(File file) throws IOException {
         View root = current.getWindow().getDecorView();
@@ -1373,6 +1382,7 @@ class ScreenDriver {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
+        drawingTime(root);
         root.draw(canvas);
         Dialog dialog = dialog();
         if (dialog != null) {
