@@ -91,6 +91,7 @@ import com.qihoo.msearch.view.TouchBridgeForMapView;
 import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo.shenbian.QihooApplication;
 import com.qihoo.haosou.common.eventbus.QEventBus;
+import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
 import com.qihoo.shenbian._public.funcount.UrlCount;
 import com.qihoo.shenbian._public.http.CookieMgr;
 import com.qihoo.msearch.base.utils.HttpManager;
@@ -2209,6 +2210,16 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 	public void onEventMainThread(ApplicationEvents.PoiDetailAddressOnClick onClieck) {
 		if (mSlideLayout != null) {
 			mSlideLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+		}
+	}
+
+	public void onEventMainThread(BrowserEvents.LoadUrl event) {
+		if ((MapConstants.URL_ACTION_SCHEME + MapConstants.URL_ACTION_ZHOUBIAN).equals(event.url)) {
+			mapManager.go2zhoubian("ClickAndDetailFragment", (SearchResult.PoiInfo) singlePoiInfo.clone());
+		} else if ((MapConstants.URL_ACTION_SCHEME + MapConstants.URL_ACTION_INDOOR).equals(event.url)) {
+			MapUtil.startRTMapActivity(getActivity(), singleAndDetailInfo.result);
+		} else if ((MapConstants.URL_ACTION_SCHEME + MapConstants.URL_ACTION_PARKING).equals(event.url)) {
+			mapManager.go2ParkingHistory();
 		}
 	}
 

@@ -326,6 +326,7 @@ public class MapFragment extends BaseFragment implements OnClickListener, MapCtr
         root.findViewById(R.id.shenbian).setOnClickListener(this);
         indoorIcon = root.findViewById(R.id.indoormap);
         indoorIcon.setOnClickListener(this);
+        setMyIndoorIcon();
         back = (ImageView) root.findViewById(R.id.search_topbar_back);
         back.setOnClickListener(this);
         search = (ImageView) root.findViewById(R.id.iv_search_topbar_left);
@@ -1469,10 +1470,11 @@ public class MapFragment extends BaseFragment implements OnClickListener, MapCtr
         }
     }
 
-    /** My location is indoors: shows the entry of the indoor map. */
+    /** Shows the entry of the indoor map while my location is indoors and hides it otherwise. */
     public void setMyIndoorIcon() {
         if (indoorIcon != null) {
-            indoorIcon.setVisibility(View.VISIBLE);
+            QHLocation qhLocation = mapManager.getMapMediator().getMyLocation();
+            indoorIcon.setVisibility(qhLocation != null && qhLocation.getIndoorLocInfo() != null ? View.VISIBLE : View.GONE);
         }
     }
 

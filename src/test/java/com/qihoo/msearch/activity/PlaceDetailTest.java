@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.norbelix.mobile.lbs.search.SearchResult;
 import com.qihoo.msearch.fragment.ClickAndDetailFragment;
@@ -29,7 +30,8 @@ import servers.Servers;
  * A searched place's detail: its card offers the place's actions under its text; opening its panel
  * fetches the place server's detail, whose modules show with the walk's own minutes; the share control
  * of its bar opens the share dialog, whose "copy link" puts the place's link on the clipboard and whose
- * "more" opens it in the phone's browser; the card's 到这去 opens the routes to it.
+ * "more" opens it in the phone's browser; the panel's row 查找周边 opens the place's nearby grid; the
+ * card's 到这去 opens the routes to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceDetailTest {
@@ -56,7 +58,6 @@ public class PlaceDetailTest {
             View actions = (View) card.findViewById(R.id.chazhoubian).getParent();
             assertTrue(actions.findViewById(R.id.quick_navigate) != null && actions.findViewById(R.id.luxian) != null);
             assertTrue(actions.getTop() >= card.findViewById(R.id.poi_info_panel).getBottom());
-            View goHere = card.findViewById(R.id.daozhequ);
             SlidingUpPanelLayout panel = detail.getView().findViewById(R.id.sliding_layout);
             driver.settle();
             panel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
@@ -84,7 +85,14 @@ public class PlaceDetailTest {
             String browsed = driver.takeBrowsed().toString();
             assertTrue(browsed, browsed.contains("[page 故宫博物院 - https://ditu.so.com/?pid=bj002"));
 
-            assertTrue(driver.tap(goHere, 1));
+            ListView modules = (ListView) driver.find("detail_list");
+            modules.setSelection(modules.getCount() - 1); // scrolled to the panel's last rows
+            driver.settle();
+            assertTrue(driver.tapText("查找周边")); // the panel's module row
+            assertTrue(driver.texts().toString(), driver.texts().contains("[故宫博物院附近]"));
+            assertTrue(driver.tapText("返回"));
+
+            assertTrue(driver.tap("daozhequ"));
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container)
                     instanceof RoutineResultFragment);
         }
