@@ -12,7 +12,9 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -146,7 +148,7 @@ public final class FavoriteServer {
                 for (String name : new String[]{"pguid", "poi_name", "alias", "poi_address", "poi_phone", "poi_location"}) {
                     favorite.put(name, p.containsKey(name) ? p.get(name) : "");
                 }
-                favorite.put("create_time", String.valueOf(now));
+                favorite.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now * 1000)));
                 store.favorites.add(0, favorite);
                 return ok(id);
             }

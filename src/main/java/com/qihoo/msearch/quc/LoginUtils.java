@@ -2,8 +2,12 @@ package com.qihoo.msearch.quc;
 
 import android.app.Activity;
 
+import com.google.gson.Gson;
 import com.qihoo.haosou.common.eventbus.QEventBus;
+import com.qihoo.msearch.base.bean.MyFavorite;
+import com.qihoo.msearch.base.manager.HistoryManager;
 import com.qihoo.msearch.base.utils.FavoriteSyn;
+import com.qihoo.msearch.base.utils.HttpXUtils3;
 import com.qihoo.msearch.base.utils.LogUtils;
 import com.qihoo.msearch.base.utils.ToastUtils;
 import com.qihoo360.accounts.QihooAccount;
@@ -251,6 +255,28 @@ public class LoginUtils implements IAccountListener {
         LastLoginTypeTool.save(activity, userTokenInfo.mPlatformName);
         lastAccountName = userTokenInfo.mUsername;
         FavoriteSyn.Instance().setUserId(userTokenInfo.q, userTokenInfo.t);
+        FavoriteSyn.Instance().getFavoriteList("1", new HttpXUtils3.OnCallback() {
+
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    MyFavorite.SynFavoriteResult ret = new Gson().fromJson(result, MyFavorite.SynFavoriteResult.class);
+                    if (ret != null && ret.data != null) {
+                        for (MyFavorite.FavoriteInfo subdata : ret.data) {
+                            HistoryManager.getHistoryManager().saveFavoritesItemOnly(MyFavorite.FavoriteInfo_2_FavoriteItem(subdata));
+                        }
+                        QEventBus.getEventBus().post(new ApplicationEvents.SynFavoriteHistoryEvent());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                LogUtils.d(error);
+            }
+        });
         QEventBus.getEventBus().post(new ApplicationEvents.SynLoginSuccessEvent());
         ToastUtils.show(activity, userTokenInfo.mUsername + "已登录");
         return false;
