@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian.QihooApplication;
 import com.qihoo.haosou.common.eventbus.QEventBus;
+import com.qihoo.haosou.msearchpublic.LocationManager;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
 
 public class AroundActivity extends BaseActivity {
@@ -53,6 +54,8 @@ public class AroundActivity extends BaseActivity {
 		// This registration runs before any listener is attached, so it is already set when the
 		// first click posts an event.
 		QihooApplication.getInstance().setStartActivityCommandCenter(this);
+		// The lists that the buttons open are around the device's fix, which this asks for.
+		LocationManager.getInstance().requestLocation(LocationManager.getInstance().getShenBianHomeLocationOption());
 		// findViewById only works after setContentView, and returns null if the id is missing from
 		// activity_around, which would throw here on setOnClickListener.
 		sortBtn = (Button) findViewById(R.id.sort_btn);

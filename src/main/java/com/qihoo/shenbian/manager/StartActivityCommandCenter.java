@@ -7,7 +7,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
+import com.norbelix.mobile.lbs.location.QHLocation;
 import com.qihoo.haosou.common.eventbus.QEventBus;
+import com.qihoo.haosou.msearchpublic.LocationManager;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
 import com.qihoo.shenbian.activity.BrowerActivity;
 import com.qihoo.shenbian.activity.OrderActivity;
@@ -20,8 +22,9 @@ import java.net.URLEncoder;
  * The router of the links that the screens post as BrowserEvents.LoadUrl: a web link opens in the in-app
  * browser; an app link "360map://com.qihoo.shenbian.<host>/?..." opens its screen: sort (the category grid),
  * usercenter (the order centre), browser and feedback (the browser on ?url=), poidetail (the place page of
- * ?pguid= or ?map_id=), and list, search, promotion and movie (the web list of the places of ?keyword=,
- * whose native screens this app does not hold). Other hosts open nothing.
+ * ?pguid= or ?map_id=), and list, search, promotion and movie (the web list of the places of ?keyword=
+ * around ?mso_x=&mso_y=, or else around the device's last fix, whose native screens this app does not
+ * hold). Other hosts open nothing.
  */
 public class StartActivityCommandCenter {
     public static final String SCHEME = "360map";
@@ -93,6 +96,11 @@ public class StartActivityCommandCenter {
             String y = query(uri, "mso_y");
             String mp = TextUtils.isEmpty(x) || TextUtils.isEmpty(y) ? "" : x + "," + y;
             String city = TextUtils.isEmpty(query(uri, "cityname")) ? query(uri, "city") : query(uri, "cityname");
+            QHLocation last = LocationManager.getLastLocationInfo();
+            if (TextUtils.isEmpty(mp) && last != null) {
+                mp = last.getLongitude() + "," + last.getLatitude();
+                city = TextUtils.isEmpty(city) ? last.getCity() : city;
+            }
             String listUrl = String.format(UrlConfig.API_ALL_SHOPS, encode(keyword), encode(mp), encode(city));
             return browser(context, listUrl, keyword, true, false);
         }

@@ -3,6 +3,7 @@ package com.qihoo.msearch.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.graphics.Point;
@@ -20,10 +21,12 @@ import com.qihoo.msearch.fragment.ClickAndDetailFragment;
 import com.qihoo.msearch.fragment.MapFragment;
 import com.qihoo.msearch.fragment.MapPoiListFragment;
 import com.qihoo.msearch.map.R;
+import com.qihoo.shenbian.activity.AroundActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import servers.Servers;
@@ -32,7 +35,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Keyword, nearby and bus-line searches from the map home against the map server's replacement. */
+/**
+ * Keyword, nearby and bus-line searches from the map home, and the nearby-services hub's lists, against the servers'
+ * replacements.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
@@ -179,6 +185,20 @@ public class SearchJobsTest {
             }
             assertNearestFirst(rows);
             assertTrue(servers.log.toString(), servers.log.toString().contains("&radius=3000&sort=distance"));
+        }
+    }
+
+    /** The nearby-services hub's list of a category, whose link names no place: around the device, nearest first, with distances. */
+    @Test
+    public void theHubsCategoryListsThePlacesAroundTheDevice() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch(new Intent(RuntimeEnvironment.getApplication(), AroundActivity.class));
+            assertTrue(driver.tap("scene_btn"));
+            until(driver, () -> driver.texts().contains("| 故宫博物院"));
+            List<String> texts = driver.texts();
+            assertTrue(texts.toString(), texts.indexOf("| 天安门广场") < texts.indexOf("| 故宫博物院") && !texts.contains("| 天津之眼"));
+            assertTrue(texts.toString(), texts.contains("| 景山前街4号 848m"));
         }
     }
 

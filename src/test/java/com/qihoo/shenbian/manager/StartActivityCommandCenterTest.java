@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.qihoo.haosou.common.eventbus.QEventBus;
+import com.qihoo.haosou.msearchpublic.LocationManager;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
 import com.qihoo.shenbian.activity.BrowerActivity;
 import com.qihoo.shenbian.activity.OrderActivity;
@@ -34,6 +35,7 @@ public class StartActivityCommandCenterTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         center = new StartActivityCommandCenter(app);
+        LocationManager.setLastLocationInfo(null); // the device has no fix yet
     }
 
     @After
