@@ -44,9 +44,11 @@ public class RoutePlanningTest {
         driver.tap("tv_zhongdian");
         driver.type("search_topbar_input", end);
         waitWhile(driver, SearchOftenFragment.class);
-        driver.tap("tv_qidian");
-        driver.type("search_topbar_input", start);
-        waitWhile(driver, SearchOftenFragment.class);
+        if (start != null) { // else from the device's place
+            driver.tap("tv_qidian");
+            driver.type("search_topbar_input", start);
+            waitWhile(driver, SearchOftenFragment.class);
+        }
         return driver;
     }
 
@@ -107,13 +109,7 @@ public class RoutePlanningTest {
     @Test
     public void busNavigationLeadsTheLastWalkToTheEnd() throws Exception {
         try (Servers servers = Servers.start()) {
-            ScreenDriver driver = new ScreenDriver();
-            driver.launch();
-            driver.tap("btn_agree");
-            driver.tap("luxian");
-            driver.tap("tv_zhongdian");
-            driver.type("search_topbar_input", "前门大街");
-            waitWhile(driver, SearchOftenFragment.class);
+            ScreenDriver driver = plan("前门大街", null);
             tapAndWait(driver, "rb_gongjiao");
             assertTrue(driver.texts().toString(), driver.tapText("2路"));
             assertTrue(driver.texts().toString(), driver.tap("tv_bus_navigate"));
@@ -128,13 +124,7 @@ public class RoutePlanningTest {
     @Test
     public void carNavigationOffTheRouteGuidesOnANewPlan() throws Exception {
         try (Servers servers = Servers.start()) {
-            ScreenDriver driver = new ScreenDriver();
-            driver.launch();
-            driver.tap("btn_agree");
-            driver.tap("luxian");
-            driver.tap("tv_zhongdian");
-            driver.type("search_topbar_input", "北京协和医院");
-            waitWhile(driver, SearchOftenFragment.class);
+            ScreenDriver driver = plan("北京协和医院", null);
             tapAndWait(driver, "rb_jiache");
             assertTrue(driver.texts().toString(), driver.tap("tv_navigate"));
             driver.waitFor(1);
