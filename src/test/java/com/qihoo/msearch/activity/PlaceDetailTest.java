@@ -31,7 +31,7 @@ import servers.Servers;
  * fetches the place server's detail, whose modules show with the walk's own minutes; the share control
  * of its bar opens the share dialog, whose "copy link" puts the place's link on the clipboard and whose
  * "more" opens it in the phone's browser; the panel's row 查找周边 opens the place's nearby grid; the
- * card's 到这去 opens the routes to it.
+ * panel's 到这去 opens the routes to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceDetailTest {
@@ -92,7 +92,7 @@ public class PlaceDetailTest {
             assertTrue(driver.texts().toString(), driver.texts().contains("[故宫博物院附近]"));
             assertTrue(driver.tapText("返回"));
 
-            assertTrue(driver.tap("daozhequ"));
+            assertTrue(driver.tapText("到这去")); // the open panel's; its card (and the card's 到这去) is gone
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container)
                     instanceof RoutineResultFragment);
         }

@@ -1012,9 +1012,9 @@ class ScreenDriver {
         return tap(findText(text), 1);
     }
 
-    /** Taps a view the given times quickly (100 ms apart), then lets the screen settle. */
+    /** Taps a view the given times quickly (100 ms apart), then lets the screen settle; one that does not show, no finger reaches. */
     boolean tap(View view, int times) throws ClassNotFoundException {
-        if (view == null) {
+        if (view == null || !view.isShown()) {
             return false;
         }
         for (int i = 0; i < times; i++) {
