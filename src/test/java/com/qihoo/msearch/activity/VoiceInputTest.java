@@ -33,7 +33,7 @@ public class VoiceInputTest {
         driver.launch();
         driver.tap("btn_agree");
         driver.answerPermissions(true);
-        driver.tap("search_topbar_input");
+        driver.tap("shenbian"); // the nearby page's voice button (the search page hides its own)
         driver.tap("iv_search_topbar_volume");
         // 录音权限未设置: the app opens its details in the system settings, where the user turns the microphone on
         driver.tap("confirm_btn");
