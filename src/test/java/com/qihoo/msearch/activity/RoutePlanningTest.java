@@ -1,5 +1,6 @@
 package com.qihoo.msearch.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import com.qihoo.msearch.base.control.MapMediator;
 import com.qihoo.msearch.base.manager.HistoryManager;
+import com.qihoo.msearch.base.utils.SettingManager;
 import com.qihoo.msearch.fragment.BusRoutineResultDetailFragment;
 import com.qihoo.msearch.fragment.CityListChooserFragment;
 import com.qihoo.msearch.fragment.CityToCityBusFragment;
@@ -134,6 +136,21 @@ public class RoutePlanningTest {
             driver.move(39.9080, 116.4150);
             driver.waitFor(2);
             assertTrue(driver.texts().toString(), driver.texts().contains("577 米后"));
+        }
+    }
+
+    @Test
+    public void aNavigationPreferenceIsChosenOnItsPanelAndKept() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = plan("东单", null);
+            tapAndWait(driver, "rb_jiache");
+            assertTrue(driver.texts().toString(), driver.tap("tv_navigate"));
+            driver.waitFor(1);
+            assertTrue(driver.texts().toString(), driver.tap("ll_bottom_bar_right"));
+            assertTrue(driver.texts().toString(), driver.tapText("躲避拥堵"));
+            assertTrue(driver.texts().toString(), driver.texts().contains("确定"));
+            assertTrue(driver.tap("tv_confirm"));
+            assertEquals(1, SettingManager.getInstance().getInt("carpolicy114", 0));
         }
     }
 

@@ -557,6 +557,8 @@ public class NaviPolicyController extends ViewController<View> implements
         }
         ll_popup_menu = (LinearLayout) navi
                 .findViewById(R.id.ll_popup_menu);
+        // The texts below take their colours from isDark now, so the panel does too.
+        onLightChangedInternal(isDark);
         bottombar = (LinearLayout) navi.findViewById(R.id.bottombar);
         speakRole = mapMediator.getSpeakRole();
         mapMediator.enableVoicePrompt(isSoundOn(), speakRole);
