@@ -21,7 +21,8 @@ import java.util.Map;
  * lat,lng within radius, or inside region=minLng,minLat;maxLng,maxLat; nearest first to the search
  * centre (lat,lng, else mylat,mylng, else the city's centre); page/pagesize; citysuggestion when the
  * keyword finds nothing in the asked city but does (places or lines) in others; busline when it names a bus line;
- * the filter bar's brand, type and sort=rating.
+ * the filter bar's brand, type and sort=rating; 公交 / 公交地铁 (and 公交站, 公交车站) finds the bus stops of
+ * buslines.json, each with its lines.
  * /suggest: the places, bus stops and bus lines that the keyword matches. /poi?pguid, /bus?id,
  * /rgeo?e_x&e_y (Base64 of the longitude/latitude text): the nearest places with their city and
  * district, the point named by the nearest (the app adds 附近). The signature the app appends is not checked.
@@ -71,12 +72,18 @@ public final class MapServer {
             }
             List<JSONObject> found = new ArrayList<>();
             Map<String, Integer> elsewhere = new LinkedHashMap<>();
+            List<JSONObject> candidates = new ArrayList<>();
             for (int i = 0; i < places.length(); i++) {
                 JSONObject place = places.getJSONObject(i);
-                if (!matches(place, keyword) || !matches(place, trim(req.param("brand")), true)
-                        || !matches(place, trim(req.param("type")), true)) {
-                    continue;
+                if (matches(place, keyword) && matches(place, trim(req.param("brand")), true)
+                        && matches(place, trim(req.param("type")), true)) {
+                    candidates.add(place);
                 }
+            }
+            if (STOP_WORDS.contains(keyword) && trim(req.param("brand")).isEmpty() && trim(req.param("type")).isEmpty()) {
+                candidates.addAll(stops());
+            }
+            for (JSONObject place : candidates) {
                 boolean inside;
                 if (near != null) {
                     inside = radius <= 0 || distance(near, place) <= radius;
@@ -117,7 +124,9 @@ public final class MapServer {
             }
             JSONArray list = new JSONArray();
             for (int i = page * pageSize; i < Math.min(found.size(), (page + 1) * pageSize); i++) {
-                list.put(item(found.get(i), from));
+                JSONObject stop = found.get(i).optJSONObject("stop");
+                list.put(stop == null ? item(found.get(i), from)
+                        : new JSONObject(stop.toString()).put("distance", from == null ? 0 : Math.round(distance(from, found.get(i)))));
             }
             answer.put("list", list);
             answer.put("totalcount", found.size());
@@ -153,6 +162,27 @@ public final class MapServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The words that ask for bus stops (the route planner's nearby stops ask 公交地铁). */
+    private static final List<String> STOP_WORDS = java.util.Arrays.asList("公交", "公交站", "公交车站", "公交地铁");
+
+    /** Each bus stop of buslines.json once per city, as a place (lat, lng, city) that holds its answer (stop). */
+    private List<JSONObject> stops() throws JSONException {
+        Map<String, JSONObject> stops = new LinkedHashMap<>();
+        for (int i = 0; i < lines.length(); i++) {
+            JSONObject line = lines.getJSONObject(i);
+            JSONArray stations = line.getJSONArray("stations");
+            for (int j = 0; j < stations.length(); j++) {
+                JSONObject station = stations.getJSONObject(j);
+                String id = stopId(line, station);
+                if (!stops.containsKey(id)) {
+                    stops.put(id, new JSONObject().put("lat", station.getDouble("lat")).put("lng", station.getDouble("lng"))
+                            .put("city", line.getString("city")).put("stop", stop(line, station, id)));
+                }
+            }
+        }
+        return new ArrayList<>(stops.values());
     }
 
     /** A place matches a keyword in its name, one of its tags, or a word of its category. */
