@@ -432,7 +432,7 @@ public final class TransitServer {
         return best;
     }
 
-    /** Train or plane plans between the cities of the two points, next departures first (sort_rule 0: shortest first). */
+    /** Train or plane plans between the cities of the two points, next departures first (sort_rule 0: the shortest whole plan first). */
     static List<Plan> longPlans(double[] from, double[] to, String table, int sortRule, int now) throws JSONException {
         String fromCity = city(from), toCity = city(to);
         List<Plan> plans = new ArrayList<>();
@@ -482,7 +482,7 @@ public final class TransitServer {
         }
         final int leaveAt = now;
         Comparator<Plan> leaving = Comparator.comparingInt(p -> (minutes(longRide(p).startTime) - leaveAt + 1440) % 1440);
-        Collections.sort(plans, sortRule == 0 ? Comparator.comparingDouble((Plan p) -> longRide(p).duration).thenComparing(leaving)
+        Collections.sort(plans, sortRule == 0 ? Comparator.comparingDouble(Plan::duration).thenComparing(leaving)
                 : sortRule == 3 ? Comparator.comparingInt(p -> (minutes(longRide(p).endTime) - leaveAt + 1440) % 1440) : leaving);
         return plans;
     }

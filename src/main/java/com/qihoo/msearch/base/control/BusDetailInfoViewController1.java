@@ -556,8 +556,9 @@ public class BusDetailInfoViewController1 extends ViewController<ListView>
 			List<QHTransitSegment.QHTransitItem> transitItems = segment
 					.getTransit();
 
-			// 有可能步骤的距离很短，是不显示步骤的。
-			if (walkItem != null && walkItem.getWalkRoute() != null) {
+			// 有可能步骤的距离很短，是不显示步骤的：起点、终点处不到1米的步行不是换乘。
+			if (walkItem != null && walkItem.getWalkRoute() != null
+					&& (walkItem.getWalkRoute().getDistance() > 1 || (i > 0 && i < list.size() - 1))) {
 				QHWalkRoute walkRoute = walkItem.getWalkRoute();
 				WalkInfo walkInfo = new WalkInfo();
 				walkInfo.travelTime = walkRoute.getTravelTime();

@@ -94,7 +94,9 @@ public class CityBusInfoViewController extends ViewController<ListView> implemen
                 QHTransitSegment.QHWalkItem walk = qhTransitSegment.getWalk();
                 List<QHTransitSegment.QHTransitItem> transit = qhTransitSegment.getTransit();
 
-                if (null != walk && walk.getWalkRoute() != null) {
+                // 起点、终点处不到1米的步行不是换乘，不显示
+                if (null != walk && walk.getWalkRoute() != null
+                        && (walk.getWalkRoute().getDistance() > 1 || (i > 0 && i < segmentList.size() - 1))) {
                     QHWalkRoute walkRoute = walk.getWalkRoute();
                     BusItemInfo walkInfo = new WalkInfo();
                     ((WalkInfo) walkInfo).walkDist = walkRoute.getDistance();
