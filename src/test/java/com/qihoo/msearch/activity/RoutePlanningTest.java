@@ -1,6 +1,9 @@
 package com.qihoo.msearch.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -9,6 +12,7 @@ import android.widget.ListView;
 
 import com.qihoo.msearch.base.control.MapMediator;
 import com.qihoo.msearch.base.manager.HistoryManager;
+import com.qihoo.msearch.base.utils.SettingManager;
 import com.qihoo.msearch.fragment.BusRoutineResultDetailFragment;
 import com.qihoo.msearch.fragment.CityListChooserFragment;
 import com.qihoo.msearch.fragment.CityToCityBusFragment;
@@ -103,6 +107,61 @@ public class RoutePlanningTest {
             assertTrue(shown(driver) instanceof DetailFragment4Bus);
             String segments = driver.texts().toString();
             assertTrue(segments, segments.contains("52路") && segments.contains("天安门西") && segments.contains("2路") && segments.contains("前门"));
+            // boarding where the plan starts is no transfer
+            assertFalse(segments, segments.contains("从北京西站出发, 同站换乘"));
+        }
+    }
+
+    @Test
+    public void carAndBusPreferencesAreChosenAndPlannedAgain() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = plan("北京西站", null);
+            tapAndWait(driver, "rb_jiache");
+            assertTrue(driver.tap("car_refer"));
+            assertTrue(driver.texts().toString(), driver.tapText("不走高速"));
+            assertTrue(driver.tap("tv_confirm"));
+            assertEquals(2, SettingManager.getInstance().getInt("carpolicy114", 0));
+            assertEquals("偏好设置已修改，路线重新规划成功", driver.takeToast());
+            tapAndWait(driver, "rb_gongjiao");
+            assertTrue(driver.tap("rl_set_policy"));
+            assertTrue(driver.texts().toString(), driver.tapText("少换乘"));
+            driver.waitFor(1);
+            assertTrue(driver.texts().toString(), driver.texts().contains("少换乘"));
+            String route = "";
+            for (String request : servers.log) {
+                route = request.contains("/route?") ? request : route;
+            }
+            assertTrue(route, route.contains("strategy=2"));
+        }
+    }
+
+    @Test
+    public void theBusTabListsTheStopsNearTheDeviceWithTheirLines() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.tap("luxian");
+            driver.tap("rb_gongjiao");
+            assertTrue(driver.tap("iv_more_bus_refresh"));
+            driver.waitFor(2);
+            List<String> texts = driver.texts();
+            assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("天安门东(公交站)", "481米", "52路(北京西站-东单)", "20路(北京南站-东单)")));
+        }
+    }
+
+    @Test
+    public void backOnThePlansLoadingDialogStopsItAndShowsThePlan() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = plan("故宫博物院", null);
+            tapAndWait(driver, "rb_jiache");
+            driver.answerPermissions(true); // the location question of the start, which Back would answer
+            ((RoutineResultFragment) shown(driver)).showRoutineLoading();
+            assertNotNull(driver.dialog());
+            // its key listener stops the plan and closes it, though it takes no cancel
+            driver.back();
+            assertNull(driver.dialog());
+            assertTrue(driver.texts().toString(), driver.texts().contains("847米"));
         }
     }
 

@@ -893,6 +893,14 @@ class ScreenDriver {
         }
     }
 
+    /**
+     * The app's last screen has closed (Back on the map home closes the app): the phone's home screen
+     * shows, so no step reaches the app's views until the app starts again (restart) or a screen opens.
+     */
+    boolean closed() {
+        return current.isFinishing() && below.isEmpty();
+    }
+
     /** Presses the Back key on the current screen (or its popup or dialog, or the host's permission dialog) and follows what opens. */
     void back() throws ClassNotFoundException {
         if (answerPermissions(false)) {
@@ -904,7 +912,9 @@ class ScreenDriver {
             popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (dialog != null) {
-            dialog.onBackPressed();
+            // through the dialog's key listener first, then its own Back (onBackPressed on the key's up)
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else {
             current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -918,6 +928,9 @@ class ScreenDriver {
      * dialog in front first; of several with that id (pages of one screen), one that shows.
      */
     View find(String idName) {
+        if (closed()) {
+            return null;
+        }
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(idName, "id", "android");
@@ -956,6 +969,9 @@ class ScreenDriver {
      * row of a list or grid, else the nearest view that takes taps, else the text itself.
      */
     View findText(String text) {
+        if (closed()) {
+            return null;
+        }
         List<TextView> shown = new ArrayList<>();
         if (popup() != null) {
             textViews(popup(), shown);
@@ -1221,6 +1237,9 @@ class ScreenDriver {
     /** The texts that the screen (and a dialog in front) shows, top to bottom. */
     List<String> texts() {
         List<String> texts = new ArrayList<>();
+        if (closed()) {
+            return texts;
+        }
         collect(current.getWindow().getDecorView(), texts);
         Dialog dialog = dialog();
         if (dialog != null) {

@@ -189,7 +189,7 @@ public class StartApp {
         File png = new File(out, String.format("%02d-%s.png", index, name));
         driver.screenshot(png);
         System.out.println("== " + step + ": " + driver.current().getClass().getName()
-                + (driver.dialog() != null ? " + dialog" : "") + " (" + png.getPath() + ")");
+                + (driver.closed() ? " (closed: the app is closed)" : driver.dialog() != null ? " + dialog" : "") + " (" + png.getPath() + ")");
         for (String text : driver.texts()) {
             System.out.println("   " + text);
         }
