@@ -267,6 +267,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             shortCutItem.setBackgroundDrawable(getResources().getDrawable(R.drawable.ok_btn_click));
             btnAddShortCut.setText("已添加到手机桌面");
         }
+        checkMapOverdueData(mainContent);
 
         return mainContent;
     }
@@ -288,11 +289,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             public void onVerifiedNotify() {
                 //判断离线是否过期
                 boolean bRet = DataMgrUtils.Instance().checkMapOverdue();
-                if (bRet) {
+                // a settings page already closed shows nothing
+                if (bRet && getActivity() != null) {
                     //显示小红点
                     final View targetView = view.findViewById(R.id.redpoint_download);
-                    // getActivity() may be null if the callback runs after the fragment is
-                    // detached.
                     BadgeView badgeView = new BadgeView(getActivity(), targetView);
                     badgeView.show();
                 }

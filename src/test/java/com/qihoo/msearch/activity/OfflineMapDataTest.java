@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.qihoo.msearch.base.utils.DataMgrUtils;
 import com.qihoo.msearch.base.utils.NetworkListener;
 import com.qihoo.msearch.map.R;
+import com.qihoo.msearch.view.BadgeView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +29,8 @@ import java.io.File;
 /**
  * The offline map screen on the data engine's stand-in: the app's cities are listed, one downloads from the
  * map data host, pauses and resumes, to done and moves to the downloaded list, where it is deleted; a city of a
- * province downloads on its own; with too little free space none starts.
+ * province downloads on its own; with too little free space none starts. Settings mark 离线地图 while a
+ * downloaded city's data is older than the host's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapDataTest {
@@ -117,5 +120,37 @@ public class OfflineMapDataTest {
                 assertFalse(request, request.contains("mapdata.example"));
             }
         }
+    }
+
+    @Test
+    public void settingsMarkOfflineMapsWhileACitysDataIsOutOfDate() throws Exception {
+        // 广州's data of an older version than the map data host's is on the device
+        System.setProperty("mapdata.installed", "440100:20180601");
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.answerPermissions(true);
+            driver.tap("shezhi");
+            assertTrue(driver.texts().toString(), redPoint(driver));
+
+            // with the old data deleted, no city is out of date
+            driver.tap("add_setting_download");
+            driver.tap("rb_localpacket");
+            driver.tap(driver.findText("广东省"), 1);
+            driver.longPress(driver.findText("广州"));
+            driver.tap("confirm_btn");
+            assertTrue(ScreenDriver.await(() -> "已删除广州".equals(ShadowToast.getTextOfLatestToast())));
+            driver.back();
+            assertFalse(redPoint(driver));
+        } finally {
+            System.clearProperty("mapdata.installed");
+        }
+    }
+
+    private static boolean redPoint(ScreenDriver driver) {
+        View point = driver.find("redpoint_download");
+        return point instanceof ViewGroup && ((ViewGroup) point).getChildAt(1) instanceof BadgeView
+                && ((ViewGroup) point).getChildAt(1).isShown();
     }
 }

@@ -7,6 +7,9 @@
  * asked, resuming a partial file, and reports waiting, progress, done or discard through the engine's
  * callback onDataTaskProcess on the main thread; pause and stop end a task (its file stays), erase deletes
  * the file. The version and copyright texts come from the same data. No map data is read or drawn.
+ * A whole file that begins with an older version than the data's dataVersion is out of date (mapDataOverdue),
+ * and play downloads it again. The start option mapdata.installed=ID:VERSION puts that city's data of that
+ * version on the device before the first start, as an earlier download left it.
  */
 package com.norbelix.mobile.lbs.datafactory;
 
@@ -26,6 +29,7 @@ import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,12 +57,14 @@ public class ShadowQHDataFactory {
     private static JsonObject data;
     private static final Map<Integer, Integer> tasks = new LinkedHashMap<Integer, Integer>();
     private static ExecutorService worker;
+    private static boolean installed;
 
     @Resetter
     public static synchronized void reset() {
         regions = null;
         data = null;
         tasks.clear();
+        installed = false;
         if (worker != null) {
             worker.shutdownNow();
             worker = null;
@@ -67,14 +73,19 @@ public class ShadowQHDataFactory {
 
     @Implementation
     protected static void nativeCreateInstance(final QHDataFactory dataFactory) {
-        // the engine checks the installed data against the online version: nothing here is out of date
+        install();
+        // the engine checks the installed data against the online version and counts the cities out of date
         post(new Runnable() {
             @Override
             public void run() {
+                int overdue = 0;
+                for (RegionData region : nativeGetRegionStatus(null)) {
+                    overdue += region.mapDataOverdue;
+                }
                 ReflectionHelpers.callInstanceMethod(QHDataFactory.getSingletonInstance(), "onDataEngineVerified",
                         ReflectionHelpers.ClassParameter.from(int.class, QHDataFactory.kEngineState_Latest));
                 ReflectionHelpers.callInstanceMethod(QHDataFactory.getSingletonInstance(), "onNativeDataVerified",
-                        ReflectionHelpers.ClassParameter.from(int.class, 0));
+                        ReflectionHelpers.ClassParameter.from(int.class, overdue));
             }
         });
     }
@@ -156,7 +167,7 @@ public class ShadowQHDataFactory {
         switch (oper) {
             case QHDataFactory.kDataOper_Play:
                 refresh(region);
-                if (region.mapTaskStatus == QHDataFactory.kDataTask_Done || isQueued(region.regionID)) {
+                if ((region.mapTaskStatus == QHDataFactory.kDataTask_Done && region.mapDataOverdue == 0) || isQueued(region.regionID)) {
                     return;
                 }
                 tasks.put(region.regionID, QHDataFactory.kDataTask_Waiting);
@@ -203,7 +214,7 @@ public class ShadowQHDataFactory {
         }
         File file = file(id);
         file.getParentFile().mkdirs();
-        long have = file.length();
+        long have = region.mapDataOverdue > 0 ? 0 : file.length();
         if (file.getParentFile().getUsableSpace() < region.mapDataSize - have) {
             finish(region, QHDataFactory.kDataTask_Discard, ERROR_NO_SPACE);
             return;
@@ -286,6 +297,7 @@ public class ShadowQHDataFactory {
     private static void refresh(RegionData region) {
         long have = file(region.regionID).length();
         region.mapDataRange = (int) Math.min(have, region.mapDataSize);
+        region.mapDataOverdue = have >= region.mapDataSize && older(file(region.regionID)) ? 1 : 0;
         Integer task = tasks.get(region.regionID);
         if (have >= region.mapDataSize) {
             region.mapTaskStatus = QHDataFactory.kDataTask_Done;
@@ -293,6 +305,38 @@ public class ShadowQHDataFactory {
             region.mapTaskStatus = task;
         } else {
             region.mapTaskStatus = have > 0 ? QHDataFactory.kDataTask_Paused : QHDataFactory.kDataTask_Pend;
+        }
+    }
+
+    /** True when the file begins with an older version than the data's. */
+    private static boolean older(File file) {
+        String latest = text("dataVersion");
+        byte[] head = new byte[latest.length()];
+        try (InputStream in = new FileInputStream(file)) {
+            return in.read(head) == head.length && new String(head, StandardCharsets.US_ASCII).compareTo(latest) < 0;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** The city's file of the option mapdata.installed (ID:VERSION), once a run. */
+    private static synchronized void install() {
+        String[] option = System.getProperty("mapdata.installed", "").split(":");
+        if (installed || option.length != 2) {
+            return;
+        }
+        installed = true;
+        RegionData region = regions().get(Integer.parseInt(option[0]));
+        File file = file(region.regionID);
+        file.getParentFile().mkdirs();
+        byte[] bytes = new byte[region.mapDataSize];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = servers.MapDataServer.at(option[0], option[1], i);
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot install " + file, e);
         }
     }
 
