@@ -36,6 +36,9 @@ public class CustomFavoritesAdapter extends BaseListAdapter<FavoritesItem> {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext())
                     .inflate(android.R.layout.simple_list_item_2, parent, false);
+            // the dialog's theme is a dark one: dark words on the light list
+            ((TextView) convertView.findViewById(android.R.id.text1)).setTextColor(0xFF333333);
+            ((TextView) convertView.findViewById(android.R.id.text2)).setTextColor(0xFF666666);
         }
         FavoritesItem item = getItem(position);
         TextView name = (TextView) convertView.findViewById(android.R.id.text1);
