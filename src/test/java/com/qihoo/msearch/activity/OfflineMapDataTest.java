@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 import com.qihoo.msearch.base.utils.DataMgrUtils;
 import com.qihoo.msearch.base.utils.NetworkListener;
 import com.qihoo.msearch.map.R;
@@ -30,16 +31,18 @@ import java.io.File;
  * The offline map screen on the data engine's stand-in: the app's cities are listed, one downloads from the
  * map data host, pauses and resumes, to done and moves to the downloaded list, where it is deleted; a city of a
  * province downloads on its own; with too little free space none starts. Settings mark 离线地图 while a
- * downloaded city's data is older than the host's.
+ * downloaded city's data is older than the host's, until it is downloaded again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapDataTest {
 
     @Before
     public void setUp() {
-        // a new run is a new process: the network watcher and data manager of the last one go
+        // a new run is a new process: the network watcher and data manager of the last one go, and the
+        // map engine starts again (its data engine checks the data on the device)
         ReflectionHelpers.setStaticField(NetworkListener.class, "instance", null);
         ReflectionHelpers.setStaticField(DataMgrUtils.class, "instance", null);
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(QHAppFactory.class, "instance"), "nativeHandle", 0L);
     }
 
     private static ScreenDriver openCityList(long freeBytes) throws Exception {
@@ -134,13 +137,17 @@ public class OfflineMapDataTest {
             driver.tap("shezhi");
             assertTrue(driver.texts().toString(), redPoint(driver));
 
-            // with the old data deleted, no city is out of date
+            // on any network the offline maps download the city's data again
             driver.tap("add_setting_download");
-            driver.tap("rb_localpacket");
-            driver.tap(driver.findText("广东省"), 1);
-            driver.longPress(driver.findText("广州"));
-            driver.tap("confirm_btn");
-            assertTrue(ScreenDriver.await(() -> "已删除广州".equals(ShadowToast.getTextOfLatestToast())));
+            driver.tap("iv_setting");
+            driver.tap("rb_all_download");
+            while (driver.permissionQuestion() != null) {
+                driver.answerPermissions(true);
+            }
+            driver.back();
+            driver.back();
+            driver.tap("add_setting_download");
+            assertTrue(driver.texts().toString(), ScreenDriver.await(() -> "已下载广州".equals(ShadowToast.getTextOfLatestToast())));
             driver.back();
             assertFalse(redPoint(driver));
         } finally {
