@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 import com.qihoo.msearch.base.utils.DataMgrUtils;
 import com.qihoo.msearch.base.utils.NetworkListener;
 import com.qihoo.msearch.map.R;
+import com.qihoo.msearch.view.BadgeView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,16 +30,19 @@ import java.io.File;
 /**
  * The offline map screen on the data engine's stand-in: the app's cities are listed, one downloads from the
  * map data host, pauses and resumes, to done and moves to the downloaded list, where it is deleted; a city of a
- * province downloads on its own; with too little free space none starts.
+ * province downloads on its own; with too little free space none starts. Settings mark 离线地图 while a
+ * downloaded city's data is older than the host's, until it is downloaded again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapDataTest {
 
     @Before
     public void setUp() {
-        // a new run is a new process: the network watcher and data manager of the last one go
+        // a new run is a new process: the network watcher and data manager of the last one go, and the
+        // map engine starts again (its data engine checks the data on the device)
         ReflectionHelpers.setStaticField(NetworkListener.class, "instance", null);
         ReflectionHelpers.setStaticField(DataMgrUtils.class, "instance", null);
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(QHAppFactory.class, "instance"), "nativeHandle", 0L);
     }
 
     private static ScreenDriver openCityList(long freeBytes) throws Exception {
@@ -117,5 +123,41 @@ public class OfflineMapDataTest {
                 assertFalse(request, request.contains("mapdata.example"));
             }
         }
+    }
+
+    @Test
+    public void settingsMarkOfflineMapsWhileACitysDataIsOutOfDate() throws Exception {
+        // 广州's data of an older version than the map data host's is on the device
+        System.setProperty("mapdata.installed", "440100:20180601");
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.answerPermissions(true);
+            driver.tap("shezhi");
+            assertTrue(driver.texts().toString(), redPoint(driver));
+
+            // on any network the offline maps download the city's data again
+            driver.tap("add_setting_download");
+            driver.tap("iv_setting");
+            driver.tap("rb_all_download");
+            while (driver.permissionQuestion() != null) {
+                driver.answerPermissions(true);
+            }
+            driver.back();
+            driver.back();
+            driver.tap("add_setting_download");
+            assertTrue(driver.texts().toString(), ScreenDriver.await(() -> "已下载广州".equals(ShadowToast.getTextOfLatestToast())));
+            driver.back();
+            assertFalse(redPoint(driver));
+        } finally {
+            System.clearProperty("mapdata.installed");
+        }
+    }
+
+    private static boolean redPoint(ScreenDriver driver) {
+        View point = driver.find("redpoint_download");
+        return point instanceof ViewGroup && ((ViewGroup) point).getChildAt(1) instanceof BadgeView
+                && ((ViewGroup) point).getChildAt(1).isShown();
     }
 }
