@@ -1863,12 +1863,10 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 
 		if (mHandler != null) {
 			mHandler.removeCallbacksAndMessages(null);
-			mHandler = null;
 		}
 
 		if (geoUiHandler != null) {
 			geoUiHandler.removeCallbacksAndMessages(null);
-			geoUiHandler = null;
 		}
 		if (search != null) {
 			search.cancelSearchMapPoi();

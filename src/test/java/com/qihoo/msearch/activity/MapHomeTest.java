@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Point;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.norbelix.mobile.lbs.map.CameraPosition;
 import com.norbelix.mobile.lbs.map.MapCtrl;
+import com.norbelix.mobile.lbs.model.LatLng;
 import com.norbelix.mobile.lbs.search.SearchResult;
 import com.qihoo.msearch.base.control.MapMediator;
 import com.qihoo.msearch.fragment.MapFragment;
@@ -122,5 +124,42 @@ public class MapHomeTest {
         assertTrue(driver.tapText("-"));
         assertTrue(driver.tapText("-"));
         assertEquals(zoom - 1, map.getCameraPosition().zoom, 0.01);
+    }
+
+    /** Presses the map (long or not) at the window pixel of that point, and waits for the words to show. */
+    private static String press(ScreenDriver driver, boolean longPress, double lat, double lng, String words) throws Exception {
+        MapCtrl map = ((NavigationActivity) driver.current()).getMapMediator().getMapCtrl();
+        Point at = map.getProjection().toScreenLocation(new LatLng(lat, lng));
+        int[] view = new int[2];
+        map.getSurfaceView().getLocationInWindow(view);
+        assertTrue(driver.touchMap(longPress ? 800 : 50, at.x + view[0], at.y + view[1]));
+        for (int i = 0; i < 50 && !driver.texts().contains(words); i++) {
+            Thread.sleep(100); // the point's place comes over the network
+            driver.settle();
+        }
+        assertTrue(driver.texts().toString(), driver.texts().contains(words));
+        return driver.texts().toString();
+    }
+
+    /**
+     * A press acts where the finger is: a long press on the device's point reads its place a few metres
+     * away, a tap on the my-location marker opens my position's card; back from the card's 查周边, a long
+     * press on another point shows that point's place.
+     */
+    @Test
+    public void pressesActWhereTheFingerIs() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.answerPermissions(true);
+            String texts = press(driver, true, 39.908722, 116.397496, "天安门");
+            assertTrue(texts, texts.matches(".*[ \\[][0-9]米,.*"));
+            assertTrue(driver.tap("chazhoubian"));
+            driver.back();
+            press(driver, true, 39.916345, 116.397155, "故宫博物院");
+            driver.back();
+            press(driver, false, 39.908722, 116.397496, "我的位置");
+        }
     }
 }

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import servers.Servers;
 
@@ -103,13 +102,12 @@ public class SearchJobsTest {
             assertEquals("东来顺饭庄(王府井店)", rows.get(0).name);
             assertNearestFirst(rows);
 
-            // a tap on the window pixel of the second place's marker (below it by the map's event offset) opens its card
+            // a tap on the window pixel of the second place's marker opens its card
             MapCtrl map = ((NavigationActivity) driver.current()).getMapMediator().getMapCtrl();
             Point marker = map.getProjection().toScreenLocation(new LatLng(rows.get(1).y, rows.get(1).x));
             int[] view = new int[2];
             map.getSurfaceView().getLocationInWindow(view);
-            int eventOffset = ReflectionHelpers.getField(map.getSurfaceView(), "offsetY");
-            assertTrue(driver.touchMap(50, marker.x + view[0], marker.y + view[1] + eventOffset));
+            assertTrue(driver.touchMap(50, marker.x + view[0], marker.y + view[1]));
             assertTrue(shown(driver) instanceof ClickAndDetailFragment);
             assertTrue(driver.texts().toString(), driver.texts().contains("海底捞火锅(西单店)"));
             driver.back();

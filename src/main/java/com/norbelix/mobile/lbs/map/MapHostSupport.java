@@ -25,7 +25,7 @@ final class MapHostSupport {
 		MapJNI.nativeReleaseInstance(appHandle, mapHandle);
 	}
 
-	static void sendTouch(long mapHandle, MotionEvent event, int offsetX, int offsetY) {
+	static void sendTouch(long mapHandle, MotionEvent event) {
 		if (mapHandle == 0) {
 			return;
 		}
@@ -35,8 +35,8 @@ final class MapHostSupport {
 		float[] ys = new float[count];
 		for (int i = 0; i < count; i++) {
 			ids[i] = event.getPointerId(i);
-			xs[i] = event.getX(i) - offsetX;
-			ys[i] = event.getY(i) - offsetY;
+			xs[i] = event.getX(i);
+			ys[i] = event.getY(i);
 		}
 		MapJNI.nativeOnTouch(mapHandle, event.getActionMasked(), ids, xs, ys, count);
 	}

@@ -21,8 +21,6 @@ public class MapSurfaceView extends GLSurfaceView implements GLSurfaceView.Rende
 	private MapCtrl mapCtrl;
 	private VideoListRequest.FrameCallbackHolder frameCallback;
 	private boolean loaded = false;
-	private int offsetX = 0;
-	private int offsetY = 0;
 
 	public MapSurfaceView(Context context) {
 		super(context);
@@ -46,10 +44,8 @@ public class MapSurfaceView extends GLSurfaceView implements GLSurfaceView.Rende
 		this.frameCallback = frameCallback;
 	}
 
-	/** 触摸事件坐标的偏移（如状态栏高度） */
+	/** 触摸事件坐标的偏移（如状态栏高度）：视图收到的事件坐标已是地图内的坐标，无需再减 */
 	void setOffset(int x, int y) {
-		offsetX = x;
-		offsetY = y;
 	}
 
 	void destroy() {
@@ -101,7 +97,7 @@ public class MapSurfaceView extends GLSurfaceView implements GLSurfaceView.Rende
 		if (touchListener != null) {
 			touchListener.onTouch(event);
 		}
-		MapHostSupport.sendTouch(mapHandle, event, offsetX, offsetY);
+		MapHostSupport.sendTouch(mapHandle, event);
 		requestRender();
 		return true;
 	}

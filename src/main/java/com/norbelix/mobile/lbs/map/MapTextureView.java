@@ -158,7 +158,7 @@ public class MapTextureView extends TextureView implements TextureView.SurfaceTe
 		if (touchListener != null) {
 			touchListener.onTouch(event);
 		}
-		MapHostSupport.sendTouch(mapHandle, event, 0, 0);
+		MapHostSupport.sendTouch(mapHandle, event);
 		requestRender();
 		return true;
 	}
