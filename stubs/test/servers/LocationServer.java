@@ -14,13 +14,14 @@ import java.util.zip.GZIPInputStream;
 /**
  * Stands in for the location SDK's network location server (LocationRequester's /local, moved onto the
  * map server setting, port 8790). POST /local (gzip form: wf=the scanned hotspots, each its 12 hex digits
- * of BSSID and two of signal, need_indoor=1, ...) places the device at the building of data/indoor.json
- * whose access points ("aps") it hears, else at the place of data/places.json whose access point ({@link #macOf})
- * it hears, by the strongest one: {"code":10000,"status":1,"result":{"type":0,"location":[lat,lng],"radius",
- * "country","city",...,"coor_type":"GCJ02"}} and, in a building, "indoor_loc":{buildid,build_name,floor,x,y,
- * CSYS,latitude,longitude},"indoor_poi":[{build_name,poi_id,poi_name,is_inside,floor}] with the POIs of that
- * floor within 15 m of the access point; status 2 when it knows none of the hotspots. {@link #place} places
- * the scene server's reports the same way.
+ * of BSSID and two of signal, bt=the cells, need_indoor=1, ...) places the device at the building of
+ * data/indoor.json whose access points ("aps") it hears, else at the place of data/places.json whose access
+ * point ({@link #macOf}) it hears, by the strongest one, else at the point of its cell ({@link #cellAt}):
+ * {"code":10000,"status":1,"result":{"type":0,"location":[lat,lng],"radius","country","city",...,
+ * "coor_type":"GCJ02"}} and, in a building, "indoor_loc":{buildid,build_name,floor,x,y,CSYS,latitude,
+ * longitude},"indoor_poi":[{build_name,poi_id,poi_name,is_inside,floor}] with the POIs of that floor within
+ * 15 m of the access point; status 2 when it knows none of the hotspots and hears no cell. {@link #place}
+ * places the scene server's reports the same way.
  */
 public final class LocationServer {
     private LocationServer() {
@@ -37,6 +38,9 @@ public final class LocationServer {
         }
         Map<String, String> params = Servers.parse(new String(body, StandardCharsets.UTF_8).replace("%2b", "+"));
         JsonObject[] placed = place(params.get("wf"));
+        if (placed == null) {
+            placed = cell(params.get("bt"));
+        }
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 10000);
         if (placed == null) {
@@ -120,6 +124,28 @@ public final class LocationServer {
             }
         }
         return inBuilding != null ? inBuilding : atPlace;
+    }
+
+    /**
+     * The (LTE) cell that the host puts a device in at a point (map coordinates): its tracking area code and
+     * cell identity, sent as lac and cid, are the point's latitude and longitude in thousandths of a degree.
+     */
+    public static int[] cellAt(double lat, double lng) {
+        return new int[] {(int) Math.round(lat * 1000), (int) Math.round(lng * 1000)};
+    }
+
+    /** The point of the first heard cell (bt: each mcc,mnc,lac,cid,signal) as {@link #cellAt} gives it ({point, null}); null when none. */
+    private static JsonObject[] cell(String bt) {
+        for (String cell : String.valueOf(bt).split("[ +]")) {
+            String[] part = cell.split(",");
+            if (part.length == 5) {
+                JsonObject point = new JsonObject();
+                point.addProperty("lat", Integer.parseInt(part[2]) / 1000.0);
+                point.addProperty("lng", Integer.parseInt(part[3]) / 1000.0);
+                return new JsonObject[] {point, null};
+            }
+        }
+        return null;
     }
 
     /** The access point of a place of data/places.json: a local MAC of its pguid's five letters (bj001: 02:62:6a:30:30:31). */

@@ -133,6 +133,9 @@ class ScreenDriver {
     ScreenDriver() {
         SplashConfig.release();
         forget(QHLocationManager.class, "instance");
+        forget(com.qihoo.haosou.msearchpublic.LocationManager.class, "instance");
+        forget(com.qihoo.haosou.msearchpublic.LocationManager.class, "lastLocationInfo");
+        ReflectionHelpers.setStaticField(com.qihoo.haosou.msearchpublic.LocationManager.class, "lastLocationTime", 0L);
         forget(com.qihoo.srautosdk.ActivityRecognizer.class, "instance");
         ReflectionHelpers.setStaticField(com.qihoo.activityrecog.ActivityRecognizer.class, "initialized", false);
         hearServiceStarts();
@@ -294,10 +297,16 @@ class ScreenDriver {
 
     /**
      * At a place of the data (servers/data/places.json), indoors or out, the device hears its access point
-     * (servers.LocationServer.macOf) within 50 m, weaker with distance, and is in the cell of the nearest one.
+     * (servers.LocationServer.macOf) within 50 m, weaker with distance; wherever it is, it is in the cell of
+     * its point (servers.LocationServer.cellAt).
      */
     private void hearPlaces(double lat, double lng) {
-        double nearest = 50;
+        int[] tacCi = servers.LocationServer.cellAt(lat, lng);
+        android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setNetworkOperator("46000");
+        shadowOf(phone).setAllCellInfo(java.util.Collections.singletonList(org.robolectric.shadows.CellInfoLteBuilder.newBuilder()
+                .setRegistered(true).setCellIdentity(org.robolectric.shadows.CellIdentityLteBuilder.newBuilder().setMcc("460")
+                        .setMnc("00").setTac(tacCi[0]).setCi(tacCi[1]).build()).build()));
         for (JsonElement each : JsonParser.parseString(Servers.data("places.json")).getAsJsonObject().getAsJsonArray("places")) {
             JsonObject place = each.getAsJsonObject();
             double metres = servers.IndoorServer.distance(lat, lng, place.get("lat").getAsDouble(), place.get("lng").getAsDouble());
@@ -310,14 +319,6 @@ class ScreenDriver {
             ap.level = -40 - (int) metres;
             ap.frequency = 2437;
             hotspots.add(ap);
-            if (metres <= nearest) {
-                nearest = metres;
-                android.telephony.gsm.GsmCellLocation cell = new android.telephony.gsm.GsmCellLocation();
-                cell.setLacAndCid(place.get("adcode").getAsInt() % 65536, place.get("pguid").getAsString().hashCode() & 0xffff);
-                android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-                shadowOf(phone).setNetworkOperator("46000");
-                shadowOf(phone).setCellLocation(cell);
-            }
         }
     }
 

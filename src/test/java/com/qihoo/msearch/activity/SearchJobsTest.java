@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.norbelix.mobile.lbs.map.MapCtrl;
 import com.norbelix.mobile.lbs.model.LatLng;
 import com.norbelix.mobile.lbs.search.SearchResult;
+import com.qihoo.haosou.msearchpublic.LocationManager;
 import com.qihoo.msearch.fragment.BusLineDetailFragment;
 import com.qihoo.msearch.fragment.BusLineListFragment;
 import com.qihoo.msearch.fragment.BusLineMapFragment;
@@ -186,17 +187,25 @@ public class SearchJobsTest {
         }
     }
 
-    /** The nearby-services hub's list of a category, whose link names no place: around the device, nearest first, with distances. */
+    /**
+     * The nearby-services hub's list of a category, whose link names no place: around the device, nearest first,
+     * with distances, also away from the data's places, where the network fix comes from the phone's cell.
+     */
     @Test
     public void theHubsCategoryListsThePlacesAroundTheDevice() throws Exception {
+        System.setProperty("location", "39.9100,116.4000");
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = new ScreenDriver();
             driver.launch(new Intent(RuntimeEnvironment.getApplication(), AroundActivity.class));
+            until(driver, () -> LocationManager.getLastLocationInfo() != null // the hub's fix
+                    && Math.abs(LocationManager.getLastLocationInfo().getLatitude() - 39.91) < 1e-6);
             assertTrue(driver.tap("scene_btn"));
             until(driver, () -> driver.texts().contains("| 故宫博物院"));
             List<String> texts = driver.texts();
             assertTrue(texts.toString(), texts.indexOf("| 天安门广场") < texts.indexOf("| 故宫博物院") && !texts.contains("| 天津之眼"));
-            assertTrue(texts.toString(), texts.contains("| 景山前街4号 848m"));
+            assertTrue(texts.toString(), texts.contains("| 景山前街4号 746m"));
+        } finally {
+            System.clearProperty("location");
         }
     }
 
