@@ -179,7 +179,7 @@ public final class NewsServer {
         }
         JsonObject data = new JsonObject();
         data.add("list", list);
-        data.addProperty("other", list.size() == PAGE ? String.valueOf(from + PAGE) : "");
+        data.addProperty("other", String.valueOf(from + list.size()));
         data.addProperty("last_head_key", channel + "-" + from);
         JsonObject answer = new JsonObject();
         answer.addProperty("errno", 0);

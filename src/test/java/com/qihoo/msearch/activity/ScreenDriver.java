@@ -936,15 +936,21 @@ class ScreenDriver {
         return view != null ? view : current.getWindow().getDecorView().findViewById(id);
     }
 
+    /** The view of the id that shows: one on screen first (a list keeps rows scrolled off it a while), else any. */
     private static View shown(View view, int id) {
+        View onScreen = shown(view, id, true);
+        return onScreen != null ? onScreen : shown(view, id, false);
+    }
+
+    private static View shown(View view, int id, boolean onScreen) {
         if (!view.isShown()) {
             return null;
         }
-        if (view.getId() == id) {
+        if (view.getId() == id && (!onScreen || view.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            View found = shown(((ViewGroup) view).getChildAt(i), id, onScreen);
             if (found != null) {
                 return found;
             }

@@ -20,6 +20,7 @@ import com.qihoo.souplugin.browser.multitab.MultitabWebviewController;
 import com.qihoo.souplugin.browser.multitab.MultitabWebviewManager;
 import com.qihoo.souplugin.newschannel.ChannelActivity;
 import com.qihoo.souplugin.properties.UrlConfig;
+import com.qihoo.souplugin.view.ultrapulltorefresh.PtrFrameLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -126,6 +127,51 @@ public class NewsHomeTest {
             assertEquals("故宫 - 搜索", results);
             assertTrue(servers.log.toString(), servers.log.toString().contains("GET m.so.com/suggest/mso?kw=%E6%95%85%E5%AE%AB"));
         }
+    }
+
+    /** At the end of a list its next page comes: the home's second page (n007-n012), and a channel's seventh item. */
+    @Test
+    public void theHomeAndAChannelLoadTheirNextPageAtTheirEnd() throws Exception {
+        try (Servers servers = Servers.start()) {
+            BrowserActivity activity = startNewsHome();
+            waitFor(activity, "北京今冬首场降雪将至 气象台发布提示");
+            scrollToEnd(activity);
+            waitFor(activity, "春运火车票开售时间确定");
+
+            NewsFragment news = (NewsFragment) activity.getFragmentHandler().getCurrentFragment();
+            ChannelActivity channels = openChannels(activity);
+            RecyclerView list = (RecyclerView) channels.findViewById(R.id.recy);
+            list.findViewHolderForAdapterPosition(7).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            list.layout(0, 0, 1080, 1920);
+            list.findViewHolderForAdapterPosition(6).itemView.performClick();
+            news.onActivityResult(NewsFragment.REQUEST_CHANNEL, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
+            waitFor(activity, "国足公布集训名单");
+            scrollToEnd(activity);
+            waitFor(activity, "全民健身步道新增五条");
+        }
+    }
+
+    /** Scrolls the shown news list to its end, as a swipe does, until it comes to rest. */
+    private static void scrollToEnd(Activity activity) {
+        RecyclerView list = shownList(activity.getWindow().getDecorView());
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < 200 && list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+    }
+
+    private static RecyclerView shownList(View view) {
+        if (view instanceof RecyclerView && view.isShown() && view.getParent() instanceof PtrFrameLayout) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView list = shownList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     /** The news home's "+" opens the channel manager, laid out with its channels. */

@@ -85,6 +85,7 @@ public abstract class NewsView extends FrameLayout {
 
         TextView locationText = new TextView(context);
         locationText.setId(R.id.pop_text_location);
+        locationText.setText(R.string.news_local_location_tip);
         locationText.setBackgroundColor(getResources().getColor(R.color.c3));
         locationText.setTextColor(Color.WHITE);
         locationText.setPadding(pad, pad, pad, pad);
@@ -172,7 +173,10 @@ public abstract class NewsView extends FrameLayout {
         }
     }
 
-    /** Reports the cards that come to rest on screen and tells the adapter what is visible. */
+    /**
+     * Reports the cards that come to rest on screen and tells the adapter what is visible; a list that comes to
+     * rest at its end (the footer) loads its next page, as each view's loadMore does.
+     */
     protected void initListener() {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private int lastFirst = -1;
@@ -190,6 +194,10 @@ public abstract class NewsView extends FrameLayout {
                         newsShow(i);
                     }
                     preVideoCache();
+                    if (homeAdapter != null && last >= homeAdapter.getItemCount() - 1 && !loadingMore) {
+                        homeAdapter.setFooterState(2);
+                        requestMoreData();
+                    }
                 }
             }
 
