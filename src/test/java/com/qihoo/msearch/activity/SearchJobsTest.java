@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.norbelix.mobile.lbs.map.MapCtrl;
 import com.norbelix.mobile.lbs.model.LatLng;
 import com.norbelix.mobile.lbs.search.SearchResult;
+import com.qihoo.haosou.msearchpublic.LocationManager;
 import com.qihoo.msearch.fragment.BusLineDetailFragment;
 import com.qihoo.msearch.fragment.BusLineListFragment;
 import com.qihoo.msearch.fragment.BusLineMapFragment;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import servers.Servers;
 
@@ -103,13 +103,12 @@ public class SearchJobsTest {
             assertEquals("东来顺饭庄(王府井店)", rows.get(0).name);
             assertNearestFirst(rows);
 
-            // a tap on the window pixel of the second place's marker (below it by the map's event offset) opens its card
+            // a tap on the window pixel of the second place's marker opens its card
             MapCtrl map = ((NavigationActivity) driver.current()).getMapMediator().getMapCtrl();
             Point marker = map.getProjection().toScreenLocation(new LatLng(rows.get(1).y, rows.get(1).x));
             int[] view = new int[2];
             map.getSurfaceView().getLocationInWindow(view);
-            int eventOffset = ReflectionHelpers.getField(map.getSurfaceView(), "offsetY");
-            assertTrue(driver.touchMap(50, marker.x + view[0], marker.y + view[1] + eventOffset));
+            assertTrue(driver.touchMap(50, marker.x + view[0], marker.y + view[1]));
             assertTrue(shown(driver) instanceof ClickAndDetailFragment);
             assertTrue(driver.texts().toString(), driver.texts().contains("海底捞火锅(西单店)"));
             driver.back();
@@ -188,17 +187,25 @@ public class SearchJobsTest {
         }
     }
 
-    /** The nearby-services hub's list of a category, whose link names no place: around the device, nearest first, with distances. */
+    /**
+     * The nearby-services hub's list of a category, whose link names no place: around the device, nearest first,
+     * with distances, also away from the data's places, where the network fix comes from the phone's cell.
+     */
     @Test
     public void theHubsCategoryListsThePlacesAroundTheDevice() throws Exception {
+        System.setProperty("location", "39.9100,116.4000");
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = new ScreenDriver();
             driver.launch(new Intent(RuntimeEnvironment.getApplication(), AroundActivity.class));
+            until(driver, () -> LocationManager.getLastLocationInfo() != null // the hub's fix
+                    && Math.abs(LocationManager.getLastLocationInfo().getLatitude() - 39.91) < 1e-6);
             assertTrue(driver.tap("scene_btn"));
             until(driver, () -> driver.texts().contains("| 故宫博物院"));
             List<String> texts = driver.texts();
             assertTrue(texts.toString(), texts.indexOf("| 天安门广场") < texts.indexOf("| 故宫博物院") && !texts.contains("| 天津之眼"));
-            assertTrue(texts.toString(), texts.contains("| 景山前街4号 848m"));
+            assertTrue(texts.toString(), texts.contains("| 景山前街4号 746m"));
+        } finally {
+            System.clearProperty("location");
         }
     }
 
