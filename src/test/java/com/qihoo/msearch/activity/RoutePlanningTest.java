@@ -204,10 +204,12 @@ public class RoutePlanningTest {
             assertTrue(driver.texts().toString(), driver.tap("tv_navigate"));
             driver.waitFor(1);
             assertTrue(driver.texts().toString(), driver.tap("ll_bottom_bar_right"));
+            int before = SettingManager.getInstance().getInt("carpolicy114", 0);
             assertTrue(driver.texts().toString(), driver.tapText("躲避拥堵"));
             assertTrue(driver.texts().toString(), driver.texts().contains("确定"));
             assertTrue(driver.tap("tv_confirm"));
-            assertEquals(1, SettingManager.getInstance().getInt("carpolicy114", 0));
+            // 躲避拥堵 is bit 1 of the kept preferences (an earlier test may have kept others)
+            assertEquals(before ^ 1, SettingManager.getInstance().getInt("carpolicy114", 0));
         }
     }
 
