@@ -124,9 +124,10 @@ public final class MapServer {
             }
             JSONArray list = new JSONArray();
             for (int i = page * pageSize; i < Math.min(found.size(), (page + 1) * pageSize); i++) {
-                JSONObject stop = found.get(i).optJSONObject("stop");
-                list.put(stop == null ? item(found.get(i), from)
-                        : new JSONObject(stop.toString()).put("distance", from == null ? 0 : Math.round(distance(from, found.get(i)))));
+                JSONObject place = found.get(i), line = place.optJSONObject("line");
+                list.put(line == null ? item(place, from)
+                        : stop(line, place.getJSONObject("station"), place.getString("stop"))
+                                .put("distance", from == null ? 0 : Math.round(distance(from, place))));
             }
             answer.put("list", list);
             answer.put("totalcount", found.size());
@@ -167,7 +168,7 @@ public final class MapServer {
     /** The words that ask for bus stops (the route planner's nearby stops ask 公交地铁). */
     private static final List<String> STOP_WORDS = java.util.Arrays.asList("公交", "公交站", "公交车站", "公交地铁");
 
-    /** Each bus stop of buslines.json once per city, as a place (lat, lng, city) that holds its answer (stop). */
+    /** Each bus stop of buslines.json once per city, as a place (lat, lng, city) with its line, station and id (stop). */
     private List<JSONObject> stops() throws JSONException {
         Map<String, JSONObject> stops = new LinkedHashMap<>();
         for (int i = 0; i < lines.length(); i++) {
@@ -178,7 +179,7 @@ public final class MapServer {
                 String id = stopId(line, station);
                 if (!stops.containsKey(id)) {
                     stops.put(id, new JSONObject().put("lat", station.getDouble("lat")).put("lng", station.getDouble("lng"))
-                            .put("city", line.getString("city")).put("stop", stop(line, station, id)));
+                            .put("city", line.getString("city")).put("line", line).put("station", station).put("stop", id));
                 }
             }
         }
