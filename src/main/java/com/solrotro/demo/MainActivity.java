@@ -90,6 +90,7 @@ public class MainActivity extends Activity {
                 showRoute(poi);
             }
         });
+        routeLayout.setVisibility(View.GONE);
         mapView.showAirView(view);
     }
 

@@ -13,6 +13,7 @@ import com.qihoo.msearch.base.bean.SplashConfig;
 import com.qihoo.msearch.base.utils.Constant;
 import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.msearch.fragment.SplashAdFragment;
+import com.qihoo.msearch.fragment.SplashAdWebFragment;
 import com.qihoo.msearch.map.R;
 
 import java.text.ParseException;
@@ -93,6 +94,16 @@ public class SplashActivity extends FragmentActivity {
                     && (TextUtils.isEmpty(sub.getEtime()) || !now.after(format.parse(sub.getEtime())));
         } catch (ParseException e) {
             return false;
+        }
+    }
+
+    /** Back on the ad page goes on to the map, as its 关闭 does. */
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SplashAdWebFragment) {
+            startMainPage();
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -50,6 +50,10 @@ public class IndoorEntryTest {
             assertTrue(driver.tap("navi"));
             // the device is at the strongest access point (42, -25), 1.7 m from 男卫生间 (42.7, -26.5)
             assertTrue(driver.texts().toString(), driver.texts().contains("直行2米后"));
+            assertTrue(driver.tap("isearch"));
+            assertTrue(driver.type("form", "卫生间"));
+            assertTrue(driver.tap("watch")); // 查看: the place's bubble, without the earlier route's guide
+            assertFalse(driver.texts().toString(), driver.texts().contains("直行2米后"));
 
             for (int i = 0; i < 6 && driver.find("shezhi") == null; i++) {
                 driver.back(); // to the map home

@@ -73,6 +73,12 @@ public class StartTest {
 
             assertTrue(driver.tap("splash_skip"));
             assertTrue(driver.current() instanceof NavigationActivity);
+
+            driver.launch(); // Back on the tapped ad's page goes on to the map as its 关闭 does
+            assertTrue(driver.tap("splash_img"));
+            assertTrue(driver.texts().contains("关闭"));
+            driver.back();
+            assertTrue(driver.current() instanceof NavigationActivity);
         }
     }
 }

@@ -88,6 +88,7 @@ public class QHStatAgentTest {
         assertEquals(2, event.get("acc").getAsInt());
         assertEquals("home", event.getAsJsonObject("seg").get("from").getAsString());
         assertTrue(event.get("session").getAsString().length() > 0);
+        assertEquals("the channel of the stats asset", "100000", event.get("ch").getAsString());
         assertTrue(DataUploader.isEmpty(app));
     }
 
