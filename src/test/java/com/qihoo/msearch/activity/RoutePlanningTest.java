@@ -18,6 +18,7 @@ import com.qihoo.msearch.fragment.CityListChooserFragment;
 import com.qihoo.msearch.fragment.CityToCityBusFragment;
 import com.qihoo.msearch.fragment.DetailFragment4Bus;
 import com.qihoo.msearch.fragment.DetailFragmentForCityCross;
+import com.qihoo.msearch.fragment.MapFragment;
 import com.qihoo.msearch.fragment.RoutineResultFragment;
 import com.qihoo.msearch.fragment.SearchOftenFragment;
 import com.qihoo.msearch.fragment.TrafficQuickOnlineFragment;
@@ -193,6 +194,11 @@ public class RoutePlanningTest {
             driver.move(39.9080, 116.4150);
             driver.waitFor(2);
             assertTrue(driver.texts().toString(), driver.texts().contains("577 米后"));
+            // 退出, then 退出导航: off the planned route, the navigation ends on the map home
+            assertTrue(driver.tap("bottom_bar_left"));
+            assertTrue(driver.texts().toString(), driver.tap("navi_close"));
+            driver.waitFor(1);
+            assertTrue(String.valueOf(shown(driver)), shown(driver) instanceof MapFragment);
         }
     }
 
