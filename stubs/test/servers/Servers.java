@@ -160,6 +160,7 @@ public final class Servers implements AutoCloseable {
         // each service registers its routes here
         MapServer.register(servers);
         WorkdayServer.register(servers);
+        LimitsServer.register(servers);
         MallServer.register(servers);
         PlaceServer.register(servers);
         FavoriteServer.register(servers);

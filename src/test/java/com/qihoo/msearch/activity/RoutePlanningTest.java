@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import servers.Servers;
@@ -94,6 +96,22 @@ public class RoutePlanningTest {
             assertFalse(driver.texts().contains("雷达"));
             tapAndWait(driver, "rb_qixing");
             assertTrue(driver.texts().toString(), driver.texts().contains("8分钟"));
+        }
+    }
+
+    @Test
+    public void aCarPlanShowsTheDaysPlateLimitsOfTheDevicesCity() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = plan("木樨地", "北京西站");
+            tapAndWait(driver, "rb_jiache");
+            driver.waitFor(1);
+            // the limits data's rule for 北京: tail numbers by weekday, none on weekends; from 20:00 tomorrow's
+            Calendar day = Calendar.getInstance();
+            String label = day.get(Calendar.HOUR_OF_DAY) >= 20 ? "明日" : "今日";
+            day.add(Calendar.DAY_OF_MONTH, "明日".equals(label) ? 1 : 0);
+            String[] numbers = new String[]{"不限", "1,6", "2,7", "3,8", "4,9", "5,0", "不限"}[day.get(Calendar.DAY_OF_WEEK) - 1].split(",");
+            List<String> badge = numbers.length > 1 ? java.util.Arrays.asList(label, numbers[0], numbers[1], "限行") : java.util.Arrays.asList(label, numbers[0]);
+            assertTrue(driver.texts().toString(), Collections.indexOfSubList(driver.texts(), badge) >= 0);
         }
     }
 
