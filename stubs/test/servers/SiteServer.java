@@ -16,11 +16,13 @@ import java.util.Map;
 /**
  * Stands in for the map's web site (map.example, m.map.example and the other site hosts that the code's
  * pages name, listed in data/site.json), reached through the named-host proxy: each page of the data
- * (feedback and new place, thanks, terms, orders) is answered at its path on every site host (or on the
- * one host it names) as a small HTML page with its title; a form sent to a page is answered with the page
- * and the fields received; a page that names a "place" field shows the place of places.json whose pguid that
- * parameter gives (the map's shared place links); a page with a "list" (the orders) lists the entries of the
- * data's list that belong to the user whom the request's sign-in cookies (Q, T) name, else shows its body; any
+ * (feedback and new place, thanks, terms, orders, parking tips, ride-hailing, change password) is answered at
+ * its path on every site host (or on the one host it names) as a small HTML page with its title; a form sent to
+ * a page is answered with the page and the fields received; a page that names a "place" field shows the place
+ * of places.json whose pguid that parameter gives (the map's shared place links); a page with "show" fields
+ * shows those parameters of the request under their labels (the ride-hailing page of a route's 打车: its start
+ * and end); a page with a "list" (the orders) lists the entries of the data's list that belong to the user
+ * whom the request's sign-in cookies (Q, T) name, else shows its body; any
  * other path is 404. The place services' mobile site (mobile.placesvc.example)
  * has its list page there: its script reads the list's keyword from the address's #search/list/ part and
  * lists the places of /api/simple (sid 1000). A page whose script shows its address's fragment says so
@@ -54,6 +56,14 @@ public final class SiteServer {
                         String title = page.get("title").getAsString();
                         String body = page.has("list") ? listOf(site.getAsJsonArray(page.get("list").getAsString()), req.headers.get("cookie")) : "";
                         body = body.isEmpty() ? page.get("body").getAsString() : body;
+                        if (page.has("show")) {
+                            String shown = "";
+                            for (Map.Entry<String, JsonElement> field : page.getAsJsonObject("show").entrySet()) {
+                                shown += "<p>" + field.getKey() + ": " + req.query.getOrDefault(field.getValue().getAsString(), "")
+                                        .replace("&", "&amp;").replace("<", "&lt;") + "</p>";
+                            }
+                            body = shown + body;
+                        }
                         JsonObject place = page.has("place") ? PlaceServicesServer.place(JsonParser.parseString(Servers.data("places.json"))
                                 .getAsJsonObject().getAsJsonArray("places"), req.param(page.get("place").getAsString())) : null;
                         if (place != null) {

@@ -98,6 +98,18 @@ public class RoutePlanningTest {
     }
 
     @Test
+    public void theCarPlansTaxiPageShowsItsStartAndEnd() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = plan("木樨地", "北京西站");
+            tapAndWait(driver, "rb_jiache");
+            assertTrue(driver.texts().toString(), driver.tap("single_item"));
+            assertTrue(driver.texts().toString(), driver.tap("tv_didi"));
+            ScreenDriver.await(() -> driver.texts().contains("| 终点: 木樨地"));
+            assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("开始打车", "| 起点: 北京西站", "| 终点: 木樨地")));
+        }
+    }
+
+    @Test
     public void aBusPlanWithATransferOpensItsSegments() throws Exception {
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = plan("前门大街", "北京西站");
