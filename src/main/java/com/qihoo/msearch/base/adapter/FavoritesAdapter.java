@@ -387,7 +387,7 @@ public class FavoritesAdapter extends BaseAdapter {
             } else {
                 viewHolder.tv_title.setText(item.poiAlias);
                 viewHolder.tv_title.setTextColor(convertView.getContext().getResources()
-                        .getColor(R.color.default_map_color));
+                        .getColor(R.color.default_map_margin_color));
             }
         } else {
             setSpan(viewHolder.main_title, item.poiAlias, poiInfo.name);
@@ -508,7 +508,7 @@ public class FavoritesAdapter extends BaseAdapter {
             SpannableStringBuilder style = new SpannableStringBuilder(messageString);
             style.setSpan(
                     new ForegroundColorSpan(simple_word.getContext().getResources()
-                            .getColor(R.color.default_map_color)), 0, editStr.length(),
+                            .getColor(R.color.default_map_margin_color)), 0, editStr.length(),
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             simple_word.setText(style);
         } else {
