@@ -75,7 +75,7 @@ public class MapHomeTest {
             assertTrue("my place is known", home.showInfoWindow(false));
             driver.settle();
             String texts = driver.texts().toString();
-            assertTrue(texts, texts.matches(".*回家  [0-9]+分钟, [0-9.]+公里, 全程畅通.*"));
+            assertTrue(texts, texts.matches(".*回家  [0-9]+分钟, 关闭, [0-9.]+公里, 全程畅通.*"));
         }
     }
 
