@@ -178,6 +178,7 @@ public final class Servers implements AutoCloseable {
         MapDataServer.register(servers);
         VoiceFileServer.register(servers);
         AddressCheckServer.register(servers);
+        WeatherServer.register(servers);
         for (int port : new int[]{LBS, STATS, PUSH, UPDATE, HOSTS, TLS, WEB}) {
             servers.listen(port);
         }

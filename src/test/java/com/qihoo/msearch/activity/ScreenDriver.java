@@ -71,6 +71,7 @@ import android.widget.TextView;
 import com.norbelix.mobile.lbs.location.CoordConverter;
 import com.norbelix.mobile.lbs.map.MapSurfaceView;
 import com.norbelix.mobile.lbs.map.MapTextureView;
+import com.norbelix.mobile.lbs.navi.ShadowQHNavi;
 import android.view.MotionEvent;
 import com.norbelix.mobile.lbs.location.QHLocationManager;
 import com.qihoo.msearch.base.bean.SplashConfig;
@@ -141,6 +142,7 @@ class ScreenDriver {
         hearServiceStarts();
         knowRawSounds();
         AccountServerStandIn.takeSms(); // a new device: no SMS of an earlier run
+        ShadowQHNavi.takeSpoken(); // nor a text spoken in one
         // The device's storage: 16 GB, of which 8 GB are free.
         ShadowStatFs.registerStats("/", 4 * 1024 * 1024, 2 * 1024 * 1024, 2 * 1024 * 1024);
         // The phone: the system property "phone" = xiaomi is a Xiaomi phone with its ROM (MIUI), else

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.norbelix.mobile.lbs.navi.ShadowQHNavi;
 import com.qihoo360.accounts.api.auth.AccountServerStandIn;
 
 import servers.Servers;
@@ -37,8 +38,8 @@ import java.util.regex.Pattern;
  * "scroll:id" scrolls the list of that id to its end.
  * The GPS gives a fix at the property "location" (lat,lng in map coordinates; by default Tiananmen); the
  * property "clock" (an hour, 0-23) sets the device's clock.
- * Each screen's texts (a toast it shows, what it put on the clipboard, a page that the phone's browser
- * opened) are printed and its screenshot is
+ * Each screen's texts (a toast it shows, a text that it spoke, what it put on the clipboard, a page that
+ * the phone's browser opened) are printed and its screenshot is
  * saved as a PNG in the folder of the property "start.out" (default: start/ in the build folder, such
  * as target/start). The
  * replacement servers (stubs/test/servers) run from before the launch to the end. The property
@@ -201,6 +202,9 @@ public class StartApp {
         }
         if (toast != null) {
             System.out.println("   (toast) " + toast);
+        }
+        for (String spoken : ShadowQHNavi.takeSpoken()) {
+            System.out.println("   (spoken) " + spoken);
         }
         String clip = driver.takeClipboard();
         if (clip != null) {

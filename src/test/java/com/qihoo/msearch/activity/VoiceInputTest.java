@@ -2,6 +2,7 @@ package com.qihoo.msearch.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import com.norbelix.mobile.lbs.navi.ShadowQHNavi;
 import com.qihoo.msearch.map.R;
 
 import org.junit.After;
@@ -13,9 +14,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import servers.Servers;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Voice input from the search screen: the words the microphone hears go into a search; with none, the
- * dialog says it heard nothing.
+ * Voice input from the search screen: the words the microphone hears go into a search, a question of the
+ * weather is answered aloud; with none, the dialog says it heard nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInputTest {
@@ -58,6 +62,21 @@ public class VoiceInputTest {
                 }
             }
             assertTrue(servers.log.toString(), searched);
+        }
+    }
+
+    @Test
+    public void weatherTodayIsSpoken() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = speak("今天天气");
+            List<String> spoken = new ArrayList<>();
+            for (int i = 0; i < 100 && !spoken.contains("今天晴,温度9~21℃,空气质量良"); i++) {
+                Thread.sleep(50);
+                driver.settle();
+                spoken.addAll(ShadowQHNavi.takeSpoken());
+            }
+            // Beijing's first day of servers/data/weather.json
+            assertTrue(spoken.toString(), spoken.contains("今天晴,温度9~21℃,空气质量良"));
         }
     }
 

@@ -7,8 +7,9 @@
  * answers onMatchChanged and onGuideInfoChanged with the distances left, onYawed and a new plan from
  * the car off the route, and onTarget at the destination; nativeGetPointByDistance walks the route's legs.
  * A simulation drives the active route a step a second (at the travel mode's or the set speed) with
- * the same guidance. No roads, traffic, voice or guide images: the other natives run as Robolectric's
- * plain stand-in, since the package is instrumented.
+ * the same guidance. A text that the app has it speak (nativePlayText) is kept for the host, which prints
+ * it ({@link #takeSpoken}). No roads, traffic, synthesized voice or guide images: the other natives run as
+ * Robolectric's plain stand-in, since the package is instrumented.
  */
 package com.norbelix.mobile.lbs.navi;
 
@@ -28,6 +29,8 @@ import java.util.Map;
 @Implements(value = QHNavi.class, isInAndroidSdk = false)
 public class ShadowQHNavi {
     private static final Map<Long, Engine> ENGINES = new HashMap<Long, Engine>();
+    /** The texts spoken since the host last took them, in turn. */
+    private static final List<String> SPOKEN = new ArrayList<String>();
     private static long nextHandle = 1;
     private static final double OFF_ROUTE_METERS = 50, ARRIVED_METERS = 20;
 
@@ -317,6 +320,22 @@ public class ShadowQHNavi {
     protected void nativeSimuSpeedDown(long handle) {
         Engine e = engine(handle);
         e.simuSpeed = Math.max(1, (int) Math.round((e.simuSpeed > 0 ? e.simuSpeed : e.metersPerSecond() * 3.6) / 2));
+    }
+
+    @Implementation
+    protected void nativePlayText(long handle, String text, boolean isLowPriority) {
+        synchronized (SPOKEN) {
+            SPOKEN.add(text);
+        }
+    }
+
+    /** The texts spoken since the last call, in turn. */
+    public static List<String> takeSpoken() {
+        synchronized (SPOKEN) {
+            List<String> spoken = new ArrayList<String>(SPOKEN);
+            SPOKEN.clear();
+            return spoken;
+        }
     }
 
     @Implementation
