@@ -5,20 +5,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
 /**
  * Stands in for the weather service (http://weather.example/sed_api_weather_info.php of Weather1Utils, through
- * the host's proxy) and the map site's weather page (http://m.map.so.com/weather.html?adcode=, which the nearby
- * page's weather chip opens). The city of the asked adcode is the one of data/weather.json whose adcode, without
+ * the host's proxy). The city of the asked adcode is the one of data/weather.json whose adcode, without
  * its trailing zeros, begins it (110000: 110000 and 110101). The service answers its forecast days dated from the
  * day asked on (the host's time zone, which the start's "clock" gives the device too) as {"weather":[{date,
  * info:{day,night:{weather,weather_name,temperature}}}],"realtime":{weather,weather_name} (today's day or,
- * before 6 and from 18 o'clock, its night),"air":{aqi}}; a city that the data lacks gets {"weather":[]}. The
- * page lists the same days as text.
+ * before 6 and from 18 o'clock, its night),"air":{aqi}}; a city that the data lacks gets {"weather":[]}.
  */
 public final class WeatherServer {
     private WeatherServer() {
@@ -26,8 +23,6 @@ public final class WeatherServer {
 
     public static void register(Servers servers) {
         servers.route("weather.example", "/sed_api_weather_info.php", (req, res) -> res.json(forecast(req.param("adcode"))));
-        servers.route("m.map.so.com", "/weather.html", (req, res) -> res.send(200, "text/html; charset=utf-8",
-                page(req.param("adcode")).getBytes(StandardCharsets.UTF_8)));
     }
 
     /** The city of data/weather.json that holds the adcode, or null. */
@@ -68,27 +63,5 @@ public final class WeatherServer {
         air.add("aqi", city.get("aqi"));
         answer.add("air", air);
         return answer;
-    }
-
-    /** The weather page: the city's forecast days, a line each. */
-    static String page(String adcode) {
-        JsonObject city = city(adcode);
-        String title = (city == null ? "" : city.get("name").getAsString()) + "天气";
-        StringBuilder body = new StringBuilder("<h2>").append(title).append("</h2>");
-        if (city == null) {
-            body.append("<p>查询不到该城市的天气</p>");
-        } else {
-            body.append("<p>空气质量指数 ").append(city.get("aqi").getAsString()).append("</p><ul>");
-            for (JsonElement each : forecast(adcode).getAsJsonArray("weather")) {
-                JsonObject base = each.getAsJsonObject();
-                JsonObject day = base.getAsJsonObject("info").getAsJsonObject("day");
-                JsonObject night = base.getAsJsonObject("info").getAsJsonObject("night");
-                body.append("<li>").append(base.get("date").getAsString()).append(" 白天").append(day.get("weather_name").getAsString())
-                        .append(' ').append(day.get("temperature").getAsString()).append("℃ 夜间").append(night.get("weather_name").getAsString())
-                        .append(' ').append(night.get("temperature").getAsString()).append("℃</li>");
-            }
-            body.append("</ul>");
-        }
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>";
     }
 }
