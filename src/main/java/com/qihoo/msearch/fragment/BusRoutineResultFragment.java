@@ -440,7 +440,6 @@ public class BusRoutineResultFragment extends BaseFragment implements
             return;
         }
         if(v.getId() == R.id.taxi_didi_container){
-            onTaxiDidiClicked();
             return;
         }
     }
