@@ -75,6 +75,7 @@ public class MainActivity extends Activity {
             return;
         }
         if ("navi".equals(data.getStringExtra("type"))) {
+            mapView.showAirView(null);
             showRoute(poi);
         } else {
             showPoi(poi);

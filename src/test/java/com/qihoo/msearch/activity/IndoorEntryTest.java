@@ -54,6 +54,10 @@ public class IndoorEntryTest {
             assertTrue(driver.type("form", "卫生间"));
             assertTrue(driver.tap("watch")); // 查看: the place's bubble, without the earlier route's guide
             assertFalse(driver.texts().toString(), driver.texts().contains("直行2米后"));
+            assertTrue(driver.tap("isearch"));
+            assertTrue(driver.type("form", "无障碍"));
+            assertTrue(driver.tap("navi")); // the list's 到这去: the guide, without the earlier place's bubble
+            assertFalse(driver.texts().toString(), driver.texts().contains("到这去"));
 
             for (int i = 0; i < 6 && driver.find("shezhi") == null; i++) {
                 driver.back(); // to the map home
