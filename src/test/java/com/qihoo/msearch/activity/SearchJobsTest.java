@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import servers.Servers;
 
@@ -184,6 +185,28 @@ public class SearchJobsTest {
             }
             assertNearestFirst(rows);
             assertTrue(servers.log.toString(), servers.log.toString().contains("&radius=3000&sort=distance"));
+        }
+    }
+
+    /** The map fits a category's results, which lie north to south here, between the top bar and the list. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, as the start's
+    public void theMapShowsAllOfACategorysResultsAboveTheList() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = home();
+            assertTrue(driver.tap("shenbian"));
+            assertTrue(driver.tapText("景点"));
+            until(driver, () -> shown(driver) instanceof MapPoiListFragment);
+            MapCtrl map = ((NavigationActivity) driver.current()).getMapMediator().getMapCtrl();
+            int[] list = new int[2];
+            shown(driver).getView().findViewById(R.id.result_list).getLocationInWindow(list);
+            int[] view = new int[2];
+            map.getSurfaceView().getLocationInWindow(view);
+            for (SearchResult.PoiInfo row : rows(shown(driver))) {
+                Point marker = map.getProjection().toScreenLocation(new LatLng(row.y, row.x));
+                assertTrue(row.name + " at " + marker, marker.x >= 0 && marker.x <= map.getSurfaceView().getWidth()
+                        && marker.y + view[1] > 0 && marker.y + view[1] < list[1]);
+            }
         }
     }
 

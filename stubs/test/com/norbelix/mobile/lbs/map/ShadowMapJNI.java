@@ -145,14 +145,23 @@ public class ShadowMapJNI {
         return id;
     }
 
-    private static void fit(State s, double minX, double minY, double maxX, double maxY) {
+    /**
+     * Fits the box, east-west and north-south as Web Mercator draws it, into the viewport less the padding (pixels),
+     * its centre in the middle of what the padding leaves.
+     */
+    private static void fit(State s, double minX, double minY, double maxX, double maxY, int left, int right, int top, int bottom) {
         if (s == null) {
             return;
         }
         s.lng = (minX + maxX) / 2;
         s.lat = (minY + maxY) / 2;
-        double span = Math.max(Math.abs(maxX - minX), 1e-6);
-        s.zoom = (float) Math.max(3, Math.min(20, Math.log(360.0 * s.width / (256 * span)) / Math.log(2)));
+        double spanX = Math.max(Math.abs(maxX - minX) / 360, 1e-9);
+        double spanY = Math.max(Math.abs(State.mercatorY(minY) - State.mercatorY(maxY)), 1e-9);
+        double scale = Math.min(Math.max(s.width - left - right, 1) / spanX, Math.max(s.height - top - bottom, 1) / spanY);
+        s.zoom = (float) Math.max(3, Math.min(20, Math.log(scale / 256) / Math.log(2)));
+        LatLng centre = s.toWorld(s.width / 2.0 - (left - right) / 2.0, s.height / 2.0 - (top - bottom) / 2.0);
+        s.lat = centre.latitude;
+        s.lng = centre.longitude;
     }
 
     private static double haversine(double lat1, double lng1, double lat2, double lng2) {
@@ -260,12 +269,13 @@ public class ShadowMapJNI {
 
     @Implementation
     protected static void moveToBound(long mapApp, double minX, double minY, double maxX, double maxY, int screenWidth) {
-        fit(state(mapApp), minX, minY, maxX, maxY);
+        fit(state(mapApp), minX, minY, maxX, maxY, 0, 0, 0, 0);
     }
 
+    /** The padding comes in the order MapCtrl passes it: left, right, top, bottom. */
     @Implementation
-    protected static void moveToBoundWithPadding(long mapApp, double minX, double minY, double maxX, double maxY, int left, int top, int right, int bottom, int screenWidth) {
-        fit(state(mapApp), minX, minY, maxX, maxY);
+    protected static void moveToBoundWithPadding(long mapApp, double minX, double minY, double maxX, double maxY, int left, int right, int top, int bottom, int screenWidth) {
+        fit(state(mapApp), minX, minY, maxX, maxY, left, right, top, bottom);
     }
 
     @Implementation
