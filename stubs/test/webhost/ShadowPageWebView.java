@@ -41,9 +41,10 @@ import java.util.regex.Pattern;
  * the host's proxy setting applies, an https page over plain http since nothing here speaks TLS;
  * file:///android_asset/ from the app's assets) on a thread of its
  * own, and then the WebViewClient hears onPageStarted and onPageFinished on the main looper (the
- * WebChromeClient the title and full progress), or onReceivedError when nothing answers. getUrl and
- * getTitle (the page's title element) answer. The view takes the size its parent gives it, and the page is drawn as its plain text (no styles, images
- * or layout). No script runs: in place of a page that shows its address's fragment by script (it says
+ * WebChromeClient the title and full progress), or onReceivedError when nothing answers (and then onPageFinished, as the
+ * platform's view does). getUrl and getTitle (the page's title element, else its address) answer. The view takes the size its parent gives it, and the page is drawn as its plain text (no styles, images
+ * or layout). No script runs: a {@code javascript:} load that assigns a string to the body's innerHTML shows that HTML as
+ * the page (the address stays), and any other is dropped; in place of a page that shows its address's fragment by script (it says
  * so with {@code <meta name="fragment" content="!">}), the server's snapshot of it is asked for with
  * the query {@code _escaped_fragment_=<fragment>}, as script-less crawlers of such pages do.
  */
@@ -51,6 +52,7 @@ import java.util.regex.Pattern;
 public class ShadowPageWebView extends ShadowWebView {
     private static final String ASSETS = "file:///android_asset/";
     private static final Pattern TITLE = Pattern.compile("<title[^>]*>([^<]*)</title>", Pattern.CASE_INSENSITIVE);
+    private static final Pattern BODY_HTML = Pattern.compile("(?:document\\.body|document\\.getElementsByTagName\\([\"']body[\"']\\)\\[0\\])\\.innerHTML\\s*=\\s*([\"'])((?:\\\\.|(?!\\1).)*)\\1");
     private static final Pattern FRAGMENT_META = Pattern.compile("<meta\\s+name=\"fragment\"\\s+content=\"!\"", Pattern.CASE_INSENSITIVE);
 
     @RealObject
@@ -63,7 +65,14 @@ public class ShadowPageWebView extends ShadowWebView {
     @Override
     protected void loadUrl(String url, Map<String, String> headers) {
         super.loadUrl(url, headers);
-        if (url == null || url.startsWith("javascript:")) {
+        if (url == null) {
+            return;
+        }
+        if (url.startsWith("javascript:")) {
+            Matcher body = BODY_HTML.matcher(url);
+            if (body.find()) {
+                show(plainText(body.group(2).replaceAll("\\\\(.)", "$1")));
+            }
             return;
         }
         load(url);
@@ -126,14 +135,11 @@ public class ShadowPageWebView extends ShadowWebView {
             if (client != null) {
                 client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, failure, page);
             }
-            return;
+        } else {
+            Matcher matcher = TITLE.matcher(body);
+            title = matcher.find() ? matcher.group(1).trim() : null;
+            show(plainText(body));
         }
-        Matcher matcher = TITLE.matcher(body);
-        title = matcher.find() ? matcher.group(1).trim() : null;
-        text = plainText(body);
-        // a view group draws nothing of its own unless it says so, as the platform's web view does
-        webView.setWillNotDraw(false);
-        webView.invalidate();
         if (chrome != null) {
             chrome.onProgressChanged(webView, 100);
             if (title != null) {
@@ -143,6 +149,13 @@ public class ShadowPageWebView extends ShadowWebView {
         if (client != null) {
             client.onPageFinished(webView, page);
         }
+    }
+
+    private void show(String text) {
+        this.text = text;
+        // a view group draws nothing of its own unless it says so, as the platform's web view does
+        webView.setWillNotDraw(false);
+        webView.invalidate();
     }
 
     /** The title and text of the page at the address, fetched as this view fetches its pages (the host's browser shows them). */
@@ -275,6 +288,6 @@ public class ShadowPageWebView extends ShadowWebView {
     @Implementation
     @Override
     protected String getTitle() {
-        return title != null ? title : super.getTitle();
+        return title != null ? title : url != null ? url : super.getTitle();
     }
 }
