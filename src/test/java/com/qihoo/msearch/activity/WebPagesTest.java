@@ -3,6 +3,8 @@ package com.qihoo.msearch.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -13,6 +15,7 @@ import com.qihoo.msearch.map.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -90,5 +93,19 @@ public class WebPagesTest {
             }
             assertTrue(driver.texts().toString(), driver.texts().contains("| 请描述您遇到的问题或建议。"));
         }
+    }
+
+    @Test
+    public void aHeadlineThatDoesNotLoadShowsThePlugInsErrorPage() throws Exception {
+        ScreenDriver driver = new ScreenDriver();
+        driver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/a/n001.html"))
+                .setClassName(RuntimeEnvironment.getApplication(), "com.qihoo.souplugin.BrowserActivity"));
+        for (int i = 0; i < 50 && !driver.texts().contains("| 网页加载失败，请检查网络后重试"); i++) {
+            driver.settle();
+        }
+
+        List<String> texts = driver.texts();
+        assertTrue(texts.toString(), texts.contains("[page http://news.example/a/n001.html - http://news.example/a/n001.html]"));
+        assertTrue(texts.toString(), texts.contains("| 网页加载失败，请检查网络后重试"));
     }
 }
