@@ -77,7 +77,7 @@ public class BrowserTest {
         MultitabWebviewController tab = MultitabWebviewManager.getInstance().getCurrentInstance();
         assertEquals("http://page.test/a.html", tab.getUrl());
         assertEquals(1, MultitabWebviewManager.getInstance().getAllInstances().size());
-        assertEquals("http://page.test/a.html", shadowOf(tab.getWebView()).getLastLoadedUrl());
+        assertEquals("http://page.test/a.html", tab.getWebView().getUrl());
         assertTrue(activity.getFragmentHandler().getCurrentFragment() instanceof BrowserFragment);
         assertTrue(page(activity) instanceof BrowserWebFragment);
     }
