@@ -188,6 +188,8 @@ public final class TransitServer {
         final List<double[][]> walks = new ArrayList<>();
         final List<String> walkTargets = new ArrayList<>();
         int status;
+        /** A long plan's minute of the day when its leg before the long ride reaches the station. */
+        int reach;
 
         double walking() {
             double sum = 0;
@@ -432,7 +434,10 @@ public final class TransitServer {
         return best;
     }
 
-    /** Train or plane plans between the cities of the two points, next departures first (sort_rule 0: the shortest whole plan first). */
+    /**
+     * Train or plane plans between the cities of the two points, first the next departures after the plan's leg reaches the station
+     * (sort_rule 0: the shortest whole plan first; 3: the earliest arrival, a train gone before the leg reaches it waiting for the next day).
+     */
     static List<Plan> longPlans(double[] from, double[] to, String table, int sortRule, int now) throws JSONException {
         String fromCity = city(from), toCity = city(to);
         List<Plan> plans = new ArrayList<>();
@@ -464,6 +469,7 @@ public final class TransitServer {
             List<Plan> before = busPlans(from, at(depart), 0, now);
             List<Plan> after = busPlans(at(arrive), to, 0, now);
             addLeg(plan, before.isEmpty() ? null : before.get(0), from, depart);
+            plan.reach = now + (int) Math.ceil(plan.duration() / 60);
             plan.rides.add(ride);
             Plan tail = after.isEmpty() ? null : after.get(0);
             if (tail == null) {
@@ -480,10 +486,9 @@ public final class TransitServer {
             }
             plans.add(plan);
         }
-        final int leaveAt = now;
-        Comparator<Plan> leaving = Comparator.comparingInt(p -> (minutes(longRide(p).startTime) - leaveAt + 1440) % 1440);
+        Comparator<Plan> leaving = Comparator.comparingInt(p -> (minutes(longRide(p).startTime) - p.reach + 1440) % 1440);
         Collections.sort(plans, sortRule == 0 ? Comparator.comparingDouble(Plan::duration).thenComparing(leaving)
-                : sortRule == 3 ? Comparator.comparingInt(p -> (minutes(longRide(p).endTime) - leaveAt + 1440) % 1440) : leaving);
+                : sortRule == 3 ? Comparator.comparingDouble(p -> (minutes(longRide(p).startTime) - p.reach + 1440) % 1440 + longRide(p).duration / 60) : leaving);
         return plans;
     }
 
