@@ -20,7 +20,8 @@ import java.util.Map;
  * and city, paged by batch and number, nearest first to mp; a keyword that names a kind of the places'
  * promotions, such as 团购商户 or 活动, lists the places that have one, with it). The mobile site's pages of
  * a place and of an offer (/onebox/?type=detail|coupon&id=), a place's correction form
- * (/app/feedback/poicorrect/?pguid=; a report sent to it is printed and acknowledged) and the group-buying
+ * (/app/feedback/poicorrect/?pguid=; a report sent to it is printed and acknowledged, one with neither problem nor
+ * description comes back as the form with a prompt) and the group-buying
  * page of m.map.haosou.com (/app/tuan?id= of a promotion) come from the same data. Each user's favourites
  * and coupons start as data/placesvc.json holds them; the offers (coupon details) are there too; places
  * are places.json's.
@@ -139,15 +140,16 @@ public final class PlaceServicesServer {
             if (place == null) {
                 return;
             }
-            if ("POST".equals(req.method)) {
-                Map<String, String> report = req.form();
+            Map<String, String> report = req.form();
+            if ("POST".equals(req.method) && !(report.getOrDefault("problem", "") + report.getOrDefault("detail", "")).trim().isEmpty()) {
                 System.out.println("place services: report on " + text(place, "name") + ": " + report);
                 page(res, "报告地点问题", "<h2>" + text(place, "name") + "</h2><p>已收到您的报告：" + report.getOrDefault("problem", "") + " "
                         + report.getOrDefault("detail", "") + "</p><p>感谢您的反馈，我们会尽快核实。</p>");
                 return;
             }
             StringBuilder form = new StringBuilder("<h2>").append(text(place, "name")).append("</h2><p>").append(text(place, "address"))
-                    .append("</p><form method=\"post\" action=\"?pguid=").append(text(place, "pguid")).append("\"><p>请选择问题：</p>");
+                    .append("POST".equals(req.method) ? "</p><p>请选择问题或填写说明</p>" : "</p>")
+                    .append("<form method=\"post\" action=\"?pguid=").append(text(place, "pguid")).append("\"><p>请选择问题：</p>");
             for (String problem : new String[]{"名称有误", "地址有误", "电话有误", "位置有误", "该地点已关闭"}) {
                 form.append("<label><input type=\"radio\" name=\"problem\" value=\"").append(problem).append("\">").append(problem).append("</label><br>");
             }

@@ -18,7 +18,8 @@ import java.util.Map;
  * pages name, listed in data/site.json), reached through the named-host proxy: each page of the data
  * (feedback and new place, thanks, terms, orders, parking tips, ride-hailing, change password) is answered at
  * its path on every site host (or on the one host it names) as a small HTML page with its title; a form sent to
- * a page is answered with the page and the fields received; a page that names a "place" field shows the place
+ * a page is answered with the page and the fields received (one with every field empty, with a prompt to fill
+ * it in); a page that names a "place" field shows the place
  * of places.json whose pguid that parameter gives (the map's shared place links); a page with "show" fields
  * shows those parameters of the request under their labels (the ride-hailing page of a route's 打车: its start
  * and end); a page with a "list" (the orders) lists the entries of the data's list that belong to the user
@@ -45,7 +46,8 @@ public final class SiteServer {
                             && (!page.has("host") || page.get("host").getAsString().equals(req.host))) {
                         String sent = "";
                         if ("POST".equals(req.method)) {
-                            sent = "<p>已收到: " + req.form() + "</p>";
+                            sent = String.join("", Servers.parse(req.text()).values()).trim().isEmpty() ? "<p>请填写内容</p>"
+                                    : "<p>已收到: " + req.form() + "</p>";
                         }
                         String fragment = req.param("_escaped_fragment_");
                         if (page.has("fragment") && fragment != null && fragment.startsWith(page.get("fragment").getAsString())) {
