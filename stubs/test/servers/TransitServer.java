@@ -469,7 +469,7 @@ public final class TransitServer {
             List<Plan> before = busPlans(from, at(depart), 0, now);
             List<Plan> after = busPlans(at(arrive), to, 0, now);
             addLeg(plan, before.isEmpty() ? null : before.get(0), from, depart);
-            plan.reach = now + (int) Math.ceil(plan.duration() / 60);
+            plan.reach = (now + (int) Math.ceil(plan.duration() / 60)) % 1440;
             plan.rides.add(ride);
             Plan tail = after.isEmpty() ? null : after.get(0);
             if (tail == null) {
