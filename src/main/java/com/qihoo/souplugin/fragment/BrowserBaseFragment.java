@@ -144,6 +144,13 @@ public abstract class BrowserBaseFragment extends BaseFragment {
         }
     }
 
+    public void onEventMainThread(SearchBrowserEvents.Refresh event) {
+        MultitabWebviewController current = MultitabWebviewManager.getInstance().getCurrentInstance();
+        if (current != null && current.getWebView() != null) {
+            current.getWebView().reload();
+        }
+    }
+
     public void onEventMainThread(SearchBrowserEvents.ShowUnsafeBtn event) {
         mSearchView.showUnsafeView(event.show);
     }

@@ -8,9 +8,12 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 
 import com.qihoo.msearch.fragment.BrowserFragment;
 import com.qihoo.msearch.map.R;
+import com.qihoo.souplugin.browser.multitab.MultitabWebviewManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +110,18 @@ public class WebPagesTest {
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.contains("[page http://news.example/a/n001.html - http://news.example/a/n001.html]"));
         assertTrue(texts.toString(), texts.contains("| 网页加载失败，请检查网络后重试"));
+
+        // once the site answers, the page's 重新加载 (window.mso_android_errorpage.refresh(), a prompt to the web view)
+        // loads the headline again
+        try (Servers servers = Servers.start()) {
+            WebView view = MultitabWebviewManager.getInstance().getCurrentInstance().getWebView();
+            view.getWebChromeClient().onJsPrompt(view, view.getUrl(), "{\"obj\":\"mso_android_errorpage\",\"func\":\"refresh\",\"args\":[]}",
+                    "JsInterfaceManager:", new JsPromptResult(result -> { }));
+            String headline = "[page 北京今冬首场降雪将至 气象台发布提示 - http://news.example/a/n001.html]";
+            for (int i = 0; i < 50 && !driver.texts().contains(headline); i++) {
+                driver.settle();
+            }
+            assertTrue(driver.texts().toString(), driver.texts().contains(headline));
+        }
     }
 }
