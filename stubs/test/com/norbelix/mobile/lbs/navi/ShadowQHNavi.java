@@ -358,14 +358,14 @@ public class ShadowQHNavi {
         guide(e, longitude, latitude, direction, speed);
     }
 
-    /** Guidance for one position of the car: its match on the active route, the distances left, off-route or arrival. */
+    /** Guidance for one position of the car (speed in m/s): its match on the active route (speed in km/h), the distances left, off-route or arrival. */
     private static void guide(Engine e, double longitude, double latitude, float direction, float speed) {
         Route route = e.active;
         Double[] footLon = {0.0}, footLat = {0.0}, along = {0.0}, azimuth = {0.0};
         Integer[] leg = {0};
         double off = QHNaviHelper.projectToPolyline(route.points, longitude, latitude, footLon, footLat, leg, along, azimuth);
         if (off > OFF_ROUTE_METERS) {
-            e.navi.onMatchChanged(QHNaviLocation.kUnmatched, -1, longitude, latitude, direction, speed);
+            e.navi.onMatchChanged(QHNaviLocation.kUnmatched, -1, longitude, latitude, direction, speed * 3.6f);
             e.navi.onYawed();
             // off the route: a new one from where the car is
             e.origin = new LatLng(latitude, longitude);
@@ -379,7 +379,7 @@ public class ShadowQHNavi {
         for (int i = index + 1; i < route.legs.size(); i++) {
             left += route.legs.get(i);
         }
-        e.navi.onMatchChanged(QHNaviLocation.kMatched, index, footLon[0], footLat[0], direction, speed);
+        e.navi.onMatchChanged(QHNaviLocation.kMatched, index, footLon[0], footLat[0], direction, speed * 3.6f);
         boolean last = index == route.legs.size() - 1;
         e.navi.onGuideInfoChanged(last ? QHNavi.kGuideDestination : QHNavi.kGuideWaypoint, QHNavi.kStraight, 0, 0, 0, 0,
                 toLegEnd, left, e.minutes(left), "", "", "", false, "", "", "", "", "", 0, new int[0],

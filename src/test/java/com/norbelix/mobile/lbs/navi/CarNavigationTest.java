@@ -57,6 +57,7 @@ public class CarNavigationTest {
         assertEquals(0, controller.getNaviLocation().getMatchedSeg());
         assertEquals(39.905, controller.getNaviLocation().getLat(), 1e-6);
         assertEquals(116.40, controller.getNaviLocation().getLon(), 1e-6);
+        assertEquals(36, controller.getNaviLocation().getSpeed(), 0.1); // the fix's 10 m/s, in km/h as the engine gives it
         assertFalse(mediator.hasArrived());
 
         // off the route: the engine plans again from the car, and guidance goes on
