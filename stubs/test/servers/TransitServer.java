@@ -17,7 +17,8 @@ import java.util.Set;
  * train and plane timetable of servers/data/buslines.json: a bus plan walks to a stop near the
  * origin, rides a line (with one transfer where no line connects), and walks from a stop near the
  * destination; a train or plane plan rides the timetable between the two cities, with the bus or
- * walk plan to and from the stations (a transit request between the cities gets both). Durations and fares come from the distances; count is 0 where
+ * walk plan to and from the stations (a transit request between the cities gets both). Durations and fares come from the distances
+ * (a train or plane plan's duration with the wait at the station); count is 0 where
  * nothing connects.
  */
 public final class TransitServer {
@@ -207,10 +208,11 @@ public final class TransitServer {
             return sum;
         }
 
+        /** Walks and rides, and before a train or flight the wait from the minute the leg reaches the station (a train gone waits for the next day's). */
         double duration() {
             double sum = walking() / WALK_MPS;
             for (Ride r : rides) {
-                sum += r.duration;
+                sum += r.duration + (r.line == null ? (minutes(r.startTime) - reach + 1440) % 1440 * 60 : 0);
             }
             return sum;
         }
@@ -436,7 +438,7 @@ public final class TransitServer {
 
     /**
      * Train or plane plans between the cities of the two points, first the next departures after the plan's leg reaches the station
-     * (sort_rule 0: the shortest whole plan first; 3: the earliest arrival, a train gone before the leg reaches it waiting for the next day).
+     * (sort_rule 0: the shortest whole plan, its wait at the station counted, first; 3: the earliest arrival, a train gone before the leg reaches it waiting for the next day).
      */
     static List<Plan> longPlans(double[] from, double[] to, String table, int sortRule, int now) throws JSONException {
         String fromCity = city(from), toCity = city(to);

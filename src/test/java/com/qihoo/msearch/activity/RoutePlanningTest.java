@@ -251,6 +251,9 @@ public class RoutePlanningTest {
 
     @Test
     public void twoCitiesGetTrainPlaneAndTransitPlansAndTheFullList() throws Exception {
+        // at 10 o'clock the plan reaches 北京南站 after C2015 (09:20) has left and before C2031 (12:00)
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        System.setProperty("clock", "10");
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = new ScreenDriver();
             driver.launch();
@@ -270,12 +273,12 @@ public class RoutePlanningTest {
             assertTrue(route, route.contains("/route?sid=7003&output=json&from=116.411;39.9139&to=117.2108;39.1364&strategy="));
             assertTrue(route, route.contains("transit_type=train"));
             assertTrue(route, route.contains("127.0.0.1:8790/route?sid=7003&output=json&from=116.411;39.9139&to=117.2108;39.1364&transit_type=plane"));
-            // the first train after the time of asking: a Beijing-Tianjin train of the timetable
-            assertTrue(driver.texts().toString(), driver.texts().toString().matches("(?s).*C20\\d\\d.*"));
+            // the shortest whole plan, its wait at the station counted: the first train the plan reaches in time
+            assertEquals(driver.texts().toString(), "C2031", driver.texts().toString().replaceFirst("(?s).*?(\\w+)\\(北京南站-.*", "$1"));
             assertTrue(driver.tap("tv_more_line"));
             assertTrue(shown(driver) instanceof CityToCityBusFragment);
-            assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("全部高铁/动车/火车方案", "耗时最短"))
-                    && driver.texts().toString().matches("(?s).*C20\\d\\d.*"));
+            assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("全部高铁/动车/火车方案", "耗时最短")));
+            assertEquals(driver.texts().toString(), "C2031", driver.texts().toString().replaceFirst("(?s).*?(\\w+)\\(北京南站-.*", "$1"));
             assertTrue(driver.tap("routine_back"));
             for (int i = 0; i < 6; i++) {
                 Thread.sleep(100);
@@ -290,6 +293,9 @@ public class RoutePlanningTest {
             legs.setSelection(legs.getCount() - 1);
             driver.settle();
             assertTrue(driver.texts().toString(), driver.texts().toString().contains("(开往天津站方向)"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+            System.clearProperty("clock");
         }
     }
 
