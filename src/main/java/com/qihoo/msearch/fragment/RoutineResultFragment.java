@@ -2790,21 +2790,21 @@ public class RoutineResultFragment extends BaseFragment implements RadioGroup.On
 		SearchResult.PoiInfo start_t = null;
 		SearchResult.PoiInfo end_t = null;
 
-		start_t = start_poi;
-		end_t = end_poi;
+		// mContext is null until a plan page opens, so the activity comes from mapManager; the planner
+		// holds the current ends (a plan page writes each change back to it), so they are swapped from there.
+		RoutineFragment routineFragment = (RoutineFragment) mapManager.getMapMediator().getHostActivity().getSupportFragmentManager().findFragmentByTag(
+				"RoutineFragment");
+		start_t = routineFragment != null ? routineFragment.getStartPoi() : start_poi;
+		end_t = routineFragment != null ? routineFragment.getEndPoi() : end_poi;
 
 		end_poi = start_t;
 		start_poi = end_t;
-		// This casts the static mContext to FragmentActivity and reads it here, so it must be set
-		// before a swap; when it is null this line throws.
-		RoutineFragment routineFragment = (RoutineFragment) ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentByTag(
-				"RoutineFragment");
 		if (routineFragment != null) {
 			routineFragment.setStartPoi(start_poi);
 			routineFragment.setEndPoi(end_poi);
 		}
-		refreshStartPoiTv();
-		refreshEndPoiTv();
+		if (tv_start != null) refreshStartPoiTv();
+		if (tv_end != null) refreshEndPoiTv();
 
 		// Reversing all four pass-point lists together keeps them index-aligned, so entry i in
 		// each list still describes the same stop after the swap; reversing only some would pair

@@ -19,6 +19,7 @@ import com.qihoo.msearch.fragment.CityToCityBusFragment;
 import com.qihoo.msearch.fragment.DetailFragment4Bus;
 import com.qihoo.msearch.fragment.DetailFragmentForCityCross;
 import com.qihoo.msearch.fragment.MapFragment;
+import com.qihoo.msearch.fragment.RoutineFragment;
 import com.qihoo.msearch.fragment.RoutineResultFragment;
 import com.qihoo.msearch.fragment.SearchOftenFragment;
 import com.qihoo.msearch.fragment.TrafficQuickOnlineFragment;
@@ -140,6 +141,29 @@ public class RoutePlanningTest {
             assertTrue(segments, segments.contains("52路") && segments.contains("天安门西") && segments.contains("2路") && segments.contains("前门"));
             // boarding where the plan starts is no transfer
             assertFalse(segments, segments.contains("从北京西站出发, 同站换乘"));
+        }
+    }
+
+    @Test
+    public void swapInThePassPointDialogOfThePlannerSwapsItsStartAndEnd() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.tap("luxian");
+            RoutineFragment planner = (RoutineFragment) shown(driver);
+            driver.tap("rb_jiache"); // +途经点 shows on the car tab; the planner keeps the last tab
+            assertTrue(driver.texts().toString(), driver.tap("ibtn_add_pass_point"));
+            driver.type("search_topbar_input", "故宫博物院");
+            waitWhile(driver, SearchOftenFragment.class);
+            // no plan page has opened yet
+            assertTrue(driver.texts().toString(), driver.tap("iv_huhuan"));
+            assertNull(planner.getStartPoi());
+            assertEquals("我的位置", planner.getEndPoi().name);
+            assertTrue(driver.texts().toString(), Collections.indexOfSubList(driver.texts(), java.util.Arrays.asList("返回", "故宫博物院", "删除", "我的位置")) >= 0);
+            // the pass point off again (the lists are static), then the dialog closed
+            assertTrue(driver.tap("ibn_del_points"));
+            assertTrue(driver.tap("routine_back"));
         }
     }
 
