@@ -5,13 +5,17 @@
  * my location sit. A touch becomes the engine's callbacks to MapCtrl: a tap on a marker's image (or my
  * location's) onOverlayClick, another tap onMapClick, a press of half a second or more onMapLongPressed
  * (with the map point under the finger), a drag a camera move (onMapMove, onCameraChanged, then
- * onCameraChangeFinish). It draws nothing. The other natives of MapJNI run as
+ * onCameraChangeFinish with 0). A zoom step, and a scale or fit given a time (MapCtrl's animated moves), end as the
+ * engine's animations do: onCameraChangeFinish with the kind of move (105 scale, 108 bound), posted to the main
+ * looper; a move with no time is a jump and reports nothing. It draws nothing. The other natives of MapJNI run as
  * Robolectric's plain stand-in (their type's default), since the package is instrumented.
  */
 package com.norbelix.mobile.lbs.map;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.norbelix.mobile.lbs.model.LatLng;
 import com.norbelix.mobile.lbs.model.LatLngBounds;
@@ -164,6 +168,12 @@ public class ShadowMapJNI {
         s.lng = centre.longitude;
     }
 
+    /** The end of a zoom or fit animation: the kind of move goes to MapCtrl from the main looper, once the call is done. */
+    private static void finish(State s, final int kind) {
+        final MapCtrl mapCtrl = s == null ? null : s.mapCtrl;
+        if (mapCtrl != null) new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { mapCtrl.onCameraChangeFinish(kind); } });
+    }
+
     private static double haversine(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
@@ -249,12 +259,12 @@ public class ShadowMapJNI {
 
     @Implementation
     protected static void nativeZoomIn(long mapApp) {
-        State s = state(mapApp); if (s != null) s.zoom = Math.min(20f, s.zoom + 1);
+        State s = state(mapApp); if (s != null) s.zoom = Math.min(20f, s.zoom + 1); finish(s, MapCtrl.OnCameraChangeListener.QACTION_MAP_GRADETO);
     }
 
     @Implementation
     protected static void nativeZoomOut(long mapApp) {
-        State s = state(mapApp); if (s != null) s.zoom = Math.max(3f, s.zoom - 1);
+        State s = state(mapApp); if (s != null) s.zoom = Math.max(3f, s.zoom - 1); finish(s, MapCtrl.OnCameraChangeListener.QACTION_MAP_GRADETO);
     }
 
     @Implementation
@@ -263,19 +273,19 @@ public class ShadowMapJNI {
     }
 
     @Implementation
-    protected static void scaleTo(long mapApp, float scale, int x, int y) {
-        State s = state(mapApp); if (s != null && scale > 0) s.zoom = scale;
+    protected static void scaleTo(long mapApp, float scale, int time, int delay) {
+        State s = state(mapApp); if (s != null && scale > 0) { s.zoom = scale; if (time > 0) finish(s, MapCtrl.OnCameraChangeListener.QACTION_MAP_GRADETO); }
     }
 
     @Implementation
-    protected static void moveToBound(long mapApp, double minX, double minY, double maxX, double maxY, int screenWidth) {
-        fit(state(mapApp), minX, minY, maxX, maxY, 0, 0, 0, 0);
+    protected static void moveToBound(long mapApp, double minX, double minY, double maxX, double maxY, int time) {
+        State s = state(mapApp); fit(s, minX, minY, maxX, maxY, 0, 0, 0, 0); if (time > 0) finish(s, MapCtrl.OnCameraChangeListener.QACTION_MAP_BOUNDTO);
     }
 
-    /** The padding comes in the order MapCtrl passes it: left, right, top, bottom. */
+    /** The padding comes in the order MapCtrl passes it: left, right, top, bottom; then the animation's time. */
     @Implementation
-    protected static void moveToBoundWithPadding(long mapApp, double minX, double minY, double maxX, double maxY, int left, int right, int top, int bottom, int screenWidth) {
-        fit(state(mapApp), minX, minY, maxX, maxY, left, right, top, bottom);
+    protected static void moveToBoundWithPadding(long mapApp, double minX, double minY, double maxX, double maxY, int left, int right, int top, int bottom, int time) {
+        State s = state(mapApp); fit(s, minX, minY, maxX, maxY, left, right, top, bottom); if (time > 0) finish(s, MapCtrl.OnCameraChangeListener.QACTION_MAP_BOUNDTO);
     }
 
     @Implementation
