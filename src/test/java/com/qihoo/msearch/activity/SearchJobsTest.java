@@ -1,6 +1,7 @@
 package com.qihoo.msearch.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -207,6 +208,34 @@ public class SearchJobsTest {
                 assertTrue(row.name + " at " + marker, marker.x >= 0 && marker.x <= map.getSurfaceView().getWidth()
                         && marker.y + view[1] > 0 && marker.y + view[1] < list[1]);
             }
+        }
+    }
+
+    /** 在此区域搜索 hides once tapped; with the list pulled down a zoom offers it again, and it lists the area then shown. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aZoomAfterARegionSearchOffersItAgainForTheAreaThenShown() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = home();
+            assertTrue(driver.tap("shenbian"));
+            assertTrue(driver.tapText("景点"));
+            until(driver, () -> shown(driver) instanceof MapPoiListFragment);
+            assertTrue(driver.tap("region_search"));
+            driver.settle();
+            assertFalse(driver.find("region_search").isShown());
+            assertTrue(driver.drag(driver.find("shrink_hint"), 0, 600));
+            assertTrue(driver.tap("location"));
+            for (int i = 0; i < 3; i++) {
+                assertTrue(driver.tap("zoom_out"));
+            }
+            driver.settle();
+            assertTrue(driver.tap("region_search"));
+            until(driver, () -> rows(shown(driver)).size() == 3);
+            List<String> names = new ArrayList<>();
+            for (SearchResult.PoiInfo row : rows(shown(driver))) {
+                names.add(row.name);
+            }
+            assertEquals("[天安门, 天安门广场, 故宫博物院]", names.toString()); // 前门大街 lies south of the area
         }
     }
 
