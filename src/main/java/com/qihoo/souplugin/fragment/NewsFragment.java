@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.qihoo.haosou.common.eventbus.QEventBus;
 import com.qihoo.haosou.common.util.ResolutionUtil;
+import com.qihoo.msearch.view.PagerSlidingTabStrip;
 import com.qihoo.souplugin.R;
 import com.qihoo.souplugin._eventdefs.ApplicationEvents;
 import com.qihoo.souplugin.adapter.NewsPagerAdapter;
@@ -23,7 +24,7 @@ import com.qihoo.souplugin.view.searchview.SearchType;
 import com.qihoo.souplugin.view.searchview.UrlParams;
 
 /**
- * The news home: the search box over the pager of the user's news channels, with the entry to the
+ * The news home: the search box over the tabs and pager of the user's news channels, with the entry to the
  * channel manager. A tap on the search box opens the search input.
  */
 public class NewsFragment extends BaseFragment {
@@ -31,6 +32,7 @@ public class NewsFragment extends BaseFragment {
 
     private ViewPager mViewPager;
     private NewsPagerAdapter mPagerAdapter;
+    private PagerSlidingTabStrip mTabs;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -69,6 +71,11 @@ public class NewsFragment extends BaseFragment {
         mPagerAdapter = new NewsPagerAdapter(inflater.getContext());
         mPagerAdapter.setChannel(NewsChannelUtils.getInstance().getChannelData());
         mViewPager.setAdapter(mPagerAdapter);
+        mTabs = new PagerSlidingTabStrip(inflater.getContext());
+        mTabs.setViewPager(mViewPager);
+        mTabs.setIndicatorColor(getResources().getColor(R.color.green_normal));
+        root.addView(mTabs, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                getResources().getDimensionPixelSize(R.dimen.tab_item_height)));
         root.addView(mViewPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return root;
     }
@@ -101,6 +108,7 @@ public class NewsFragment extends BaseFragment {
         mPagerAdapter.clear();
         mPagerAdapter.setChannel(NewsChannelUtils.getInstance().getChannelData());
         mPagerAdapter.notifyDataSetChanged();
+        mTabs.notifyDataSetChanged();
         mViewPager.setCurrentItem(mPagerAdapter.getItemPosition(current), false);
     }
 

@@ -39,8 +39,8 @@ import servers.Servers;
 import webhost.ShadowWebIconDatabase;
 
 /**
- * The plug-in's news home against the news server's replacement: headlines, a channel the manager adds, a headline opened,
- * the local channel, and the search box's suggestions and results.
+ * The plug-in's news home against the news server's replacement: headlines, a channel the manager adds, a channel
+ * picked by its name, a headline opened, the local channel, and the search box's suggestions and results.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowWebIconDatabase.class, qualifiers = "w360dp-h640dp")
@@ -126,6 +126,20 @@ public class NewsHomeTest {
             }
             assertEquals("故宫 - 搜索", results);
             assertTrue(servers.log.toString(), servers.log.toString().contains("GET m.so.com/suggest/mso?kw=%E6%95%85%E5%AE%AB"));
+        }
+    }
+
+    /** The channels' names show over the pager; a tap on 本地 there shows the local channel's news. */
+    @Test
+    public void aTapOnAChannelsNameOverThePagerShowsThatChannel() throws Exception {
+        try (Servers servers = Servers.start()) {
+            BrowserActivity activity = startNewsHome();
+            waitFor(activity, "北京今冬首场降雪将至 气象台发布提示");
+            List<View> local = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) local, "本地", View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, local.size());
+            local.get(0).performClick();
+            waitFor(activity, "东城区老旧小区改造进展");
         }
     }
 
