@@ -17,7 +17,7 @@ import java.util.Set;
  * train and plane timetable of servers/data/buslines.json: a bus plan walks to a stop near the
  * origin, rides a line (with one transfer where no line connects), and walks from a stop near the
  * destination; a train or plane plan rides the timetable between the two cities, with the bus or
- * walk plan to and from the stations (a transit request between the cities gets both). Durations and fares come from the distances
+ * walk plan to and from the stations (a transit request between the cities gets both, together by whole time). Durations and fares come from the distances
  * (a train or plane plan's duration with the wait at the station); count is 0 where
  * nothing connects.
  */
@@ -111,6 +111,7 @@ public final class TransitServer {
                 // between the cities the transit plans ride the trains and flights
                 plans = longPlans(from, to, "trains", 0, minutes(expected));
                 plans.addAll(longPlans(from, to, "planes", 0, minutes(expected)));
+                Collections.sort(plans, Comparator.comparingDouble(Plan::duration).thenComparing(LEAVING));
             } else {
                 plans = busPlans(from, to, strategy, minutes(expected));
             }
@@ -488,11 +489,13 @@ public final class TransitServer {
             }
             plans.add(plan);
         }
-        Comparator<Plan> leaving = Comparator.comparingInt(p -> (minutes(longRide(p).startTime) - p.reach + 1440) % 1440);
-        Collections.sort(plans, sortRule == 0 ? Comparator.comparingDouble(Plan::duration).thenComparing(leaving)
-                : sortRule == 3 ? Comparator.comparingDouble(p -> (minutes(longRide(p).startTime) - p.reach + 1440) % 1440 + longRide(p).duration / 60) : leaving);
+        Collections.sort(plans, sortRule == 0 ? Comparator.comparingDouble(Plan::duration).thenComparing(LEAVING)
+                : sortRule == 3 ? Comparator.comparingDouble(p -> (minutes(longRide(p).startTime) - p.reach + 1440) % 1440 + longRide(p).duration / 60) : LEAVING);
         return plans;
     }
+
+    /** Long plans by the wait at the station from when the leg reaches it (the earliest departure first). */
+    static final Comparator<Plan> LEAVING = Comparator.comparingInt(p -> (minutes(longRide(p).startTime) - p.reach + 1440) % 1440);
 
     private static Ride longRide(Plan p) {
         for (Ride r : p.rides) {

@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
+import java.util.List;
+
+import servers.Servers;
 
 /** Bus route planning: the trip goes to the route service and its transits come back as routes. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,10 @@ public class QHTransitRouteSearchTest {
     }
 
     private void plan() throws InterruptedException {
+        plan(new LatLng(39.9, 116.4), new LatLng(39.95, 116.5), 8, 5);
+    }
+
+    private void plan(LatLng start, LatLng end, int hour, int minute) throws InterruptedException {
         QHTransitRouteSearch search = new QHTransitRouteSearch();
         search.setListener(new QHTransitRouteSearch.OnTransitRouteListener() {
             @Override
@@ -56,9 +63,9 @@ public class QHTransitRouteSearchTest {
             }
         });
         Calendar departure = Calendar.getInstance();
-        departure.set(Calendar.HOUR_OF_DAY, 8);
-        departure.set(Calendar.MINUTE, 5);
-        search.calculateTransitRoute(new LatLng(39.9, 116.4), new LatLng(39.95, 116.5), 0, departure.getTime());
+        departure.set(Calendar.HOUR_OF_DAY, hour);
+        departure.set(Calendar.MINUTE, minute);
+        search.calculateTransitRoute(start, end, 0, departure.getTime());
         for (int i = 0; i < 200 && error < 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -92,5 +99,20 @@ public class QHTransitRouteSearchTest {
         server.answer(500, "");
         plan();
         assertEquals(QHTransitRouteSearch.kTransitErrorRequest, error);
+    }
+
+    @Test
+    public void betweenTheCitiesTheTrainsAndFlightsComeByWholeTime() throws Exception {
+        // 五大道 to 故宫博物院 at 09:30: the flight (11:10) is reached in time and takes less than the afternoon's trains
+        QHTransitRouteSearch.serviceUrl = "http://127.0.0.1:" + Servers.LBS + "/route?sid=7003&output=json&";
+        try (Servers servers = Servers.start()) {
+            plan(new LatLng(39.1118, 117.194), new LatLng(39.916345, 116.397155), 9, 30);
+        }
+        assertEquals(0, error);
+        List<QHTransitRoute> routes = result.getRouteList();
+        for (int i = 1; i < routes.size(); i++) {
+            assertTrue(i + ": " + routes.get(i - 1).getTravelTime() + " > " + routes.get(i).getTravelTime(),
+                    routes.get(i - 1).getTravelTime() <= routes.get(i).getTravelTime());
+        }
     }
 }
