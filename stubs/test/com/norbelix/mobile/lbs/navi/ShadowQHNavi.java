@@ -5,7 +5,8 @@
  * time in minutes at a fixed speed per travel mode), answered on the main thread through onRoutePlaned.
  * Guidance matches each location update to the active route (QHNaviHelper.projectToPolyline) and
  * answers onMatchChanged and onGuideInfoChanged with the distances left, onYawed and a new plan from
- * the car off the route, and onTarget at the destination; nativeGetPointByDistance walks the route's legs.
+ * the car off the route, and onTarget at the destination; with no route guided, a location update is
+ * answered as an unmatched onMatchChanged. nativeGetPointByDistance walks the route's legs.
  * A simulation drives the active route a step a second (at the travel mode's or the set speed) with
  * the same guidance. A text that the app has it speak (nativePlayText) is kept for the host, which prints
  * it ({@link #takeSpoken}). No roads, traffic, synthesized voice or guide images: the other natives run as
@@ -353,6 +354,7 @@ public class ShadowQHNavi {
             float speed, float height, float acc, long time) {
         Engine e = engine(handle);
         if (!e.guiding || e.active == null) {
+            e.navi.onMatchChanged(QHNaviLocation.kUnmatched, -1, longitude, latitude, direction, speed * 3.6f);
             return;
         }
         guide(e, longitude, latitude, direction, speed);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.norbelix.mobile.lbs.HostSigning;
 import com.norbelix.mobile.lbs.location.QHLocation;
@@ -14,6 +17,7 @@ import com.qihoo.msearch.activity.NavigationActivity;
 import com.qihoo.msearch.base.control.MapMediator;
 import com.qihoo.msearch.base.bean.NaviState;
 import com.qihoo.msearch.base.control.MapViewController;
+import com.qihoo.msearch.map.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,5 +93,23 @@ public class CarNavigationTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(80));
         assertTrue(mediator.hasArrived());
         controller.stopLocation();
+    }
+
+    @Test
+    public void theTrafficBroadcastShowsTheCarsSpeedWithoutARoute() throws Exception {
+        HostSigning.sign(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        MapMediator mediator = activity.getMapMediator();
+        // the screen that the scene service's driving link opens (NavigationActivity)
+        mediator.getMapManager().go2TrafficQuickOnline("MapFragment", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Back: from its screen-saver view to the broadcast
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        mediator.getMapViewController().onReceiveLocation(gps(39.905, 116.40));
+        shadowOf(Looper.getMainLooper()).idle();
+        // 10 m/s is 36 km/h, which the app shows raised by 5
+        assertEquals("41", ((TextView) activity.findViewById(R.id.tv_speed_bg)).getText().toString());
+        mediator.getMapViewController().stopLocation();
     }
 }
