@@ -168,6 +168,27 @@ public class RoutePlanningTest {
     }
 
     @Test
+    public void theMapPicksLocateAfterADragShowsTheDevicesPlaceAndSetsItAsTheStart() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.answerPermissions(true);
+            driver.tap("luxian");
+            RoutineFragment planner = (RoutineFragment) shown(driver);
+            driver.tap("tv_qidian");
+            assertTrue(driver.tap("poi_on_map"));
+            assertTrue(ScreenDriver.await(() -> driver.texts().contains("天安门"))); // first the device's place
+            assertTrue(driver.touchMap(50, 600, 900, 300, 700));
+            assertTrue(driver.texts().toString(), ScreenDriver.await(() -> !driver.texts().contains("天安门") && !driver.texts().contains("正在获取数据...")));
+            assertTrue(driver.tap("location")); // back to the device at 天安门
+            ScreenDriver.await(() -> driver.texts().contains("天安门"));
+            assertTrue(driver.tap("tv_confirm"));
+            assertEquals("天安门", planner.getStartPoi().name);
+        }
+    }
+
+    @Test
     public void carAndBusPreferencesAreChosenAndPlannedAgain() throws Exception {
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = plan("北京西站", null);

@@ -240,6 +240,30 @@ public class SearchJobsTest {
         }
     }
 
+    /** After a region search, with the list pulled down, a pan of the map offers it again for the area then shown. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aPanAfterARegionSearchOffersItAgainForTheAreaThenShown() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = home();
+            assertTrue(driver.tap("shenbian"));
+            assertTrue(driver.tapText("景点"));
+            until(driver, () -> shown(driver) instanceof MapPoiListFragment);
+            assertTrue(driver.tap("region_search"));
+            driver.settle();
+            assertTrue(driver.drag(driver.find("shrink_hint"), 0, 600));
+            assertTrue(driver.touchMap(50, 360, 600, 360, 380)); // the map pulled up: the area south of the first
+            assertTrue(driver.tap("region_search"));
+            until(driver, () -> rows(shown(driver)).size() < 4);
+            List<String> names = new ArrayList<>();
+            for (SearchResult.PoiInfo row : rows(shown(driver))) {
+                names.add(row.name);
+            }
+            // 故宫博物院, the northmost, has left the area; 前门大街, the southmost, is in it
+            assertTrue(names.toString(), names.contains("前门大街") && !names.contains("故宫博物院"));
+        }
+    }
+
     /**
      * The nearby-services hub's list of a category, whose link names no place: around the device, nearest first,
      * with distances, also away from the data's places, where the network fix comes from the phone's cell.

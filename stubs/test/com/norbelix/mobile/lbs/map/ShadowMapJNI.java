@@ -4,11 +4,12 @@
  * size), projects with Web Mercator, and numbers the overlays it is given, keeping where its markers and
  * my location sit. A touch becomes the engine's callbacks to MapCtrl: a tap on a marker's image (or my
  * location's) onOverlayClick, another tap onMapClick, a press of half a second or more onMapLongPressed
- * (with the map point under the finger), a drag a camera move (onMapMove, onCameraChanged, then
- * onCameraChangeFinish with 0). A zoom step, and a scale or fit given a time (MapCtrl's animated moves), end as the
- * engine's animations do: onCameraChangeFinish with the kind of move (105 scale, 108 bound), posted to the main
- * looper; a move with no time is a jump and reports nothing. It draws nothing. The other natives of MapJNI run as
- * Robolectric's plain stand-in (their type's default), since the package is instrumented.
+ * (with the map point under the finger), a drag a camera move (onMapMove, onCameraChanged, then, as the finger
+ * lifts, onCameraChangeFinish with 122, QACTION_MAP_DRAG_UP). A zoom step, and a scale, fit or moveTo given a time
+ * (MapCtrl's animated moves), end as the engine's animations do: onCameraChangeFinish with the kind of move (105 scale,
+ * 108 bound, 102 locate), posted to the main looper; a move with no time is a jump and reports nothing. It draws
+ * nothing. The other natives of MapJNI run as Robolectric's plain stand-in (their type's default), since the package
+ * is instrumented.
  */
 package com.norbelix.mobile.lbs.map;
 
@@ -223,7 +224,7 @@ public class ShadowMapJNI {
                     break;
                 }
                 if (s.dragging) {
-                    s.mapCtrl.onCameraChangeFinish(0);
+                    s.mapCtrl.onCameraChangeFinish(MapCtrl.OnCameraChangeListener.QACTION_MAP_DRAG_UP);
                 } else {
                     LatLng point = s.toWorld(x, y);
                     int mark = s.markAt(x, y);
@@ -267,9 +268,10 @@ public class ShadowMapJNI {
         State s = state(mapApp); if (s != null) s.zoom = Math.max(3f, s.zoom - 1); finish(s, MapCtrl.OnCameraChangeListener.QACTION_MAP_GRADETO);
     }
 
+    /** MapCtrl passes the animation's time as the fourth argument (zoom in the declaration). */
     @Implementation
     protected static void moveTo(long mapApp, double x, double y, int zoom, int rotate, int pitch, int duration) {
-        State s = state(mapApp); if (s != null) { s.lng = x; s.lat = y; }
+        State s = state(mapApp); if (s != null) { s.lng = x; s.lat = y; if (zoom > 0) finish(s, MapCtrl.OnCameraChangeListener.QACTION_MAP_ANY_LOCATETO); }
     }
 
     @Implementation
