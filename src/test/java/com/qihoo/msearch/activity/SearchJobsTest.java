@@ -89,6 +89,28 @@ public class SearchJobsTest {
         return rows;
     }
 
+    /** The nearby grid's 景点 on the map, then searched in the area shown (在此区域搜索). */
+    private static ScreenDriver scenicSpotsSearchedInTheArea() throws Exception {
+        ScreenDriver driver = home();
+        assertTrue(driver.tap("shenbian"));
+        assertTrue(driver.tapText("景点"));
+        until(driver, () -> shown(driver) instanceof MapPoiListFragment);
+        assertTrue(driver.tap("region_search"));
+        driver.settle();
+        return driver;
+    }
+
+    /** 在此区域搜索 tapped again: the names of the places it lists. */
+    private static List<String> namesSearchedInTheArea(ScreenDriver driver) throws Exception {
+        assertTrue(driver.tap("region_search"));
+        until(driver, () -> rows(shown(driver)).size() < 4);
+        List<String> names = new ArrayList<>();
+        for (SearchResult.PoiInfo row : rows(shown(driver))) {
+            names.add(row.name);
+        }
+        return names;
+    }
+
     private static void assertNearestFirst(List<SearchResult.PoiInfo> rows) {
         for (int i = 1; i < rows.size(); i++) {
             assertTrue(rows.get(i - 1).name + " before " + rows.get(i).name, rows.get(i - 1).distance <= rows.get(i).distance);
@@ -216,12 +238,7 @@ public class SearchJobsTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aZoomAfterARegionSearchOffersItAgainForTheAreaThenShown() throws Exception {
         try (Servers servers = Servers.start()) {
-            ScreenDriver driver = home();
-            assertTrue(driver.tap("shenbian"));
-            assertTrue(driver.tapText("景点"));
-            until(driver, () -> shown(driver) instanceof MapPoiListFragment);
-            assertTrue(driver.tap("region_search"));
-            driver.settle();
+            ScreenDriver driver = scenicSpotsSearchedInTheArea();
             assertFalse(driver.find("region_search").isShown());
             assertTrue(driver.drag(driver.find("shrink_hint"), 0, 600));
             assertTrue(driver.tap("location"));
@@ -229,12 +246,7 @@ public class SearchJobsTest {
                 assertTrue(driver.tap("zoom_out"));
             }
             driver.settle();
-            assertTrue(driver.tap("region_search"));
-            until(driver, () -> rows(shown(driver)).size() < 4);
-            List<String> names = new ArrayList<>();
-            for (SearchResult.PoiInfo row : rows(shown(driver))) {
-                names.add(row.name);
-            }
+            List<String> names = namesSearchedInTheArea(driver);
             // zoomed in on the device at 天安门: 前门大街, 1.3 km south, lies outside the area
             assertTrue(names.toString(), names.contains("天安门") && !names.contains("前门大街"));
         }
@@ -245,20 +257,10 @@ public class SearchJobsTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aPanAfterARegionSearchOffersItAgainForTheAreaThenShown() throws Exception {
         try (Servers servers = Servers.start()) {
-            ScreenDriver driver = home();
-            assertTrue(driver.tap("shenbian"));
-            assertTrue(driver.tapText("景点"));
-            until(driver, () -> shown(driver) instanceof MapPoiListFragment);
-            assertTrue(driver.tap("region_search"));
-            driver.settle();
+            ScreenDriver driver = scenicSpotsSearchedInTheArea();
             assertTrue(driver.drag(driver.find("shrink_hint"), 0, 600));
             assertTrue(driver.touchMap(50, 360, 600, 360, 380)); // the map pulled up: the area south of the first
-            assertTrue(driver.tap("region_search"));
-            until(driver, () -> rows(shown(driver)).size() < 4);
-            List<String> names = new ArrayList<>();
-            for (SearchResult.PoiInfo row : rows(shown(driver))) {
-                names.add(row.name);
-            }
+            List<String> names = namesSearchedInTheArea(driver);
             // 故宫博物院, the northmost, has left the area; 前门大街, the southmost, is in it
             assertTrue(names.toString(), names.contains("前门大街") && !names.contains("故宫博物院"));
         }
