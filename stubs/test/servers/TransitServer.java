@@ -111,7 +111,7 @@ public final class TransitServer {
                 // between the cities the transit plans ride the trains and flights
                 plans = longPlans(from, to, "trains", 0, minutes(expected));
                 plans.addAll(longPlans(from, to, "planes", 0, minutes(expected)));
-                Collections.sort(plans, Comparator.comparingDouble(Plan::duration).thenComparing(LEAVING));
+                Collections.sort(plans, WHOLE_TIME);
             } else {
                 plans = busPlans(from, to, strategy, minutes(expected));
             }
@@ -489,13 +489,16 @@ public final class TransitServer {
             }
             plans.add(plan);
         }
-        Collections.sort(plans, sortRule == 0 ? Comparator.comparingDouble(Plan::duration).thenComparing(LEAVING)
+        Collections.sort(plans, sortRule == 0 ? WHOLE_TIME
                 : sortRule == 3 ? Comparator.comparingDouble(p -> (minutes(longRide(p).startTime) - p.reach + 1440) % 1440 + longRide(p).duration / 60) : LEAVING);
         return plans;
     }
 
     /** Long plans by the wait at the station from when the leg reaches it (the earliest departure first). */
     static final Comparator<Plan> LEAVING = Comparator.comparingInt(p -> (minutes(longRide(p).startTime) - p.reach + 1440) % 1440);
+
+    /** Long plans by whole time, then by the wait (sort rule 0, and the trains and flights together). */
+    static final Comparator<Plan> WHOLE_TIME = Comparator.comparingDouble(Plan::duration).thenComparing(LEAVING);
 
     private static Ride longRide(Plan p) {
         for (Ride r : p.rides) {
