@@ -12,7 +12,8 @@ import java.util.List;
  * Stands in for the search plug-in's news service (souplugin UrlConfig.NEWS_HOST, http://news.example)
  * and its suggestion service (UrlConfig.SUG_HOST, http://sug.example), reached through the named-host
  * proxy. The home feed (/home) is the channel "youlike", a channel's feed is /list?c=; both page by the
- * cursor "other" (the offset of the next item). A headline's page is /a/ID.html. The suggestions
+ * cursor "other" (the offset of the next item), but a view's first load (first=1) starts at the channel's top.
+ * A headline's page is /a/ID.html. The suggestions
  * (/suggest/mso?word=["words"]&title=) are the headlines that hold a word of the words or of the page's title.
  * The local news (/around?start=, paged by the cursor eng_start) are the channel "local". For the search
  * box of the plug-in, the suggestions of m.so.com (/suggest/mso?kw=&count=: data.sug, the headlines and
@@ -30,8 +31,8 @@ public final class NewsServer {
     public static void register(Servers servers) {
         JsonArray items = JsonParser.parseString(Servers.data("news.json")).getAsJsonObject().getAsJsonArray("items");
         JsonArray places = JsonParser.parseString(Servers.data("places.json")).getAsJsonObject().getAsJsonArray("places");
-        servers.route("news.example", "/home", (req, res) -> res.json(feed(items, "youlike", req.param("other"), true)));
-        servers.route("news.example", "/list", (req, res) -> res.json(feed(items, req.param("c"), req.param("other"), false)));
+        servers.route("news.example", "/home", (req, res) -> res.json(feed(items, "youlike", start(req), true)));
+        servers.route("news.example", "/list", (req, res) -> res.json(feed(items, req.param("c"), start(req), false)));
         servers.route("news.example", "/a/", (req, res) -> {
             JsonObject item = find(items, req.path.substring(3).replace(".html", ""));
             if (item == null) {
@@ -146,6 +147,11 @@ public final class NewsServer {
             }
         }
         return found;
+    }
+
+    /** The cursor of a feed request: a view's first load (first=1) starts at the top, as a fresh list does. */
+    private static String start(Servers.Request req) {
+        return "1".equals(req.param("first")) ? "0" : req.param("other");
     }
 
     /** One page of a channel's items from the cursor on; the next cursor is empty after the last page. */

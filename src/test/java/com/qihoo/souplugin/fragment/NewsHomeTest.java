@@ -143,9 +143,12 @@ public class NewsHomeTest {
         }
     }
 
-    /** At the end of a list its next page comes: the home's second page (n007-n012), and a channel's seventh item. */
+    /**
+     * At the end of a list its next page comes: the home's second page (n007-n012), and a channel's seventh item; the
+     * channel shown again after the channel list changed (财经 added, then 推荐 shown) starts at its first item.
+     */
     @Test
-    public void theHomeAndAChannelLoadTheirNextPageAtTheirEnd() throws Exception {
+    public void theHomeAndAChannelLoadTheirNextPageAtTheirEndAndAChannelShownAgainStartsAtItsTop() throws Exception {
         try (Servers servers = Servers.start()) {
             BrowserActivity activity = startNewsHome();
             waitFor(activity, "北京今冬首场降雪将至 气象台发布提示");
@@ -163,6 +166,19 @@ public class NewsHomeTest {
             waitFor(activity, "国足公布集训名单");
             scrollToEnd(activity);
             waitFor(activity, "全民健身步道新增五条");
+
+            channels = openChannels(activity);
+            list = (RecyclerView) channels.findViewById(R.id.recy);
+            list.findViewHolderForAdapterPosition(8).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            list.layout(0, 0, 1080, 1920);
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            news.onActivityResult(NewsFragment.REQUEST_CHANNEL, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
+            waitFor(activity, "北京今冬首场降雪将至 气象台发布提示");
+            List<View> sports = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) sports, "体育", View.FIND_VIEWS_WITH_TEXT);
+            sports.get(0).performClick();
+            waitFor(activity, "国足公布集训名单");
         }
     }
 
