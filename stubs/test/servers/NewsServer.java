@@ -154,7 +154,7 @@ public final class NewsServer {
         return "1".equals(req.param("first")) ? "0" : req.param("other");
     }
 
-    /** One page of a channel's items from the cursor on; the next cursor is empty after the last page. */
+    /** One page of a channel's items from the cursor on; the next cursor is the offset after the page's last item. */
     static JsonObject feed(JsonArray items, String channel, String other, boolean home) {
         int from;
         try {
