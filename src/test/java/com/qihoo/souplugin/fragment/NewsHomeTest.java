@@ -84,13 +84,7 @@ public class NewsHomeTest {
             waitFor(activity, "北京今冬首场降雪将至 气象台发布提示");
 
             NewsFragment news = (NewsFragment) activity.getFragmentHandler().getCurrentFragment();
-            ChannelActivity channels = openChannels(activity);
-            RecyclerView list = (RecyclerView) channels.findViewById(R.id.recy);
-            list.findViewHolderForAdapterPosition(7).itemView.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            list.layout(0, 0, 1080, 1920);
-            list.findViewHolderForAdapterPosition(6).itemView.performClick();
-            news.onActivityResult(NewsFragment.REQUEST_CHANNEL, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
+            addAndOpenChannel(activity, news, 7, 6);
 
             List<String> shown = waitFor(activity, "国足公布集训名单");
             assertTrue(shown.toString(), !shown.contains("北京今冬首场降雪将至 气象台发布提示"));
@@ -156,24 +150,12 @@ public class NewsHomeTest {
             waitFor(activity, "春运火车票开售时间确定");
 
             NewsFragment news = (NewsFragment) activity.getFragmentHandler().getCurrentFragment();
-            ChannelActivity channels = openChannels(activity);
-            RecyclerView list = (RecyclerView) channels.findViewById(R.id.recy);
-            list.findViewHolderForAdapterPosition(7).itemView.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            list.layout(0, 0, 1080, 1920);
-            list.findViewHolderForAdapterPosition(6).itemView.performClick();
-            news.onActivityResult(NewsFragment.REQUEST_CHANNEL, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
+            addAndOpenChannel(activity, news, 7, 6);
             waitFor(activity, "国足公布集训名单");
             scrollToEnd(activity);
             waitFor(activity, "全民健身步道新增五条");
 
-            channels = openChannels(activity);
-            list = (RecyclerView) channels.findViewById(R.id.recy);
-            list.findViewHolderForAdapterPosition(8).itemView.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            list.layout(0, 0, 1080, 1920);
-            list.findViewHolderForAdapterPosition(1).itemView.performClick();
-            news.onActivityResult(NewsFragment.REQUEST_CHANNEL, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
+            addAndOpenChannel(activity, news, 8, 1);
             waitFor(activity, "北京今冬首场降雪将至 气象台发布提示");
             List<View> sports = new ArrayList<>();
             activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) sports, "体育", View.FIND_VIEWS_WITH_TEXT);
@@ -202,6 +184,17 @@ public class NewsHomeTest {
             }
         }
         return null;
+    }
+
+    /** In the channel manager, taps the channel at {@code added} (into my channels), then the one at {@code opened}. */
+    private static void addAndOpenChannel(BrowserActivity activity, NewsFragment news, int added, int opened) {
+        ChannelActivity channels = openChannels(activity);
+        RecyclerView list = (RecyclerView) channels.findViewById(R.id.recy);
+        list.findViewHolderForAdapterPosition(added).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(opened).itemView.performClick();
+        news.onActivityResult(NewsFragment.REQUEST_CHANNEL, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
     }
 
     /** The news home's "+" opens the channel manager, laid out with its channels. */
