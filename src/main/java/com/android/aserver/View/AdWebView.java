@@ -134,14 +134,14 @@ public class AdWebView extends WebView {
 
         setting.setDefaultTextEncodingName("UTF-8");
 
-        // 允许https页面加载http内容
+        // https页面可加载http的图片等内容，不加载http脚本
         if (Build.VERSION.SDK_INT >= 21) {
             try {
                 final String name = "setMixedContentMode";
                 Class<?> clazz = WebSettings.class;
                 Method mtd = clazz.getDeclaredMethod(name, new Class<?>[]{int.class});
                 mtd.setAccessible(true);
-                mtd.invoke(setting, new Object[]{WebSettings.MIXED_CONTENT_ALWAYS_ALLOW});
+                mtd.invoke(setting, new Object[]{WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE});
             } catch (Throwable t) {
             }
         }
