@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -208,7 +209,7 @@ public class BannerAdViewImpl {
    */
   private void pollingClickEvent() {
     LogUtils.d("pollingClickEvent");
-    // Click tracking URLs are sent at most once per instance, however many times the ad is
+    // Click tracking URLs are sent at most once per ad, however many times the ad is
     // clicked. mIsClicked is never reset here.
     if (!mIsClicked) {
       mIsClicked = true;
@@ -274,7 +275,9 @@ public class BannerAdViewImpl {
   private void cleanOldData() {
     try {
       mAdInfo = null;
+      mIsClicked = false;
       mContainer.removeAllViews();
+      mCloseBtn = null;
       if (mImageView != null) {
         mImageView.setImageBitmap(null);
         mImageView = null;
@@ -491,8 +494,8 @@ public class BannerAdViewImpl {
           mWebView.loadUrl(url);
         } else {
           String encodeurl;
-          encodeurl = url;
-          mWebView.loadData(encodeurl, "text/html; charset=UTF-8", null);
+          encodeurl = Base64.encodeToString(url.getBytes("UTF-8"), Base64.NO_WRAP);
+          mWebView.loadData(encodeurl, "text/html; charset=UTF-8", "base64");
         }
       } catch (Exception e) {
         LogUtils.e(e.getMessage(), e);
@@ -546,8 +549,8 @@ public class BannerAdViewImpl {
       if (url.startsWith("http")) {
         mWebView.loadUrl(url);
       } else {
-        String encodeurl = url;
-        mWebView.loadData(encodeurl, "text/html; charset=UTF-8", null);
+        String encodeurl = Base64.encodeToString(url.getBytes("UTF-8"), Base64.NO_WRAP);
+        mWebView.loadData(encodeurl, "text/html; charset=UTF-8", "base64");
       }
       try {
         if (bannerAdViewCallback != null) {
