@@ -174,12 +174,10 @@ public class BannerMsgDeal {
                                             // VIEW requests download resources first and report
                                             // ready once the download finishes. RES requests skip
                                             // downloads and post the text and URL fields straight
-                                            // away, with no saveFilePath, mResUrl or bodyTxt.
+                                            // away, with no saveFilePath or mResUrl.
                                             if (mRequestAdType == BannerManager.REQUSET_TYPE_VIEW) {
                                                 // A false return covers unsupported or incomplete ad
-                                                // types, including an HTML ad. In that case the web
-                                                // view has already been loaded and a message posted,
-                                                // yet onAdFailed still fires.
+                                                // types.
                                                 if (!loadAdRes()) {
                                                     LogUtils.e("onAdsLoaded(), ad's param invalid");
                                                     if (baseParamterBean != null && bannerAdViewCallback != null)
@@ -189,6 +187,7 @@ public class BannerMsgDeal {
                                                 AdResData data = new AdResData();
                                                 data.descTxt = mAdInfo.mAdBody;
                                                 data.titleTxt = mAdInfo.mAdTitle;
+                                                data.bodyTxt = mAdInfo.mAdBody;
                                                 data.buttonTxt = mAdInfo.buttonTxt;
                                                 data.sourceTxt = mAdInfo.sourceTxt;
                                                 data.style = mAdInfo.style;
@@ -331,7 +330,7 @@ public class BannerMsgDeal {
 
     /**
      * Starts the downloads for the ad type and returns true once a download thread has been
-     * started. The result arrives later through the thread callbacks.
+     * started or an HTML ad has been loaded. The result arrives later through the thread callbacks.
      */
     private boolean loadAdRes() {
         boolean isSuccess = false;
@@ -390,15 +389,17 @@ public class BannerMsgDeal {
                     thread.start();
                     isSuccess = true;
                 } else {
-                    // Type 1 (HTML) loads the web view but leaves isSuccess false, and every path
+                    // Type 1 (HTML) loads the web view and sets isSuccess; every other path
                     // through this branch logs AdParamInvalid.
                     if (mAdInfo.mAdType == 1 && mAdInfo.mHtmlUrl != null && mAdInfo.mHtmlUrl.length() > 0) {
                         String url = mAdInfo.mHtmlUrl.trim();
                         bannerAdViewImpl.initWebView(url);
                         Message msg = mMainHandler.obtainMessage(MSG_RES_HTML5_URL, url);
                         mMainHandler.sendMessage(msg);
+                        isSuccess = true;
+                    } else {
+                        sendErrorRtLog("AdParamInvalid", 0, mAdInfo.toString());
                     }
-                    sendErrorRtLog("AdParamInvalid", 0, mAdInfo.toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
