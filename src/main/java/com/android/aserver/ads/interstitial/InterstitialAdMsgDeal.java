@@ -201,15 +201,16 @@ public class InterstitialAdMsgDeal {
                                                 interstitialAdBean.setSqueezePageUrl(jump_url);
                                                 ResponseBean.AdsBean.CreativeBean.AdmBean admBean = creativeBean.getAdm();
                                                 if (admBean == null) {
-                                                    // A missing adm or native part returns without any
-                                                    // callback, so the caller gets neither success nor
-                                                    // failure.
+                                                    // A missing adm or native part reports no fill to
+                                                    // the caller.
+                                                    setAdsNoFillCallback(callBack, baseParamterBean);
                                                     return;
                                                 }
                                                 int adType = admBean.getStyle();
                                                 interstitialAdBean.setAdType(adType);
                                                 ResponseBean.AdsBean.CreativeBean.AdmBean.NativBean nativBean = admBean.getNativ();
                                                 if (nativBean == null) {
+                                                    setAdsNoFillCallback(callBack, baseParamterBean);
                                                     return;
                                                 }
                                                 String desc = nativBean.getDesc();
