@@ -187,8 +187,8 @@ public class NativeAdMsgDeal {
                                                     nativeAdBean.setSqueezePageUrl(mCreative.getInteraction_object().getUrl());
                                                     ResponseBean.AdsBean.CreativeBean.AdmBean admBean = mCreative.getAdm();
                                                     // onAdPresent is posted only when both adm and its
-                                                    // native block exist; otherwise the request ends
-                                                    // with no callback at all.
+                                                    // native block exist; otherwise "no ads fill" is
+                                                    // reported.
                                                     if (admBean != null) {
 
                                                         int adType = admBean.getStyle();
@@ -240,7 +240,11 @@ public class NativeAdMsgDeal {
                                                             });
                                                             LogUtils.d(gson.toJson(nativeAdBean));
 
+                                                        } else {
+                                                            setAdsNoFillCallback(callBack,adBaseParamterBean);
                                                         }
+                                                    } else {
+                                                        setAdsNoFillCallback(callBack,adBaseParamterBean);
                                                     }
                                                 }
                                             } catch (final Exception e){
