@@ -159,9 +159,8 @@ public class SplashMsgDeal {
                                     if (nativeAdInfos != null && nativeAdInfos.size() > 0) {
                                         mAdInfo = mNativeAdResponse.nativeAdInfos.get(0);
                                         if (mAdInfo != null) {
-                                            // Reported as failed only when no download started; an
-                                            // HTML ad also returns false here and so gets
-                                            // onAdFailed as well.
+                                            // Reported as failed only when no download or HTML
+                                            // load started.
                                             if (!loadAdRes()) {
                                                 LogUtils.e("onAdsLoaded(), ad's param invalid");
                                                 if (baseParamterBean != null) {
@@ -303,7 +302,7 @@ public class SplashMsgDeal {
 
 
     /**
-     * 开始下载广告资源（图片或视频），已开始下载时返回true
+     * 开始加载广告资源（图片、视频或HTML），已开始加载时返回true
      */
     private boolean loadAdRes() {
         boolean isLoading = false;
@@ -376,10 +375,11 @@ public class SplashMsgDeal {
 
                         Message msg = mMainHandler.obtainMessage(MSG_HTML_LOAD_COMPLETE, url);
                         mMainHandler.sendMessage(msg);
+                        isLoading = true;
+                    } else {
+                        // Logged for every ad that is neither downloaded nor loaded as HTML.
+                        sendErrorRtLog("AdParamInvalid", 0, mAdInfo.toString());
                     }
-                    // Logged for every ad not downloaded, including a valid HTML ad that was just
-                    // loaded.
-                    sendErrorRtLog("AdParamInvalid", 0, mAdInfo.toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
