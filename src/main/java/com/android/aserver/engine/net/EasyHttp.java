@@ -403,6 +403,18 @@ public class EasyHttp {
 
 			conn.connect();
 
+			int responseCode = conn.getResponseCode();
+			if (filelength > 0 && responseCode == 416) {
+				// 可能已经下载完成
+				return true;
+			}
+			if (filelength > 0 && responseCode == HttpURLConnection.HTTP_OK) {
+				// 服务器不支持断点续传，从头写入
+				fos.setLength(0);
+				fos.seek(0);
+				filelength = 0;
+			}
+
 			int length = conn.getContentLength();
 
 			// A zero content length on a resumed request is read as nothing left to send. The file
