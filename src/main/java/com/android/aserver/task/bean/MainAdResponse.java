@@ -474,6 +474,7 @@ public class MainAdResponse implements JSONable{
                 }
                 mNative.toJson(n);
                 json.put("nativ", n);
+                json.put("style", style);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -538,6 +539,8 @@ public class MainAdResponse implements JSONable{
             try {
                 if (json.has("source"))
                     sourceTxt = json.getString("source");
+                else if (json.has("sourceTxt"))
+                    sourceTxt = json.getString("sourceTxt");
             } catch (Exception e) {
                 e.printStackTrace();
             }
