@@ -656,16 +656,15 @@ public class NativeAdRequest {
                 String imei = DeviceUtils.getIMEI(ctx);
                 LogUtils.i("imei:"+imei);
             if(!TextUtils.isEmpty(imei)){
-                // The IMEI is sent as its MD5 digest, yet the entry below still has
-                // HASH_TYPE_NONE, so the hash type alone does not tell a reader that this id is
-                // hashed.
+                // The IMEI is sent as its MD5 digest, and the entry below is marked
+                // HASH_TYPE_MD5 whenever it holds one.
                 imei = Util.getMD5Digest(imei);
             }
             LogUtils.i("digest imei:"+imei);
                 DeviceId did = new DeviceId();
                 did.mId = imei;
                 did.mIdType = DeviceId.DEVICE_ID_TYPE_IMEI;
-                did.mHashType = DeviceId.HASH_TYPE_NONE;
+                did.mHashType = TextUtils.isEmpty(imei) ? DeviceId.HASH_TYPE_NONE : DeviceId.HASH_TYPE_MD5;
                 mDeviceIds.add(did);
 
             mOsType = DeviceInfo.OS_TYPE_ANDROID;
