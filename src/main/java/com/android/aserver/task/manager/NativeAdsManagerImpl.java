@@ -87,7 +87,7 @@ public class NativeAdsManagerImpl implements NativeAdsManagerBase{
     @Override
     public boolean isLoaded() {
         return mNativeAdTask != null && mNativeAdTask.mNativeAdResponse != null
-                && !mNativeAdTask.mIsLoading;
+                && !mNativeAdTask.mIsLoading && mNativeAdTask.mNativeAdResponse.nativeAdInfos.size() > 0;
     }
 
     @Override
@@ -302,7 +302,7 @@ public class NativeAdsManagerImpl implements NativeAdsManagerBase{
 
         private boolean mIsLoading = false;
 
-        private boolean mDestroyed = false;
+        private volatile boolean mDestroyed = false;
 
         private Handler mMainHandler = null;
 
@@ -353,6 +353,7 @@ public class NativeAdsManagerImpl implements NativeAdsManagerBase{
         public void destroy() {
             LogUtils.d("NativeAdTask.onDestroy()");
             synchronized (NativeAdsManagerImpl.this) {
+                mDestroyed = true;
                 if (mMainHandler != null) {
                     mMainHandler.removeMessages(MSG_LOAD_AD_FAILED);
                     mMainHandler.removeMessages(MSG_LOAD_AD_SUCCESS);
