@@ -59,8 +59,8 @@ public class MoreShareImpl extends BaseShareWay {
         //其实这里是需要一个判断的 如果分享的是图片的bitmap对象 则需要插入文件之后调用下面的方式返回uri对象
         if (mInfo.getShareBitmap() != null)
             uri = Uri.parse(MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), mInfo.getShareBitmap(), null, null));
-        else uri = Uri.parse(mInfo.getShareUrl());
-        // Without a bitmap, the share URL, not the image URL, becomes the image data.
+        else uri = Uri.parse(mInfo.getShareImgUrl());
+        // Without a bitmap, the image URL becomes the image data.
         it.setDataAndType(uri, type);
         mActivity.startActivity(it);
     }
