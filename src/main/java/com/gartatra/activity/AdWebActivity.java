@@ -206,6 +206,8 @@ public class AdWebActivity extends Activity {
         LogUtils.d("onNewIntent()");
         if (mContentWebView != null) {
             String url = intent.getStringExtra("url");
+            if (url != null && url.length() > 0)
+                mUrl = url;
             mContentWebView.clearHistory();
             if (mUrl.startsWith("http"))
                 mContentWebView.loadUrl(mUrl);
@@ -531,7 +533,7 @@ public class AdWebActivity extends Activity {
                 try {
                     final Method mtd = WebSettings.class.getDeclaredMethod("setMixedContentMode", int.class);
                     mtd.setAccessible(true);
-                    mtd.invoke(setting, WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    mtd.invoke(setting, WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 } catch (Throwable e) {
                 }
             }
@@ -616,6 +618,7 @@ public class AdWebActivity extends Activity {
                     if (null != getPackageManager().resolveActivity(intent, 0)) {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
+                        intent.setSelector(null);
                         intent.putExtra("disable_url_override", true);
                         try {
                             AdWebActivity.this.startActivityIfNeeded(intent, -1);
