@@ -36,8 +36,8 @@ public class AliveHelper {
 
 	for (int i = 0; i < trustedPackagePrefixes.length; i++) {
 	    if (packageName.contains(trustedPackagePrefixes[i])) {
-		Logger.logi("QihooAliveApi", packageName + " packagename verfy sucsess!");
-		return true;
+		Logger.logi("QihooAliveApi", packageName + " packagename matched, sign not trusted!");
+		break;
 	    }
 	}
 
