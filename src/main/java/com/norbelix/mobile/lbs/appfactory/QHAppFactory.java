@@ -87,12 +87,12 @@ public class QHAppFactory {
 
 	protected static void notifyMainThread(long cbObj) {
 		if (instance.mainHandler != null) {
-			// Only one MainThreadTask exists, so a second notify before the first post runs
-			// overwrites callbackPtr; both posted runs then pass the latest pointer and the
-			// earlier one is never delivered.
-			instance.mainThreadTask.callbackPtr = cbObj;
+			// Each notify posts its own MainThreadTask, so every callback pointer is delivered
+			// once.
+			MainThreadTask task = new MainThreadTask();
+			task.callbackPtr = cbObj;
 
-			instance.mainHandler.post(instance.mainThreadTask);
+			instance.mainHandler.post(task);
 		}
 	}
 
@@ -566,7 +566,11 @@ public class QHAppFactory {
 			@Override
 			public void run() {
 				instance.oaid = DeviceUtils.getOAID(instance.appContext);
-				nativeSetOaid(instance.nativeHandle, instance.oaid);
+				synchronized (QHAppFactory.class) {
+					if (instance.nativeHandle != 0) {
+						nativeSetOaid(instance.nativeHandle, instance.oaid);
+					}
+				}
 			}
 		}).start();
 
