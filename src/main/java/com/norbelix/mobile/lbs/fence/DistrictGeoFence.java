@@ -22,8 +22,7 @@ final class DistrictGeoFence extends Geo_Fence implements Parcelable {
 	// 行政区域的多边形点集合
 	private ArrayList<ArrayList<LatLng>> polygons = new ArrayList<ArrayList<LatLng>>();
 
-	static {
-		new Parcelable.Creator() {
+	public static final Parcelable.Creator<DistrictGeoFence> CREATOR = new Parcelable.Creator<DistrictGeoFence>() {
 			public final DistrictGeoFence createFromParcel(final Parcel source) {
 				return new DistrictGeoFence(source);
 			}
@@ -32,7 +31,6 @@ final class DistrictGeoFence extends Geo_Fence implements Parcelable {
 				return new DistrictGeoFence[size];
 			}
 		};
-	}
 
 	public DistrictGeoFence(String adcode, ArrayList<ArrayList<LatLng>> latlonlist,
 			String customid, int districttype) {
