@@ -85,6 +85,7 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 									center, radius, customID, type);
 							boolean isInfenceItvl = false;
 
+							synchronized (fences) {
 							for (Geo_Fence circleFence : fences) {
 								if (customID.equals(circleFence.GetCustomID())) {
 									isInfenceItvl = true;
@@ -101,6 +102,7 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 							if (!isInfenceItvl) {
 								rtnFences.add(toAddCircleFence);
 								fences.add(toAddCircleFence);
+							}
 							}
 						}
 
@@ -165,6 +167,7 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 							PolygonGeoFence toAddFence = new PolygonGeoFence(
 									insetpoints, customID, type);
 							boolean isInfenceItvl = false;
+							synchronized (fences) {
 							for (Geo_Fence polygonFence : fences) {
 								if (customID.equals(polygonFence.GetCustomID())) {
 									errorCode = 3;
@@ -181,6 +184,7 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 								toAddPolygonFences.add(toAddFence);
 								fences.add(toAddFence);
 								errorCode = 0;
+							}
 							}
 						}
 
@@ -281,6 +285,7 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 							boolean isable = actionbundle.getBoolean("isabled");
 							int abledvalue = isable ? 1 : -1;
 							int fenceAbledColuts = 0;
+							synchronized (owner.fences) {
 							for (Geo_Fence tmpfence : owner.fences) {
 								if (tmpString.equals(tmpfence.GetCustomID())) {
 									tmpfence.SetAbled(abledvalue);
@@ -297,12 +302,14 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 									&& isable) {
 								owner.sendCommandDelayed(8, null, 0);
 							}
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					break;
 				case 13:
+					owner.poiResult = (SearchResult) msg.obj;
 					owner.handlePoiResult();
 					break;
 				default:
@@ -632,6 +639,7 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 					DistrictGeoFence toAddDitrictFence = new DistrictGeoFence(
 							keyword, polygonPointsList, customid, type);
 					boolean isInFenceItvl = false;
+					synchronized (fences) {
 					for (Geo_Fence districtFence : fences) {
 						if (customid.equals(districtFence.GetCustomID())) {
 							errorCode = 3;
@@ -649,6 +657,7 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 						reFences.add(toAddDitrictFence);
 						fences.add(toAddDitrictFence);
 					}
+					}
 
 				}
 
@@ -665,8 +674,9 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 	};
 
 	/**
-	 * A fence check and an interval update are triggered only when the new fix is more than 20
-	 * away per Geo_Fence.getlength, or more than 60000 ms newer than the stored one.
+	 * A fence check is triggered only when the new fix is more than 20 away per
+	 * Geo_Fence.getlength, or more than 60000 ms newer than the stored one. An interval update is
+	 * triggered on every fix.
 	 */
 	@Override
 	public final void setLocation(QHLocation location) {
@@ -700,6 +710,7 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 									new LatLng(lastLocation.getLatitude(),
 											lastLocation.getLongitude()));
 					FenceLogger.log("位置没有改变，length:" + sdd);
+					sendCommandDelayed(10, null, 0);
 				}
 			} else {
 				lastLocation = location;
@@ -895,6 +906,7 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 				return;
 			if (pendingIntent == null)
 				return;
+			synchronized (fences) {
 			for (int index = 0; index < fences.size(); index++) {
 				if (fences.get(index).GetAbled() == 1
 						&& updateFenceStatus(lastLocation, fences.get(index))) {
@@ -927,6 +939,7 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 					sendResult(1001, bundle);
 				}
 
+			}
 			}
 
 		} catch (Exception e) {
@@ -980,25 +993,31 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 
 	@Override
 	public final void removeAllGeoFence() {
-		fences.clear();
+		synchronized (fences) {
+			fences.clear();
+		}
 		sendCommandDelayed(9, null, 0);
 	}
 
 	@Override
 	public final boolean removeGeoFence(Geo_Fence paramGeoFence) {
+		synchronized (fences) {
 		if (fences != null && !fences.isEmpty()) {
+			boolean removed = false;
 			for (int index = 0; index < fences.size(); index++) {
 				if (fences.get(index).IsEqual(paramGeoFence)) {
 					fences.remove(index);
+					removed = true;
 					break;
 				}
 			}
 			if (fences.size() <= 0) {
 				sendCommandDelayed(9, null, 0);
 			}
-			return false;
+			return removed;
 		}
 		return false;
+		}
 	}
 
 	/**
@@ -1188,12 +1207,14 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 					// This starts at Float.MAX_VALUE so the first fence distance always replaces
 					// it.
 					double ministance = 3.4028234663852886E38F;
+					synchronized (fences) {
 					for (Geo_Fence tmpFence : fences) {
 						double tmpDistance = tmpFence.GetMinDistance(lastLocation);
 						FenceLogger.log("与" + tmpFence.GetCustomID() + "的距离为:"
 								+ tmpDistance);
 						ministance = (ministance > tmpDistance) ? tmpDistance
 								: ministance;
+					}
 					}
 
 					if (ministance < 1000) { // 小于1KM,启动连续定位
@@ -1204,14 +1225,14 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 					} else if (ministance < 5000) {
 						// 如果最小距离小于5KM
 
-						sendCommandDelayed(9, null, 0);
+						stopLocation();
 
 						sendCommandDelayed(7, null, (long) 10000);
 
 					}
 
 					else { // 更新单次定位时间
-						sendCommandDelayed(9, null, 0);
+						stopLocation();
 						// The delay is (distance - 4000) / 100 seconds, using integer division
 						// after the int cast. For a distance of 10000 that is 60 * 1000 = 60000
 						// ms, and for 5050 it is 10 s, which matches the lower band.
@@ -1268,8 +1289,12 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 		@Override
 		public void onSearchPoi(SearchResult paramSearchResult) {
 
-			poiResult = paramSearchResult;
-			sendCommandDelayed(13, null, 0);
+			synchronized (commandHandlerLock) {
+				if (commandHandler != null) {
+					commandHandler.sendMessage(commandHandler.obtainMessage(
+							13, paramSearchResult));
+				}
+			}
 		}
 
 		@Override
