@@ -333,7 +333,7 @@ public abstract class Geo_Fence {
     }
 
     //常量为经纬度
-    class BoundingBox implements Parcelable{
+    static class BoundingBox implements Parcelable{
         double maxLatitude;
         double minLatitude;
         double minLongitude;
@@ -361,10 +361,10 @@ public abstract class Geo_Fence {
         }
 
         /**
-         * Non-static field, so Android cannot find it as the standard static CREATOR when
+         * Static field, so Android finds it as the standard static CREATOR when
          * unparceling.
          */
-        public final Creator<BoundingBox> CREATOR = new Creator<BoundingBox>() {
+        public static final Creator<BoundingBox> CREATOR = new Creator<BoundingBox>() {
             @Override
             public BoundingBox createFromParcel(Parcel in) {
                 return new BoundingBox(in);
