@@ -20,8 +20,10 @@ final class PolygonGeoFence extends Geo_Fence implements Parcelable {
 	private ArrayList<LatLng> sortedPoints = new ArrayList<LatLng>();
 	private Geo_Fence.BoundingBox bounds = new Geo_Fence.BoundingBox();
 	
+	public static final Parcelable.Creator<PolygonGeoFence> CREATOR;
+
 	static {
-		new Parcelable.Creator() {
+		CREATOR = new Parcelable.Creator<PolygonGeoFence>() {
 			public final PolygonGeoFence createFromParcel(final Parcel source) {
 				return new PolygonGeoFence(source);
 			}
@@ -97,7 +99,7 @@ final class PolygonGeoFence extends Geo_Fence implements Parcelable {
 		this.isabled = source.readInt();
 		
 		Bundle bundledepc=new Bundle();
-		bundledepc=source.readBundle();
+		bundledepc=source.readBundle(LatLng.class.getClassLoader());
 		ArrayList<LatLng> latlongpointlist=bundledepc.getParcelableArrayList("latlonlist");
 		ArrayList<LatLng> sortlist=bundledepc.getParcelableArrayList("sortlist");
 		// The sorted list is indexed alongside the point list, so both must hold the same number
