@@ -132,9 +132,9 @@ public class Polygon_Fence extends Geo_Fence implements Parcelable{
 			}
 			
 		}
-        // Only a vertex pair with adjacent indices forms an edge, so the wrap-around pair of the
-        // first and last vertex falls back to the vertex distance.
-        if(Math.abs(index_i-index_j)!=1){
+        // Only a vertex pair with adjacent indices, or the first and last vertex, forms an edge;
+        // any other pair falls back to the vertex distance.
+        if(Math.abs(index_i-index_j)!=1&&Math.abs(index_i-index_j)!=vertices.size()-1){
         	distanct_result=min_distance;
         	UtilLog.d(customID+"    00最短距离为与多边形顶点的距离,长度 为："+distanct_result);
         }else{
@@ -236,7 +236,7 @@ public class Polygon_Fence extends Geo_Fence implements Parcelable{
 		isabled=in.readInt();
 		Bundle bl= new Bundle();
 		// The Bundle created just above is replaced by the one read from the parcel.
-		bl = in.readBundle();
+		bl = in.readBundle(LatLng.class.getClassLoader());
 		ArrayList latlonlist = (ArrayList) bl.get("latlonlist");
 		for(int i=0;i<latlonlist.size();i++){
 			((ArrayList) vertices).add(latlonlist.get(i));
