@@ -298,7 +298,9 @@ class ApiSigner {
 
 			// getBytes() uses the platform default charset. Output is 32 lowercase hex characters,
 			// with a leading zero added for values below 0x10.
-			buffer = md5Digest.digest(md5str.getBytes());
+			synchronized (ApiSigner.class) {
+				buffer = md5Digest.digest(md5str.getBytes());
+			}
 			for (byte by : buffer) {
 				if (((by & 0xFF) >> 4) == 0)
 					o_sb.append("0").append(Integer.toHexString(by & 0xFF));
