@@ -12,8 +12,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,7 +93,7 @@ final class RemoteGeocoder implements Geocoder.GeocoderCallback {
             // Starts at 2 so any exception caught below leaves 2 as the reported code.
             result.code = 2;
             // Six decimal places, e.g. 116.4 becomes "116.400000" before Base64 encoding.
-            DecimalFormat fmt = new DecimalFormat("0.000000");
+            DecimalFormat fmt = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
             if (useNewPath) {
                 StringBuilder builder = new StringBuilder(buildBaseUrl());
                 builder.append("/rgeo?");
