@@ -87,8 +87,8 @@ public class CoordConverter  {
 		LatLng gcjLatLon = new LatLng();
 		final double x = longitude - 0.0065;
 		final double y = latitude - 0.006;
-		final double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * pi);
-		final double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi);
+		final double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * pi * 3000.0 / 180.0);
+		final double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi * 3000.0 / 180.0);
 		double gcjLon = z * Math.cos(theta);
 		double gcjLat = z * Math.sin(theta);
 		gcjLatLon.longitude = gcjLon;
@@ -117,8 +117,8 @@ public class CoordConverter  {
 	 */
 	private static LatLng gcj02ToBd09(double wgsLat, double wgsLng) {
 		LatLng bdPoint = new LatLng();
-		final double z = Math.sqrt(wgsLng * wgsLng + wgsLat * wgsLat) + 0.00002 * Math.sin(wgsLat * pi);
-		final double theta = Math.atan2(wgsLat, wgsLng) + 0.000003 * Math.cos(wgsLng * pi);
+		final double z = Math.sqrt(wgsLng * wgsLng + wgsLat * wgsLat) + 0.00002 * Math.sin(wgsLat * pi * 3000.0 / 180.0);
+		final double theta = Math.atan2(wgsLat, wgsLng) + 0.000003 * Math.cos(wgsLng * pi * 3000.0 / 180.0);
 		bdPoint.longitude = (z * Math.cos(theta) + 0.0065);
 		bdPoint.latitude = z * Math.sin(theta) + 0.006;
 		return bdPoint;
