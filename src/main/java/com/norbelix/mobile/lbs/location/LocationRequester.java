@@ -25,7 +25,7 @@ final class LocationRequester {
 	/**
 	 * 请求使用的scheme
 	 */
-	static String scheme = "http";
+	static String scheme = "https";
 	
 	/**
 	 * 定位服务域名
