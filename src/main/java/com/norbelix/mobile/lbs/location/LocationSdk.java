@@ -129,7 +129,10 @@ public class LocationSdk {
     public static String md5Hex(String source) {
         StringBuilder sb = new StringBuilder(40);
         try {
-            byte[] array = md5Digest.digest(source.getBytes());
+            byte[] array;
+            synchronized (md5Digest) {
+                array = md5Digest.digest(source.getBytes());
+            }
             for (int i = 0; i < array.length; ++i) {
                 // A high nibble of zero makes toHexString return one digit, e.g. 0x0A gives "a",
                 // so a "0" is prepended to get "0a".
