@@ -232,7 +232,8 @@ public class QHLocationManager
             e.printStackTrace();
         }
     }
-    private synchronized void acquireRef() {
+    private void acquireRef() {
+        // Called only while holding the class lock, which also guards the decrement in destroy.
         refCount++;
     }
 
@@ -333,8 +334,15 @@ public class QHLocationManager
     {
         // Teardown happens only when the count reaches zero or below, so extra destroy calls after
         // teardown do not repeat it.
-        refCount--;
-        if (refCount <= 0) {
+        final boolean last;
+        synchronized (QHLocationManager.class) {
+            refCount--;
+            last = refCount <= 0;
+            if (last && this == instance) {
+                instance = null;
+            }
+        }
+        if (last) {
             try {
                 // Each task is closed on its own, so one failing close does not stop the others;
                 // the map is cleared afterwards.
