@@ -7,8 +7,10 @@ import com.norbelix.mobile.lbs.location.beacon.QBeacon;
 import com.norbelix.mobile.lbs.location.cell.DeviceIdUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -217,11 +219,11 @@ public class LocationParam {
         }
         if (gps != null) {
             try {
-                DecimalFormat df = new DecimalFormat("0.000000");
+                DecimalFormat df = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
                 result.append("&gps=").append(df.format(gps.getLatitude())).append(",")
                         .append(df.format(gps.getLongitude()));
                 if (gps.hasSpeed()) {
-                    DecimalFormat speedDf = new DecimalFormat("0.00");
+                    DecimalFormat speedDf = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     result.append("&gps_s=").append(speedDf.format(gps.getSpeed()));
                     if (Util.isDebug())
                         Util.d("location gps_s= " + speedDf.format(gps.getSpeed()));
