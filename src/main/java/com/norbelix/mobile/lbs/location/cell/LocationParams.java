@@ -6,9 +6,11 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -215,7 +217,7 @@ public class LocationParams {
 		if (gpsLocation != null) {
 			// 格式为0.000000,0.000000
 			try {
-				DecimalFormat df = new DecimalFormat("0.000000");
+				DecimalFormat df = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
 				String loc = String.format("%s,%s",
 						df.format(gpsLocation.getLatitude()),
 						df.format(gpsLocation.getLongitude()));
@@ -228,7 +230,7 @@ public class LocationParams {
 				}
 
 				if (gpsLocation.hasSpeed()) {
-					DecimalFormat dfspeed = new DecimalFormat("0.00");
+					DecimalFormat dfspeed = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 					http_cell_params.append("&gps_s=").append(
 							dfspeed.format(gpsLocation.getSpeed()));
 					if (Logger.isDebugEnabled()) {
