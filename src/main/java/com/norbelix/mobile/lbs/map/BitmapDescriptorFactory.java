@@ -139,6 +139,8 @@ public class BitmapDescriptorFactory {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());  
         view.setDrawingCacheEnabled(true);  
         Bitmap bitmap = view.getDrawingCache(true);  
+        if (bitmap != null)
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         return fromBitmap(bitmap, false);
 	}
 }
