@@ -12,8 +12,8 @@ import com.norbelix.mobile.lbs.model.LatLng;
 public class CameraPosition implements Parcelable {
 	
 	/**
-	 * A single shared instance. Builder.build() overwrites and returns it, so every built
-	 * CameraPosition is the same object and earlier results change on the next build.
+	 * A single shared instance. Builder.build() does not use it; each build returns a new
+	 * CameraPosition, so earlier results keep their values.
 	 */
 	static CameraPosition instance = new CameraPosition();
 
@@ -131,8 +131,9 @@ public class CameraPosition implements Parcelable {
 		}
 
 		public CameraPosition build() {
-			instance.set(this.overlook, this.rotate, this.target,this.zoom);
-			return instance;
+			CameraPosition position = new CameraPosition();
+			position.set(this.overlook, this.rotate, this.target,this.zoom);
+			return position;
 		}
 	}
 
