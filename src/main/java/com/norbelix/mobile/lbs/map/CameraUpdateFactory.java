@@ -65,7 +65,7 @@ public class CameraUpdateFactory {
 		if (point == null)
 			return null;
 		CameraUpdate update = new CameraUpdate();
-		update.zoom = zoom;
+		update.zoomDelta = zoom;
 		update.scrollX = Integer.valueOf(point.x);
 		update.scrollY = Integer.valueOf(point.y);
 		return update;
