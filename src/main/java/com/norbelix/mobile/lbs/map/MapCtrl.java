@@ -1462,10 +1462,10 @@ public class MapCtrl {
             MapJNI.removeOverlay(nativeHandle, key);
         }
         overlays.clear();
-        if (myLocationMarker != null) {
+        if (myLocationMarker != null && myLocationMarker.overlayID != 0) {
             // The location marker and retained overlays survive clear(). The map is rebuilt after
             // clearing, so their ids still resolve in later click and action callbacks. If the
-            // marker was never added, its id is 0, and it is put under key 0.
+            // marker is not on the map, its id is 0, and it is not put back.
             overlays.put(myLocationMarker.overlayID, myLocationMarker);
         }
         for (Entry entry : retainedOverlays.entrySet()) {
