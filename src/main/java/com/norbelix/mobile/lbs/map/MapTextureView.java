@@ -74,7 +74,15 @@ public class MapTextureView extends TextureView implements TextureView.SurfaceTe
 	}
 
 	void onDestroy() {
+		final HandlerThread thread = glThread;
 		stopGlThread();
+		if (thread != null) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		if (mapHandle != 0) {
 			long handle = mapHandle;
 			mapHandle = 0;
