@@ -9,6 +9,7 @@ import com.norbelix.mobile.lbs.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -349,10 +350,10 @@ public class VideoListRequest {
 			url += "region=";
 			// Six decimals, with a comma between longitude and latitude and a semicolon between
 			// the two corners.
-			url += String.format("%.6f", requestRect.minLon) + ",";
-			url += String.format("%.6f", requestRect.minLat) + ";";
-			url += String.format("%.6f", requestRect.maxLon) + ",";
-			url += String.format("%.6f", requestRect.maxLat);
+			url += String.format(Locale.US, "%.6f", requestRect.minLon) + ",";
+			url += String.format(Locale.US, "%.6f", requestRect.minLat) + ";";
+			url += String.format(Locale.US, "%.6f", requestRect.maxLon) + ",";
+			url += String.format(Locale.US, "%.6f", requestRect.maxLat);
 			url += "&zoom=" + zoom;
 			// 返回4条实时路况信息
 			url += "&src=YOUR_SRC_ID&mnum=4";
