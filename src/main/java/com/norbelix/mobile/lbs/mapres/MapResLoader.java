@@ -24,14 +24,13 @@ public class MapResLoader {
 	 * @return 返回二进制数据，未找到时返回null
 	 */
 	public byte[] load(String scene, String res, String resName){
-		// Lookup order is the scene directory first, then "render/<scene>/<res>" by exact name,
+		// Lookup order is the "<scene>/<res>" directory first, then "render/<scene>/<res>" by exact name,
 		// then by name prefix, then the class path; the first hit wins.
 		InputStream is = null;
 		try {
-			String[] files = QHAppFactory.getContext().getAssets().list(scene);
-			// The scene listing is checked for resName, but the file is opened one level deeper
-			// under res, so a name present only at the scene level makes open fail and the catch
-			// skips the remaining asset lookups.
+			String[] files = QHAppFactory.getContext().getAssets().list(scene + File.separator + res);
+			// The "<scene>/<res>" listing is checked for resName, the same directory the file is
+			// opened from.
 			if(Arrays.asList(files).contains(resName)){
 				String path = scene + File.separator + res + File.separator + resName;
 				is = QHAppFactory.getContext().getAssets().open(path);
