@@ -564,6 +564,7 @@ public class QHNavi
     {
         // Clears both the Java list and the native list before adding, so repeated calls replace
         // the waypoints rather than append to them.
+        wpoints = new ArrayList<LatLng>(wpoints);
         this.clearWayPoints();
         
         this.wayPoints.addAll(wpoints);
@@ -1046,9 +1047,8 @@ public class QHNavi
         while (n < this.routeIds.size()) {
             rect2 = new QHRouteBound();
             if (this.getRouteBound(n,rect2)) {
-                // If route 0's bound is empty while a later one is not, rect is still null when
-                // union is called.
-                if (n != 0) {
+                // The first non-empty bound starts the result; later ones are merged into it.
+                if (rect != null) {
                     rect.union(rect2);
                 } else {
                     rect = rect2;
