@@ -97,9 +97,10 @@ class QHNaviHelper
                     // it. Example: a projection distance of 20 with a heading gap of 40 degrees
                     // scores 20+40=60 when moving, or 20+4=24 when slow.
                     pscore2 = speed > 5 ? 1 : 0.1;
-                    // The heading gap is in degrees and is not wrapped. A location heading 350
-                    // against a segment heading 10 counts as 340, not 20.
-                    pscore3 = Math.abs(azimuth - segPAz[0] * 180 / Math.PI);
+                    // The heading gap is in degrees and is wrapped. A location heading 350
+                    // against a segment heading 10 counts as 20, not 340.
+                    pscore3 = Math.abs(azimuth - segPAz[0] * 180 / Math.PI) % 360;
+                    pscore3 = Math.min(pscore3, 360 - pscore3);
                     pscore += pscore2 * pscore3;
                     
                     if (minScore == -1 || minScore > pscore) {
@@ -148,7 +149,8 @@ class QHNaviHelper
                                                                          segPPos, segPPQian, segPAz);
 
                         pscore2 = speed > 5 ? 1 : 0.1;
-                        pscore3 = Math.abs(azimuth - segPAz[0] * 180 / Math.PI);
+                        pscore3 = Math.abs(azimuth - segPAz[0] * 180 / Math.PI) % 360;
+                        pscore3 = Math.min(pscore3, 360 - pscore3);
 
                         pscore += pscore2 * pscore3;
 
@@ -179,7 +181,8 @@ class QHNaviHelper
                     pscore = QHNaviHelper.projectToPolyline(shape, loc.longitude, loc.latitude, segPPlon, segPPlat, segPPos, segPPQian, segPAz);
                     
                     pscore2 = speed > 5 ? 1 : 0.1;
-                    pscore3 = Math.abs(azimuth - segPAz[0] * 180 / Math.PI);
+                    pscore3 = Math.abs(azimuth - segPAz[0] * 180 / Math.PI) % 360;
+                    pscore3 = Math.min(pscore3, 360 - pscore3);
                     
                     pscore += pscore2 * pscore3;
                     
