@@ -42,6 +42,7 @@ final class QHTransitNavigation {
 	 * matching walk prompt from an earlier run stays silent.
 	 */
 	private PromptPos   walkPromptPos = new PromptPos();
+	private PromptPos   walkEndPromptPos = new PromptPos();
 	private PromptPos   transitPromptPos = new PromptPos();
 	
 	QHTransitNavigation(QHNavi _navi) {
@@ -308,7 +309,7 @@ final class QHTransitNavigation {
 						// Within 30 m of the boarding station, the ride is announced once per walk
 						// item.
 						if (guideInfo.distToAction < 30) {
-							if (!walkPromptPos.isSameAs(new PromptPos(result.segPos, 
+							if (!walkEndPromptPos.isSameAs(new PromptPos(result.segPos, 
 									result.segItem, PromptPos.PromptType.kWalkEnd))) {
 								StringBuilder builder = new StringBuilder("乘坐");
 								builder.append(buildTransitName(seg))
@@ -316,7 +317,7 @@ final class QHTransitNavigation {
 								.append(trans.getArrivalStation().getStationName())
 								.append(",请准备上车");
 								playText(builder.toString());
-								walkPromptPos.set(result.segPos, result.segItem, PromptPos.PromptType.kWalkEnd);
+								walkEndPromptPos.set(result.segPos, result.segItem, PromptPos.PromptType.kWalkEnd);
 							}
 						}
 					} else if (result.segPos == (route.getSegmentList().size() - 1)) {
@@ -597,8 +598,12 @@ final class QHTransitNavigation {
 			QHTransitSegment seg = route.getSegmentList().get(i);
 
 			// Each later segment adds its driving, walk and first-transit distances.
-			distance += seg.getDrivingItem().getDrivingRoute().getDistance();
-			distance += seg.getWalk().getWalkRoute().getDistance();
+			if (seg.getDrivingItem() != null) {
+				distance += seg.getDrivingItem().getDrivingRoute().getDistance();
+			}
+			if (seg.getWalk() != null) {
+				distance += seg.getWalk().getWalkRoute().getDistance();
+			}
 
 			if (seg.getTransit().size() > 0) {
 				QHTransitItem trans = seg.getTransit().get(0);
