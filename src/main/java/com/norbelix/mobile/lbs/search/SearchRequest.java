@@ -84,6 +84,7 @@ final class SearchRequest
                 }
                 catch(Exception e){
                   e.printStackTrace();
+                  result.parse(null, 1, null, type);
                 }
               }
             }
