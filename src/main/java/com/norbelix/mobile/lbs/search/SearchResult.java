@@ -241,9 +241,9 @@ public class SearchResult {
 			super.parse(json, src);
 			// Extra handling applies only for source 1, whose payload uses different keys.
 			if (src == 1) {
-				// pid starts as "" and setAll never assigns null, so this md5 fallback only runs
-				// if pid was explicitly set to null.
-				if (pid == null) {
+				// pid starts as "" and setAll never assigns null, so this md5 fallback runs
+				// when no pguid or pid was bound.
+				if (pid == null || pid.length() == 0) {
 					pid = json.optString("md5");
 				}
 				if (json.has("posx")) {
@@ -894,6 +894,8 @@ public class SearchResult {
 					field.set(obj, json.optDouble(name));
 				} else if (field.getType() == long.class) {
 					field.set(obj, json.optLong(name));
+				} else if (field.getType() == boolean.class) {
+					field.set(obj, json.optBoolean(name));
 				} else if (field.getType() == List.class
 						|| field.getType() == ArrayList.class) {
 					// A null result (key neither array nor object) keeps the previous value
@@ -1022,9 +1024,9 @@ public class SearchResult {
 					}
 				}
 			}
-			// is_rich starts as "" and is never set to null here, so this branch only runs if a
-			// caller assigned null. A missing query_parse throws, and the exception is swallowed.
-			if (jobj.has("content") && is_rich == null) {
+			// This branch runs when is_rich is still null or empty. A missing query_parse
+			// throws, and the exception is swallowed.
+			if (jobj.has("content") && (is_rich == null || is_rich.length() == 0)) {
 				try {
 					JSONObject co = jobj.optJSONObject("content");
 					if ("景点".equals(co.optJSONObject("query_parse").optString("sortDefaultType"))) {
