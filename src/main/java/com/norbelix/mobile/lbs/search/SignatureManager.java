@@ -289,7 +289,7 @@ class SignatureManager {
     return builder.toString();
   }
 
-  private static String md5Hex(String in) {
+  private static synchronized String md5Hex(String in) {
     StringBuilder sb = new StringBuilder(40);
     try {
       for (byte b : md5Digest.digest(in.getBytes())) {
