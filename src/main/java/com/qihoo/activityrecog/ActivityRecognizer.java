@@ -50,6 +50,7 @@ public class ActivityRecognizer {
   int sampleCount = 0;
   long lastUpdateTime = 0;
   private boolean frequentPlace = false;
+  private Timer timeoutTimer;
 
   ActivityStabilizer stabilizer = new ActivityStabilizer();
 
@@ -198,7 +199,7 @@ public class ActivityRecognizer {
         localReader2.close();
 
         // Compares only the first line of each version file.
-        return !version1.equals(version2);
+        return version1 == null || !version1.equals(version2);
       } catch (FileNotFoundException exception) {
         exception.printStackTrace();
       } catch (IOException exception) {
@@ -227,7 +228,11 @@ public class ActivityRecognizer {
     bluetoothMonitor.start();
     bluetoothMonitor.setListener(bluetoothListener);
     sensorTracker.start();
-    (new Timer()).schedule(new TimeoutTask(this), 60000L, 60000L);
+    if (timeoutTimer != null) {
+      timeoutTimer.cancel();
+    }
+    timeoutTimer = new Timer();
+    timeoutTimer.schedule(new TimeoutTask(this), 60000L, 60000L);
   }
 
   public final void log(String message) {
@@ -281,6 +286,10 @@ public class ActivityRecognizer {
     bluetoothMonitor.stop();
     sensorTracker.stop();
     sensorManager.unregisterListener(sensorListener);
+    if (timeoutTimer != null) {
+      timeoutTimer.cancel();
+      timeoutTimer = null;
+    }
   }
 
   public final void setDebug(boolean enabled) {
