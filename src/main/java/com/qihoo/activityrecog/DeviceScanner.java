@@ -205,7 +205,7 @@ final class DeviceScanner {
         this.context.registerReceiver(this.receiver, new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED));
         this.context.registerReceiver(this.receiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         // A profile proxy is requested only when a headset is connected right now.
-        int profileState = this.bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
+        int profileState = this.bluetoothAdapter != null ? this.bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) : BluetoothProfile.STATE_DISCONNECTED;
         if(profileState == BluetoothProfile.STATE_CONNECTED) {
             this.bluetoothAdapter.getProfileProxy(this.context, this.profileListener, profileState);
         }
