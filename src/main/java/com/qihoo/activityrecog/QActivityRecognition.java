@@ -380,9 +380,9 @@ public class QActivityRecognition {
 				String apkVer = br.readLine();
 				br.close();
 				
-				// A stored version file with no lines gives null here, which throws
-				// NullPointerException; it is not caught and escapes from init.
-				if (storageVer.equals(apkVer)) {
+				// A stored version file with no lines gives null here, and the resources are
+				// copied again.
+				if (storageVer != null && storageVer.equals(apkVer)) {
 					return false;
 				}
 			} catch (FileNotFoundException e) {
