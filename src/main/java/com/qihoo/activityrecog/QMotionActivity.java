@@ -188,6 +188,7 @@ public class QMotionActivity implements Parcelable, QDetectedResult {
 	public QMotionActivity(QMotionActivity activity) {
 		type = activity.type;
 		confidence = activity.confidence;
+		status = activity.status;
 		time = activity.time;
 		location = activity.location;
 		addrJson = activity.addrJson;
