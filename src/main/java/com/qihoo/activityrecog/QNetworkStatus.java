@@ -106,8 +106,7 @@ final class QNetworkStatus {
 	public void startDiscovery() {
 		try {
 			if (bluetoothAdapter != null) {
-				bluetoothAdapter.startDiscovery();	//开始查找蓝牙设备的方法
-				discovering = true;
+				discovering = bluetoothAdapter.startDiscovery();	//开始查找蓝牙设备的方法
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -253,6 +252,7 @@ final class QNetworkStatus {
 					// the same timestamp.
 					lastDiscoveryFinishTime = System.currentTimeMillis();
 					
+					discovering = false;
 					foundCount = foundDevices.size();
 					Log.d("QNetworkStatus", "Finished discovery bluetooth, count = " + foundCount);
 					
@@ -342,6 +342,7 @@ final class QNetworkStatus {
 			        // Turning Bluetooth off clears the connected flag at once, as a disconnect
 			        // broadcast for each device may not come.
 			        case BluetoothAdapter.STATE_OFF: 
+			        	connectedCarDevices.clear();
 			        	carConnected = false;
 						break;
 			        case BluetoothAdapter.STATE_TURNING_OFF:
