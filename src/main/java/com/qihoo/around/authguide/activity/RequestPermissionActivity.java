@@ -191,8 +191,15 @@ public class RequestPermissionActivity extends Activity
     {
       AuthGuidePrefWrapper.setRequestActivityDestory();
       // The receiver is registered only on the single-permission path, so on other paths this
-      // throws; the catch also skips the queue broadcast.
-      unregisterReceiver(this.closedActivityReceiver);
+      // throws; that is caught here so the queue broadcast still goes out.
+      try
+      {
+        unregisterReceiver(this.closedActivityReceiver);
+      }
+      catch (IllegalArgumentException e)
+      {
+        LogUtils.logDebug(TAG, "receiver not registered");
+      }
       // This tells the sender it may start the next queued authorization request.
       sendAuthBroadcast(new Intent("action_start_request_auth_in_queue"));
       return;
