@@ -79,7 +79,7 @@ public class FileEntityHandler {
                 callback.callBack(totalLen, readTotalLen, true);
                 // A short body with a known length is an error, but the callback has already
                 // reported finish as true.
-                if(totalLen > 0L && readTotalLen != totalLen) {
+                if(contentLen > 0L && readTotalLen != totalLen) {
                     throw new IOException("fatal error");
                 }
 
