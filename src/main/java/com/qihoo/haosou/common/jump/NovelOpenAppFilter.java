@@ -48,7 +48,7 @@ public class NovelOpenAppFilter extends AbsOpenAppFilter {
         if (matcher.matches() && matcher.groupCount() >= 2) {
             String host = matcher.group(1);
             if (!TextUtils.isEmpty(host)) {
-                // Returns true for any known host, whether or not an activity is started.
+                // Returns true only when the known host's activity was started.
                 return openAppInPlugin(context,url, host, params);
             }
         }
@@ -71,11 +71,10 @@ public class NovelOpenAppFilter extends AbsOpenAppFilter {
         if (TextUtils.isEmpty(clsName)) {
             return false;
         }
-        open(context,url, clsName, params);
-        return true;
+        return open(context,url, clsName, params);
     }
 
-    public void open(Context context, String url, String clsName, HashMap<String, String> params) {
+    public boolean open(Context context, String url, String clsName, HashMap<String, String> params) {
         // The class name is used as the intent action, and each entry in params is added as a
         // string extra.
         Intent intent = new Intent(clsName);
@@ -90,5 +89,13 @@ public class NovelOpenAppFilter extends AbsOpenAppFilter {
             }
         }
         intent.setData(Uri.parse(url));
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            // No activity answers the action when the reader is not installed.
+            LogUtils.e(e);
+            return false;
+        }
     }
 }
