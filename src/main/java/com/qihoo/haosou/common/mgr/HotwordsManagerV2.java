@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -39,7 +40,7 @@ public class HotwordsManagerV2 {
     private static final int HOTWORDS_REFRESH_INTERVAL = 1000 * 60 * 5 ;
     private static HotwordsManagerV2 instance = new HotwordsManagerV2() ;
     private List<HotBean> mHotwordsList ;
-    private List<OnHotwordsUpdated> mHotwordsUpdateListener ;
+    private volatile List<OnHotwordsUpdated> mHotwordsUpdateListener ;
     /**
      * Set while an HTTP fetch task is running. updateByHTTPRequest returns early when it is set.
      */
@@ -61,10 +62,10 @@ public class HotwordsManagerV2 {
     /**
      * Null is ignored, and a listener already present by equals() is not added twice.
      */
-    public void registerHotwordsUpdateListener(OnHotwordsUpdated listener) {
+    public synchronized void registerHotwordsUpdateListener(OnHotwordsUpdated listener) {
         if (null != listener) {
             if (null == mHotwordsUpdateListener) {
-                mHotwordsUpdateListener = new ArrayList<OnHotwordsUpdated>() ;
+                mHotwordsUpdateListener = new CopyOnWriteArrayList<OnHotwordsUpdated>() ;
             }
             if (mHotwordsUpdateListener.indexOf(listener) == -1) {
                 mHotwordsUpdateListener.add(listener) ;
@@ -72,7 +73,7 @@ public class HotwordsManagerV2 {
         }
     }
 
-    public void unregisterHotwordsUpdateListener(OnHotwordsUpdated listener) {
+    public synchronized void unregisterHotwordsUpdateListener(OnHotwordsUpdated listener) {
         if (null != mHotwordsUpdateListener && null != listener) {
             int index = mHotwordsUpdateListener.indexOf(listener) ;
             if (index != -1) {
