@@ -19,7 +19,7 @@ import java.util.List;
 public class QueryHIstoryMgr extends AsyncTask<String, Void, Void>{
     private Context mcxt=null;
     private static String m_CacheFile="Query_Filter.db";
-    private static List<String> m_Querys=null;
+    private static volatile List<String> m_Querys=null;
     private static int mMaxQuerys = 8;
 
     private QueryHIstoryMgr(Context cxt){
@@ -36,11 +36,15 @@ public class QueryHIstoryMgr extends AsyncTask<String, Void, Void>{
             FileSaver myfile = new FileSaver(cxt);
             String strJson = myfile.LoadJsonFromFile(m_CacheFile);
             if (!TextUtils.isEmpty(strJson)){
-                Gson gson = new Gson();
-                if(strJson.length() > 0)
-                   m_Querys = gson.fromJson(strJson, new TypeToken<ArrayList<String>>() {}.getType());
-                if (m_Querys != null)
-                    bclearResult = true;
+                try{
+                    Gson gson = new Gson();
+                    if(strJson.length() > 0)
+                       m_Querys = gson.fromJson(strJson, new TypeToken<ArrayList<String>>() {}.getType());
+                    if (m_Querys != null)
+                        bclearResult = true;
+                }catch (Exception e) {
+                    LogUtils.e(e);
+                }
             }
         }
         return bclearResult;
@@ -120,25 +124,25 @@ public class QueryHIstoryMgr extends AsyncTask<String, Void, Void>{
            }
            return null;
         }
-        if (m_Querys == null)
-           m_Querys = new ArrayList<String>();
-        int nsize = m_Querys.size();
+        List<String> querys = (m_Querys == null) ? new ArrayList<String>() : new ArrayList<String>(m_Querys);
+        int nsize = querys.size();
         // An existing entry equal ignoring case is removed, so adding it again moves it to the
         // front instead of duplicating it.
         for(nIndex =0; nIndex < nsize; ++nIndex)
         {
-            String csid = m_Querys.get(nIndex);
+            String csid = querys.get(nIndex);
             if (!TextUtils.isEmpty(csid) && csid.equalsIgnoreCase(query)){
-                m_Querys.remove(nIndex);
+                querys.remove(nIndex);
                 break;
             }
         }
-        nsize = m_Querys.size();
+        nsize = querys.size();
         // At the cap the oldest entry is dropped. With 8 entries, index 7 is removed and the new
         // query goes in at index 0, leaving 8.
         if (nsize >= mMaxQuerys)
-            m_Querys.remove(nsize-1);
-        m_Querys.add(0,query);
+            querys.remove(nsize-1);
+        querys.add(0,query);
+        m_Querys = querys;
         SaveToFile();
         return null;
     }
