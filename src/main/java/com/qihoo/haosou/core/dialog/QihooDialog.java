@@ -307,6 +307,7 @@ public class QihooDialog extends Dialog {
             // Replaces the content added by addContentView above with the same view, now filling
             // the dialog.
             dialog.setContentView(dialogView);
+            dialog.getWindow().setGravity(dialogGravity);
             
             return dialogView;
         }
