@@ -183,6 +183,9 @@ public class OpenAppUtils {
 					context.startActivity(intent);
 				} catch (Exception e) {
 					LogUtils.e(TAG, e);
+					if (mAppListener != null) {
+						mAppListener.onAppNotFound(web_url, leidian_url);
+					}
 				}  
 			}
 		});
