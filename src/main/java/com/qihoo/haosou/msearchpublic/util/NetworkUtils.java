@@ -204,16 +204,17 @@ public class NetworkUtils {
         TelephonyManager mTelephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         int type = mTelephonyManager.getNetworkType();
-        // The same order is kept in getNetDjType: unknown first, then the 2G range, then LTE, with
+        // The same order is kept in getNetDjType: unknown first, then the 2G types, then LTE, with
         // everything else counted as 3G.
         if (type == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
             return 0;
         }
 
-        // This relies on the TelephonyManager constants from GPRS through CDMA being contiguous
-        // values.
-        if (type >= TelephonyManager.NETWORK_TYPE_GPRS
-                && type <= TelephonyManager.NETWORK_TYPE_CDMA) {
+        // The 2G types are listed one by one, since their constant values are not contiguous.
+        if (type == TelephonyManager.NETWORK_TYPE_GPRS || type == TelephonyManager.NETWORK_TYPE_EDGE
+                || type == TelephonyManager.NETWORK_TYPE_CDMA
+                || type == TelephonyManager.NETWORK_TYPE_1xRTT
+                || type == TelephonyManager.NETWORK_TYPE_IDEN) {
             return 2;
         }
 
@@ -253,8 +254,11 @@ public class NetworkUtils {
             int type = mTelephonyManager.getNetworkType();
             if (type == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
                 result = 5;
-            } else if (type >= TelephonyManager.NETWORK_TYPE_GPRS
-                    && type <= TelephonyManager.NETWORK_TYPE_CDMA) {
+            } else if (type == TelephonyManager.NETWORK_TYPE_GPRS
+                    || type == TelephonyManager.NETWORK_TYPE_EDGE
+                    || type == TelephonyManager.NETWORK_TYPE_CDMA
+                    || type == TelephonyManager.NETWORK_TYPE_1xRTT
+                    || type == TelephonyManager.NETWORK_TYPE_IDEN) {
                 result = 1;
             } else if (type == TelephonyManager.NETWORK_TYPE_LTE) {
                 result = 3;
