@@ -105,11 +105,11 @@ public class FavoritesAdapter extends BaseAdapter {
 
     /**
      * Appends distances for indexes in [getPreCount, getCount). Example: pageIndex 1 with 35 items
-     * computes indexes 20..34. Calling it twice for the same page appends duplicates, so it runs
-     * only after setData, addData or a page increment.
+     * computes indexes 20..34. Indexes that already have a distance are skipped, so calling it
+     * again for the same page only fills in rows added since.
      */
     protected void calPageDist() {
-        int minIndex = getPreCount();
+        int minIndex = Math.max(getPreCount(), poiDist.size());
         int maxIndex = getCount();
         for (int j = minIndex; j < favoritesItems.size() && j < maxIndex; j++) {
             FavoritesItem item = favoritesItems.get(j);
