@@ -142,7 +142,7 @@ public class FeastPoiInfoViewHolder extends PoiInfoBaseViewHolder {
                     flowLayout.setTailBkResId(R.drawable.ic_more_gray);
                     flowLayout.setVisibility(View.VISIBLE);
                 }
-            } else {
+            } else if (flowLayout != null) {
                 flowLayout.setVisibility(View.GONE);
             }
         } else {
@@ -150,7 +150,9 @@ public class FeastPoiInfoViewHolder extends PoiInfoBaseViewHolder {
             huiicon.setVisibility(View.GONE);
             paiicon.setVisibility(View.GONE);
             foodType.setVisibility(View.GONE);
-            flowLayout.setVisibility(View.GONE);
+            if (flowLayout != null) {
+                flowLayout.setVisibility(View.GONE);
+            }
         }
         super.fixTitleMaxWidth(count);
         super.displayImageIfNeeded(poiInfo, R.drawable.food_default);
