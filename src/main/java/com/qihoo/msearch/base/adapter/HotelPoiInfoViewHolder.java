@@ -123,6 +123,7 @@ public class HotelPoiInfoViewHolder extends PoiInfoBaseViewHolder {
             tuanicon.setVisibility(View.GONE);
             huiicon.setVisibility(View.GONE);
             dingIcon.setVisibility(View.GONE);
+            hotelExtra.setText("");
         }
         super.fixTitleMaxWidth(iconCount);
         super.displayImageIfNeeded(info, R.drawable.hotel_default);
