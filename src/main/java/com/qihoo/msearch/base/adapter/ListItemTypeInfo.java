@@ -80,7 +80,7 @@ public enum ListItemTypeInfo {
                     res = ListItemTypeInfo.TYPE_GENERAL;
                 }
             }
-        }else if(poiInfo.busline != null && poiInfo.busline.size() > 0){
+        }else if(poiInfo != null && poiInfo.busline != null && poiInfo.busline.size() > 0){
             res = ListItemTypeInfo.TYPE_BUSLINE;
         }else{
             res = ListItemTypeInfo.TYPE_GENERAL;
