@@ -107,10 +107,10 @@ public class ParkingHistoryAdapter extends BaseAdapter {
 	}
 
 	private void calPageDist(){
-		// Fills distances only for the current page, from getPreCount() to getCount(). Example:
+		// Fills distances not yet cached, from poiDist.size() to getCount(). Example:
 		// with pageIndex 1 and 45 items this is indexes 20..39, appended after the 20 already
 		// cached.
-		for (int j=getPreCount();j<favoritesItems.size() && j<getCount();j++){
+		for (int j=poiDist.size();j<favoritesItems.size() && j<getCount();j++){
 			FavoritesItem item = favoritesItems.get(j);
 			LatLng latlng = MapUtil.getLatLng(item.poiInfo);
 			String dist = calDistance(myCoodinate, latlng);
