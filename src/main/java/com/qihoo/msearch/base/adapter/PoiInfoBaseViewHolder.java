@@ -170,7 +170,7 @@ public class PoiInfoBaseViewHolder {
         // 可疑商户及营业状态提示
         if (suspicious != null) {
             // The ext flag only sets the warning text. The suspend check below runs afterwards and
-            // always decides the final visibility.
+            // shows its status text when there is one.
             if (poiInfo.ext != null) {
                 switch (poiInfo.ext.suspicious) {
                     case 1:
@@ -208,7 +208,7 @@ public class PoiInfoBaseViewHolder {
                         break;
                 }
                 suspicious.setVisibility(View.VISIBLE);
-            } else {
+            } else if (poiInfo.ext == null) {
                 suspicious.setVisibility(View.GONE);
             }
         }
@@ -221,6 +221,7 @@ public class PoiInfoBaseViewHolder {
 
 
         if(busline != null) {
+            busline.removeAllViews();
             if (poiInfo.busline != null && poiInfo.busline.size() > 0) {
                 List<SearchResult.Busline> listBusline = poiInfo.busline;
                 // A LinkedHashMap keeps the chips in their first-seen order. Lines sharing a name
@@ -360,11 +361,11 @@ public class PoiInfoBaseViewHolder {
     private static String pattern=".qhimg.com";
     private static String pattern2=".qhimgs3.com";
     /**
-     * This field is kept across binds. If a later URL matches neither host, the previous value
-     * remains and is used.
+     * This field is cleared on each call. If a URL matches neither host, it stays null.
      */
     private String big_img;
     public void setBig_img(String photo_url){
+        big_img = null;
         if(!TextUtils.isEmpty(photo_url) && (photo_url.contains(pattern) || photo_url.contains(pattern2))){
             String tmp_img = null;
             Pattern patternCompiled3=Pattern.compile(pattern3);
