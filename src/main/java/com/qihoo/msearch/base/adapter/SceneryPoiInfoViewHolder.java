@@ -131,6 +131,7 @@ public class SceneryPoiInfoViewHolder extends PoiInfoBaseViewHolder {
             tuanicon.setVisibility(View.GONE);
             daoicon.setVisibility(View.GONE);
             piaoicon.setVisibility(View.GONE);
+            sceneryExtra.setText("");
         }
         // Called after all badges are decided so the title leaves room for exactly those icons.
         super.fixTitleMaxWidth(icon);
