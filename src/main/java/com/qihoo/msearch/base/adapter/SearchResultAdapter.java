@@ -42,7 +42,7 @@ public class SearchResultAdapter extends BaseAdapter {
     private List<SearchHistoryItem> poiList;//搜索结果,常用地点,我的位置,poi
     /**
      * poiDist must stay index-aligned with poiList: calPageDist appends in order from
-     * getPreCount(), so a gap or reordering shifts distances onto the wrong rows.
+     * poiDist.size(), so a gap or reordering shifts distances onto the wrong rows.
      */
     private List<String> poiDist;//搜索结果到我的地理距离(注意:poiDist和poiList是一一对应的Index)   
     private String keyword;//搜索关键字   
@@ -90,7 +90,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
     /**
      * Replaces the list by reference and resets poiDist. pageIndex is not reset here, so the first
-     * distance slice starts at getPreCount() for the current page.
+     * distance slice covers every row up to getCount() for the current page.
      */
     public void setData(String keyword, LatLng myCoodinate, List<SearchHistoryItem> poilist) {
         this.keyword = keyword;
@@ -112,12 +112,12 @@ public class SearchResultAdapter extends BaseAdapter {
     }
 
     /**
-     * Appends distances for rows [getPreCount(), getCount()). Example: history mode, oftenCount 2,
-     * pageIndex 1, 50 items gives rows 22 to 41. This only stays aligned if poiDist already holds
-     * exactly getPreCount() entries.
+     * Appends distances for rows [poiDist.size(), getCount()). Example: history mode, oftenCount 2,
+     * pageIndex 1, 50 items, with the first page already done, gives rows 22 to 41. Starting at
+     * poiDist.size() keeps every entry at the index of its row.
      */
     protected void calPageDist() {
-        int min = getPreCount();
+        int min = poiDist.size();
         int max = getCount();
         for (int j = min; j < poiList.size() && j < max; j++) {
             SearchHistoryItem item = poiList.get(j);
