@@ -200,7 +200,7 @@ public class TrafficListAdapter extends BaseListAdapter<TrafficListAdapter.Traff
 						}
 					});
 					progressDialog.show();
-					return false;
+					return true;
 				}
 			});
 		} else {
