@@ -20,4 +20,11 @@ public class LatLngEqualableMarker extends Marker {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        int result = Double.valueOf(getPosLat() + 0.0).hashCode();
+        result = 31 * result + Double.valueOf(getPosLng() + 0.0).hashCode();
+        return result;
+    }
 }
