@@ -504,18 +504,18 @@ public class MyFavorite {
             	if (jsonHome != null) {
             		OftenInfo oftenInfo = new OftenInfo();
             		oftenInfo.name = jsonHome.optString("name");
-            		oftenInfo.address = jsonHome.optString("name");
-            		oftenInfo.x = jsonHome.optString("name");
-            		oftenInfo.y = jsonHome.optString("name");
+            		oftenInfo.address = jsonHome.optString("address");
+            		oftenInfo.x = jsonHome.optString("x");
+            		oftenInfo.y = jsonHome.optString("y");
             		data.home = oftenInfo;
 				}
             	JSONObject jsonCompany = jsonData.optJSONObject("company");
             	if (jsonCompany != null) {
             		OftenInfo oftenInfo = new OftenInfo();
             		oftenInfo.name = jsonCompany.optString("name");
-            		oftenInfo.address = jsonCompany.optString("name");
-            		oftenInfo.x = jsonCompany.optString("name");
-            		oftenInfo.y = jsonCompany.optString("name");
+            		oftenInfo.address = jsonCompany.optString("address");
+            		oftenInfo.x = jsonCompany.optString("x");
+            		oftenInfo.y = jsonCompany.optString("y");
             		data.company = oftenInfo;
 				}
                 // data is replaced only when the "data" object is present.
