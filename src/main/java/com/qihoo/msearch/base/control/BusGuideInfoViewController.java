@@ -244,6 +244,12 @@ public class BusGuideInfoViewController extends ViewController<RelativeLayout>{
 
 		rl_my_titlebar = (RelativeLayout) view.findViewById(R.id.rl_my_titlebar);
 
+		rl_guide_bus = (RelativeLayout) view.findViewById(R.id.rl_guide_bus);
+		rl_guide_left_station_hint = (RelativeLayout) view.findViewById(R.id.rl_guide_left_station_hint);
+		tv_guide_left_info = (TextView) view.findViewById(R.id.tv_guide_left_info);
+		tv_weak_gps = (TextView) view.findViewById(R.id.tv_weak_gps);
+		tv_guide_tips_info = (TextView) view.findViewById(R.id.tv_guide_tips_info);
+
 		iv_satelite = (ImageView) view.findViewById(R.id.satelite_icon);
 		if (iv_satelite != null)
 			iv_satelite.setImageResource(sateliteIcon);
