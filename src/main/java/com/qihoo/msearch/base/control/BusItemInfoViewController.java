@@ -62,7 +62,7 @@ public class BusItemInfoViewController extends ViewController<LinearLayout> {
 							.getTransit();
 					// An empty transit list skips the segment, so its walk still counts but it
 					// adds no stations and no line name.
-					if (transit != null && transit.size() == 0) {
+					if (transit == null || transit.size() == 0) {
 						continue;
 					}
 					// Stations come from the first item only, plus one so the boarding stop counts
