@@ -113,9 +113,8 @@ public class BusNaviBottomBarController extends ViewController<LinearLayout>
 
 
 	/**
-	 * Rebinds every view to a new layout the same way initAfterSetMainView does, but looks up the
-	 * close buttons under the ids navi_close and btn_close_dialog. onClick dispatches on
-	 * bus_navi_close and bus_close_dialog, so close clicks from this layout match no branch.
+	 * Rebinds every view to a new layout the same way initAfterSetMainView does, including the
+	 * close buttons bus_navi_close and bus_close_dialog that onClick dispatches on.
 	 */
 	public void reinit(LinearLayout view) {
 		this.mainView = view;
@@ -133,8 +132,8 @@ public class BusNaviBottomBarController extends ViewController<LinearLayout>
 		tv_left_changer_num=(TextView)mainView.findViewById(R.id.tv_left_changer_num);
 		divider2=view.findViewById(R.id.bottombardivider2);
 		divider_close=view.findViewById(R.id.divider_close);
-		bus_navi_close = (TextView) view.findViewById(R.id.navi_close);
-		bus_close_dialog = (TextView) view.findViewById(R.id.btn_close_dialog);
+		bus_navi_close = (TextView) view.findViewById(R.id.bus_navi_close);
+		bus_close_dialog = (TextView) view.findViewById(R.id.bus_close_dialog);
 		if(bus_close_dialog != null){
 			bus_close_dialog.setText("取消");
 			bus_close_dialog.setOnClickListener(this);
