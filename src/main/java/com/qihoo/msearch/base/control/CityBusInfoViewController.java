@@ -101,19 +101,19 @@ public class CityBusInfoViewController extends ViewController<ListView> implemen
                     BusItemInfo walkInfo = new WalkInfo();
                     ((WalkInfo) walkInfo).walkDist = walkRoute.getDistance();
                     ((WalkInfo) walkInfo).dest = null;
-                    // The final walk segment always leads to the end point, whether or not it has
-                    // transit.
+                    // The final walk segment leads to the end point when it has no transit, and
+                    // otherwise to the boarding station.
                     if (i == segmentList.size() - 1) {//末尾步行，终点
                         String stationName = null;
                         if (null == transit || transit.size() == 0) {
                             stationName = endPoi.name;
+                            ((WalkInfo) walkInfo).dest = endPoi;
                         } else {
                             stationName = transit.get(transit.size() - 1).getDepartureStation().getStationName();
-                            // The return value is dropped, so this call does not change
-                            // stationName.
-                            dealstationName(stationName);
+                            stationName = dealstationName(stationName);
+                            List<LatLng> polyline = transit.get(transit.size() - 1).getPolyline();
+                            ((WalkInfo) walkInfo).dest = MapUtil.getPoiInfo(polyline.get(0), stationName);
                         }
-                        ((WalkInfo) walkInfo).dest = endPoi;
                         l.add(walkInfo);
                     } else {
                         // A walk in a middle segment with no transit is left out of the list.
