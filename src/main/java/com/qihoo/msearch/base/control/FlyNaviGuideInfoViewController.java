@@ -380,11 +380,11 @@ public class FlyNaviGuideInfoViewController extends ViewController<RelativeLayou
                                 String temp = NaviOutletViewController.splitExitName(guideInfo.getSignPostText());
                                 LogUtils.d("GuideInfoViewController", "temp = " + temp);
                                 // The middle span is taken as nextName minus the road-name prefix
-                                // and minus the last two characters. Example: road "R" and temp
+                                // and minus the trailing ")" with any "方向" before it. Example: road "R" and temp
                                 // "A" give "R（A）方向)", and the middle span is "（A）". The ") " and
                                 // "方向" are cut off because " 方向" is added as a separate grey span.
                                 String nextName = nextRoadName + "（" + (TextUtils.isEmpty(temp) || temp.contains("方向") ? temp : (temp + "）方向")) + ")";
-                                nextRoadNameTemp = MapUtil.buildSpanable1(nextRoadName,nextName.substring(nextRoadName.length(),nextName.length() - 2), " 方向",Color.parseColor("#ff333333"), Color.parseColor("#01cb98"), Color.parseColor("#999999"), 20 ,20,20);
+                                nextRoadNameTemp = MapUtil.buildSpanable1(nextRoadName,nextName.substring(nextRoadName.length(),nextName.length() - (nextName.endsWith("方向)") ? 3 : 2)), " 方向",Color.parseColor("#ff333333"), Color.parseColor("#01cb98"), Color.parseColor("#999999"), 20 ,20,20);
                                 textViewRoadName.setText(nextRoadNameTemp);
                             }else if (nextRoadName.contains("方向")) {
                                 // 去掉末尾的“方向”两字，单独着色
@@ -1015,11 +1015,13 @@ public class FlyNaviGuideInfoViewController extends ViewController<RelativeLayou
             }
             if (tv_enter != null) {
                 enter_tv1.setText(tv_enter.getText());
+                tv_enter = enter_tv1;
             }
             if (textViewRoadName != null) {
                 tv_road_name1.setText(textViewRoadName.getText());
                 tv_road_name1.setSelected(true);
                 tv_road_name1.setText(textViewRoadName.getText());
+                textViewRoadName = tv_road_name1;
             }
             if (iv_satelite != null) {
                 satelite_icon1.setImageResource(sateliteIcon);
