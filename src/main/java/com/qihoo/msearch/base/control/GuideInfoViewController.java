@@ -1060,7 +1060,7 @@ public class GuideInfoViewController extends ViewController<RelativeLayout>
 					viewTurnType.setImageResource(resTurn);
 					try {
 						if (textViewRoadName != null) {
-							if(info.getGuideType() == 9){
+							if(info.getGuideType() == 9 && !TextUtils.isEmpty(NaviOutletViewController.splitExitName(info.getSignPostText()))){
 								String temp = NaviOutletViewController.splitExitName(info.getSignPostText());
 								LogUtils.d("GuideInfoViewController", "temp = " + temp);
 								// Builds, for example, "京藏高速（昌平）方向)" from name "京藏高速" and sign
