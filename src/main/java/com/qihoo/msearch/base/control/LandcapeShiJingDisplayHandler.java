@@ -51,7 +51,7 @@ public class LandcapeShiJingDisplayHandler implements ShiJingDisplayHandler {
 				float guidePanelPxWidth = DisplayUtils.toPixel(172.0f);
 				// A zero width means layout has not run yet, and dividing by it would give NaN, so
 				// no offset is applied.
-				if (mapView.getWidth() != 0) {
+				if (mapView != null && mapView.getWidth() != 0) {
 					int width = mapView.getWidth();
 					int height = mapView.getHeight();
 					if (width < height) {
