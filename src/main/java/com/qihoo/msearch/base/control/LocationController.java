@@ -155,6 +155,9 @@ public class LocationController extends ViewController<ImageView> implements Vie
 	 */
 	private void resetZoomLevel() {
 		MapCtrl mapCtrl = mapMediator.getMapCtrl();
+		if (mapCtrl == null) {
+			return;
+		}
 		float cacheZoomLevel = mapCtrl.getCameraPosition().zoom;
 		int curLevel = (int) (cacheZoomLevel);
 		if (curLevel < 12) {
