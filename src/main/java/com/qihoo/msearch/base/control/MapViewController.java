@@ -1759,6 +1759,10 @@ public class MapViewController extends ViewController<MapView>implements
         // Planning is cancelled and location goes back to the 10 s idle option before the
         // navigation state is reset.
         mNavi.cancelPlan();
+        handler.removeMessages(ID_DELAY_TIRED_DRIVING);
+        handler.removeMessages(ID_DELAY_TIRED_VOICE);
+        isSendTiredDriving = false;
+        speedSmallNum = 0;
         LogUtils.d("historyonStopNavigation");
         mGpsFrequency = 10000;
         locationOptionIdle.setGpsInterval(mGpsFrequency);
