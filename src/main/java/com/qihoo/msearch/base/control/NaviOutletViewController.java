@@ -56,9 +56,8 @@ public class NaviOutletViewController extends ViewController<RelativeLayout> {
                 String s = guideInfo.getCrossDist() < 1000 ? "m" : "km";
                 String crossName = guideInfo.getSignPostText();
                 if (TextUtils.isEmpty(crossName)) {
-                    // An empty sign-post text returns early, so this.guideInfo is not updated and
-                    // the marker check below is skipped.
-                    return;
+                    // An empty sign-post text is treated as no name; the marker check below still runs.
+                    crossName = "";
                 }
                 crossName = splitExitName(crossName);
 
