@@ -606,6 +606,7 @@ public class NaviPolicyController extends ViewController<View> implements
         // first edit.
         tv_confirm.setText("完成");
         // Lowers counter once for the tick that was just queued, as resetTimer does.
+        counter = 8;
         counter--;
 
         View.OnClickListener policyItemListener = new View.OnClickListener() {
@@ -1041,6 +1042,7 @@ public class NaviPolicyController extends ViewController<View> implements
         // shorter than the waypoint list.
         double[] wayDists = mNavi.getWayPointsDistance();
         double[] wayETAs = mNavi.getWayPointsETA();
+        int offRouteBefore = 0;
 
         // One row per waypoint. Index i is also used for passPointsArray and for the fixed 0..2
         // slots in the alignment code below.
@@ -1209,6 +1211,7 @@ public class NaviPolicyController extends ViewController<View> implements
                         if (TextUtils.equals(tv_modify_pass_points.getText().
                                 toString(), "重新添加")) {
                             int passOrDel = i;
+                            offRouteBefore++;
                             if (passOrDel == 0) {
                                 wayDists2[0] = 0;
                                 wayETAs2[0] = 0;
@@ -1239,11 +1242,11 @@ public class NaviPolicyController extends ViewController<View> implements
                                 wayDists2[0] = wayDists[0];
                                 wayETAs2[0] = wayETAs[0];
                             }else if(noPassOrDel==1){
-                                wayDists2[1] = wayDists[1];
-                                wayETAs2[1] = wayETAs[1];
+                                wayDists2[1] = wayDists[1 - offRouteBefore];
+                                wayETAs2[1] = wayETAs[1 - offRouteBefore];
                             }else if(noPassOrDel==2){
-                                wayDists2[2] = wayDists[2];
-                                wayETAs2[2] = wayETAs[2];
+                                wayDists2[2] = wayDists[2 - offRouteBefore];
+                                wayETAs2[2] = wayETAs[2 - offRouteBefore];
                             }
                         }
                     } else if ((passPointsPoiInfo.size() - wayDists.length) == 2) {
@@ -1518,6 +1521,9 @@ public class NaviPolicyController extends ViewController<View> implements
     public void onScreenChanged(final Activity activity) {
 
         if (naviPolicyDialog != null && naviPolicyDialog.isShowing()) {
+            if (mCountTimeHandler != null) {
+                mCountTimeHandler.removeMessages(COUNT_TIMER);
+            }
             naviPolicyDialog.dismiss();
             naviPolicyDialog = null;
             Handler handler = new Handler(activity.getMainLooper());
