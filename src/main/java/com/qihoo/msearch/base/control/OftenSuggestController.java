@@ -47,6 +47,9 @@ public class OftenSuggestController extends ViewController<ListView> {
     public void setData(List<MapMediator.OftenItem> oftenItems) {
         this.oftenItems.clear();
         this.oftenItems.addAll(oftenItems);
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     public class OftenSuggestAdapter extends BaseListAdapter<MapMediator.OftenItem> {
