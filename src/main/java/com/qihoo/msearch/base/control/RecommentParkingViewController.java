@@ -209,8 +209,8 @@ public class RecommentParkingViewController extends ViewController<RelativeLayou
 		Collections.sort(parkingInfos, parkingComparator);
 		// After sorting, only the nearest entry is checked against the destination. Only an exact
 		// coordinate match is dropped.
-		ParkingInfo firstInfo = parkingInfos.get(0);
-		if (destInfo.loc.latitude == firstInfo.latLng.latitude
+		ParkingInfo firstInfo = parkingInfos.isEmpty() ? null : parkingInfos.get(0);
+		if (firstInfo != null && destInfo.loc.latitude == firstInfo.latLng.latitude
 				&& destInfo.loc.longitude == firstInfo.latLng.longitude) {
 			parkingInfos.remove(0);// 如果第一个是目的地， 要去掉
 		}
@@ -219,6 +219,8 @@ public class RecommentParkingViewController extends ViewController<RelativeLayou
 				: parkingInfos.size();
 		this.parkingInfos = new LinkedList<ParkingInfo>();
 		this.parkingInfos.addAll(parkingInfos.subList(0, parkingCount));
+		removeAllparkingMarkers();
+		lastIndex = -2;
 		if (parkingMarkers == null) {
 			parkingMarkers = new ArrayList<Marker>();
 		}
