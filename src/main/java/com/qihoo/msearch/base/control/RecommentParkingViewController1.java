@@ -104,6 +104,9 @@ public class RecommentParkingViewController1 extends ViewController<RelativeLayo
 	}
 
 	private void updateParkingView(View v) {
+		if (parkingInfos == null || parkingInfos.isEmpty() || parkingMarkers == null) {
+			return;
+		}
 		ParkingInfo parkingInfo = (ParkingInfo) v.getTag();
 		LinearLayout pathInfoContainer = (LinearLayout) mainView.findViewById(R.id.parkingitem_container);
 		int childCount = pathInfoContainer.getChildCount();
@@ -332,7 +335,7 @@ public class RecommentParkingViewController1 extends ViewController<RelativeLayo
 		((RelativeLayout) mainView).findViewById(R.id.parking_confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (onParkingOnConfirmListener != null) {
+				if (onParkingOnConfirmListener != null && parkingInfos != null && !parkingInfos.isEmpty() && parkingMarkers != null) {
 
 					ArrayList<Marker> parkingMarkerTemps = new ArrayList<Marker>();
 					LinearLayout pathInfoContainer = (LinearLayout) mainView.findViewById(R.id.parkingitem_container);
