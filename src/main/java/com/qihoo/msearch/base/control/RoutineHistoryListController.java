@@ -465,11 +465,15 @@ public class RoutineHistoryListController extends ViewController<ListView>
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id1) {
 		DotUtils.onEvent("list_driving_route");  
-		// Called with the list position, so the history order and the list order are assumed to
-		// match here.
-		HistoryManager.getHistoryManager().updateRoutineHistory(
-				position);
+		// Moves the entry to the front at its own index in the stored history, which holds every
+		// route type while the list shows only the selected one.
 		RoutineHistoryItem routineHistoryItem = (RoutineHistoryItem)parent.getAdapter().getItem(position);
+		int storedIndex = HistoryManager.getHistoryManager()
+				.getRoutineHistoryItem().indexOf(routineHistoryItem);
+		if (storedIndex >= 0) {
+			HistoryManager.getHistoryManager().updateRoutineHistory(
+					storedIndex);
+		}
 		
 		SearchResult.PoiInfo myPoi = mapMediator.getMyPoi();
 		// A coordinate of 0 is treated as a failed location fix. Endpoints saved as "我的位置" then
@@ -539,10 +543,15 @@ public class RoutineHistoryListController extends ViewController<ListView>
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Removes the entry by position from both the stored history and the adapter list.
-				// Both must share the same order for the right item to be deleted.
-				HistoryManager.getHistoryManager().removeRoutineHistory(
-						position);
+				// Removes the entry from the stored history at its own index there, and from the
+				// adapter list by position.
+				RoutineHistoryItem selectedItem = historyAdapter.getRoutineHistoryItems().get(position);
+				int storedIndex = HistoryManager.getHistoryManager()
+						.getRoutineHistoryItem().indexOf(selectedItem);
+				if (storedIndex >= 0) {
+					HistoryManager.getHistoryManager().removeRoutineHistory(
+							storedIndex);
+				}
 				alertDialog.dismiss();
 				historyAdapter.getRoutineHistoryItems().remove(position);
 				List<RoutineHistoryItem> routineHistoryItems = historyAdapter
