@@ -275,9 +275,16 @@ public class SearchResultController extends ViewController<ListView> implements 
 											// so it is there on the next local load.
 											HistoryManager.getHistoryManager().saveSearchHistoryOnly(item);
 										}
-										historyAdapter.setTotalCount(total);
-										historyAdapter.addData(poilist);
-										historyAdapter.morePage();	
+										DataMgrUtils.setMainLooper(new Runnable(){
+
+											@Override
+											public void run() {
+												historyAdapter.setTotalCount(total);
+												historyAdapter.addData(poilist);
+												historyAdapter.morePage();
+											}
+
+										});
 
 									}
 								}
