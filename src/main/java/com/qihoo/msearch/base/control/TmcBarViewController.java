@@ -147,8 +147,12 @@ public class TmcBarViewController extends ViewController<RelativeLayout> impleme
 
     @TargetApi(11)
     public void onGuideChanged(QHGuideInfo guideInfo){
-        // Guide types 6 and 7 are the ramp types named in the comment below. tmcBarView and
-        // naviOutletTag must already exist, or this call throws.
+        // Guide types 6 and 7 are the ramp types named in the comment below. Before the views
+        // exist, the info is only kept so initAfterSetMainView can reapply it.
+        if(tmcBarView == null || naviOutletTag == null){
+            this.guideInfo = guideInfo;
+            return;
+        }
         if(guideInfo != null && (guideInfo.getGuideType() == 6||guideInfo.getGuideType() == 7 )){
             //QHGuideInfo.GUIDE_TYPE_RAMP = 6 --机动车道(匝道)行驶
             //QHGuideInfo.GUIDE_TYPE_EXIT_RAMP 7 --机动车道出口
