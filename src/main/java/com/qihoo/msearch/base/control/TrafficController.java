@@ -66,13 +66,13 @@ public class TrafficController extends ViewController<ImageView> implements View
             }
             isTrafficEnabled = !isTrafficEnabled;
             mainView.setImageResource(isTrafficEnabled ? R.drawable.traffic_color : R.drawable.traffic_black_white);
-            // The setting is saved only when a mediator is present. The line after that calls
-            // mapMediator without a null check.
+            // The setting is saved only when a mediator is present. The fly-navigation event is
+            // likewise reported only when a mediator is present.
             if (mapMediator != null) {
                 SettingManager.getInstance().putBoolean("shishilukuang",isTrafficEnabled);
                 mapMediator.enableTrafficState(isTrafficEnabled);
             }
-            if (mapMediator.getFlyNaviState()) {
+            if (mapMediator != null && mapMediator.getFlyNaviState()) {
                 QHStatAgent.onEvent(mainView.getContext(),"cl_discov_roadswitch");
             }
             if (isTrafficEnabled) {
