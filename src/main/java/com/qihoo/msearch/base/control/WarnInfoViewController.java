@@ -25,7 +25,7 @@ public class WarnInfoViewController extends ViewController<ImageView> {
 
     /**
      * Binds a new view and replays the last sign and light mode so the replacement looks like the
-     * old one, except that it stays hidden.
+     * old one.
      */
     public void reInitMainView(ImageView mainView) {
         warnInfoView = mainView;
@@ -81,9 +81,10 @@ public class WarnInfoViewController extends ViewController<ImageView> {
             }
             if (warnInfoView != null) {
                 if (resId != 0) {
-                    // This only changes the image and never makes the view visible, so a view
-                    // hidden earlier stays hidden.
+                    // This changes the image and makes the view visible, so a view hidden
+                    // earlier is shown again.
                     warnInfoView.setImageResource(resId);
+                    warnInfoView.setVisibility(View.VISIBLE);
                 } else {
                     // An unmapped sign type hides the icon rather than keeping the previous image.
                     warnInfoView.setVisibility(View.GONE);
