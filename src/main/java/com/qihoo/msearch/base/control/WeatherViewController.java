@@ -110,6 +110,8 @@ public class WeatherViewController extends ViewController<ViewGroup> implements 
                     weatherView = LayoutInflater.from(this.mainView.getContext()).inflate(R.layout.weather_viewcontroller, null);
                     mainView.addView(weatherView);
                     setOnClickListener(weatherView);
+                }
+                {
                     ImageView weather_img = (ImageView) weatherView.findViewById(R.id.weather_img);
                     TextView weather_title1 = (TextView) weatherView.findViewById(R.id.weather_title1);
                     TextView weather_title2 = (TextView) weatherView.findViewById(R.id.weather_title2);
