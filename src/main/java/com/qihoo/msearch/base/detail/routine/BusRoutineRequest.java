@@ -49,7 +49,7 @@ public class BusRoutineRequest implements IRoutineRequest,
 	@Override
 	public void onTransitRouteResult(QHTransitRouteResult result, int errorCode) {
 		// Only the first route is read; a non-zero error code or any exception while reading it
-		// ends silently without calling the listener, not even onRoutineFail.
+		// is reported to the listener through onRoutineFail.
 		if (errorCode == 0) {
 			try {
 				QHTransitRoute routeinfo = (QHTransitRoute) result.getRouteList().get(0);
@@ -63,7 +63,12 @@ public class BusRoutineRequest implements IRoutineRequest,
 							this);
 				}
 			} catch (Exception e) {
+				if (onRoutineResultListener != null) {
+					onRoutineResultListener.onRoutineFail(this);
+				}
 			}
+		} else if (onRoutineResultListener != null) {
+			onRoutineResultListener.onRoutineFail(this);
 		}
 
 	}
