@@ -406,7 +406,7 @@ public class AddRoutinePassPointsDialog extends FullScreenDialog implements View
 
     /**
      * Reverses the visible order to follow a start/end swap. With three rows the middle one stays
-     * put; with zero or one nothing changes. Only the text is swapped, not the row tags.
+     * put; with zero or one nothing changes. The text and the row tags are swapped together.
      */
     public void changePassPointItem() {
         if (passPoints.size() == 2) {
@@ -417,6 +417,9 @@ public class AddRoutinePassPointsDialog extends FullScreenDialog implements View
             String temp = tv_0.getText().toString();
             tv_0.setText(tv_1.getText().toString());
             tv_1.setText(temp);
+            Object tag = ll_0.getTag();
+            ll_0.setTag(ll_1.getTag());
+            ll_1.setTag(tag);
         } else if (passPoints.size() == 3) {
             LinearLayout ll_0 = passPoints.get(0);
             LinearLayout ll_2 = passPoints.get(2);
@@ -426,6 +429,9 @@ public class AddRoutinePassPointsDialog extends FullScreenDialog implements View
             String temp2 = tv_2.getText().toString();
             tv_0.setText(temp2);
             tv_2.setText(temp);
+            Object tag = ll_0.getTag();
+            ll_0.setTag(ll_2.getTag());
+            ll_2.setTag(tag);
         }
 
     }
