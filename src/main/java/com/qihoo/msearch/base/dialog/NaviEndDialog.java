@@ -359,11 +359,11 @@ public class NaviEndDialog extends FullScreenDialog {
     }
 
     /**
-     * The broadcast is sent only when the box is checked, showMapShortcut is false and
+     * The broadcast is sent only when the box is shown and checked and
      * version_name contains ".1002". isShortcutChecked is then set so the offer is not repeated.
      */
     private void setCreateShortCutBroadCast() {
-        if (mConfirm && !SpUtils.getBoolean("prefs_short_cut","showMapShortcut", true) && mContext.getResources().getString(R.string.version_name).contains(".1002")) {
+        if (mConfirm && shortcutAgree != null && shortcutAgree.getVisibility() == View.VISIBLE && mContext.getResources().getString(R.string.version_name).contains(".1002")) {
             Intent intent = new Intent("com.qihoo.msearch.qmap.shortcut");
             mContext.sendBroadcast(intent);
             SpUtils.setBoolean("prefs_short_cut","isShortcutChecked",true);//已经创建过就不需要再弹出了
