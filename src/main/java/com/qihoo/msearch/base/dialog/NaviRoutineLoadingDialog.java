@@ -77,6 +77,9 @@ public class NaviRoutineLoadingDialog extends FullScreenDialog {
                 // through.
                 if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SEARCH) {
                     dismiss();
+                    if (keyCode == KeyEvent.KEYCODE_BACK && onBackListener != null) {
+                        onBackListener.onBack();
+                    }
                     return true;
                 }
                 return false;
