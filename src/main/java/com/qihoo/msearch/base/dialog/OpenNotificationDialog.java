@@ -61,6 +61,9 @@ public class OpenNotificationDialog extends MainBaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
+                if (cancel != null) {
+                    cancel.onCancelClick();
+                }
                 DotUtils.onEvent("cancel_notify_dlg");
             }
         });
