@@ -45,11 +45,13 @@ public class SplashDialog extends FullScreenDialog implements View.OnClickListen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // With the box unchecked, agree dismisses without notifying the listener.
+        // With the box unchecked, agree does nothing and the dialog stays open.
         if (id == R.id.agree) {//同意
-            dismiss();
-            if (bConfirm && onConfirmListener != null) {
-                onConfirmListener.onConfirm();
+            if (bConfirm) {
+                dismiss();
+                if (onConfirmListener != null) {
+                    onConfirmListener.onConfirm();
+                }
             }
         } else if (id == R.id.disagree) {
             dismiss();
