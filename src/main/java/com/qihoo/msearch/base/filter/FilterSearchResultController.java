@@ -323,11 +323,10 @@ public class FilterSearchResultController extends ViewController<RelativeLayout>
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    // With a footer added the ListView hands out a HeaderViewListAdapter. If the
-                    // adapter is not wrapped, the cast throws, the catch swallows it and the tap
-                    // is ignored.
-                    HeaderViewListAdapter headerViewListAdapter = (HeaderViewListAdapter) parent.getAdapter();
-                    final FilterMultiAdapter filterMultiAdapter = (FilterMultiAdapter) headerViewListAdapter.getWrappedAdapter();
+                    // With a footer added the ListView hands out a HeaderViewListAdapter. Without
+                    // a footer the adapter is used as it is.
+                    Object adapter = parent.getAdapter();
+                    final FilterMultiAdapter filterMultiAdapter = (FilterMultiAdapter) (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
                     HashMap<Integer, Boolean> checks = filterMultiAdapter.getChecks();
                     // Footers come after the items, so a tapped row position is the same index as
                     // in the adapter items. A missing entry counts as unchecked, so the first tap
@@ -373,10 +372,12 @@ public class FilterSearchResultController extends ViewController<RelativeLayout>
                     max_value.setText(RMB + lastMaxValue);
                 }
             }
-            // Reset every time the menu opens, so the price filter falls back to the lower bound
-            // with an open upper end, e.g. "0,". This happens even when the seek bar restores
-            // lastMinValue and lastMaxValue, until the user drags it again.
-            selectAverageValue = min+",";
+            // Set every time the menu opens from the restored range, or the lower bound with an
+            // open upper end, e.g. "0,", when no range was chosen yet.
+            selectAverageValue = (lastMinValue != null ? lastMinValue : min) + ",";
+            if (lastMaxValue != null && !lastMaxValue.equals(seekBar.getAbsoluteMaxValue())) {
+                selectAverageValue = selectAverageValue + lastMaxValue;
+            }
             seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
                 @Override
                 public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
@@ -478,6 +479,7 @@ public class FilterSearchResultController extends ViewController<RelativeLayout>
         final FilterFirstLevelAdapter filterFirstLevelAdapter =
                 new FilterFirstLevelAdapter();
         filterFirstLevelAdapter.setSelectIndex(filterMenu.first_level_index);
+        firstPosOnClick = filterMenu.first_level_index;
         filterFirstLevelAdapter.setItems(firstLevelItems);
         menuFirstLevel.setAdapter(filterFirstLevelAdapter);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) menuContainer.getLayoutParams();
