@@ -146,7 +146,7 @@ public class Tooltip extends FrameLayout {
         int tipH = builder.tip == null ? 0 : builder.tip.height;
         // room for the tip on the side of the anchor
         int side = builder.x >= 0 ? BOTTOM : opposite(builder.position);
-        setPadding(side == LEFT ? tipW : 0, side == TOP ? tipH : 0, side == RIGHT ? tipW : 0, side == BOTTOM ? tipH : 0);
+        setPadding(side == LEFT ? tipH : 0, side == TOP ? tipH : 0, side == RIGHT ? tipH : 0, side == BOTTOM ? tipH : 0);
         builder.content.setPadding(builder.padding, builder.padding, builder.padding, builder.padding);
         if (builder.tip != null) {
             GradientDrawable bubble = new GradientDrawable();
