@@ -40,6 +40,9 @@ import java.util.Random;
 public class ApkUpdateAPI {
     private static ApkUpdateAPI mInstance = null;
     private Context mContext;
+    // The receiver is registered here, the application context, so it outlives the screens that
+    // pass their activity in as mContext.
+    private Context mReceiverContext;
     private UserUpdateReceiver mUpdateReceiver;
     static final int JOB_ID = 6666;
     private PendingIntent mContentIntent;
@@ -65,6 +68,7 @@ public class ApkUpdateAPI {
      */
     private ApkUpdateAPI(Context context) {
         mContext = context;
+        mReceiverContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         try {
             if (mUpdateReceiver == null) {
                 LogUtil.d("ApkUpdateAPI", "registerReceiver");
@@ -92,9 +96,9 @@ public class ApkUpdateAPI {
                 // These actions come from the update service in the same app, so the receiver is
                 // registered as not exported; older platforms take the two-argument form.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    context.registerReceiver(mUpdateReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+                    mReceiverContext.registerReceiver(mUpdateReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
                 } else {
-                    context.registerReceiver(mUpdateReceiver, intentFilter);
+                    mReceiverContext.registerReceiver(mUpdateReceiver, intentFilter);
                 }
             }
         } catch (Exception e) {
@@ -103,17 +107,27 @@ public class ApkUpdateAPI {
     }
 
     /**
-     * The new object is returned but never stored in mInstance, so every call builds a fresh
-     * instance and registers one more receiver. onDestroy only unregisters the receiver of the
-     * instance it is called on.
+     * The new object is stored in mInstance, so later calls reuse it and its receiver. A later
+     * activity becomes mContext, so the install dialog and the permission request still find a
+     * screen when the update service made the instance first. onDestroy unregisters the receiver
+     * and clears mInstance, so the next call builds a fresh instance.
      */
     public static ApkUpdateAPI getInstance(Context context) {
         ApkUpdateAPI apkUpdateAPI;
-        if (mInstance == null) {
+        // A new application (a new process) gets a new instance with its own receiver.
+        if (mInstance == null || mInstance.mReceiverContext != context.getApplicationContext()) {
             LogUtil.d("update", "ApkUpdateAPI-getInstance  " + android.os.Process.myPid() + "  " + context);
-            apkUpdateAPI = new ApkUpdateAPI(context);
+            if (mInstance != null) {
+                mInstance.unregisterReceiver();
+            }
+            mInstance = new ApkUpdateAPI(context);
+            apkUpdateAPI = mInstance;
         } else {
             apkUpdateAPI = mInstance;
+            if (context instanceof Activity || !(mInstance.mContext instanceof Activity)
+                    || ((Activity) mInstance.mContext).isFinishing()) {
+                apkUpdateAPI.mContext = context;
+            }
         }
         return apkUpdateAPI;
     }
@@ -121,7 +135,7 @@ public class ApkUpdateAPI {
     private void unregisterReceiver() {
         try {
             LogUtil.d("ApkUpdateAPI", "unregisterReceiver");
-            mContext.unregisterReceiver(mUpdateReceiver);
+            mReceiverContext.unregisterReceiver(mUpdateReceiver);
         } catch (IllegalArgumentException localIllegalArgumentException) {
             LogUtils.e(localIllegalArgumentException);
         }
@@ -129,6 +143,9 @@ public class ApkUpdateAPI {
 
     public void onDestroy() {
         unregisterReceiver();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     public void startUpdate(boolean iswifi) {
