@@ -255,7 +255,7 @@ public class AlertDialogUtils
     {
         // Because the builder is given no title, the title parameter is ignored.
         AlertDialog dlg = new AlertDialog.Builder(cxt).create();
-        dlg.setContentView(resID);
+        dlg.setView(View.inflate(cxt, resID, null));
         dlg.setCancelable(false);
         // Both calls use the same legacy default button slot, so "确定" replaces "取消" and only one
         // button is shown; either way it only closes the dialog.
