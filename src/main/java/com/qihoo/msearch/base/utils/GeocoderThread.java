@@ -65,9 +65,8 @@ public class GeocoderThread extends HandlerThread implements Handler.Callback {
 						addressInfo.poi_address = address;
 						addressInfo.poi_location = location;
 						addressInfo.latLng = latLng;
-						if (resultFromLocation.getPois() != null) {
-							// Only the first POI is kept; an empty non-null list throws here and
-							// the whole reply is lost to the catch.
+						if (resultFromLocation.getPois() != null && resultFromLocation.getPois().size() > 0) {
+							// Only the first POI is kept; an empty list leaves poi_neibour unset.
 							PoiInfo poiInfo = (PoiInfo) resultFromLocation.getPois().get(0);
 							addressInfo.poi_neibour = poiInfo;
 						}
