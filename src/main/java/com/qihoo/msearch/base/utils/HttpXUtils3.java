@@ -316,10 +316,10 @@ public class HttpXUtils3 {
 
 		/**
 		 * arg0 is the total and arg1 the current size, so 512 of 2048 gives 25. A total of 0
-		 * throws ArithmeticException.
+		 * reports no progress.
 		 */
 		public void onLoading(long arg0, long arg1, boolean arg2) {
-			if (onProgress != null) {
+			if (onProgress != null && arg0 != 0) {
 				onProgress.onProgress((int) (arg1 * 100 / arg0));
 			}
 
