@@ -61,11 +61,15 @@ public class IOUtils {
     public static void dump(String filename, String tag, String log) {
         // Logs only when debug is on, a path was set by init, and the text is non-empty.
         if (mAllowD && !TextUtils.isEmpty(mLogPath) && !TextUtils.isEmpty(log)) {
-            // today and the formatters are shared and not thread-safe, and this part runs outside
-            // the lock.
-            today.setTime(System.currentTimeMillis());
-            String date = formatter_day.format(today);
-            String time = formatter_time.format(today);
+            // today and the formatters are shared and not thread-safe, so they are used under
+            // the class lock.
+            String date;
+            String time;
+            synchronized (IOUtils.class) {
+                today.setTime(System.currentTimeMillis());
+                date = formatter_day.format(today);
+                time = formatter_time.format(today);
+            }
             // The file name carries the day, e.g. qsrlog + 24-05-01 gives qsrlog24-05-01.txt, so
             // each day opens a new stream.
             dump(filename + date, "[" + time + "][" + tag + "]" + log);
