@@ -40,8 +40,8 @@ public class MapSizeListener {
 	 */
 	@SuppressLint("HandlerLeak")
 	public void setMapSizeListener(final MapManager mapManager, final OnMapSizeListener listener, final long delayMillis) {
-		// The Handler is created once and reused, so a later call keeps the first Handler but
-		// schedules another polling loop.
+		// The Handler is created once and reused; a later call clears the earlier polling loop
+		// before scheduling a new one.
 		if (mHandler == null) {
 			mHandler = new Handler() {
 				@Override
@@ -52,6 +52,10 @@ public class MapSizeListener {
 					}
 				}
 			};
+		} else {
+			synchronized (lock) {
+				mHandler.removeCallbacksAndMessages(null);
+			}
 		}
 
 		// 定时检查地图高度是否有变化
