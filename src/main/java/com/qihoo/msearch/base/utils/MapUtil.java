@@ -1209,8 +1209,8 @@ public class MapUtil {
             } else if (addressInfo.code == 0) {
                 if (what == 2) {
                     // 长按只有一种
-                    if (TextUtils.isEmpty(poiAddress)) {
-                        // The branch formats poiAddress only when it is empty. Otherwise the
+                    if (!TextUtils.isEmpty(poiAddress)) {
+                        // The branch formats poiAddress only when it is not empty. Otherwise the
                         // result stays defaultV.
                         result = String.format(forMate, poiAddress);
                     }
