@@ -56,10 +56,10 @@ public class NetworkListener {
 			mHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					// Holds the observer lock while notifying, so an observer that adds or removes
-					// itself here changes the list mid-iteration.
+					// Holds the observer lock while notifying and iterates over a copy, so an
+					// observer may add or remove itself here.
 					synchronized (lock) {
-						for (OnNetworkListener listener : mObserverList) {
+						for (OnNetworkListener listener : new ArrayList<OnNetworkListener>(mObserverList)) {
 							listener.onNetworkNofity(msg.what);
 						}
 					}
