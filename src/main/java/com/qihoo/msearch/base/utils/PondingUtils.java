@@ -132,12 +132,13 @@ public class PondingUtils {
     }
 
     /**
-     * Sends a request only when a result is cached and the city differs from mCity; the key still
-     * uses mCity, not the city passed in.
+     * Sends a request only when a result is cached and the city differs from mCity; the city
+     * passed in is stored in mCity before the key is built.
      */
     public static void updatePonding(String city) {
         if (!parseList.isEmpty()) {
             if (!TextUtils.equals(city, mCity)) {
+                mCity = city;
                 final String key = getRequestKey();
                 requestUrl(key);
             }
@@ -179,6 +180,7 @@ public class PondingUtils {
             if (parseList.containsKey(key)) {
                 PondingParam param = parseList.get(key);
                 if (param != null) {
+                    param.url = "http://m.map.so.com/zt/weixin/public/#/water/" + mPoi.y + "," + mPoi.x;
                     if (mCallback != null) {
                         mCallback.onSuccess(param);
                     }
