@@ -41,6 +41,9 @@ public class QSRIndoorPOI {
                 // objects or strings holding them.
                 final String json = arrays.getString(i);
                 final QSRIndoorPOI poi = fromJson(json);
+                if (poi == null) {
+                    return null;
+                }
                 result.add(poi);
             }
         } catch (final Exception e) {
