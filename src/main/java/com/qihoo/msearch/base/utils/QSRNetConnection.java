@@ -114,12 +114,8 @@ public class QSRNetConnection {
                                 conn.setDoOutput(true);
                                 conn.setDoInput(true);
                                 conn.setUseCaches(false);
-                                // The body is written before the Cookie header below is set. Once
-                                // the output stream is open, setting the request property throws,
-                                // so POST with headers fails.
-                                PrintWriter out = new PrintWriter(conn.getOutputStream());
-                                out.print(paramsStr.toString());
-                                out.flush();
+                                // The body is written after the Cookie header below is set. Once
+                                // the output stream is open, setting the request property throws.
                                 break;
                             default:
                                 conn = new URL(url + paramsStr.toString()).openConnection();
@@ -141,6 +137,11 @@ public class QSRNetConnection {
                                 }
                             }
                             conn.setRequestProperty("Cookie", myCookie.toString());
+                        }
+                        if (method == HttpMethod.POST) {
+                            PrintWriter out = new PrintWriter(conn.getOutputStream());
+                            out.print(paramsStr.toString());
+                            out.flush();
                         }
 
                         LogUtils.e(conn.getURL() + "");
