@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.qihoo.manufacturer.PushMessageModel;
 
@@ -23,7 +24,11 @@ public class QSRSelfTest {
         IntentFilter filter = new IntentFilter();
         filter.addAction(mContext.getPackageName()+".action.updateUI");
         broadcastReceiver = new UpdateUIBroadcastReceiver();
-        mContext.registerReceiver(broadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(broadcastReceiver, filter);
+        }
     }
 
     public void unregisterBroadcast(){
