@@ -93,20 +93,38 @@ public class ShortcutUtils {
     }
 
     /**
-     * Returns true when the given version string is equal to or after SO_APP_VERSION in
-     * case-insensitive lexicographic order.
+     * Returns true when the given version string is equal to or after SO_APP_VERSION, comparing
+     * dot-separated parts numerically (non-numeric parts case-insensitively).
      */
     public static boolean compareSoVersion(String soAppVersion ){
         //<version>4.5.1</version>
-        float ret = soAppVersion.compareToIgnoreCase(SO_APP_VERSION);
-        // Compares as strings, not as numbers: "4.10.0" sorts below "4.5.1" because '1' < '5', so
-        // multi-digit parts are not ordered numerically. A null argument throws
+        float ret = compareVersionParts(soAppVersion, SO_APP_VERSION);
+        // Compares each part as a number, so "4.10.0" sorts after "4.5.1". A null argument throws
         // NullPointerException.
         if(ret >= 0){
             return true;
         }else{
             return false;
         }
+    }
+
+    private static int compareVersionParts(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].trim() : "0";
+            String y = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(x).compareTo(Long.valueOf(y));
+            } catch (NumberFormatException e) {
+                c = x.compareToIgnoreCase(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
