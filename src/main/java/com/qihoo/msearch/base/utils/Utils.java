@@ -60,7 +60,7 @@ public class Utils {
 
 	/**
 	 * Wi-Fi is checked first, so it wins when both networks are up. CONNECTING counts the same as
-	 * CONNECTED. A null NetworkInfo for either type would throw here.
+	 * CONNECTED. A null NetworkInfo for Wi-Fi would throw here; a null mobile one counts as no network.
 	 */
 	public static int getNetworkState(Context context) {
 		int netState = NETWORN_NONE;
@@ -69,7 +69,8 @@ public class Utils {
 		if ( state==NetworkInfo.State.CONNECTED || state==NetworkInfo.State.CONNECTING ) {
 			netState = NETWORN_WIFI;
 		} else {
-			state = connManager.getNetworkInfo( ConnectivityManager.TYPE_MOBILE ).getState();
+			NetworkInfo mobileInfo = connManager.getNetworkInfo( ConnectivityManager.TYPE_MOBILE );
+			state = mobileInfo != null ? mobileInfo.getState() : null;
 			if ( state==NetworkInfo.State.CONNECTED || state==NetworkInfo.State.CONNECTING ) {
 				netState = NETWORN_MOBILE;
 			}
