@@ -203,7 +203,7 @@ public class BrowserFragment extends BaseFragment implements
     public void onDestroyView() {
         if (isRegisted) {
             try {
-                getActivity().unregisterReceiver(broadcastReceiver);
+                AppGlobal.getBaseApplication().unregisterReceiver(broadcastReceiver);
             } catch (IllegalArgumentException e) {
             }
         }
@@ -613,9 +613,18 @@ public class BrowserFragment extends BaseFragment implements
     public void InjectMapPlugin() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION);
-        filter.addAction(ACTION_INTERAL_JUMP);
         AppGlobal.getBaseApplication().registerReceiver(broadcastReceiver,
                 filter);
+        // The internal jump is only sent by this app, so other apps may not send it.
+        IntentFilter jumpFilter = new IntentFilter();
+        jumpFilter.addAction(ACTION_INTERAL_JUMP);
+        if (Build.VERSION.SDK_INT >= 33) {
+            AppGlobal.getBaseApplication().registerReceiver(broadcastReceiver,
+                    jumpFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            AppGlobal.getBaseApplication().registerReceiver(broadcastReceiver,
+                    jumpFilter);
+        }
         isRegisted = true;
     }
 
