@@ -74,7 +74,7 @@ public class BusFenduanFragment extends FenDuanFragment {
 			end_poi = RoutineResultFragment.end_poi;
 		}
 
-		if(routineFragment == null && routineResultFragment == null){
+		if((routineFragment == null && routineResultFragment == null) || transitRoute == null){
 			return view;
 		}
 
