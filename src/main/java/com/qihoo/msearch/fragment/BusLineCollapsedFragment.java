@@ -842,9 +842,9 @@ public class BusLineCollapsedFragment extends BaseFragment implements View.OnCli
             if (adapter == null || adapter.getCount() == 0) {
                 return;
             }
-            // The position is passed straight to the adapter, even though this list has a header
-            // row.
-            SearchResult.PoiInfo poiInfo = (SearchResult.PoiInfo) adapter.getItem(position);
+            // The list has a header row, so its count is taken off the position before it is
+            // passed to the adapter.
+            SearchResult.PoiInfo poiInfo = (SearchResult.PoiInfo) adapter.getItem(position - lv_poi_list.getHeaderViewsCount());
             SearchResultList<SearchResult.PoiInfo> searchResultList = (SearchResultList<SearchResult.PoiInfo>) adapter.getPoiInfoList();
             buildSearchInfo = SingleAndDetailInfo.buildSearchInfo(
                     poiInfo,
