@@ -201,7 +201,7 @@ public class BusLineDetailFragment extends BaseFragment implements View.OnClickL
 			ll_no_result.addView(subview);
 			ll_no_result.setVisibility(View.GONE);
 		}
-		if(isSwap) {
+		if(getArguments().containsKey("arg")) {
 			String arg1 = getArguments().getString("arg");
 			String arg2 = getArguments().getString("arg_1");
 			// The literal "null" is checked because serialising a null BuslineParam with Gson
@@ -234,11 +234,11 @@ public class BusLineDetailFragment extends BaseFragment implements View.OnClickL
 		} else {
 			String json = getArguments().getString("arg_json");
 			busline1 = new Gson().fromJson(json, new TypeToken<SearchResult.Busline>() {}.getType());
+			isFirstline = true;
 			if(isFirstline){
 				setBusline(busline1);
 			} else {
-				// In JSON mode only busline1 is set, so this branch passes a null busline2 when
-				// the static flag was left false.
+				// Not reached: in JSON mode only busline1 is set, so the flag is set to it above.
 				setBusline(busline2);
 			}
 		}
