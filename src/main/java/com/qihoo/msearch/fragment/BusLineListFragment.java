@@ -142,7 +142,7 @@ public class BusLineListFragment
       // the first bus line is opened, and a reply with only POIs opens nothing.
       if (poiSearchResult != null && ((poiSearchResult.getList() != null && poiSearchResult.getList().size() != 0)
             || (poiSearchResult.getBuslineList() != null && poiSearchResult.getBuslineList().size() != 0))) {
-         if(poiSearchResult.getBuslineList() != null && poiSearchResult.getBuslineList().size() > 0){
+         if(mapManager != null && poiSearchResult.getBuslineList() != null && poiSearchResult.getBuslineList().size() > 0){
             SearchResult.Busline busline = poiSearchResult.getBuslineList().get(0);
             Gson gson = new Gson();
             String busStr = gson.toJson(busline);
