@@ -1321,9 +1321,8 @@ public class BusNaviFragment extends BaseFragment implements MapViewController.O
         secondHandler.removeMessages(GPS_HINT);
         mapAudioManager.setOnVolumeChangeListener(null);
         getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // Tearing down the view also runs the full exit path, which stops navigation and posts the
-        // delayed exitBusNavi.
-        handleNaviExit();
+        // Tearing down the view also stops navigation; leaving the screen is already under way.
+        preAutualExit();
 
         unregisterBatteryReceiver();
         unregisterTimeReceiver();
