@@ -306,13 +306,20 @@ public class BusRoutineResultDetailFragment
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        // Restoring rebuilds the adapter without the walk-only check or the taxi footer, unlike
-        // refreshBusResult.
+        // Restoring rebuilds the adapter without the taxi footer, unlike refreshBusResult.
         if (transitRouteResult != null) {
             List<QHTransitRoute> routeList = transitRouteResult.getRouteList();
             if (routeList == null || routeList.size() == 0) {
                 displayRouteFail();
             } else {
+                if (routeList.size() == 1) {
+                    QHTransitRoute transitRoute = routeList.get(0);
+                    if (transitRoute.getDistance() == transitRoute.getWalkDistance()) {
+                        //如果列表里仅有走路距离，也认为无方案
+                        displayRouteFail();
+                        return;
+                    }
+                }
                 refreshTransitResult();
             }
         } else {
