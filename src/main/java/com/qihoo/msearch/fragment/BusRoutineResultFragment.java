@@ -440,6 +440,7 @@ public class BusRoutineResultFragment extends BaseFragment implements
             return;
         }
         if(v.getId() == R.id.taxi_didi_container){
+            onTaxiDidiClicked();
             return;
         }
     }
@@ -466,13 +467,13 @@ public class BusRoutineResultFragment extends BaseFragment implements
 
     /**
      * Clicks on the footer fall at or past the adapter count and are ignored. A cast failure is
-     * caught and logged, for example when the list has no header or footer wrapper.
+     * caught and logged. The adapter is unwrapped only when the list has a header or footer wrapper.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try{
-            HeaderViewListAdapter headerViewListAdapter= (HeaderViewListAdapter) parent.getAdapter();
-            BusListAdapter busListAdapter= (BusListAdapter) headerViewListAdapter.getWrappedAdapter();
+            Object adapter = parent.getAdapter();
+            BusListAdapter busListAdapter= (BusListAdapter) (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
             if(position<busListAdapter.getCount()){
                 QHTransitRoute transitRoute=(QHTransitRoute) busListAdapter.getItem(position);
                 mapManager.go2BusRoutineDetail(transitRoute);
