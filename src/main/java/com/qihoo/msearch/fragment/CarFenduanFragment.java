@@ -85,7 +85,7 @@ public class CarFenduanFragment extends FenDuanFragment {
 		FragmentManager fm = fa.getSupportFragmentManager();
 		RoutineResultFragment rf = (RoutineResultFragment) fm
 				.findFragmentByTag("RoutineResultFragment");
-		if (rf != null) {
+		if (rf != null && arrSegments != null) {
 			SearchResult.PoiInfo start_poi = RoutineResultFragment.start_poi;
 			SearchResult.PoiInfo end_poi = RoutineResultFragment.end_poi;
 
