@@ -409,9 +409,9 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
                 ll_routine.setVisibility(View.GONE);
             }
             // Starts one segment before the first train or plane segment found above. When temp is
-            // 0 (the first segment is the train or plane, or none was found), the condition temp -
-            // 1 >= 0 is false and this loop does not run, so the middle row stays hidden.
-            for (i = temp - 1; i < segmentList.size() && temp - 1 >= 0; i++) {
+            // 0 (the first segment is the train or plane, or none was found), it starts at the
+            // first segment, so only train or plane segments fill the middle row.
+            for (i = Math.max(temp - 1, 0); i < segmentList.size(); i++) {
                 QHTransitSegment transitSegment = segmentList.get(i);
                 List<QHTransitItem> transit = transitSegment.getTransit();
                 if (transit != null && transit.size() > 0) {
