@@ -244,6 +244,7 @@ public class CityToCityCarFragment extends BaseFragment implements RadioGroup.On
     		transitRouteSearch.setListener(this);
     		RoutineFragment f = (RoutineFragment) getActivity().getSupportFragmentManager()
     				.findFragmentByTag("RoutineFragment");
+    		if(f!=null){
 			SearchResult.PoiInfo start_poi = f.getStartPoi();
     		LatLng start = new LatLng(start_poi.y, start_poi.x);
     		SearchResult.PoiInfo end_poi = f.getEndPoi();
@@ -253,6 +254,7 @@ public class CityToCityCarFragment extends BaseFragment implements RadioGroup.On
     		BusRoutineResultFragment.policyMap.get(policy);
     		// The plane search uses the current time as its departure date.
     		transitRouteSearch.calculatePlaneRoute(start, end, 0, new Date());
+    		}
     	}
 	}
 
