@@ -430,6 +430,7 @@ public class ClassifyFilterFragment extends BaseFragment implements View.OnClick
 
         // Post-increment: this request uses the current page and page then points at the next,
         // which morePage relies on.
+        final int requestedPage = page;
         String append = "?pguid=" + pguid + "&page=" + page++ + "&pagesize=" + perPage + "&category=" + StringUtils.decodeURL(category);
         String url = onMallServer("https://mall.example/app/mall/list") + append;
 
@@ -505,6 +506,10 @@ public class ClassifyFilterFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onFailure(String error) {
+                // The failed page is requested again on the next scroll.
+                if (page == requestedPage + 1) {
+                    page = requestedPage;
+                }
                 //移除现在在加载
                 removeLoadingFooter();
             }
