@@ -214,6 +214,8 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 
 	private SearchResult.PoiInfo singlePoiInfo;
 
+	private SearchResult.PoiInfo originPoiInfo;
+
 	private SearchResult.PoiInfo mainPoi;
 
 	/**
@@ -468,7 +470,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 											HistoryManager
 													.getHistoryManager()
 													.updateParkingItemOnly(
-															parkingItem);
+															parkingItemRecent);
 											MapMediator
 													.updateQSRAddress(parkingItemRecent);
 											MapMediator
@@ -589,6 +591,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 		if (!TextUtils.isEmpty(url)) {
 
 			singlePoiInfo = getSingleAndDetailInfo().poiInfo;
+			originPoiInfo = singlePoiInfo;
 			originPoiType = getSingleAndDetailInfo().source;
 			curPoiType = originPoiType;
 			map_poi = getSingleAndDetailInfo().mapPoi;
@@ -2073,6 +2076,11 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 					SingleDetailData singleDetailData = detailDatas.get(key);
 					// detailDatas.get can return null here. That is the case when the place was
 					// never passed through getAndCachedDetailDataIfNeed.
+					// An empty stand-in is not cached, so the entry later built by
+					// getAndCachedDetailDataIfNeed still gets its default data.
+					if (singleDetailData == null) {
+						singleDetailData = new SingleDetailData();
+					}
 					if (!TextUtils.isEmpty(singleDetailData.cachedNetData)
 							|| singlePoiInfo == null
 							|| TextUtils.isEmpty(singlePoiInfo.pid)) {
@@ -3866,7 +3874,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
                     removeMainPoiMarker();
                     removeParkAndExits();
                     removePoiMask();
-                    SearchResult.PoiInfo newPoiInfo = getSingleAndDetailInfo().poiInfo;
+                    SearchResult.PoiInfo newPoiInfo = originPoiInfo;
                     addPoiMaskToMap(newPoiInfo);
                     addParkAndEntranceSubPois(newPoiInfo.parking,
                             newPoiInfo.exiting);
