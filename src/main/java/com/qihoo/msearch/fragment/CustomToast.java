@@ -45,12 +45,12 @@ public class CustomToast {
     }
 
     public void show(String text, int duration) {
-        timecount = new TimeCounts(duration, 1000);
         toastcontent.setText(text);
 
         // If already showing, only the text changes; the new timer is not started and the original
         // end time stays.
         if (canceled) {
+            timecount = new TimeCounts(duration, 1000);
             timecount.start();
             canceled = false;
             showUntilCancel();
@@ -61,6 +61,9 @@ public class CustomToast {
     public void hide() {
         if (toast != null) {
             toast.cancel();
+        }
+        if (timecount != null) {
+            timecount.cancel();
         }
         canceled = true;
     }
