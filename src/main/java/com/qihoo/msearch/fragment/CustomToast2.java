@@ -134,7 +134,7 @@ public class CustomToast2 {
 
         final int finalGravity;
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Configuration config = mView.getContext().getResources()
                     .getConfiguration();
             // Turns relative START/END gravity into LEFT/RIGHT for the current layout direction.
@@ -269,9 +269,9 @@ public class CustomToast2 {
             // remove the view if necessary
             if (mView.getParent() != null) {
                 mWindowManager.removeView(mView);
-                // The queue is advanced only when a view was actually attached.
-                mQueue.poll();
             }
+            // The queue is advanced whether or not the view was ever attached.
+            mQueue.poll();
             // After this, later hides for this toast do nothing, so the timed hide after a manual
             // cancel does not remove a second queue entry.
             mView = null;
