@@ -486,8 +486,8 @@ public class MapPoiListFragment extends BaseFragment implements OnClickListener,
 		// 根据配置判断列表项是否以图片样式展示
 		String fullImageFile = FileUtils.getFromAssets(getContext(), "map/fullimage");
 		FullImageRules fullImageRules = new Gson().fromJson(fullImageFile, FullImageRules.class);
-		String keyword = searchResult.getKeyword().trim();
-		if (fullImageRules != null && fullImageRules.query != null && fullImageRules.query.contains(keyword)) {
+		String keyword = searchResult.getKeyword() != null ? searchResult.getKeyword().trim() : hint;
+		if (keyword != null && fullImageRules != null && fullImageRules.query != null && fullImageRules.query.contains(keyword)) {
 			PoiInfoBaseViewHolder.isImageItem = true;
 		} else {
 			PoiInfoBaseViewHolder.isImageItem = false;
@@ -1711,7 +1711,7 @@ public class MapPoiListFragment extends BaseFragment implements OnClickListener,
 		if (isFold) {
 			showListClick();
 		} else {
-			final int totalPoiCount = searchResult.getTotalPoiCount();
+			final int totalPoiCount = searchResult != null ? searchResult.getTotalPoiCount() : 0;
 			final int nowPoiCount = poiList.size();
 			if (nowPoiCount < totalPoiCount) {
 				showListLoading();
@@ -2102,7 +2102,7 @@ public class MapPoiListFragment extends BaseFragment implements OnClickListener,
 		if (lastPanelState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
 			mapManager.getMapMediator().getMapCtrl().scrollBy(0, mapAreaDiff);
 		}
-		adapter.setPoiInfoList(poiList, searchResult.getTotalPoiCount());
+		adapter.setPoiInfoList(poiList, searchResult != null ? searchResult.getTotalPoiCount() : 0);
 		adapter.setPageIndex(0);
 		adapter.notifyDataSetChanged();
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -2133,7 +2133,9 @@ public class MapPoiListFragment extends BaseFragment implements OnClickListener,
 			// Without this reset, a folded list would stay folded with the old fold count after a
 			// region search.
 			isFold = false;
-			checkResultFold();
+			if (searchResult != null) {
+				checkResultFold();
+			}
 
 			MapUtil.clearMarkList(markListForAction);
 			initMarkers(poiList);
@@ -2141,7 +2143,7 @@ public class MapPoiListFragment extends BaseFragment implements OnClickListener,
 		   hasRegionSearch = true;
 		   adapter.setFoldCount(searchfold);
 		   adapter.setFoldEnable(isFold);
-		   adapter.setPoiInfoList(poiList, searchResult.getTotalPoiCount());
+		   adapter.setPoiInfoList(poiList, searchResult != null ? searchResult.getTotalPoiCount() : 0);
 		   adapter.setPageIndex(0);
 		   adapter.notifyDataSetChanged();
 		   initListFooter();
@@ -2361,6 +2363,7 @@ public class MapPoiListFragment extends BaseFragment implements OnClickListener,
 					if (mapManager != null) {
 						mapManager.hideProgress();
 					}
+					isRegionFilter = false;
 					ToastUtils.show("无搜素结果，请重新选定区域.");
 					break;
 				default:
