@@ -96,10 +96,10 @@ public class NaviProtocolFragment extends BaseFragment implements
 		ll_protocal.setOnClickListener(this);
 		confirm = view.findViewById(R.id.confirm);
 		confirm.setOnClickListener(this);
-		// The stored flag is read but not used; onAgree then proceeds straight into the flow
-		// picked by "type", whatever was stored.
-		getPrfs(IS_AGREE_KEY);
-		onAgree();
+		// If the stored flag is set, onAgree proceeds straight into the flow picked by "type".
+		if (getPrfs(IS_AGREE_KEY)) {
+			onAgree();
+		}
 		return view;
 	}
 	
@@ -111,8 +111,10 @@ public class NaviProtocolFragment extends BaseFragment implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.agree) {
-			// bConfirm only changes what the checkbox shows; the agreement is written whether it
-			// is ticked or not.
+			// The agreement is written only when the checkbox is ticked.
+			if (!bConfirm) {
+				return;
+			}
 			if (bConfirm) {
                 getActivity().getApplicationContext().getSharedPreferences(IS_AGREE_SPFS,
                         Context.MODE_PRIVATE).edit().putBoolean(IS_AGREE_KEY, true).apply();;

@@ -262,6 +262,9 @@ public class RoutePlanningTest {
             ScreenDriver driver = plan("北京协和医院", null);
             tapAndWait(driver, "rb_jiache");
             assertTrue(driver.texts().toString(), driver.tap("tv_navigate"));
+            // the first navigation asks to agree to its protocol, ticked first
+            assertTrue(driver.tap("confirm"));
+            assertTrue(driver.tap("agree"));
             driver.waitFor(1);
             driver.move(39.9050, 116.4100);
             driver.waitFor(2);
@@ -283,6 +286,9 @@ public class RoutePlanningTest {
             ScreenDriver driver = plan("东单", null);
             tapAndWait(driver, "rb_jiache");
             assertTrue(driver.texts().toString(), driver.tap("tv_navigate"));
+            // the first navigation asks to agree to its protocol, ticked first
+            assertTrue(driver.tap("confirm"));
+            assertTrue(driver.tap("agree"));
             driver.waitFor(1);
             assertTrue(driver.texts().toString(), driver.tap("ll_bottom_bar_right"));
             int before = SettingManager.getInstance().getInt("carpolicy114", 0);
