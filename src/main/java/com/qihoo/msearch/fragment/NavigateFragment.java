@@ -2518,8 +2518,8 @@ public class NavigateFragment extends BaseFragment implements RoutineResultListe
         mNavigateVoiceSelectController.onLightChanged(oldDistTimeController.isDark());
         mapMediator.setNavigateVoiceSelectController(mNavigateVoiceSelectController);
         mapMediator.onLightChanged(oldDistTimeController.isDark());
-        // Each rebuild registers a new volume receiver object. Only the latest is kept in
-        // mVolumeReceiver for unregistering.
+        // Each rebuild replaces the volume receiver. The previous one is unregistered first.
+        unregisterVolumeReceiver();
         registerVolumeReceiver();
     }
 
@@ -2847,6 +2847,10 @@ public class NavigateFragment extends BaseFragment implements RoutineResultListe
         //"我的位置"
         QHNaviLocation naviLocation =
                 mapManager.getMapMediator().getMapViewController().getNaviLocation();
+        if (naviLocation == null) {
+            waitingParkingRoutine = false;
+            return;
+        }
         LatLng latLng = new LatLng(naviLocation.getLat(), naviLocation.getLon());
         //目的地
         RecommentParkingViewController.DestinationInfo destinationInfo = new RecommentParkingViewController.DestinationInfo();
@@ -2957,9 +2961,9 @@ public class NavigateFragment extends BaseFragment implements RoutineResultListe
     @Override
     public void onGpsSateLiteChanged(int num) {
         boolean nowGpsWeak = MapUtil.isGpsWeak(num);
-        // While the signal stays weak, the spoken warning is marked as played, so showGpsHint only
-        // speaks on the first weak report.
-        if (isGpsWeak && nowGpsWeak) {
+        // While the signal stays weak and no hint is pending, the spoken warning is marked as
+        // played, so showGpsHint only speaks once per weak period.
+        if (isGpsWeak && nowGpsWeak && !secondHandler.hasMessages(GPS_HINT)) {
             mWeakSignPlayed = true;
         }
         int travelMode = mapManager.getMapMediator().getNaviData().travelMode;
