@@ -559,8 +559,8 @@ public class PoiListChooserFragment extends BaseFragment implements MapCtrl.OnMa
             // The chosen POI is stored in poiOnMap. confirmClicked and the route callbacks read it
             // later.
             poiOnMap = (SearchResult.PoiInfo) adapter.getPoiInfoList().get(position);
-            // checkClicked reads the "arg" key, but newIntance only stores "action". Unless "arg"
-            // is set some other way, the account dialog depends on that key's default value.
+            // checkClicked reads the "action" key that newIntance stores, so home/company choices
+            // show the account dialog when no account is logged in.
             if (checkClicked() && TextUtils.isEmpty(LoginUtils.Instance().lastAccountName)) {
                 // Only choice 0 in the dialog continues with the confirm. Any other choice drops
                 // the selection.
@@ -583,7 +583,7 @@ public class PoiListChooserFragment extends BaseFragment implements MapCtrl.OnMa
     }
 
     private boolean checkClicked() {
-        int arg = getArgInt("arg");
+        int arg = getArgInt("action");
         return arg == 10 || arg == 11
                 || arg == 8 || arg == 9
                 || arg == 6 || arg == 7
