@@ -421,11 +421,15 @@ public class PoiListSearchFragment extends BaseFragment implements
 
         LatLng latLng = marker.getPosition();
         String url = "";
-        if (filterSearchResult != null) {
-            // selectedPosition is a marker index, and it is used directly as an index into
-            // filterSearchResult. This only lines up when no aggregation entry was put first in
-            // the marker list.
-            SearchResult.PoiInfo poiInfo = filterSearchResult.get(selectedPosition);
+        // selectedPosition is a marker index; when an aggregation entry was put first in the
+        // marker list, the matching filterSearchResult index is one lower.
+        int listIndex = aggPoiInfo != null ? selectedPosition - 1 : selectedPosition;
+        if (listIndex < 0) {
+            if (aggPoiInfo != null) {
+                url = aggPoiInfo.merger_icon_hover;
+            }
+        } else if (filterSearchResult != null && listIndex < filterSearchResult.size()) {
+            SearchResult.PoiInfo poiInfo = filterSearchResult.get(listIndex);
             url = poiInfo.merger_icon_hover;
         }
 
@@ -433,8 +437,8 @@ public class PoiListSearchFragment extends BaseFragment implements
         mapManager.getMapMediator().getMapCtrl().addOrUpdateOverlay(subPoiHighlight);
         moveToMarker(latLng.longitude, latLng.latitude);
         scrollToPosition();
-        if (adapter != null) {
-            adapter.setSelectPosition(selectedPosition);
+        if (adapter != null && listIndex >= 0) {
+            adapter.setSelectPosition(listIndex);
         }
     }
 
