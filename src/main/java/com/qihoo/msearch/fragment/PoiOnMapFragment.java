@@ -1123,6 +1123,9 @@ public class PoiOnMapFragment extends BaseFragment implements View.OnClickListen
 	 */
 	@Override
 	public void onSearchMapPoi(SearchResult result) {
+		if (mHandler == null) {
+			return;
+		}
 		if (result != null && result.getList() != null
 				&& !result.getList().isEmpty()) {
 			PoiInfo poiInfo = result.getList().get(0);
