@@ -859,7 +859,8 @@ public class RoutineFragment extends BaseFragment implements OnClickListener, On
 					tv_start.setText(poiInfo.name);
 					isPlanRoute = true;
 				} else if (action == ACTION_PASS_POINT) {
-					RoutineResultFragment.passPointsPoiInfo.add(poiInfo);
+					RoutineResultFragment.addPassPointsPoiInfo(poiInfo);
+					RoutineResultFragment.addPassPointNameList(poiInfo.name);
 					setPassPointsContent();
 				} else if (action == ACTION_BOTH) {
 				    start_poi = poiInfo;
@@ -994,6 +995,10 @@ public class RoutineFragment extends BaseFragment implements OnClickListener, On
 						showError(errorCode);
 					}
 				} else if ("quicknavigate".equals(mapManager.getMapMediator().getNaviData().action)){ //车载快捷设置
+					shortCutItems = HistoryManager.getHistoryManager().getShortCutItems();
+					if (shortCutItems == null) {
+						shortCutItems = new HashMap<String, SearchHistoryItem>();
+					}
 					if ("home".equals(mapManager.getMapMediator().getNaviData().quicktype)) {
 						SearchHistoryItem searchHistoryItem = shortCutItems.get("home");
 						if (searchHistoryItem == null) {
