@@ -940,6 +940,7 @@ public class RoutineResultFragment extends BaseFragment implements RadioGroup.On
 			final List<QHTransitRoute> routeList = transitRouteResult.getRouteList();
 			if (routeList == null || routeList.size() == 0) {
 				rl_train_routine.setVisibility(View.GONE);
+				return;
 			}
 			if (routeList.size() > 1) {
 				tv_more_line.setVisibility(View.VISIBLE);
@@ -1086,9 +1087,10 @@ public class RoutineResultFragment extends BaseFragment implements RadioGroup.On
 		} else if (TextUtils.equals("plane",type)) {
 			rl_plain_routine.setVisibility(View.VISIBLE);
 			final List<QHTransitRoute> routeList = transitRouteResult.getRouteList();
-			LogUtils.d("RoutineResultFragment" + " plane routeList.size() " + routeList.size());
+			LogUtils.d("RoutineResultFragment" + " plane routeList.size() " + (routeList == null ? 0 : routeList.size()));
 			if (routeList == null || routeList.size() == 0) {
 				rl_plain_routine.setVisibility(View.GONE);
+				return;
 			}
 			if (routeList.size() > 1) {
 				tv_more_plain.setVisibility(View.VISIBLE);
