@@ -680,6 +680,7 @@ public class SearchOftenFragment extends BaseFragment implements
 					// The centre is stored before geocoding, so initSearchConditions can send it
 					// as the search location even if geocoding later fails.
 					screenCoor = center;
+					boolean geoSent = false;
 					try {
 						Geocoder geocoder = new Geocoder(null);
 						MapUtil.initGeoSignature(mContext);
@@ -691,6 +692,7 @@ public class SearchOftenFragment extends BaseFragment implements
 						msg.what = ACTION_GEO_CODE;
 						msg.obj = resultFromLocation;
 						handler.sendMessage(msg);
+						geoSent = true;
 						if (searchType == TYPE_SEARCH_AROUND) {
 							resultFromLocation = geocoder
 									.getResultFromLocation(center.latitude,
@@ -703,6 +705,9 @@ public class SearchOftenFragment extends BaseFragment implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (!geoSent) {
+							handler.sendEmptyMessage(ACTION_GEO_CODE);
+						}
 					}
 				}
 			}
@@ -1991,9 +1996,9 @@ public class SearchOftenFragment extends BaseFragment implements
             PoiInfo poiInfo = poiSearchResult.getList().get(0);
             if (dataAdapter.isHistory()) {
                 // For a history entry of type 2, the stored coordinates replace those returned by
-                // the POI lookup. historyItem is set only by history clicks, and this runs only
-                // when the adapter is in history mode.
-                if (historyItem.type == 2) {
+                // the POI lookup. historyItem is set only by history clicks, so it is null when an
+                // often-place header was tapped while the history shows.
+                if (historyItem != null && historyItem.type == 2) {
                     poiInfo.x = historyItem.poiInfo.x;
                     poiInfo.y = historyItem.poiInfo.y;
                 }
@@ -2601,7 +2606,7 @@ public class SearchOftenFragment extends BaseFragment implements
 	}
 	private void onActionGeocode(Message msg) {
         RegeocodeResult resultFromLocation = (RegeocodeResult) msg.obj;
-        int code = resultFromLocation.code;
+        int code = resultFromLocation == null ? -1 : resultFromLocation.code;
         if (code == 0) {
 			QHAddress qhAddress = resultFromLocation.getAddressDetail();
 			if (qhAddress != null) {
