@@ -896,6 +896,10 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message msg = Message.obtain();
+                        msg.what = ACTION_GEO_CODE;
+                        msg.obj = null;
+                        handler.sendMessage(msg);
                     }
                 }
             });
@@ -2156,7 +2160,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         if (poiSearchResult == null
                 || ((poiSearchResult.getList() == null || poiSearchResult.getList().size() == 0) && (poiSearchResult.getBuslineList() == null
                 || poiSearchResult.getBuslineList().size() == 0))) {
-            if (needHackResultNameWithKeyWord == false) {
+            if (needHackResultNameWithKeyWord == false || poiSearchResult == null) {
                 int resId = MapUtil.buildFailSearchHint(poiSearchResult);
                 MapUtil.showToastWhenFailIfNeed(getActivity(), resId);
                 return;
@@ -2170,7 +2174,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
         if (dataAdapter.isHistory()) {// 来自历史的搜索
             // For history entries of type 2 the stored coordinates replace the returned ones.
-            if (historyItem.type == 2) {
+            if (historyItem != null && historyItem.type == 2) {
                 poiInfo.x = historyItem.poiInfo.x;
                 poiInfo.y = historyItem.poiInfo.y;
             }
@@ -2821,9 +2825,8 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
      */
     private void onActionGeocode(Message msg) {
         RegeocodeResult resultFromLocation = (RegeocodeResult) msg.obj;
-        // A failed geocode leaves msg.obj null only when the thread failed, and then no message is
-        // sent.
-        int code = resultFromLocation.code;
+        // msg.obj is null when the geocode thread failed; that counts as a failed result.
+        int code = resultFromLocation == null ? -1 : resultFromLocation.code;
 
         if (code == 0) {
             QHAddress qhAddress = resultFromLocation.getAddressDetail();
