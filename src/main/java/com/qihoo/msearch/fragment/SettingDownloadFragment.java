@@ -120,6 +120,13 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 	public void onDestroyView() {
 		super.onDestroyView();
 		NetworkListener.Instance().removeObserver(this);
+		if (mDialogText != null) {
+			if (mDialogText.getParent() != null) {
+				WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+				wm.removeView(mDialogText);
+			}
+			mDialogText = null;
+		}
 	}
 
 	@Override
@@ -1423,7 +1430,7 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 	@SuppressWarnings("static-access")
 	protected void initSideBar(View view, ListView lv, ScrollView sv) {
 		try {
-			// The letter overlay is added to the window only once per fragment instance. Any
+			// The letter overlay is added to the window once per view creation. Any
 			// failure, including a missing side bar, is only logged.
 			if (mDialogText == null) {
 				mDialogText = (TextView) LayoutInflater.from(mContext).inflate(R.layout.view_sidebar, null);
@@ -2032,7 +2039,7 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 					// findBaseRegion returns null and the clone call throws.
 					RegionData baseData = findBaseRegion(baseID);
 					RegionData baseData2 = baseData.clone();
-					baseData2.mapDataSize += region.mapDataSize;
+					baseData2.mapDataSize = region.mapDataSize;
 
 					RegionParam param = new RegionParam(baseData2, false);
 					arrlist.add(param);
