@@ -91,11 +91,18 @@ public class SettingInnerFragment extends BaseFragment implements View.OnClickLi
                                 });
                             }
 
-                            // A failed logout leaves the row hidden and the stored data untouched,
-                            // so the user cannot retry until the view is rebuilt.
+                            // A failed logout leaves the stored data untouched and shows the row
+                            // again, so the user can retry.
                             @Override
                             public void onLogoutError(int errorType, int errorCode, String msg, RpcResponseInfo info) {
-
+                                DataMgrUtils.setMainLooper(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (tv_login != null) {
+                                            tv_login.setVisibility(View.VISIBLE);
+                                        }
+                                    }
+                                });
                             }
                         });
                     }
