@@ -1720,9 +1720,10 @@ public class TrafficQuickOnlineFragment extends BaseFragment implements RoutineR
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean z = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    // Back dismisses the dialog and clears the reference here. settingOver is not
-                    // called on this path.
+                    // Back dismisses the dialog and clears the reference here. settingOver is
+                    // called on this path as well.
                     if (naviSettingPolicyDialog != null) {
+                        settingOver();
                         naviSettingPolicyDialog.dismiss();
                         naviSettingPolicyDialog = null;
                     }
