@@ -130,6 +130,7 @@ public class VoiceInputDialog extends Dialog implements View.OnClickListener,
 		// checkStatus() as true and do not touch the closed dialog.
 		mIsDismiss = true;
 		stopListener();
+		releaseMP3Player();
 		clearHomeListener();
 		if (context instanceof NavigationActivity) {
 			NavigationActivity navigate = (NavigationActivity) context;
@@ -307,6 +308,21 @@ public class VoiceInputDialog extends Dialog implements View.OnClickListener,
 		mp3Listener = createMP3Player(R.raw.voice_listener);
 		mp3Recognizer = createMP3Player(R.raw.voice_recognizer);
 		mp3Error = createMP3Player(R.raw.voice_error);
+	}
+
+	private void releaseMP3Player() {
+		if (mp3Listener != null) {
+			mp3Listener.release();
+			mp3Listener = null;
+		}
+		if (mp3Recognizer != null) {
+			mp3Recognizer.release();
+			mp3Recognizer = null;
+		}
+		if (mp3Error != null) {
+			mp3Error.release();
+			mp3Error = null;
+		}
 	}
 
 	private void playListener() {
