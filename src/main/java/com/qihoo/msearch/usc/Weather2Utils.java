@@ -173,7 +173,7 @@ public class Weather2Utils {
         } else {
 
             // The gps value is "y,x", latitude before longitude, matching the geocoder call above.
-            String gps = mPoi.y + "," + mPoi.x;
+            String gps = mPoi != null ? mPoi.y + "," + mPoi.x : "";
             long t = StringUtils.getCurrentTime();
 
             List<NameValuePair> params=new ArrayList<>();
