@@ -150,14 +150,17 @@ public class Weather3Utils {
     private static void parseCityLimits(final String city) {
         final String date=StringUtils.getDataTime("yyyy-MM-dd");
         // On a same-day hit the callback fires only when a match exists. The request below runs
-        // either way.
+        // only when no match exists.
         if (date.equals(parseDate)) {
             if (!parseCity.equals(city)) {
                 parseCity = city;
                 parseResultList();
             }
-            if (parseInfo != null && mCallback != null) {
-                mCallback.onSuccess(parseInfo);
+            if (parseInfo != null) {
+                if (mCallback != null) {
+                    mCallback.onSuccess(parseInfo);
+                }
+                return;
             }
         }
 
@@ -169,10 +172,13 @@ public class Weather3Utils {
             public void onSuccess(String result) {
                 // The date and city are set only after a successful response, so a failed request
                 // leaves the old cache in place.
+                if (!date.equals(parseDate)) {
+                    parseList.clear();
+                }
                 parseDate = date;
                 parseCity = city;
-                // Each response appends to parseList and never replaces it. Earlier entries stay
-                // searchable, and the earliest match is returned.
+                // Each response appends to parseList, which is cleared when the day changes.
+                // Earlier entries from the same day stay searchable, and the earliest match is returned.
                 parseResult(result);
                 parseResultList();
                 if (mCallback != null) {
