@@ -32,6 +32,7 @@ public class AutoContentViewPager extends ViewPager {
                 // instantiateItem is called on every measure pass so the pager can read the
                 // current page's view; the adapter must return a View here or the cast throws and
                 // the catch keeps the caller's height spec.
+                int childCount = getChildCount();
                 View v = (View) adapter.instantiateItem(AutoContentViewPager.this, index);
                 if (v != null) {
                     // The page is measured with the pager's width but an unspecified height, so
@@ -40,6 +41,10 @@ public class AutoContentViewPager extends ViewPager {
                     height = v.getMeasuredHeight();
                 } else {
                     ToastLogs.show("v is null");
+                }
+                // A page view that was added only for this measure pass is removed again.
+                if (getChildCount() > childCount) {
+                    adapter.destroyItem(AutoContentViewPager.this, index, v);
                 }
             }
             // With no adapter, or a null page view, height stays 0 and the pager is measured to
