@@ -1,6 +1,7 @@
 package com.qihoo.msearch.view;
 
 import android.content.Context;
+import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
@@ -34,10 +35,11 @@ public class AutoResizeTextView extends TextView {
         }
         String text = getText().toString();
         float size = baseTextSize;
-        getPaint().setTextSize(size);
-        while (size > baseTextSize / 2 && getPaint().measureText(text) > available) {
+        TextPaint paint = new TextPaint(getPaint());
+        paint.setTextSize(size);
+        while (size > baseTextSize / 2 && paint.measureText(text) > available) {
             size -= 1;
-            getPaint().setTextSize(size);
+            paint.setTextSize(size);
         }
         if (size != getTextSize()) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
