@@ -120,6 +120,9 @@ public class BusNaviFloatView extends FrameLayout {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mView != null && mView.getParent() == null) {
+                mView = null;
+            }
         }
         return false;
     }
