@@ -704,13 +704,14 @@ public class CustomDownloadDialog extends Dialog implements View.OnClickListener
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
+                    final RegionData pressed = (RegionData) getItem(position);
                     CustomDialog dialog = new CustomDialog(mContext, "确定要删除下载任务吗？", new CustomDialog.OnCallback() {
                         @Override
                         public void onClick(boolean flag) {
                             if (flag) {
-                                // The row is looked up again when confirmed, which is later than
-                                // the long press, so it reflects the list at that moment.
-                                RegionData param = (RegionData) getItem(position);
+                                // The row is taken at the long press, so the region confirmed is
+                                // the one that was pressed.
+                                RegionData param = pressed;
                                 if (mListener != null) {
                                     mListener.onRemove(param);
                                 }
