@@ -174,7 +174,7 @@ public class CustomFavoriteDialog extends Dialog implements View.OnClickListener
 
 	/**
 	 * Favorites are paged by 20. A partial last page is requested again and its first modulus
-	 * entries, already shown, are skipped. Examples: 45 items gives page "2" and skips 5; 40 gives
+	 * entries, already shown, are skipped. Examples: 45 items gives page "3" and skips 5; 40 gives
 	 * page "3" and skips none; 15, under one full page, gives page "1" and skips 15.
 	 */
 	public void requestMoreItems() {
@@ -186,7 +186,7 @@ public class CustomFavoriteDialog extends Dialog implements View.OnClickListener
 		final int pageIndex = contentCount / 20;
 		String page = "";
 		if (modulus != contentCount && modulus != 0) {
-			page = "" + pageIndex;
+			page = "" + (pageIndex + 1);
 		} else {
 			page = "" + (pageIndex + 1);
 		}
