@@ -162,6 +162,7 @@ public class CustomFloatView extends FrameLayout {
                 return true;
             }
         } catch (Exception e) {
+            mView = null;
             e.printStackTrace();
         }
         return false;
