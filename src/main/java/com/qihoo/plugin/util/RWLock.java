@@ -20,9 +20,9 @@ public class RWLock {
 
     public void lock() {
         synchronized (lockObj) {
-            // Waits once, not in a loop, so after notifyAll every waiter takes ownership in turn
-            // and the last one to run wins.
-            if (owner != null && Thread.currentThread() != owner) {
+            // Waits in a loop, so after notifyAll only one waiter takes ownership and the rest
+            // wait again.
+            while (owner != null && Thread.currentThread() != owner) {
                 try {
                     lockObj.wait();
                 } catch (InterruptedException e) {
