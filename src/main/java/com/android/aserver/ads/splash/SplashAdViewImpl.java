@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -558,8 +559,8 @@ public class SplashAdViewImpl {
 				if(url.startsWith("http")){
 					mWebView.loadUrl(url);
 				} else {  
-					String encodeurl = url;
-					mWebView.loadData(encodeurl, "text/html; charset=UTF-8", null);
+					String encodeurl = Base64.encodeToString(url.getBytes("UTF-8"), Base64.NO_WRAP);
+					mWebView.loadData(encodeurl, "text/html; charset=UTF-8", "base64");
 				}
 				
 			} catch (Exception e) {
