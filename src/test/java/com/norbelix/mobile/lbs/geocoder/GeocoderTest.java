@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Locale;
+
 /** Reverse geocoding: coordinates -> address and nearby POIs, through the geocoder service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -76,5 +78,20 @@ public class GeocoderTest {
 
         server.answer(500, "");
         assertEquals(500, new Geocoder(null).getResultFromLocation(39.9, 116.4).code);
+    }
+
+    @Test
+    public void coordinatesKeepTheirDecimalPointInACommaLocale() {
+        server.answer(200, "{\"status\":3}");
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            new Geocoder(null).getResultFromLocation(39.98, 116.48);
+        } finally {
+            Locale.setDefault(saved);
+        }
+        String request = server.requests.get(0);
+        assertTrue(request, request.contains("e_x=" + Base64.encodeToString("116.480000".getBytes(), Base64.NO_WRAP)
+                + "&e_y=" + Base64.encodeToString("39.980000".getBytes(), Base64.NO_WRAP)));
     }
 }
