@@ -52,4 +52,22 @@ public class MapViewTest {
         assertTrue(map.removeOverlay(marker));
         QHAppFactory.done();
     }
+
+    @Test
+    public void aMarkerAddedAfterClearingTheMapReachesTheEngine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostSigning.sign(app);
+        assertTrue(QHAppFactory.init(app));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MapCtrl map = new MapView(activity).getMap();
+
+        // no location fix yet, so the location marker is not on the map
+        map.clear();
+        Marker marker = new Marker();
+        marker.setPosition(new LatLng(31.23, 121.47));
+        marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        map.addOrUpdateOverlay(marker);
+        assertTrue(marker.getOverlayID() > 0);
+        QHAppFactory.done();
+    }
 }
