@@ -343,8 +343,9 @@ public class QihooDialog extends Dialog {
             // message is shown.
             dialogView.findViewById(R.id.content).setLayoutParams(lp);
             // This sets the same view again after addContentView above, so the addContentView
-            // params are not the ones that end up applied.
+            // params are not the ones that end up applied; the dialog gravity goes on the window.
             dialog.setContentView(dialogView);
+            dialog.getWindow().setGravity(dialogGravity);
             return dialogView;
         }
 
