@@ -70,7 +70,7 @@ public class FileEntityHandler {
 			}
 		}
 		callback.callBack(totalLen, downloadSize, true);
-		if (totalLen > 0 && downloadSize != totalLen) {
+		if (contentLen > 0 && downloadSize != totalLen) {
 			fos.close();
 			throw new IOException("fatal error");
 		}
