@@ -36,11 +36,15 @@ public class ResidenceQueryHIstoryMgr extends AsyncTask<String,Void,Void>{
             FileSaver myfile = new FileSaver(cxt);
             String strJson = myfile.LoadJsonFromFile(m_CacheFile);
             if(!TextUtils.isEmpty(strJson)) {
-                Gson gson = new Gson();
-                if(strJson.length() > 0) {
-                    m_Querys = gson.fromJson(strJson,new TypeToken<ArrayList<String>>() {}.getType());
+                try {
+                    Gson gson = new Gson();
+                    if(strJson.length() > 0) {
+                        m_Querys = gson.fromJson(strJson,new TypeToken<ArrayList<String>>() {}.getType());
+                    }
+                    result = m_Querys != null;
+                } catch (Exception e) {
+                    LogUtils.e(e);
                 }
-                result = m_Querys != null;
             }
         }
         return result;
@@ -57,9 +61,13 @@ public class ResidenceQueryHIstoryMgr extends AsyncTask<String,Void,Void>{
                     FileSaver myfile = new FileSaver(cxt);
                     String strJson = myfile.LoadJsonFromFile(m_CacheFile);
                     if(!TextUtils.isEmpty(strJson)) {
-                        Gson gson = new Gson();
-                        if(strJson.length() > 0) {
-                            m_Querys = gson.fromJson(strJson,new TypeToken<ArrayList<String>>() {}.getType());
+                        try {
+                            Gson gson = new Gson();
+                            if(strJson.length() > 0) {
+                                m_Querys = gson.fromJson(strJson,new TypeToken<ArrayList<String>>() {}.getType());
+                            }
+                        } catch (Exception e) {
+                            LogUtils.e(e);
                         }
                     }
                 }
