@@ -111,6 +111,18 @@ public class BrowserTest {
     }
 
     @Test
+    public void theSearchInputOpensOverAHistoryFileCutShort() throws Exception {
+        java.io.OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("Query_Filter.db", 0);
+        out.write("[\"weather to".getBytes("UTF-8"));
+        out.close();
+        BrowserActivity activity = start(new Intent());
+        QEventBus.getEventBus().post(new ApplicationEvents.ShowSearchFloatFragment("", SearchType.WebPage.ordinal(),
+                UrlParams.OpenType.newTab, UrlParams.BackTo.current, "test_src"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getFragmentHandler().getCurrentFragment() instanceof SearchFloatFragment);
+    }
+
+    @Test
     public void backClosesATabOpenedFromAnotherAndShowsThatOneAgain() {
         BrowserActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://page.test/first")));
         MultitabWebviewController first = MultitabWebviewManager.getInstance().getCurrentInstance();
