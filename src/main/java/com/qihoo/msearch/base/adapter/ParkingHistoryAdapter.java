@@ -339,8 +339,8 @@ public class ParkingHistoryAdapter extends BaseAdapter {
 				if(onItemLongListener!=null){
 					onItemLongListener.OnLongClickListener(position, item);
 				}
-				// Returning false lets the click listener fire after the long press as well.
-				return false;
+				// Consumes the long press, so the click listener does not fire after it as well.
+				return true;
 			}
 		});
 		
