@@ -517,8 +517,9 @@ public class SearchResultAdapter extends BaseAdapter {
                 if (onItemLongClk != null) {
                     onItemLongClk.onClick(position);
                 }
-                // Returning false lets the normal click also fire after a long press.
-                return false;
+                // A history row (other than type 3) asks to delete it, so the long press is
+                // consumed and the normal click does not fire after it; other rows let it fire.
+                return onItemLongClk != null && isHistory && poiItem.type != 3;
             }
         }
         );
