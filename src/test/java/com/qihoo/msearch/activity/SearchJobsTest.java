@@ -155,6 +155,22 @@ public class SearchJobsTest {
         }
     }
 
+    /** A place the server flags as unverified (ext.suspicious 1) shows that warning in its row. */
+    @Test
+    public void aPlaceFlaggedAsUnverifiedShowsTheWarningInItsRow() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = home();
+            search(driver, "火锅", MapPoiListFragment.class);
+            SearchResult.PoiInfo first = rows(shown(driver)).get(0);
+            first.ext = new SearchResult.ExtInfo();
+            first.ext.suspicious = 1;
+            ListView list = shown(driver).getView().findViewById(R.id.result_list);
+            list.invalidateViews();
+            driver.settle();
+            assertTrue(driver.texts().toString(), driver.texts().contains("该商户未经验证，可能存在风险，请谨慎选择"));
+        }
+    }
+
     /** The list's panel pulled up shows its filter bar, whose 好评优先 asks the server again and lists the best rated first. */
     @Test
     public void thePulledUpListsFilterBarSortsByRating() throws Exception {
