@@ -99,6 +99,9 @@ public class BusLocationController extends ViewController<ImageView> implements
 
 	private void resetZoomLevel() {
 		// 缩放级别小于12时设为15
+		if (mapMediator.getMapCtrl() == null) {
+			return;
+		}
 		float zoomLevel = mapMediator.getMapCtrl().getCameraPosition().zoom;
 		int nowZoomLevel = (int) zoomLevel;
 		// Zoom levels below 12 are raised to 15; otherwise the current zoom, fractional part
