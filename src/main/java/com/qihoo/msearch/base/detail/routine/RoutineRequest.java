@@ -72,8 +72,11 @@ public class RoutineRequest implements IRoutineRequest, IQRoutingListener, Routi
     @Override
     public void onRoutePlanFail(int errorType, int errorCode) {
         // Deregister on failure as well as success, so a later plan started by another caller does
-        // not reach this request.
+        // not reach this request. The failure is reported so the listener can clear its request.
         mapMediator.getMapViewController().removeRoutineListener(this);
+        if (getOnRoutineResultListener() != null) {
+            getOnRoutineResultListener().onRoutineFail(this);
+        }
     }
 
     @Override
