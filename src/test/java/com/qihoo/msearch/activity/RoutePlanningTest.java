@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.qihoo.msearch.base.bean.RoutineHistoryItem;
 import com.qihoo.msearch.base.control.MapMediator;
 import com.qihoo.msearch.base.manager.HistoryManager;
 import com.qihoo.msearch.base.utils.SettingManager;
@@ -24,6 +25,7 @@ import com.qihoo.msearch.fragment.RoutineResultFragment;
 import com.qihoo.msearch.fragment.SearchOftenFragment;
 import com.qihoo.msearch.fragment.TrafficQuickOnlineFragment;
 import com.qihoo.msearch.map.R;
+import com.norbelix.mobile.lbs.search.SearchResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,6 +166,35 @@ public class RoutePlanningTest {
             // the pass point off again (the lists are static), then the dialog closed
             assertTrue(driver.tap("ibn_del_points"));
             assertTrue(driver.tap("routine_back"));
+        }
+    }
+
+    @Test
+    public void aWalkDeletedFromThePlannersHistoryLeavesTheCarRouteStored() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            // a walk planned, then a car route: the car route comes first in the stored history
+            HistoryManager.getHistoryManager().clearRoutineHistory();
+            String[][] routes = {{"3", "东单", "前门大街"}, {"2", "北京西站", "木樨地"}};
+            for (String[] planned : routes) {
+                RoutineHistoryItem item = new RoutineHistoryItem();
+                item.type = Integer.parseInt(planned[0]);
+                item.qidian = new SearchResult.PoiInfo();
+                item.qidian.name = planned[1];
+                item.zhongdian = new SearchResult.PoiInfo();
+                item.zhongdian.name = planned[2];
+                HistoryManager.getHistoryManager().saveRoutineHistory(item);
+            }
+            driver.tap("luxian");
+            driver.tap("rb_buxing");
+            ListView history = (ListView) shown(driver).getView().findViewById(R.id.history_list);
+            assertTrue(driver.texts().toString(), driver.longPress(history.getChildAt(0)));
+            assertTrue(driver.texts().toString(), driver.tapText("确定"));
+            List<RoutineHistoryItem> stored = HistoryManager.getHistoryManager().getRoutineHistoryItem();
+            assertEquals(1, stored.size());
+            assertEquals("木樨地", stored.get(0).zhongdian.name);
         }
     }
 
