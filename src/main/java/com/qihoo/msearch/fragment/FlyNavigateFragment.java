@@ -876,7 +876,7 @@ public class FlyNavigateFragment extends BaseFragment implements RoutineResultLi
                 int speakRole = mapManager.getMapMediator().getSpeakRole();
                 // The banner is shown on every GPS_HINT message, but the speech only plays while
                 // mWeakSignPlayed is false, which onGpsSateLiteChanged sets once the weak state
-                // has lasted.
+                // lasts after this hint.
                 if (!mWeakSignPlayed) {
                     mapManager.getMapMediator().playText("GPS信号弱，位置更新可能不及时", speakRole);
                 }
@@ -2209,7 +2209,8 @@ public class FlyNavigateFragment extends BaseFragment implements RoutineResultLi
     public void onGpsSateLiteChanged(int count) {
         boolean nowGpsWeak = MapUtil.isGpsWeak(count);
         // 有过弱信号提示 如果还是弱信号，设为已提示
-        if (isGpsWeak && nowGpsWeak) {
+        // Only once no hint is pending, so the pending hint still speaks.
+        if (isGpsWeak && nowGpsWeak && !secondHandler.hasMessages(GPS_HINT)) {
             mWeakSignPlayed = true;
         }
         // 如果不是弱信号，下次出现的时候应该提示一下
