@@ -2113,6 +2113,10 @@ public class FlyNavigateFragment extends BaseFragment implements RoutineResultLi
         waitingParkingRoutine = true;
         mapManager.getMapMediator().setResultListener(this);
         QHNaviLocation naviLocation = mapManager.getMapMediator().getMapViewController().getNaviLocation();
+        if (naviLocation == null) {
+            waitingParkingRoutine = false;
+            return;
+        }
         LatLng latLng = new LatLng(naviLocation.getLat(), naviLocation.getLon());
         RecommentParkingViewController.DestinationInfo destinationInfo = new RecommentParkingViewController.DestinationInfo();
         destinationInfo.loc = selected.latLng;
