@@ -1963,7 +1963,9 @@ public class MapPoiListFragment extends BaseFragment implements OnClickListener,
 			SearchResult.Busline busline = poiSearchResult.getBuslineList().get(0);
 			String firstline = new Gson().toJson(mFirstBusline);
 			String secondline = new Gson().toJson(mSecondBusline);
-			mapManager.go2BusLineDetail(firstline, secondline);
+			if (mapManager != null) {
+				mapManager.go2BusLineDetail(firstline, secondline);
+			}
 		} else {
 			String json = new Gson().toJson(poiSearchResult);
 			if (mapManager != null) {
