@@ -382,6 +382,32 @@ public class RoutePlanningTest {
     }
 
     @Test
+    public void aTrainTakenRightAtTheStartShowsInTheCityToCityList() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        System.setProperty("clock", "10");
+        System.setProperty("location", "39.8652,116.3786"); // at 北京南站: the plan's first segment is the train
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.tap("luxian");
+            driver.tap("tv_zhongdian");
+            driver.type("search_topbar_input", "天津站");
+            waitWhile(driver, SearchOftenFragment.class);
+            openRow(driver, 0);
+            waitWhile(driver, CityListChooserFragment.class);
+            tapAndWait(driver, "rb_gongjiao");
+            assertTrue(driver.texts().toString(), driver.tap("tv_more_line"));
+            assertTrue(shown(driver) instanceof CityToCityBusFragment);
+            assertTrue(driver.texts().toString(), driver.texts().toString().contains("(北京南站-天津站)"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+            System.clearProperty("clock");
+            System.clearProperty("location");
+        }
+    }
+
+    @Test
     public void aPlanInOneCityAsksForNoTrainOrPlane() throws Exception {
         try (Servers servers = Servers.start()) {
             plan("东单", "北京西站");
