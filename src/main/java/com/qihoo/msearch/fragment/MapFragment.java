@@ -129,7 +129,7 @@ public class MapFragment extends BaseFragment implements OnClickListener, MapCtr
                     mapManager.getMapMediator().getMapCtrl().rotateTo(rotate, 0);
                     // The map center is not restored when returning from navigation, so the camera
                     // keeps the position that navigation left.
-                    if (!"NavigateFragment".equals(go2FragmentTag)) {
+                    if (!"NavigateFragment".equals(msg.obj)) {
                         mapManager.getMapMediator().getMapCtrl().moveTo(cachedCenter.longitude, cachedCenter.latitude, 0);
                     }
                 }
@@ -398,7 +398,7 @@ public class MapFragment extends BaseFragment implements OnClickListener, MapCtr
 
         //按返回键回到mapFragment,从ClickAndDetailFragment返回的是不需要恢复的
         else if (!"ClickAndDetailFragment".equals(go2FragmentTag)) {
-            handler.sendEmptyMessageDelayed(ID_RESTORE_STATE, 200);
+            handler.sendMessageDelayed(handler.obtainMessage(ID_RESTORE_STATE, go2FragmentTag), 200);
         }
         mapMediator.getMapViewController().registerOnMyLocationMarkerClickListener(this);
 
