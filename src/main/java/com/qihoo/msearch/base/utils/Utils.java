@@ -171,6 +171,7 @@ public class Utils {
 		// exception is still reported as handled.
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		intent.setComponent(null);
+		intent.setSelector(null);
 		try {
 			if (activity.startActivityIfNeeded(intent, -1)) {
 				return true;
