@@ -201,7 +201,7 @@ final class DistrictGeoFence extends Geo_Fence implements Parcelable {
 		this.bounds = (Geo_Fence.BoundingBox) source.readParcelable(Geo_Fence.BoundingBox.class.getClassLoader());
 		//为了读取多维数组
 		Bundle bundledepc=new Bundle();
-		bundledepc=source.readBundle();
+		bundledepc=source.readBundle(LatLng.class.getClassLoader());
 		int size=bundledepc.getInt("size");
 		for(int i=0;i<size;i++){
 			polygons.add(bundledepc.getParcelableArrayList("latlonlist"+i));
