@@ -2650,9 +2650,8 @@ public class RoutineFragment extends BaseFragment implements OnClickListener, On
 			    // → C线".
 			    for (QHTransitSegment transitSegment : segmentList) {
 					List<QHTransitItem> transit = transitSegment.getTransit();
-					// A null transit list is not skipped here and reaches the inner loop; only
-					// empty lists are skipped.
-					if (transit != null && transit.size() == 0) {
+					// A segment with no transit (a null or empty list) is skipped.
+					if (transit == null || transit.size() == 0) {
 						continue;
 					}
                     List<String> split = new LinkedList<String>();
