@@ -2371,7 +2371,7 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 				public boolean onLongClick(View v) {
 					if (onItemLongListener != null)
 						onItemLongListener.OnLongClickListener(position, subData);
-					return false;
+					return onItemLongListener != null;
 				}
 			});
 
