@@ -904,7 +904,7 @@ public class BusLineCollapsedFragment extends BaseFragment implements View.OnCli
             MapUtil.showToastWhenFailIfNeed(getActivity(), resId);
             return;
         }
-        if (poiSearchResult.getBuslineList() != null
+        if (mapManager != null && poiSearchResult.getBuslineList() != null
                 && poiSearchResult.getBuslineList().size() > 0) {
             SearchResult.Busline busline = (SearchResult.Busline) poiSearchResult.getBuslineList().get(0);
             mapManager.go2BusLineDetail(new Gson().toJson(busline));
