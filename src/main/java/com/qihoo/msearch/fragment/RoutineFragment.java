@@ -859,7 +859,8 @@ public class RoutineFragment extends BaseFragment implements OnClickListener, On
 					tv_start.setText(poiInfo.name);
 					isPlanRoute = true;
 				} else if (action == ACTION_PASS_POINT) {
-					RoutineResultFragment.passPointsPoiInfo.add(poiInfo);
+					RoutineResultFragment.addPassPointsPoiInfo(poiInfo);
+					RoutineResultFragment.addPassPointNameList(poiInfo.name);
 					setPassPointsContent();
 				} else if (action == ACTION_BOTH) {
 				    start_poi = poiInfo;
@@ -994,6 +995,10 @@ public class RoutineFragment extends BaseFragment implements OnClickListener, On
 						showError(errorCode);
 					}
 				} else if ("quicknavigate".equals(mapManager.getMapMediator().getNaviData().action)){ //车载快捷设置
+					shortCutItems = HistoryManager.getHistoryManager().getShortCutItems();
+					if (shortCutItems == null) {
+						shortCutItems = new HashMap<String, SearchHistoryItem>();
+					}
 					if ("home".equals(mapManager.getMapMediator().getNaviData().quicktype)) {
 						SearchHistoryItem searchHistoryItem = shortCutItems.get("home");
 						if (searchHistoryItem == null) {
@@ -2645,9 +2650,8 @@ public class RoutineFragment extends BaseFragment implements OnClickListener, On
 			    // → C线".
 			    for (QHTransitSegment transitSegment : segmentList) {
 					List<QHTransitItem> transit = transitSegment.getTransit();
-					// A null transit list is not skipped here and reaches the inner loop; only
-					// empty lists are skipped.
-					if (transit != null && transit.size() == 0) {
+					// A segment with no transit (a null or empty list) is skipped.
+					if (transit == null || transit.size() == 0) {
 						continue;
 					}
                     List<String> split = new LinkedList<String>();

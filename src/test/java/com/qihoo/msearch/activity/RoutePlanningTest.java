@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.qihoo.msearch.base.bean.RoutineHistoryItem;
 import com.qihoo.msearch.base.control.MapMediator;
 import com.qihoo.msearch.base.manager.HistoryManager;
 import com.qihoo.msearch.base.utils.SettingManager;
@@ -24,6 +25,7 @@ import com.qihoo.msearch.fragment.RoutineResultFragment;
 import com.qihoo.msearch.fragment.SearchOftenFragment;
 import com.qihoo.msearch.fragment.TrafficQuickOnlineFragment;
 import com.qihoo.msearch.map.R;
+import com.norbelix.mobile.lbs.search.SearchResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,6 +170,35 @@ public class RoutePlanningTest {
     }
 
     @Test
+    public void aWalkDeletedFromThePlannersHistoryLeavesTheCarRouteStored() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            // a walk planned, then a car route: the car route comes first in the stored history
+            HistoryManager.getHistoryManager().clearRoutineHistory();
+            String[][] routes = {{"3", "东单", "前门大街"}, {"2", "北京西站", "木樨地"}};
+            for (String[] planned : routes) {
+                RoutineHistoryItem item = new RoutineHistoryItem();
+                item.type = Integer.parseInt(planned[0]);
+                item.qidian = new SearchResult.PoiInfo();
+                item.qidian.name = planned[1];
+                item.zhongdian = new SearchResult.PoiInfo();
+                item.zhongdian.name = planned[2];
+                HistoryManager.getHistoryManager().saveRoutineHistory(item);
+            }
+            driver.tap("luxian");
+            driver.tap("rb_buxing");
+            ListView history = (ListView) shown(driver).getView().findViewById(R.id.history_list);
+            assertTrue(driver.texts().toString(), driver.longPress(history.getChildAt(0)));
+            assertTrue(driver.texts().toString(), driver.tapText("确定"));
+            List<RoutineHistoryItem> stored = HistoryManager.getHistoryManager().getRoutineHistoryItem();
+            assertEquals(1, stored.size());
+            assertEquals("木樨地", stored.get(0).zhongdian.name);
+        }
+    }
+
+    @Test
     public void theMapPicksLocateAfterADragShowsTheDevicesPlaceAndSetsItAsTheStart() throws Exception {
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = new ScreenDriver();
@@ -262,6 +293,9 @@ public class RoutePlanningTest {
             ScreenDriver driver = plan("北京协和医院", null);
             tapAndWait(driver, "rb_jiache");
             assertTrue(driver.texts().toString(), driver.tap("tv_navigate"));
+            // the first navigation asks to agree to its protocol, ticked first
+            assertTrue(driver.tap("confirm"));
+            assertTrue(driver.tap("agree"));
             driver.waitFor(1);
             driver.move(39.9050, 116.4100);
             driver.waitFor(2);
@@ -283,6 +317,9 @@ public class RoutePlanningTest {
             ScreenDriver driver = plan("东单", null);
             tapAndWait(driver, "rb_jiache");
             assertTrue(driver.texts().toString(), driver.tap("tv_navigate"));
+            // the first navigation asks to agree to its protocol, ticked first
+            assertTrue(driver.tap("confirm"));
+            assertTrue(driver.tap("agree"));
             driver.waitFor(1);
             assertTrue(driver.texts().toString(), driver.tap("ll_bottom_bar_right"));
             int before = SettingManager.getInstance().getInt("carpolicy114", 0);
@@ -341,6 +378,32 @@ public class RoutePlanningTest {
         } finally {
             java.util.TimeZone.setDefault(zone);
             System.clearProperty("clock");
+        }
+    }
+
+    @Test
+    public void aTrainTakenRightAtTheStartShowsInTheCityToCityList() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        System.setProperty("clock", "10");
+        System.setProperty("location", "39.8652,116.3786"); // at 北京南站: the plan's first segment is the train
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = new ScreenDriver();
+            driver.launch();
+            driver.tap("btn_agree");
+            driver.tap("luxian");
+            driver.tap("tv_zhongdian");
+            driver.type("search_topbar_input", "天津站");
+            waitWhile(driver, SearchOftenFragment.class);
+            openRow(driver, 0);
+            waitWhile(driver, CityListChooserFragment.class);
+            tapAndWait(driver, "rb_gongjiao");
+            assertTrue(driver.texts().toString(), driver.tap("tv_more_line"));
+            assertTrue(shown(driver) instanceof CityToCityBusFragment);
+            assertTrue(driver.texts().toString(), driver.texts().toString().contains("(北京南站-天津站)"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+            System.clearProperty("clock");
+            System.clearProperty("location");
         }
     }
 
