@@ -387,13 +387,7 @@ public class RoutePlanningTest {
         System.setProperty("clock", "10");
         System.setProperty("location", "39.8652,116.3786"); // at 北京南站: the plan's first segment is the train
         try (Servers servers = Servers.start()) {
-            ScreenDriver driver = new ScreenDriver();
-            driver.launch();
-            driver.tap("btn_agree");
-            driver.tap("luxian");
-            driver.tap("tv_zhongdian");
-            driver.type("search_topbar_input", "天津站");
-            waitWhile(driver, SearchOftenFragment.class);
+            ScreenDriver driver = plan("天津站", null);
             openRow(driver, 0);
             waitWhile(driver, CityListChooserFragment.class);
             tapAndWait(driver, "rb_gongjiao");
