@@ -25,15 +25,18 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class MapViewTest {
 
-    @Test
-    public void aMapViewMovesZoomsAndHoldsOverlays() throws Exception {
+    /** Starts the SDK and returns the controller of a new MapView in an activity. */
+    private static MapCtrl startMap() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HostSigning.sign(app);
         assertTrue(QHAppFactory.init(app));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return new MapView(activity).getMap();
+    }
 
-        MapView view = new MapView(activity);
-        MapCtrl map = view.getMap();
+    @Test
+    public void aMapViewMovesZoomsAndHoldsOverlays() throws Exception {
+        MapCtrl map = startMap();
         assertNotNull(map);
 
         map.moveTo(new LatLng(31.23, 121.47), 0);
@@ -55,11 +58,7 @@ public class MapViewTest {
 
     @Test
     public void aMarkerAddedAfterClearingTheMapReachesTheEngine() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        HostSigning.sign(app);
-        assertTrue(QHAppFactory.init(app));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MapCtrl map = new MapView(activity).getMap();
+        MapCtrl map = startMap();
 
         // no location fix yet, so the location marker is not on the map
         map.clear();
