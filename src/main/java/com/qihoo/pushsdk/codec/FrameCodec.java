@@ -73,15 +73,14 @@ public class FrameCodec implements MessageDecoder<MessagePacket> {
 							throw new IllegalArgumentException(String.format(Locale.ENGLISH, "opCode:%d is incorrect", funcCode));
 						}
 
-						// Opcode 1 is header-only (4 bytes); slicing restarts the position at 0 so
-						// the next frame begins at case 0.
+						// Opcode 1 is header-only (4 bytes); compacting restarts the position at 0
+						// so the next frame begins at case 0.
 						if (funcCode == 1) {
 
 							rawMessage.putHeader("op", String.valueOf(1));
 							rawMessageList.add(rawMessage);
 							if (srcBuffer.hasRemaining()) {
-								srcBuffer = srcBuffer.slice();
-								srcBuffer.position(0);
+								srcBuffer = compact(srcBuffer);
 							} else {
 								reset();
 							}
@@ -158,8 +157,7 @@ public class FrameCodec implements MessageDecoder<MessagePacket> {
 						} else {
 							rawMessageList.add(rawMessage);
 							if (srcBuffer.hasRemaining()) {
-								srcBuffer = srcBuffer.slice();
-								srcBuffer.position(0);
+								srcBuffer = compact(srcBuffer);
 							} else {
 								reset();
 							}
@@ -179,6 +177,12 @@ public class FrameCodec implements MessageDecoder<MessagePacket> {
 						int attachmentLength = srcBuffer.getInt();
 
 						if (attachmentLength == 0) {
+							rawMessageList.add(rawMessage);
+							if (srcBuffer.hasRemaining()) {
+								srcBuffer = compact(srcBuffer);
+							} else {
+								reset();
+							}
 							break;
 						} else {
 							if (attachmentLength > 0 && srcBuffer.remaining() >= attachmentLength) {
@@ -203,8 +207,7 @@ public class FrameCodec implements MessageDecoder<MessagePacket> {
 								}
 
 								if (srcBuffer.hasRemaining()) {
-									srcBuffer = srcBuffer.slice();
-									srcBuffer.position(0);
+									srcBuffer = compact(srcBuffer);
 								} else {
 									if (rawMessage != null) {
 										reset();
@@ -231,6 +234,14 @@ public class FrameCodec implements MessageDecoder<MessagePacket> {
 		}
 
 		return rawMessageList;
+	}
+
+	// Moves the unparsed rest to the start of the shared buffer and returns a view of it, so the
+	// next append parses on from there and not again from the frames already delivered.
+	private static ByteBuffer compact(ByteBuffer srcBuffer) {
+		buffer.position(buffer.limit() - srcBuffer.remaining());
+		buffer.compact().flip();
+		return buffer.slice();
 	}
 
 	@Override
