@@ -179,11 +179,16 @@ public class IpListManager {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(final String response) {
+                            boolean parsed;
                             try {
-                                // A parse error throws before onResult, so the listener is never
-                                // called for that request.
+                                // A parse error is reported to the listener as a failed request.
                                 parseIpList(response);
-                                callBack.onResult(true);
+                                parsed = true;
+                            } catch (Throwable e) {
+                                parsed = false;
+                            }
+                            try {
+                                callBack.onResult(parsed);
                             } catch (Throwable e) {
 
                             }
