@@ -329,13 +329,19 @@ public class SocketConnector implements ResponseTimeOutManager, Runnable {
             // do Nothing
         } finally {
 
-            // 清理所有任务
-            clearTasks();
-            closeAll();
-            if (listener != null) {
-                listener.onDisconnected();
-            } else {
-                LogUtils.d(TAG, "run finally and is stop");
+            boolean superseded;
+            synchronized (this) {
+                superseded = Thread.currentThread().isInterrupted() && runFuture != null;
+            }
+            if (!superseded) {
+                // 清理所有任务
+                clearTasks();
+                closeAll();
+                if (listener != null) {
+                    listener.onDisconnected();
+                } else {
+                    LogUtils.d(TAG, "run finally and is stop");
+                }
             }
         }
     }
@@ -369,7 +375,7 @@ public class SocketConnector implements ResponseTimeOutManager, Runnable {
 
             key.cancel();
             socketChannel.close();
-            return;
+            throw e;
         }
 
         // End of stream closes the channel. Any bytes already read in this pass are not
@@ -378,6 +384,7 @@ public class SocketConnector implements ResponseTimeOutManager, Runnable {
 
             key.channel().close();
             key.cancel();
+            throw new ClosedChannelException();
         } else if (totalRead > 0) {
 
             dispatchData(readBuffer, totalRead);
@@ -418,7 +425,8 @@ public class SocketConnector implements ResponseTimeOutManager, Runnable {
 
                         socketChannel.close();
                     }
-
+                    pendingWrites.remove(socketChannel);
+                    throw e;
                 }
 
                 // The socket send buffer is full, so the rest of this packet waits for the next
