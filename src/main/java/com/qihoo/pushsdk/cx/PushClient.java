@@ -216,11 +216,15 @@ public class PushClient implements IpListManager.ConfigListener, PushEventListen
                             // timeouts on it are ignored.
                             if (isWriteTimeout == true) {
                                 LogUtils.d(TAG, "onEvent connecting timeout");
+                                setConnecting(false);
                                 reconnect();
                             }
                         }
                     }));
                 } catch (IOException e) {
+                    LogUtils.e(TAG, "connect exception ", e);
+                    setConnecting(false);
+                    reconnect();
                 }
             }
         }, 0, TimeUnit.MILLISECONDS);
