@@ -97,14 +97,14 @@ public class DateUtils {
             diff = (y2 - y1) * 365 + (d2 - d1);
             for (int i = y1; i < y2; i++) {
                 if (isLeapYear(i)) {
-                    diff--;
+                    diff++;
                 }
             }
         } else if (cTrim(returnType).equals("H") || cTrim(returnType).equals("h")) {
             diff = (y2 - y1) * 365 + (d2 - d1);
             for (int i = y1; i < y2; i++) {
                 if (isLeapYear(i)) {
-                    diff--;
+                    diff++;
                 }
             }
             diff = diff * 24 + (h2 - h1);
@@ -112,7 +112,7 @@ public class DateUtils {
             diff = (y2 - y1) * 365 + (d2 - d1);
             for (int i = y1; i < y2; i++) {
                 if (isLeapYear(i)) {
-                    diff--;
+                    diff++;
                 }
             }
             diff = diff * 24 + (h2 - h1);
@@ -122,7 +122,7 @@ public class DateUtils {
             diff = (y2 - y1) * 365 + (d2 - d1);
             for (int i = y1; i < y2; i++) {
                 if (isLeapYear(i)) {
-                    diff--;
+                    diff++;
                 }
             }
             diff = diff * 24 + (h2 - h1);
