@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static logging facade for the push SDK. Every message can go to a text file, to logcat, or both.
- * Until a file path is initialised, messages are only formatted and kept in logCache; they are not
+ * Until a file path is initialised, messages are only formatted and the latest is kept in logCache; they are not
  * written to the file.
  */
 public class LogUtils {
@@ -41,7 +41,7 @@ public class LogUtils {
     private static boolean LOGABLE_INIT = false;
     /**
      * Keyed by the built message, so two identical messages (same thread, caller and millisecond)
-     * collapse into one entry. Nothing in this class reads or drains the map.
+     * collapse into one entry. Nothing in this class reads the map, and it is cleared before each put.
      */
     private static ConcurrentHashMap<String, String> logCache = new ConcurrentHashMap<String, String>();
 
@@ -336,6 +336,7 @@ public class LogUtils {
             // formatting again.
             logData.msg = msg = buildMessage(msg);
 
+            logCache.clear();
             logCache.put(msg, tag);
         }
 
