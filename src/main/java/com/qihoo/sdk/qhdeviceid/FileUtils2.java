@@ -200,7 +200,7 @@ class FileUtils2 {
         return result;
     }
 
-    public static boolean putCacheValue(Context context, String key, Object value) {
+    public static synchronized boolean putCacheValue(Context context, String key, Object value) {
         try {
             JSONObject cacheData;
             String sets = readFile(context, getSdkDir(context), "dc_cache_file");
