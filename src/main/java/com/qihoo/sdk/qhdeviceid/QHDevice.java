@@ -197,9 +197,15 @@ public class QHDevice {
                     // 与储存的数据合并，并存回
                     String ids = imeisStore.getBestDeviceId();
                     if (!TextUtils.isEmpty(ids)) {
-                        JSONArray idArray = new JSONArray(ids);
-                        for (int i = 0; i < idArray.length(); i++) {
-                            imeiSet.add(idArray.getString(i));
+                        String body = ids.trim();
+                        if (body.startsWith("[") && body.endsWith("]")) {
+                            body = body.substring(1, body.length() - 1);
+                        }
+                        for (String s : body.split(",")) {
+                            s = s.trim();
+                            if (!TextUtils.isEmpty(s)) {
+                                imeiSet.add(s);
+                            }
                         }
                     }
                     if (!imeiSet.isEmpty()) {
