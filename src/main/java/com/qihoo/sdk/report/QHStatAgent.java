@@ -423,7 +423,9 @@ public class QHStatAgent {
                     crashHandler = CrashHandler2.getInstance();
                     CrashHandler2 handler = crashHandler;
                     handler.context = appContext;
-                    handler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+                    if (Thread.getDefaultUncaughtExceptionHandler() != handler) {
+                        handler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+                    }
                     Thread.setDefaultUncaughtExceptionHandler(handler);
                 }
             };
