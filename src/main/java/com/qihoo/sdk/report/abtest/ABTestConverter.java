@@ -58,7 +58,7 @@ public final class ABTestConverter {
 
                     long max = AbTestPrefs.getLong(context, appKey, "dc_initTimeMax", 0);
                     if (current > max) {
-                        AbTestPrefs.put(context, appKey, "oneInitTimesM", current);
+                        AbTestPrefs.put(context, appKey, "dc_initTimeMax", current);
                     }
 
                     long sum = AbTestPrefs.getLong(context, appKey, "dc_initTimeSum", 0);
@@ -193,7 +193,6 @@ public final class ABTestConverter {
         try {
             int itemCount = 0;
             Set<Map.Entry<String, Object>> entrySet = map.entrySet();
-            itemCount = map.size();
             for (Map.Entry<String, Object> entry : entrySet) {
 
                 // 数组长度最大限制
