@@ -31,7 +31,7 @@ final class AbTestMaintenance {
 
     /**
      * One update receiver serves every appKey and is registered on the first non-null listener. A
-     * null listener removes this appKey and unregisters that shared receiver. Uses
+     * null listener removes this appKey and unregisters that shared receiver once no appKey is left. Uses
      * ABTestClient.appContext, so if it is unset the call is only logged and ignored.
      */
     final synchronized void setListener(String appkey, final ABTestListener listener) {
@@ -43,11 +43,11 @@ final class AbTestMaintenance {
         }
 
         if (null == listener) {
-            if (updateReceiver != null) {
+            listeners.remove(appkey);
+            if (updateReceiver != null && listeners.isEmpty()) {
                 context.unregisterReceiver(updateReceiver);
                 updateReceiver = null;
             }
-            listeners.remove(appkey);
         } else {
             if (null == updateReceiver) {
                 final BroadcastReceiver updateReceiver = new ABTestReceiver();
