@@ -37,16 +37,16 @@ public final class BlockingValue<T> {
         }
 
         lock.lock();
-        // The value is checked again under the lock so a set() that ran between the first check
-        // and lock() is not missed. This early return skips the finally block, so the lock stays
-        // held by this thread.
-        if ((t = value) != null) {
-            return t;
-        }
         try {
-            // A single await without a loop means a spurious wakeup can return null.
-            condition.await();
-            t = value;
+            // The value is checked again under the lock so a set() that ran between the first check
+            // and lock() is not missed. The finally block releases the lock on this early return.
+            if ((t = value) != null) {
+                return t;
+            }
+            // Await in a loop so a spurious wakeup does not return null.
+            while ((t = value) == null) {
+                condition.await();
+            }
         } finally {
             lock.unlock();
         }
