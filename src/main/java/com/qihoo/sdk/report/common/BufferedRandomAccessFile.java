@@ -75,8 +75,31 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
             }
         }
 
-        // Only read() is buffered; other read or seek calls on the superclass bypass the buffer
-        // and leave these fields stale.
+        // Only read() is buffered; seek and bulk reads drop the buffer and keep these fields in
+        // step with the file position.
         return (bufferLength == 0) ? -1 : (buffer[bufferIndex++] & 0xFF);
+    }
+
+    @Override
+    public void seek(long pos) throws IOException {
+        super.seek(pos);
+        bufferStart = pos;
+        bufferLength = 0;
+        bufferIndex = 0;
+    }
+
+    @Override
+    public int read(byte[] b, int off, int len) throws IOException {
+        seek(getFilePointer());
+        int n = super.read(b, off, len);
+        if (n > 0) {
+            bufferStart += n;
+        }
+        return n;
+    }
+
+    @Override
+    public int read(byte[] b) throws IOException {
+        return read(b, 0, b.length);
     }
 }
