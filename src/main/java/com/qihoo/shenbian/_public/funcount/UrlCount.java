@@ -217,30 +217,31 @@ public class UrlCount implements PreferenceKeys {
     public static String getUserInfoUrl(Context context, String url) {
         String resultUrl = url;
         if (!TextUtils.isEmpty(resultUrl)) {
-            String userinfo = "src=360map&version=%s&category=internal&userid=%s&channel=%s&ls=%s";
+            String userinfo = "&src=360map&version=%s&category=internal&userid=%s&channel=%s&ls=%s";
 
-            // This shares its cache with getUserInfoParam, so whichever method runs first decides
-            // the cached text for both.
+            // This shares its cache with getUserInfoParam, so the cached text keeps its leading
+            // '&', which is dropped here before merging.
             if (TextUtils.isEmpty(USER_INFO_PARAM)) {
                 USER_INFO_PARAM = String.format(userinfo, DeviceUtils.getVersionName(), DeviceUtils.getVerifyId(context), MAroundContext.getChannel(), MAroundContext.getLastChannel());
             }
+            String params = USER_INFO_PARAM.substring(1);
             if (UrlUtils.isUrl(url)) {
                 if (url.contains("#")) {
                     // Only the text before the first '#' receives the parameters. The later pieces
                     // are rejoined with '#' so the fragment is kept unchanged.
                     String[] urls = url.split("[#]");
                     if (urls.length > 1) {
-                        resultUrl = mergeParams(urls[0], USER_INFO_PARAM);
+                        resultUrl = mergeParams(urls[0], params);
                         for (int i = 1; i < urls.length; i++) {
                             resultUrl = resultUrl + "#" + urls[i];
                         }
                     } else {
                         // split drops trailing empty pieces, so "a/b#" yields one piece. The '#'
                         // is removed and the parameters are added to the rest.
-                        resultUrl = mergeParams(url.replace("#", ""), USER_INFO_PARAM);
+                        resultUrl = mergeParams(url.replace("#", ""), params);
                     }
                 } else {
-                    resultUrl = mergeParams(url, USER_INFO_PARAM);
+                    resultUrl = mergeParams(url, params);
                 }
 
             }
@@ -477,7 +478,7 @@ public class UrlCount implements PreferenceKeys {
             // keys are expected to contain only URL-safe characters.
             String url = getFunctionCountBaseUrl() + action;
             LogUtils.d("=========function count url=" + url);
-            new StringRequest(Request.Method.GET, url,
+            HttpManager.getInstance().addToRequestQueue(new StringRequest(Request.Method.GET, url,
                         new Response.Listener<String>() {
 
                             @Override
@@ -494,7 +495,7 @@ public class UrlCount implements PreferenceKeys {
                     public void onErrorResponse(VolleyError error) {
 
                     }
-                });
+                }));
         }
     }
 
@@ -526,7 +527,7 @@ public class UrlCount implements PreferenceKeys {
             // No request is built when no non-empty diagnostic value is stored.
             if (!TextUtils.isEmpty(action.toString())) {
                 final String url = "http://p.stats.example/pstat/plog.php";
-                new StringRequest(Request.Method.POST, url,
+                HttpManager.getInstance().addToRequestQueue(new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
 
                             @Override
@@ -576,7 +577,7 @@ public class UrlCount implements PreferenceKeys {
 
                         return params;
                     }
-                };
+                });
             }
         }
     }
