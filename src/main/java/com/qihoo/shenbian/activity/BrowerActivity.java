@@ -422,10 +422,23 @@ public class BrowerActivity extends BaseActivity implements MyChromeClient.Deleg
         if (event != null && !TextUtils.isEmpty(event.smsContent)) {
             LogUtils.d("smscontent 4 loadurl: " + event.smsContent);
             // escape the SMS text so it stays inside the JS string literal
-            String smsContent = event.smsContent.replace("\\", "\\\\").replace("'", "\\'");
+            String smsContent = escapeJsString(event.smsContent);
             String url = "javascript:window.haosouAppOrderSmsValidateCodeAutoFill('" + smsContent + "');";
             mWebView.loadUrl(url);
         }
+    }
+
+    private static String escapeJsString(String s) {
+        StringBuilder sb = new StringBuilder(s.length() * 6);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if ((c >= '0' && c <= '9') || (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
+                sb.append(c);
+            } else {
+                sb.append(String.format("\\u%04x", (int) c));
+            }
+        }
+        return sb.toString();
     }
 
     @Override
