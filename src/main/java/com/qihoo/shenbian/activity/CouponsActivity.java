@@ -246,7 +246,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 				});
 				break;
 			}
-			String imageUrl = bean.getImage();
+			final String imageUrl = bean.getImage();
 			final ImageView imageView = viewHolder.image;
 			// The image view is tagged with the URL it was last asked to show.
 			viewHolder.image.setTag(imageUrl);
@@ -254,6 +254,9 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 				ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						if (!imageUrl.equals(imageView.getTag())) {
+							return;
+						}
 						// The launcher drawable is cast to BitmapDrawable, so that resource must
 						// stay a bitmap, not a vector or XML drawable.
 						Drawable drawable = getResources().getDrawable(defaultImageRID);
@@ -261,6 +264,9 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 					}
 					@Override
 					public void onResponse(ImageLoader.ImageContainer container, boolean border) {
+						if (!imageUrl.equals(imageView.getTag())) {
+							return;
+						}
 							setImage(type, imageView, container.getBitmap());
 					}
 				};
@@ -339,6 +345,9 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loadingNet = false;
+						if (page > 1) {
+							page--;
+						}
 						onRequestFailed();
 					}
 				}));
