@@ -169,6 +169,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
      * items the user no longer sees as selected.
      */
     public void showEditable(boolean editable) {
+        this.editable = editable;
         if (editable) {
             mDelLayout.setVisibility(View.VISIBLE);
         } else {
