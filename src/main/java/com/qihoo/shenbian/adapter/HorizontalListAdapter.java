@@ -27,7 +27,7 @@ import java.util.List;
 public class HorizontalListAdapter extends RecyclerView.Adapter<HorizontalListAdapter.ViewHolder> {
 
     /**
-     * Collects every holder ever created, in creation order. Selection and click code index it by
+     * Collects every holder ever created, in creation order. Click code indexes it by
      * position modulo its size, which assumes holders are reused in a fixed cycle.
      */
     private List<ViewHolder> viewHolders = new ArrayList<HorizontalListAdapter.ViewHolder>();
@@ -150,14 +150,12 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<HorizontalListAd
        if(mIData.getClickedBackgroundResource() == 0) {
            return;
        }
-       for(int j=0; j< getUnBlankListSize(); j++) {
-           // Holder j modulo the size is highlighted when j is the selected position or in the
-           // same residue class. For example, with 4 holders and selection 1, positions 1, 5 and 9
-           // map to the highlighted holder.
-           if(j == mSelectId || (Math.abs(j-mSelectId)%viewHolders.size()) == 0) {
-               viewHolders.get(j%viewHolders.size()).mMask.setBackgroundResource(mIData.getClickedBackgroundResource());
+       for(ViewHolder holder : viewHolders) {
+           // A holder is highlighted when the position it is currently bound to is the selected one.
+           if(holder.getPosition() == mSelectId) {
+               holder.mMask.setBackgroundResource(mIData.getClickedBackgroundResource());
            }else{
-               viewHolders.get(j%viewHolders.size()).mMask.setBackgroundColor(Color.WHITE);
+               holder.mMask.setBackgroundColor(Color.WHITE);
            }
        }
     }
