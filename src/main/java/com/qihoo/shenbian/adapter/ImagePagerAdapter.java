@@ -139,9 +139,8 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
         String mPid = "";
         String mUrl = "";
         String mDestUrl = "";
-        // Calls toString on the dest URL, so a null dest URL throws here before the empty check
-        // runs.
-        if (!TextUtils.isEmpty(((BannerType) v.getTag()).getDest_url().toString())) {
+        // A null or empty dest URL skips the navigation below.
+        if (!TextUtils.isEmpty(((BannerType) v.getTag()).getDest_url())) {
             if (((BannerType) v.getTag()).getSub_type() == 1 && !TextUtils.isEmpty(((BannerType) v.getTag()).getExt())) {
                 String mCountUrl = null;
                 String mGetTimeUrl = null;
