@@ -165,9 +165,9 @@ public class LifeServiceContentGridAdapter extends BaseAdapter {
                     } else if (handler.equals("city")) {
                         String city = "";
                         try {
-                            // URLEncoder.encode throws NullPointerException on a null city name,
-                            // and that exception is not caught here.
-                            city = URLEncoder.encode(AgreedPosition.getInstance().getCityname(), "UTF-8");
+                            // A null city name is encoded as an empty string.
+                            String agreedCity = AgreedPosition.getInstance().getCityname();
+                            city = URLEncoder.encode(agreedCity == null ? "" : agreedCity, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             LogUtils.d(e.toString());
                         }
@@ -230,7 +230,8 @@ public class LifeServiceContentGridAdapter extends BaseAdapter {
                             long d = System.currentTimeMillis();
                             String city = "";
                             try {
-                                city = URLEncoder.encode(RealPosition.getInstance().getCityname(), "UTF-8");
+                                String realCity = RealPosition.getInstance().getCityname();
+                                city = URLEncoder.encode(realCity == null ? "" : realCity, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 LogUtils.d(e.toString());
                             }
@@ -252,8 +253,8 @@ public class LifeServiceContentGridAdapter extends BaseAdapter {
                 String cityCode = "110000";
                 if (Constant.cityMap != null) {
                     String cityTemp = AgreedPosition.getInstance().getCityname();
-                    // A null agreed city name throws here whenever cityMap is set.
-                    cityTemp = cityTemp.replace("市", "");
+                    // A null agreed city name is treated as empty and keeps the default code.
+                    cityTemp = cityTemp == null ? "" : cityTemp.replace("市", "");
                     if (Constant.cityMap.containsKey(cityTemp)) {
                         cityCode = Constant.cityMap.get(cityTemp);
                     }
