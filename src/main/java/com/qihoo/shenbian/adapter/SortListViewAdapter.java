@@ -205,12 +205,12 @@ public class SortListViewAdapter extends BaseAdapter {
                 }
             }
             // This line runs even when position is out of range and assumes getDetail() is
-            // non-null. More than 22 details would overrun mText.
+            // non-null. Details beyond the 22 cells in mText are not shown.
             List<SortBean.DetailType> detail = sortCates.get(position).getDetail();
             int number = getShowItemCount(detail.size());
             int line = getShowLineCount(detail.size());
 
-            for (int i = 0; i < detail.size(); i++) {
+            for (int i = 0; i < Math.min(detail.size(), detialTypeItemIds.length); i++) {
                 viewHolder.mText[i].setVisibility(View.VISIBLE);
                 viewHolder.mText[i].setText(detail.get(i).getTitle());
                 viewHolder.mText[i].setOnClickListener(new MyOnClickListener(i, detail, sortCates.get(position).getCount_name()));
