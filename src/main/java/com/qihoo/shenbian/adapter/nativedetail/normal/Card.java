@@ -34,9 +34,9 @@ public class Card extends DetailModule {
                     }
                 }
             }else {
-                // The non-Poi branch still casts to Poi, so non-Poi data throws ClassCastException
+                // The non-Poi branch adds no module, since its data cannot be read as a Poi
                 // here.
-                if (((Poi) data).getDetail() != null) {
+                if (data instanceof Poi && ((Poi) data).getDetail() != null) {
                     Poi.Detail detail = ((Poi) data).getDetail();
                     if (detail.getCard_offers() != null && !detail.getCard_offers().isEmpty()) {
                         return true;
