@@ -129,8 +129,7 @@ public class AroundMovieListAdapter extends BaseAdapter {
             // 电影院图片
             listItemView.mPic.setTag(mImgUrl);
 
-            // No request is made for an empty URL, and then the image view keeps whatever the
-            // recycled row last showed.
+            // No request is made for an empty URL; the image view then shows the default image.
             if (mImageLoader != null && !TextUtils.isEmpty(mImgUrl)) {
                 // Width and height of 0 ask the loader for the image at full size.
                 mImageLoader.get(
@@ -139,6 +138,8 @@ public class AroundMovieListAdapter extends BaseAdapter {
                                 QihooApplication.getInstance(),
                                 ImageView.ScaleType.FIT_XY, true,
                                 R.drawable.default_movie_list, mImgUrl), 0, 0);
+            } else {
+                listItemView.mPic.setImageResource(R.drawable.default_movie_list);
             }
 
             if (!TextUtils.isEmpty(mListItem.get(position).getTuangou())) {
