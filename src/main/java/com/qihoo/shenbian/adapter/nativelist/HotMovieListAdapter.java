@@ -109,6 +109,7 @@ public class HotMovieListAdapter extends BaseAdapter {
 			
 			// The view is tagged with the URL of the image it should show; FadeInImageListener is
 			// given that same URL.
+			listItemView.moviePic.setImageDrawable(null);
 			listItemView.moviePic.setTag(mImgUrl);
 			if (mImageLoader != null && !TextUtils.isEmpty(mImgUrl)) {
 				mImageLoader.get(mImgUrl, 
