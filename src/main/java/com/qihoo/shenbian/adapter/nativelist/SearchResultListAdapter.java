@@ -402,7 +402,7 @@ public class SearchResultListAdapter extends BaseAdapter {
                 else
                     listItemView.coupon.setVisibility(View.GONE);
                 // Each fuel price shows as RMB plus its value, or as the "no price" hint when
-                // empty. The gas layout is not hidden again when gasprice is null.
+                // empty. The gas layout is hidden when gasprice is null.
                 if(mPoiList.get(i).getDetail().getGasprice() != null) {
                     listItemView.mLayoutGas.setVisibility(View.VISIBLE);
                     if(!TextUtils.isEmpty(mPoiList.get(i).getDetail().getGasprice().getGas_price_92())) {
@@ -420,6 +420,8 @@ public class SearchResultListAdapter extends BaseAdapter {
                     } else {
                         listItemView.priceGas0.setText(mContext.getString(R.string.gas_price_non_hint));
                     }
+                } else {
+                    listItemView.mLayoutGas.setVisibility(View.GONE);
                 }
             }
         }
@@ -492,6 +494,8 @@ public class SearchResultListAdapter extends BaseAdapter {
                         mViewHolder.mHourImageView.setVisibility(View.VISIBLE);
                     else
                         mViewHolder.mHourImageView.setVisibility(View.GONE);
+                    mViewHolder.mPriceTextView.setVisibility(View.VISIBLE);
+                    mViewHolder.mPriceUnitTextView.setVisibility(View.VISIBLE);
                     mViewHolder.mPriceTextView.setText(mContext.getString(R.string.RMB) + detail.getSource().getYoujianfang().getPrice());
                     mViewHolder.mPriceUnitTextView.setText("/4小时");
                 } else if (!TextUtils.isEmpty(detail.getAvgPrice())) {
@@ -634,6 +638,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 
             detail = defaultItemCommon(type, i, mViewHolder);
             if (detail != null) {
+                mViewHolder.mRatingTextView.setVisibility(View.VISIBLE);
                 // 景点级别
                 if (TextUtils.isEmpty(detail.getLevel()) || detail.getLevel().equals("null") || detail.getLevel().equals("0")) {
                     detail.setLevel("0");
@@ -825,6 +830,7 @@ public class SearchResultListAdapter extends BaseAdapter {
             detail = defaultItemCommon(type, i, mViewHolder);
             if (detail != null) {
                 // 评分
+                mViewHolder.mRatingBar.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(detail.getAvgRating()) || detail.getAvgRating().equals("null")) {
                     detail.setAvgRating("0.0");
                     String mImgUrl = detail.getPhoto_url();
