@@ -130,22 +130,29 @@ public class TakeOutListAdapter extends BaseAdapter {
 		}
 
 		if (mData != null) {
-			String mainImageUrl = mData.get(position).getThumb_url();
+			final String mainImageUrl = mData.get(position).getThumb_url();
 			final ImageView mainImage = mViewHolder.mainImage;
+			mainImage.setTag(R.id.item_takeout_image, mainImageUrl);
 
 			// 加载图片
 			if (mainImageUrl != null) {
-				// Each callback writes to the ImageView captured when it was created. A recycled
-				// row can therefore receive a late image from an earlier binding.
+				// Each callback writes to the ImageView captured when it was created, but only
+				// while that view is still bound to the same URL.
 				ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						if (!mainImageUrl.equals(mainImage.getTag(R.id.item_takeout_image))) {
+							return;
+						}
 						mainImage.setImageResource(defaultImageRID);
 					}
 
 					@Override
 					public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
+						if (!mainImageUrl.equals(mainImage.getTag(R.id.item_takeout_image))) {
+							return;
+						}
 						mainImage.setImageBitmap(arg0.getBitmap());
 					}
 				};
@@ -191,8 +198,8 @@ public class TakeOutListAdapter extends BaseAdapter {
 					+ mContext.getResources().getString(
 							R.string.takeout_min_price));
 
-			// Delivery is shown as free when either the minimum price or the shipping fee is 0.
-			if (minPrice == 0 || freeSend == 0) {
+			// Delivery is shown as free when the shipping fee is 0.
+			if (freeSend == 0) {
 				mViewHolder.freeSend.setText(mContext.getResources().getString(
 						R.string.takeout_free_send));
 			} else {
