@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ResidenceQueryHIstoryMgr extends AsyncTask<String,Void,Void>{
     private static String m_CacheFile = "Residence_Store_Query_Filter.db";
-    private static List<String> m_Querys;
+    private static volatile List<String> m_Querys;
     private Context mcxt = null;
     private static int mMaxQuerys = 30;
     
@@ -151,10 +151,12 @@ public class ResidenceQueryHIstoryMgr extends AsyncTask<String,Void,Void>{
                 if (params.length == 2 && params[1].equals("  ")) {
                     // Removes only the first case-insensitive match, and saves only when something
                     // was removed.
-                    for (int i = 0;m_Querys != null && i < m_Querys.size();i++) {
-                        String querySrc = m_Querys.get(i);
+                    List<String> querys = m_Querys == null ? null : new ArrayList<>(m_Querys);
+                    for (int i = 0;querys != null && i < querys.size();i++) {
+                        String querySrc = querys.get(i);
                         if (!TextUtils.isEmpty(querySrc) && querySrc.equalsIgnoreCase(query)) {
-                            m_Querys.remove(i);
+                            querys.remove(i);
+                            m_Querys = querys;
                             SaveToFile();
                             break;
                         }
@@ -164,24 +166,26 @@ public class ResidenceQueryHIstoryMgr extends AsyncTask<String,Void,Void>{
                         m_Querys  = new ArrayList<>();
                     }
                     
+                    List<String> querys = new ArrayList<>(m_Querys);
                     // Drops an existing case-insensitive match before the size check, so adding a
                     // query again moves it to the front instead of pushing out the oldest entry.
-                    for (int nindex = 0;nindex < m_Querys.size();nindex++) {
-                        String csid = m_Querys.get(nindex);
+                    for (int nindex = 0;nindex < querys.size();nindex++) {
+                        String csid = querys.get(nindex);
                         if (!TextUtils.isEmpty(csid) && csid.equalsIgnoreCase(query)) {
-                            m_Querys.remove(nindex);
+                            querys.remove(nindex);
                             break;
                         }
                     }
     
                     // Trims the last, oldest entry when the list is at the limit. With 30 stored,
                     // one is dropped and the new query makes 30 again.
-                    int nsize = m_Querys.size();
+                    int nsize = querys.size();
                     if (nsize >= mMaxQuerys) {
-                        m_Querys.remove(nsize - 1);
+                        querys.remove(nsize - 1);
                     }
                     
-                    m_Querys.add(0, query);
+                    querys.add(0, query);
+                    m_Querys = querys;
                     SaveToFile();
                 }
             }
