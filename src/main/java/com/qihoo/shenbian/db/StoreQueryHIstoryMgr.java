@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class StoreQueryHIstoryMgr extends AsyncTask<String,Void,Void>{
     private static String m_CacheFile = "Store_Query_Filter.db";
-    private static List<String> m_Querys;
+    private static volatile List<String> m_Querys;
     private Context mcxt = null;
     private static int mMaxQuerys = 30;
     
@@ -150,37 +150,38 @@ public class StoreQueryHIstoryMgr extends AsyncTask<String,Void,Void>{
                 if (params.length == 2 && params[1].equals("  ")) {
                     // Only the first case-insensitive match is removed, and the file is written
                     // only when one was found.
-                    for (int i = 0;m_Querys != null && i < m_Querys.size();i++) {
-                        String querySrc = m_Querys.get(i);
+                    List<String> querys = m_Querys == null ? null : new ArrayList<String>(m_Querys);
+                    for (int i = 0;querys != null && i < querys.size();i++) {
+                        String querySrc = querys.get(i);
                         if (!TextUtils.isEmpty(querySrc) && querySrc.equalsIgnoreCase(query)) {
-                            m_Querys.remove(i);
+                            querys.remove(i);
+                            m_Querys = querys;
                             SaveToFile();
                             break;
                         }
                     }
                 } else {
-                    if (m_Querys == null) {
-                        m_Querys  = new ArrayList<String>();
-                    }
+                    List<String> querys = m_Querys == null ? new ArrayList<String>() : new ArrayList<String>(m_Querys);
                     
                     // An existing match is removed first, so re-adding moves it to the front
                     // without evicting the oldest entry.
-                    for (int nindex = 0;nindex < m_Querys.size();nindex++) {
-                        String csid = m_Querys.get(nindex);
+                    for (int nindex = 0;nindex < querys.size();nindex++) {
+                        String csid = querys.get(nindex);
                         if (!TextUtils.isEmpty(csid) && csid.equalsIgnoreCase(query)) {
-                            m_Querys.remove(nindex);
+                            querys.remove(nindex);
                             break;
                         }
                     }
     
                     // At the limit the last, oldest entry is dropped. With 30 stored, one goes and
                     // the new query makes 30 again.
-                    int nsize = m_Querys.size();
+                    int nsize = querys.size();
                     if (nsize >= mMaxQuerys) {
-                        m_Querys.remove(nsize - 1);
+                        querys.remove(nsize - 1);
                     }
                     
-                    m_Querys.add(0, query);
+                    querys.add(0, query);
+                    m_Querys = querys;
                     SaveToFile();
                 }
             }
