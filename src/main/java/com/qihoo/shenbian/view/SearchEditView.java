@@ -107,11 +107,13 @@ public class SearchEditView extends RelativeLayout {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean consumed = false;
-				// Any ENTER event counts, so the listener runs on both key down and key up.
+				// Both ENTER key down and key up are consumed, but the listener runs only on key up.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					// No null check: ENTER before SetOnEnterKeyClickListener throws
 					// NullPointerException.
-					mEnterKeyClickListener.InputEnterKeyClick();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						mEnterKeyClickListener.InputEnterKeyClick();
+					}
 					consumed = true;
 				}
 				return consumed;
