@@ -28,7 +28,7 @@ import java.util.List;
 public class AroundView extends AbstactListViewItem implements Search.SearchListener {
 
     public static String KEYWORD_FOOD = "美食";
-    public static String KEYWORD_CINEMA = "around";
+    public static String KEYWORD_CINEMA = "电影院";
     public static String KEYWORD_HOTEL = "酒店";
     public static String KEYWORD_SCENE = "景点";
     public static String KEYWORD_BANK = "银行";
@@ -280,10 +280,11 @@ public class AroundView extends AbstactListViewItem implements Search.SearchList
             int msgResId = MapUtil.buildFailSearchHint(poiNearbyResult);
             MapUtil.showToastWhenFailIfNeed(context, msgResId);
         } else {
-            SearchResult.PoiInfo poiInfo = poiNearbyResult.getList().get(0);
+            List<SearchResult.PoiInfo> poiList = poiNearbyResult.getList();
+            SearchResult.PoiInfo poiInfo = (poiList == null || poiList.isEmpty()) ? null : poiList.get(0);
             // A first result with a zero x or y is treated as a failed search and shows the
             // failure hint instead of the map.
-            if (poiInfo.x != 0 && poiInfo.y != 0) {
+            if (poiInfo != null && poiInfo.x != 0 && poiInfo.y != 0) {
                 goMapPoiList(poiNearbyResult, keyword);
             } else {
                 int msgResId = MapUtil.buildFailSearchHint(poiNearbyResult);
