@@ -323,6 +323,9 @@ public class BookOrderViewItem extends AbstactListViewItem {
         addMarketBusExtra(viewExtras);
         addMarketBusIconExtra(viewExtras);
         addMarketBusTextExtra(viewExtras);
+        addIndoorExtra(viewExtras);
+        addIndoorIconExtra(viewExtras);
+        addIndoorTextExtra(viewExtras);
         addGuideLayoutExtra(viewExtras);
         addGuideExtra(viewExtras);
         addGuideIconExtra(viewExtras);
@@ -360,7 +363,9 @@ public class BookOrderViewItem extends AbstactListViewItem {
                     if (!TextUtils.isEmpty(city) && !city.contains("市")) {
                         city = city + "市";
                     }
-                    URLEncoder.encode(city, "UTF-8");
+                    if (!TextUtils.isEmpty(city)) {
+                        URLEncoder.encode(city, "UTF-8");
+                    }
                 } catch (UnsupportedEncodingException e) {
                     LogUtils.d(e.toString());
                 }
