@@ -53,8 +53,10 @@ public class CommunityInfoItemView extends AbstactListViewItem {
                 if (serviceInfos == null || serviceInfos.extras == null) {
                     return;
                 }
-                // Views are appended without clearing the containers first, so each call to update
-                // adds another full set of rows to the same view.
+                // The containers are cleared first, so each call to update shows a single set of
+                // rows on the same view.
+                title_container.removeAllViews();
+                content_container.removeAllViews();
                 for (CommunityInfoParser.CommunityInfoItem infoItem : serviceInfos.extras) {
                     TextView titleTv = getTitleTextView(infoItem.title);
                     title_container.addView(titleTv);
