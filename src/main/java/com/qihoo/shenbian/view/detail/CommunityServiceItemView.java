@@ -56,6 +56,7 @@ public class CommunityServiceItemView extends AbstactListViewItem {
                 // Only categories that have a value in the map get a tab, so tab index i and width
                 // slot i follow that filtered order.
                 constuctTitleArray = CommunityServiceItemView.this.constuctTitleArray();
+                titles_container.removeAllViews();
 
                 for (int i = 0; i < constuctTitleArray.size(); i++) {
                     View title = getServiceItemTitleView(constuctTitleArray.get(i), i);
