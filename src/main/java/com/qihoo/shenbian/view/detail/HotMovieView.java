@@ -43,6 +43,7 @@ public class HotMovieView extends AbstactListViewItem {
     private String y;
     
     private List<HotMovie> movies;
+    private List<HotMovie> paddedMovies;
     private int selectedIndex = 0;
 
     public HotMovieView( DefaultListBean.Poi poi, Context context ){
@@ -259,14 +260,15 @@ public class HotMovieView extends AbstactListViewItem {
                 ((ListRecyclerView)view).setLayoutManager( linearLayoutManager );
                 List<HotMovie> movies = new ArrayList<>();
                 // The first movie is appended three more times and stored back, so 5 movies become
-                // 8. Each later update appends three more copies to the already-grown list.
-                if (getMovies() != null && getMovies().size() > 0) {
+                // 8. A list that was already padded this way is left as it is.
+                if (getMovies() != null && getMovies().size() > 0 && getMovies() != paddedMovies) {
                     HotMovie movie = getMovies().get(0);
                     movies.addAll(getMovies());
                     movies.add(movie);
                     movies.add(movie);
                     movies.add(movie);
                     setMovies(movies);
+                    paddedMovies = movies;
                 }
                 final ListRecyclerView moviesView = (ListRecyclerView) view;
                 final VariLengthTab tabsView = (VariLengthTab) holder.getView(tabsExtra.getResId());
