@@ -310,8 +310,10 @@ public class SceneTitleView extends AbstactListViewItem {
             @Override
             public void onClick(View v) {
                 MapManager mapManager = ((MapMediatorContainer)context).getMapMediator().getMapManager();
-                // mapManager is dereferenced without a null check here, unlike the other click
-                // handlers.
+                // Nothing to navigate with until the mediator has a map manager.
+                if (mapManager == null) {
+                    return;
+                }
                 SearchResult.PoiInfo myPoi = mapManager.getMapMediator().getMyPoi();
                 SearchResult.PoiInfo poiInfo = new SearchResult.PoiInfo();
                 poiInfo.name = name;
