@@ -93,7 +93,7 @@ public class TalentViewItem extends AbstactListViewItem {
         reviewExtra = new ViewExtra() {
             @Override
             public void update(View view) {
-                String formatBrief = Html.fromHtml(brief).toString();
+                String formatBrief = brief == null ? "" : Html.fromHtml(brief).toString();
                 setText(formatBrief, view);
             }
         };
