@@ -476,8 +476,14 @@ public class FiltrationBar extends LinearLayout{
      */
     public void onEventMainThread(QihooApplication.InitLocalInfoDone.FiltrationData event) {
         if (useName != null) {
-            initFiltrationbar(popCatalogItemList, popview, true);
             initFiltrationbar(catalogItemList, this, false);
+            if (currentType == HAS_FILTER && seekBarLayout == null) {
+                if (detailPopWind.isShowing()) {
+                    detailPopWind.dismiss();
+                }
+                initPopWind();
+            }
+            initFiltrationbar(popCatalogItemList, popview, true);
             if (detailPopWind.isShowing()) {
                 int currentItemNo = detailAdapter.currentItemNo;
                 showSelectDetail(currentItemNo);
