@@ -473,6 +473,9 @@ public class MsoConfig {
 			if (whiteList != null && whiteList.size() > 0) {
 				mWhitePatterns.clear();
 			}
+			if (whiteList == null) {
+				return true;
+			}
 			for (String item : whiteList) {
 				if (TextUtils.isEmpty(item)) {
 					continue;
