@@ -94,9 +94,11 @@ public class FeatureBase extends NoProguard {
 	}
 
 	private void enumExtensionMethod(Object extensionObj, Map<String, Method> methodMap) {
-		// The map is filled only once. Setting a different extension object later keeps the
-		// methods of the first one, while calls go to the new receiver.
-		if (methodMap.size() == 0) {
+		// The map is rebuilt from the current extension object each time, and cached receivers
+		// are dropped so that the next lookup finds the new one.
+		methodMap.clear();
+		cachedReceiver.clear();
+		if (extensionObj != null) {
 			try {
 				// Only methods declared directly on the extension's own class are found. Inherited
 				// methods are not registered.
@@ -199,9 +201,8 @@ public class FeatureBase extends NoProguard {
 		//Firstly, get receiver
 		Pair<Class, String> cachedKey = new Pair<Class, String>(getClass(), extensionGetterName);
 		// Receiver lookups are cached per concrete subclass and getter name. A failed lookup is
-		// cached as the nilMethodObj/nilReceiverObj pair, so reflection runs at most once per key.
-		// A feature whose extension is set after its first failed lookup is therefore never found
-		// afterwards.
+		// cached as the nilMethodObj/nilReceiverObj pair, so reflection runs at most once per key
+		// until a setter of an extension clears the cache.
 		Pair<Map<String, Method>, Object> result = cachedReceiver.get(cachedKey);
 		if (result == null) {
 			Field methodMap = null;
