@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.webkit.DownloadListener;
 
+import java.util.UUID;
+
 import com.qihoo.msearch.activity.AppGlobal;
 import com.qihoo.souplugin.browser.multitab.MultitabWebviewController;
 
@@ -16,12 +18,17 @@ public class MultitabDownloadListener implements DownloadListener {
 
     MultitabWebviewController webviewController;
     private boolean mOpenDownloadList = false;
+    private final String mToken = UUID.randomUUID().toString();
+    private int mPendingDownloads = 0;
 
     public MultitabDownloadListener(MultitabWebviewController webviewController) {
         this.webviewController = webviewController;
     }
 
     private void registerDownloadReceiver(final Context mContext) {
+        if (mPendingDownloads++ > 0) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("onDownloadStart.intercepter");
         mContext.registerReceiver(mDownloadBroadCastReceiver, filter);
@@ -33,6 +40,9 @@ public class MultitabDownloadListener implements DownloadListener {
             if (intent != null && context != null) {
                 try {
                     //通过bundle拿到key:url的值
+                    if (!mToken.equals(intent.getStringExtra("token"))) {
+                        return;
+                    }
                     String url = intent.getExtras().getString("url");
                     Intent in = new Intent(Intent.ACTION_VIEW);
                     in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -58,6 +68,8 @@ public class MultitabDownloadListener implements DownloadListener {
             intent.setAction("onDownloadStart.intercepter");
             //传输的数据key:url
             intent.putExtra("url", url);
+            intent.putExtra("token", mToken);
+            intent.setPackage(mContext.getPackageName());
             //向BroadCastReceiver发送广播
             mContext.sendBroadcast(intent);
 
@@ -68,7 +80,9 @@ public class MultitabDownloadListener implements DownloadListener {
             new Handler(mContext.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mContext.unregisterReceiver(mDownloadBroadCastReceiver);
+                    if (--mPendingDownloads == 0) {
+                        mContext.unregisterReceiver(mDownloadBroadCastReceiver);
+                    }
                 }
             }, 1000 * 8);
         }
