@@ -60,7 +60,12 @@ public class JsWebErrorPage extends NoProguard{
                 }
             }
 
-            webView.reload();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.reload();
+                }
+            });
         }
     }
 
