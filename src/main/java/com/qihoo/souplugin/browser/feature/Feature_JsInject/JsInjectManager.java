@@ -180,7 +180,7 @@ public class JsInjectManager {
 			try {
 				// Only frames from classes whose names start with this package prefix are checked
 				// against the list.
-				if (stackTraceElement.getClassName().startsWith("com.qihoo.haosou")) {
+				if (stackTraceElement.getClassName().startsWith("com.qihoo.souplugin")) {
 					Class<?> callerClass = Class.forName(stackTraceElement.getClassName());
 					// 取最外层的类
 					Class<?> cls = callerClass;
