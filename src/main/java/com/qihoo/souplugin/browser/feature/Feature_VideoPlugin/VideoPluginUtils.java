@@ -111,7 +111,7 @@ public class VideoPluginUtils {
         // "NEWS_VIDEO".
         if(location==null)
             location=PlayLocation.UNKNOWN;
-        String url = String.format(urlFormat, baseUrl,userId,version,channel,phone_type,network_type,queryString,logUlString,query,location.toString());
+        String url = String.format(urlFormat, baseUrl,userId,version,channel,phone_type,network_type,queryString,logUlString,URLEncoder.encode(TextUtils.isEmpty(query) ? "" : query),location.toString());
         return url;
     }
     /**
