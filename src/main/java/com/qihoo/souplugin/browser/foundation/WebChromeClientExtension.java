@@ -179,10 +179,8 @@ public class WebChromeClientExtension extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        FeatureBase.raiseWebChromeClientExtension(featureList, "onShowFileChooser", webView, filePathCallback, fileChooserParams);
-        // Always true, whatever features do. WebView then treats the chooser as handled and waits
-        // for filePathCallback, so some feature must invoke it.
-        return true;
+        // True only when a feature takes the chooser; otherwise the WebView answers the page itself.
+        return FeatureBase.raiseWebChromeClientExtensionWithBooleanResult(featureList, "onShowFileChooser", webView, filePathCallback, fileChooserParams);
     }
 
     public void openFileChooser(ValueCallback<Uri> uploadMsg) {
