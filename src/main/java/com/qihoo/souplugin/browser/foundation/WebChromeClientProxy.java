@@ -281,16 +281,15 @@ public class WebChromeClientProxy extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams
             fileChooserParams) {
+        boolean handled = false;
         for (WebChromeClient webChromeClient : webChromeClientList) {
             try {
-                // getDeclaredMethod looks only at the client's own class, not its superclasses. A
-                // client that inherits its override gets NoSuchMethodException and is skipped with
-                // a printed trace.
-                Method method = webChromeClient.getClass().getDeclaredMethod("onShowFileChooser", WebView.class, ValueCallback.class, FileChooserParams.class);
-                // Every matching client is invoked, not just the first, and their return values
-                // are ignored. An exception inside a client arrives wrapped in
+                // getMethod also finds an override that the client inherits from a superclass.
+                Method method = webChromeClient.getClass().getMethod("onShowFileChooser", WebView.class, ValueCallback.class, FileChooserParams.class);
+                // Every matching client is invoked, not just the first, and any true return marks
+                // the chooser as handled. An exception inside a client arrives wrapped in
                 // InvocationTargetException and is printed, not rethrown.
-                method.invoke(webChromeClient, webView, filePathCallback, fileChooserParams);
+                handled |= Boolean.TRUE.equals(method.invoke(webChromeClient, webView, filePathCallback, fileChooserParams));
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -299,8 +298,7 @@ public class WebChromeClientProxy extends WebChromeClient {
                 e.printStackTrace();
             }
         }
-        // Always true and the base implementation is never called, so even with no clients the
-        // WebView waits for filePathCallback to be invoked.
-        return true;
+        // If no client handled the chooser, the base result lets the WebView cancel the request.
+        return handled || super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
     }
 }
