@@ -58,8 +58,24 @@ public class WebViewClientProxy extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        boolean handled = false;
         for (WebViewClient client : webViewClientList) {
-            client.onReceivedSslError(view, handler, error);
+            if (overridesSslError(client)) {
+                client.onReceivedSslError(view, handler, error);
+                handled = true;
+            }
+        }
+        if (!handled) {
+            super.onReceivedSslError(view, handler, error);
+        }
+    }
+
+    private static boolean overridesSslError(WebViewClient client) {
+        try {
+            return client.getClass().getMethod("onReceivedSslError", WebView.class,
+                    SslErrorHandler.class, SslError.class).getDeclaringClass() != WebViewClient.class;
+        } catch (NoSuchMethodException e) {
+            return false;
         }
     }
 
