@@ -184,8 +184,8 @@ public class WebViewEx extends WebView {
             @Override
             public boolean onJsConfirm(WebView view, String url,
                                        String message, final JsResult result) {
-                // The confirm dialog has no dismiss listener. If it is dismissed without either
-                // button, the JsResult is never answered.
+                // Dismissing the confirm dialog without either button cancels, so the page's
+                // script is never left blocked on the confirm.
                 new QihooDialog.Builder(view.getContext()).setTitle(R.string.alert)
                         .setMessage(message)
                         .setPositiveButton(R.string.ensure,
@@ -201,7 +201,14 @@ public class WebViewEx extends WebView {
                                                         int which) {
                                         result.cancel();
                                     }
-                                }).show();
+                                })
+                        .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        })
+                        .show();
                 return true;
             }
 
