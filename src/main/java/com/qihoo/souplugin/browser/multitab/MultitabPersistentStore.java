@@ -131,8 +131,7 @@ public class MultitabPersistentStore {
 
                         MultitabWebviewManager.getInstance().getCurrentInstance().setBackForwardList(state.backForwardList);
                     }
-                    // A title stored as null is passed on as null; no state here is skipped for
-                    // that.
+                    // A tab saved without a title comes back with an empty one.
                     MultitabWebviewManager.getInstance().getCurrentInstance().setTitle(state.title);
                 }
                 this.mLoadStateTask = null;
@@ -483,8 +482,8 @@ public class MultitabPersistentStore {
                 out = new DataOutputStream(bytesStream);
                 out.writeUTF(state.uuid);
                 out.writeUTF(state.url);
-                // A null title makes writeUTF throw, so such a tab is not saved at all.
-                out.writeUTF(state.title);
+                // A null title is written as an empty string, since writeUTF cannot take null.
+                out.writeUTF(state.title == null ? "" : state.title);
 
                 // Layout after the strings: int length then marshalled Bundle bytes; absent when
                 // there is no history.
