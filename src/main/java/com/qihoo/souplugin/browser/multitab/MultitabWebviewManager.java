@@ -350,12 +350,12 @@ public class MultitabWebviewManager {
                         mWebviewStubFragments.put(webviewInstance, stubFragment.getClass());
                 }
             }
+            MultitabWebviewController latestInstance = mWebviewInstanceList.size() >= instanceNum ? getLatestInstance() : null;
             mWebviewInstanceList.add(position, webviewInstance);
             // The in-use list is capped at instanceNum controllers. Adding an 11th evicts the
-            // least recently visited one to the idle pool without clearing it. That controller can
-            // be the one just added if its visit time is the oldest.
+            // least recently visited one to the idle pool without clearing it. That controller is
+            // chosen from the ones listed before the add, so it is never the one just added.
             if (mWebviewInstanceList.size() > instanceNum) { //超过10个webcontroller后，从队列中取出最少使用的一个回收到空闲池中
-                MultitabWebviewController latestInstance = getLatestInstance();
                 if (latestInstance != null) {
                     MultitabPersistentStore.getInstance().removeTabFromQueues(latestInstance);
                     mWebviewInstanceList.remove(latestInstance);
@@ -573,6 +573,7 @@ public class MultitabWebviewManager {
                     MultitabWebviewController backToInstance = getInstanceByUuid(mCurrentInstance.getBackTo());
                     int idx = mWebviewInstanceList.indexOf(mCurrentInstance);
                     if (idx > 0) {
+                        MultitabPersistentStore.getInstance().removeTabFromQueues(mCurrentInstance);
                         if (backToInstance != null) {
                             recycleToIdleList(idx, true);
                             mCurrentInstance = backToInstance;
