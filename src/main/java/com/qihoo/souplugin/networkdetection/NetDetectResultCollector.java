@@ -3,6 +3,7 @@ package com.qihoo.souplugin.networkdetection;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.qihoo.haosou.common.anti_fraud.AntiFraud;
 import com.qihoo.haosou.common.eventbus.QEventBus;
@@ -146,7 +147,7 @@ public class NetDetectResultCollector {
 
         private String encrypt(String result) {
             byte[] retByte = EncryptUtil.DesEncrypt(result, KEY);
-            String paramStr = retByte.toString();
+            String paramStr = Base64.encodeToString(retByte, Base64.NO_WRAP);
             return paramStr;
         }
 
