@@ -46,15 +46,16 @@ public class PingDetection implements INetworkDetection {
     public boolean ping(String ipAddress, int pingTimes, StringBuilder sb) {
         BufferedReader br = null;
         try {
-            localProcess = Runtime.getRuntime().exec(
+            Process process = Runtime.getRuntime().exec(
                     "ping -c " + pingTimes + " -w 15 " + ipAddress);
+            localProcess = process;
             // The output is read only after the process exits; very large output could fill the
             // pipe and block before exit.
-            int status = localProcess.waitFor();
+            int status = process.waitFor();
 
             // read the output from the command
             String line;
-            br = new BufferedReader(new InputStreamReader(localProcess.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(process.getInputStream()));
             while ((line = br.readLine()) != null) {
                 sb.append(line).append("\n");
             }
