@@ -139,8 +139,10 @@ public class NewsChannelUtils {
             try {
                 // Only the first entry with the same c is removed; this makes the call a move
                 // rather than a duplicate insert.
+                int removedAt = channelEntities.size();
                 for (int j = 0; j < channelEntities.size(); j++) {
                     if (channelEntities.get(j).getC().equals(fromEntity.getC())) {
+                        removedAt = j;
                         channelEntities.remove(channelEntities.get(j));
                         Log.d("channel", "defaultChannels .remove:");
                         break;
@@ -161,14 +163,16 @@ public class NewsChannelUtils {
                         }
                     }
                     Log.d("channel", "defaultChannels toEntity:" + toEntity.getName() + i);
-                    // If the target is not found, fromEntity was already removed and is not
-                    // re-added, so the saved list loses it. addfoot puts it after the target; i +
+                    // If the target is not found, fromEntity goes back where it was removed
+                    // from. addfoot puts it after the target; i +
                     // 1 can equal size, which add() accepts.
                     if (i > -1 && i <= channelEntities.size()) {
                         if(addfoot){
                             i++;
                         }
                         channelEntities.add(i, fromEntity);
+                    } else {
+                        channelEntities.add(removedAt, fromEntity);
                     }
                 }
                 Gson gson = new Gson();
