@@ -23,6 +23,7 @@ import com.qihoo.souplugin.view.searchview.SearchType;
 import com.qihoo.souplugin.view.searchview.UrlParams;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -174,6 +175,10 @@ public class HomeHotwordViewHolder extends RecyclerView.ViewHolder implements Vi
         // changeData, so clicks match the visible text.
         String clickText = "";
         int id = v.getId();
+        int row = Arrays.asList(layout).indexOf(v);
+        if (row >= 0 && 5 * times + row >= listData.size()) {
+            return;
+        }
         if (id == R.id.layout1) {
             clickText = listData.get(5 * times).getQuery();
         } else if (id == R.id.layout2) {
