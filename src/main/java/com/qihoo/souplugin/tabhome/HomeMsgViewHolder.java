@@ -71,8 +71,12 @@ public class HomeMsgViewHolder extends RecyclerView.ViewHolder implements ItemTo
             @Override
             public void onClick(View view) {
                 // The position comes back from the view tag as a String, so it must have been
-                // stored by refreshData before any click; a missing tag makes parseInt throw.
-                showMsgPop(view, Integer.parseInt((String) view.getTag(R.id.tag_msg_position)));
+                // stored by refreshData before any click; a missing tag ignores the click.
+                Object positionTag = view.getTag(R.id.tag_msg_position);
+                if (positionTag == null) {
+                    return;
+                }
+                showMsgPop(view, Integer.parseInt((String) positionTag));
             }
         });
         menuStub= (ViewStub) itemView.findViewById(R.id.action_view_stub);
@@ -92,12 +96,15 @@ public class HomeMsgViewHolder extends RecyclerView.ViewHolder implements ItemTo
 
     /**
      * The bean is read from the tag set in refreshData, so a click on a card never bound has a
-     * null bean and fails here. Menu index "0" marks a tap on the card itself.
+     * null bean and is ignored. Menu index "0" marks a tap on the card itself.
      */
     View.OnClickListener itemViewClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
                 HomeMsgBean bean = (HomeMsgBean) view.getTag(R.id.tag_msg_bean);
+                if (bean == null) {
+                    return;
+                }
 
                 PerformClick(bean.getTemplate(), bean.getLink_id(), bean.getActivity_link(), bean.getPlugin_link(),
                         bean.getTitle(), bean.getClick_link(), bean.getRead_link(),
@@ -349,8 +356,7 @@ public class HomeMsgViewHolder extends RecyclerView.ViewHolder implements ItemTo
                 }  else if(!TextUtils.isEmpty(linkPlugin)) {
                      if(isIntentAvailable(mContext,linkPlugin)){
                         if(linkPlugin.contains("novel")){
-                            // Only the statistics label depends on the title; the plugin is not
-                            // started here.
+                            // Only the statistics label depends on the title.
                             if(title.contains("继续")){
                                 QdasManager.getInstance().toNovelPlugin("首页提醒继续阅读调起小说插件");
                             }else {
@@ -358,6 +364,9 @@ public class HomeMsgViewHolder extends RecyclerView.ViewHolder implements ItemTo
 
                             }
                         }
+                        Intent pluginIntent = new Intent();
+                        pluginIntent.setData(Uri.parse(linkPlugin));
+                        mContext.startActivity(pluginIntent);
 
                          isLoadUrl=false;
                      }
