@@ -32,8 +32,8 @@ public class NewsImgViewHolder extends NewsTextViewHolder {
     @Override
     public void refreshData(NewsHotBean bean, int adapatePosition) {
         super.refreshData(bean, adapatePosition);
-        // No load is started for an empty image URL, so a recycled ImageView can keep the previous
-        // row's picture.
+        // No load is started for an empty image URL; the ImageView is cleared to the placeholder
+        // instead.
         if(!TextUtils.isEmpty(bean.getImage_url())){
             // Loading uses the application context, so the request is tied to the application
             // rather than to an activity's lifecycle.
@@ -43,6 +43,9 @@ public class NewsImgViewHolder extends NewsTextViewHolder {
                     .placeholder(R.color.global_bg)
                     .crossFade(200)
                     .into(imageView);
+        } else {
+            Glide.clear(imageView);
+            imageView.setImageResource(R.color.global_bg);
         }
     }
 }
