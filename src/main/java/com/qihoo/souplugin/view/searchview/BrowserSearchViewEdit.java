@@ -120,10 +120,12 @@ public class BrowserSearchViewEdit extends ChangeSkinRelativeLayout {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_ENTER:
                             // Enter is consumed here and never reaches the EditText, so no newline
-                            // is inserted. onKey receives both the down and the up event, so the
-                            // callback runs for each. A listener must be set through
+                            // is inserted. onKey receives both the down and the up event, and the
+                            // callback runs only on the up event. A listener must be set through
                             // SetOnEnterKeyClickListener before the field can receive keys.
-                            mEnterKeyClickListener.InputEnterKeyClick();
+                            if (event.getAction() == KeyEvent.ACTION_UP) {
+                                mEnterKeyClickListener.InputEnterKeyClick();
+                            }
                             ret = true;
                             break;
                         default:
