@@ -121,7 +121,7 @@ public class SearchTitleDialog extends Dialog {
             if (clipData!=null&&clipData.getItemCount() > 0) {
                 for (int i = 0; i < clipData.getItemCount(); i++) {
                     ClipData.Item item = clipData.getItemAt(i);
-                    Log.e("dlmu", "clipData: " + item.getHtmlText() + " " + item.getText());
+                    Log.e("dlmu", "clipData item: " + i + " hasText=" + (item != null && item.getText() != null));
                     // Only item 0 is ever checked. The loop stops at the first pass if that item
                     // has text, and otherwise repeats the same check.
                     if (clipData.getItemAt(0) != null && !TextUtils.isEmpty(clipData.getItemAt(0).getText())) {
