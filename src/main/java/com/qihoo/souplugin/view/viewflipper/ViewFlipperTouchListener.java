@@ -73,6 +73,7 @@ public class ViewFlipperTouchListener implements View.OnTouchListener {
             WebViewEx webpage = controller.getWebView();
             if (webpage == null)
                 return false;
+            gestureListener.onTouchEvent(event);
 
             // DOWN starts a new gesture: clear the fling and take the page's scroll state once, so
             // edge checks use where the page was at touch start.
@@ -262,8 +263,8 @@ public class ViewFlipperTouchListener implements View.OnTouchListener {
     class CustomGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            // Only records the fling; navigation is posted from onTouch on a later event of the
-            // same gesture.
+            // Only records the fling; navigation is posted from onTouch after the detector has
+            // handled the event.
             mFlingState = checkFlingStateOnWebPage(e1, e2, velocityX, velocityY);
             sendEventBus2SearchViewResult(e1, e2, velocityY);
             return false;
