@@ -9,6 +9,7 @@ import com.qihoo.activityrecog.QMotionActivity;
 import com.qihoo.activityrecog.QUserPlace;
 import com.norbelix.mobile.lbs.location.LocAddress;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -574,9 +575,9 @@ class BasicRec {
         for (QDetectedResult activity: detectedResults) {
             for (int i=0; i<favoritePlaces.size(); i++) {
                 QFavoritePlace place = favoritePlaces.get(i);
-                if (isSamePlace(place.getPlace(), activity)) {
-                    // isSamePlace only returns true when both results have addresses. The cast
-                    // assumes every such match is a QUserPlace.
+                if ((activity.getCategory() == 1) && isSamePlace(place.getPlace(), activity)) {
+                    // isSamePlace only returns true when both results have addresses. Only user
+                    // places (category 1) are cast to QUserPlace here.
                     QUserPlace uPlace = (QUserPlace)activity;
                     if (uPlace.getType() == QUserPlace.kPlaceUnknown) {
                         uPlace.setType(place.getPlace().getType());
@@ -684,8 +685,14 @@ class BasicRec {
             conn.setInstanceFollowRedirects(false);
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
-            // The encoding argument is used as the HTTP method name.
-            conn.setRequestMethod(encoding);
+            // The HTTP method follows isPost; a POST writes its body before the response is read.
+            conn.setRequestMethod(isPost ? "POST" : "GET");
+            if (isPost && (post != null)) {
+                conn.setDoOutput(true);
+                OutputStream os = conn.getOutputStream();
+                os.write(post);
+                os.close();
+            }
 
             HttpResponse2 ret = new HttpResponse2(conn, statusCode, location);
 
