@@ -96,7 +96,7 @@ class PlaceDetector {
                 && address1.getTownship().equals(address2.getTownship())
                 && address1.getVillage().equals(address2.getVillage())
                 && address1.getStreet().equals(address2.getStreet())
-                && address1.getAoi().equals(address2.getAoi());
+                && address1.getAoi() != null && address1.getAoi().equals(address2.getAoi());
 
         // Two addresses whose parts are all empty strings would compare equal, so a non-empty AOI
         // is also required.
