@@ -116,11 +116,11 @@ final class PlaceRequester {
         }
 
         /**
-         * Must run on the handler thread posted to by FrequentPlaceFetchThread. Places are
-         * appended to service.favoritePlaces without clearing it, so repeated fetches add
-         * duplicates.
+         * Must run on the handler thread posted to by FrequentPlaceFetchThread. Places replace
+         * the previous contents of service.favoritePlaces.
          */
         public void saveFavoritePlaces(List<PlaceModel.FrequentPlace> places, String profile) {
+            this.service.favoritePlaces.clear();
             for (PlaceModel.FrequentPlace p : places) {
                 int i3 = QSRAutoService.toUserPlaceType(this.service, p.placeType);
                 // Confidence in 0..1 becomes a percentage, for example 0.87 becomes 87.
