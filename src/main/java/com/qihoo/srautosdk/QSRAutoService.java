@@ -336,8 +336,8 @@ public class QSRAutoService extends Service {
             this.scheduleAlarm(480000);
         }
 
-        // Both daily alarms target QAlarmManagerReceiver with request code 0 and the same intent.
-        // PendingIntent treats them as the same PendingIntent.
+        // Both daily alarms target QAlarmManagerReceiver with the same intent. They use different
+        // request codes, so PendingIntent keeps them as separate PendingIntents.
         PendingIntent pendingIntent = PendingIntent.getBroadcast( this, 0, new Intent(this, QAlarmManagerReceiver.class), 0);
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 23);
@@ -349,7 +349,7 @@ public class QSRAutoService extends Service {
         am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
 
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast( this, 0, new Intent(this, QAlarmManagerReceiver.class), 0);
+        PendingIntent pendingIntent2 = PendingIntent.getBroadcast( this, 1, new Intent(this, QAlarmManagerReceiver.class), 0);
         Calendar c2 = Calendar.getInstance();
         c2.set(Calendar.HOUR_OF_DAY, 0);
         c2.set(Calendar.MINUTE, 30);
@@ -504,7 +504,7 @@ public class QSRAutoService extends Service {
         intent.setClassName(getPackageName(), "com.qihoo.srautosdk.QSRAutoService");
         // The PendingIntent is kept in alarmIntent so that cancelAlarm can cancel the same alarm
         // later.
-        this.alarmIntent = PendingIntent.getBroadcast( this, 0, intent, 0);
+        this.alarmIntent = PendingIntent.getService( this, 0, intent, 0);
         // ELAPSED_REALTIME_WAKEUP counts from boot, so the eight-minute cadence does not change
         // when the wall clock is changed.
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, interval, this.alarmIntent);
@@ -979,14 +979,15 @@ public class QSRAutoService extends Service {
 
             String appSecret = "";
             String appId = "";
-            // If only the key is supplied, the secret becomes an empty string and overwrites any
-            // stored secret. If only the secret is supplied, both values are reloaded from
+            // If only the key is supplied, the secret is reloaded from preferences. If only the
+            // secret is supplied, both values are reloaded from
             // preferences and the supplied secret is ignored.
             if (intent.hasExtra(this.CONFIG_API_KEY) && intent.hasExtra(this.CONFIG_APP_SECRET)) {
                 appId = intent.getStringExtra(this.CONFIG_API_KEY);
                 appSecret = intent.getStringExtra(this.CONFIG_APP_SECRET);
             } else if (intent.hasExtra(this.CONFIG_API_KEY)) {
                 appId = intent.getStringExtra(this.CONFIG_API_KEY);
+                appSecret = this.getApiSecret();
             } else {
                 appId = this.getApiKey();
                 appSecret = this.getApiSecret();
