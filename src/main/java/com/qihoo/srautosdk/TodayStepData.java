@@ -10,11 +10,7 @@ import java.io.Serializable;
  */
 public final class TodayStepData
         implements Parcelable, Serializable {
-    static {
-        // The creator instance is made and then dropped. There is no public static CREATOR field,
-        // so the framework cannot unparcel this class through reflection.
-        new TodayStepDataCreator();
-    }
+    public static final Parcelable.Creator CREATOR = new TodayStepDataCreator();
 
     private String date;
     private long steps;
