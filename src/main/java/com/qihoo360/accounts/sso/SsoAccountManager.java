@@ -159,9 +159,10 @@ public class SsoAccountManager implements IAccountManager {
 
     /**
      * Sleeps before every attempt, including the first, so a success takes at least one second.
-     * The listener runs on this worker thread, not through mHandler.
+     * The listener is posted through mHandler, not run on this worker thread.
      */
     private void realDeleteAccounts(QihooSsoAPI ssoAPI, QihooAccount account, int currentTimes, IAccountManagerListener<Boolean> listener) {
+        final IAccountManagerListener<Boolean> postListener = listener;
         if (currentTimes < mMaxGetAccountsCount) {
             try {
                 Thread.sleep(mSleepWateTime);
@@ -170,12 +171,22 @@ public class SsoAccountManager implements IAccountManager {
             }
             boolean result = ssoAPI.detachAccount(account);
             if (result) {
-                listener.onResult(true);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        postListener.onResult(true);
+                    }
+                });
             } else {
                 realDeleteAccounts(ssoAPI, account, currentTimes + 1, listener);
             }
         } else {
-            listener.onResult(false);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    postListener.onResult(false);
+                }
+            });
         }
     }
 }
