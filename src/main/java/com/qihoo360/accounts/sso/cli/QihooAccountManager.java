@@ -908,7 +908,11 @@ public class QihooAccountManager {
                 if (account.compareIfNeedUpdate(accountNew)) {
                     try {
                         attachAccount(accountNew);
-                        detachAccount(accountNew);
+                        // Only a refresh that changed the account's key (qid, name) leaves the old
+                        // entry behind; the same key was updated in place with its user data.
+                        if (!accountNew.equals(account)) {
+                            detachAccount(account);
+                        }
                     } catch (RuntimeException e) {
                     }
                 }
