@@ -215,7 +215,7 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
             }
             if (packages != null && packages.length > 0) {
                 for (int i = 0; i < packages.length; i++) {
-                    if (callingPackage.equalsIgnoreCase(packages[i])) {
+                    if (callingPackage.equals(packages[i])) {
                         return true;
                     }
                 }
