@@ -106,7 +106,8 @@ class JsonStore {
             os = context.openFileOutput(tempName, Context.MODE_PRIVATE);
             os.write(text.getBytes("UTF-8"));
         } catch (Throwable e) {
-            // Ignore this exception.
+            // An incomplete temporary file must not replace the data file.
+            fNew.delete();
         } finally {
             try {
                 if (os != null) {
@@ -151,7 +152,7 @@ class JsonStore {
         char[] buffer = new char[1024];
 
         try {
-            is = context.openFileInput("E1B4F6FFDAFAAB413A534D99632C27E4.dat");
+            is = context.openFileInput(f.getName());
             Reader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             int n;
             while ((n = reader.read(buffer)) != -1) {
