@@ -124,14 +124,14 @@ public class FlowBindMobilePresenter extends AbsBasePresenter<ILoadingEmptyView>
                                 // A security mobile needs only a non-empty number; the zone is
                                 // prepended as is, e.g. zone "+86" and number "13800000000" give
                                 // "+8613800000000".
-                                if (secWaysModel.mSecMobile != null && !TextUtils.isEmpty(secWaysModel.mSecMobile.mNumber)) {
+                                if (secWaysModel != null && secWaysModel.mSecMobile != null && !TextUtils.isEmpty(secWaysModel.mSecMobile.mNumber)) {
                                     String mobile = secWaysModel.mSecMobile.mZone + secWaysModel.mSecMobile.mNumber;
                                     refreshUserInfo(mobile, mCookieQ, mCookieT);
                                 } else {
                                     // Either a login or a security email is enough to offer the
                                     // other verification ways; with neither, the user goes
                                     // straight to binding a mobile.
-                                    if (!TextUtils.isEmpty(secWaysModel.mLoginEmail) || !TextUtils.isEmpty(secWaysModel.mSecEmail)) {
+                                    if (secWaysModel != null && (!TextUtils.isEmpty(secWaysModel.mLoginEmail) || !TextUtils.isEmpty(secWaysModel.mSecEmail))) {
                                         Bundle bundle = SecWaysPresenter.generateArgsBundle(secWaysModel, secWaysResponseInfo.vt);
                                         // putAll overwrites keys of the same name in the shared
                                         // argument bundle.
