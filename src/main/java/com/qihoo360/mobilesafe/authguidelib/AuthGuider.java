@@ -1249,9 +1249,8 @@ public class AuthGuider {
                 Integer item = (Integer) iterator.next();
                 if (!(authCode == 66 || authCode == 71)) {
                     // The group lookup runs for every queued item; a queued 66 or 71 has no group
-                    // entry, so get returns null and equals throws, which only the message
-                    // handler's catch absorbs.
-                    if (Rom.permGroupMap.get(item).equals(Rom.permGroupMap.get(Integer.valueOf(authCode)))) {
+                    // entry, so get returns null and simply does not match this code's group.
+                    if (Rom.permGroupMap.get(Integer.valueOf(authCode)).equals(Rom.permGroupMap.get(item))) {
                         ret = false;
                         return ret;
                     }
