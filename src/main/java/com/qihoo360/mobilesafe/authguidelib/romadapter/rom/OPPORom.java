@@ -300,7 +300,7 @@ public class OPPORom extends Rom {
                     break;
                 case 5://float windows
                     if (romVersion.startsWith("5.2")) {
-                        openSystemManagerActivity(authCode, "authguide_float_tip_oppo_autostart_5_2");
+                        openSystemManagerActivity(authCode, "authguide_float_tip_oppo_float_windows_5_2");
                     } else if (romVersion.startsWith("5.0") || romVersion.startsWith("5.1")) {
                         openApplicationDetailActivity(authCode, "authguide_float_tip_oppo_float_windows_5");
                     } else {
@@ -1200,9 +1200,10 @@ public class OPPORom extends Rom {
          */
         private static String queryRawProvider(String value, String colName) {
             String resultString = "";
+            Cursor cur = null;
             try {
                 Uri uri = Uri.parse(value);
-                Cursor cur = SdkEnv.context.getContentResolver().query(uri, null, "pkg_name='" +
+                cur = SdkEnv.context.getContentResolver().query(uri, null, "pkg_name='" +
                         SdkEnv.PACKAGENAME + "'", null, null);
 
                 if ((cur != null) && cur.moveToFirst()) {
@@ -1213,6 +1214,10 @@ public class OPPORom extends Rom {
                 }
             } catch (Exception e) {
                 LogUtils.logError(SdkEnv.TAG, e.getMessage(), e);
+            } finally {
+                if (cur != null) {
+                    cur.close();
+                }
             }
             return resultString;
         }
@@ -1465,8 +1470,8 @@ public class OPPORom extends Rom {
             }
             if (!protectedOpen) {
                 packNameList.add(SdkEnv.PACKAGENAME);
-                // Status 12 is recorded as 1 right after createXML, whether or not the file was
-                // actually writable.
+                // Status 12 is recorded as 1 only after createXML completes; a write failure
+                // throws to the catch below.
                 createXML(packNameList);
                 AuthGuidePrefWrapper.updateAuthStatusAndUpdateRelatedParams(12,
                         1);
@@ -1513,10 +1518,13 @@ public class OPPORom extends Rom {
                 }
                 serializer.endTag(null, "gs");
                 serializer.endDocument();
+            } else {
+                throw new IOException("file not writable");
             }
 
         } catch (Exception e) {
             LogUtils.logError(SdkEnv.TAG, e.getMessage(), e);
+            throw new RuntimeException(e);
         } finally {
             if (fos != null) {
                 try {
