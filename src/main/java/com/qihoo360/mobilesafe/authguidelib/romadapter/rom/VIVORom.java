@@ -850,7 +850,7 @@ public class VIVORom extends Rom {
                 if ("2.5".equals(prefix)) {
                     i.setClassName(SECURE_PACKAGE_NAME, SECURE_MAIN_ACTIVITY_NAME);
 
-                } else if (isLite30 || "3.0".equals(prefix) || "3.1".equals(prefix) || "3.2".equals(prefix)) {
+                } else if (isLite30 || "3.0".equals(prefix) || "3.1".equals(prefix) || "3.2".equals(prefix) || "4.0".equals(prefix)) {
                     i.setClassName(APP_FILTER_MANAGER_PACKAGE_NAME, STARTUP_MANAGER_ACTIVITYROM30_ACTIVITY_NAME);
                 }
             } else if (authCode == 5) {
