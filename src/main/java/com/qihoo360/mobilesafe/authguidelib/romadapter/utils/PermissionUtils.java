@@ -171,7 +171,7 @@ public class PermissionUtils {
      */
     public static int CheckPermissionStatus(Context context, int operator, String permission) {
         // The result is not in one domain. The ops-first path can return a raw AppOpsManager mode,
-        // -2 on reflection failure, or a checkSelfPermission result. Only the pre-M path folds
+        // -2 on reflection failure, or a checkSelfPermission result. Both app-ops paths fold
         // IGNORED/ERRORED into PERMISSION_DENIED. ALLOWED (0) equals PERMISSION_GRANTED, so it
         // passes through as granted.
         int result;
@@ -181,6 +181,8 @@ public class PermissionUtils {
             // check, which exists only from API 23.
             if (result == AppOpsManager.MODE_DEFAULT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 result = invokeCheckSelfPermission(context, permission);
+            } else if (result == AppOpsManager.MODE_IGNORED || result == AppOpsManager.MODE_ERRORED) {
+                result = PERMISSION_DENIED;
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
