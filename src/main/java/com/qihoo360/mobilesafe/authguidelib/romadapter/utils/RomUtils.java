@@ -341,7 +341,12 @@ public class RomUtils {
 		String[] array1 = srcVer.split("\\.");
 		String[] array2 = dstVer.split("\\.");
 		for (int i = 0; i < array1.length && i < array2.length; i++) {
-			int res = array1[i].compareTo(array2[i]);
+			int res;
+			try {
+				res = Long.valueOf(array1[i]).compareTo(Long.valueOf(array2[i]));
+			} catch (NumberFormatException e) {
+				res = array1[i].compareTo(array2[i]);
+			}
 			if (res > 0) {
 				status = true;
 				break;
