@@ -68,8 +68,10 @@ public abstract class RegisteredServicesCache<V> {
                 String pacakge = intent.getData().getSchemeSpecificPart();
                 String action = intent.getAction();
                 if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-                    // Removal touches the map without mServicesLock, unlike the other writers.
-                    mServices.remove(pacakge);
+                    // Removal touches the map under mServicesLock, like the other writers.
+                    synchronized (mServicesLock) {
+                        mServices.remove(pacakge);
+                    }
                 } else {
                     // Both added and replaced packages go through queryServices, which runs on a
                     // new thread.
@@ -136,11 +138,13 @@ public abstract class RegisteredServicesCache<V> {
                 if (infos != null) {
                     if (infos.size() > 0) {
                         ResolveInfo first = infos.get(0);
-                        // parseServiceInfo may return null, and that null is stored for the
-                        // package.
+                        // parseServiceInfo may return null, in which case nothing is stored for
+                        // the package.
                         ServiceInfo<V> info = parseServiceInfo(first);
-                        synchronized (mServicesLock) {
-                            mServices.put(pacakge, info);
+                        if (info != null) {
+                            synchronized (mServicesLock) {
+                                mServices.put(pacakge, info);
+                            }
                         }
                     }
                 }
