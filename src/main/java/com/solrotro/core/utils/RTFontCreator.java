@@ -54,7 +54,7 @@ public class RTFontCreator {
             float ascent = -27.832031f;
 
             // 画笔尚未创建时，按当前字号生成画笔
-            if (paint == null && lastFontSize != fontSize) {
+            if (paint == null || lastFontSize != fontSize) {
                 lastFontSize = fontSize;
                 paint = createPaint(null, lastFontSize, 49);
 
