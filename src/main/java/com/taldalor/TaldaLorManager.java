@@ -85,8 +85,8 @@ public class TaldaLorManager implements PushCallback, AbstractPushManager {
     
     private void createChannel(Context context) {
         try {
-            // The strict ">" leaves API 26 itself out, so no channel is created on that release.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+            // Channels exist from API 26 onward, so the channel is created on that release and later.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String id = "ID";
                 String name = "Channel";
                 NotificationManager mNotificationManager
