@@ -38,7 +38,7 @@ public class PermissionMgrFragment extends Fragment {
         int hasLocationPermission = ContextCompat.checkSelfPermission(getActivity(),
                 permission);
         if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
-            if (!shouldShowRequest(permission)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequest(permission)) {
                 System.out.printf("You need to allow access to Contacts");
             }
             return false;
