@@ -45,4 +45,33 @@ public class FrameCodecTest {
         assertEquals(1234L, attachment.getMessageId());
         assertEquals("{\"msgtype\":0}", attachment.getContentText());
     }
+
+    /** A frame as the push server writes it: a bind ack (no content) or a message with one entry. */
+    private static byte[] frame(int op, String header, long pushId, String content) throws Exception {
+        byte[] text = header.getBytes("UTF-8");
+        byte[] body = content == null ? new byte[0] : content.getBytes("UTF-8");
+        ByteBuffer frame = ByteBuffer.allocate(6 + text.length + (content == null ? 0 : 20 + body.length));
+        frame.putShort((short) 5).putShort((short) op).putShort((short) text.length).put(text);
+        if (content != null) {
+            frame.putInt(16 + body.length).putLong(pushId).putInt(0).putInt(body.length).put(body);
+        }
+        return frame.array();
+    }
+
+    @Test
+    public void framesDeliveredBeforeAnUnfinishedOneAreNotDeliveredAgain() throws Exception {
+        ByteBuffer first = ByteBuffer.allocate(1024);
+        first.put(frame(6, "r:0", 0, null)).put(frame(3, "ack:9001", 9001L, "{\"msgtype\":0}"));
+        byte[] next = frame(3, "ack:9002", 9002L, "{\"msgtype\":1}");
+        first.put(next, 0, 9);
+
+        FrameCodec codec = new FrameCodec();
+        codec.reset();
+        List<MessagePacket> packets = codec.decode(first, first.position());
+        assertEquals(2, packets.size());
+        packets = codec.decode(ByteBuffer.wrap(Arrays.copyOfRange(next, 9, next.length)), next.length - 9);
+
+        assertEquals(1, packets.size());
+        assertEquals("9002", packets.get(0).getHeader("ack"));
+    }
 }
