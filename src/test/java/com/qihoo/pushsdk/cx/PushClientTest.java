@@ -29,8 +29,8 @@ import servers.Servers;
 /**
  * Push, from the app's start: the client gets the push server's address from the dispatch server,
  * connects, binds as device@app key, hands a pushed message on to the app and acknowledges it; a
- * dispatch list that cannot be reached is asked again; a system broadcast such as the boot has the
- * client checked.
+ * dispatch list that cannot be reached, or whose answer does not parse, is asked again; a system
+ * broadcast such as the boot has the client checked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -116,6 +116,31 @@ public class PushClientTest {
         } finally {
             service.withIntent(new Intent(app, PushService.class).setAction(PushService.actionStopPush))
                     .startCommand(0, 2).destroy();
+        }
+    }
+
+    @Test
+    public void aDispatchListThatDoesNotParseIsAskedAgain() throws Exception {
+        try (Servers servers = Servers.start()) {
+            servers.route(String.valueOf(Servers.PUSH), "/v1/list/ip", (req, res) -> res.text(200, "busy"));
+            // A day on, an address list that an earlier test left in the client is out of date.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(2));
+            assertTrue(SystemUtils.initQPushClient(app));
+            ServiceController<PushService> service =
+                    Robolectric.buildService(PushService.class, nextStarted(PushService.class)).create();
+            try {
+                service.startCommand(0, 1);
+                long asked = 0;
+                for (int i = 0; i < 150 && asked < 2; i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    Thread.sleep(20);
+                    asked = servers.log.stream().filter(r -> r.contains("/v1/list/ip")).count();
+                }
+                assertTrue("dispatch list asked " + asked + " times", asked >= 2);
+            } finally {
+                service.withIntent(new Intent(app, PushService.class).setAction(PushService.actionStopPush))
+                        .startCommand(0, 2).destroy();
+            }
         }
     }
 }
