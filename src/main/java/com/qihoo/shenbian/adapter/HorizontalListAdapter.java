@@ -27,8 +27,8 @@ import java.util.List;
 public class HorizontalListAdapter extends RecyclerView.Adapter<HorizontalListAdapter.ViewHolder> {
 
     /**
-     * Collects every holder ever created, in creation order. Click code indexes it by
-     * position modulo its size, which assumes holders are reused in a fixed cycle.
+     * Collects every holder ever created, in creation order. Selection and click code look up a
+     * position's holder by the position it is currently bound to.
      */
     private List<ViewHolder> viewHolders = new ArrayList<HorizontalListAdapter.ViewHolder>();
     private OnItemClickLitener mOnItemClickLitener;
@@ -138,9 +138,14 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<HorizontalListAd
         if (mOnItemClickLitener != null) {
             // Selection changes only when a listener is set; without one, clicks do nothing.
             mSelectId = pos;
-            // The view passed is the holder at pos modulo the holder count, not necessarily the
-            // view that was tapped.
-            mOnItemClickLitener.onItemClick(viewHolders.get(pos % viewHolders.size()).itemView, pos, getItemData(pos));
+            // The view passed is that of the holder bound to pos, or null when none is.
+            View view = null;
+            for (ViewHolder holder : viewHolders) {
+                if (holder.getPosition() == pos) {
+                    view = holder.itemView;
+                }
+            }
+            mOnItemClickLitener.onItemClick(view, pos, getItemData(pos));
             setBackground();
         }
     }
