@@ -111,13 +111,15 @@ public class QueryHIstoryMgr extends AsyncTask<String, Void, Void>{
         if (params.length == 2 && params[1].equals("  ")) //删除指定数据
         {
            if (m_Querys == null) return null;
+           List<String> querys = new ArrayList<String>(m_Querys);
            // Matching ignores case. Only the first match is removed before saving, and nothing is
            // saved when there is no match.
-           for(int i = 0; i < m_Querys.size(); ++i){
-              String querySrc = m_Querys.get(i);
+           for(int i = 0; i < querys.size(); ++i){
+              String querySrc = querys.get(i);
               if (TextUtils.isEmpty(querySrc)) continue;
               if (querySrc.equalsIgnoreCase(query)){
-                  m_Querys.remove(i);
+                  querys.remove(i);
+                  m_Querys = querys;
                   SaveToFile();
                   return null;
               }
