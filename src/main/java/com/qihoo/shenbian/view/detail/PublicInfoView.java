@@ -50,8 +50,8 @@ public class PublicInfoView extends AbstactListViewItem {
             @Override
             public void update(View view) {
                 // Html.fromHtml strips markup and decodes entities, so tags in the title are not
-                // shown; a null title would throw here.
-                setText(Html.fromHtml(title).toString(), view);
+                // shown; a null title shows as empty.
+                setText(title == null ? "" : Html.fromHtml(title).toString(), view);
             }
         };
         titleExtra.setResId(R.id.public_info).setVisible(true);
