@@ -8,10 +8,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.qihoo.haosou.common.eventbus.QEventBus;
+import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
 import com.qihoo.shenbian.adapter.DetailAdapter;
+import com.qihoo.shenbian.adapter.nativedetail.list.TalentList;
 import com.qihoo.shenbian.adapter.nativedetail.normal.IndoorModule;
 import com.qihoo.shenbian.adapter.nativedetail.normal.ParkingAndExit;
 import com.qihoo.shenbian.bean.DefaultListBean;
@@ -19,12 +22,14 @@ import com.qihoo.shenbian.view.AbstactListViewItem;
 import com.qihoo.shenbian.view.detail.CollapseViewItem;
 import com.qihoo.shenbian.view.detail.ExpandViewItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +39,14 @@ import java.util.List;
 public class DetailModulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+
+    /** A row's image asks the request queue, made here for this test's app: later tests start with none. */
+    @After
+    public void tearDown() throws Exception {
+        Field queue = HttpManager.class.getDeclaredField("httpmanager");
+        queue.setAccessible(true);
+        queue.set(null, null);
+    }
 
     private static DefaultListBean.Poi.Children child(String name) {
         DefaultListBean.Poi.Children c = new DefaultListBean.Poi.Children();
@@ -93,6 +106,17 @@ public class DetailModulesTest {
         assertTrue(items.get(3) instanceof CollapseViewItem);
         adapter.setData(items);
         assertEquals("Exits", text(adapter.getView(2, null, parent), R.id.parking_exit_name));
+    }
+
+    @Test
+    public void anArticleWithoutASummaryShowsItsTitle() {
+        DefaultListBean.Poi poi = new Gson().fromJson(
+                "{detail:{map_activity:[{type:'article',title:'Review'}]}}", DefaultListBean.Poi.class);
+        List<AbstactListViewItem> items = new ArrayList<AbstactListViewItem>();
+        new DetailAdapter(app).getFilter().filterModule(items, new TalentList(poi, new ArrayList<String>()));
+        View row = adapterOf(items).getView(1, null, parent);
+        assertEquals("Review", text(row, R.id.talent_title));
+        assertEquals("", text(row, R.id.talent_content));
     }
 
     public static class LinkCollector {
