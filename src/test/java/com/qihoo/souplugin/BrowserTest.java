@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 
 import com.qihoo.haosou.common.constant.PublicConstant;
 import com.qihoo.haosou.common.eventbus.QEventBus;
@@ -25,6 +26,12 @@ import com.qihoo.souplugin.fragment.BrowserWebFragment;
 import com.qihoo.souplugin.fragment.SearchFloatFragment;
 import com.qihoo.souplugin.view.searchview.SearchType;
 import com.qihoo.souplugin.view.searchview.UrlParams;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,5 +144,21 @@ public class BrowserTest {
         assertEquals(first, MultitabWebviewManager.getInstance().getCurrentInstance());
         assertEquals(1, MultitabWebviewManager.getInstance().getAllInstances().size());
         assertNotNull(first.getWebViewBaseUI().getParent());
+    }
+
+    @Test
+    public void twoDownloadsInARowOpenEachOnceAndTheBrowserGoesOn() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://page.test/a.html")));
+        WebView view = MultitabWebviewManager.getInstance().getCurrentInstance().getWebView();
+        shadowOf(view).getDownloadListener().onDownloadStart("http://page.test/a.apk", "", "", "application/octet-stream", 1);
+        shadowOf(view).getDownloadListener().onDownloadStart("http://page.test/b.apk", "", "", "application/octet-stream", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+
+        List<String> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            opened.add(next.getDataString());
+        }
+        Collections.sort(opened);
+        assertEquals(Arrays.asList("http://page.test/a.apk", "http://page.test/b.apk"), opened);
     }
 }
