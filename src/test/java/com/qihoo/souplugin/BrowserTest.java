@@ -1,6 +1,7 @@
 package com.qihoo.souplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,5 +161,13 @@ public class BrowserTest {
         }
         Collections.sort(opened);
         assertEquals(Arrays.asList("http://page.test/a.apk", "http://page.test/b.apk"), opened);
+    }
+
+    @Test
+    public void aFileInputThatNoFeatureTakesIsLeftToTheWebView() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://page.test/a.html")));
+        WebView view = MultitabWebviewManager.getInstance().getCurrentInstance().getWebView();
+
+        assertFalse(view.getWebChromeClient().onShowFileChooser(view, files -> { }, null));
     }
 }
