@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.qihoo.haosou.common.constant.PublicConstant;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import webhost.ShadowWebIconDatabase;
 
@@ -169,5 +171,17 @@ public class BrowserTest {
         WebView view = MultitabWebviewManager.getInstance().getCurrentInstance().getWebView();
 
         assertFalse(view.getWebChromeClient().onShowFileChooser(view, files -> { }, null));
+    }
+
+    @Test
+    public void aConfirmDialogClosedWithBackAnswersThePage() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://page.test/a.html")));
+        WebView view = MultitabWebviewManager.getInstance().getCurrentInstance().getWebView();
+        JsResult result = new JsResult(r -> { });
+
+        assertTrue(view.getWebChromeClient().onJsConfirm(view, view.getUrl(), "Leave?", result));
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(result).wasCancelled());
     }
 }
