@@ -27,6 +27,9 @@ public class NewsVideoViewHolder extends NewsTextViewHolder {
                     .placeholder(R.color.global_bg)
                     .crossFade(300)
                     .into(coverView);
+        } else {
+            Glide.clear(coverView);
+            coverView.setImageResource(R.color.global_bg);
         }
     }
 }
