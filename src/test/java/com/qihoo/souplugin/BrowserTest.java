@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.qihoo.haosou.common.constant.PublicConstant;
 import com.qihoo.haosou.common.eventbus.QEventBus;
@@ -118,6 +120,21 @@ public class BrowserTest {
         assertEquals(2, MultitabWebviewManager.getInstance().getAllInstances().size());
         assertTrue(page(activity) instanceof BrowserSearchFragment);
         assertEquals("weather today", QueryHIstoryMgr.GetQuery().get(0));
+    }
+
+    @Test
+    public void enterInTheSearchInputSearchesOnce() {
+        BrowserActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://page.test/a.html")));
+        QEventBus.getEventBus().post(new ApplicationEvents.ShowSearchFloatFragment("", SearchType.WebPage.ordinal(),
+                UrlParams.OpenType.newTab, UrlParams.BackTo.current, "test_src"));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView field = (TextView) activity.findViewById(R.id.search_view_edit);
+        field.setText("weather today");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, MultitabWebviewManager.getInstance().getAllInstances().size());
     }
 
     @Test
