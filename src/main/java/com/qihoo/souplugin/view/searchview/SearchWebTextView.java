@@ -204,10 +204,10 @@ public class SearchWebTextView extends RelativeLayout {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean handle = false;
-                // Every Enter key event is consumed, both down and up, so the listener can fire
-                // twice per press.
+                // Every Enter key event is consumed, both down and up; the listener fires on the
+                // up event only, once per press.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    if (mEnterKeyClickListener !=null) mEnterKeyClickListener.InputEnterKeyClick();
+                    if (mEnterKeyClickListener !=null && event.getAction() == KeyEvent.ACTION_UP) mEnterKeyClickListener.InputEnterKeyClick();
                     switchSoftInputFromWindow(mSearchView, false);
                     handle = true;
                 }
