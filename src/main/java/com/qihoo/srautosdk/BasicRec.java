@@ -285,7 +285,7 @@ class BasicRec {
 
         // Three ways to match: within 300 m with the same non-empty description; within 300 m with
         // every address field equal; or within 150 m with the same non-empty AOI. The
-        // field-by-field branch calls equals on addr1's fields, so a null field there throws.
+        // field-by-field branch calls equals on addr1's fields; a null AOI there does not match.
         boolean isWithinDist = BasicRec.isWithinDistance(r1.getLocation(), 300, r2.getLocation());
         boolean sameAddrDesc = (addr1.getAddrDesc() != null)
                 && !addr1.getAddrDesc().isEmpty()
@@ -301,7 +301,7 @@ class BasicRec {
                 && (addr1.getTownship().equals(addr2.getTownship()))
                 && (addr1.getVillage().equals(addr2.getVillage()))
                 && (addr1.getStreet().equals(addr2.getStreet()))
-                && (addr1.getAoi().equals(addr2.getAoi()))) {
+                && (addr1.getAoi() != null) && (addr1.getAoi().equals(addr2.getAoi()))) {
             isSamePlace = true;
         } else
         if ((addr1.getAoi() != null)
