@@ -7,14 +7,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Looper;
 import android.os.Process;
 
 import com.qihoo360.accounts.IQihooAccountManager;
 import com.qihoo360.accounts.QihooAccount;
+import com.qihoo360.accounts.api.auth.AccountServerStandIn;
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.sso.cli.QihooSsoAPI;
 import com.qihoo360.accounts.sso.svc.AccountService;
 
 import org.junit.Before;
@@ -47,13 +52,17 @@ public class AccountServiceTest {
         return IQihooAccountManager.Stub.asInterface(service.onBind(new Intent().putExtra("sdk_version", 2)));
     }
 
-    private static QihooAccount account() {
+    private static UserTokenInfo user() {
         UserTokenInfo user = new UserTokenInfo();
         user.qid = "5005";
         user.u = "sharer";
         user.q = "Q5";
         user.t = "T5";
-        return user.toQihooAccount();
+        return user;
+    }
+
+    private static QihooAccount account() {
+        return user().toQihooAccount();
     }
 
     @Test
@@ -72,6 +81,35 @@ public class AccountServiceTest {
 
         assertTrue(restarted.detachAccount(account(), pkg, null));
         assertEquals(0, bind().getAccounts(pkg, null).length);
+    }
+
+    @Test
+    public void anAccountThatASignInRefreshChangedStaysSharedWithItsData() throws Exception {
+        IQihooAccountManager manager = bind();
+        manager.attachAccount(account(), pkg, null);
+        manager.setUserData(account(), "city", "Beijing", pkg, null);
+        UserTokenInfo renamed = user();
+        renamed.mNickname = "小明";
+        AccountServerStandIn.reset();
+        AccountServerStandIn.addAccount(renamed);
+        ComponentName cn = new ComponentName(pkg, AccountService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.qihoo360.accounts.action.START_SERVICE").setComponent(cn), cn, manager.asBinder());
+        // the SSO client refreshes the accounts it reads: the server's answer has the new nickname
+        ClientAuthKey.initialize("mpc_qmap_and", "YOUR_APP_KEY", "YOUR_APP_SECRET");
+        QihooSsoAPI.getInstance(app).destory(); // a new test is a new process: no earlier connection
+        QihooSsoAPI sso = QihooSsoAPI.getInstance(app);
+        for (int i = 0; i < 100 && sso.getAccounts() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        sso.destory();
+
+        QihooAccount[] accounts = manager.getAccounts(pkg, null);
+        assertEquals(1, accounts.length);
+        assertEquals("小明", accounts[0].toJSONObject().optString("nickname"));
+        assertEquals("Beijing", manager.getUserData(account(), "city", pkg, null));
     }
 
     @Test
