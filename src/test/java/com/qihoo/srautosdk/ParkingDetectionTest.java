@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -23,10 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Scene recognition: leaving the car on foot reports where it was parked, with the server's position. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +90,24 @@ public class ParkingDetectionTest {
         assertEquals(39.98, place.getLocation().getLatitude(), 1e-9);
         assertTrue(server.requests.get(0).startsWith("/srauto"));
         service.recognizer.stop();
+        controller.destroy();
+    }
+
+    @Test
+    public void theServiceSetsBothDailyAlarmsAroundMidnight() {
+        ServiceController<QSRAutoService> controller = Robolectric.buildService(QSRAutoService.class).create();
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        Set<Integer> hours = new HashSet<>();
+        Calendar at = Calendar.getInstance();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.getIntervalMs() == AlarmManager.INTERVAL_DAY) {
+                at.setTimeInMillis(alarm.getTriggerAtMs());
+                hours.add(at.get(Calendar.HOUR_OF_DAY));
+            }
+        }
+        // 23:30 and 00:30 start the service again across the day change
+        assertEquals(new HashSet<>(Arrays.asList(23, 0)), hours);
+        controller.get().recognizer.stop();
         controller.destroy();
     }
 }
