@@ -10,12 +10,15 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.qihoo360.mobilesafe.authguidelib.pref.AuthGuidePref;
+import com.qihoo360.mobilesafe.authguidelib.pref.AuthGuidePrefWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.List;
 
@@ -59,5 +62,19 @@ public class AuthGuiderTest {
         assertFalse(guider.checkLegalAuthCode(5, null));
         assertFalse(guider.checkLegalAuthCode(84, "CONTACTS"));
         assertFalse(guider.requestAuth(3));
+    }
+
+    @Test
+    public void aCodeIsQueuedBehindAQueuedOverlayRequest() throws Exception {
+        ShadowBuild.setFingerprint("Xiaomi/sample/sample:9/PKQ1/V10.3:user/release-keys");
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V10");
+        ShadowSystemProperties.override("ro.miui.ui.version.code", "8");
+        AuthGuider guider = new AuthGuider(RuntimeEnvironment.getApplication(), false, null, null, null, null);
+        AuthGuidePrefWrapper.setActivityShow();
+        AuthGuidePrefWrapper.setRequestAuthTimestamp();
+        AuthGuider.authCodeCacheQueue.add(66);
+
+        assertTrue(guider.requestAuth(9));
+        assertTrue(AuthGuider.authCodeCacheQueue.contains(9));
     }
 }
