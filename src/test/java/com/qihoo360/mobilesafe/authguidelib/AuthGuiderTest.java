@@ -77,4 +77,21 @@ public class AuthGuiderTest {
         assertTrue(guider.requestAuth(9));
         assertTrue(AuthGuider.authCodeCacheQueue.contains(9));
     }
+
+    @Test
+    public void theFloatWindowGuideShowsTheTipItReports() throws Exception {
+        ShadowSystemProperties.override("ro.product.brand", "oppo");
+        ShadowSystemProperties.override("ro.build.version.opporom", "V5.2");
+        final String[] shown = new String[1];
+        AuthGuider guider = new AuthGuider(RuntimeEnvironment.getApplication(), false, null, null,
+                new AuthGuider.UICallbackInterface() {
+                    @Override
+                    public void onUIJump(int type, int authCode, String extra) {
+                        shown[0] = extra;
+                    }
+                }, null);
+
+        assertTrue(guider.startAuthGuide(5));
+        assertEquals(guider.getAuthDetail(5), shown[0]);
+    }
 }
