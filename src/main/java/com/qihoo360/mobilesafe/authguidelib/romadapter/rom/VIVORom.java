@@ -1259,8 +1259,8 @@ public class VIVORom extends Rom {
         }
 
 		private static int getAutoStartStatus() {
+			Cursor cursor = null;
 			try {
-				Cursor cursor = null;
 
 				ContentResolver contentResolver = SdkEnv.context.getContentResolver();
 
@@ -1274,14 +1274,18 @@ public class VIVORom extends Rom {
 				}
 			} catch (Exception e) {
 			    LogUtils.logError(SdkEnv.TAG, e.getMessage(), e);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 
 			return 3;
 		}
 
         private static int getAutoStartStatusV2() {
+            Cursor cursor = null;
             try {
-                Cursor cursor = null;
 
                 ContentResolver contentResolver = SdkEnv.context.getContentResolver();
 
@@ -1300,14 +1304,19 @@ public class VIVORom extends Rom {
             } catch (Exception e) {
 			    LogUtils.logError(SdkEnv.TAG, e.getMessage(), e);
                 return 3;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
 
         private static String queryRawProvider(String uriString, String colName) {
             String resultString = "";
+            Cursor cur = null;
             try {
                 Uri uri = Uri.parse(uriString);
-                Cursor cur = SdkEnv.context.getContentResolver().query(uri, null, "pkgname=?", new String[] { SdkEnv.PACKAGENAME }, null);
+                cur = SdkEnv.context.getContentResolver().query(uri, null, "pkgname=?", new String[] { SdkEnv.PACKAGENAME }, null);
                 if (cur == null)
                     return resultString;
                 // If several rows match, the last row's value is the one returned. An empty or
@@ -1320,6 +1329,10 @@ public class VIVORom extends Rom {
                 }
             } catch (Exception e) {
                 LogUtils.logError(SdkEnv.TAG, e.getMessage(), e);
+            } finally {
+                if (cur != null) {
+                    cur.close();
+                }
             }
             return resultString;
         }
