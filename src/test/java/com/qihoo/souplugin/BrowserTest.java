@@ -1,6 +1,7 @@
 package com.qihoo.souplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.qihoo.haosou.common.constant.PublicConstant;
 import com.qihoo.haosou.common.eventbus.QEventBus;
@@ -26,6 +31,12 @@ import com.qihoo.souplugin.fragment.SearchFloatFragment;
 import com.qihoo.souplugin.view.searchview.SearchType;
 import com.qihoo.souplugin.view.searchview.UrlParams;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import webhost.ShadowWebIconDatabase;
 
@@ -111,6 +123,21 @@ public class BrowserTest {
     }
 
     @Test
+    public void enterInTheSearchInputSearchesOnce() {
+        BrowserActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://page.test/a.html")));
+        QEventBus.getEventBus().post(new ApplicationEvents.ShowSearchFloatFragment("", SearchType.WebPage.ordinal(),
+                UrlParams.OpenType.newTab, UrlParams.BackTo.current, "test_src"));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView field = (TextView) activity.findViewById(R.id.search_view_edit);
+        field.setText("weather today");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, MultitabWebviewManager.getInstance().getAllInstances().size());
+    }
+
+    @Test
     public void theSearchInputOpensOverAHistoryFileCutShort() throws Exception {
         java.io.OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("Query_Filter.db", 0);
         out.write("[\"weather to".getBytes("UTF-8"));
@@ -137,5 +164,41 @@ public class BrowserTest {
         assertEquals(first, MultitabWebviewManager.getInstance().getCurrentInstance());
         assertEquals(1, MultitabWebviewManager.getInstance().getAllInstances().size());
         assertNotNull(first.getWebViewBaseUI().getParent());
+    }
+
+    @Test
+    public void twoDownloadsInARowOpenEachOnceAndTheBrowserGoesOn() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://page.test/a.html")));
+        WebView view = MultitabWebviewManager.getInstance().getCurrentInstance().getWebView();
+        shadowOf(view).getDownloadListener().onDownloadStart("http://page.test/a.apk", "", "", "application/octet-stream", 1);
+        shadowOf(view).getDownloadListener().onDownloadStart("http://page.test/b.apk", "", "", "application/octet-stream", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+
+        List<String> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            opened.add(next.getDataString());
+        }
+        Collections.sort(opened);
+        assertEquals(Arrays.asList("http://page.test/a.apk", "http://page.test/b.apk"), opened);
+    }
+
+    @Test
+    public void aFileInputThatNoFeatureTakesIsLeftToTheWebView() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://page.test/a.html")));
+        WebView view = MultitabWebviewManager.getInstance().getCurrentInstance().getWebView();
+
+        assertFalse(view.getWebChromeClient().onShowFileChooser(view, files -> { }, null));
+    }
+
+    @Test
+    public void aConfirmDialogClosedWithBackAnswersThePage() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://page.test/a.html")));
+        WebView view = MultitabWebviewManager.getInstance().getCurrentInstance().getWebView();
+        JsResult result = new JsResult(r -> { });
+
+        assertTrue(view.getWebChromeClient().onJsConfirm(view, view.getUrl(), "Leave?", result));
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(result).wasCancelled());
     }
 }

@@ -27,8 +27,8 @@ import java.util.List;
 public class HorizontalListAdapter extends RecyclerView.Adapter<HorizontalListAdapter.ViewHolder> {
 
     /**
-     * Collects every holder ever created, in creation order. Selection and click code index it by
-     * position modulo its size, which assumes holders are reused in a fixed cycle.
+     * Collects every holder ever created, in creation order. Selection and click code look up a
+     * position's holder by the position it is currently bound to.
      */
     private List<ViewHolder> viewHolders = new ArrayList<HorizontalListAdapter.ViewHolder>();
     private OnItemClickLitener mOnItemClickLitener;
@@ -138,9 +138,14 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<HorizontalListAd
         if (mOnItemClickLitener != null) {
             // Selection changes only when a listener is set; without one, clicks do nothing.
             mSelectId = pos;
-            // The view passed is the holder at pos modulo the holder count, not necessarily the
-            // view that was tapped.
-            mOnItemClickLitener.onItemClick(viewHolders.get(pos % viewHolders.size()).itemView, pos, getItemData(pos));
+            // The view passed is that of the holder bound to pos, or null when none is.
+            View view = null;
+            for (ViewHolder holder : viewHolders) {
+                if (holder.getPosition() == pos) {
+                    view = holder.itemView;
+                }
+            }
+            mOnItemClickLitener.onItemClick(view, pos, getItemData(pos));
             setBackground();
         }
     }
@@ -150,14 +155,12 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<HorizontalListAd
        if(mIData.getClickedBackgroundResource() == 0) {
            return;
        }
-       for(int j=0; j< getUnBlankListSize(); j++) {
-           // Holder j modulo the size is highlighted when j is the selected position or in the
-           // same residue class. For example, with 4 holders and selection 1, positions 1, 5 and 9
-           // map to the highlighted holder.
-           if(j == mSelectId || (Math.abs(j-mSelectId)%viewHolders.size()) == 0) {
-               viewHolders.get(j%viewHolders.size()).mMask.setBackgroundResource(mIData.getClickedBackgroundResource());
+       for(ViewHolder holder : viewHolders) {
+           // A holder is highlighted when the position it is currently bound to is the selected one.
+           if(holder.getPosition() == mSelectId) {
+               holder.mMask.setBackgroundResource(mIData.getClickedBackgroundResource());
            }else{
-               viewHolders.get(j%viewHolders.size()).mMask.setBackgroundColor(Color.WHITE);
+               holder.mMask.setBackgroundColor(Color.WHITE);
            }
        }
     }
