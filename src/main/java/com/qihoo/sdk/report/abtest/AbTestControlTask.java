@@ -18,11 +18,11 @@ import org.json.JSONObject;
 /**
  * Fetches control settings (version, update interval, retry count) and stores them in prefs.
  */
-final class AbTestUpdater$1 extends BaseTask {
+final class AbTestControlTask extends BaseTask {
     final AbTestUpdater updater;
     final Context context;
 
-    AbTestUpdater$1(AbTestUpdater updater, Context context) {
+    AbTestControlTask(AbTestUpdater updater, Context context) {
         super(true);
         this.updater = updater;
         this.context = context;
