@@ -193,10 +193,10 @@ public class PoiListChooserFragment4SearchStart extends BaseFragment implements 
     }
 
     @Override
-    public void onRoutePlanFail(int i, int i1) {
+    public void onRoutePlanFail(int errorType, int errorCode) {
         // Failure code 1005 is ignored. The listener, the progress indicator and the current page
         // are all left as they are.
-        if (i1 == 1005) {
+        if (errorCode == 1005) {
         } else {
             mapManager.getMapMediator().setResultListener(null);
             mapManager.hideProgress();

@@ -625,7 +625,7 @@ public class PoiListSearchFragment extends BaseFragment implements
     }
 
     @Override
-    public boolean onDtiPointClick(double v, double v1, int i, int i1, int i2, int i3) {
+    public boolean onDtiPointClick(double lon, double lat, int styleid, int eventId, int type1, int type2) {
         return false;
     }
 

@@ -1060,8 +1060,8 @@ public class PoiOnMapFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public boolean onDtiPointClick(double x, double y, int i,
-			int i1, int i2, int i3) {
+	public boolean onDtiPointClick(double lon, double lat, int styleid,
+			int eventId, int type1, int type2) {
 		return false;
 	}
 
