@@ -388,18 +388,18 @@ public class SearchOftenFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view2 = inflater.inflate(R.layout.fragment_search_often, null);
-		view2.findViewById(R.id.search_topbar_back).setOnClickListener(this);
-		View tint_view = view2.findViewById(R.id.tint_view);
+		View rootView = inflater.inflate(R.layout.fragment_search_often, null);
+		rootView.findViewById(R.id.search_topbar_back).setOnClickListener(this);
+		View tint_view = rootView.findViewById(R.id.tint_view);
 		ImmersionBar.with(this)
 				.statusBarColor( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? R.color.transparent : R.color.status_bar_color_nomap)
 				.statusBarDarkFont(true)
 				.titleBarMarginTop(tint_view)
 				.init();
-		initSearchBox(view2);
-		view2.findViewById(R.id.iv_search_topbar_volume).setOnClickListener(
+		initSearchBox(rootView);
+		rootView.findViewById(R.id.iv_search_topbar_volume).setOnClickListener(
 				this);
-		view2.findViewById(R.id.iv_search_topbar_volume).setVisibility(
+		rootView.findViewById(R.id.iv_search_topbar_volume).setVisibility(
 				View.GONE);
 		int left = clearableEditText.getPaddingLeft();
 		int top = clearableEditText.getPaddingTop();
@@ -471,7 +471,7 @@ public class SearchOftenFragment extends BaseFragment implements
 				|| arg == 42 || arg == 21 || arg == 22 || arg == 23) {
 			dataAdapter.setSAndE = true;
 		}
-		lv_result = (ListView) view2.findViewById(R.id.result_list);
+		lv_result = (ListView) rootView.findViewById(R.id.result_list);
 		lv_result.setAdapter(dataAdapter);
 		lv_result.setOnTouchListener(mOnTouchListener);
 		searchHistoryList = getHistoryItems();
@@ -481,7 +481,7 @@ public class SearchOftenFragment extends BaseFragment implements
 		}
 		searchHistoryListController.setMediator(mapManager.getMapMediator());
 		String fromTag = getArgStr("fromTag");
-		initQuickWords(view2, arg, fromTag);
+		initQuickWords(rootView, arg, fromTag);
 		List<MapMediator.OftenItem> oftenItems = new ArrayList<MapMediator.OftenItem>();
 		// Only the frequent-address and route screens pass home or company items for the header.
 		// 4, 10 and 16 are home, and 5, 11 and 17 are company.
@@ -552,15 +552,15 @@ public class SearchOftenFragment extends BaseFragment implements
 		if (mapManager.getMapMediator().getMyPoi() == null) {
 			mapManager.getMapMediator().requestLocation();
 		}
-		view2.findViewById(R.id.my_poi).setOnClickListener(this);
-		view2.findViewById(R.id.my_favorite).setOnClickListener(this);
-		view2.findViewById(R.id.poi_on_map).setOnClickListener(this);
-		view2.findViewById(R.id.topbar_right).setOnClickListener(this);
+		rootView.findViewById(R.id.my_poi).setOnClickListener(this);
+		rootView.findViewById(R.id.my_favorite).setOnClickListener(this);
+		rootView.findViewById(R.id.poi_on_map).setOnClickListener(this);
+		rootView.findViewById(R.id.topbar_right).setOnClickListener(this);
 		if (arg == 12){
-			view2.findViewById(R.id.my_favorite).setVisibility(View.GONE);
+			rootView.findViewById(R.id.my_favorite).setVisibility(View.GONE);
 		}
 		// 添加开头的optioncontainer
-		optioncontainer = view2.findViewById(R.id.optioncontainer);
+		optioncontainer = rootView.findViewById(R.id.optioncontainer);
 		if(TextUtils.isEmpty(suggest)){
 			optioncontainer.setVisibility(View.VISIBLE);
 		}else{
@@ -589,7 +589,7 @@ public class SearchOftenFragment extends BaseFragment implements
 				}
 			}
 		}
-		return view2;
+		return rootView;
 	}
 
 

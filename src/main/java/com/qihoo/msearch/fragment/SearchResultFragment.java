@@ -495,19 +495,19 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         setContentView(R.layout.fragment_search_result);
-        View view3 = getContentView();
-        view3.findViewById(R.id.search_topbar_back).setOnClickListener(this);
-        view3.findViewById(R.id.iv_search_topbar_volume).setOnClickListener(this);
+        View rootView = getContentView();
+        rootView.findViewById(R.id.search_topbar_back).setOnClickListener(this);
+        rootView.findViewById(R.id.iv_search_topbar_volume).setOnClickListener(this);
         QHStatAgent.onEvent(getActivity(), "sh_search");
 
-        View tint = view3.findViewById(R.id.tint_view);
+        View tint = rootView.findViewById(R.id.tint_view);
         ImmersionBar.with(this)
                 .statusBarColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? R.color.transparent : R.color.status_bar_color_nomap)
                 .statusBarDarkFont(true)
                 .titleBarMarginTop(tint)
                 .init();
 
-        initSearchBox(view3);
+        initSearchBox(rootView);
         String suggest = getArguments().getString(KEY_SUGGEST);
         String fromTag = getArguments().getString("fromTag");
         // Prefill the box with the suggest text; from any source but "search", the literal "我的位置"
@@ -581,10 +581,10 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
             dataAdapter.setSAndE = true;
         }
 
-        LinearLayout ll_search_result = (LinearLayout) view3.findViewById(R.id.ll_search_result);
+        LinearLayout ll_search_result = (LinearLayout) rootView.findViewById(R.id.ll_search_result);
         ll_search_result.setOnClickListener(null);
         ll_search_result.setOnTouchListener(mOnTouchListener);
-        lv_result = (ListView) view3.findViewById(R.id.result_list);
+        lv_result = (ListView) rootView.findViewById(R.id.result_list);
         lv_result.setAdapter(dataAdapter);
         lv_result.setOnTouchListener(mOnTouchListener);
 
@@ -636,16 +636,16 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
             mapManager.getMapMediator().requestLocation();
         }
 
-        view3.findViewById(R.id.my_poi).setOnClickListener(this);
-        view3.findViewById(R.id.poi_on_map).setOnClickListener(this);
-        view3.findViewById(R.id.topbar_right).setOnClickListener(this);
+        rootView.findViewById(R.id.my_poi).setOnClickListener(this);
+        rootView.findViewById(R.id.poi_on_map).setOnClickListener(this);
+        rootView.findViewById(R.id.topbar_right).setOnClickListener(this);
 
         // Arguments 15 and 23 also show the option container, like the shortcut-setting and
         // suggestion actions.
         if (isSetHorC() || arg == ACTION_SEARCH_SUG || arg == ACTION_GEO_CODE || arg == 15 || arg == 23) {
-            view3.findViewById(R.id.optioncontainer).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.optioncontainer).setVisibility(View.VISIBLE);
         } else {
-            view3.findViewById(R.id.optioncontainer).setVisibility(View.GONE);
+            rootView.findViewById(R.id.optioncontainer).setVisibility(View.GONE);
         }
         initGeo();
 
@@ -656,8 +656,8 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         currentRouteTypeId = MapUtil.getRouteUIID(traMode);
         expandSearchRange = false;
         initOnGo2HereListerner();
-        initQuickWords(view3, arg, fromTag);
-        initQuickNavi(view3, arg, fromTag);
+        initQuickWords(rootView, arg, fromTag);
+        initQuickNavi(rootView, arg, fromTag);
 
         // isFirstComing keeps the automatic search from running again when the view is rebuilt on
         // return from the back stack.
@@ -693,7 +693,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         }
 
         refreshLoginAccount();
-        return view3;
+        return rootView;
     }
 
     /**
