@@ -103,7 +103,7 @@ public class SearchOftenFragment extends BaseFragment implements
 		View.OnClickListener, Search.SearchListener, TextView.OnEditorActionListener,
 		RoutineResultListener, QHTransitRouteSearch.OnTransitRouteListener {
 
-	protected static final int ACTION_GEO_CODE_1 = 4;
+	protected static final int ACTION_GEO_CODE_AROUND = 4;
 
 	/**
 	 * Comparator for PoiInfo objects, passed as Object. Any other element type fails on the cast.
@@ -302,8 +302,8 @@ public class SearchOftenFragment extends BaseFragment implements
 				onActionGeocode(msg);
 			} else if (msg.what == ACTION_SEARCH_ROUTE) {
 				onActionSearchRoute(msg);
-			} else if (msg.what == ACTION_GEO_CODE_1) {
-				onActionGeocode1(msg);
+			} else if (msg.what == ACTION_GEO_CODE_AROUND) {
+				onActionGeocodeAround(msg);
 			}
 		}
 	};
@@ -699,7 +699,7 @@ public class SearchOftenFragment extends BaseFragment implements
 											center.longitude);
 							// 返回主线程
 							msg = Message.obtain();
-							msg.what = ACTION_GEO_CODE_1;
+							msg.what = ACTION_GEO_CODE_AROUND;
 							msg.obj = resultFromLocation;
 							handler.sendMessage(msg);
 						}
@@ -2616,7 +2616,7 @@ public class SearchOftenFragment extends BaseFragment implements
 					this.cityName = cityName;
 					// For an around search the centre is the given point, not the screen centre,
 					// so the screen-centre city is left alone here. The second geocode message
-					// (ACTION_GEO_CODE_1) sets it instead.
+					// (ACTION_GEO_CODE_AROUND) sets it instead.
 					if (getArguments().getInt(KEY_SEARCH_TYPE) != TYPE_SEARCH_AROUND) {
 						ScreenCenterCityInfo centerCityInfo = ScreenCenterCityInfo
 								.buildWithNameAndCode(cityName, qhAddress.getAdcode());
@@ -2654,7 +2654,7 @@ public class SearchOftenFragment extends BaseFragment implements
 	 * records the city as the last screen-centre city, but leaves cityName and the waiting flags
 	 * untouched.
 	 */
-	private void onActionGeocode1(Message msg) {
+	private void onActionGeocodeAround(Message msg) {
 		RegeocodeResult resultFromLocation = (RegeocodeResult) msg.obj;
 		int code = resultFromLocation.code;
 		if (code == 0) {

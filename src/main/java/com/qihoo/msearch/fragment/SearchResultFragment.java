@@ -139,7 +139,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
      * Sent only for TYPE_SEARCH_AROUND, as a second reverse geocode of the same center that
      * updates just the last screen-center city.
      */
-    protected static final int ACTION_GEO_CODE_1 = 4;
+    protected static final int ACTION_GEO_CODE_AROUND = 4;
     private QHTransitRouteSearch transitSearch;
     /**
      * Set when the user types while the center reverse geocode is still running; onActionGeocode
@@ -428,8 +428,8 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                 onActionGeocode(msg);
             } else if (msg.what == ACTION_SEARCH_ROUTE) {
                 onActionSearchRoute(msg);
-            } else if (msg.what == ACTION_GEO_CODE_1) {
-                onActionGeocode1(msg);
+            } else if (msg.what == ACTION_GEO_CODE_AROUND) {
+                onActionGeocodeAround(msg);
             }
         }
     };
@@ -844,7 +844,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Works out the search center and reverse geocodes it on a background thread; results come
-     * back to handler as ACTION_GEO_CODE (and ACTION_GEO_CODE_1 for around search).
+     * back to handler as ACTION_GEO_CODE (and ACTION_GEO_CODE_AROUND for around search).
      */
     private void initGeo() {
         int searchType = getArguments().getInt(KEY_SEARCH_TYPE);
@@ -889,7 +889,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                         if (searchType == TYPE_SEARCH_AROUND) {
                             resultFromLocation = geocoder.getResultFromLocation(screenCoor.latitude, screenCoor.longitude);
                             msg = Message.obtain();
-                            msg.what = ACTION_GEO_CODE_1;
+                            msg.what = ACTION_GEO_CODE_AROUND;
                             msg.obj = resultFromLocation;
                             handler.sendMessage(msg);
                         }
@@ -2867,7 +2867,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
      * Second geocode for around search; only updates geocoderResult and the screen-center city,
      * not cityName.
      */
-    private void onActionGeocode1(Message msg) {
+    private void onActionGeocodeAround(Message msg) {
         RegeocodeResult resultFromLocation = (RegeocodeResult) msg.obj;
         int code = resultFromLocation.code;
 
