@@ -154,7 +154,7 @@ public class NaviProtocolFragment extends BaseFragment implements
         // branch.
         int transitType = getArguments().getInt("type");
         if (transitType == 1) {
-            mapManager.go2setupNavigate((String)getArguments().getString("arg"));
+            mapManager.go2setupNavigate(getArguments().getString("arg"));
         } else if (transitType == 2) {
             mapManager.go2quicknavigate1(getArguments().getString("fromTag"),
                     getArguments().getString(KEY_START),

@@ -55,7 +55,7 @@ public class PoiListChooserFragment4SearchStart extends BaseFragment implements 
 
         // newIntance must have supplied "arg_json". With no arguments, getArguments() returns null
         // and this throws.
-        String json = (String) getArguments().getString("arg_json");
+        String json = getArguments().getString("arg_json");
         searchResult = new Gson().fromJson(json,
                 new TypeToken<SearchResult>(){}.getType());
 
@@ -137,7 +137,7 @@ public class PoiListChooserFragment4SearchStart extends BaseFragment implements 
             } else {//进入终点搜索的poi选择列表页
                 // Passes on the original argument JSON unchanged, so the end chooser sees the same
                 // search result this fragment parsed.
-                String json = (String) getArguments().getString("arg_json");
+                String json = getArguments().getString("arg_json");
                 mapManager.go2poiListChooser4SearchEnd(Tag,json,poiInfo);
             }
         }

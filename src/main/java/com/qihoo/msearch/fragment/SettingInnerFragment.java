@@ -45,8 +45,8 @@ public class SettingInnerFragment extends BaseFragment implements View.OnClickLi
         TextView title = (TextView) view.findViewById(R.id.tv_title);
         title.setText("设置");
 
-        tv_login = (View) view.findViewById(R.id.setting_login);
-        View message_push = (View) view.findViewById(R.id.setting_messagepush);
+        tv_login = view.findViewById(R.id.setting_login);
+        View message_push = view.findViewById(R.id.setting_messagepush);
         message_push.setOnClickListener(this);
         // The logout row is shown and wired only when a last account name is non-empty; otherwise
         // it keeps its layout visibility and has no click handler.

@@ -276,7 +276,7 @@ public class TestMapFragment extends BaseFragment implements OnClickListener, Ma
         super.onCreateView(inflater, container, savedInstanceState);
         MapMediator mapMediator = mapManager.getMapMediator();
         View root = inflater.inflate(R.layout.test_fragment_map, null);
-        View tint_view=(View)root.findViewById(R.id.tint_view);
+        View tint_view=root.findViewById(R.id.tint_view);
         ImmersionBar.with(this)
                 .statusBarColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M? R.color.transparent:R.color.status_bar_color)
                 .statusBarDarkFont(true).titleBarMarginTop(tint_view).init();

@@ -1008,7 +1008,7 @@ public class TrafficQuickOnlineFragment extends BaseFragment implements RoutineR
         zoomController.setIconShow();
 
         ImageView ivTrafficHint = (ImageView) contentView.findViewById(R.id.iv_traffic_hint);
-        View ll_traffic_hint = (View) contentView.findViewById(R.id.ll_traffic_hint);
+        View ll_traffic_hint = contentView.findViewById(R.id.ll_traffic_hint);
         ll_traffic_hint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

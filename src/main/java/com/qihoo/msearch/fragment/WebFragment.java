@@ -150,7 +150,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener{
                     // A ViewStub can be inflated only once, so the result is kept and reused for
                     // later errors.
                     taxi_fail = viewStub.inflate();
-                    View shuaxin = (View) taxi_fail.findViewById(R.id.shuanxin);
+                    View shuaxin = taxi_fail.findViewById(R.id.shuanxin);
                     shuaxin.setOnClickListener(WebFragment.this);
                 }
                 taxi_fail.setVisibility(View.VISIBLE);
