@@ -1316,8 +1316,7 @@ public class RoutineFragment extends BaseFragment implements OnClickListener, On
 			e.printStackTrace();
 		}
 		
-		Boolean flag = belongCalendar(now, beginTime, endTime);
-		return flag;
+		return belongCalendar(now, beginTime, endTime);
 	}
 	/**
 	 * The window 20:00–23:59 is exclusive, so 23:59 itself is false.
@@ -1339,8 +1338,7 @@ public class RoutineFragment extends BaseFragment implements OnClickListener, On
 			e.printStackTrace();
 		}
 		
-		Boolean flag = belongCalendar(now, beginTime, endTime);
-		return flag;
+		return belongCalendar(now, beginTime, endTime);
 	}
 	private boolean belongCalendar(Date nowTime, Date beginTime, Date endTime) {
 		// 设置当前时间

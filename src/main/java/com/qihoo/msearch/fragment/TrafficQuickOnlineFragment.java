@@ -1669,8 +1669,7 @@ public class TrafficQuickOnlineFragment extends BaseFragment implements RoutineR
      * Returns null when no fragment carries that tag.
      */
     private NavigateFragment getNavigateFragment() {
-        NavigateFragment navigateFragment = (NavigateFragment) mapManager.getMapMediator().getHostActivity().getSupportFragmentManager().findFragmentByTag("NavigateFragment");
-        return navigateFragment;
+        return (NavigateFragment) mapManager.getMapMediator().getHostActivity().getSupportFragmentManager().findFragmentByTag("NavigateFragment");
     }
 
     @Override

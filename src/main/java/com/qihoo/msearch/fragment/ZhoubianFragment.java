@@ -112,8 +112,7 @@ public class ZhoubianFragment extends BaseFragment
 
     public static ZhoubianFragment newInstance(String fromTag)
     {
-        ZhoubianFragment f = newInstance(fromTag, null);
-        return f;
+        return newInstance(fromTag, null);
     }
 
     /**
