@@ -589,7 +589,7 @@ public class PoiOnMapFragment extends BaseFragment implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			AddressInfo poi = (AddressInfo) msg.obj;
 			if (poi != null) {
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == TYPE_LONG_CLICK) {
 					PoiInfo info = new PoiInfo();
 					info.x = poi.latLng.longitude;
 					info.y = poi.latLng.latitude;
@@ -621,7 +621,7 @@ public class PoiOnMapFragment extends BaseFragment implements View.OnClickListen
 						poiOnMap.name = address;
 						poiOnMap.address = poi.poi_address;
 					}
-				} else if (msg.arg1 == 2) {
+				} else if (msg.arg1 == TYPE_MAP_POI) {
 					try {
 						poiOnMap.adminCode = Integer.valueOf(poi.adminCode);
 					} catch (Exception e) {
