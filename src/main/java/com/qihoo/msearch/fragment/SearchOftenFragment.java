@@ -720,10 +720,10 @@ public class SearchOftenFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			mapManager.hideProgress();
 			AddressInfo addressInfo = (AddressInfo) msg.obj;
-			final int i = msg.arg1;
+			final int requestType = msg.arg1;
 			// Only arg1 0 with an address is handled. A null address leaves the progress dialog
 			// hidden, with nothing else shown.
-			if (addressInfo != null && i == 0) {
+			if (addressInfo != null && requestType == 0) {
 				try {
 						PoiInfo poiInfo = null;
 						if (isVisible()
