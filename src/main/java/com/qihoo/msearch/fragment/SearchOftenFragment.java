@@ -1054,8 +1054,8 @@ public class SearchOftenFragment extends BaseFragment implements
 					subInfo = sugInfo.children;
 					if (subInfo != null && subInfo.size() > 0) {
 						for (int k = 0; k < subInfo.size(); k++) {
-							SearchResult.SubPoi subInfo2 = subInfo.get(k);
-							if (isEquals(findInfo.pid, subInfo2.pid)) {
+							SearchResult.SubPoi subPoi = subInfo.get(k);
+							if (isEquals(findInfo.pid, subPoi.pid)) {
 								isFindChild = true;
 								break;
 							}

@@ -1787,11 +1787,11 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
             }
             go2FragmentTag = "ClickAndDetailFragment";
             LatLng latLng = MapUtil.getLatLng(myPoi);
-            PoiInfo poiInfo2 = MapUtil.getPoiInfo(latLng, myPoi.name);
+            PoiInfo myPoiInfo = MapUtil.getPoiInfo(latLng, myPoi.name);
             // strFetchData is not assigned in this class; it becomes the address shown for my
             // position.
-            poiInfo2.address = strFetchData;
-            SingleAndDetailInfo singleAndDetailInfo = SingleAndDetailInfo.buildWithMyPoi(poiInfo2);
+            myPoiInfo.address = strFetchData;
+            SingleAndDetailInfo singleAndDetailInfo = SingleAndDetailInfo.buildWithMyPoi(myPoiInfo);
 
             mapManager.go2SingleAndDetail(Tag, singleAndDetailInfo);
         } else if (TextUtils.isEmpty(poiInfo.pid)) {
