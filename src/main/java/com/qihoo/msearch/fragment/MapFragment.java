@@ -1353,7 +1353,7 @@ public class MapFragment extends BaseFragment implements OnClickListener, MapCtr
     }
 
     @Override
-    public boolean onDtiPointClick(double x, double y, int type, int id, int flags, int extra) {
+    public boolean onDtiPointClick(double lon, double lat, int styleid, int eventId, int type1, int type2) {
         return false;
     }
 

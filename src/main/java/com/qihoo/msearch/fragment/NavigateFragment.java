@@ -2836,7 +2836,7 @@ public class NavigateFragment extends BaseFragment implements RoutineResultListe
     }
 
     @Override
-    public boolean onDtiPointClick(double x, double y, int first, int second, int third, int fourth) {
+    public boolean onDtiPointClick(double lon, double lat, int styleid, int eventId, int type1, int type2) {
         return false;
     }
 

@@ -1347,7 +1347,7 @@ public class TestMapFragment extends BaseFragment implements OnClickListener, Ma
     }
 
     @Override
-    public boolean onDtiPointClick(double x, double y, int type, int id, int flags, int extra) {
+    public boolean onDtiPointClick(double lon, double lat, int styleid, int eventId, int type1, int type2) {
         return false;
     }
 
