@@ -275,27 +275,27 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 		updateListData(true);
 	}
 
-	RegionProvinceAdapter adapter1, adapter2, adapterHot;
+	RegionProvinceAdapter localAdapter, downloadAdapter, adapterHot;
 
 	protected void updateListData(boolean bInit) {
 		if (bInit) {
-			List<LinkedList<RegionParam>> itemValues1 = new LinkedList<LinkedList<RegionParam>>(localMap.values());
-			Collections.sort(itemValues1, myLocalComparator);
-			adapter1 = new RegionProvinceAdapter();
-			adapter1.setItems(itemValues1);
-			adapter1.setFlag(false);
-			adapter1.setListView(detail_listView01);
-			adapter1.setSort();
-			detail_listView01.setAdapter(adapter1);
+			List<LinkedList<RegionParam>> localItems = new LinkedList<LinkedList<RegionParam>>(localMap.values());
+			Collections.sort(localItems, myLocalComparator);
+			localAdapter = new RegionProvinceAdapter();
+			localAdapter.setItems(localItems);
+			localAdapter.setFlag(false);
+			localAdapter.setListView(detail_listView01);
+			localAdapter.setSort();
+			detail_listView01.setAdapter(localAdapter);
 
-			List<LinkedList<RegionParam>> itemValues2 = new LinkedList<LinkedList<RegionParam>>(downloadMap.values());
-			Collections.sort(itemValues2, myPingYinComparator);
-			adapter2 = new RegionProvinceAdapter();
-			adapter2.setItems(itemValues2);
-			adapter2.setListView(detail_listView02);
-			adapter2.setFlag(true);
-			adapter2.setSort();
-			detail_listView02.setAdapter(adapter2);
+			List<LinkedList<RegionParam>> downloadItems = new LinkedList<LinkedList<RegionParam>>(downloadMap.values());
+			Collections.sort(downloadItems, myPingYinComparator);
+			downloadAdapter = new RegionProvinceAdapter();
+			downloadAdapter.setItems(downloadItems);
+			downloadAdapter.setListView(detail_listView02);
+			downloadAdapter.setFlag(true);
+			downloadAdapter.setSort();
+			detail_listView02.setAdapter(downloadAdapter);
 
 			List<LinkedList<RegionParam>> itemHots = new LinkedList<LinkedList<RegionParam>>(hotMap.values());
 			Collections.sort(itemHots, myLocalComparator);
@@ -308,12 +308,12 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 			startAutoDownload();
 
 		} else {
-			if (adapter1 != null) {
-				detail_listView01.setAdapter(adapter1);
+			if (localAdapter != null) {
+				detail_listView01.setAdapter(localAdapter);
 			}
 
-			if (adapter2 != null) {
-				detail_listView02.setAdapter(adapter2);
+			if (downloadAdapter != null) {
+				detail_listView02.setAdapter(downloadAdapter);
 			}
 
 			if (adapterHot != null) {
@@ -339,7 +339,7 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 	 */
 	protected void checkLocationCity() {
 		if (TextUtils.isEmpty(locationCity)) {
-			if (adapter1 != null && adapter1.getCount() == 0) {
+			if (localAdapter != null && localAdapter.getCount() == 0) {
 				initLocaitonCity();
 			}
 
@@ -756,11 +756,11 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 	 */
 	protected void updateSDCard() {
 		long dataSize = 0;
-		if (adapter1 != null) {
-			List<LinkedList<RegionParam>> itemValues1 = adapter1.getItems();
+		if (localAdapter != null) {
+			List<LinkedList<RegionParam>> localItems = localAdapter.getItems();
 
-			for (int i = 0; i < itemValues1.size(); i++) {
-				LinkedList<RegionParam> itemList = itemValues1.get(i);
+			for (int i = 0; i < localItems.size(); i++) {
+				LinkedList<RegionParam> itemList = localItems.get(i);
 				// Every group is assumed non-empty. getFirst throws on an empty list.
 				dataSize += itemList.getFirst().region.mapDataSize;
 			}
@@ -776,13 +776,13 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 
 	protected void updateTabsList(RegionData regionData, boolean toLocal) {
 		if (toLocal) {
-			if (adapter1 != null) {
-				adapter1.addItem(regionData);
+			if (localAdapter != null) {
+				localAdapter.addItem(regionData);
 				checkLocalLayout();
 			}
 		} else {
-			if (adapter2 != null) {
-				adapter2.addItem(regionData);
+			if (downloadAdapter != null) {
+				downloadAdapter.addItem(regionData);
 			}
 		}
 	}
@@ -990,8 +990,8 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 					break;
 				}
 
-				if (adapter1 != null) {
-					adapter1.removeItem(regionData);
+				if (localAdapter != null) {
+					localAdapter.removeItem(regionData);
 				}
 
 				if (customDlg != null) {
@@ -1049,8 +1049,8 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 				}
 			}
 
-			if (adapter2 != null) {
-				adapter2.removeItem(regionData);
+			if (downloadAdapter != null) {
+				downloadAdapter.removeItem(regionData);
 			}
 
 			removeHotItem(regionData);
@@ -1179,14 +1179,14 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 		}
 
 		if (update) {
-			if (adapter1 != null) {
-				adapter1.removeItem(regionData);
+			if (localAdapter != null) {
+				localAdapter.removeItem(regionData);
 			}
 			checkLocalLayout();
 
 		} else {
-			if (adapter2 != null) {
-				adapter2.removeItem(regionData);
+			if (downloadAdapter != null) {
+				downloadAdapter.removeItem(regionData);
 			}
 
 			removeHotItem(regionData);
@@ -1254,14 +1254,14 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 		}
 
 		if (update) {
-			if (adapter1 != null) {
-				adapter1.removeBase(itemList.getFirst().region);
+			if (localAdapter != null) {
+				localAdapter.removeBase(itemList.getFirst().region);
 			}
 			checkLocalLayout();
 
 		} else {
-			if (adapter2 != null) {
-				adapter2.removeBase(itemList.getFirst().region);
+			if (downloadAdapter != null) {
+				downloadAdapter.removeBase(itemList.getFirst().region);
 			}
 			checkDownloadLayout();
 		}
@@ -1270,8 +1270,8 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 	protected void startEraseCity(RegionData regionData) {
 		selectRegionData(regionData, 4);
 
-		if (adapter1 != null) {
-			adapter1.removeItem(regionData);
+		if (localAdapter != null) {
+			localAdapter.removeItem(regionData);
 			checkLocalLayout();
 		}
 	}
@@ -1290,8 +1290,8 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 			selectRegionData(regionData, 4);
 		}
 
-		if (adapter1 != null) {
-			adapter1.removeBase(mapData);
+		if (localAdapter != null) {
+			localAdapter.removeBase(mapData);
 			checkLocalLayout();
 		}
 	}
@@ -1317,8 +1317,8 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 	 * suggestion.
 	 */
 	protected void checkLocalLayout() {
-		if (adapter1 != null) {
-			if (adapter1.getCount() == 0) {
+		if (localAdapter != null) {
+			if (localAdapter.getCount() == 0) {
 				checkLocationCity();
 				tips_layout.setVisibility(View.VISIBLE);
 				locallist_layout.setVisibility(View.GONE);
@@ -1336,8 +1336,8 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 	 */
 	protected void checkDownloadTips() {
 		try {
-			if (adapter2 != null && adapter2.getCount() == 0) {
-				if (adapter1 != null && adapter1.getCount() == 0) {
+			if (downloadAdapter != null && downloadAdapter.getCount() == 0) {
+				if (localAdapter != null && localAdapter.getCount() == 0) {
 					download_tipstitle.setText(getResources().getString(R.string.download_tips_update));
 				} else {
 					download_tipstitle.setText(getResources().getString(R.string.download_tips_finish));
@@ -1353,8 +1353,8 @@ public class SettingDownloadFragment extends BaseFragment implements View.OnClic
 	}
 
 	protected void checkDownloadLayout() {
-		if (adapter2 != null) {
-			if (adapter2.getCount() == 0) {
+		if (downloadAdapter != null) {
+			if (downloadAdapter.getCount() == 0) {
 				download_layout.setVisibility(View.GONE);
 
 				if (sideBar != null) {
