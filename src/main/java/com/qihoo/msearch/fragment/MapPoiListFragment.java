@@ -2233,11 +2233,11 @@ public class MapPoiListFragment extends BaseFragment implements OnClickListener,
 		BackUpSearchInfo backUpSearchInfo = mapMediator.getMapViewController().getBackUpSearchInfo();
 		backUpSearchInfo.backupSearch.setListener(this);
 		isWaitingFilter = true;
-		HashMap<String, String> params1 = new HashMap<String, String>();
+		HashMap<String, String> mergedParams = new HashMap<String, String>();
 		if (backUpSearchInfo.extra != null) {
-			params1.putAll(backUpSearchInfo.extra);
+			mergedParams.putAll(backUpSearchInfo.extra);
 		}
-		params1.putAll(params);
+		mergedParams.putAll(params);
 		if (hasRegionSearch) {
 			// 区域搜索之后，筛选沿用区域搜索的城市和范围
 			mSearch.setCityName(mRegionCityName);
@@ -2251,8 +2251,8 @@ public class MapPoiListFragment extends BaseFragment implements OnClickListener,
             String keyword;
             // A radius chosen in the filter becomes the backup search radius, which also switches
             // later load-more calls between nearby and plain search.
-            if (params1.containsKey("radius")) {
-				String radius = params1.get("radius");
+            if (mergedParams.containsKey("radius")) {
+				String radius = mergedParams.get("radius");
 				backUpSearchInfo.radius = StringUtils.toInt(radius);
 			}
             keyword = searchResult.getKeyword();
@@ -2265,10 +2265,10 @@ public class MapPoiListFragment extends BaseFragment implements OnClickListener,
                     center = mapManager.getMapMediator().getMyPoi();
                 }
                 if (center != null) {
-                    backUpSearchInfo.backupSearch.searchNearby(keyword, center.y, center.x, backUpSearchInfo.radius, 0, 30, params1);
+                    backUpSearchInfo.backupSearch.searchNearby(keyword, center.y, center.x, backUpSearchInfo.radius, 0, 30, mergedParams);
                 }
             } else {
-                backUpSearchInfo.backupSearch.search(searchResult.getKeyword(), 0, 30, params1);
+                backUpSearchInfo.backupSearch.search(searchResult.getKeyword(), 0, 30, mergedParams);
             }
         }
 	}
