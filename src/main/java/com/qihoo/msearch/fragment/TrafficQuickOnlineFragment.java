@@ -251,15 +251,15 @@ public class TrafficQuickOnlineFragment extends BaseFragment implements RoutineR
 
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    boolean z = false;
+                    boolean handled = false;
                     // Back or search cancels the running plan and closes the dialog. Other keys
                     // fall through.
                     if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SEARCH) {
                         mapManager.getMapMediator().cancelPlan();
                         dismiss();
-                        z = true;
+                        handled = true;
                     }
-                    return z;
+                    return handled;
                 }
             });
         } else {
@@ -1717,7 +1717,7 @@ public class TrafficQuickOnlineFragment extends BaseFragment implements RoutineR
         naviSettingPolicyDialog.getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                boolean z = false;
+                boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Back dismisses the dialog and clears the reference here. settingOver is
                     // called on this path as well.
@@ -1726,9 +1726,9 @@ public class TrafficQuickOnlineFragment extends BaseFragment implements RoutineR
                         naviSettingPolicyDialog.dismiss();
                         naviSettingPolicyDialog = null;
                     }
-                    z = true;
+                    handled = true;
                 }
-                return z;
+                return handled;
             }
         });
 
