@@ -879,8 +879,8 @@ public class NavigateFragment extends BaseFragment implements RoutineResultListe
         return SpUtils.getBoolean(IS_SHOW_CAR_SPFS, IS_SHOW_CAR_KEY, false);
     }
 
-    private void setPermmissionPrefs(boolean b) {
-        SpUtils.setBoolean(IS_SHOW_CAR_SPFS, IS_SHOW_CAR_KEY, b);
+    private void setPermmissionPrefs(boolean isShown) {
+        SpUtils.setBoolean(IS_SHOW_CAR_SPFS, IS_SHOW_CAR_KEY, isShown);
     }
 
 
