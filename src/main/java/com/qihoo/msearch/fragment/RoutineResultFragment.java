@@ -1681,7 +1681,7 @@ public class RoutineResultFragment extends BaseFragment implements RadioGroup.On
 		// When returning from the fly-navigation page, any pending message 2 is dropped and the
 		// drive route is redrawn once.
 		if (mapManager.getMapMediator().getFromFlyNaviPage()){
-			handler.removeMessages(2);
+			handler.removeMessages(GO_TO_FLY_NAVI);
 			refreshRoutineDrive();
 			mapManager.getMapMediator().setFromFlyNaviPage(false);
 		}
@@ -1991,7 +1991,7 @@ public class RoutineResultFragment extends BaseFragment implements RadioGroup.On
                 seeWholeRoutine();
                 // The camera fit runs before message 1 is posted 200 ms later, so whatever the
                 // handler does with it happens after the panel height has been set.
-                handler.sendEmptyMessageDelayed(1, 200);
+                handler.sendEmptyMessageDelayed(SEE_WHOLE_ROUTINE, 200);
             }
         } else {
             showFailContent(-1);
