@@ -27,20 +27,20 @@ import com.norbelix.mobile.lbs.search.SearchResult.PoiInfo;
  * full filtered list.
  */
 public class ClassifyViewController extends ViewController<ListView> {
-	private ListView mList1;
-	private DetailClassifyAdapter mAdapter1;
+	private ListView mList;
+	private DetailClassifyAdapter mAdapter;
 	private String title = "";
 	private String pguid = "";
 	private String category ="";
 	private DefaultListBean.Poi.ClassifyDetail detail;
 	@Override
 	protected void initAfterSetMainView(ListView view) {
-		mList1 = view;
-		mAdapter1 = new DetailClassifyAdapter();
-		// The footer is added before setAdapter. getFooterItem reads mList1, so mList1 must be set
+		mList = view;
+		mAdapter = new DetailClassifyAdapter();
+		// The footer is added before setAdapter. getFooterItem reads mList, so mList must be set
 		// first as it is on the line above.
-		mList1.addFooterView(getFooterItem());
-		mList1.setAdapter(mAdapter1);
+		mList.addFooterView(getFooterItem());
+		mList.setAdapter(mAdapter);
 		
 	}
 	/**
@@ -54,10 +54,10 @@ public class ClassifyViewController extends ViewController<ListView> {
 		this.pguid = pguid;
 		category = detail.key;
 		this.detail = detail;
-		if( mAdapter1 != null )
+		if( mAdapter != null )
 		{
-			mAdapter1.setItems(detail.poi);
-			mAdapter1.notifyDataSetChanged();
+			mAdapter.setItems(detail.poi);
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -161,7 +161,7 @@ public class ClassifyViewController extends ViewController<ListView> {
 	 * title, pguid and category; it does nothing if mapMediator is null.
 	 */
 	public View getFooterItem() {
-		TextView tv_search = new TextView(mList1.getContext());
+		TextView tv_search = new TextView(mList.getContext());
 		tv_search.setText("查看全部>");
 		tv_search.setGravity(Gravity.CENTER);
 		tv_search.setLayoutParams(new AbsListView.LayoutParams(
@@ -170,7 +170,7 @@ public class ClassifyViewController extends ViewController<ListView> {
 		tv_search.setBackgroundResource(R.drawable.selector_routine_history);
 		tv_search.setTextSize(TypedValue.COMPLEX_UNIT_PX,tv_search.getResources()
 				.getDimension(R.dimen.defaulttextsize));
-		tv_search.setTextColor(mList1.getContext().getResources()
+		tv_search.setTextColor(mList.getContext().getResources()
 				.getColor(R.color.grey_text));
 
 		tv_search.setOnClickListener(new OnClickListener() {
