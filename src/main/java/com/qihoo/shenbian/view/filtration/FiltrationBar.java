@@ -293,14 +293,14 @@ public class FiltrationBar extends LinearLayout{
             TextView titleItem = catalogItemList.get(i);
             if (no == i) {
                 titleItem.setSelected(true);
-                Drawable drawable1 = getResources().getDrawable(R.drawable.filtration_arrow_up);
-                drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                titleItem.setCompoundDrawables(null, null, drawable1, null);
+                Drawable arrowDrawable = getResources().getDrawable(R.drawable.filtration_arrow_up);
+                arrowDrawable.setBounds(0, 0, arrowDrawable.getMinimumWidth(), arrowDrawable.getMinimumHeight());
+                titleItem.setCompoundDrawables(null, null, arrowDrawable, null);
             } else {
                 titleItem.setSelected(false);
-                Drawable drawable1 = getResources().getDrawable(R.drawable.filtration_arrow_down);
-                drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                titleItem.setCompoundDrawables(null, null, drawable1, null);
+                Drawable arrowDrawable = getResources().getDrawable(R.drawable.filtration_arrow_down);
+                arrowDrawable.setBounds(0, 0, arrowDrawable.getMinimumWidth(), arrowDrawable.getMinimumHeight());
+                titleItem.setCompoundDrawables(null, null, arrowDrawable, null);
             }
         }
     }
