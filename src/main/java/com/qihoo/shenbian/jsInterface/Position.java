@@ -69,7 +69,7 @@ public class Position extends JsInterface {
 	public String getAltitude() {
 		WaitForData();
 		return LocationManager.getLastLocationInfo() == null? "" : 
-				String.valueOf((double) LocationManager.getLastLocationInfo().getAltitude());
+				String.valueOf(LocationManager.getLastLocationInfo().getAltitude());
 	}
  
 	

@@ -263,7 +263,7 @@ public class BeautyListAdapter extends BaseAdapter implements Filterable{
                                     TextView view = (TextView) RLayout.findViewById(R.id.beauty_banner_merchants_btn);
                                     TextView titleTextView = (TextView) RLayout.findViewById(R.id.beauty_banner_merchants_title);
                                     TextView infoTextView = (TextView) RLayout.findViewById(R.id.beauty_banner_merchants_info);
-                                    View dividerTextView = (View) RLayout.findViewById(R.id.beauty_banner_merchants_divider);
+                                    View dividerTextView = RLayout.findViewById(R.id.beauty_banner_merchants_divider);
 
                                     if (!TextUtils.isEmpty(mService.getName())) {
                                         titleTextView.setText("[" + mService.getName() + "]");

@@ -341,7 +341,7 @@ public class SearchResultListAdapter extends BaseAdapter {
                         PermissionsManager.getInstance().requestPermission(13);
                         try {
                             // Only the first listed number is dialed.
-                            String phoneTo1 = (String) (mPoiList.get(item).getTels().get(0));
+                            String phoneTo1 = mPoiList.get(item).getTels().get(0);
                             String phoneTo = "";
                             try {
                                 // If dealFenjiNo throws or returns an empty string, the raw number

@@ -98,7 +98,7 @@ public class CardBannerLayout extends RelativeLayout {
 
         viewPager = (AutoScrollViewPager) findViewById(R.id.banner_pager);
         dotLayout = (LinearLayout) findViewById(R.id.dotLayout);
-        DotCircle = (View) findViewById(R.id.v_dot3);
+        DotCircle = findViewById(R.id.v_dot3);
         // Replaces ViewPager's private scroller by reflection so page changes take 300ms; if the
         // field cannot be found the default speed stays.
         try {

@@ -541,7 +541,7 @@ public class FiltrationBar extends LinearLayout{
             }
             else if (detailData.size() > 6) {
                 ViewGroup.LayoutParams params = detailListView.getLayoutParams();
-                params.height = (int) mContext.getResources().getDimensionPixelOffset(R.dimen.filtration_listview_height);
+                params.height = mContext.getResources().getDimensionPixelOffset(R.dimen.filtration_listview_height);
                 detailListView.setLayoutParams(params);
 
                 detailListView.setVerticalScrollBarEnabled(true);
