@@ -455,8 +455,7 @@ public class UrlConfig implements PreferenceKeys {
         } catch (Exception e) {
             LogUtils.d(e.getMessage());
         }
-        String dtailShopsUrl = String.format(API_SEARCH_NATIVE, encode);
-        return dtailShopsUrl;
+        return String.format(API_SEARCH_NATIVE, encode);
     }
 
 
@@ -667,9 +666,8 @@ public class UrlConfig implements PreferenceKeys {
         StringBuilder sbb = new StringBuilder();
         sbb.append("http://local.placesvc.example/order/getQtoken?").append(url2)
                 .append(DeviceUtils.getUrlToken(url2));
-        String result = sbb.toString() + "&origin=shenbian"
+        return sbb.toString() + "&origin=shenbian"
                 + "&url=" + url;
-        return result;
     }
 
     public static String APP_VERSION_JSON = "http://files.upgradesvc.example/shenbian/update.ini?type=%s&channel=%s&version=%s&userid=%s&phone_type=%s&network_type=%s";

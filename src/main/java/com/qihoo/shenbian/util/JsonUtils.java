@@ -106,8 +106,7 @@ public class JsonUtils {
      * Returns the raw stored JSON, which may be null or empty.
      */
     public static String hasBank() {
-        String temp = SharePreferenceHelper.getString("setting_creditcard_list");
-        return temp;
+        return SharePreferenceHelper.getString("setting_creditcard_list");
 
     }
 

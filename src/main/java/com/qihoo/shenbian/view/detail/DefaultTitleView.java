@@ -226,15 +226,13 @@ public class DefaultTitleView extends AbstactListViewItem {
             return null;
         }
         String hotelname = "";
-        String rul;
         try {
             hotelname = URLEncoder.encode(name, "UTF-8");
         } catch (Exception e) {
             LogUtils.d(e.getMessage());
         }
         String url = String.format(BOOK_URL, hotelId, hotelname);
-        rul = UrlCount.getUserInfoURLCount(context, url, "hotel_book", "");
-        return rul;
+        return UrlCount.getUserInfoURLCount(context, url, "hotel_book", "");
     }
 
     public boolean hasPrice(){

@@ -48,8 +48,7 @@ public class MarketPromotionView extends AbstactListViewItem {
     public int getRandom10() {
         // Math.random() is in [0, 1), so the result is 1 to 10 inclusive; for example 0.95 gives 9
         // + 1 = 10.
-        int rand10 = (int) (Math.random() * 10) + 1;
-        return rand10;
+        return (int) (Math.random() * 10) + 1;
     }
 
     public class Image {
