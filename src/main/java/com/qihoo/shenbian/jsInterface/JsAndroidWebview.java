@@ -100,10 +100,10 @@ public class JsAndroidWebview extends JsInterface {
         }
 
         public BridgeHandler GetHandler() {
-            BridgeHandler obj = null;
+            BridgeHandler handler = null;
             if (this.mHandler != null)
-                obj = this.mHandler;
-            return obj;
+                handler = this.mHandler;
+            return handler;
         }
 
         private String name;

@@ -41,9 +41,9 @@ public class JsWebAction extends JsInterface {
                 //注册所有在枚举中的jshandler
                 for(JsNode type: JsNode.values())
                 {
-                    BridgeHandler obj = type.GetHandler();
-                    if(obj != null) {
-                        web.registerHandler(type.name, obj);
+                    BridgeHandler handler = type.GetHandler();
+                    if(handler != null) {
+                        web.registerHandler(type.name, handler);
                     }
                 }
             }catch (Exception e) {
