@@ -18,27 +18,27 @@ public class InjdectJs {
 		JS_LOCATION("position", Position.GetInstace(), null),
 		JS_LIMITS("limits", JsLimits.GetInstace(), null);
 
-		JsNode(String name, JsInterface ctx, Class<? extends JsInterface> classobj) {
+		JsNode(String name, JsInterface instance, Class<? extends JsInterface> classobj) {
 			this.name = name;
-			this.mobj = ctx;
+			this.mobj = instance;
 			this.fclass = classobj;
 		}
 
 		public JsInterface GetObject() {
-			JsInterface ctx = null;
+			JsInterface jsInterface = null;
 			if (this.mobj != null)
-				ctx = this.mobj;
+				jsInterface = this.mobj;
 			else if (this.fclass != null) {
 				try {
 					Constructor<?> mcreator = this.fclass.getConstructor();
 					if (mcreator != null)
-						ctx = (JsInterface) mcreator.newInstance();
+						jsInterface = (JsInterface) mcreator.newInstance();
 				} catch (Exception e) {
 					LogUtils.e(e);
 				}
 			}
 
-			return ctx;
+			return jsInterface;
 		}
 
 		private String name;
