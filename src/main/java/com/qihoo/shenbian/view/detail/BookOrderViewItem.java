@@ -46,7 +46,7 @@ public class BookOrderViewItem extends AbstactListViewItem {
     private String pguid;
     private String tel;
     private String hotelId;
-    private String id_2;
+    private String detailId;
     private String nowaitId;
     private String big_img;
     private int has_wifi;
@@ -279,7 +279,7 @@ public class BookOrderViewItem extends AbstactListViewItem {
                     hotelId = matcher.group(2);
                 }
             }
-            id_2 = mDetail.getId();
+            detailId = mDetail.getId();
             if (mDetail.getSource() != null && mDetail.getSource().getMeiwei_nowait() != null) {
                 nowaitId = mDetail.getSource().getMeiwei_nowait().getId();
             }

@@ -75,7 +75,7 @@ public class DefaultTitleView extends AbstactListViewItem {
     private String level;
     private String tel;
     private String hotelId;
-    private String id_2;
+    private String detailId;
     private String nowaitId;
 
     public DefaultTitleView(DefaultListBean.Poi poi, Context context){
@@ -141,7 +141,7 @@ public class DefaultTitleView extends AbstactListViewItem {
                     hotelId = matcher.group(2);
                 }
             }
-            id_2 = detail.getId();
+            detailId = detail.getId();
 
 
             if (detail.getSource() != null && detail.getSource().getMeiwei_nowait() != null) {
