@@ -748,12 +748,12 @@ public class DefaultTitleView extends AbstactListViewItem {
             @Override
             public void onClick(View view) {
                 MapManager mapManager = ((MapMediatorContainer)context).getMapMediator().getMapManager();
-                SearchResult.PoiInfo mp = mapManager.getMapMediator().getMyPoi();
+                SearchResult.PoiInfo myPoi = mapManager.getMapMediator().getMyPoi();
                 SearchResult.PoiInfo poi = new SearchResult.PoiInfo();
                 poi.name = name;
                 poi.x = Double.valueOf(x);
                 poi.y = Double.valueOf(y);
-                MapUtil.quickNavigate(mapManager, "ClickAndDetailFragment", mp, poi, view.getContext());
+                MapUtil.quickNavigate(mapManager, "ClickAndDetailFragment", myPoi, poi, view.getContext());
             }
         };
         navigatorLayoutExtra.setResId(R.id.detail_title_navigator_layout).setVisible(true);
