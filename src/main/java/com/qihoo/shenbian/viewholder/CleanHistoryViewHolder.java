@@ -17,9 +17,8 @@ public class CleanHistoryViewHolder extends _ViewHolderBase {
 
 	@Override
 	public boolean updataContent(final int position, final BaseItem sugitem,
-			String query, final OnEventTrigger callbback) {
+			String query, final OnEventTrigger callback) {
 
-		final OnEventTrigger triiger = callbback;
 
 		View view = GetRootView();
 		// The click listener is replaced on every bind, so a recycled row uses the latest callback
@@ -28,8 +27,8 @@ public class CleanHistoryViewHolder extends _ViewHolderBase {
 
 			@Override
 			public void onClick(View v) {
-				if (triiger!=null) {
-					triiger.OnCleanHistory(v);
+				if (callback!=null) {
+					callback.OnCleanHistory(v);
 				}
 			}
 		});

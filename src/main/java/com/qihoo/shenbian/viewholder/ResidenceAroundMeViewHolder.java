@@ -23,11 +23,10 @@ public class ResidenceAroundMeViewHolder extends _ViewHolderBase {
 
 	@Override
 	public boolean updataContent(final int position, BaseItem sugitem,
-			String query, final OnEventTrigger callbback) {
+			String query, final OnEventTrigger callback) {
 
 		final ResidentAroundMeBean baseBean = (ResidentAroundMeBean) sugitem;
 
-		final OnEventTrigger triiger = callbback;
 
 		SetText(R.id.item_residence_name, TextView.class, baseBean.name);
 		SetText(R.id.item_residence_adress, TextView.class, baseBean.address);
@@ -39,8 +38,8 @@ public class ResidenceAroundMeViewHolder extends _ViewHolderBase {
 
 			@Override
 			public void onClick(View v) {
-				if (triiger!=null) {
-					triiger.OnItemSelected(position, v, baseBean);
+				if (callback!=null) {
+					callback.OnItemSelected(position, v, baseBean);
 				}
 			}
 		});

@@ -22,11 +22,10 @@ public class ResidentHistoryViewHolder extends _ViewHolderBase {
 
 	@Override
 	public boolean updataContent(final int position, BaseItem sugitem,
-			String query, final OnEventTrigger callbback) {
+			String query, final OnEventTrigger callback) {
 
 		final ResidentHistoryBean getSendAdress = (ResidentHistoryBean) sugitem;
 
-		final OnEventTrigger triiger = callbback;
 
 		// Distance is not set, so a recycled view keeps the text from its previous bind.
 		SetText(R.id.item_residence_name, TextView.class, getSendAdress.name);
@@ -36,8 +35,8 @@ public class ResidentHistoryViewHolder extends _ViewHolderBase {
 
 			@Override
 			public void onClick(View v) {
-				if (triiger!=null) {
-					triiger.OnItemSelected(position, v, getSendAdress);
+				if (callback!=null) {
+					callback.OnItemSelected(position, v, getSendAdress);
 				}
 			}
 		});

@@ -22,10 +22,9 @@ public class ResidentSuggessViewHolder extends _ViewHolderBase {
 
 	@Override
 	public boolean updataContent(final int position, BaseItem sugitem,
-			String query, final OnEventTrigger callbback) {
+			String query, final OnEventTrigger callback) {
 		final ResidentSuggessBean baseBean = (ResidentSuggessBean) sugitem;
 
-		final OnEventTrigger triiger = callbback;
 
 		// Distance is left untouched here, as in the history row.
 		SetText(R.id.item_residence_name, TextView.class, baseBean.name);
@@ -34,8 +33,8 @@ public class ResidentSuggessViewHolder extends _ViewHolderBase {
 
 			@Override
 			public void onClick(View v) {
-				if (triiger != null) {
-					triiger.OnItemSelected(position, v, baseBean);
+				if (callback != null) {
+					callback.OnItemSelected(position, v, baseBean);
 				}
 			}
 		});

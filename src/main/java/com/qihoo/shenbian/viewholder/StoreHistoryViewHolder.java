@@ -22,19 +22,18 @@ public class StoreHistoryViewHolder extends _ViewHolderBase {
 
 	@Override
 	public boolean updataContent(final int position, final BaseItem sugitem,
-			String query, final OnEventTrigger callbback) {
+			String query, final OnEventTrigger callback) {
 
 		// A cast failure throws here if the adapter passes any other BaseItem type.
 		final StoreHistoryBean getHistoryNames = (StoreHistoryBean) sugitem;
-		final OnEventTrigger triiger = callbback;
 
 		SetText(R.id.item_store_history_tv, TextView.class, getHistoryNames.mName);
 		rootView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (triiger !=null) {
-					triiger.OnDoSearch(position, v, getHistoryNames);
+				if (callback !=null) {
+					callback.OnDoSearch(position, v, getHistoryNames);
 				}
 			}
 		});

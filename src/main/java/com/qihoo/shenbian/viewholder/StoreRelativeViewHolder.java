@@ -31,10 +31,9 @@ public class StoreRelativeViewHolder extends _ViewHolderBase {
 
 	@Override
 	public boolean updataContent(final int position, BaseItem sugitem,
-			String query, final OnEventTrigger callbback) {
+			String query, final OnEventTrigger callback) {
 
 		final StoreRelativeBean relativeBean = (StoreRelativeBean) sugitem;
-		final OnEventTrigger triiger = callbback;
 
 		if (null != tv) {
 			// Highlighting runs before the name is set just below, so the later SetText replaces
@@ -55,8 +54,8 @@ public class StoreRelativeViewHolder extends _ViewHolderBase {
 
 			@Override
 			public void onClick(View v) {
-				if (triiger !=null) {
-					triiger.OnDoSearch(position, v, relativeBean);
+				if (callback !=null) {
+					callback.OnDoSearch(position, v, relativeBean);
 				}
 			}
 		});

@@ -59,7 +59,7 @@ public abstract   class _ViewHolderBase {
 		mContext = cxt;
 	}
 
-	public abstract boolean updataContent(int position,BaseItem sugitem,String query, OnEventTrigger callbback);
+	public abstract boolean updataContent(int position,BaseItem sugitem,String query, OnEventTrigger callback);
 	/**
 	 * Adding the same id again replaces the earlier entry.
 	 */
