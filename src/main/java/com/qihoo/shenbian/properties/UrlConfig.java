@@ -171,7 +171,7 @@ public class UrlConfig implements PreferenceKeys {
             ret = Integer.parseInt(arryRam0[arryRam0.length - 1]);
             ret = ret / 1024f / 1024f;
             BigDecimal b = new BigDecimal(ret);
-            ret = b.setScale(1, 4).floatValue();
+            ret = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -40,7 +40,7 @@ public class LocationEncyrptUtil {
             buffer.append(byte_stext.length);
             buffer.append("&poi_time=");
 
-            temp = Base64.encodeToString(encrypted, 10);
+            temp = Base64.encodeToString(encrypted, Base64.URL_SAFE | Base64.NO_WRAP);
             if (temp != null) {
                 temp = temp.trim();
                 buffer.append(temp);
@@ -66,7 +66,7 @@ public class LocationEncyrptUtil {
 
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
             byte[] encrypted = cipher.doFinal(byte_stext, 0, byte_stext.length);
-            showwid = Base64.encodeToString(encrypted, 8);
+            showwid = Base64.encodeToString(encrypted, Base64.URL_SAFE);
 
             if (showwid != null) {
                 showwid = showwid.trim();
