@@ -255,8 +255,7 @@ public class HotMovieView extends AbstactListViewItem {
             @Override
             public void update(View view) {
                 final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-                // 0 is LinearLayoutManager.HORIZONTAL.
-                linearLayoutManager.setOrientation(0);
+                linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 ((ListRecyclerView)view).setLayoutManager( linearLayoutManager );
                 List<HotMovie> movies = new ArrayList<>();
                 // The first movie is appended three more times and stored back, so 5 movies become
