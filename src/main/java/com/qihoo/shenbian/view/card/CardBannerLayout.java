@@ -305,12 +305,12 @@ public class CardBannerLayout extends RelativeLayout {
     class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
         public void onPageScrollStateChanged(int arg0) {
-            // State 1 is dragging and 2 is settling; idle (0) leaves the flag unchanged.
+            // The idle state leaves the flag unchanged.
             switch (arg0) {
-                case 1:// 手势拖动中
+                case ViewPager.SCROLL_STATE_DRAGGING:// 手势拖动中
                     isSilent = true;
                     break;
-                case 2:// 自动滑向目标页
+                case ViewPager.SCROLL_STATE_SETTLING:// 自动滑向目标页
                     isSilent = false;
                     break;
 

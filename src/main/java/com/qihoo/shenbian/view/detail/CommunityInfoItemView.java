@@ -76,8 +76,7 @@ public class CommunityInfoItemView extends AbstactListViewItem {
         textView.setTextColor(context.getResources().getColor(R.color.grey_text));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
-        // -2 is LayoutParams.WRAP_CONTENT for both width and height.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = DisplayUtils.toPixel(10);
         textView.setLayoutParams(lp);
         return textView;
