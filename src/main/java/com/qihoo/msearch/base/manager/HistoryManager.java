@@ -497,10 +497,10 @@ public class HistoryManager {
     /**
      * Ids with no match are skipped. The list is written back even when nothing was removed.
      */
-    public void removeFavoritesItems(List<String> id) {
+    public void removeFavoritesItems(List<String> ids) {
         LinkedList<FavoritesItem> list = getFavoritesItems();
-        for(int i = 0; i < id.size(); i++){
-            String each = id.get(i);
+        for(int i = 0; i < ids.size(); i++){
+            String each = ids.get(i);
             int iExist = indexOfFavorite(list, each);
             if ( iExist != -1){
                 list.remove( iExist );
@@ -633,9 +633,9 @@ public class HistoryManager {
     //用于计算hash_id
     private String getFavoritesHashCode(SearchResult.PoiInfo poiInfo) {
         String poi_name = poiInfo.address;
-        String y = StringUtils.Decimal2Str(poiInfo.x, 5);
-        String x = StringUtils.Decimal2Str(poiInfo.y, 5);
-        String pt_x_y = poi_name + y + x;
+        String x = StringUtils.Decimal2Str(poiInfo.x, 5);
+        String y = StringUtils.Decimal2Str(poiInfo.y, 5);
+        String pt_x_y = poi_name + x + y;
         int hashCode = pt_x_y.hashCode();
         String str = String.valueOf(hashCode);
         return str;
@@ -694,14 +694,14 @@ public class HistoryManager {
     //再次对停车位进行排序
     public void reSortParkingItems() {
         try {
-            LinkedList<FavoritesItem> list2 = getParkingItems();
-            Collections.sort(list2, myHashIdComparator);    //时间点排序,已由新到旧
+            LinkedList<FavoritesItem> parkingItems = getParkingItems();
+            Collections.sort(parkingItems, myHashIdComparator);    //时间点排序,已由新到旧
             // Clearing every id makes getUnloadParkingItems return the whole sorted list
             // afterwards.
-            for(FavoritesItem item: list2){
+            for(FavoritesItem item: parkingItems){
                 item.id = null;
             }
-            String oldjson = new Gson().toJson(list2);
+            String oldjson = new Gson().toJson(parkingItems);
             editor.putString(KEY_PARKING_HISTORY_ITEMS, oldjson).apply();
         }catch (Throwable e){
             e.printStackTrace();
@@ -732,11 +732,11 @@ public class HistoryManager {
         return -1;
     }
 
-    public void removeParkingItems(List<String> id) {
+    public void removeParkingItems(List<String> ids) {
         try {
             LinkedList<FavoritesItem> list = getParkingItems();
-            for (int i = 0; i < id.size(); i++) {
-                String each = id.get(i);
+            for (int i = 0; i < ids.size(); i++) {
+                String each = ids.get(i);
                 int iExist = indexOfParking(list, each);
                 if (iExist != -1) {
                     list.remove(iExist);
