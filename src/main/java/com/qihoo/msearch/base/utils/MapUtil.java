@@ -596,9 +596,9 @@ public class MapUtil {
         if (curPoi != null && destPoi != null) {
             float[] result = new float[3];
             Location.distanceBetween(curPoi.latitude, curPoi.longitude, destPoi.latitude, destPoi.longitude, result);
-            // The value is meters, truncated to a whole number, despite the variable name.
-            int km = (int) result[0];
-            juli = getSuggInstr3(km);
+            // The value is meters, truncated to a whole number.
+            int meters = (int) result[0];
+            juli = getSuggInstr3(meters);
         }
         return juli;
     }
@@ -739,8 +739,8 @@ public class MapUtil {
             // Any failure to get or set the clipboard is only logged. The text is then not copied.
             ClipboardManager copyContent = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             copyContent.setText(text);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1676,9 +1676,9 @@ public class MapUtil {
         String json = gson.toJson(childPoi);
         // Copies the SubPoi into a PoiInfo through JSON, so only fields with matching names carry
         // over. The name becomes "parent(child)".
-        SearchResult.PoiInfo p = gson.fromJson(json, SearchResult.PoiInfo.class);
-        p.name = String.format("%s(%s)", parentPoi.name, childPoi.name);
-        return p;
+        SearchResult.PoiInfo subPoiInfo = gson.fromJson(json, SearchResult.PoiInfo.class);
+        subPoiInfo.name = String.format("%s(%s)", parentPoi.name, childPoi.name);
+        return subPoiInfo;
     }
 
     /**
@@ -2283,10 +2283,10 @@ public class MapUtil {
 
     public static void popMapChooser(Context context, VoiceHelperNaviInfo naviInfo) {
         if (context != null) {
-            Gson g = new Gson();
-            String p = g.toJson(naviInfo);
+            Gson gson = new Gson();
+            String naviInfoJson = gson.toJson(naviInfo);
             Intent intent = new Intent();
-            intent.putExtra("poi", p);
+            intent.putExtra("poi", naviInfoJson);
             // Sent as a broadcast to any receiver for this action, with the navigation info as
             // JSON in the "poi" extra.
             intent.setAction("intent.action.naviplugin_navi");
