@@ -247,8 +247,8 @@ public class PondingUtils {
             param.url = "http://m.map.so.com/zt/weixin/public/#/water/" + mPoi.y + "," + mPoi.x;
             parseList.put(key, param);
             return param;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return param;

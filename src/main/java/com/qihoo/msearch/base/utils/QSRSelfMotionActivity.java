@@ -35,14 +35,14 @@ public class QSRSelfMotionActivity extends FragmentActivity implements View.OnCl
 
 	protected void initView() {
 		SystemUtils.wakeScreen(this);
-		String s = "";
+		String content = "";
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			s = bundle.getString("content");
+			content = bundle.getString("content");
 		}
 		findViewById(R.id.main_layout).setOnClickListener(this);
 		TextView sub_title = (TextView) findViewById(R.id.sub_title);
-		sub_title.setText(s);
+		sub_title.setText(content);
 		backLayout = (QSRSwipeBackLayout) findViewById(R.id.back_layout);
 		backLayout.setSwipeBackListener(new com.qihoo.msearch.base.utils.QSRSwipeBackLayout.SwipeBackListener() {
 			

@@ -793,9 +793,9 @@ public class QSRSelfService extends Service {
             String y = "" + result.getLocation().getLatitude();
             String timestamp = "" + result.getTime();
             String confidence = "" + result.getConfidence();
-            String s = "";
+            String addressJson = "";
             if (result.getAddress() != null)
-                s = result.getAddress().toJson().toString();
+                addressJson = result.getAddress().toJson().toString();
             String indoorLoc = result.getIndoorLocation();
             String indoorPOI = result.getIndoorPOI();
 
@@ -809,7 +809,7 @@ public class QSRSelfService extends Service {
             sb.append("&confidence=");
             sb.append(confidence);
             sb.append("&address=");
-            sb.append(s);
+            sb.append(addressJson);
 
             sb.append("&indoorLoc=");
             sb.append(indoorLoc);
