@@ -110,18 +110,18 @@ public class MapProtocalDialog extends Dialog implements View.OnClickListener {
         shortcut_confirm.setOnClickListener(this);
         iv_user_agree = (ImageView) findViewById(R.id.iv_user_agree);
         iv_user_agree.setOnClickListener(this);
-        String c;
+        String protocolContent;
         // ".1004" is tested first, so a version name containing both suffixes gets the ".1004"
         // text.
         if ((context).getResources().getString(R.string.version_name).contains(".1004")) {
-            c = (context).getResources().getString(R.string.user_protocol_content_new2);
+            protocolContent = (context).getResources().getString(R.string.user_protocol_content_new2);
         } else if ((context).getResources().getString(R.string.version_name).contains(".1005")) {
-            c = (context).getResources().getString(R.string.user_protocol_content_new_1);
+            protocolContent = (context).getResources().getString(R.string.user_protocol_content_new_1);
         } else {
-            c = (context).getResources().getString(R.string.user_protocol_content_new);
+            protocolContent = (context).getResources().getString(R.string.user_protocol_content_new);
         }
         content = (TextView) findViewById(R.id.tv_content);
-        content.setText(c);
+        content.setText(protocolContent);
         TextView tv_uset_hint = ((TextView) findViewById(R.id.tv_uset_hint));
         tv_uset_hint.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class MapProtocalDialog extends Dialog implements View.OnClickListener {
         // Each occurrence of expression is coloured, but only the first links to the terms of
         // service and the second to the privacy policy; further matches stay plain. With no match
         // the text has no links.
-        SpannableString spannable = new SpannableString(c);
+        SpannableString spannable = new SpannableString(protocolContent);
         Pattern pattern = Pattern.compile(expression);
         Matcher matcher = pattern.matcher(spannable);
         int count = 0;
