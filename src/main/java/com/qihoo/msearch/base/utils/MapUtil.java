@@ -1074,7 +1074,7 @@ public class MapUtil {
         Location.distanceBetween(currentLatLng.latitude, currentLatLng.longitude, poi.latitude, poi.longitude, result);
         // result[1] is the initial bearing in degrees, east of true north, from the current
         // location to poi.
-        RotateAnimation iv_zhishinanAnimation = new RotateAnimation(0f + 0f, (float) result[1], Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+        RotateAnimation iv_zhishinanAnimation = new RotateAnimation(0f + 0f, result[1], Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
 
         // Duration 0 with fillAfter makes the view jump to the bearing at once and stay rotated.
@@ -1095,7 +1095,7 @@ public class MapUtil {
         LatLng currentLatLng = new LatLng(myLoc.latitude, myLoc.longitude);
         float[] result = new float[3];
         Location.distanceBetween(currentLatLng.latitude, currentLatLng.longitude, poi.latitude, poi.longitude, result);
-        RotateAnimation iv_zhishinanAnimation = new RotateAnimation(0f + 0f, (float) result[1], Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+        RotateAnimation iv_zhishinanAnimation = new RotateAnimation(0f + 0f, result[1], Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
 
         iv_zhishinanAnimation.setDuration(0);// 设置动画持续时间
@@ -1123,7 +1123,7 @@ public class MapUtil {
         Matrix matrix = new Matrix();
         iv_juli.setScaleType(ImageView.ScaleType.MATRIX);
         BitmapDrawable bmpDraw = (BitmapDrawable) iv_juli.getDrawable();
-        matrix.postRotate((float) result[1], bmpDraw.getIntrinsicWidth() / 2, bmpDraw.getIntrinsicHeight() / 2);
+        matrix.postRotate(result[1], bmpDraw.getIntrinsicWidth() / 2, bmpDraw.getIntrinsicHeight() / 2);
         iv_juli.setImageMatrix(matrix);
         String juli = getDistInstr((int) result[0]);
         if (poi_distance != null) {
@@ -1641,7 +1641,7 @@ public class MapUtil {
             }
             Gson gson = new Gson();
             // Malformed JSON makes Gson throw, and that is not caught here.
-            naviBean = (ContinueNaviBean) gson.fromJson(bournBody, ContinueNaviBean.class);
+            naviBean = gson.fromJson(bournBody, ContinueNaviBean.class);
         }
         return naviBean;
     }
@@ -2038,7 +2038,7 @@ public class MapUtil {
                 if (poiInfo.busline != null && poiInfo.busline.size() > 0) {
                     List<DefaultListBean.Poi.BusLine> buslineArr = new ArrayList();
                     for (int i = 0; i < poiInfo.busline.size(); i++) {
-                        SearchResult.Busline busline = (SearchResult.Busline) poiInfo.busline.get(i);
+                        SearchResult.Busline busline = poiInfo.busline.get(i);
                         DefaultListBean.Poi.BusLine addLine = new DefaultListBean.Poi.BusLine();
                         addLine.id = busline.id;
                         addLine.name = busline.name;
