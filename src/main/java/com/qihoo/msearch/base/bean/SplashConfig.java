@@ -153,8 +153,7 @@ public class SplashConfig {
     }
 
     public static String getSplashJson() {
-        String json = SplashSetting.getInstance().load("splash_ad_json", null);
-        return json;
+        return SplashSetting.getInstance().load("splash_ad_json", null);
     }
 
     /**
@@ -172,7 +171,6 @@ public class SplashConfig {
      * Returns 0 until a count has been saved.
      */
     public static int getSplashSkipCount() {
-        int i = SplashSetting.getInstance().getInt("splash_ad_skip_count", 0);
-        return i;
+        return SplashSetting.getInstance().getInt("splash_ad_skip_count", 0);
     }
 }

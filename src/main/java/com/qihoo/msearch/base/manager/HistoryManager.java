@@ -637,8 +637,7 @@ public class HistoryManager {
         String y = StringUtils.Decimal2Str(poiInfo.y, 5);
         String pt_x_y = poi_name + x + y;
         int hashCode = pt_x_y.hashCode();
-        String str = String.valueOf(hashCode);
-        return str;
+        return String.valueOf(hashCode);
     }
 
     //获取停车位历史记录

@@ -64,9 +64,7 @@ public class PermissionsManager {
      */
     public AuthGuider getAuthGuider() {
         try {
-            AuthGuider peekAuthGuider = null;
-            peekAuthGuider = authGuider;
-            return peekAuthGuider;
+            return authGuider;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -422,9 +422,7 @@ public class MapUtil {
      * Turns a zero-based index into a one-based label: 0 becomes "1".
      */
     public static String getTag(int i) {
-        String tag = "";
-        tag = String.valueOf(i + 1);
-        return tag;
+        return String.valueOf(i + 1);
     }
 
     /**
@@ -2094,8 +2092,7 @@ public class MapUtil {
         }
 
         // If parsing failed, the nulls passed on make belongCalendar throw.
-        Boolean flag = belongCalendar(now, beginTime, endTime);
-        return flag;
+        return belongCalendar(now, beginTime, endTime);
     }
 
     public static boolean isEarlyMoring() {
@@ -2113,8 +2110,7 @@ public class MapUtil {
             e.printStackTrace();
         }
 
-        Boolean flag = belongCalendar(now, beginTime, endTime);
-        return flag;
+        return belongCalendar(now, beginTime, endTime);
     }
 
     public static boolean isLateMoring() {
@@ -2132,8 +2128,7 @@ public class MapUtil {
             e.printStackTrace();
         }
 
-        Boolean flag = belongCalendar(now, beginTime, endTime);
-        return flag;
+        return belongCalendar(now, beginTime, endTime);
     }
 
 
@@ -2154,8 +2149,7 @@ public class MapUtil {
             e.printStackTrace();
         }
 
-        Boolean flag = belongCalendar(now, beginTime, endTime);
-        return flag;
+        return belongCalendar(now, beginTime, endTime);
     }
 
     /**
