@@ -670,21 +670,21 @@ public class MapManagerImpl implements MapManager {
 	}
 
 	@Override
-	public void go2PoiOnMap(String from, int start_end_action, final String t) {
-		PoiOnMapFragment poiOnMapFragment = PoiOnMapFragment.newInstance(from, start_end_action, t);
+	public void go2PoiOnMap(String from, int start_end_action, final String poiJson) {
+		PoiOnMapFragment poiOnMapFragment = PoiOnMapFragment.newInstance(from, start_end_action, poiJson);
 		switchContentWithBack(poiOnMapFragment,"PoiOnMapFragment");
 	}
 
 	@Override
-	public void go2PoiOnMap(String from, int start_end_action, String t, boolean getpt) {
-		 PoiOnMapFragment poiOnMapFragment = PoiOnMapFragment.newInstance(from, start_end_action, t,getpt);
+	public void go2PoiOnMap(String from, int start_end_action, String poiJson, boolean saveToHistory) {
+		 PoiOnMapFragment poiOnMapFragment = PoiOnMapFragment.newInstance(from, start_end_action, poiJson,saveToHistory);
 	        switchContentWithBack(poiOnMapFragment, "PoiOnMapFragment");
 		
 	}
 
 	@Override
-	public void go2PoiOnMap(String from, int start_end_action, String t, String msg) {
-		 PoiOnMapFragment poiOnMapFragment = PoiOnMapFragment.newInstance(from, start_end_action, t,msg);
+	public void go2PoiOnMap(String from, int start_end_action, String poiJson, String parkingId) {
+		 PoiOnMapFragment poiOnMapFragment = PoiOnMapFragment.newInstance(from, start_end_action, poiJson,parkingId);
 	        switchContentWithBack(poiOnMapFragment, "PoiOnMapFragment");
 		
 	}

@@ -488,19 +488,21 @@ public interface MapManager {
     public void go2PoiOnMap(String tag, int requestTag);
 
     /**
-     * Map point picker seeded with a keyword.
+     * Map point picker seeded with a POI given as JSON.
      */
-    public void go2PoiOnMap(String tag, int requestTag, String keyword);
+    public void go2PoiOnMap(String tag, int requestTag, String poiJson);
 
     /**
-     * Map point picker with a keyword and a source marker.
+     * Map point picker seeded with a POI given as JSON, for moving the stored parking record whose
+     * hash_id is parkingId.
      */
-    public void go2PoiOnMap(String tag, int requestTag, String keyword, String fromInfo);
+    public void go2PoiOnMap(String tag, int requestTag, String poiJson, String parkingId);
 
     /**
-     * Map point picker; isUpdateUI tells the page whether to refresh its UI on entry.
+     * Map point picker seeded with a POI given as JSON; saveToHistory tells the page whether a
+     * confirmed point may be written to search history.
      */
-    public void go2PoiOnMap(String tag, int requestTag, String keyword, boolean isUpdateUI);
+    public void go2PoiOnMap(String tag, int requestTag, String poiJson, boolean saveToHistory);
 
     /**
      * 公交选择结果页
