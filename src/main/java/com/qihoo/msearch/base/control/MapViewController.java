@@ -702,29 +702,29 @@ public class MapViewController extends ViewController<MapView>implements
 
 
     @Override
-    public void onTransitGuideInfoChanged(QHTransitGuideInfo paramQHTransitGuideInfo) {
+    public void onTransitGuideInfoChanged(QHTransitGuideInfo transitGuideInfo) {
         if (mMapCtrl != null) {
             Location location = new Location("gps");
-            location.setLongitude(paramQHTransitGuideInfo.longitude);
-            location.setLatitude(paramQHTransitGuideInfo.latitude);
-            location.setBearing((float) paramQHTransitGuideInfo.azimuth);
+            location.setLongitude(transitGuideInfo.longitude);
+            location.setLatitude(transitGuideInfo.latitude);
+            location.setBearing((float) transitGuideInfo.azimuth);
             mMapCtrl.onReceiveLocation(location);
         }
         if (mapMediator != null) {
-            mapMediator.onBusGuideInfoChanged(paramQHTransitGuideInfo);
-            mapMediator.onBusBottomInfoChanged(paramQHTransitGuideInfo);
+            mapMediator.onBusGuideInfoChanged(transitGuideInfo);
+            mapMediator.onBusBottomInfoChanged(transitGuideInfo);
             Fragment busNaviFragment = findFragmentByTag("BusNaviFragment");
             if (busNaviFragment != null) {
                 BusNaviFragment fragment = ((BusNaviFragment) busNaviFragment);
-                fragment.updateSuspendWindow(paramQHTransitGuideInfo);
-                addNextStationMarker(paramQHTransitGuideInfo);
+                fragment.updateSuspendWindow(transitGuideInfo);
+                addNextStationMarker(transitGuideInfo);
 
                 // The arrival dialog shows once for each new stationsToAction value of 1 or less.
                 // Repeated updates with the same value do not reopen it.
-                if (leftStation != paramQHTransitGuideInfo.stationsToAction && paramQHTransitGuideInfo.stationsToAction <= 1) {
-                    if (paramQHTransitGuideInfo != null) {
-                        leftStation = paramQHTransitGuideInfo.stationsToAction;
-                        fragment.showBusNaviDlg(paramQHTransitGuideInfo);
+                if (leftStation != transitGuideInfo.stationsToAction && transitGuideInfo.stationsToAction <= 1) {
+                    if (transitGuideInfo != null) {
+                        leftStation = transitGuideInfo.stationsToAction;
+                        fragment.showBusNaviDlg(transitGuideInfo);
                     }
                 }
             }
@@ -1295,16 +1295,16 @@ public class MapViewController extends ViewController<MapView>implements
     }
 
     @Override
-    public void onRoutePlanSuccess(final long handleFactory, final int travelMode, final QHRouteInfo[] paramArrayOfQHRouteInfo) {
+    public void onRoutePlanSuccess(final long handleFactory, final int travelMode, final QHRouteInfo[] routeInfos) {
         // Markers are re-enabled after every plan result, success or failure.
         hasMarker = true;
         if (mapMediator != null) {
-            mapMediator.onRoutePlanSuccess(handleFactory, travelMode, paramArrayOfQHRouteInfo);
+            mapMediator.onRoutePlanSuccess(handleFactory, travelMode, routeInfos);
         }
         if (onRoutineListeners != null) {
             for (RoutineResultListener r : onRoutineListeners) {
                 if (r != null) {
-                    r.onRoutePlanSuccess(handleFactory, travelMode, paramArrayOfQHRouteInfo);
+                    r.onRoutePlanSuccess(handleFactory, travelMode, routeInfos);
                 }
             }
         }
@@ -1363,11 +1363,11 @@ public class MapViewController extends ViewController<MapView>implements
     private LatLng start_old;
     private LatLng end_old;
 
-    public synchronized void addRoutineLines(final long handleFactory, final int travelMode, final QHRouteInfo[] paramArray) {
+    public synchronized void addRoutineLines(final long handleFactory, final int travelMode, final QHRouteInfo[] routeInfos) {
 
         // The planner's full array is stored before any early return, so getRoutes still sees
         // every route even when fewer than that are drawn.
-        setRoutes(paramArray);
+        setRoutes(routeInfos);
         LogUtils.d("MapViewController bound =  addRoutineLines start ");
         // Overlays from the previous plan are removed from the map before the list is cleared.
         // Clearing alone would leave them drawn.
@@ -1403,10 +1403,10 @@ public class MapViewController extends ViewController<MapView>implements
         // At most three routes are drawn, however many the planner returns. They are added from
         // the last index down to 0, so mArrRouteOverlayIds holds them in reverse order. With three
         // routes the list is [route 2, route 1, route 0]. getRouteLine undoes this mapping.
-        countOfRoutines = paramArray.length > 3 ? 3 : paramArray.length;
+        countOfRoutines = routeInfos.length > 3 ? 3 : routeInfos.length;
         // Walking backwards means route 0, the only one set active, is added to the map last.
         for (int i = countOfRoutines - 1; i >= 0; i--) {
-            QHRouteInfo routeInfo = paramArray[i];
+            QHRouteInfo routeInfo = routeInfos[i];
             RouteLine routeLine = new RouteLine(handleFactory,
                     routeInfo.getRouteId());
             routeLine.setStyle(routeLineStyle);
@@ -2636,17 +2636,17 @@ public class MapViewController extends ViewController<MapView>implements
 
 
     @Override
-    public void onHistoryRoute(QHNavi.QHistoryRoute paramQHistoryRoute) {
+    public void onHistoryRoute(QHNavi.QHistoryRoute route) {
         LogUtils.d("onArrivedDest onHistoryRoute");
-        this.historyRoute = paramQHistoryRoute;
-        LogUtils.d("onArrivedDest historytotalDist:" + paramQHistoryRoute.totalDist + "totalTime:" + paramQHistoryRoute.totalTime + "maxSpeed:" + paramQHistoryRoute.maxSpeed + "polyline:" + paramQHistoryRoute.polyline.size());
+        this.historyRoute = route;
+        LogUtils.d("onArrivedDest historytotalDist:" + route.totalDist + "totalTime:" + route.totalTime + "maxSpeed:" + route.maxSpeed + "polyline:" + route.polyline.size());
         // A history result cancels the pending plain exit, which onArrivedDest queued with a 6 s
         // delay. It shows the exit-with-return prompt after 3 s instead. The order matters: if the
         // history arrives after 6 s, the plain exit has already shown.
         if (handler != null) {
             Message message = handler.obtainMessage();
             message.what = ID_DELAY_EXIT_HISTORY;
-            message.obj = paramQHistoryRoute;
+            message.obj = route;
             handler.removeMessages(ID_DELAY_EXIT);
             handler.sendMessageDelayed(message, 3000);
         }
@@ -3423,7 +3423,7 @@ public class MapViewController extends ViewController<MapView>implements
 
 
     @Override
-    public boolean onMarkerClick(Marker paramMarker) {
+    public boolean onMarkerClick(Marker marker) {
         return false;
     }
 
@@ -3567,9 +3567,9 @@ public class MapViewController extends ViewController<MapView>implements
      *
      * 将屏幕坐标转换为地理坐标
      */
-    public LatLng getScreenCoor(Point paramPoint) {
+    public LatLng getScreenCoor(Point screenPoint) {
         if (mMapCtrl != null && mMapCtrl.getProjection() != null) {
-            return mMapCtrl.getProjection().fromScreenLocation(paramPoint);
+            return mMapCtrl.getProjection().fromScreenLocation(screenPoint);
         }
         return null;
     }
@@ -3578,9 +3578,9 @@ public class MapViewController extends ViewController<MapView>implements
      *
      * 将地理坐标转换为屏幕坐标
      */
-    public android.graphics.Point toScreenLocation(LatLng paramLatLng) {
+    public android.graphics.Point toScreenLocation(LatLng latLng) {
         if (mMapCtrl != null && mMapCtrl.getProjection() != null) {
-            return mMapCtrl.getProjection().toScreenLocation(paramLatLng);
+            return mMapCtrl.getProjection().toScreenLocation(latLng);
         }
         return null;
     }
