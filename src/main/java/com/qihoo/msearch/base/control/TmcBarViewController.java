@@ -49,7 +49,7 @@ public class TmcBarViewController extends ViewController<RelativeLayout> impleme
         mainView.setVisibility(View.GONE);
         tmcBarView = (TmcBarView) mainView.findViewById(R.id.tmc_bar_view);
         navi_tmc_cursor = (ImageView) mainView.findViewById(R.id.navi_tmc_cursor);
-        bg_middle = (View) mainView.findViewById(R.id.bg_middle);
+        bg_middle = mainView.findViewById(R.id.bg_middle);
         tmc_bottom_tag = (TextView) mainView.findViewById(R.id.tmc_bottom_tag);
         tmcBarView.setTmcBarListener(this);
         naviOutletTag = (TextView) mainView.findViewById(R.id.navi_tmc_outlet);
@@ -87,11 +87,10 @@ public class TmcBarViewController extends ViewController<RelativeLayout> impleme
             // example, with a height of 300, a total of 10000 and 2500 remaining, 7500 has been
             // driven, giving 225, so 300 - 225 - 8 = 67. totalLength must be nonzero, or the ratio
             // becomes infinite.
-            int a = totalLength - resDis;
+            int drivenLength = totalLength - resDis;
             float ratio = tmcH*1.0f / (totalLength*1.0f);
-            int b = Math.round(a*ratio);
-            int b2 = b;
-            maxProgress = tmcH - b2 - 8.0f;
+            int drivenHeight = Math.round(drivenLength*ratio);
+            maxProgress = tmcH - drivenHeight - 8.0f;
             navi_tmc_cursor.setTranslationY(maxProgress);
             tmcBarView.setCursorPos(maxProgress);
 
@@ -159,17 +158,16 @@ public class TmcBarViewController extends ViewController<RelativeLayout> impleme
             //Block--CrossDist
             //Poi---TargetDist   CrossDist -- 使用TargetDist - CrossDist 计算
             int cr = guideInfo.getCrossDist();
-            int h = tmcBarView.getTmcBarHeight();
+            int tmcH = tmcBarView.getTmcBarHeight();
 
             int left = guideInfo.getTargetDist()- cr;
             // Uses the totalLength from the last setData. If that is 0, the offset becomes
             // infinite or NaN.
-            float r = h*1.0f / (totalLength*1.0f);
-            float sizeToPro = Math.round(left*r);
-            float pro2 = sizeToPro ;
-            outletTagTranlateY = pro2;
+            float ratio = tmcH*1.0f / (totalLength*1.0f);
+            float sizeToPro = Math.round(left*ratio);
+            outletTagTranlateY = sizeToPro;
 
-            NavigateLogUtil.log("tmcbar",String.format("onGuide: cr:%s  tmcH:%s left:%s",cr+"",h+"",left+""));
+            NavigateLogUtil.log("tmcbar",String.format("onGuide: cr:%s  tmcH:%s left:%s",cr+"",tmcH+"",left+""));
             naviOutletTag.setTranslationY(outletTagTranlateY);
             naviOutletTag.setVisibility(View.GONE);//临时
 
