@@ -127,12 +127,12 @@ public class BusLineDetailViewController extends
 	}
 	
 	private void setTVColor(String str,String ch1,String ch2,int color,TextView textView){
-		final int a = str.indexOf(ch1);
+		final int start = str.indexOf(ch1);
 		// Colors from the first ch1 through the first ch2, both included; here that is the
 		// bracketed suffix.
-		final int b = str.indexOf(ch2) + 1;
+		final int end = str.indexOf(ch2) + 1;
 		SpannableStringBuilder spannable = new SpannableStringBuilder(str);
-		spannable.setSpan(new ForegroundColorSpan(color), a,b,
+		spannable.setSpan(new ForegroundColorSpan(color), start,end,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textView.setText(spannable);
 	}

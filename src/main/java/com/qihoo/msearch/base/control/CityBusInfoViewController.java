@@ -63,10 +63,10 @@ public class CityBusInfoViewController extends ViewController<ListView> implemen
         if (null != routineFragment) {
             SearchResult.PoiInfo startPoi = routineFragment.getStartPoi();
             SearchResult.PoiInfo endPoi = routineFragment.getEndPoi();
-            ArrayList<BusItemInfo> l = new ArrayList<BusItemInfo>();
+            ArrayList<BusItemInfo> busItemInfos = new ArrayList<BusItemInfo>();
             BusItemInfo start = new StartItemInfo();
             ((StartItemInfo) start).poiInfo = startPoi;
-            l.add(start);
+            busItemInfos.add(start);
             int id = 1;
             // Built and numbered from id 1 but never added to a layout, as is the marker image
             // below.
@@ -114,7 +114,7 @@ public class CityBusInfoViewController extends ViewController<ListView> implemen
                             List<LatLng> polyline = transit.get(transit.size() - 1).getPolyline();
                             ((WalkInfo) walkInfo).dest = MapUtil.getPoiInfo(polyline.get(0), stationName);
                         }
-                        l.add(walkInfo);
+                        busItemInfos.add(walkInfo);
                     } else {
                         // A walk in a middle segment with no transit is left out of the list.
                         if (transit == null || transit.size() == 0) {
@@ -124,7 +124,7 @@ public class CityBusInfoViewController extends ViewController<ListView> implemen
                             stationName = dealstationName(stationName);
                             List<LatLng> polyline = transit.get(transit.size() - 1).getPolyline();
                             ((WalkInfo) walkInfo).dest = MapUtil.getPoiInfo(polyline.get(0), stationName);
-                            l.add(walkInfo);
+                            busItemInfos.add(walkInfo);
                         }
                     }
                 }
@@ -132,15 +132,15 @@ public class CityBusInfoViewController extends ViewController<ListView> implemen
                 if (null != transit && transit.size() > 0) {
                     BusItemInfo busItemInfo = new BusTransitInfo();
                     ((BusTransitInfo) busItemInfo).transitItems = transit;
-                    l.add(busItemInfo);
+                    busItemInfos.add(busItemInfo);
                 }
             }
 
             BusItemInfo end = new EndItemInfo();
             ((EndItemInfo) end).poiInfo = endPoi;
-            l.add(end);
+            busItemInfos.add(end);
             BusItemInfoAdapter busItemInfoAdapter = this.new BusItemInfoAdapter();
-            busItemInfoAdapter.setBusItemInfos(l);
+            busItemInfoAdapter.setBusItemInfos(busItemInfos);
             mainView.setAdapter(busItemInfoAdapter);
         }
 

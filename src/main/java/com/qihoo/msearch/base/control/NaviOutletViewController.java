@@ -53,7 +53,7 @@ public class NaviOutletViewController extends ViewController<RelativeLayout> {
             // 点亮点描述，长度数字和单位
             if (guideInfo.getCrossDist() < 5000) {
                 String dist = MapUtil.getDistInstrNumOnly(guideInfo.getCrossDist());
-                String s = guideInfo.getCrossDist() < 1000 ? "m" : "km";
+                String unit = guideInfo.getCrossDist() < 1000 ? "m" : "km";
                 String crossName = guideInfo.getSignPostText();
                 if (TextUtils.isEmpty(crossName)) {
                     // An empty sign-post text is treated as no name; the marker check below still runs.
@@ -61,9 +61,9 @@ public class NaviOutletViewController extends ViewController<RelativeLayout> {
                 }
                 crossName = splitExitName(crossName);
 
-                String n1;
-                n1 = guideInfo.getExitName();
-                LogUtils.d("fragmentnaviOutLet" + String.format("display dist:%s unit:%s crossName:%s point:%s n1:%s", dist,  s,  crossName, String.valueOf(point), n1));
+                String exitName;
+                exitName = guideInfo.getExitName();
+                LogUtils.d("fragmentnaviOutLet" + String.format("display dist:%s unit:%s crossName:%s point:%s n1:%s", dist,  unit,  crossName, String.valueOf(point), exitName));
             }
             // 出口信息与上一段的重复出现，则不重复获取
             if (this.guideInfo == null || !isLatLngEqual(this.guideInfo.getExitCoord(), point) || outletMarker == null) {

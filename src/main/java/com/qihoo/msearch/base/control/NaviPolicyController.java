@@ -1504,13 +1504,13 @@ public class NaviPolicyController extends ViewController<View> implements
      * at full screen width.
      */
     public void changeView(Activity activity) {
-        WindowManager.LayoutParams localLayoutParams = naviPolicyDialog.getDialog().getWindow().getAttributes();
-        localLayoutParams.gravity = 0x51;
+        WindowManager.LayoutParams windowParams = naviPolicyDialog.getDialog().getWindow().getAttributes();
+        windowParams.gravity = 0x51;
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        localLayoutParams.width = dm.widthPixels;
-        localLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        naviPolicyDialog.getDialog().onWindowAttributesChanged(localLayoutParams);
+        windowParams.width = dm.widthPixels;
+        windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        naviPolicyDialog.getDialog().onWindowAttributesChanged(windowParams);
     }
 
     /**
