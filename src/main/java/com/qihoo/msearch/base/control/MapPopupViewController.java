@@ -24,7 +24,7 @@ public class MapPopupViewController extends ViewController<ImageView> implements
 	protected void initAfterSetMainView(ImageView mainview) {
 		LayoutInflater inflater = LayoutInflater.from(mainview.getContext());
 		// Inflated with no parent, so WRAP_CONTENT sizes come from the PopupWindow below.
-		popupView = (View)inflater.inflate(R.layout.map_popup_menu, null);
+		popupView = inflater.inflate(R.layout.map_popup_menu, null);
 
 		mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		mPopupWindow.setTouchable(true);

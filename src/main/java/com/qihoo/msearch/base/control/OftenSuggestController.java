@@ -80,7 +80,7 @@ public class OftenSuggestController extends ViewController<ListView> {
                 viewHolder.tv_distance = (TextView) convertView.findViewById(R.id.tv_distance);
                 viewHolder.main_title = (TextView) convertView.findViewById(R.id.main_title);
                 viewHolder.sub_title = (TextView) convertView.findViewById(R.id.sub_title);
-                viewHolder.ll_goto = (View) convertView.findViewById(R.id.ll_goto);
+                viewHolder.ll_goto = convertView.findViewById(R.id.ll_goto);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

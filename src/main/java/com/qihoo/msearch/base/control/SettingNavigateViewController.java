@@ -118,7 +118,7 @@ public class SettingNavigateViewController extends ViewController<ViewGroup>
         rl_voice_content = (RelativeLayout) view.findViewById(R.id.rl_voice_content);
         rl_navi_view = (RelativeLayout) view.findViewById(R.id.rl_navi_view);
         rl_first_page_hint_box = (RelativeLayout) view.findViewById(R.id.rl_first_page_hint_box);
-        v_padding = (View) view.findViewById(R.id.v_padding);
+        v_padding = view.findViewById(R.id.v_padding);
         view.findViewById(R.id.back).setOnClickListener(this);
         view.findViewById(R.id.rl_title).setOnClickListener(this);
         TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
