@@ -125,8 +125,7 @@ public class DisclaimerActivity extends FragmentActivity implements View.OnClick
     }
 
     private int getVoiceConfig() {
-        int status = SpUtils.getInt("voice_mode", "key_voice_config",0);
-        return status;
+        return SpUtils.getInt("voice_mode", "key_voice_config",0);
     }
 
     private DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {

@@ -827,8 +827,7 @@ public class MapMediator {
     public int getSpeakRole() {
         SharedPreferences spf = navigationActivity.getApplicationContext().getSharedPreferences(
                 "voice_mode", Context.MODE_PRIVATE);
-        int speaker = spf.getInt("key_voice_mode", QHNavi.kSpeakerFemaleChinese);
-        return speaker;
+        return spf.getInt("key_voice_mode", QHNavi.kSpeakerFemaleChinese);
     }
 
     /**
@@ -2040,9 +2039,8 @@ public class MapMediator {
     private boolean checkValidRecentParking(long time) {
         // A record counts as recent when the difference reported by getDiffTimeMillis with unit
         // argument 1 is at most 48.
-        long time1 = time;
-        long time2 = StringUtils.getCurrentTimeMillis();
-        long deltaTime = StringUtils.getDiffTimeMillis(time1, time2, 1);
+        long currentTime = StringUtils.getCurrentTimeMillis();
+        long deltaTime = StringUtils.getDiffTimeMillis(time, currentTime, 1);
         boolean flag = false;
         if(deltaTime <= 48) {
             flag = true;
@@ -2057,8 +2055,8 @@ public class MapMediator {
         // Drops the cached parking item once it is no longer recent. hash_id holds the record
         // time, as set in createParkingItem.
         if(null != parkingItem) {
-            long time1 = StringUtils.toLong(parkingItem.hash_id);
-            boolean flag = checkValidRecentParking(time1);
+            long recordTime = StringUtils.toLong(parkingItem.hash_id);
+            boolean flag = checkValidRecentParking(recordTime);
             if(!flag) {
                 parkingItem = null;
             }
@@ -2566,8 +2564,7 @@ public class MapMediator {
      * 是否存在实景图
      * */
     public boolean isShiJingImageExist() {
-        boolean flag =  guideInfoViewController != null ? guideInfoViewController.isShiJingImageExist() : false;
-        return flag;
+        return guideInfoViewController != null ? guideInfoViewController.isShiJingImageExist() : false;
     }
 
     /**
@@ -3518,8 +3515,7 @@ public class MapMediator {
     }
 
     public FragmentManager getSupportFragmentManager() {
-        FragmentManager manager = getHostActivity().getSupportFragmentManager();
-        return manager;
+        return getHostActivity().getSupportFragmentManager();
     }
 
     private NaviPolicyController naviPolicyController;

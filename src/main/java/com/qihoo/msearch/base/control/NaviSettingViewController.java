@@ -342,8 +342,7 @@ public class NaviSettingViewController extends ViewController<ViewGroup> impleme
     private NavigateFragment getNavigateFragment() {
         // Returns null when no fragment is registered under this tag, so every caller checks for
         // null first.
-        NavigateFragment navigateFragment = (NavigateFragment) mapMediator.getHostActivity().getSupportFragmentManager().findFragmentByTag("NavigateFragment");
-        return navigateFragment;
+        return (NavigateFragment) mapMediator.getHostActivity().getSupportFragmentManager().findFragmentByTag("NavigateFragment");
     }
 
     private final int COUNT_TIMER = 2;
