@@ -869,8 +869,8 @@ public class MapMediator {
 
     private GpsController gpsController;
 
-    public void setGpsController(GpsController ele) {
-        gpsController = ele;
+    public void setGpsController(GpsController controller) {
+        gpsController = controller;
     }
 
     public GpsController getGpsController() {
@@ -1148,8 +1148,8 @@ public class MapMediator {
 
     private VoicePacketController voicePacketController;
 
-    public void setVoicePacketController(VoicePacketController Ppolicy) {
-        voicePacketController = Ppolicy;
+    public void setVoicePacketController(VoicePacketController controller) {
+        voicePacketController = controller;
     }
 
     public MapCtrl getMapCtrl() {
@@ -1324,9 +1324,9 @@ public class MapMediator {
      * it arrives. Geocoding runs on a new thread, and the result goes back to the main thread
      * through geoHandler.
      */
-    public void geoCity4BusStation(String buSLine) {//保存线路
+    public void geoCity4BusStation(String lineName) {//保存线路
 
-        busLine = buSLine;
+        busLine = lineName;
         // getMyPoi() returns null when no map view controller is set.
         final SearchResult.PoiInfo poiInfo = getMyPoi();
         // A coordinate of 0 on either axis is treated as "no position", and nothing is requested.
