@@ -65,26 +65,26 @@ public class TestActivity extends FragmentActivity implements View.OnClickListen
 			findViewById(R.id.backlayout).setOnClickListener(this);
 			findViewById(R.id.cancellayout).setOnClickListener(this);
 
-			View view1 = findViewById(R.id.ctv_enable_gps_save);
-			initCheckTextView(view1, TestValue.getInstance().isGPSroutineSaved());
+			View gpsSave = findViewById(R.id.ctv_enable_gps_save);
+			initCheckTextView(gpsSave, TestValue.getInstance().isGPSroutineSaved());
 
 			View voice = findViewById(R.id.ctv_enable_voice);
 			initCheckTextView(voice, TestValue.getInstance().isVoiceOff());
 
-			View view2 = findViewById(R.id.ctv_simu);
-			initCheckTextView(view2, TestValue.getInstance().isSimu());
+			View simu = findViewById(R.id.ctv_simu);
+			initCheckTextView(simu, TestValue.getInstance().isSimu());
 
-			View view3 = findViewById(R.id.ctv_map_test_url);
-			initCheckTextView(view3, TestValue.getInstance().isDituTest());
+			View mapTestUrl = findViewById(R.id.ctv_map_test_url);
+			initCheckTextView(mapTestUrl, TestValue.getInstance().isDituTest());
 
-			View view10 = findViewById(R.id.ctv_search_test_url);
-			initCheckTextView(view10, TestValue.getInstance().isSearchTest());
+			View searchTestUrl = findViewById(R.id.ctv_search_test_url);
+			initCheckTextView(searchTestUrl, TestValue.getInstance().isSearchTest());
 
-			View view4 = findViewById(R.id.ctv_navi_test_url);
-			initCheckTextView(view4, TestValue.getInstance().isNaviTest());
+			View naviTestUrl = findViewById(R.id.ctv_navi_test_url);
+			initCheckTextView(naviTestUrl, TestValue.getInstance().isNaviTest());
 
-			View view5 = findViewById(R.id.ctv_using_track_file);
-			initCheckTextView(view5, TestValue.getInstance().isUsingTrackFile());
+			View trackFile = findViewById(R.id.ctv_using_track_file);
+			initCheckTextView(trackFile, TestValue.getInstance().isUsingTrackFile());
 
 			View avoidJam = findViewById(R.id.ctv_avoid_jam);
 			initCheckTextView(avoidJam, TestValue.getInstance().isAvoidJam());
@@ -117,8 +117,8 @@ public class TestActivity extends FragmentActivity implements View.OnClickListen
 			TextView qpush_version = (TextView) findViewById(R.id.qpush_version);
 			// The label says "Root" only when both checks report root. Either failing gives "No
 			// Root".
-			String hour = (!ShellUtils.checkRoot() || !ShellUtils.isRoot()) ? "No Root" : "Root";
-			qpush_version.setText(String.format("[%s] Hour: %d", hour, MapUtil.getHour()));
+			String rootState = (!ShellUtils.checkRoot() || !ShellUtils.isRoot()) ? "No Root" : "Root";
+			qpush_version.setText(String.format("[%s] Hour: %d", rootState, MapUtil.getHour()));
 
 			String m2Text = "";
 			PermissionMgr manager = new PermissionMgr(this);
