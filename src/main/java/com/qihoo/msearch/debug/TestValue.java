@@ -280,18 +280,18 @@ public class TestValue {
      * The put/get helpers share the "test" preferences file with the named flags, so reusing one
      * of those keys here bypasses the cached field, which keeps its old value until restart.
      */
-    public void putBoolean(String key, boolean is) {
+    public void putBoolean(String key, boolean value) {
         // Takes a fresh editor instead of the shared field, so a write here does not carry along
         // edits pending on that field.
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(key, is).apply();
+        editor.putBoolean(key, value).apply();
     }
 
     /**
      * The second argument is the value returned when the key is absent.
      */
-    public boolean getBoolean(String key, boolean delVal) {
-        return preferences.getBoolean(key, delVal);
+    public boolean getBoolean(String key, boolean defValue) {
+        return preferences.getBoolean(key, defValue);
     }
 
     public void putString(String key, String val) {
@@ -299,8 +299,8 @@ public class TestValue {
         editor.putString(key, val).apply();
     }
 
-    public String getString(String key, String delVal) {
-        return preferences.getString(key, delVal);
+    public String getString(String key, String defValue) {
+        return preferences.getString(key, defValue);
     }
 
     public void putInt(String key, int val) {
@@ -308,7 +308,7 @@ public class TestValue {
         editor.putInt(key, val).apply();
     }
 
-    public int getInt(String key, int delVal) {
-        return preferences.getInt(key, delVal);
+    public int getInt(String key, int defValue) {
+        return preferences.getInt(key, defValue);
     }
 }
