@@ -53,7 +53,7 @@ public class QPushUtils {
      * The message text is the tag followed directly by the message, with no separator; for
      * example, "Getui：" plus "cid:7" becomes "Getui：cid:7".
      */
-    public static void sendMessage(Context context, String tag, String mseeage) {
+    public static void sendMessage(Context context, String tag, String message) {
         if (null == context) {
             return;
         }
@@ -62,7 +62,7 @@ public class QPushUtils {
             Intent intent = new Intent();
             // The intent is built but never sent from this method.
             intent.setAction(context.getPackageName() + ".action.updateUI");
-            intent.putExtra("key_message", tag + mseeage);
+            intent.putExtra("key_message", tag + message);
 
         } catch (Exception e) {
             e.printStackTrace();
