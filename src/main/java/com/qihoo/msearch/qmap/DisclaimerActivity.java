@@ -152,7 +152,7 @@ public class DisclaimerActivity extends FragmentActivity implements View.OnClick
         // 数据统计
         StringUtils.setDebug(TestValue.getInstance().isPrintLog());
         StringUtils.printTime(Tag);
-        long _bT = StringUtils.startTime();
+        long beginTime = StringUtils.startTime();
 
         try {
             // A config value of 0 means the voice mode has never been set up. The mode is reset to
@@ -229,7 +229,7 @@ public class DisclaimerActivity extends FragmentActivity implements View.OnClick
                 e.printStackTrace();
             }
         }
-        StringUtils.endTime(String.format("onCreate"), _bT);
+        StringUtils.endTime(String.format("onCreate"), beginTime);
     }
 
     /**
@@ -246,12 +246,12 @@ public class DisclaimerActivity extends FragmentActivity implements View.OnClick
                 if (ShortcutUtils.isVer1OrVer2()) {
                     // Probes the yulong launcher first and falls back to the qiku launcher. A
                     // shortcut found in either one counts as present.
-                    boolean localState = ShortcutUtils.checkLaunchShortCutState(getApplicationContext(), "content://com.yulong.android.launcher3.compound/simplestorage/");
+                    boolean yulongState = ShortcutUtils.checkLaunchShortCutState(getApplicationContext(), "content://com.yulong.android.launcher3.compound/simplestorage/");
                     boolean quKuState;
-                    if (!localState) {
+                    if (!yulongState) {
                         quKuState = ShortcutUtils.checkLaunchShortCutState(getApplicationContext(), "content://com.qiku.android.launcher3.compound/simplestorage/");
                     } else {
-                        quKuState = localState;
+                        quKuState = yulongState;
                     }
                     if (!quKuState) {// 没有快捷方式的必须提示，有快捷方式的直接做广播添加快捷方式
                         ShortcutUtils.setMapPageShowDialogPrefs(true);
