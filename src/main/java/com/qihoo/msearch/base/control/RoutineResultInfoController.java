@@ -248,7 +248,7 @@ public class RoutineResultInfoController extends ViewController<RelativeLayout> 
 			return;
 		}
 
-		int totalTraffic2 = 0;
+		int blockedLength = 0;
 		// trafficStatus must not be null, or the loop throws.
 		for (QHNaviTrafficStatus naviTrafficStatus : trafficStatus) {
 			if (null != naviTrafficStatus
@@ -256,15 +256,15 @@ public class RoutineResultInfoController extends ViewController<RelativeLayout> 
 							.getTrafficStatus() == QHNaviTrafficStatus.kTrafficStatusVerySlow)) {
 				// Blocked and very slow segments are summed together as congestion; slow segments
 				// are counted apart below.
-				totalTraffic2 += naviTrafficStatus.getLength();
+				blockedLength += naviTrafficStatus.getLength();
 			}
 		}
 
-		int totalTraffic3 = 0;
+		int slowLength = 0;
 		for (QHNaviTrafficStatus naviTrafficStatus : trafficStatus) {
 			if (null != naviTrafficStatus
 					&& naviTrafficStatus.getTrafficStatus() == QHNaviTrafficStatus.kTrafficStatusSlow) {
-				totalTraffic3 += naviTrafficStatus.getLength();
+				slowLength += naviTrafficStatus.getLength();
 			}
 		}
 		int currentTravelMode = mapMediator.getCurrentTravelMode();
@@ -275,35 +275,35 @@ public class RoutineResultInfoController extends ViewController<RelativeLayout> 
 		String traxiFeeVale = null;
 
 		SpannableStringBuilder builder = null;
-		StringBuilder builder2 = new StringBuilder();
+		StringBuilder infoBuilder = new StringBuilder();
 
 		if (currentTravelMode == QHNavi.kTravelByCar) { // 计算车.获取红灯和拥堵数据
 			// 如果红绿灯的个数大于0 则显示红绿灯
 			if (nTrafficLightNum > 0) {
 				strRedValue = String.format("%s", String.valueOf(nTrafficLightNum));
 				String strRed = String.format("红绿灯%s个", strRedValue);
-				builder2.append(strRed);
-				strInfo = builder2.toString();
+				infoBuilder.append(strRed);
+				strInfo = infoBuilder.toString();
 			}
 
 			// 显示拥堵数据
-			if (totalTraffic2 > 0) { // 有拥堵
-				String sTraffic = MapUtil.getDistInstr3(totalTraffic2);
+			if (blockedLength > 0) { // 有拥堵
+				String sTraffic = MapUtil.getDistInstr3(blockedLength);
 				strBlockValue = sTraffic;
 				String strBlock = String.format("拥堵%s", strBlockValue);
-				if (builder2.length() != 0)
-					builder2.append("  ");
-				builder2.append(strBlock);
-				strInfo = builder2.toString();
+				if (infoBuilder.length() != 0)
+					infoBuilder.append("  ");
+				infoBuilder.append(strBlock);
+				strInfo = infoBuilder.toString();
 			} else { // 如果没有拥堵则显示缓慢
-				if (totalTraffic3 > 0) {// 没有拥堵,有缓慢
-					String sTraffic = MapUtil.getDistInstr3(totalTraffic3);
+				if (slowLength > 0) {// 没有拥堵,有缓慢
+					String sTraffic = MapUtil.getDistInstr3(slowLength);
 					strSlowValue = sTraffic;
 					String strSlow = String.format("缓慢%s", strSlowValue);
-					if (builder2.length() != 0)
-						builder2.append("  ");
-					builder2.append(strSlow);
-					strInfo = builder2.toString();
+					if (infoBuilder.length() != 0)
+						infoBuilder.append("  ");
+					infoBuilder.append(strSlow);
+					strInfo = infoBuilder.toString();
 				}
 			}
 			
@@ -316,10 +316,10 @@ public class RoutineResultInfoController extends ViewController<RelativeLayout> 
 				if (routeInfo.getTaxiFee() > 0 && routeInfo.getTaxiFee() < 1000) {
 					traxiFeeVale = String.valueOf(routeInfo.getTaxiFee());
 					String strTaxiFee = String.format("打车%s元", traxiFeeVale);
-					if (builder2.length() != 0)
-						builder2.append("  ");
-					builder2.append(strTaxiFee);
-					strInfo = builder2.toString();
+					if (infoBuilder.length() != 0)
+						infoBuilder.append("  ");
+					infoBuilder.append(strTaxiFee);
+					strInfo = infoBuilder.toString();
 				}
 			}
 			// 开始创建SpannableStringBuilder对象
@@ -346,12 +346,12 @@ public class RoutineResultInfoController extends ViewController<RelativeLayout> 
 					.getTrafficCross(selectIndex);
 			if (nCrossNum > 0) {
 				strRedValue = String.format("%s", String.valueOf(nCrossNum));
-				builder2.append(String.format("路口%s个", strRedValue));
+				infoBuilder.append(String.format("路口%s个", strRedValue));
 			}
 
-			if (builder2.length() != 0)
-				builder2.append("。");
-			strInfo = builder2.toString();
+			if (infoBuilder.length() != 0)
+				infoBuilder.append("。");
+			strInfo = infoBuilder.toString();
 			builder = new SpannableStringBuilder(strInfo);
 			if (strRedValue != null) {
 				int beginIndex = strInfo.indexOf(strRedValue);
