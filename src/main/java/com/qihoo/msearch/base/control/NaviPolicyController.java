@@ -1035,8 +1035,8 @@ public class NaviPolicyController extends ViewController<View> implements
         }
 
         //初始化到途经点的距离和时间
-        double[] wayDists2 = new double[passPointsPoiInfo.size()];
-        double[] wayETAs2 = new double[passPointsPoiInfo.size()];
+        double[] rowDists = new double[passPointsPoiInfo.size()];
+        double[] rowETAs = new double[passPointsPoiInfo.size()];
         QHNavi mNavi = mapMediator.getMapViewController().getNaviControl();
         // The engine returns values only for waypoints still on the route, so these arrays can be
         // shorter than the waypoint list.
@@ -1213,40 +1213,40 @@ public class NaviPolicyController extends ViewController<View> implements
                             int passOrDel = i;
                             offRouteBefore++;
                             if (passOrDel == 0) {
-                                wayDists2[0] = 0;
-                                wayETAs2[0] = 0;
+                                rowDists[0] = 0;
+                                rowETAs[0] = 0;
                                 for (int j = 0; j < wayDists.length; j++) {
-                                    wayDists2[j + 1] = wayDists[j];
+                                    rowDists[j + 1] = wayDists[j];
                                 }
                                 for (int j = 0; j < wayDists.length; j++) {
-                                    wayETAs2[j + 1] = wayETAs[j];
+                                    rowETAs[j + 1] = wayETAs[j];
                                 }
                             } else if (passOrDel == 1) {
-                                wayDists2[0] = wayDists[0];
-                                wayETAs2[0] = wayETAs[0];
-                                wayDists2[1] = 0;
-                                wayETAs2[1] = 0;
-                                wayDists2[2] = wayDists[1];
-                                wayETAs2[2] = wayETAs[1];
+                                rowDists[0] = wayDists[0];
+                                rowETAs[0] = wayETAs[0];
+                                rowDists[1] = 0;
+                                rowETAs[1] = 0;
+                                rowDists[2] = wayDists[1];
+                                rowETAs[2] = wayETAs[1];
                             } else if (passOrDel == 2) {
-                                wayDists2[0] = wayDists[0];
-                                wayETAs2[0] = wayETAs[0];
-                                wayDists2[1] = wayDists[1];
-                                wayETAs2[1] = wayETAs[1];
-                                wayDists2[2] = 0;
-                                wayETAs2[2] = 0;
+                                rowDists[0] = wayDists[0];
+                                rowETAs[0] = wayETAs[0];
+                                rowDists[1] = wayDists[1];
+                                rowETAs[1] = wayETAs[1];
+                                rowDists[2] = 0;
+                                rowETAs[2] = 0;
                             }
                         } else {//移除操作
                             int noPassOrDel = i;
                             if (noPassOrDel==0){
-                                wayDists2[0] = wayDists[0];
-                                wayETAs2[0] = wayETAs[0];
+                                rowDists[0] = wayDists[0];
+                                rowETAs[0] = wayETAs[0];
                             }else if(noPassOrDel==1){
-                                wayDists2[1] = wayDists[1 - offRouteBefore];
-                                wayETAs2[1] = wayETAs[1 - offRouteBefore];
+                                rowDists[1] = wayDists[1 - offRouteBefore];
+                                rowETAs[1] = wayETAs[1 - offRouteBefore];
                             }else if(noPassOrDel==2){
-                                wayDists2[2] = wayDists[2 - offRouteBefore];
-                                wayETAs2[2] = wayETAs[2 - offRouteBefore];
+                                rowDists[2] = wayDists[2 - offRouteBefore];
+                                rowETAs[2] = wayETAs[2 - offRouteBefore];
                             }
                         }
                     } else if ((passPointsPoiInfo.size() - wayDists.length) == 2) {
@@ -1254,48 +1254,48 @@ public class NaviPolicyController extends ViewController<View> implements
                                 toString(), "重新添加")) {
                             int noPassOrDel = i;
                             if (noPassOrDel == 0) {
-                                wayDists2[0] = wayDists[0];
-                                wayETAs2[0] = wayETAs[0];
-                                wayDists2[1] = 0;
-                                wayETAs2[1] = 0;
-                                wayDists2[2] = 0;
-                                wayETAs2[2] = 0;
+                                rowDists[0] = wayDists[0];
+                                rowETAs[0] = wayETAs[0];
+                                rowDists[1] = 0;
+                                rowETAs[1] = 0;
+                                rowDists[2] = 0;
+                                rowETAs[2] = 0;
                             } else if (noPassOrDel == 1) {
-                                wayDists2[0] = 0;
-                                wayETAs2[0] = 0;
-                                wayDists2[1] = wayDists[0];
-                                wayETAs2[1] = wayETAs[0];
-                                wayDists2[2] = 0;
-                                wayETAs2[2] =0;
+                                rowDists[0] = 0;
+                                rowETAs[0] = 0;
+                                rowDists[1] = wayDists[0];
+                                rowETAs[1] = wayETAs[0];
+                                rowDists[2] = 0;
+                                rowETAs[2] =0;
                             } else if (noPassOrDel == 2) {
-                                wayDists2[0] = 0;
-                                wayETAs2[0] = 0;
-                                wayDists2[1] = 0;
-                                wayETAs2[1] = 0;
-                                wayDists2[2] = wayDists[0];
-                                wayETAs2[2] = wayETAs[0];
+                                rowDists[0] = 0;
+                                rowETAs[0] = 0;
+                                rowDists[1] = 0;
+                                rowETAs[1] = 0;
+                                rowDists[2] = wayDists[0];
+                                rowETAs[2] = wayETAs[0];
                             }
                         }
                     } else if ((passPointsPoiInfo.size() - wayDists.length) == 3) {
-                        wayDists2[0] = 0;
-                        wayDists2[1] = 0;
-                        wayDists2[2] = 0;
-                        wayETAs2[0] = 0;
-                        wayETAs2[1] = 0;
-                        wayETAs2[2] = 0;
+                        rowDists[0] = 0;
+                        rowDists[1] = 0;
+                        rowDists[2] = 0;
+                        rowETAs[0] = 0;
+                        rowETAs[1] = 0;
+                        rowETAs[2] = 0;
                     }
 
                 } else {
-                    wayDists2 = wayDists;
-                    wayETAs2 = wayETAs;
+                    rowDists = wayDists;
+                    rowETAs = wayETAs;
                 }
 
                 // Values are cast to int before formatting distance, duration and arrival time.
-                String strDist = MapUtil.getDistInstr3((int) wayDists2[i]);
-                String strTime = MapUtil.getTimeInstr((int) wayETAs2[i]);
+                String strDist = MapUtil.getDistInstr3((int) rowDists[i]);
+                String strTime = MapUtil.getTimeInstr((int) rowETAs[i]);
                 String pass_points_info = mainView.getContext().getResources()
                         .getString(R.string.bottom_bar_middle, strDist, strTime);
-                String time = MapUtil.getCarNaviArrivalTime((int) wayETAs2[i]);
+                String time = MapUtil.getCarNaviArrivalTime((int) rowETAs[i]);
                 tv_pass_points_info.setText(pass_points_info
                         + "      " + time);
                 LogUtils.d("wayDists strDist = " + strDist + "    strTime == "
@@ -1308,10 +1308,10 @@ public class NaviPolicyController extends ViewController<View> implements
             // Debug logging reads fixed slots 0..2. With fewer waypoints the index error is caught
             // here.
             try {
-                LogUtils.d("wayDists wayDists2 len = " + wayDists2.length + "    这是 0 == " + wayDists2[0] + "    这是 1 = "
-                        + wayDists2[1] + "   这是 2 = " + wayDists2[2]);
-                LogUtils.d("wayDists wayETAs2 len = " + wayETAs2.length + "   这是 0 == " + wayETAs2[0] + "   这是 1 = "
-                        + wayETAs2[1] + "   这是 2 = " + wayETAs2[2]);
+                LogUtils.d("wayDists wayDists2 len = " + rowDists.length + "    这是 0 == " + rowDists[0] + "    这是 1 = "
+                        + rowDists[1] + "   这是 2 = " + rowDists[2]);
+                LogUtils.d("wayDists wayETAs2 len = " + rowETAs.length + "   这是 0 == " + rowETAs[0] + "   这是 1 = "
+                        + rowETAs[1] + "   这是 2 = " + rowETAs[2]);
                 LogUtils.d("wayDists passPointsPoiInfo.size() = " + passPointsPoiInfo.size());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1380,24 +1380,24 @@ public class NaviPolicyController extends ViewController<View> implements
                             }
                             NavigateFragment.delPassPointsLatLng.add(MapUtil.getLatLng((SearchResult.PoiInfo) pass_points_item.getTag()));
                             if (NavigateFragment.reAddNaviPassPoints.size() > 0) {
-                                Iterator<SearchResult.PoiInfo> tempIter1 = NavigateFragment.reAddNaviPassPoints.iterator();
-                                while (tempIter1.hasNext()) {
-                                    SearchResult.PoiInfo poiInfo = tempIter1.next();
+                                Iterator<SearchResult.PoiInfo> tempIterReAdd = NavigateFragment.reAddNaviPassPoints.iterator();
+                                while (tempIterReAdd.hasNext()) {
+                                    SearchResult.PoiInfo poiInfo = tempIterReAdd.next();
                                     if (poiInfo.y == MapUtil.getLatLng((SearchResult.PoiInfo) pass_points_item.getTag()).latitude &&
                                             poiInfo.x == MapUtil.getLatLng((SearchResult.PoiInfo) pass_points_item.getTag()).longitude) {
-                                        tempIter1.remove();
+                                        tempIterReAdd.remove();
                                     }
                                 }
                             }
                         } else if (TextUtils.equals(tv_modify_pass_points.getText().
                                 toString(), "重新添加")) {
                             if (NavigateFragment.reAddNaviPassPoints.size() > 0) {
-                                Iterator<SearchResult.PoiInfo> tempIter1 = NavigateFragment.reAddNaviPassPoints.iterator();
-                                while (tempIter1.hasNext()) {
-                                    SearchResult.PoiInfo poiInfo = tempIter1.next();
+                                Iterator<SearchResult.PoiInfo> tempIterReAdd = NavigateFragment.reAddNaviPassPoints.iterator();
+                                while (tempIterReAdd.hasNext()) {
+                                    SearchResult.PoiInfo poiInfo = tempIterReAdd.next();
                                     if (poiInfo.y == MapUtil.getLatLng((SearchResult.PoiInfo) pass_points_item.getTag()).latitude &&
                                             poiInfo.x == MapUtil.getLatLng((SearchResult.PoiInfo) pass_points_item.getTag()).longitude) {
-                                        tempIter1.remove();
+                                        tempIterReAdd.remove();
                                     }
                                 }
                             }
