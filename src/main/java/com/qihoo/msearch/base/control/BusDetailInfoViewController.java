@@ -247,8 +247,8 @@ public class BusDetailInfoViewController extends
 			if(drivingItem!=null){
 				QHDrivingRoute drivingRoute = drivingItem.getDrivingRoute();
 				if(drivingRoute!=null){
-					List<QHDrivingSegment> segmentList2 = drivingRoute.getSegmentList();
-					for (QHDrivingSegment  drivingSegment: segmentList2) {
+					List<QHDrivingSegment> drivingSegments = drivingRoute.getSegmentList();
+					for (QHDrivingSegment  drivingSegment: drivingSegments) {
 						
 						String strDetail=drivingSegment.getInstruction();
 						// Only the first three "/"-separated parts of a driving instruction are

@@ -227,14 +227,14 @@ public class CityBusInfoViewController extends ViewController<ListView> implemen
         }
 
         private View bindStartBusItem(BusItemInfo busItemInfo, View view, ViewGroup viewGroup) {
-            StartItemInfo busItemInfo1 = (StartItemInfo) busItemInfo;
+            StartItemInfo startItemInfo = (StartItemInfo) busItemInfo;
             TextView tv;
             if (null == view) {
                 LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
                 view = inflater.inflate(R.layout.bus_detail_qidian, null);
             }
             tv = (TextView) view;
-            tv.setText(busItemInfo1.poiInfo.name);
+            tv.setText(startItemInfo.poiInfo.name);
             return tv;
         }
 
@@ -310,14 +310,14 @@ public class CityBusInfoViewController extends ViewController<ListView> implemen
             // At most the two lines after the main one, at indexes 1 and 2, are listed as
             // alternatives.
             for (int k = 1; k < 3 && k < busTransitInfo.transitItems.size(); k++) {
-                QHTransitSegment.QHTransitItem transitItem1 = busTransitInfo.transitItems.get(k);
-                if (null != transitItem1) {
+                QHTransitSegment.QHTransitItem alternativeItem = busTransitInfo.transitItems.get(k);
+                if (null != alternativeItem) {
                     // The grouped condition needs one type to equal two different strings, so it
                     // is always false and only 公交 and 快速公交 names are shortened.
-                    if ("公交".equals(transitItem1.getTransitType()) || "快速公交".equals(transitItem1.getTransitType()) || ("市内换乘".equals(transitItem1.getTransitType()) && "长途大巴".equals(transitItem1.getTransitType()))) {
-                        stringLinkedList.add(transitItem1.getName().split("\\(")[0]);
+                    if ("公交".equals(alternativeItem.getTransitType()) || "快速公交".equals(alternativeItem.getTransitType()) || ("市内换乘".equals(alternativeItem.getTransitType()) && "长途大巴".equals(alternativeItem.getTransitType()))) {
+                        stringLinkedList.add(alternativeItem.getName().split("\\(")[0]);
                     } else {
-                        stringLinkedList.add(transitItem1.getName());
+                        stringLinkedList.add(alternativeItem.getName());
                     }
                 }
             }

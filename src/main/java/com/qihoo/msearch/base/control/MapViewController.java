@@ -3902,13 +3902,13 @@ public class MapViewController extends ViewController<MapView>implements
     public void dealLocationNoMatched(QHNaviLocation naviLocation) {
         // A match state of 0 hides the main/relief road switch in both navigation fragments.
         if (naviLocation != null && naviLocation.getMatchState() == 0) {
-            Fragment nf = findFragmentByTag("NavigateFragment");
-            if (nf != null) {
-                ((NavigateFragment) nf).dealRoadMainOrReliefHide();
+            Fragment navigateFragment = findFragmentByTag("NavigateFragment");
+            if (navigateFragment != null) {
+                ((NavigateFragment) navigateFragment).dealRoadMainOrReliefHide();
             }
-            Fragment nf2 = findFragmentByTag("FlyNavigateFragment");
-            if (nf2 != null) {
-                ((FlyNavigateFragment) nf2).dealRoadMainOrReliefHide();
+            Fragment flyNavigateFragment = findFragmentByTag("FlyNavigateFragment");
+            if (flyNavigateFragment != null) {
+                ((FlyNavigateFragment) flyNavigateFragment).dealRoadMainOrReliefHide();
             }
         }
     }

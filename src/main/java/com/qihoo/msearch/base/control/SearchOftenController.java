@@ -50,12 +50,12 @@ public class SearchOftenController extends ViewController<ListView> implements V
 		try {
 			if (oftenShow) {
 				mainView.setVisibility(View.VISIBLE);
-				ListAdapter adapter2 = mainView.getAdapter();
-				if (adapter2 instanceof HeaderViewListAdapter) {
-					HeaderViewListAdapter adapter = (HeaderViewListAdapter) adapter2;
+				ListAdapter listAdapter = mainView.getAdapter();
+				if (listAdapter instanceof HeaderViewListAdapter) {
+					HeaderViewListAdapter adapter = (HeaderViewListAdapter) listAdapter;
 					historyAdapter = (SearchResultAdapter) adapter.getWrappedAdapter();
 				} else {
-					historyAdapter = (SearchResultAdapter) adapter2;
+					historyAdapter = (SearchResultAdapter) listAdapter;
 				}
 				if (oftenView == null) {
 					oftenView = getOftenItem();

@@ -213,9 +213,9 @@ public class SearchResultController extends ViewController<ListView> implements 
 				return;
 			}
 			
-			int contentCount2 = historyAdapter.getContentCount();
+			int totalContentCount = historyAdapter.getContentCount();
 			int oftenCount = historyAdapter.getOftenCount();
-			int contentCount = contentCount2 - oftenCount;
+			int contentCount = totalContentCount - oftenCount;
 			int contentPage = historyAdapter.getContentPage();
 			int pageIndex = historyAdapter.getPageIndex();
 			// Pages that are already loaded locally are revealed first, with no network request.
