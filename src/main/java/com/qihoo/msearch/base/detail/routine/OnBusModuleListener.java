@@ -32,8 +32,8 @@ public class OnBusModuleListener extends SuccessConcernOnlyRoutineResultListener
 		}
 		bus_stops.setText(descStringBuilder.toString());
 		view.setVisibility(View.VISIBLE);
-		View parentpa = (View)view.getParent().getParent();
-		parentpa.setVisibility(View.VISIBLE);
+		View grandparent = (View)view.getParent().getParent();
+		grandparent.setVisibility(View.VISIBLE);
 	}
 	
 }

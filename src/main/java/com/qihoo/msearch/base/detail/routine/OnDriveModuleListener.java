@@ -17,8 +17,8 @@ public class OnDriveModuleListener extends SuccessConcernOnlyRoutineResultListen
 		tv = (TextView)view.findViewById(R.id.detail_module_drive_dist);
 		tv.setText(driveRoutineInfo.getFormatDist());
 		view.setVisibility(View.VISIBLE);
-		View parentpa = (View)view.getParent().getParent();
-		parentpa.setVisibility(View.VISIBLE);
+		View grandparent = (View)view.getParent().getParent();
+		grandparent.setVisibility(View.VISIBLE);
 	}
 
 }
