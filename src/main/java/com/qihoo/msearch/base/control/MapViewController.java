@@ -1390,10 +1390,10 @@ public class MapViewController extends ViewController<MapView>implements
         // The route line style is built once and shared by all route lines for the life of this
         // controller.
         if (routeLineStyle == null) {
-            Polyline.LineStyle unknownStyle = new RouteLine.HighLightLineStyle(12, -13416059, 8, -11307573, 8, -10714398);
-            Polyline.LineStyle unblockedStyle = new RouteLine.HighLightLineStyle(12, -12361169, 8, -10249145, 8, -9523633);
-            Polyline.LineStyle slowStyle = new RouteLine.HighLightLineStyle(12, -8095438, 8, -2833586, 8, -1255081);
-            Polyline.LineStyle blockedStyle = new RouteLine.HighLightLineStyle(12, -7659497, 8, -3462625, 8, -1954013);
+            Polyline.LineStyle unknownStyle = new RouteLine.HighLightLineStyle(LINEWIDTH, -13416059, 8, -11307573, 8, -10714398);
+            Polyline.LineStyle unblockedStyle = new RouteLine.HighLightLineStyle(LINEWIDTH, -12361169, 8, -10249145, 8, -9523633);
+            Polyline.LineStyle slowStyle = new RouteLine.HighLightLineStyle(LINEWIDTH, -8095438, 8, -2833586, 8, -1255081);
+            Polyline.LineStyle blockedStyle = new RouteLine.HighLightLineStyle(LINEWIDTH, -7659497, 8, -3462625, 8, -1954013);
             routeLineStyle = new RouteLine.RouteLineStyle();
             routeLineStyle.setUnknownStyle(unknownStyle);
             routeLineStyle.setUnblockedStyle(unblockedStyle);
