@@ -107,7 +107,7 @@ public class FlyNaviGuideInfoViewController extends ViewController<RelativeLayou
             // Message 1 carries a QHGuideInfo that has a cross image. It reloads the drawables
             // only when the file name differs from the one already cached, so repeated guide ticks
             // for the same junction do no disk work.
-            if (msg.what == 1) {
+            if (msg.what == SHOW_SHIJING) {
                 try {
                     QHGuideInfo guideInfo = (QHGuideInfo) msg.obj;
                     MapView mapView = mapMediator.getMapViewController().getMapView();
@@ -175,7 +175,7 @@ public class FlyNaviGuideInfoViewController extends ViewController<RelativeLayou
                 }catch (Throwable e){
                     e.printStackTrace();
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HIDE_SHIJING) {
                 try {
                     mViewCrossImgContainer.setVisibility(View.GONE);
                     switchShiJingGuideInfoViews(mViewCrossImgContainer, false);
@@ -188,7 +188,7 @@ public class FlyNaviGuideInfoViewController extends ViewController<RelativeLayou
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-            } else if (msg.what == 3) {
+            } else if (msg.what == RESHOW_SHIJING) {
                 try {
                     if (isShijingAutualExist) {
                         MapView mapView = mapMediator.getMapViewController().getMapView();
@@ -209,7 +209,7 @@ public class FlyNaviGuideInfoViewController extends ViewController<RelativeLayou
                 }catch (Throwable e){
                     e.printStackTrace();
                 }
-            } else if (msg.what == 4) {
+            } else if (msg.what == USER_HIDE_SHIJING) {
                 try {
                     mViewCrossImgContainer.setVisibility(View.GONE);
                     switchShiJingGuideInfoViews(mViewCrossImgContainer, false);
@@ -786,7 +786,7 @@ public class FlyNaviGuideInfoViewController extends ViewController<RelativeLayou
 
         if (hasGuideImg && isRoutePlanSucess) {
             Message msg = Message.obtain();
-            msg.what = 1;
+            msg.what = SHOW_SHIJING;
             msg.obj = guideInfo;
             if(mHandler != null) {
                 mHandler.sendMessage(msg);
@@ -796,7 +796,7 @@ public class FlyNaviGuideInfoViewController extends ViewController<RelativeLayou
             isShijingAutualExist = true;
         } else {
             if(mHandler != null) {
-                mHandler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(HIDE_SHIJING);
             }
             isShijingAutualExist = false;
         }

@@ -484,14 +484,14 @@ public class GuideInfoViewController extends ViewController<RelativeLayout>
 		// can follow it.
 		if (hasGuideImg && isRoutePlanSucess) {
 			Message msg = Message.obtain();
-			msg.what = 1;
+			msg.what = SHOW_SHIJING;
 			msg.obj = guideInfo;
 			if (mHandler != null)
 				mHandler.sendMessage(msg);
 			isShijingAutualExist = true;
 		} else {
 			if (mHandler != null) {
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(HIDE_SHIJING);
 			}
 			isShijingAutualExist = false;
 		}
@@ -659,14 +659,14 @@ public class GuideInfoViewController extends ViewController<RelativeLayout>
 	public void hideShijing() {
 		if (!isUserHideShijing) {
 			isUserHideShijing = true;
-			mHandler.sendEmptyMessage(4);
+			mHandler.sendEmptyMessage(USER_HIDE_SHIJING);
 		}
 	}
 
 	public void showShiJing() {
 		if (isUserHideShijing) {
 			isUserHideShijing = false;
-			mHandler.sendEmptyMessage(3);
+			mHandler.sendEmptyMessage(RESHOW_SHIJING);
 		}
 	}
 
@@ -749,7 +749,7 @@ public class GuideInfoViewController extends ViewController<RelativeLayout>
 	@SuppressWarnings("deprecation")
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == SHOW_SHIJING) {
 				try {
 					QHGuideInfo info = (QHGuideInfo) msg.obj;
 					MapView mapView = mapMediator.getMapViewController()
@@ -846,7 +846,7 @@ public class GuideInfoViewController extends ViewController<RelativeLayout>
 					e.printStackTrace();
 				}
 
-			} else if (msg.what == 2) {
+			} else if (msg.what == HIDE_SHIJING) {
 				try {
 					mViewCrossImgContainer.setVisibility(View.GONE);
 					switchShiJingGuideInfoViews(mViewCrossImgContainer, false);
@@ -868,7 +868,7 @@ public class GuideInfoViewController extends ViewController<RelativeLayout>
 					e.printStackTrace();
 				}
 
-			} else if (msg.what == 4) {// 实景------>全览状态
+			} else if (msg.what == USER_HIDE_SHIJING) {// 实景------>全览状态
 				try {
 					mViewCrossImgContainer.setVisibility(View.GONE);
 					switchShiJingGuideInfoViews(mViewCrossImgContainer, false);
@@ -884,7 +884,7 @@ public class GuideInfoViewController extends ViewController<RelativeLayout>
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
-			} else if (msg.what == 3) {// 全览状态------------>实景
+			} else if (msg.what == RESHOW_SHIJING) {// 全览状态------------>实景
 				try {
 					// The junction view is restored only if the latest guide info actually had an
 					// image.
