@@ -560,7 +560,7 @@ public class NaviSettingViewController extends ViewController<ViewGroup> impleme
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case COUNT_TIMER:
                     onBackClickListener.onClicked();
                     break;
 

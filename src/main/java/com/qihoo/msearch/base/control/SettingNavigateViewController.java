@@ -386,7 +386,7 @@ public class SettingNavigateViewController extends ViewController<ViewGroup>
         @Override
         public void handleMessage(Message m) {
             switch (m.what) {
-                case 2:
+                case COUNT_TIMER:
                     onBackClickListener.onClicked();
                     break;
                 default:
