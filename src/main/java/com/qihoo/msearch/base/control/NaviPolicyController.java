@@ -172,8 +172,8 @@ public class NaviPolicyController extends ViewController<View> implements
         // Drops the pending tick before queueing a new one, so only one countdown chain is ever
         // live.
         mCountTimeHandler.removeMessages(COUNT_TIMER);
-        Message msg2 = mCountTimeHandler.obtainMessage(COUNT_TIMER);
-        mCountTimeHandler.sendMessageDelayed(msg2, DELAY_TIME);
+        Message msg = mCountTimeHandler.obtainMessage(COUNT_TIMER);
+        mCountTimeHandler.sendMessageDelayed(msg, DELAY_TIME);
         // Restarting from 8 and lowering once right away leaves 7. Ticks then take it to 6..0 and
         // finally -1, where the popup closes. That is about eight seconds with no further input.
         counter = 8;
@@ -189,8 +189,8 @@ public class NaviPolicyController extends ViewController<View> implements
     //各种操作重置定时器
     public void resetScrollTime(){
         mCountTimeHandler.removeMessages(COUNT_TIMER);
-        Message msg2 = mCountTimeHandler.obtainMessage(COUNT_TIMER);
-        mCountTimeHandler.sendMessageDelayed(msg2, DELAY_TIME);
+        Message msg = mCountTimeHandler.obtainMessage(COUNT_TIMER);
+        mCountTimeHandler.sendMessageDelayed(msg, DELAY_TIME);
         counter = 8;
         if (tv_confirm.getText().toString().contains("确定")){
             tv_confirm.setText("确定");
@@ -535,8 +535,8 @@ public class NaviPolicyController extends ViewController<View> implements
      */
     public void onMoreClicked() {
         mCountTimeHandler = new CountDownController();
-        Message msg2 = mCountTimeHandler.obtainMessage(COUNT_TIMER);
-        mCountTimeHandler.sendMessageDelayed(msg2, DELAY_TIME);
+        Message msg = mCountTimeHandler.obtainMessage(COUNT_TIMER);
+        mCountTimeHandler.sendMessageDelayed(msg, DELAY_TIME);
         LayoutInflater inflater = LayoutInflater.from(mContext);
         LinearLayout navi = null;
         // Only landscape and portrait get a layout. Any other orientation leaves navi null.
