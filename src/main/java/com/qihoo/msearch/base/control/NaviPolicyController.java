@@ -1371,9 +1371,9 @@ public class NaviPolicyController extends ViewController<View> implements
                             if (NavigateFragment.delPassPointsLatLng.size() > 0) {
                                 Iterator<LatLng> tempIter = NavigateFragment.delPassPointsLatLng.iterator();
                                 while (tempIter.hasNext()) {
-                                    LatLng lat = tempIter.next();
-                                    if (lat.latitude == MapUtil.getLatLng((SearchResult.PoiInfo) pass_points_item.getTag()).latitude &&
-                                            lat.longitude == MapUtil.getLatLng((SearchResult.PoiInfo) pass_points_item.getTag()).longitude) {
+                                    LatLng latLng = tempIter.next();
+                                    if (latLng.latitude == MapUtil.getLatLng((SearchResult.PoiInfo) pass_points_item.getTag()).latitude &&
+                                            latLng.longitude == MapUtil.getLatLng((SearchResult.PoiInfo) pass_points_item.getTag()).longitude) {
                                         tempIter.remove();
                                     }
                                 }
@@ -1405,9 +1405,9 @@ public class NaviPolicyController extends ViewController<View> implements
                             if (NavigateFragment.delPassPointsLatLng.size() > 0) {
                                 Iterator<LatLng> tempIter = NavigateFragment.delPassPointsLatLng.iterator();
                                 while (tempIter.hasNext()) {
-                                    LatLng lat = tempIter.next();
-                                    if (lat.latitude == MapUtil.getLatLng((SearchResult.PoiInfo) pass_points_item.getTag()).latitude &&
-                                            lat.longitude == MapUtil.getLatLng((SearchResult.PoiInfo) pass_points_item.getTag()).longitude) {
+                                    LatLng latLng = tempIter.next();
+                                    if (latLng.latitude == MapUtil.getLatLng((SearchResult.PoiInfo) pass_points_item.getTag()).latitude &&
+                                            latLng.longitude == MapUtil.getLatLng((SearchResult.PoiInfo) pass_points_item.getTag()).longitude) {
                                         tempIter.remove();
                                     }
                                 }
@@ -1419,9 +1419,9 @@ public class NaviPolicyController extends ViewController<View> implements
                             if (NavigateFragment.delPassPointsLatLng.size() > 0) {
                                 Iterator<LatLng> tempIter = NavigateFragment.delPassPointsLatLng.iterator();
                                 while (tempIter.hasNext()) {
-                                    LatLng lat = tempIter.next();
-                                    if (lat.latitude == MapUtil.getLatLng((SearchResult.PoiInfo) pass_points_item.getTag()).latitude &&
-                                            lat.longitude == MapUtil.getLatLng((SearchResult.PoiInfo) pass_points_item.getTag()).longitude) {
+                                    LatLng latLng = tempIter.next();
+                                    if (latLng.latitude == MapUtil.getLatLng((SearchResult.PoiInfo) pass_points_item.getTag()).latitude &&
+                                            latLng.longitude == MapUtil.getLatLng((SearchResult.PoiInfo) pass_points_item.getTag()).longitude) {
                                         tempIter.remove();
                                     }
                                 }
@@ -1431,9 +1431,9 @@ public class NaviPolicyController extends ViewController<View> implements
                             if(NavigateFragment.delPassPointsLatLng.size() > 0){
                                 Iterator<LatLng> tempIter = NavigateFragment.delPassPointsLatLng.iterator();
                                 while (tempIter.hasNext()){
-                                    LatLng lat = tempIter.next();
-                                    if(lat.latitude == MapUtil.getLatLng((SearchResult.PoiInfo)pass_points_item.getTag()).latitude &&
-                                            lat.longitude == MapUtil.getLatLng((SearchResult.PoiInfo)pass_points_item.getTag()).longitude){
+                                    LatLng latLng = tempIter.next();
+                                    if(latLng.latitude == MapUtil.getLatLng((SearchResult.PoiInfo)pass_points_item.getTag()).latitude &&
+                                            latLng.longitude == MapUtil.getLatLng((SearchResult.PoiInfo)pass_points_item.getTag()).longitude){
                                         tempIter.remove();
                                     }
                                 }
