@@ -463,7 +463,7 @@ public class RoutineHistoryListController extends ViewController<ListView>
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position,long id1) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		DotUtils.onEvent("list_driving_route");  
 		// Moves the entry to the front at its own index in the stored history, which holds every
 		// route type while the list shows only the selected one.
