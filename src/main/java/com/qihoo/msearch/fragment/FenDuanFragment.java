@@ -78,7 +78,7 @@ public class FenDuanFragment extends BaseFragment implements View.OnClickListene
         trafficController.setMainView(traffic);
         mapMediator.setTraffic(trafficController);
 
-        View v_geo = (View) view.findViewById(R.id.back);
+        View v_geo = view.findViewById(R.id.back);
         v_geo.setOnClickListener(this);
         gallery = (Gallery) view.findViewById(R.id.gallery_segment);
         gallery.setUnselectedAlpha(1.0f);

@@ -21,7 +21,7 @@ public class VoiceHelpActivity extends FragmentActivity implements View.OnClickL
         setContentView(R.layout.fragment_voice_help);
         findViewById(R.id.back).setOnClickListener(this);
         ((TextView)findViewById(R.id.tv_title)).setText("语音帮助");
-        View tintView = (View) findViewById(R.id.tint_view);
+        View tintView = findViewById(R.id.tint_view);
         // The status bar is tinted and given dark icons. The title bar is pushed below the status
         // bar through tint_view, so that view must exist in the layout.
         ImmersionBar.with(this)
