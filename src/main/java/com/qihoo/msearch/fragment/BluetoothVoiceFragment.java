@@ -65,8 +65,8 @@ public class BluetoothVoiceFragment extends BaseFragment implements View.OnClick
                     tv_bluetooth_policy_simple.setTextColor(mContext.getResources().getColor(R.color.check_green));
                 }
 
-                NavigateFragment fragment1 = getNavigateFragment();
-                if (fragment1 != null) {
+                NavigateFragment navigateFragment = getNavigateFragment();
+                if (navigateFragment != null) {
                 }
             }
         });
@@ -83,8 +83,8 @@ public class BluetoothVoiceFragment extends BaseFragment implements View.OnClick
                     tv_bluetooth_policy_detail.setBackground(mContext.getResources().getDrawable(R.drawable.tv_navi_head_voice_selector));
                     tv_bluetooth_policy_detail.setTextColor(mContext.getResources().getColor(R.color.check_green));
                 }
-                NavigateFragment fragment1 = getNavigateFragment();
-                if (fragment1 != null) {
+                NavigateFragment navigateFragment = getNavigateFragment();
+                if (navigateFragment != null) {
                 }
             }
         });
