@@ -356,13 +356,13 @@ public class BusLineCollapsedFragment extends BaseFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view2 = inflater.inflate(R.layout.fragment_busline_collapsed, null);
+        View view = inflater.inflate(R.layout.fragment_busline_collapsed, null);
         String json = getArguments().getString("arg_json");
         // The arguments must contain "arg_json". Without it the parse gives no result, and the
         // init calls that follow fail on searchResult.
         searchResult = new Gson().fromJson(json, new TypeToken<SearchResult>() {}.getType());
-        initPaneLayout(view2);
-        initResultList(view2);
+        initPaneLayout(view);
+        initResultList(view);
         // This passes lastPanelState as the new state, so the "same as last" condition in
         // changeTitleBar selects the bar. On first display that state is EXPANDED, which gives the
         // expanded bar.
@@ -375,20 +375,20 @@ public class BusLineCollapsedFragment extends BaseFragment implements View.OnCli
         go2FragmentTag = null;
 
 
-        View tint = view2.findViewById(R.id.tint_view);
+        View tint = view.findViewById(R.id.tint_view);
         ImmersionBar.with(this)
                 .statusBarColor(Build.VERSION.SDK_INT >= 23 ? R.color.white : R.color.status_bar_color)
                 .statusBarDarkFont(true)
                 .titleBarMarginTop(tint)
                 .init();
         MapMediator mapMediator = mapManager.getMapMediator();
-        ImageView locationMode = (ImageView) view2.findViewById(R.id.location);
+        ImageView locationMode = (ImageView) view.findViewById(R.id.location);
         LocationController locationController = new LocationController();
         locationController.setTag("BusLineCollapsedFragment");
         locationController.setMediator(mapMediator);
         locationController.setMainView(locationMode);
         mapMediator.setLocationController(locationController);
-        ImageView traffic = (ImageView) view2.findViewById(R.id.traffic);
+        ImageView traffic = (ImageView) view.findViewById(R.id.traffic);
         TrafficController trafficController = new TrafficController();
         trafficController.setTag("BusLineCollapsedFragment");
         trafficController.setMediator(mapMediator);
@@ -396,7 +396,7 @@ public class BusLineCollapsedFragment extends BaseFragment implements View.OnCli
         mapMediator.setTraffic(trafficController);
         mapMediator.registOnMapClickListener(this);
         mapMediator.registOnMarkerListener(this);
-        return view2;
+        return view;
     }
 
     @Override

@@ -107,8 +107,8 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view1 = inflater.inflate(R.layout.fragment_city_to_city_bus, null);
-        tv_title = (TextView) view1.findViewById(R.id.tv_title);
+        View view = inflater.inflate(R.layout.fragment_city_to_city_bus, null);
+        tv_title = (TextView) view.findViewById(R.id.tv_title);
         if(checkRouteType == R.id.rb_huoche){
             tv_title.setText("全部高铁/动车/火车方案");
         }else if(checkRouteType == R.id.rb_feiji){
@@ -116,7 +116,7 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
         }
 
         // 方案选择
-        rg_route_policy = (RadioGroup) view1.findViewById(R.id.rb_routine_policy);
+        rg_route_policy = (RadioGroup) view.findViewById(R.id.rb_routine_policy);
         rg_route_policy.setOnCheckedChangeListener(this);
 
         // 结果列表
@@ -124,14 +124,14 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
         // Checking the default button here fires onCheckedChanged. checkRoutePolicy already equals
         // this id, so no search is started.
         checkedRoutePolicy.setChecked(true);
-        result_list = (ListView) view1.findViewById(R.id.result_list);
+        result_list = (ListView) view.findViewById(R.id.result_list);
         result_list.setOnItemClickListener(this);
-        stub = (ViewStub) view1.findViewById(R.id.routine_fail);
+        stub = (ViewStub) view.findViewById(R.id.routine_fail);
         routineFail = null;
         // 返回
-        View backBtn = view1.findViewById(R.id.routine_back);
+        View backBtn = view.findViewById(R.id.routine_back);
         backBtn.setOnClickListener(this);
-        View titlebarLayout = view1.findViewById(R.id.tint_view);
+        View titlebarLayout = view.findViewById(R.id.tint_view);
         // On API 23 and above the status bar is made transparent with dark icons. Older versions
         // use a solid colour. The title bar is offset below the status bar.
         ImmersionBar.with(this).statusBarColor(
@@ -140,7 +140,7 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
                 .titleBarMarginTop(titlebarLayout)
                 .init();
 
-        return view1;
+        return view;
     }
 
     @Override
