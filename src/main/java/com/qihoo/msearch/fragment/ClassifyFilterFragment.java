@@ -64,9 +64,9 @@ public class ClassifyFilterFragment extends BaseFragment implements View.OnClick
     private PageMore pageMoreState;//加载更多状态
     private boolean isRequestToEnd;//标记请求是不是已经到最后
 
-    private ClassifyFilterAdapter mAdapter1;
+    private ClassifyFilterAdapter mAdapter;
 
-    private ListView mList1;
+    private ListView mList;
 
     //筛选
     private View tab_strip;
@@ -159,20 +159,20 @@ public class ClassifyFilterFragment extends BaseFragment implements View.OnClick
 
         initTabStrip();
 
-        if (mAdapter1 == null) {
-            mAdapter1 = new ClassifyFilterAdapter();
-            mAdapter1.setMapManager(mapManager);
+        if (mAdapter == null) {
+            mAdapter = new ClassifyFilterAdapter();
+            mAdapter.setMapManager(mapManager);
         }
-        mList1 = (ListView) $(R.id.detail_listView01);
+        mList = (ListView) $(R.id.detail_listView01);
         // A recreated view has a new ListView, so the end footer is added again if the last page
         // was already reached. Footers go in before setAdapter because older platform versions
         // reject footers added afterwards.
         if (!isFirstComing && isRequestToEnd) {
-            mList1.addFooterView(view_more);
+            mList.addFooterView(view_more);
         }
-        mList1.setAdapter(mAdapter1);
+        mList.setAdapter(mAdapter);
 
-        mList1.setOnScrollListener(new AbsListView.OnScrollListener() {
+        mList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -345,12 +345,12 @@ public class ClassifyFilterFragment extends BaseFragment implements View.OnClick
         if (bean.total <= 0)
             return;
 
-        if (mAdapter1 == null)
+        if (mAdapter == null)
             return;
 
         // Appends to what earlier pages added; only clearData empties the list.
-        mAdapter1.addItems(bean.children);
-        mAdapter1.notifyDataSetChanged();
+        mAdapter.addItems(bean.children);
+        mAdapter.notifyDataSetChanged();
     }
 
     private void addMoreFooter() {
@@ -358,7 +358,7 @@ public class ClassifyFilterFragment extends BaseFragment implements View.OnClick
         DataMgrUtils.setMainLooper(new Runnable() {
             @Override
             public void run() {
-                mList1.addFooterView(view_more);
+                mList.addFooterView(view_more);
                 // Set inside the posted runnable, so isRequestToEnd becomes true only once the
                 // footer is actually on the list.
                 isRequestToEnd = true;
@@ -370,8 +370,8 @@ public class ClassifyFilterFragment extends BaseFragment implements View.OnClick
 
         // Only the loading footer or the end footer is meant to be present at a time, so any
         // footer count means there may be one to remove.
-        if (mList1.getFooterViewsCount() > 0) {
-            mList1.removeFooterView(view_more);
+        if (mList.getFooterViewsCount() > 0) {
+            mList.removeFooterView(view_more);
         }
 
         isRequestToEnd = false;
@@ -379,13 +379,13 @@ public class ClassifyFilterFragment extends BaseFragment implements View.OnClick
 
     private void addLoadingFooter() {
         pageMoreState = PageMore.STATE_LOADING;
-        mList1.addFooterView(view_loading);
+        mList.addFooterView(view_loading);
     }
 
     private void removeLoadingFooter() {
 
-        if (mList1.getFooterViewsCount() > 0) {
-            mList1.removeFooterView(view_loading);
+        if (mList.getFooterViewsCount() > 0) {
+            mList.removeFooterView(view_loading);
         }
 
         pageMoreState = PageMore.STATE_FINISHED;//状态置为结束
@@ -411,10 +411,10 @@ public class ClassifyFilterFragment extends BaseFragment implements View.OnClick
 
     protected void clearData() {
 
-        if (mAdapter1 != null) {
+        if (mAdapter != null) {
 
-            mAdapter1.clear();
-            mAdapter1.notifyDataSetChanged();
+            mAdapter.clear();
+            mAdapter.notifyDataSetChanged();
 
             // Restarting at page 1 and clearing isRequestToEnd lets refreshData fetch the first
             // page of the new filter.
@@ -465,10 +465,10 @@ public class ClassifyFilterFragment extends BaseFragment implements View.OnClick
 
                                             DefaultListBean.Poi.ClassifyItem item = bean.children.get(i);
 
-                                            boolean flag1 = contains(item.tags, subtag);
-                                            boolean flag2 = contains(item.floor, floor);
+                                            boolean tagMatches = contains(item.tags, subtag);
+                                            boolean floorMatches = contains(item.floor, floor);
 
-                                            if (flag1 && flag2) {
+                                            if (tagMatches && floorMatches) {
                                                 children.add(item);
                                             }
                                         }
