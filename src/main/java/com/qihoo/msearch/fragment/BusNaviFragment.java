@@ -790,8 +790,8 @@ public class BusNaviFragment extends BaseFragment implements MapViewController.O
                 if (null != walkItem && walkItem.getWalkRoute() != null && walkItem.getWalkRoute().getDistance() > 1) {
                     QHWalkRoute walkRoute = walkItem.getWalkRoute();
                     LinkedList<LatLng> latLngs_walk = new LinkedList<LatLng>();
-                    List<QHWalkSegment> segmentList2 = walkRoute.getSegmentList();
-                    for (QHWalkSegment walkSegment : segmentList2) {
+                    List<QHWalkSegment> walkSegments = walkRoute.getSegmentList();
+                    for (QHWalkSegment walkSegment : walkSegments) {
                         latLngs_walk.addAll(walkSegment.getPolyline());
                     }
                     FenduanInfo fenduanInfo_middle = new FenduanInfo();
@@ -819,8 +819,8 @@ public class BusNaviFragment extends BaseFragment implements MapViewController.O
                 if (null != drivingItem) {
                     QHDrivingRoute drivingRoute = drivingItem.getDrivingRoute();
                     if (drivingRoute != null) {
-                        List<QHDrivingSegment> segmentList2 = drivingRoute.getSegmentList();
-                        for (QHDrivingSegment drivingSegment : segmentList2) {
+                        List<QHDrivingSegment> drivingSegments = drivingRoute.getSegmentList();
+                        for (QHDrivingSegment drivingSegment : drivingSegments) {
                             FenduanInfo fenduanInfo_middle = new FenduanInfo();
                             fenduanInfo_middle.latLngs = drivingSegment.getPolyline();
                             // transitType 5 marks each driving segment piece.
