@@ -1057,8 +1057,8 @@ public class FlyNavigateFragment extends BaseFragment implements RoutineResultLi
         // Each camera move finish restarts the 10 s count, so the overview only comes after the
         // user has left the map alone for DELAY_TIME.
         mWholeLineTimeHandler.removeCallbacksAndMessages(null);
-        Message msg2 = mWholeLineTimeHandler.obtainMessage(MSG_SEE_WHOLE_LINE);
-        mWholeLineTimeHandler.sendMessageDelayed(msg2, DELAY_TIME);
+        Message msg = mWholeLineTimeHandler.obtainMessage(MSG_SEE_WHOLE_LINE);
+        mWholeLineTimeHandler.sendMessageDelayed(msg, DELAY_TIME);
     }
 
     /**
@@ -1086,8 +1086,8 @@ public class FlyNavigateFragment extends BaseFragment implements RoutineResultLi
             }
         }, 500);
         mWholeLineTimeHandler.removeCallbacksAndMessages(null);
-        Message msg2 = mWholeLineTimeHandler.obtainMessage(MSG_SEE_WHOLE_LINE);
-        mWholeLineTimeHandler.sendMessageDelayed(msg2, DELAY_TIME);
+        Message msg = mWholeLineTimeHandler.obtainMessage(MSG_SEE_WHOLE_LINE);
+        mWholeLineTimeHandler.sendMessageDelayed(msg, DELAY_TIME);
     }
 
     /**
