@@ -365,11 +365,11 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
 
             StringBuilder bus = new StringBuilder();
             StringBuilder train = new StringBuilder();
-            StringBuilder bus3 = new StringBuilder();
+            StringBuilder busAfter = new StringBuilder();
 
             String busString = "";
             int i = 0;
-            int temp = 0;
+            int longLegIndex = 0;
             for (; i < segmentList.size(); i++) {
                 QHTransitSegment transitSegment = segmentList.get(i);
                 List<QHTransitItem> transit = transitSegment.getTransit();
@@ -378,9 +378,9 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
                     String transitType = transitItem.getTransitType();
                     if ("火车".equals(transitType) || "飞机".equals(transitType)) {
                         // Remember where the first train or plane segment sits. The middle loop
-                        // starts one segment earlier and the last loop starts here, so temp splits
+                        // starts one segment earlier and the last loop starts here, so longLegIndex splits
                         // the route into the legs before and after the long-distance leg.
-                        temp = i;
+                        longLegIndex = i;
                         break;
                     } else if ("公交".equals(transitType) || "快速公交".equals(transitType) || "市内换乘".equals(transitType)
                             || "长途大巴".equals(transitType)) {
@@ -408,10 +408,10 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
             } else {
                 ll_routine.setVisibility(View.GONE);
             }
-            // Starts one segment before the first train or plane segment found above. When temp is
+            // Starts one segment before the first train or plane segment found above. When longLegIndex is
             // 0 (the first segment is the train or plane, or none was found), it starts at the
             // first segment, so only train or plane segments fill the middle row.
-            for (i = Math.max(temp - 1, 0); i < segmentList.size(); i++) {
+            for (i = Math.max(longLegIndex - 1, 0); i < segmentList.size(); i++) {
                 QHTransitSegment transitSegment = segmentList.get(i);
                 List<QHTransitItem> transit = transitSegment.getTransit();
                 if (transit != null && transit.size() > 0) {
@@ -446,7 +446,7 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
 
             // Starts at the train or plane segment itself. That segment matches none of the
             // branches below, so only the local legs after it are collected.
-            for (i = temp; i < segmentList.size(); i++) {
+            for (i = longLegIndex; i < segmentList.size(); i++) {
                 QHTransitSegment transitSegment = segmentList.get(i);
                 List<QHTransitItem> transit = transitSegment.getTransit();
                 if (transit != null && transit.size() > 0) {
@@ -457,18 +457,18 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
                             + transitType);
                     if ("公交".equals(transitType) || "快速公交".equals(transitType) || "市内换乘".equals(transitType)
                             || "长途大巴".equals(transitType)) {
-                        bus3.append(transitItem.getName().split("\\(")[0]);
-                        bus3.append("→");
+                        busAfter.append(transitItem.getName().split("\\(")[0]);
+                        busAfter.append("→");
                     } else if ("地铁".equals(transitType) || "磁悬浮".equals(transitType) || "索道".equals(transitType)) {
-                        bus3.append(transitItem.getName().split("\\(")[0]);
-                        bus3.append("→");
+                        busAfter.append(transitItem.getName().split("\\(")[0]);
+                        busAfter.append("→");
                     } else if ("轮渡".equals(transitType)) {
-                        bus3.append(transitItem.getName().split("\\(")[0]);
+                        busAfter.append(transitItem.getName().split("\\(")[0]);
                     }
                 }
             }
-            if (!TextUtils.isEmpty(bus3.toString()) && bus3.toString().endsWith("→")) {
-                busString = bus3.toString().substring(0, bus3.toString().length() - 1);
+            if (!TextUtils.isEmpty(busAfter.toString()) && busAfter.toString().endsWith("→")) {
+                busString = busAfter.toString().substring(0, busAfter.toString().length() - 1);
                 tv_middle3.setText(Html.fromHtml(busString.replaceAll("→", "<font color='#999999'> → </font>")));
                 ll_routine3.setVisibility(View.VISIBLE);
             } else {
