@@ -1044,8 +1044,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 
 				if (lastPanelState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
 					if (mMaskImageView != null) {
-						int panelHeight1 = mapviewHeight;
-						mMaskImageView.setTranslationY(panelHeight1);
+						mMaskImageView.setTranslationY(mapviewHeight);
 					}
 				}
 			}
@@ -4062,8 +4061,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 		int wholeLength = getSlideViewFullHeight();
 		int halfLength = wholeLength - detailHeaderHeight
 				+ topBarHeightInPixels + statusBarHeightPixels;
-		float halfPercent = (1.0f * halfLength) / wholeLength;
-		return halfPercent;
+		return (1.0f * halfLength) / wholeLength;
 	}
 
 	@Override
