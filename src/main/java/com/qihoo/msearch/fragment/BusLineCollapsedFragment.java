@@ -492,7 +492,7 @@ public class BusLineCollapsedFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public boolean onDtiPointClick(double lat, double lng, int x, int y, int z, int w) {
+    public boolean onDtiPointClick(double lon, double lat, int styleid, int event_id, int type1, int type2) {
         return false;
     }
 

@@ -728,7 +728,7 @@ public class BusLineMapFragment extends BaseFragment implements MapConstants, Vi
     }
 
     @Override
-    public boolean onDtiPointClick(double v, double v2, int i, int i2, int i3, int i4) {
+    public boolean onDtiPointClick(double lon, double lat, int styleid, int event_id, int type1, int type2) {
         return false;
     }
 

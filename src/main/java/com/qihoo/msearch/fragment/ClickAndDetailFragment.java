@@ -3815,7 +3815,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public boolean onDtiPointClick(double v, double v1, int dtiIndex, int dtiType, int i3, int i4) {
+	public boolean onDtiPointClick(double lon, double lat, int styleid, int event_id, int type1, int type2) {
 		return false;
 	}
 

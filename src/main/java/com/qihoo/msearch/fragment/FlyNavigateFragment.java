@@ -2102,7 +2102,7 @@ public class FlyNavigateFragment extends BaseFragment implements RoutineResultLi
     }
 
     @Override
-    public boolean onDtiPointClick(double v, double v1, int i, int i1, int i2, int i3) {
+    public boolean onDtiPointClick(double lon, double lat, int styleid, int event_id, int type1, int type2) {
         return false;
     }
 
