@@ -227,7 +227,7 @@ public class LoginUtils implements IAccountListener {
     }
 
     @Override
-    public boolean handleRegisterError(int i, int i1, String s) {
+    public boolean handleRegisterError(int errType, int errCode, String errMsg) {
         return false;
     }
 
