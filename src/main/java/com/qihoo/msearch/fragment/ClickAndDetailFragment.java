@@ -2212,7 +2212,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 		}
 	}
 
-	public void onEventMainThread(ApplicationEvents.PoiDetailAddressOnClick onClieck) {
+	public void onEventMainThread(ApplicationEvents.PoiDetailAddressOnClick event) {
 		if (mSlideLayout != null) {
 			mSlideLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		}

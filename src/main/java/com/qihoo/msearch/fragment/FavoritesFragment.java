@@ -86,7 +86,7 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
 	 * Refreshes only while the fragment is shown. A login that happens while it is hidden is
 	 * picked up when onCreateView calls refreshLoginAccount.
 	 */
-	public void onEventMainThread(ApplicationEvents.SynLoginSuccessEvent sle) {
+	public void onEventMainThread(ApplicationEvents.SynLoginSuccessEvent event) {
 		if (isVisible()) {
 			refreshLoginAccount();
 		}
@@ -95,7 +95,7 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * A favorites sync rebuilds the list only while the fragment is visible.
 	 */
-	public void onEventMainThread(ApplicationEvents.SynFavoriteHistoryEvent sle) {
+	public void onEventMainThread(ApplicationEvents.SynFavoriteHistoryEvent event) {
 		if (isVisible()) {
 			setListAdapter();
 		}
