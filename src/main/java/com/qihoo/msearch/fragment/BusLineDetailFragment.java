@@ -202,18 +202,18 @@ public class BusLineDetailFragment extends BaseFragment implements View.OnClickL
 			ll_no_result.setVisibility(View.GONE);
 		}
 		if(getArguments().containsKey("arg")) {
-			String arg1 = getArguments().getString("arg");
-			String arg2 = getArguments().getString("arg_1");
+			String firstJson = getArguments().getString("arg");
+			String secondJson = getArguments().getString("arg_1");
 			// The literal "null" is checked because serialising a null BuslineParam with Gson
 			// gives that text.
-			if (arg2 == null || TextUtils.equals(arg2, "null")) {
+			if (secondJson == null || TextUtils.equals(secondJson, "null")) {
 				isSingleline = true;
 			} else {
 				isSingleline = false;
 			}
-			firstBusline = new Gson().fromJson(arg1, new TypeToken<PoiInfoBaseViewHolder.BuslineParam>() {
+			firstBusline = new Gson().fromJson(firstJson, new TypeToken<PoiInfoBaseViewHolder.BuslineParam>() {
 			}.getType());
-			secondBusline = new Gson().fromJson(arg2, new TypeToken<PoiInfoBaseViewHolder.BuslineParam>() {
+			secondBusline = new Gson().fromJson(secondJson, new TypeToken<PoiInfoBaseViewHolder.BuslineParam>() {
 			}.getType());
 
 			freshBusline();

@@ -302,12 +302,12 @@ public class BusLineMapFragment extends BaseFragment implements MapConstants, Vi
                     }.getType());
             setBusline(curBusline);
         } else {
-            String arg1 = getArguments().getString("arg");
-            String arg2 = getArguments().getString("arg_1");
-            firstBusline = new Gson().fromJson(arg1,
+            String firstJson = getArguments().getString("arg");
+            String secondJson = getArguments().getString("arg_1");
+            firstBusline = new Gson().fromJson(firstJson,
                     new TypeToken<PoiInfoBaseViewHolder.BuslineParam>() {
                     }.getType());
-            secondBusline = new Gson().fromJson(arg2,
+            secondBusline = new Gson().fromJson(secondJson,
                     new TypeToken<PoiInfoBaseViewHolder.BuslineParam>() {
                     }.getType());
 
