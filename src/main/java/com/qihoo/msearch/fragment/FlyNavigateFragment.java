@@ -206,7 +206,7 @@ public class FlyNavigateFragment extends BaseFragment implements RoutineResultLi
     private FlyNaviGuideInfoViewController guideInfoViewController;
 
     private int currentRouteType = R.id.rb_jiache;  //默认选择的导航
-    private ElectricController eyeE;
+    private ElectricController electricController;
     private ElectricEyeViewController electricEyeViewController;
     private LaneInfoController laneInfoController;
     private WarnInfoViewController warnInfoViewController;
@@ -450,10 +450,10 @@ public class FlyNavigateFragment extends BaseFragment implements RoutineResultLi
         mapMediator.setNavigationViewHide(true);
         // 电子眼
         ImageView electricEye = view.findViewById(R.id.electricEye);
-        eyeE = new ElectricController();
-        eyeE.setMainView(electricEye);
-        eyeE.setMediator(mapMediator);
-        mapMediator.setElectricController(eyeE);
+        electricController = new ElectricController();
+        electricController.setMainView(electricEye);
+        electricController.setMediator(mapMediator);
+        mapMediator.setElectricController(electricController);
 
         RelativeLayout guideInfoView;
         SearchResult.PoiInfo myPoi = mapMediator.getMyPoi();
