@@ -205,8 +205,8 @@ public class CityToCityCarFragment extends BaseFragment implements RadioGroup.On
 
 	private void onRouteTypeChanged(int routeType) {
 		// The chosen tab is stored as a travel mode so the same mode can be restored later.
-		int tpr = MapUtil.gettravelMode(routeType);
-		SettingManager.getInstance().putInt("routetype", tpr);
+		int travelMode = MapUtil.gettravelMode(routeType);
+		SettingManager.getInstance().putInt("routetype", travelMode);
 		if (routeType == R.id.rb_jiache) {
 			bt_refer.setVisibility(View.VISIBLE);
 			onCarRoutine();
