@@ -2693,7 +2693,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 			viewHolder.bindOnClicks(this);
 			singleItemContent.setTag(viewHolder);
 			singleItemContent.setId(R.id.single_item_content);
-			RelativeLayout singleItemContent_ = (RelativeLayout) singleItemContent;
+			RelativeLayout singleItemContentLayout = (RelativeLayout) singleItemContent;
 			if ("360_voice_helper".equals(QdasConfig.getInstance().channel_en)) {
 				View divider = new View(singleItemContent.getContext());
 				divider.setBackgroundColor(0xffffffff);
@@ -2701,7 +2701,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						DisplayUtils.toPixel(15));
 				lp.addRule(RelativeLayout.BELOW, R.id.ll_bottom_view);
-				singleItemContent_.addView(divider, lp);
+				singleItemContentLayout.addView(divider, lp);
 			} else {
 				// add action block
 				View buttons = null;
@@ -2709,24 +2709,24 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 					buttons = LayoutInflater.from(
 							singleItemContent.getContext()).inflate(
 							R.layout.list_self_item_buttons,
-							singleItemContent_, false);
+							singleItemContentLayout, false);
 				} else {
 					FavoritesItem.QParkPlace result = singleAndDetailInfo.result;
 					if (result != null && !TextUtils.isEmpty(result.buildingId)) {
 						buttons = LayoutInflater.from(
 								singleItemContent.getContext()).inflate(
 								R.layout.list_single_item_buttons4,
-								singleItemContent_, false);
+								singleItemContentLayout, false);
 						DotUtils.onEvent("sh_breviary_rt");
 					} else {
 						buttons = LayoutInflater.from(
 								singleItemContent.getContext()).inflate(
 								R.layout.list_single_item_buttons3,
-								singleItemContent_, false);
+								singleItemContentLayout, false);
 					}
 					DotUtils.onEvent("sh_parkbreviary");
 				}
-				singleItemContent_.addView(buttons);
+				singleItemContentLayout.addView(buttons);
 				// add a divider line
 				View divider = new View(singleItemContent.getContext());
 				divider.setBackgroundColor(0xffe5e5e5);
@@ -2735,7 +2735,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 				lp.addRule(RelativeLayout.BELOW, R.id.ll_bottom_view);
 				lp.leftMargin = DisplayUtils.toPixel(10);
 				lp.rightMargin = DisplayUtils.toPixel(10);
-				singleItemContent_.addView(divider, lp);
+				singleItemContentLayout.addView(divider, lp);
 				// set action listener
 				View action_daozhequ = buttons.findViewById(R.id.daozhequ);
 				if (action_daozhequ != null) {
@@ -2844,7 +2844,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 			viewHolder.bindOnClicks(this);
 			singleItemContent.setTag(viewHolder);
 			singleItemContent.setId(R.id.single_item_content);
-			RelativeLayout singleItemContent_ = (RelativeLayout) singleItemContent;
+			RelativeLayout singleItemContentLayout = (RelativeLayout) singleItemContent;
 			if ("360_voice_helper".equals(QdasConfig.getInstance().channel_en)) {
 				View divider = new View(singleItemContent.getContext());
 				divider.setBackgroundColor(0xffffffff);
@@ -2852,7 +2852,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						DisplayUtils.toPixel(15));
 				lp.addRule(RelativeLayout.BELOW, R.id.ll_bottom_view);
-				singleItemContent_.addView(divider, lp);
+				singleItemContentLayout.addView(divider, lp);
 			} else {
 				// add action block
 				View buttons = null;
@@ -2861,28 +2861,28 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 						buttons = LayoutInflater.from(
 								singleItemContent.getContext()).inflate(
 								R.layout.list_self_item_buttons1,
-								singleItemContent_, false);
+								singleItemContentLayout, false);
 						DotUtils.onEvent("sh_home_rt");
 					} else {
 						buttons = LayoutInflater.from(
 								singleItemContent.getContext()).inflate(
 								R.layout.list_self_item_buttons,
-								singleItemContent_, false);
+								singleItemContentLayout, false);
 					}
 				} else {
 					if (TextUtils.isEmpty(poiInfo.telephone)) {
 						buttons = LayoutInflater.from(
 								singleItemContent.getContext()).inflate(
 								R.layout.list_single_item_buttons,
-								singleItemContent_, false);
+								singleItemContentLayout, false);
 					} else {
 						buttons = LayoutInflater.from(
 								singleItemContent.getContext()).inflate(
 								R.layout.list_single_item_buttons1,
-								singleItemContent_, false);
+								singleItemContentLayout, false);
 					}
 				}
-				singleItemContent_.addView(buttons);
+				singleItemContentLayout.addView(buttons);
 				// add a divider line
 				View divider = new View(singleItemContent.getContext());
 				divider.setBackgroundColor(0xffe5e5e5);
@@ -2891,7 +2891,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 				lp.addRule(RelativeLayout.BELOW, R.id.ll_bottom_view);
 				lp.leftMargin = DisplayUtils.toPixel(10);
 				lp.rightMargin = DisplayUtils.toPixel(10);
-				singleItemContent_.addView(divider, lp);
+				singleItemContentLayout.addView(divider, lp);
 				// set action listener
 				View action_daozhequ = buttons.findViewById(R.id.daozhequ);
 				if (action_daozhequ != null) {
