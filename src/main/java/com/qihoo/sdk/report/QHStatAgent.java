@@ -276,8 +276,8 @@ public class QHStatAgent {
             // Init failures are reported as SDK-level errors with level "dcsdk", only when the
             // feedback setting allows level 2.
             if (CommonUtil.isFlagSet(GlobalConfig.getFeedback(), 2)) {
-                String m2 = CommonUtil.getStackTraceText(t);
-                onError(context, m2, "dcsdk");
+                String stackTrace = CommonUtil.getStackTraceText(t);
+                onError(context, stackTrace, "dcsdk");
             }
             CommonUtil.log(TAG, "", t);
         }
@@ -551,8 +551,8 @@ public class QHStatAgent {
                         }
                     } catch (Throwable e) {
                         if (CommonUtil.isFlagSet(GlobalConfig.getFeedback(), 2)) {
-                            String m2 = CommonUtil.getStackTraceText(e);
-                            onError(appContext, m2,
+                            String stackTrace = CommonUtil.getStackTraceText(e);
+                            onError(appContext, stackTrace,
                                     "dcsdk");
                         }
                         CommonUtil.log(TAG,
@@ -734,8 +734,8 @@ public class QHStatAgent {
                     } catch (Throwable e) {
                         if (CommonUtil.isFlagSet(GlobalConfig.getFeedback(),
                                 2)) {
-                            String m2 = CommonUtil.getStackTraceText(e);
-                            onError(finalContext, m2,
+                            String stackTrace = CommonUtil.getStackTraceText(e);
+                            onError(finalContext, stackTrace,
                                     "dcsdk");
                         }
                         CommonUtil.log(TAG, "", e);
@@ -1109,8 +1109,8 @@ public class QHStatAgent {
 
                     } catch (Throwable e) {
                         if (CommonUtil.isFlagSet(GlobalConfig.getFeedback(), 2)) {
-                            String m2 = CommonUtil.getStackTraceText(e);
-                            onError(context, m2, "dcsdk");
+                            String stackTrace = CommonUtil.getStackTraceText(e);
+                            onError(context, stackTrace, "dcsdk");
                         }
                     }
                 }
@@ -1197,8 +1197,8 @@ public class QHStatAgent {
                         }
                     } catch (Throwable e) {
                         if (CommonUtil.isFlagSet(GlobalConfig.getFeedback(), 2)) {
-                            String m2 = CommonUtil.getStackTraceText(e);
-                            onError(context, m2, "dcsdk");
+                            String stackTrace = CommonUtil.getStackTraceText(e);
+                            onError(context, stackTrace, "dcsdk");
                         }
                     }
                 }
@@ -1329,8 +1329,8 @@ public class QHStatAgent {
 
                 } catch (Exception e) {
                     if (CommonUtil.isFlagSet(GlobalConfig.getFeedback(), 2)) {
-                        String m2 = CommonUtil.getStackTraceText(e);
-                        onError(context, m2, "dcsdk");
+                        String stackTrace = CommonUtil.getStackTraceText(e);
+                        onError(context, stackTrace, "dcsdk");
                     }
 
                     CommonUtil.log(TAG, "", e);
