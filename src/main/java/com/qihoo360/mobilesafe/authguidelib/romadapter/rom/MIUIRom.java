@@ -318,16 +318,16 @@ public class MIUIRom extends Rom {
         romVersion = nameVersionPair.second;
 
         PackageManager pm = SdkEnv.context.getPackageManager();
-        Intent i1 = new Intent();
-        Intent i3 = new Intent();
-        i1.setClassName(NORMAL_AUTH_PACKAGE_NAME, PERMISSIONS_EDITOR_ACTIVITY_NAME);
-        i3.setClassName(NORMAL_AUTH_PACKAGE_NAME, APP_PERMISSIONS_EDITOR_ACTIVITY_NAME);
+        Intent permissionsEditorIntent = new Intent();
+        Intent appPermissionsEditorIntent = new Intent();
+        permissionsEditorIntent.setClassName(NORMAL_AUTH_PACKAGE_NAME, PERMISSIONS_EDITOR_ACTIVITY_NAME);
+        appPermissionsEditorIntent.setClassName(NORMAL_AUTH_PACKAGE_NAME, APP_PERMISSIONS_EDITOR_ACTIVITY_NAME);
         // The first editor activity that resolves is used. If neither resolves,
         // mNormalAuthActivityName stays null, and the methods that open the editor then have no
         // class name to use.
-        if (pm.resolveActivity(i1, 0) != null) {
+        if (pm.resolveActivity(permissionsEditorIntent, 0) != null) {
             mNormalAuthActivityName = PERMISSIONS_EDITOR_ACTIVITY_NAME;
-        } else if (pm.resolveActivity(i3, 0) != null) {
+        } else if (pm.resolveActivity(appPermissionsEditorIntent, 0) != null) {
             mNormalAuthActivityName = APP_PERMISSIONS_EDITOR_ACTIVITY_NAME;
         }
 
@@ -349,18 +349,18 @@ public class MIUIRom extends Rom {
             // Only on V7 is the background activity probed. The first of three candidates that
             // resolves wins; if none does, code 12 is marked 6. On other versions the fixed
             // HiddenApps activity is used instead.
-            Intent i2 = new Intent();
-            Intent i4 = new Intent();
-            Intent i5 = new Intent();
-            i2.setClassName(BACKGROUND_AUTH_PACKAGE_NAME, APPSCONTAINER_HIDDENAPPSCONTAINER_MANAGEMENT_ACTIVITY);
-            i4.setClassName(BACKGROUND_AUTH_PACKAGE_NAME, APPSCONTAINER_APPSCONTAINER_MANAGEMENT_ACTIVITY);
-            i5.setClassName(BACKGROUND_AUTH_PACKAGE_NAME, HIDDEN_APPS_CONFIG_ACTIVITY_NAME);
+            Intent hiddenAppsContainerIntent = new Intent();
+            Intent appsContainerIntent = new Intent();
+            Intent hiddenAppsConfigIntent = new Intent();
+            hiddenAppsContainerIntent.setClassName(BACKGROUND_AUTH_PACKAGE_NAME, APPSCONTAINER_HIDDENAPPSCONTAINER_MANAGEMENT_ACTIVITY);
+            appsContainerIntent.setClassName(BACKGROUND_AUTH_PACKAGE_NAME, APPSCONTAINER_APPSCONTAINER_MANAGEMENT_ACTIVITY);
+            hiddenAppsConfigIntent.setClassName(BACKGROUND_AUTH_PACKAGE_NAME, HIDDEN_APPS_CONFIG_ACTIVITY_NAME);
 
-            if (pm.resolveActivity(i2, 0) != null) {
+            if (pm.resolveActivity(hiddenAppsContainerIntent, 0) != null) {
                 mBackgroundAuthActivityName = APPSCONTAINER_HIDDENAPPSCONTAINER_MANAGEMENT_ACTIVITY;
-            } else if (pm.resolveActivity(i4, 0) != null) {
+            } else if (pm.resolveActivity(appsContainerIntent, 0) != null) {
                 mBackgroundAuthActivityName = APPSCONTAINER_APPSCONTAINER_MANAGEMENT_ACTIVITY;
-            } else if (pm.resolveActivity(i5, 0) != null) {
+            } else if (pm.resolveActivity(hiddenAppsConfigIntent, 0) != null) {
                 mBackgroundAuthActivityName = HIDDEN_APPS_CONFIG_ACTIVITY_NAME;
             } else {
                 AuthGuidePref.setAuthStatus(12, 6);
@@ -493,21 +493,21 @@ public class MIUIRom extends Rom {
             boolean result = false;
             if (!AuthQueryUtil.authCodePermItemMap.containsKey(mAuthCode)) return result;
             PackageManager pm = SdkEnv.context.getPackageManager();
-            Intent i1 = new Intent();
+            Intent intent = new Intent();
             if (mAuthCode == 11) {
-                i1.setClassName(NORMAL_AUTH_PACKAGE_NAME, AUTOSTART_MANAGEMENT_ACTIVITY_NAME);
+                intent.setClassName(NORMAL_AUTH_PACKAGE_NAME, AUTOSTART_MANAGEMENT_ACTIVITY_NAME);
             } else if (mAuthCode == 12) {
                 if (mCurrentMiuiVersion == MIUI_VERSION_V7) {
-                    i1.setClassName(BACKGROUND_AUTH_PACKAGE_NAME, mBackgroundAuthActivityName);
+                    intent.setClassName(BACKGROUND_AUTH_PACKAGE_NAME, mBackgroundAuthActivityName);
                 } else {
-                    i1.setClassName(BACKGROUND_AUTH_PACKAGE_NAME, HIDDEN_APPS_CONFIG_ACTIVITY_NAME);
+                    intent.setClassName(BACKGROUND_AUTH_PACKAGE_NAME, HIDDEN_APPS_CONFIG_ACTIVITY_NAME);
                 }
             } else if (mAuthCode == 24) {
                 return super.usageAccessJumpSupported();
             } else if (mAuthCode == 27) {
                 return super.noticationListenerJumpSupported();
             } else if (mAuthCode == 28) {
-                i1.setClassName(SETTINGS_PACKAGE_NAME, NOTIFICATION_FILTER_ACTIVITY_NAME);
+                intent.setClassName(SETTINGS_PACKAGE_NAME, NOTIFICATION_FILTER_ACTIVITY_NAME);
             } else if (mAuthCode == 82) {
                 return true;
             } else {
@@ -516,11 +516,11 @@ public class MIUIRom extends Rom {
                 if (AuthQueryUtil.authCodePermItemMap.containsKey(mAuthCode)
                         && AuthQueryUtil.authCodePermItemMap.get(mAuthCode) != -1
                         && AuthGuidePref.getAuthStatus(mAuthCode) != 6) {
-                    i1.setClassName(NORMAL_AUTH_PACKAGE_NAME, mNormalAuthActivityName);
+                    intent.setClassName(NORMAL_AUTH_PACKAGE_NAME, mNormalAuthActivityName);
                 }
             }
             //这里针对的是非上面接口的其他跳转
-            if (i1.getComponent() != null && pm.resolveActivity(i1, 0) != null) {
+            if (intent.getComponent() != null && pm.resolveActivity(intent, 0) != null) {
                 result = true;
             }
             return result;
@@ -567,30 +567,30 @@ public class MIUIRom extends Rom {
      */
     private void openShenYinAppDetailActivity(int mAuthCode) {
         LogUtils.logDebug(TAG, "openShenYinAppDetailActivity()");
-        Intent i3 = new Intent();
-        i3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String tip = "";
         if (mCurrentMiuiVersion == MIUI_VERSION_V7) {
-            i3.setClassName(BACKGROUND_AUTH_PACKAGE_NAME, mBackgroundAuthActivityName);
+            intent.setClassName(BACKGROUND_AUTH_PACKAGE_NAME, mBackgroundAuthActivityName);
             if (APPSCONTAINER_HIDDENAPPSCONTAINER_MANAGEMENT_ACTIVITY.equals(mBackgroundAuthActivityName)) {
-                i3.putExtra("group_id", 5);
+                intent.putExtra("group_id", 5);
                 tip = "float_tip_set_mode_none_limitation_or_customized";
             } else if (APPSCONTAINER_APPSCONTAINER_MANAGEMENT_ACTIVITY.equals(mBackgroundAuthActivityName)) {
-                i3.putExtra("group_id", 5);
+                intent.putExtra("group_id", 5);
                 tip = "float_tip_cancel_checkbox_and_ensure";
             } else if (HIDDEN_APPS_CONFIG_ACTIVITY_NAME.equals(mBackgroundAuthActivityName)) {
-                i3.putExtra("package_name", SdkEnv.PACKAGENAME);
-                i3.putExtra("package_label", SdkEnv.LABEL);
+                intent.putExtra("package_name", SdkEnv.PACKAGENAME);
+                intent.putExtra("package_label", SdkEnv.LABEL);
                 tip = "float_tip_set_mode_none_limitation_or_customized";
             }
 
-            SdkEnv.context.startActivity(i3);
+            SdkEnv.context.startActivity(intent);
         } else {
-            i3.setClassName(BACKGROUND_AUTH_PACKAGE_NAME, HIDDEN_APPS_CONFIG_ACTIVITY_NAME);
+            intent.setClassName(BACKGROUND_AUTH_PACKAGE_NAME, HIDDEN_APPS_CONFIG_ACTIVITY_NAME);
             tip = "float_tip_open_none_limitation";
-            i3.putExtra("package_name", SdkEnv.PACKAGENAME);
-            i3.putExtra("package_label", SdkEnv.LABEL);
-            SdkEnv.context.startActivity(i3);
+            intent.putExtra("package_name", SdkEnv.PACKAGENAME);
+            intent.putExtra("package_label", SdkEnv.LABEL);
+            SdkEnv.context.startActivity(intent);
         }
 
         final int VERSION_2 = 2;
