@@ -89,7 +89,7 @@ public class BannerImageView extends ImageView {
                 // 创建从上到下的渐变遮罩
                 if (dwidth < dheight * 5 && mImageForground == null) {
                     mImageForground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
-                            0x00000000, (int) 0x8A000000
+                            0x00000000, 0x8A000000
                     });
                 }
             } catch (Exception e) {

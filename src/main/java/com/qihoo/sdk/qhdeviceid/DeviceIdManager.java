@@ -172,7 +172,7 @@ class DeviceIdManager {
                 // With no file name the directory argument is passed as the file name, so the
                 // whole decrypted file is the id. Otherwise it is a JSON file keyed by fileName.
                 if (TextUtils.isEmpty(this.fileName)) {
-                    this.value = FileUtils2.readFile(this.context, (String) null, this.directory);
+                    this.value = FileUtils2.readFile(this.context, null, this.directory);
                 } else {
                     this.value = FileUtils2.readJsonValue(this.context, this.directory, this.fileName);
                 }
@@ -195,7 +195,7 @@ class DeviceIdManager {
             if (TextUtils.isEmpty(this.value) || this.strict && !this.value.equals(deviceId)) {
                 try {
                     if (TextUtils.isEmpty(this.fileName)) {
-                        FileUtils2.writeFile(this.context, (String) null, this.directory, deviceId);
+                        FileUtils2.writeFile(this.context, null, this.directory, deviceId);
                     } else {
                         FileUtils2.writeJsonValue(this.context, this.directory, this.fileName, deviceId);
                     }

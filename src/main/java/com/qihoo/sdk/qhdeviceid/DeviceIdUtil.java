@@ -731,7 +731,7 @@ class DeviceIdUtil {
 				String AndridId = getAndroidId(context);
 				String macSerial = getSerialNumber();
 				m2 = md5Hex(AndroidIit + AndridId + macSerial);
-				FileUtils2.putCacheValue(context, "M2", (Object) m2);
+				FileUtils2.putCacheValue(context, "M2", m2);
 			}
 		} catch (Throwable e) {
 			m2 = "";

@@ -668,7 +668,7 @@ public class NativeAdRequest {
                 mDeviceIds.add(did);
 
             mOsType = DeviceInfo.OS_TYPE_ANDROID;
-            mOsVersion = Util.getAndroidVersionName((int) Build.VERSION.SDK_INT);
+            mOsVersion = Util.getAndroidVersionName(Build.VERSION.SDK_INT);
             mBrand = Build.BRAND;
             mModel = Build.MODEL;
             mDeviceType = DeviceInfo.DEVICE_TYPE_PHONE;

@@ -187,7 +187,7 @@ public final class GlobalConfig {
 
     public static void setControlVersion(Context mContext, String value) {
         controlVersion = value;
-        PrefStore.put(mContext, "ControlVersion", (Object) value);
+        PrefStore.put(mContext, "ControlVersion", value);
     }
 
     public static String getM2(Context context) {

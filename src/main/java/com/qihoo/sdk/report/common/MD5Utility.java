@@ -16,7 +16,7 @@ public final class MD5Utility {
 
             int value;
             for (int offset = 0; offset < temp.length; offset++) {
-                value = (int) temp[offset] & 0xff;
+                value = temp[offset] & 0xff;
                 // Pads single-digit values so each byte is always two characters, e.g. 0x0a
                 // becomes "0a" not "a".
                 if (value < 16) {

@@ -283,7 +283,7 @@ public class PermissionUtils {
 
                 Object result = method.invoke(pm, permissionString);
                 if (result instanceof Boolean) {
-                    should = (boolean) (Boolean) result;
+                    should = (Boolean) result;
                 }
             }
         } catch (Exception e) {
