@@ -54,8 +54,7 @@ public class PacketFactory {
 
     public static MessagePacket buildHeartbeatPacket() {
         // Op 0 yields the 4-byte heartbeat form in toBytes.
-        MessagePacket packet = new MessagePacket((short) 5, 0);
-        return packet;
+        return new MessagePacket((short) 5, 0);
     }
 
     public static MessagePacket buildAckPacket(String ack) {

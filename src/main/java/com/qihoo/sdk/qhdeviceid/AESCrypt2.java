@@ -35,8 +35,7 @@ final class AESCrypt2 {
         byte[] buf = seed.getBytes("UTF-8");
         md.update(buf, 0, buf.length);
         byte[] keyBytes = md.digest();
-        SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
-        return skeySpec;
+        return new SecretKeySpec(keyBytes, "AES");
     }
 
     public static byte[] encrypt(String seed, String text) throws GeneralSecurityException {

@@ -837,8 +837,7 @@ class DeviceIdUtil {
 			String md5execute = md5Hex(deviceId);
 			StringBuilder builder = new StringBuilder();
 			builder.append(deviceId).append(md5execute).append(crc16Hex((deviceId + md5execute).getBytes()));
-			String result = builder.toString().toUpperCase();
-			return result;
+			return builder.toString().toUpperCase();
 		} catch (Throwable t) {
 			logDebug(LOG_TAG, "", t);
 		}

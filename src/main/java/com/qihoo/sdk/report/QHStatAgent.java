@@ -1732,8 +1732,7 @@ public class QHStatAgent {
     }
 
     public static ProfileBuilder getProfileBuilder() {
-        ProfileBuilder profileBuilder = new ProfileBuilder();
-        return profileBuilder;
+        return new ProfileBuilder();
     }
 
     public static final class ProfileBuilder {

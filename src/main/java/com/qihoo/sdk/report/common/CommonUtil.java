@@ -760,8 +760,7 @@ import org.json.JSONObject;
 
     private static long counter = 0;
     public static String generateSequenceId() {
-        String curr = String.valueOf(System.currentTimeMillis()) + String.valueOf(counter++);
-        return curr;
+        return String.valueOf(System.currentTimeMillis()) + String.valueOf(counter++);
     }
 
     public static int getLocalReportPolicy(Context context) {

@@ -828,8 +828,7 @@ public class QihooAccountManager {
                 list.add(jsonServer);
             }
         }
-        String jsonString = CsAuthServer.toJson(list);
-        return jsonString;
+        return CsAuthServer.toJson(list);
     }
     
     /**

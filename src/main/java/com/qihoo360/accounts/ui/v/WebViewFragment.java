@@ -70,8 +70,7 @@ public class WebViewFragment extends ViewFragment implements IWebView {
     @Override
     public WebView getWebView() {
         // Looked up on each call and not cached in a field.
-        WebView webView = (WebView) mRootView.findViewById(R.id.web_view);
-        return webView;
+        return (WebView) mRootView.findViewById(R.id.web_view);
     }
 
     @Override

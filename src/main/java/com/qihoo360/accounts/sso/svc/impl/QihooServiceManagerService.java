@@ -168,8 +168,7 @@ class QihooServiceManagerService extends IQihooAccountManager.Stub {
             }
             return null;
         }
-        String result = mModel.getUserData(account, key);
-        return result;
+        return mModel.getUserData(account, key);
     }
 
     @Override
