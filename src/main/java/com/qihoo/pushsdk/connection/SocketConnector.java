@@ -488,13 +488,13 @@ public class SocketConnector implements ResponseTimeOutManager, Runnable {
             Iterator<ResponseTimeOutEvent> ite = taskQueue.iterator();
             while (ite.hasNext()) {
 
-                ResponseTimeOutEvent b = ite.next();
-                if (b.deadline < now) {
+                ResponseTimeOutEvent event = ite.next();
+                if (event.deadline < now) {
 
-                    if (b.callback != null && !b.notified) {
+                    if (event.callback != null && !event.notified) {
 
-                        b.callback.onTimeOut(b.msgId, true);
-                        b.notified = true;
+                        event.callback.onTimeOut(event.msgId, true);
+                        event.notified = true;
                     }
                     ite.remove();
                 }
@@ -503,14 +503,14 @@ public class SocketConnector implements ResponseTimeOutManager, Runnable {
     }
 
     @Override
-    public void addTask(ResponseTimeOutEvent b) {
+    public void addTask(ResponseTimeOutEvent event) {
 
         synchronized (taskQueue) {
 
             // The deadline is an absolute wall-clock time. For example, timeout 5000 added at time
             // T expires after T+5000.
-            b.deadline = System.currentTimeMillis() + b.timeout;
-            taskQueue.add(b);
+            event.deadline = System.currentTimeMillis() + event.timeout;
+            taskQueue.add(event);
         }
     }
 
@@ -522,9 +522,9 @@ public class SocketConnector implements ResponseTimeOutManager, Runnable {
             Iterator<ResponseTimeOutEvent> ite = taskQueue.iterator();
             while (ite.hasNext()) {
 
-                ResponseTimeOutEvent b = ite.next();
+                ResponseTimeOutEvent event = ite.next();
                 // Removes all events with this msgId, not just the first. msgId must be non-null.
-                if (b.msgId.equals(msgId)) {
+                if (event.msgId.equals(msgId)) {
 
                     ite.remove();
                 }
@@ -535,8 +535,8 @@ public class SocketConnector implements ResponseTimeOutManager, Runnable {
     @Override
     public void addMessage(MessagePacket m) {
 
-        ResponseTimeOutEvent b = ResponseTimeOutEvent.fromMessage(m);
-        addTask(b);
+        ResponseTimeOutEvent event = ResponseTimeOutEvent.fromMessage(m);
+        addTask(event);
     }
 
     @Override
