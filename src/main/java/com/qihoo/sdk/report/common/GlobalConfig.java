@@ -91,7 +91,7 @@ public final class GlobalConfig {
         // applicationContext keeps its earlier value.
         try {
             applicationContext = context.getApplicationContext();
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
         }
     }
 
@@ -218,8 +218,8 @@ public final class GlobalConfig {
         if (!lockFile.exists()) {
             try {
                 lockFile.createNewFile();
-            } catch (Throwable localThrowable) {
-                CommonUtil.logError(TAG, "", localThrowable);
+            } catch (Throwable e) {
+                CommonUtil.logError(TAG, "", e);
             }
         }
         return file;
