@@ -66,8 +66,8 @@ public final class LineFile {
             }
 
             long pointer;
-            boolean flag = true;
-            int b1;
+            boolean lineOpen = true;
+            int ch;
 
             // Mode "rws" makes each write reach the storage device, content and metadata, before
             // the call returns.
@@ -75,21 +75,21 @@ public final class LineFile {
             // Only the first '\n' or '\r' of a run ends the range, so for "ab\r\ncd" the ranges
             // are [0,2) and [4,6) and the line ending is never part of the data.
             pointer = file.getFilePointer();
-            while ((b1 = file.read()) != -1) {
-                if ((b1 == '\n' || b1 == '\r') && flag) {
-                    long pointer2 = file.getFilePointer();
-                    lineRanges.add(new LineRange(pointer, pointer2 - 1));
-                    flag = false;
+            while ((ch = file.read()) != -1) {
+                if ((ch == '\n' || ch == '\r') && lineOpen) {
+                    long endPointer = file.getFilePointer();
+                    lineRanges.add(new LineRange(pointer, endPointer - 1));
+                    lineOpen = false;
                 }
-                if (b1 == '\n') {
+                if (ch == '\n') {
                     pointer = file.getFilePointer();
-                    flag = true;
+                    lineOpen = true;
                 }
             }
             // The tail after the last '\n' always becomes a range, so a file ending in '\n' gets a
             // trailing empty line and an empty file gets one range [0,0).
-            long pointer2 = file.getFilePointer();
-            lineRanges.add(new LineRange(pointer, pointer2));
+            long endPointer = file.getFilePointer();
+            lineRanges.add(new LineRange(pointer, endPointer));
 
             ready = true;
         } catch (Throwable e) {
