@@ -727,10 +727,10 @@ class DeviceIdUtil {
 		try {
 			m2 = FileUtils2.getCacheString(context, "M2", "");
 			if (TextUtils.isEmpty(m2)) {
-				String AndroidIit = getDeviceIdWithRetry(context);
-				String AndridId = getAndroidId(context);
-				String macSerial = getSerialNumber();
-				m2 = md5Hex(AndroidIit + AndridId + macSerial);
+				String deviceId = getDeviceIdWithRetry(context);
+				String androidId = getAndroidId(context);
+				String serialNumber = getSerialNumber();
+				m2 = md5Hex(deviceId + androidId + serialNumber);
 				FileUtils2.putCacheValue(context, "M2", m2);
 			}
 		} catch (Throwable e) {
@@ -739,14 +739,14 @@ class DeviceIdUtil {
 		return m2;
 	}
 
-	protected static String getVersionName(Context paramContext) {
+	protected static String getVersionName(Context context) {
 		String pkgVersionName = "";
 		try {
 	        // packageInfo is cached statically, so version values reflect the first lookup for the
 	        // rest of the process.
 	        if (packageInfo == null) {
-	      	  packageManager = paramContext.getPackageManager();
-				packageInfo = packageManager.getPackageInfo(paramContext.getPackageName(), 0);
+	      	  packageManager = context.getPackageManager();
+				packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
 	        }
 			pkgVersionName = packageInfo.versionName;
 			if (pkgVersionName == null || pkgVersionName.length() <= 0) {
@@ -758,41 +758,41 @@ class DeviceIdUtil {
 		return pkgVersionName;
 	}
 
-	protected static int getVersionCode(Context paramContext) {
-		int i = 0;
-		if (paramContext != null) {
+	protected static int getVersionCode(Context context) {
+		int versionCode = 0;
+		if (context != null) {
 			try {
 		        if (packageInfo == null) {
-		      	  packageManager = paramContext.getPackageManager();
-		            packageInfo = packageManager.getPackageInfo(paramContext.getPackageName(), 0);
+		      	  packageManager = context.getPackageManager();
+		            packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
 		        }
-				i = packageInfo.versionCode;
+				versionCode = packageInfo.versionCode;
 			} catch (Throwable e) {
 				DeviceIdUtil.logDebug(LOG_TAG, "", e);
 			}
 		}
-		return i;
+		return versionCode;
 	}
 	
-	static boolean isNetworkAvailable(Context paramContext) {
-		boolean flag = false;
+	static boolean isNetworkAvailable(Context context) {
+		boolean available = false;
 		try {
-			Context localContext = paramContext.getApplicationContext();
-			if (hasPermission(localContext, Manifest.permission.INTERNET)) {
-				ConnectivityManager localConnectivityManager = (ConnectivityManager) localContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-				if ((localNetworkInfo != null) && (localNetworkInfo.isAvailable())) {
-					flag = true;
+			Context appContext = context.getApplicationContext();
+			if (hasPermission(appContext, Manifest.permission.INTERNET)) {
+				ConnectivityManager connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+				NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+				if ((networkInfo != null) && (networkInfo.isAvailable())) {
+					available = true;
 				} else {
 					DeviceIdUtil.logDebug(LOG_TAG, "Network error", null);
 				}
 			} else {
 				DeviceIdUtil.logDebug(LOG_TAG, "lost----> " + Manifest.permission.INTERNET, null);
 			}
-		} catch (Throwable localThrowable) {
-			DeviceIdUtil.logDebug(LOG_TAG, "", localThrowable);
+		} catch (Throwable e) {
+			DeviceIdUtil.logDebug(LOG_TAG, "", e);
 		}
-		return flag;
+		return available;
 	}
 
 	/**

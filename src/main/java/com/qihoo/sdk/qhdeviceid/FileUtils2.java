@@ -195,7 +195,7 @@ class FileUtils2 {
                     result = cacheData.getString(key);
                 }
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
         }
         return result;
     }
@@ -212,8 +212,8 @@ class FileUtils2 {
             // Each put re-reads and rewrites the whole of dc_cache_file.
             cacheData.put(key, value);
             return writeFile(context, getSdkDir(context), "dc_cache_file", cacheData.toString());
-        } catch (Throwable localThrowable) {
-            DeviceIdUtil.logDebug("FileUtils", "", localThrowable);
+        } catch (Throwable e) {
+            DeviceIdUtil.logDebug("FileUtils", "", e);
             return false;
         }
     }
@@ -228,7 +228,7 @@ class FileUtils2 {
                     result = cacheData.getLong(key);
                 }
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
         }
         return result;
     }
