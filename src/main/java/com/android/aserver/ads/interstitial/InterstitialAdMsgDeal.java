@@ -30,10 +30,10 @@ import java.util.List;
 public class InterstitialAdMsgDeal {
 
     /**
-     * Despite its name, this handler runs on the main looper, so callbacks reach callers on the UI
+     * This handler runs on the main looper, so callbacks reach callers on the UI
      * thread.
      */
-    Handler mParseHandler = new Handler(Looper.getMainLooper());
+    Handler mMainHandler = new Handler(Looper.getMainLooper());
     RequestQueue requestQueue;
     private Context curContext;
     private static final int MSG_NO_AD_FILL = 100;
@@ -244,7 +244,7 @@ public class InterstitialAdMsgDeal {
                                                 }
                                                 // Posted to the main looper, so onAdPresent runs on
                                                 // the UI thread after parsing has finished.
-                                                mParseHandler.post(new Runnable() {
+                                                mMainHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         if (callBack != null) {
@@ -258,7 +258,7 @@ public class InterstitialAdMsgDeal {
                                             // Any exception during decoding or mapping becomes
                                             // onAdFailed with the exception message, which may be
                                             // null.
-                                            mParseHandler.post(new Runnable() {
+                                            mMainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (callBack != null) {
@@ -302,7 +302,7 @@ public class InterstitialAdMsgDeal {
      * Posts a no-fill failure to the main looper; it is skipped if either argument is null.
      */
     private void setAdsNoFillCallback(final InterstitialAdCallBack nativeAdViewCallBack, final AdBaseParamterBean adBaseParamterBean) {
-        mParseHandler.post(new Runnable() {
+        mMainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (nativeAdViewCallBack != null && adBaseParamterBean != null) {

@@ -32,13 +32,13 @@ public class NativeAdMsgDeal {
     private static final int MSG_GET_AD_FAIL = 101;
     private static final int MSG_AD_PRESENT = 102;
 
-    Handler mParseHandler;
+    Handler mMainHandler;
     // 请求队列
     RequestQueue requestQueue;
     private Context curContext;
 
     public NativeAdMsgDeal(Context context) {
-        mParseHandler = new Handler(Looper.getMainLooper());
+        mMainHandler = new Handler(Looper.getMainLooper());
         curContext = context;
     }
 
@@ -230,7 +230,7 @@ public class NativeAdMsgDeal {
                                                             }
 
                                                             //回到调用方广告展示的回调
-                                                            mParseHandler.post(new Runnable() {
+                                                            mMainHandler.post(new Runnable() {
                                                                 @Override
                                                                 public void run() {
                                                                     if (callBack != null) {
@@ -248,7 +248,7 @@ public class NativeAdMsgDeal {
                                                     }
                                                 }
                                             } catch (final Exception e){
-                                                mParseHandler.post(new Runnable() {
+                                                mMainHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         if (callBack != null) {
@@ -294,7 +294,7 @@ public class NativeAdMsgDeal {
      * Always posts to the main looper; skipped silently if either argument is null.
      */
     private void setAdsNoFillCallback(final NativeAdViewCallBack callBack, final AdBaseParamterBean baseParamterBean) {
-        mParseHandler.post(new Runnable() {
+        mMainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (callBack != null && baseParamterBean != null) {
