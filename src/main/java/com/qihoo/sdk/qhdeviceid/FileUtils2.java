@@ -148,12 +148,12 @@ class FileUtils2 {
     static String readJsonValue(Context context, String fileName, String key) {
         String sets = "";
         try {
-            String str = readFile(context, getExternalDir(), fileName);
-            if (TextUtils.isEmpty(str)) {
+            String content = readFile(context, getExternalDir(), fileName);
+            if (TextUtils.isEmpty(content)) {
                 return sets;
             }
-            JSONObject obj = new JSONObject(str);
-            sets = obj.has(key) ? obj.getString(key) : "";
+            JSONObject json = new JSONObject(content);
+            sets = json.has(key) ? json.getString(key) : "";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,15 +167,15 @@ class FileUtils2 {
     static synchronized boolean writeJsonValue(Context context, String fileName, String key, String val) {
         boolean result = false;
         try {
-            String str = readFile(context, getExternalDir(), fileName);
-            JSONObject obj;
-            if (TextUtils.isEmpty(str)) {
-                obj = new JSONObject();
+            String content = readFile(context, getExternalDir(), fileName);
+            JSONObject json;
+            if (TextUtils.isEmpty(content)) {
+                json = new JSONObject();
             } else {
-                obj = new JSONObject(str);
+                json = new JSONObject(content);
             }
-            obj.put(key, val);
-            result = writeFile(context, getExternalDir(), fileName, obj.toString());
+            json.put(key, val);
+            result = writeFile(context, getExternalDir(), fileName, json.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
