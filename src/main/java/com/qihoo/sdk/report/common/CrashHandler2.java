@@ -91,9 +91,9 @@ public final class CrashHandler2 implements java.lang.Thread.UncaughtExceptionHa
             }
 
             try {
-                String str = CommonUtil.getStackTraceText(ex);
-                Log.e("Error",str);
-                lastError = str;
+                String stackTrace = CommonUtil.getStackTraceText(ex);
+                Log.e("Error",stackTrace);
+                lastError = stackTrace;
                 deviceId = CommonUtil.getDeviceUniqueId(context);
                 crashTime = System.currentTimeMillis();
                 JSONObject reportJson = ReportJsonBuilder.buildStackJson(lastError.toString(), "fatal", deviceId, crashTime, GlobalConfig.getVersion());
