@@ -55,9 +55,9 @@ public class PushService extends Service implements PushMessageObserver, Message
             // PushLocalService whenever it is missing or not working.
             if (pushClient == null || !pushClient.isWorking()) {
                 try {
-                    Intent intent1 = new Intent(getApplicationContext(), PushLocalService.class);
-                    intent1.putExtra("restart", true);
-                    startService(intent1);
+                    Intent restartIntent = new Intent(getApplicationContext(), PushLocalService.class);
+                    restartIntent.putExtra("restart", true);
+                    startService(restartIntent);
                 } catch (Throwable e) {
                 }
             }
@@ -256,9 +256,9 @@ public class PushService extends Service implements PushMessageObserver, Message
                     }
                 } else if (actionCheckConn.equals(action)) {
                     if (pushClient == null || !pushClient.isWorking()) {
-                        Intent intent1 = new Intent(getApplicationContext(), PushLocalService.class);
-                        intent1.putExtra("restart", true);
-                        startService(intent1);
+                        Intent restartIntent = new Intent(getApplicationContext(), PushLocalService.class);
+                        restartIntent.putExtra("restart", true);
+                        startService(restartIntent);
                     }
                 } else if ("action_command".equals(action)) {
                     // A command arriving before a client exists is dropped.
@@ -271,9 +271,9 @@ public class PushService extends Service implements PushMessageObserver, Message
                 }
             } else {
                 if (pushClient == null || !pushClient.isWorking()) {
-                    Intent intent1 = new Intent(getApplicationContext(), PushLocalService.class);
-                    intent1.putExtra("restart", true);
-                    startService(intent1);
+                    Intent restartIntent = new Intent(getApplicationContext(), PushLocalService.class);
+                    restartIntent.putExtra("restart", true);
+                    startService(restartIntent);
                 }
             }
         } catch (Throwable e) {
