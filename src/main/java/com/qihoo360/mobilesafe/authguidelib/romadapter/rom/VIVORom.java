@@ -1233,8 +1233,8 @@ public class VIVORom extends Rom {
                 List<Object> listResult = (List) getPermMethod.invoke(vpmObj);
                 for (int i = 0; i < listResult.size(); i++) {
                     Method getPNMethod = listResult.get(i).getClass().getDeclaredMethod("getPackageName");
-                    String r = (String) getPNMethod.invoke(listResult.get(i));
-                    if (r.equals(SdkEnv.context.getPackageName())) {
+                    String trustedPackageName = (String) getPNMethod.invoke(listResult.get(i));
+                    if (trustedPackageName.equals(SdkEnv.context.getPackageName())) {
                         isTrusted = true;
                         break;
                     }
