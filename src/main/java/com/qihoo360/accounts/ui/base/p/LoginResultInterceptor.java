@@ -56,12 +56,12 @@ public class LoginResultInterceptor implements ErrorDialogManager.ErrorDialogOnC
     private final void showChangePwdDilaog(UserTokenInfo info) {
         // Weak only defaults to 201017; a leak overrides it with 201016 when login is restricted
         // on leak, otherwise 201015.
-        int errorMsgID = 201017;
+        int errorMsgID = ErrorDialogManager.ERR_CODE_WEAK_PWD;
         if (isLeakPwd(info)) {
             if (info.isLimitWhenLeak) {
-                errorMsgID = 201016;
+                errorMsgID = ErrorDialogManager.ERR_CODE_LEAK_PWD_LIMIT;
             } else {
-                errorMsgID = 201015;
+                errorMsgID = ErrorDialogManager.ERR_CODE_LEAK_PWD;
             }
         }
         // REQUEST_CHANGE_PWD is reused as the request code passed to toWebView, so
