@@ -227,7 +227,7 @@ public class FlowBindMobilePresenter extends AbsBasePresenter<ILoadingEmptyView>
                 i.putExtras(ex);
                 // The refreshed account travels back in the activity's own intent under
                 // "qihoo_account_user_info", with result code 2834.
-                mActivity.existForBack(2834, i);
+                mActivity.existForBack(BindMobilePresenter.RESULT_BOUND, i);
             }
 
             // On a refresh error the presenter stays open after the toast instead of exiting.
