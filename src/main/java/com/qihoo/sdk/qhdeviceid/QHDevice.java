@@ -228,7 +228,7 @@ public class QHDevice {
                     return DeviceIdUtil.getMacAddress(appCtx);
                 case 9:
                     return FileUtils2.getCacheString(appCtx, "M2", "");
-                case 20: {
+                case IDT_M1: {
                     if (imeiStore == null) {
                         imeiStore = new DeviceIdManager();
                         imeiStore.addSource(new DeviceIdManager.SettingsIdSource(appCtx, false, "360DC_DeviceId_IMEI"));
@@ -257,7 +257,7 @@ public class QHDevice {
                     }
                     return imeiStore.getBestDeviceId();
                 }
-                case 21:
+                case IDT_M2:
                     return DeviceIdUtil.getOrCreateM2Id(appCtx);
                 case 22: {
                     // 本地获取
@@ -300,7 +300,7 @@ public class QHDevice {
                     }
                     return id;
                 }
-                case 23: {
+                case IDT_QDID: {
                     if (qdidStore == null) {
                         qdidStore = new DeviceIdManager();
                         qdidStore.addSource(new DeviceIdManager.SettingsIdSource(appCtx, false, "SETTING_KEY_QDID"));
