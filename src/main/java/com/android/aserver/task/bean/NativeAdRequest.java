@@ -1824,9 +1824,8 @@ public class NativeAdRequest {
                     case TelephonyManager.NETWORK_TYPE_HSUPA:
                         networkType = NetworkInfo.NET_TYPE_3G;
                         break;
-                    // A raw subtype value is matched here rather than a named constant. It is the
-                    // only subtype mapped to NET_TYPE_4G.
-                    case 13:
+                    // LTE is the only subtype mapped to NET_TYPE_4G.
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         networkType = NetworkInfo.NET_TYPE_4G;
                         break;
 
