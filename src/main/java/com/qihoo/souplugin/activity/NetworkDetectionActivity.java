@@ -167,13 +167,13 @@ public class NetworkDetectionActivity extends BaseActivity implements NetworkDet
 			}
 			holder.titleText.setText(item.title);
 			switch (item.state) {
-				case 0:
+				case NetworkDetection.UNDETECTED:
 					holder.progressBar.setVisibility(View.GONE);
 					break;
-				case 1:
+				case NetworkDetection.DETECTING:
 					holder.progressBar.setVisibility(View.VISIBLE);
 					break;
-				case 2:
+				case NetworkDetection.ABNORMAL:
 					holder.progressBar.setVisibility(View.GONE);
 					holder.stateImage.setBackgroundResource(R.drawable.detection_error);
 					if (!TextUtils.isEmpty(item.prompt)) {
@@ -181,7 +181,7 @@ public class NetworkDetectionActivity extends BaseActivity implements NetworkDet
 						holder.promptText.setText(item.prompt);
 					}
 					break;
-				case 3:
+				case NetworkDetection.NORMAL:
 					holder.progressBar.setVisibility(View.GONE);
 					holder.stateImage.setBackgroundResource(R.drawable.detection_pass);
 					if (!TextUtils.isEmpty(item.prompt)) {
@@ -205,7 +205,7 @@ public class NetworkDetectionActivity extends BaseActivity implements NetworkDet
 				oldItem.prompt = newItem.prompt;
 
 				// 某项出错时，其后各项都标为出错
-				if (newItem.state == 2) {
+				if (newItem.state == NetworkDetection.ABNORMAL) {
 					updateAllAfter(curPos);
 				}
 				notifyDataSetChanged();
@@ -217,7 +217,7 @@ public class NetworkDetectionActivity extends BaseActivity implements NetworkDet
 		 */
 		private void updateAllAfter(int position) {
 			for (int i = position + 1; i < itemList.size(); i++) {
-				itemList.get(i).state = 2;
+				itemList.get(i).state = NetworkDetection.ABNORMAL;
 			}
 		}
 

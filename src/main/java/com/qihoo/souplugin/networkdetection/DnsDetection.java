@@ -25,7 +25,7 @@ public class DnsDetection implements NetworkDetection.INetworkDetection{
     private static final int HIJACKED = 102;
 
     private static final int DEFAULT = -1;
-    private int status = -1;
+    private int status = DEFAULT;
 
     public DnsDetection(Context context) {
         appContext = context;
@@ -37,23 +37,23 @@ public class DnsDetection implements NetworkDetection.INetworkDetection{
         //检查域名拼写
         if (!checkDomainSpelling(baseUrl)) {
             //域名模式不对
-            item.state = 2;
+            item.state = NetworkDetection.ABNORMAL;
             item.result = "";
             item.prompt = "请检查域名拼写";
         } else {
             //检查是否有被劫持
             checkHasBeenHijacked(baseUrl);
             if (status == HIJACKED) {
-                item.state = 2;
+                item.state = NetworkDetection.ABNORMAL;
                 item.result = "";
                 item.prompt = "当前网页域名被劫持";
             } else if (status == UNCONNECTED) {
-                item.state = 2;
+                item.state = NetworkDetection.ABNORMAL;
                 item.result = "";
                 item.prompt = "未能连上目标服务器";
             } else {
                 //没有劫持
-                item.state = 3;
+                item.state = NetworkDetection.NORMAL;
                 item.result = "";
             }
         }

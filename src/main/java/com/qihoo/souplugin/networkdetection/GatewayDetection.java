@@ -37,12 +37,12 @@ public class GatewayDetection implements NetworkDetection.INetworkDetection {
                 //检查ip的合法性
                 if (checkIp(ip)) {
                     //网关是可以连接上的
-                    item.state = 3;
+                    item.state = NetworkDetection.NORMAL;
                     item.prompt = "";
                     item.result = res;
                 } else {
                     //网关异常，没有达到目标服务器
-                    item.state = 2;
+                    item.state = NetworkDetection.ABNORMAL;
                     item.result = res;
                     item.prompt = "网关连接异常，没有达到目标服务器";
                 }

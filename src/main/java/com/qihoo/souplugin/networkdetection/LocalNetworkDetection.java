@@ -18,14 +18,14 @@ public class LocalNetworkDetection  implements NetworkDetection.INetworkDetectio
 		//wifi连接优先
 		if (isWifiAvailable(mContext)) {
 			item.result = "WiFi";
-			item.state = 3;
+			item.state = NetworkDetection.NORMAL;
 		} else if (isMobileAvailable(mContext)) {
 			item.result = "Mobile";
-			item.state = 3;
+			item.state = NetworkDetection.NORMAL;
 		} else {
 			item.result = "UnKnown";
 			item.prompt = "请检查网络设置";
-			item.state = 2;
+			item.state = NetworkDetection.ABNORMAL;
 		}
 		return item;
 	}

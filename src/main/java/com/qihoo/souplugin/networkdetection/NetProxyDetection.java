@@ -20,7 +20,7 @@ public class NetProxyDetection implements NetworkDetection.INetworkDetection{
     public NetworkDetection.DetectionItem detect(String baseUrl, NetworkDetection.DetectionResult result) {
         //默认认为没有代理问题
         final NetworkDetection.DetectionItem item = new NetworkDetection.DetectionItem();
-        item.state = 3;
+        item.state = NetworkDetection.NORMAL;
         final CountDownLatch latch = new CountDownLatch(1);
         new Thread(new Runnable() {
             @Override
@@ -43,7 +43,7 @@ public class NetProxyDetection implements NetworkDetection.INetworkDetection{
                             socket.connect(socketAddress, 5000);
                         } catch (Exception e) {
                             //连接这个代理，抛异常啦
-                            item.state = 2;
+                            item.state = NetworkDetection.ABNORMAL;
                             //是代理地址错误或者代理端口错误
                             item.prompt = "请检查代理设置";
                         } finally {
