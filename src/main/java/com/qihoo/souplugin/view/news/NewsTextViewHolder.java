@@ -95,23 +95,23 @@ public class NewsTextViewHolder extends RecyclerView.ViewHolder implements View.
      * string, not an error.
      */
     private String getTimeText(String pdate){
-        String ggg;
+        String timeText;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date d=sdf.parse(pdate);
-            ggg = TimeUtils.getTimeText(d);
+            timeText = TimeUtils.getTimeText(d);
         } catch (Exception e) {
-            ggg = "";
+            timeText = "";
             LogUtils.e(e);
         }
-        return ggg;
+        return timeText;
     }
 
     private String getTimeText(long time){
-        String ggg;
+        String timeText;
         // The argument is in seconds. Multiplying by 1000 gives milliseconds for Date.
-        Date dd =new Date(time*1000);
-        ggg = TimeUtils.getTimeText(dd);
-        return ggg;
+        Date date =new Date(time*1000);
+        timeText = TimeUtils.getTimeText(date);
+        return timeText;
     }
 }
