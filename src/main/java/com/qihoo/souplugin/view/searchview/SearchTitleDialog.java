@@ -38,8 +38,8 @@ public class SearchTitleDialog extends Dialog {
 
     private String searchTitle;
     private String copy;
-    private String paste1;
-    private String paste2;
+    private String pasteUrl;
+    private String pasteSearch;
     private String titleText;
     private String pasteText;
 
@@ -135,7 +135,7 @@ public class SearchTitleDialog extends Dialog {
                 boolean isUrl = UrlUtils.isUrl(pasteString);
                 // A URL on the clipboard gives the paste_url row, which loads it. Other text gives
                 // the paste_search row, which searches it.
-                String paste = isUrl ? paste1 : paste2;
+                String paste = isUrl ? pasteUrl : pasteSearch;
                 pasteText = pasteString;
                 arrayList.add(paste);
             }
@@ -195,12 +195,12 @@ public class SearchTitleDialog extends Dialog {
                         clipboard.setPrimaryClip(clip);
                         QdasManager.getInstance().webTitleItemClick("copy");
                     }
-                } else if (paste1.equals(searstring)) {
+                } else if (pasteUrl.equals(searstring)) {
                     if (searchTitleListener != null){
                         searchTitleListener.loadUrl(pasteText);
                         QdasManager.getInstance().webTitleItemClick("paste_url");
                     }
-                } else if (paste2.equals(searstring)) {
+                } else if (pasteSearch.equals(searstring)) {
                     if (searchTitleListener != null){
                         searchTitleListener.doSearch(pasteText);
                         QdasManager.getInstance().webTitleItemClick("paste_search");
@@ -251,7 +251,7 @@ public class SearchTitleDialog extends Dialog {
         Resources res = AppGlobal.getBaseApplication().getResources();
         searchTitle = res.getString(R.string.recommand_search);
         copy = res.getString(R.string.copy);
-        paste1 = res.getString(R.string.paste_url);
-        paste2 = res.getString(R.string.paste_search);
+        pasteUrl = res.getString(R.string.paste_url);
+        pasteSearch = res.getString(R.string.paste_search);
     }
 }
