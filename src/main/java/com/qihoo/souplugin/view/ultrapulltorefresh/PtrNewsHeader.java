@@ -30,9 +30,9 @@ public class PtrNewsHeader extends FrameLayout implements PtrUIHandler {
     private ImageView greenArc;
     private ImageView yellowArc;
     private ImageView yellowEye;
-    private ObjectAnimator rotateAnim;
-    private ObjectAnimator rotateAnim2;
-    private ObjectAnimator rotateAnim4;
+    private ObjectAnimator greenArcRotateAnim;
+    private ObjectAnimator yellowArcRotateAnim;
+    private ObjectAnimator yellowEyeRotateAnim;
     private Paint paint;
     private Bitmap bitmap;
     private Canvas canvas;
@@ -104,10 +104,10 @@ public class PtrNewsHeader extends FrameLayout implements PtrUIHandler {
     private void doCompleteAnim(){
         Log.e(TAG,"doCompleteAnim");
         yellowEye.setVisibility(View.VISIBLE);
-        rotateAnim4= ObjectAnimator.ofFloat(yellowEye,"rotation",0, 180);
-        rotateAnim4.setDuration(250);
-        rotateAnim4.setInterpolator(new LinearInterpolator());
-        rotateAnim4.addListener(new Animator.AnimatorListener() {
+        yellowEyeRotateAnim= ObjectAnimator.ofFloat(yellowEye,"rotation",0, 180);
+        yellowEyeRotateAnim.setDuration(250);
+        yellowEyeRotateAnim.setInterpolator(new LinearInterpolator());
+        yellowEyeRotateAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -128,7 +128,7 @@ public class PtrNewsHeader extends FrameLayout implements PtrUIHandler {
 
             }
         });
-        rotateAnim4.start();
+        yellowEyeRotateAnim.start();
         pathAnim();
     }
 
@@ -171,12 +171,12 @@ public class PtrNewsHeader extends FrameLayout implements PtrUIHandler {
         Log.e(TAG, "onUIReset..");
         doPathAnim=false;
         yellowEye.setVisibility(INVISIBLE);
-        if(rotateAnim!=null)
-            rotateAnim.cancel();
-        if(rotateAnim2!=null)
-            rotateAnim2.cancel();
-        if(rotateAnim4!=null)
-            rotateAnim4.cancel();
+        if(greenArcRotateAnim!=null)
+            greenArcRotateAnim.cancel();
+        if(yellowArcRotateAnim!=null)
+            yellowArcRotateAnim.cancel();
+        if(yellowEyeRotateAnim!=null)
+            yellowEyeRotateAnim.cancel();
         greenArc.clearAnimation();
         yellowArc.clearAnimation();
         yellowEye.clearAnimation();
@@ -202,11 +202,11 @@ public class PtrNewsHeader extends FrameLayout implements PtrUIHandler {
     @Override
     public void onUIRefreshBegin(PtrFrameLayout frame) {
         Log.e(TAG, "onUIRefreshBegin..");
-        rotateAnim = ObjectAnimator.ofFloat(greenArc,"rotation",0, 360);
-        rotateAnim.setDuration(500);
-        rotateAnim.setRepeatCount(Animation.INFINITE);
-        rotateAnim.setInterpolator(new LinearInterpolator());
-        rotateAnim.addListener(new Animator.AnimatorListener() {
+        greenArcRotateAnim = ObjectAnimator.ofFloat(greenArc,"rotation",0, 360);
+        greenArcRotateAnim.setDuration(500);
+        greenArcRotateAnim.setRepeatCount(Animation.INFINITE);
+        greenArcRotateAnim.setInterpolator(new LinearInterpolator());
+        greenArcRotateAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -234,11 +234,11 @@ public class PtrNewsHeader extends FrameLayout implements PtrUIHandler {
             }
         });
 
-        rotateAnim2 = ObjectAnimator.ofFloat(yellowArc,"rotation",0, 360);
-        rotateAnim2.setDuration(500);
-        rotateAnim2.setRepeatCount(Animation.INFINITE);
-        rotateAnim2.setInterpolator(new LinearInterpolator());
-        rotateAnim2.addListener(new Animator.AnimatorListener() {
+        yellowArcRotateAnim = ObjectAnimator.ofFloat(yellowArc,"rotation",0, 360);
+        yellowArcRotateAnim.setDuration(500);
+        yellowArcRotateAnim.setRepeatCount(Animation.INFINITE);
+        yellowArcRotateAnim.setInterpolator(new LinearInterpolator());
+        yellowArcRotateAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -261,8 +261,8 @@ public class PtrNewsHeader extends FrameLayout implements PtrUIHandler {
 
 
         // Both start in the same call, so the two arcs stay in phase.
-        rotateAnim.start();
-        rotateAnim2.start();
+        greenArcRotateAnim.start();
+        yellowArcRotateAnim.start();
     }
 
     @Override
