@@ -112,12 +112,12 @@ public class SearchFloatAdapter extends RecyclerView.Adapter{
         // For a normal row, the position is bounds-checked against mData, so a stale position
         // leaves the holder showing its old content.
         if (holder instanceof FipViewHolder) {
-            FipViewHolder holder1= (FipViewHolder) holder;
-            holder1.refresh();
+            FipViewHolder fipHolder= (FipViewHolder) holder;
+            fipHolder.refresh();
         }else if (holder instanceof NormalViewHolder){
             if (position<=mData.size()-1) {
-                NormalViewHolder holder2= (NormalViewHolder) holder;
-                holder2.refresh(mData.get(position));
+                NormalViewHolder normalHolder= (NormalViewHolder) holder;
+                normalHolder.refresh(mData.get(position));
             }
         }
 
@@ -267,16 +267,16 @@ public class SearchFloatAdapter extends RecyclerView.Adapter{
                 File thumbFile = WebviewSnapshotCache.getInstance().getCacheFile(uuid);
                 Glide.with(AppGlobal.getBaseApplication()).load(thumbFile).placeholder(R.color.global_bg).into(ivThumb);
                 String resultFull = mContext.getResources().getString(R.string.find_text);
-                String resultFull1 = String.format(resultFull, mFip.result);
+                String formattedResult = String.format(resultFull, mFip.result);
                 // Highlights the match count inside the formatted result string, for example the
                 // "5" in a string formatted with result 5.
-                CharSequence result = highLightWords(resultFull1,
+                CharSequence result = highLightWords(formattedResult,
                         String.valueOf(mFip.result),
                         ContextCompat.getColor(mContext, R.color.tab_text_selected_new));
                 if(result != null) {
                     tvFipResult.setText(result);
                 }else{
-                    tvFipTitle.setText(resultFull1);
+                    tvFipTitle.setText(formattedResult);
                 }
 
                 resultFull = mContext.getResources().getString(R.string.find_content);
