@@ -199,16 +199,16 @@ public class NetDetectResultCollector {
                     Process mProcess = Runtime.getRuntime().exec("ping -c " +
                             PING_TIMES + " -w 8 " + mIpOrHost);
                     mProcess.waitFor();
-                    String r = "";
+                    String output = "";
                     BufferedInputStream bis = new BufferedInputStream(mProcess.getInputStream());
                     byte buffer[] = new byte[512];
                     while (true) {
                         int len = bis.read(buffer);
                         if (len == -1)
                             break;
-                        r += new String(buffer, 0, len);
+                        output += new String(buffer, 0, len);
                     }
-                    sb.append(r);
+                    sb.append(output);
 
                 } catch (Exception e) {
                     e.printStackTrace();
