@@ -93,11 +93,11 @@ public class _NewSugHelper {
      * fetch gives null or an empty body.
      */
     public List<SugessItem> getSearchSugesstion(String query) {
-        String tmpStr = GetSugUrl(query);
+        String sugUrl = GetSugUrl(query);
         FinalHttp finalHttp = new FinalHttp();
-        Object o = finalHttp.getSync(tmpStr);
-        if (o != null) {
-            String sjson = o.toString();
+        Object response = finalHttp.getSync(sugUrl);
+        if (response != null) {
+            String sjson = response.toString();
             if (!TextUtils.isEmpty(sjson)) {
                 return PraseSigResponse(sjson,null);
             }
