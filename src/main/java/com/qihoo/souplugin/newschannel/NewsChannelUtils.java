@@ -288,11 +288,11 @@ public class NewsChannelUtils {
                 @Override
                 public int compare(ChannelEntity o1, ChannelEntity o2) {
                     Collator instance = Collator.getInstance(Locale.CHINA);
-                    long local1 = o1.getSequence();
-                    long local2 = o2.getSequence();
+                    long sequence1 = o1.getSequence();
+                    long sequence2 = o2.getSequence();
                     // The difference is cast from long to int, so sequences more than about 2^31
                     // apart can overflow and flip the sign.
-                    return (int) (local1 - local2);
+                    return (int) (sequence1 - sequence2);
                 }
             });
         } catch (Exception e) {
