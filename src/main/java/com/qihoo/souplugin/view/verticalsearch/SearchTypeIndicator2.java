@@ -209,7 +209,7 @@ public class SearchTypeIndicator2 extends HorizontalScrollView {
 			mMaxTabWidth = -1;
 		}
 
-		final int widthMeasureSpec2 = getMeasuredWidth();
+		final int oldWidth = getMeasuredWidth();
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		final int newWidth = getMeasuredWidth();
 	}
