@@ -187,30 +187,30 @@ public class MyImageLoader {
     }
 
     public Bitmap getLocalImage(String picLocalPath, Size screenSize) {
-        Bitmap bitmap2 = null;
+        Bitmap rotatedBitmap = null;
         if (picLocalPath != null && screenSize != null && loading == true) {
             Size imageSize = getLocalImageSize(picLocalPath);
             if (loading == true) {
                 Size displaySize = getDisplaySize(screenSize, imageSize);
                 if (loading == true) {
-                    Bitmap bitmap1 = decodeSampledBitmapFromLocalFile(
+                    Bitmap decodedBitmap = decodeSampledBitmapFromLocalFile(
                             picLocalPath, displaySize);
-                    // createBitmap can return its source bitmap unchanged, so bitmap1 is recycled
+                    // createBitmap can return its source bitmap unchanged, so decodedBitmap is recycled
                     // only when a distinct copy was made.
-                    if (loading == true && bitmap1 != null) {
-                        bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0,
-                                bitmap1.getWidth(), bitmap1.getHeight(),
+                    if (loading == true && decodedBitmap != null) {
+                        rotatedBitmap = Bitmap.createBitmap(decodedBitmap, 0, 0,
+                                decodedBitmap.getWidth(), decodedBitmap.getHeight(),
                                 getMatrix(picLocalPath), true);
-                        if (bitmap1 != bitmap2) {
-                            if (bitmap1 != null) {
-                                bitmap1.recycle();
+                        if (decodedBitmap != rotatedBitmap) {
+                            if (decodedBitmap != null) {
+                                decodedBitmap.recycle();
                             }
                         }
                     }
                 }
             }
         }
-        return bitmap2;
+        return rotatedBitmap;
     }
 
     /**
@@ -240,13 +240,13 @@ public class MyImageLoader {
                             originalHeight, matrix, true);
                 } else if (originalWidth > fitScreenSize.width
                         && originalHeight > fitScreenSize.height) {
-                    float scale1 = 1.0f * fitScreenSize.width / originalWidth;
-                    float scale2 = 1.0f * fitScreenSize.height / originalHeight;
+                    float widthScale = 1.0f * fitScreenSize.width / originalWidth;
+                    float heightScale = 1.0f * fitScreenSize.height / originalHeight;
                     // The smaller scale factor is chosen so that both sides fit.
-                    if (scale1 > scale2) {
-                        matrix.setScale(scale2, scale2);
+                    if (widthScale > heightScale) {
+                        matrix.setScale(heightScale, heightScale);
                     } else {
-                        matrix.setScale(scale1, scale1);
+                        matrix.setScale(widthScale, widthScale);
                     }
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, originalWidth,
                             originalHeight, matrix, true);
@@ -260,25 +260,25 @@ public class MyImageLoader {
 
     public byte[] getCompressedBitmap(String picLocalPath, Size fitScreenSize,
             int compressedQuality) {
-        Bitmap bitmap1 = getLocalImage(picLocalPath, fitScreenSize);
-        Bitmap bitmap2 = getCompressedBitmap(bitmap1, fitScreenSize,
+        Bitmap localBitmap = getLocalImage(picLocalPath, fitScreenSize);
+        Bitmap scaledBitmap = getCompressedBitmap(localBitmap, fitScreenSize,
                 compressedQuality);
         // Recycle the intermediate only when scaling produced a new bitmap, so the one being
         // compressed is never freed first.
-        if (bitmap1 != bitmap2) {
-            if (bitmap1 != null) {
-                bitmap1.recycle();
+        if (localBitmap != scaledBitmap) {
+            if (localBitmap != null) {
+                localBitmap.recycle();
             }
         }
-        if (bitmap2 == null) {
+        if (scaledBitmap == null) {
             return null;
         } else {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bitmap2.compress(Bitmap.CompressFormat.JPEG,
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG,
                     compressedQuality, baos);
             // The bitmap is freed after compressing. Callers get only the JPEG bytes, or null when
             // loading failed or was stopped.
-            bitmap2.recycle();
+            scaledBitmap.recycle();
             return baos.toByteArray();
         }
     }
