@@ -129,8 +129,7 @@ public class WebsiteTrie {
 
 		// Linear scan of the list. Only an exact match after normalisation counts, with no
 		// subdomain or prefix matching.
-		boolean bFlag = mList.contains(website);
-		return bFlag;
+		return mList.contains(website);
 	}
 
 }

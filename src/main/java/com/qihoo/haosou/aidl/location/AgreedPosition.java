@@ -95,8 +95,7 @@ public class AgreedPosition {
 	 */
 	public String getLocation_JS(){
 		Gson gson = new Gson();
-		String temp = gson.toJson(new Latlng(aPosition.getX(), aPosition.getY()));
-		return temp;
+		return gson.toJson(new Latlng(aPosition.getX(), aPosition.getY()));
 	}
 	
 	/**

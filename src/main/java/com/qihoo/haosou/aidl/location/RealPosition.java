@@ -105,8 +105,7 @@ public class RealPosition {
 	 */
 	public String getLocation_JS() {
 		Gson gson = new Gson();
-		String temp = gson.toJson(new Latlng(aPosition.getX(), aPosition.getY()));
-		return temp;
+		return gson.toJson(new Latlng(aPosition.getX(), aPosition.getY()));
 	}
 	
 	public String getLocation_JS_withCity() {

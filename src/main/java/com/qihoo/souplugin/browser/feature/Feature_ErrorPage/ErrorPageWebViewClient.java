@@ -130,10 +130,9 @@ public class ErrorPageWebViewClient extends Extension_WebViewClient {
                     jsName);
             pageContent = parseJs(pageContent);
         }
-        final String _page_content = pageContent;
 
         String page_theme = "day";
-        final String add_content = _page_content.replace("{page_theme}", page_theme);
+        final String add_content = pageContent.replace("{page_theme}", page_theme);
 
         final JsWebErrorPage jsWebErrorPage = new JsWebErrorPage(view, url);
         StringBuilder container = new StringBuilder();
