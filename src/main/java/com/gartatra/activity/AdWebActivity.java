@@ -614,7 +614,7 @@ public class AdWebActivity extends Activity {
                 view.loadUrl(url);
             } else {
                 try {
-                    Intent intent = Intent.parseUri(url, 1);
+                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     if (null != getPackageManager().resolveActivity(intent, 0)) {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);

@@ -22,7 +22,7 @@ public class PermissionUtils {
      * Below API 23 permissions are granted at install, so this is always true there.
      */
     public static boolean isGranted(Activity context, String permission) {
-        return !(Build.VERSION.SDK_INT >= 23)
+        return !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context,
                 permission);
     }
@@ -40,7 +40,7 @@ public class PermissionUtils {
     }
 
     public static void request(Activity context, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(context,
                     new String[]{permission},
                     MY_PERMISSIONS_REQUEST);
@@ -48,14 +48,14 @@ public class PermissionUtils {
     }
 
     public static void request(Fragment fragment,String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fragment.requestPermissions(new String[]{permission},
                     MY_PERMISSIONS_REQUEST);
         }
     }
 
     public static boolean shouldShowRequest(Activity context, String permission) {
-        return Build.VERSION.SDK_INT >= 23
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ActivityCompat.shouldShowRequestPermissionRationale(context,
                 permission);
     }
@@ -65,7 +65,7 @@ public class PermissionUtils {
      * suits only the single-permission requests made here, and denial gives no callback.
      */
     public static void onRequestResult(int requestCode,String[] permissions, int[] grantResults, OnCallback callback) {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && grantResults != null && grantResults.length > 0) {
             switch (requestCode) {
                 case MY_PERMISSIONS_REQUEST:
