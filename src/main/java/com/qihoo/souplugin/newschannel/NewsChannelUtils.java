@@ -305,37 +305,37 @@ public class NewsChannelUtils {
      * Both null counts as equal; one null or different sizes counts as unequal.
      */
     public boolean equalLists(ArrayList<ChannelEntity> one, ArrayList<ChannelEntity> two) {
-        boolean dif = true;
+        boolean same = true;
         if (one == null && two == null) {
-            dif = true;
+            same = true;
         } else if ((one == null && two != null) || (one != null && two == null)
                 || (one.size() != two.size())) {
-            dif = false;
+            same = false;
         } else if (one.size() == two.size()) {
             for (int i = 0; i < one.size(); i++) {
                 // Null c or name in the first list throws NullPointerException, since equals is
                 // called on them directly.
-                dif = one.get(i).getC().equals(two.get(i).getC());
-                if (dif && one.get(i).getName().equals(two.get(i).getName())) {
-                    dif = true;
+                same = one.get(i).getC().equals(two.get(i).getC());
+                if (same && one.get(i).getName().equals(two.get(i).getName())) {
+                    same = true;
                 } else {
-                    dif = false;
+                    same = false;
                 }
-                if (dif && (one.get(i).getIs_show() == two.get(i).getIs_show())) {
-                    dif = true;
+                if (same && (one.get(i).getIs_show() == two.get(i).getIs_show())) {
+                    same = true;
                 } else {
-                    dif = false;
+                    same = false;
                 }
-                if (dif && (one.get(i).getIs_fix() == two.get(i).getIs_fix())) {
-                    dif = true;
+                if (same && (one.get(i).getIs_fix() == two.get(i).getIs_fix())) {
+                    same = true;
                 } else {
-                    dif = false;
+                    same = false;
                 }
-                if (!dif) {
+                if (!same) {
                     break;
                 }
             }
         }
-        return dif;
+        return same;
     }
 }
