@@ -27,9 +27,8 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Object obj = classes[position];
         Fragment fragment = null;
-        Class cl = (Class) obj;
+        Class cl = classes[position];
         try {
             // Needs a public no-argument constructor; on failure null is returned after logging.
             fragment = (Fragment) cl.newInstance();
