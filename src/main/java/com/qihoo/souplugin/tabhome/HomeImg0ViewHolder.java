@@ -71,16 +71,16 @@ public class HomeImg0ViewHolder extends RecyclerView.ViewHolder {
             // Types 1001 and 1002 tag the item view with 2100. Types 1000 and 1003 clear the tag
             // so a recycled view does not keep an old tag. Other values leave the tag as it was.
             switch (mTypeValues){
-                case 1000:
+                case HomeMsgAdapter.BG_TOP_CORNOR:
                     itemView.setTag(null);
                     break;
-                case 1001:
+                case HomeMsgAdapter.BG_BOTTOM_CORNOR:
                     itemView.setTag(2100 );
                     break;
-                case 1002:
+                case HomeMsgAdapter.BG_NO_CORNOR:
                     itemView.setTag(2100 );
                     break;
-                case 1003:
+                case HomeMsgAdapter.BG_TOP_BOTTOM_CORNOR:
                     itemView.setTag(null);
                     break;
             }

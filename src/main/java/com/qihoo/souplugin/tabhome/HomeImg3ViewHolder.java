@@ -88,16 +88,16 @@ public class HomeImg3ViewHolder extends RecyclerView.ViewHolder {
         itemView.setBackgroundResource(R.color.white);
         try {
             switch (mTypeValues){
-                case 1000:
+                case HomeMsgAdapter.BG_TOP_CORNOR:
                     itemView.setTag(null);
                     break;
-                case 1001:
+                case HomeMsgAdapter.BG_BOTTOM_CORNOR:
                     itemView.setTag(2100);
                     break;
-                case 1002:
+                case HomeMsgAdapter.BG_NO_CORNOR:
                     itemView.setTag(2100);
                     break;
-                case 1003:
+                case HomeMsgAdapter.BG_TOP_BOTTOM_CORNOR:
                     itemView.setTag(null);
                     break;
             }

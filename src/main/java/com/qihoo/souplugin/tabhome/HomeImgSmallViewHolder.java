@@ -101,16 +101,16 @@ public class HomeImgSmallViewHolder extends RecyclerView.ViewHolder {
 
         try {
             switch (backgroundType) {
-                case 1000:
+                case HomeMsgAdapter.BG_TOP_CORNOR:
                     itemView.setTag(null);
                     break;
-                case 1001:
+                case HomeMsgAdapter.BG_BOTTOM_CORNOR:
                     itemView.setTag(Integer.valueOf(2100));
                     break;
-                case 1002:
+                case HomeMsgAdapter.BG_NO_CORNOR:
                     itemView.setTag(Integer.valueOf(2100));
                     break;
-                case 1003:
+                case HomeMsgAdapter.BG_TOP_BOTTOM_CORNOR:
                     itemView.setTag(null);
                     break;
                 default:

@@ -72,7 +72,7 @@ public class HomeMsgModel {
 		ArrayList<HomeNewsBean> retList = new ArrayList<HomeNewsBean>();
 		for (int i = 0; i < modleData.size(); i++) {
 			
-			if (modleData.get(i).getApp_view_type() != 2001) {
+			if (modleData.get(i).getApp_view_type() != HomeMsgAdapter.TYPE_MSG) {
 				
 				retList.add(modleData.get(i));
 			}
@@ -185,7 +185,7 @@ public class HomeMsgModel {
 					|| iter.getTemplate().equalsIgnoreCase("td")|| iter.getTemplate().equalsIgnoreCase("t") 
 					||iter.getTemplate().equalsIgnoreCase("login") || iter.getTemplate().equalsIgnoreCase("span_screen")) {
 				
-				iter.setApp_view_type(2001);
+				iter.setApp_view_type(HomeMsgAdapter.TYPE_MSG);
 				mDataList.add(iter);
 				
 				if (iter.getTemplate().equalsIgnoreCase("login")) {
@@ -217,10 +217,10 @@ public class HomeMsgModel {
 		
 		List<HomeNewsBean> modifyList = new ArrayList<HomeNewsBean>();
 		for (HomeNewsBean iter : modleData) {
-			if (iter.getApp_view_type() == 2001) {
+			if (iter.getApp_view_type() == HomeMsgAdapter.TYPE_MSG) {
 				modifyList.add(iter);
 				Log.i("yindan", "updateMsgList msg ");
-			}else if (iter.getApp_view_type() != 2001) {
+			}else if (iter.getApp_view_type() != HomeMsgAdapter.TYPE_MSG) {
 				Log.i("yindan", "updateMsgList break ");
 				break;
 			}
@@ -252,20 +252,20 @@ public class HomeMsgModel {
 
 				if (iter.getStyle().equalsIgnoreCase("video")) {
 					
-					iter.setApp_view_type(2009);
+					iter.setApp_view_type(HomeMsgAdapter.TYPE_VIDEO);
 					QdasManager.getInstance().onEvent("home_video_show");
 				}else if (iter.getStyle().equalsIgnoreCase("large-img")) {
 					
-					iter.setApp_view_type(2003);
+					iter.setApp_view_type(HomeMsgAdapter.TYPE_NEWS_ONE_BIG);
 				}else if (iter.getStyle().equalsIgnoreCase("right-img")) {
 					
-					iter.setApp_view_type(2004);
+					iter.setApp_view_type(HomeMsgAdapter.TYPE_NEWS_ONE_SMALL);
 				}else if (iter.getStyle().equalsIgnoreCase("multi-img")) {
 					
-					iter.setApp_view_type(2005);
+					iter.setApp_view_type(HomeMsgAdapter.TYPE_NEWS_THREE);
 				}else {
 					
-					iter.setApp_view_type(2006);
+					iter.setApp_view_type(HomeMsgAdapter.TYPE_NEWS_NO_IMG);
 				}
 				
 				iter.setApp_channel("youlike");//新闻猜你喜欢
@@ -276,14 +276,14 @@ public class HomeMsgModel {
 				// skipped. Items matching no branch are skipped too.
 				if (iter.getList() != null && iter.getList().size() >= 5) {
 					
-					iter.setApp_view_type(2010);
+					iter.setApp_view_type(HomeMsgAdapter.TYPE_HOTWORD);
 					dataList.add(iter);
 				}
 			}else if (iter.getShow_type().equalsIgnoreCase("block")) {
 				
 				if (iter.getList() != null && iter.getList().size() >= 6) {
 					
-					iter.setApp_view_type(2002);
+					iter.setApp_view_type(HomeMsgAdapter.TYPE_QUSHI);
 					dataList.add(iter);
 				}
 			}
@@ -306,10 +306,10 @@ public class HomeMsgModel {
 		// the index of the last one, or -1 if there are none.
 		while(iter.hasNext()) {
 			HomeNewsBean item = iter.next();
-			if (item.getApp_view_type() == 2001) {
+			if (item.getApp_view_type() == HomeMsgAdapter.TYPE_MSG) {
 				msgPos = index;
 				index++;
-			}else if (item.getApp_view_type()!= 2001 && "1".equals(action) && (hasTop || !mLastHeaderKey.equals(headerKey))){
+			}else if (item.getApp_view_type()!= HomeMsgAdapter.TYPE_MSG && "1".equals(action) && (hasTop || !mLastHeaderKey.equals(headerKey))){
 				if(removeCount>10){
 					break;
 				}
@@ -372,7 +372,7 @@ public class HomeMsgModel {
 				
 				// Load more: the footer must stay last, so it is taken off, the page is appended,
 				// and a new footer is added.
-				if (modleData.get(modleData.size() - 1).getApp_view_type() == 2007) {
+				if (modleData.get(modleData.size() - 1).getApp_view_type() == HomeMsgAdapter.TYPE_NEWS_FOOTER) {
 					
 					modleData.remove(modleData.size() - 1);
 				}
@@ -394,7 +394,7 @@ public class HomeMsgModel {
 	private int FindRefreshView() {
 		int findPos = -1;
 		for (int i = 0; i < modleData.size(); i++) {
-			if (modleData.get(i).getApp_view_type() == 2008) {
+			if (modleData.get(i).getApp_view_type() == HomeMsgAdapter.TYPE_NEWS_REFRESH) {
 				findPos = i;
 				break;
 			}
@@ -405,7 +405,7 @@ public class HomeMsgModel {
 	private void RemoveRefreshView() {
 		int findPos = -1;
 		for (int i = 0; i < modleData.size(); i++) {
-			if (modleData.get(i).getApp_view_type() == 2008) {
+			if (modleData.get(i).getApp_view_type() == HomeMsgAdapter.TYPE_NEWS_REFRESH) {
 				findPos = i;
 				break;
 			}
@@ -417,14 +417,14 @@ public class HomeMsgModel {
 	
 	private void AddRefreshView(int pos) {
 		HomeNewsBean temp = new HomeNewsBean();
-		temp.setApp_view_type(2008);
+		temp.setApp_view_type(HomeMsgAdapter.TYPE_NEWS_REFRESH);
 		modleData.add(pos, temp);
 	}
 	
 	private void AddFooterView(){
 		
 		HomeNewsBean temp = new HomeNewsBean();
-		temp.setApp_view_type(2007);
+		temp.setApp_view_type(HomeMsgAdapter.TYPE_NEWS_FOOTER);
 		modleData.add(temp);
 	}
 	

@@ -85,16 +85,16 @@ public class HomeVideoViewHolder extends RecyclerView.ViewHolder {
             // Types 1001 and 1002 tag the item with 2100, while 1000 and 1003 clear the tag; other
             // types keep whatever tag the recycled view had.
             switch (type) {
-                case 1000:
+                case HomeMsgAdapter.BG_TOP_CORNOR:
                     itemView.setTag(null);
                     break;
-                case 1001:
+                case HomeMsgAdapter.BG_BOTTOM_CORNOR:
                     itemView.setTag(Integer.valueOf(2100));
                     break;
-                case 1002:
+                case HomeMsgAdapter.BG_NO_CORNOR:
                     itemView.setTag(Integer.valueOf(2100));
                     break;
-                case 1003:
+                case HomeMsgAdapter.BG_TOP_BOTTOM_CORNOR:
                     itemView.setTag(null);
                     break;
                 default:
