@@ -13,6 +13,7 @@ import com.qihoo.souplugin.tabhome.HomeImg0ViewHolder;
 import com.qihoo.souplugin.tabhome.HomeImg3ViewHolder;
 import com.qihoo.souplugin.tabhome.HomeImgBigViewHolder;
 import com.qihoo.souplugin.tabhome.HomeImgSmallViewHolder;
+import com.qihoo.souplugin.tabhome.HomeMsgAdapter;
 import com.qihoo.souplugin.tabhome.HomeRefreshViewHolder;
 import com.qihoo.souplugin.tabhome.HomeVideoViewHolder;
 import com.qihoo.souplugin.tabhome.QushiViewHolder;
@@ -44,32 +45,32 @@ public class ChannelHomeAdapter extends ChannelBaseAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        if (viewType == 2002) {
+        if (viewType == HomeMsgAdapter.TYPE_QUSHI) {
             View hotView = mInflater.inflate(R.layout.tab_home_list_qushi, viewGroup, false);
             holder = new QushiViewHolder(hotView);
-        }else if(viewType == 2003){
+        }else if(viewType == HomeMsgAdapter.TYPE_NEWS_ONE_BIG){
             View hotView = mInflater.inflate(R.layout.tab_home_list_img_big, viewGroup, false);
             holder = new HomeImgBigViewHolder(hotView,mContext,newsInfoFlowListener,true);
-        }else if(viewType == 2006){
+        }else if(viewType == HomeMsgAdapter.TYPE_NEWS_NO_IMG){
             View hotView = mInflater.inflate(R.layout.tab_home_list_img0, viewGroup, false);
             holder = new HomeImg0ViewHolder(hotView,newsInfoFlowListener,true);
-        }else if(viewType == 2004){
+        }else if(viewType == HomeMsgAdapter.TYPE_NEWS_ONE_SMALL){
             View hotView = mInflater.inflate(R.layout.tab_home_list_img_small, viewGroup, false);
             holder = new HomeImgSmallViewHolder(hotView,mContext,newsInfoFlowListener,true);
-        }else if(viewType == 2005){
+        }else if(viewType == HomeMsgAdapter.TYPE_NEWS_THREE){
             View hotView = mInflater.inflate(R.layout.tab_home_list_img3, viewGroup, false);
             holder = new HomeImg3ViewHolder(hotView,mContext,newsInfoFlowListener,true);
-        }else if (viewType == 2007) {
+        }else if (viewType == HomeMsgAdapter.TYPE_NEWS_FOOTER) {
             View footer = mInflater.inflate(R.layout.news_list_footer, viewGroup, false);
             holder = new NewsFooterHolder(footer);
             ((NewsFooterHolder)holder).setFooterListener(newsInfoFlowListener);
-        } else if (viewType == 2008) {
+        } else if (viewType == HomeMsgAdapter.TYPE_NEWS_REFRESH) {
             View refreshView = mInflater.inflate(R.layout.tab_home_list_refresh, viewGroup, false);
             holder = new HomeRefreshViewHolder(refreshView,newsInfoFlowListener);
-        }else if (viewType == 2009) {
+        }else if (viewType == HomeMsgAdapter.TYPE_VIDEO) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tab_home_list_video, viewGroup, false);
             holder= new HomeVideoViewHolder(v,mContext,newsInfoFlowListener,true);
-        } else if (viewType == 2010){
+        } else if (viewType == HomeMsgAdapter.TYPE_HOTWORD){
             View hotView = mInflater.inflate(R.layout.tab_home_list_hotword, viewGroup, false);
             holder = new HomeHotwordViewHolder(hotView,mContext);
         }
@@ -83,34 +84,34 @@ public class ChannelHomeAdapter extends ChannelBaseAdapter {
         HomeNewsBean bean=mData.get(i);
         // Type 2008 takes no data here, so the refresh row is bound only when it is created.
         switch (bean.getApp_view_type()){
-            case 2002:
+            case HomeMsgAdapter.TYPE_QUSHI:
                 QushiViewHolder qushiViewHolder=(QushiViewHolder)viewHolder;
                 qushiViewHolder.refreshData(bean,i,false);
                 break;
-            case 2003:
+            case HomeMsgAdapter.TYPE_NEWS_ONE_BIG:
                 HomeImgBigViewHolder homeImgBigViewHolder=(HomeImgBigViewHolder)viewHolder;
                 homeImgBigViewHolder.refreshData(bean,i);
                 break;
-            case 2004:
+            case HomeMsgAdapter.TYPE_NEWS_ONE_SMALL:
                 HomeImgSmallViewHolder homeImgSmallViewHolder=(HomeImgSmallViewHolder) viewHolder;
                 homeImgSmallViewHolder.refreshData(bean,i);
                 break;
-            case 2005:
+            case HomeMsgAdapter.TYPE_NEWS_THREE:
                 HomeImg3ViewHolder homeImg3ViewHolder=(HomeImg3ViewHolder) viewHolder;
                 homeImg3ViewHolder.refreshData(bean,i);
                 break;
-            case 2006:
+            case HomeMsgAdapter.TYPE_NEWS_NO_IMG:
                 HomeImg0ViewHolder homeImg0ViewHolder=(HomeImg0ViewHolder) viewHolder;
                 homeImg0ViewHolder.refreshData(bean,i);
                 break;
-            case 2007:
+            case HomeMsgAdapter.TYPE_NEWS_FOOTER:
                 NewsFooterHolder newsFooterHolder=(NewsFooterHolder) viewHolder;
                 newsFooterHolder.refreshData(mFooterState);
                 break;
-            case 2009:
+            case HomeMsgAdapter.TYPE_VIDEO:
                 ((HomeVideoViewHolder)viewHolder).refreshData(bean,i);
                 break;
-            case 2010:
+            case HomeMsgAdapter.TYPE_HOTWORD:
                 ((HomeHotwordViewHolder)viewHolder).refreshData(bean,i,false);
                 break;
             default:
@@ -217,25 +218,25 @@ public class ChannelHomeAdapter extends ChannelBaseAdapter {
     public String getViewTypeString(int viewType){
         String typeString="";
         switch (viewType){
-            case 2002:
+            case HomeMsgAdapter.TYPE_QUSHI:
                 typeString="now";
                 break;
-            case 2003:
+            case HomeMsgAdapter.TYPE_NEWS_ONE_BIG:
                 typeString="largepic";
                 break;
-            case 2004:
+            case HomeMsgAdapter.TYPE_NEWS_ONE_SMALL:
                 typeString="1pic";
                 break;
-            case 2005:
+            case HomeMsgAdapter.TYPE_NEWS_THREE:
                 typeString="3pic";
                 break;
-            case 2006:
+            case HomeMsgAdapter.TYPE_NEWS_NO_IMG:
                 typeString="text";
                 break;
-            case 2009:
+            case HomeMsgAdapter.TYPE_VIDEO:
                 typeString="video";
                 break;
-            case 2010:
+            case HomeMsgAdapter.TYPE_HOTWORD:
                 typeString="hot";
                 break;
 
