@@ -44,26 +44,26 @@ public class LightSensorManager implements SensorEventListener {
     private DelayedStyleTask pendingStyleTask; // 延时风格
     public boolean debug = false; // debug
 
-    public LightSensorManager(Context paramContext, LightSensorListener paramLightSensorListener) {
-		this.sensorManager = (SensorManager) paramContext.getSystemService("sensor");
+    public LightSensorManager(Context context, LightSensorListener listener) {
+		this.sensorManager = (SensorManager) context.getSystemService("sensor");
 		// The no-argument Handler binds to the constructing thread's Looper, so this constructor
 		// must run on a thread that has one. Style callbacks are posted there.
 		this.handler = new Handler();
-		this.listener = paramLightSensorListener;
+		this.listener = listener;
 	}
 
-	public LightSensorManager(Context paramContext, LightSensorListener paramLightSensorListener, Looper paramLooper) {
-        this.sensorManager = (SensorManager) paramContext.getSystemService("sensor");
-		this.handler = new Handler(paramLooper);
-		this.listener = paramLightSensorListener;
+	public LightSensorManager(Context context, LightSensorListener listener, Looper looper) {
+        this.sensorManager = (SensorManager) context.getSystemService("sensor");
+		this.handler = new Handler(looper);
+		this.listener = listener;
 	}
 	
 	/**
 	 * 设置日间夜间 切换回调接口
-	 * @param paramLightSensorListener 回调接口
+	 * @param listener 回调接口
 	 */
-	public void setListener(LightSensorListener paramLightSensorListener) {
-		this.listener = paramLightSensorListener;
+	public void setListener(LightSensorListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -80,14 +80,14 @@ public class LightSensorManager implements SensorEventListener {
                 if (this.lightSensor != null) {
                     this.sensorManager.registerListener(this, this.lightSensor, this.sensorDelay);
                 }
-			} catch (Exception localException1) {
-				localException1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				try {
 					if (this.lightSensor != null) {
 						this.sensorManager.unregisterListener(this, this.lightSensor);
 						this.lightSensor = null;
 					}
-				} catch (Exception localException2) {
+				} catch (Exception ignored) {
 				}
 			}
 		}
@@ -123,8 +123,8 @@ public class LightSensorManager implements SensorEventListener {
 			// Runs immediately and then every 300,000 ms (5 min) on the Timer thread. Each run may
 			// block about 22 s waiting for a location.
 			this.timer.scheduleAtFixedRate(this.timerTask, 0L, 300000L); // 5分钟
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -133,8 +133,8 @@ public class LightSensorManager implements SensorEventListener {
 			if (this.lightSensor != null) {
 					this.sensorManager.unregisterListener(this, this.lightSensor);
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -150,27 +150,27 @@ public class LightSensorManager implements SensorEventListener {
 				this.timerTask.cancel();
 				this.timerTask = null;
 			}
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		stopLightSensor();
 	}
 
 	/**
 	 * 切换传感器状态
-	 * @param paramBoolean 是否为日间模式，true为日间
+	 * @param isDaytime 是否为日间模式，true为日间
 	 * false为夜间
 	 */
-	private synchronized void swichLightSensor(boolean paramBoolean) {
+	private synchronized void swichLightSensor(boolean isDaytime) {
 		// Switching to night drops any pending sensor-driven style so it cannot apply afterwards.
-		if ((this.pendingStyleTask != null) && (!paramBoolean)) {
+		if ((this.pendingStyleTask != null) && (!isDaytime)) {
 			this.pendingStyleTask.cancel();
 			this.pendingStyleTask = null;
 		}
 		if (!this.ignoreLightSensor) {
-			boolean bool = this.daytime;
-			this.daytime = paramBoolean;
-			if (this.daytime != bool) {
+			boolean wasDaytime = this.daytime;
+			this.daytime = isDaytime;
+			if (this.daytime != wasDaytime) {
 				if (!this.daytime) {
 					stopLightSensor();
 				} else if (this.started) {
@@ -180,8 +180,8 @@ public class LightSensorManager implements SensorEventListener {
 		}
 		// Night always forces the dark style. Day forces the light style only when the sensor is
 		// ignored; otherwise the daytime style is left to sensor readings.
-		if ((!paramBoolean) || (this.ignoreLightSensor)) {
-			setStyleMode(paramBoolean ? 1 : 2);
+		if ((!isDaytime) || (this.ignoreLightSensor)) {
+			setStyleMode(isDaytime ? 1 : 2);
 		}
 	}
 
@@ -194,8 +194,8 @@ public class LightSensorManager implements SensorEventListener {
 		while ((lastLat == 0) && (lastLng == 0)) {
 			try {
 				Thread.sleep(1000L);
-			} catch (InterruptedException localInterruptedException) {
-				localInterruptedException.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 			if (i > 20) {
 				break;
@@ -210,28 +210,28 @@ public class LightSensorManager implements SensorEventListener {
 			swichLightSensor((i >= 6) && (i < 18));
 		} else {
 			// 获取到定位，按照UTC时间计算日出日落时间
-			SunriseSunsetCalculator localSunriseSunsetCalculator = new SunriseSunsetCalculator(lastLat, lastLng, new Date(), 0.0);
+			SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(lastLat, lastLng, new Date(), 0.0);
 			// Widens the day window; it must run before isDaytime to have any effect.
-			localSunriseSunsetCalculator.applyMargin();
-			Log.d("SunriseSunset", "adjust Sunrise:" + localSunriseSunsetCalculator.getSunrise() + ",Sunset:" + localSunriseSunsetCalculator.getSunset());
-			swichLightSensor(localSunriseSunsetCalculator.isDaytime());
+			calculator.applyMargin();
+			Log.d("SunriseSunset", "adjust Sunrise:" + calculator.getSunrise() + ",Sunset:" + calculator.getSunset());
+			swichLightSensor(calculator.isDaytime());
 		}
 	}
 
     @Override
-	public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
 	/**
 	 * 设置地图样式
-	 * @param paramInt 样式id
+	 * @param mode 样式id
 	 */
-	private void setStyleMode(int paramInt) {
+	private void setStyleMode(int mode) {
 		// Fires only when the mode changes. The runnable reads the listener field when it runs on
 		// the handler thread, not when it is posted.
-		if (this.styleMode != paramInt) {
-			this.styleMode = paramInt;
+		if (this.styleMode != mode) {
+			this.styleMode = mode;
 			final boolean isDark = this.styleMode == 2;
 			if (this.listener != null) {
 				this.handler.post(new Runnable() {
@@ -239,8 +239,8 @@ public class LightSensorManager implements SensorEventListener {
 					public final void run() {
 						try {
 							listener.onLightChanged(isDark);
-						} catch (Exception localException) {
-							localException.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				});
@@ -250,60 +250,59 @@ public class LightSensorManager implements SensorEventListener {
 
 	/**
 	 * 获取是否为黑暗环境
-	 * @param paramFloat 传感器采样值
+	 * @param value 传感器采样值
 	 * @return 1为日间,2为夜间
 	 */
-	private int getDarkType(float paramFloat) {
-		int i = 1;
-		int j = this.styleMode;
+	private int getDarkType(float value) {
+		int darkType = 1;
 		// Hysteresis band: above 25 is day, below 20 is night, and 20–25 keeps the current mode.
 		// Only when there is no mode yet is 22.5 the split. For example, 22 gives 2 when the mode
 		// is unknown but stays 1 in day mode.
-		if (paramFloat > 25.0D) {
-			i = 1;
-		} else if (paramFloat < 20.0D) {
-			i = 2;
+		if (value > 25.0D) {
+			darkType = 1;
+		} else if (value < 20.0D) {
+			darkType = 2;
 		} else if (this.styleMode == 0) {
-			if (paramFloat > 22.5D) {
-				i = 1;
+			if (value > 22.5D) {
+				darkType = 1;
 			} else {
-				i = 2;
+				darkType = 2;
 			}
 		} else {
-			i = j;
+			darkType = this.styleMode;
 		}
-		return i;
+		return darkType;
 	}
 
 	/**
 	 * 光传感器值变化,触发该方法,状态发生变化
-	 * @param paramArrayOfFloat 光传感器的值
+	 * @param values 光传感器的值
 	 */
-	private synchronized void onLightChanged(float[] paramArrayOfFloat) {
-		if ((paramArrayOfFloat != null) && (paramArrayOfFloat.length > 0)) {
-			float f = paramArrayOfFloat[0];
+	private synchronized void onLightChanged(float[] values) {
+		if ((values != null) && (values.length > 0)) {
+			float value = values[0];
 			try {
 					// Every raw reading is forwarded, including -1. Listener exceptions are caught
 					// so the style logic still runs.
-					this.listener.onLightSensorChanged(f);
-			} catch (Exception localException1) {
-				localException1.printStackTrace();
+					this.listener.onLightSensorChanged(value);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			// A reading of -1 never affects the style.
-			if (f != -1.0F) {
+			if (value != -1.0F) {
 				if (this.debug) {
-					Log.d("mapView", "light:" + Arrays.toString(paramArrayOfFloat) + ",filter:" + f);
+					Log.d("mapView", "light:" + Arrays.toString(values) + ",filter:" + value);
 				}
-				int i = getDarkType(f);
+				int darkType = getDarkType(value);
 				// Debounce: a new mode applies only after 5 s without a contradicting reading. A
 				// reading that disagrees with the pending mode cancels it, and a later reading may
 				// start a new one.
 				if (this.pendingStyleTask == null) {
-					if (this.styleMode != i) {
-						this.pendingStyleTask = new DelayedStyleTask(i);
+					if (this.styleMode != darkType) {
+						this.pendingStyleTask = new DelayedStyleTask(darkType);
 						this.handler.postDelayed(this.pendingStyleTask, 5000L);
 					}
-				} else if (this.pendingStyleTask.getDarkType2() != i) {
+				} else if (this.pendingStyleTask.getDarkType() != darkType) {
 					this.pendingStyleTask.cancel();
 					this.pendingStyleTask = null;
 				}
@@ -312,12 +311,12 @@ public class LightSensorManager implements SensorEventListener {
 	}
 
     @Override
-	public void onSensorChanged(SensorEvent paramSensorEvent) {
-		if (paramSensorEvent.sensor.getType() == 5) {
+	public void onSensorChanged(SensorEvent event) {
+		if (event.sensor.getType() == 5) {
 			try {
-                onLightChanged(paramSensorEvent.values);
-			} catch (Exception localException) {
-				localException.printStackTrace();
+                onLightChanged(event.values);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -331,11 +330,11 @@ public class LightSensorManager implements SensorEventListener {
 		private int darkType;
 		private LightSensorManager outer = LightSensorManager.this;
 
-		public DelayedStyleTask(int paramInt) {
-			this.darkType = paramInt;
+		public DelayedStyleTask(int darkType) {
+			this.darkType = darkType;
 		}
 
-		public final int getDarkType2() {
+		public final int getDarkType() {
 			return this.darkType;
 		}
 
@@ -350,8 +349,8 @@ public class LightSensorManager implements SensorEventListener {
 						}
 					}
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			this.outer.pendingStyleTask = null;
 		}
@@ -366,7 +365,7 @@ public class LightSensorManager implements SensorEventListener {
 	 * carries the raw reading straight from the sensor callback.
 	 */
 	public static abstract interface LightSensorListener {
-		public abstract void onLightChanged(boolean paramBoolean);
-		public abstract void onLightSensorChanged(float paramFloat);
+		public abstract void onLightChanged(boolean isDark);
+		public abstract void onLightSensorChanged(float value);
 	}
 }
