@@ -32,20 +32,20 @@ public class OrientationSensorManager implements SensorEventListener {
 	public int samplePeriod = 300000;
 	private boolean started = false;
 
-	public OrientationSensorManager(Context paramContext) {
-		this.sensorManager = (SensorManager) paramContext.getSystemService("sensor");
-		this.context = paramContext;
+	public OrientationSensorManager(Context context) {
+		this.sensorManager = (SensorManager) context.getSystemService("sensor");
+		this.context = context;
 	}
 
-	public void start(InnSensorListener paramInnSensorListener) {
-		this.listener = paramInnSensorListener;
+	public void start(InnSensorListener listener) {
+		this.listener = listener;
 		// Calling start again while already started only replaces the listener.
 		if (!started) {
 			try {
 				// Type 3 is the orientation sensor. When present it is used alone; otherwise the
 				// accelerometer (1) and magnetometer (2) are fused.
-				List<Sensor> localList = this.sensorManager.getSensorList(3);
-				if ((localList == null) || (localList.size() <= 0)) {
+				List<Sensor> sensors = this.sensorManager.getSensorList(3);
+				if ((sensors == null) || (sensors.size() <= 0)) {
 					this.accelerometer = this.sensorManager.getDefaultSensor(1);
 					this.magnetometer = this.sensorManager.getDefaultSensor(2);
 					this.sensorManager.registerListener(this,
@@ -59,8 +59,8 @@ public class OrientationSensorManager implements SensorEventListener {
 							this.orientationSensor, this.samplePeriod);
 				}
 				started = true;
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -84,22 +84,22 @@ public class OrientationSensorManager implements SensorEventListener {
 							this.orientationSensor);
 				}
 				started = false;
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
-	private void fireAngleChangedEvent(float paramFloat) {
+	private void fireAngleChangedEvent(float azimuth) {
 		if (this.listener != null) {
 			// lastAzimuth only moves when an event fires, so the filter and the threshold both
 			// measure against the last reported heading. For example, last 100 and reading 102
 			// give 101.6, a 1.6° change, so nothing fires.
-			float nowAzimuth = lowPassFilter(this.lastAzimuth, paramFloat);
+			float nowAzimuth = lowPassFilter(this.lastAzimuth, azimuth);
 			float azimuthDiff = nowAzimuth - this.lastAzimuth;
 			if (azimuthDiff > 180) {
 				azimuthDiff -= 360;
@@ -110,40 +110,40 @@ public class OrientationSensorManager implements SensorEventListener {
 				OrientationSensorManager.this.lastAzimuth = nowAzimuth;
 				// The listener gets the raw reading; the filtered value only decides whether an
 				// event fires.
-				float direction = paramFloat;
+				float direction = azimuth;
 				if ((adjustDisplayRotation)&& ((this.context instanceof Activity))) {
-					int i = ((Activity) this.context).getWindowManager().getDefaultDisplay().getRotation();
+					int rotation = ((Activity) this.context).getWindowManager().getDefaultDisplay().getRotation();
 					// getRotation returns 0–3, adding 0, 90, 180 or 270 degrees. The sum is not
 					// wrapped, so 300 at rotation 1 reports 390.
-					direction += i * 90;
+					direction += rotation * 90;
 				}
 				try {
 					listener.onCompassDirectionChanged(direction);
-				} catch (Exception localException) {
-					localException.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
 	}
 
 	@Override
-	public void onSensorChanged(SensorEvent paramSensorEvent) {
-		int i = paramSensorEvent.sensor.getType();
-		if (i == Sensor.TYPE_ORIENTATION) {
-			float f = paramSensorEvent.values[0];
-			fireAngleChangedEvent(f);
+	public void onSensorChanged(SensorEvent event) {
+		int type = event.sensor.getType();
+		if (type == Sensor.TYPE_ORIENTATION) {
+			float azimuth = event.values[0];
+			fireAngleChangedEvent(azimuth);
 		} else {
-			switch (i) {
+			switch (type) {
 			case 1:
-				this.accelerometerValues[0] = paramSensorEvent.values[0];
-				this.accelerometerValues[1] = paramSensorEvent.values[1];
-				this.accelerometerValues[2] = paramSensorEvent.values[2];
+				this.accelerometerValues[0] = event.values[0];
+				this.accelerometerValues[1] = event.values[1];
+				this.accelerometerValues[2] = event.values[2];
 				break;
 
 			case 2:
-				this.magnetometerValues[0] = paramSensorEvent.values[0];
-				this.magnetometerValues[1] = paramSensorEvent.values[1];
-				this.magnetometerValues[2] = paramSensorEvent.values[2];
+				this.magnetometerValues[0] = event.values[0];
+				this.magnetometerValues[1] = event.values[1];
+				this.magnetometerValues[2] = event.values[2];
 				break;
 
 			default:
@@ -152,16 +152,16 @@ public class OrientationSensorManager implements SensorEventListener {
 			// Events from the fused sensors fire only when getRotationMatrix succeeds; until both
 			// sensors have reported, one vector is still zeros.
 			if ((this.accelerometerValues != null) && (this.magnetometerValues != null)) {
-				boolean bool = SensorManager.getRotationMatrix(
+				boolean found = SensorManager.getRotationMatrix(
 						this.rotationMatrix, null, this.accelerometerValues,
 						this.magnetometerValues);
-				if (bool) {
+				if (found) {
 					SensorManager.getOrientation(this.rotationMatrix,
 							this.orientationValues);
 					// getOrientation gives the azimuth in radians within [-π, π]. For example,
 					// -π/2 normalizes to 3π/2, which is 270°.
-					float f = (float) Math.toDegrees(normalizeAngle(this.orientationValues[0]));
-					fireAngleChangedEvent(f);
+					float azimuth = (float) Math.toDegrees(normalizeAngle(this.orientationValues[0]));
+					fireAngleChangedEvent(azimuth);
 				}
 			}
 		}
@@ -170,47 +170,46 @@ public class OrientationSensorManager implements SensorEventListener {
 	/**
 	 * 对方向传感器值进行滤波,处理360度到0度之间的突变
 	 * 
-	 * @param paramFloat1
+	 * @param previous
 	 *            先前的值
-	 * @param paramFloat2
+	 * @param current
 	 *            新的值
 	 * @return 滤波后的值
 	 */
-	protected float lowPassFilter(float paramFloat1, float paramFloat2) {
+	protected float lowPassFilter(float previous, float current) {
 		// Wraps the difference to the short way round. Last 350 and new 10 give +20, so the result
 		// is (350 + 0.8 × 20) % 360 = 6.
-		float f1 = paramFloat2 - paramFloat1;
-		if (f1 > 180) {
-			f1 -= 360;
-		} else if (f1 < -180) {
-			f1 += 360;
+		float delta = current - previous;
+		if (delta > 180) {
+			delta -= 360;
+		} else if (delta < -180) {
+			delta += 360;
 		}
-		float f2 = this.smoothingFactor;
-		float f3 = (paramFloat1 + f2 * f1) % 360.0f;
+		float filtered = (previous + this.smoothingFactor * delta) % 360.0f;
 		// Java % keeps the sign of the dividend, so a negative result is lifted into [0, 360).
-		if (f3 < 0.0f) {
-			f3 += 360.0f;
+		if (filtered < 0.0f) {
+			filtered += 360.0f;
 		}
-		return f3;
+		return filtered;
 	}
 
 	/**
 	 * 正规化角度数值到[0,2π]
 	 * 
-	 * @param paramFloat1
+	 * @param angle
 	 *            角度值(单位为弧度)
 	 * @return 正规化后的角度(单位为弧度)
 	 */
-	public static float normalizeAngle(float paramFloat1) {
+	public static float normalizeAngle(float angle) {
 		// Float % keeps the sign of the input, which is why a negative result gets 2π added.
-		float f = (float) (paramFloat1 % 6.283185307179586);
-		if (f < 0.0) {
-			f = (float) (f + 6.283185307179586);
+		float normalized = (float) (angle % 6.283185307179586);
+		if (normalized < 0.0) {
+			normalized = (float) (normalized + 6.283185307179586);
 		}
-		return f;
+		return normalized;
 	}
 
 	public static abstract interface InnSensorListener {
-		public abstract void onCompassDirectionChanged(float paramFloat); // y轴指向
+		public abstract void onCompassDirectionChanged(float direction); // y轴指向
 	}
 }
