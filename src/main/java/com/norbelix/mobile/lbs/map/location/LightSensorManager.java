@@ -76,7 +76,7 @@ public class LightSensorManager implements SensorEventListener {
 			try {
                 // Type 5 is Sensor.TYPE_LIGHT. A device without one returns null, and no listener
                 // is registered.
-                this.lightSensor = this.sensorManager.getDefaultSensor(5);
+                this.lightSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
                 if (this.lightSensor != null) {
                     this.sensorManager.registerListener(this, this.lightSensor, this.sensorDelay);
                 }
@@ -312,7 +312,7 @@ public class LightSensorManager implements SensorEventListener {
 
     @Override
 	public void onSensorChanged(SensorEvent event) {
-		if (event.sensor.getType() == 5) {
+		if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
 			try {
                 onLightChanged(event.values);
 			} catch (Exception e) {

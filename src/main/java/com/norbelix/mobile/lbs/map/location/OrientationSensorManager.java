@@ -44,17 +44,17 @@ public class OrientationSensorManager implements SensorEventListener {
 			try {
 				// Type 3 is the orientation sensor. When present it is used alone; otherwise the
 				// accelerometer (1) and magnetometer (2) are fused.
-				List<Sensor> sensors = this.sensorManager.getSensorList(3);
+				List<Sensor> sensors = this.sensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
 				if ((sensors == null) || (sensors.size() <= 0)) {
-					this.accelerometer = this.sensorManager.getDefaultSensor(1);
-					this.magnetometer = this.sensorManager.getDefaultSensor(2);
+					this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+					this.magnetometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 					this.sensorManager.registerListener(this,
 							this.accelerometer, this.samplePeriod);
 					this.sensorManager.registerListener(this,
 							this.magnetometer, this.samplePeriod);
 				} else {
 					this.orientationSensor = this.sensorManager
-							.getDefaultSensor(3);
+							.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 					this.sensorManager.registerListener(this,
 							this.orientationSensor, this.samplePeriod);
 				}
@@ -134,13 +134,13 @@ public class OrientationSensorManager implements SensorEventListener {
 			fireAngleChangedEvent(azimuth);
 		} else {
 			switch (type) {
-			case 1:
+			case Sensor.TYPE_ACCELEROMETER:
 				this.accelerometerValues[0] = event.values[0];
 				this.accelerometerValues[1] = event.values[1];
 				this.accelerometerValues[2] = event.values[2];
 				break;
 
-			case 2:
+			case Sensor.TYPE_MAGNETIC_FIELD:
 				this.magnetometerValues[0] = event.values[0];
 				this.magnetometerValues[1] = event.values[1];
 				this.magnetometerValues[2] = event.values[2];
