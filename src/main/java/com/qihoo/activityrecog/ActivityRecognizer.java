@@ -58,16 +58,16 @@ public class ActivityRecognizer {
    * Shared singleton. initialized becomes true only once a storage path is found, so until then
    * every call rebuilds the helpers and re-checks the bundled files.
    */
-  public static ActivityRecognizer getInstance(Context paramContext)
+  public static ActivityRecognizer getInstance(Context context)
   {
     if (initialized) {
       return instance;
     }
 
-    instance.context = paramContext;
-    instance.bluetoothMonitor = new DeviceScanner(paramContext);
-    instance.sensorTracker = new SensorTracker(paramContext);
-    instance.locationMonitor = new GpsTracker(paramContext);
+    instance.context = context;
+    instance.bluetoothMonitor = new DeviceScanner(context);
+    instance.sensorTracker = new SensorTracker(context);
+    instance.locationMonitor = new GpsTracker(context);
 
     // Copies the bundled model files when either file is absent, unreadable or has a different
     // version line.
@@ -189,17 +189,17 @@ public class ActivityRecognizer {
     File file_ver = new File(path, "recognizer.ver");
     if (file.exists() && file_ver.exists()) {
       try {
-        BufferedReader localReader1 = new BufferedReader(new FileReader(file_ver));
-        String version1 = localReader1.readLine();
-        localReader1.close();
+        BufferedReader storedReader = new BufferedReader(new FileReader(file_ver));
+        String storedVersion = storedReader.readLine();
+        storedReader.close();
 
-        InputStream localInputStream = ActivityRecognizer.class.getResourceAsStream("recognizer.ver");
-        BufferedReader localReader2 = new BufferedReader(new InputStreamReader(localInputStream));
-        String version2 = localReader2.readLine();
-        localReader2.close();
+        InputStream bundledStream = ActivityRecognizer.class.getResourceAsStream("recognizer.ver");
+        BufferedReader bundledReader = new BufferedReader(new InputStreamReader(bundledStream));
+        String bundledVersion = bundledReader.readLine();
+        bundledReader.close();
 
         // Compares only the first line of each version file.
-        return version1 == null || !version1.equals(version2);
+        return storedVersion == null || !storedVersion.equals(bundledVersion);
       } catch (FileNotFoundException exception) {
         exception.printStackTrace();
       } catch (IOException exception) {
@@ -216,8 +216,8 @@ public class ActivityRecognizer {
     return "sensor-" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".csv";
   }
 
-  public final void setActivity(QMotionActivity paramActivity) {
-    stabilizer.setCurrentActivity(paramActivity);
+  public final void setActivity(QMotionActivity activity) {
+    stabilizer.setCurrentActivity(activity);
   }
 
   public final void start(ActivityCallback callback) {
@@ -324,7 +324,7 @@ public class ActivityRecognizer {
 
   public interface ActivityCallback
   {
-    void onActivityChanged(List paramList);
+    void onActivityChanged(List activities);
   }
 
   static final class WalkingEstimator
@@ -366,18 +366,18 @@ public class ActivityRecognizer {
     }
   }
 
-  public static boolean isAppForeground(Context paramContext) {
+  public static boolean isAppForeground(Context context) {
     ActivityManager activityManager;
-    if (paramContext == null) {
+    if (context == null) {
       return false;
     }
     try {
-      activityManager = (ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE);
+      activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
       List runningAppProcInfoList = activityManager.getRunningAppProcesses();
       if (runningAppProcInfoList == null) {
         return false;
       }
-      String pckName = paramContext.getPackageName();
+      String pckName = context.getPackageName();
 
       for (Object runningAppProcInfo : runningAppProcInfoList) {
         ActivityManager.RunningAppProcessInfo appProcInfo = (ActivityManager.RunningAppProcessInfo) runningAppProcInfo;
