@@ -190,15 +190,15 @@ public class DeviceUtils {
 		return "";
 	}
 
-	public static String getAndroidId(Context paramContext) {
-		String str = "";
+	public static String getAndroidId(Context context) {
+		String androidId = "";
 		try {
-			str = Settings.System.getString(paramContext.getContentResolver(),
+			androidId = Settings.System.getString(context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
-			return str;
-		} catch (Throwable localThrowable) {
+			return androidId;
+		} catch (Throwable ignored) {
 		}
-		return str;
+		return androidId;
 	}
 
 	/**
@@ -261,17 +261,17 @@ public class DeviceUtils {
 	public static String getMimeType(String filename) {
 		// This default is kept only when the name has no dot. With a dot, the map's answer is
 		// returned even if it is null.
-		String ext = "application/octet-stream";
+		String mimeType = "application/octet-stream";
 		int indexOfDot = filename.lastIndexOf(".");
 		if (indexOfDot != -1) {
-			String str = filename.substring(indexOfDot + 1);
-			ext = MimeTypeMap.getSingleton().getMimeTypeFromExtension(str);
+			String extension = filename.substring(indexOfDot + 1);
+			mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		}
-		return ext;
+		return mimeType;
 	}
 
-	public static String getPhoneNumber(Context paramContext) {
-		return ((TelephonyManager) paramContext
+	public static String getPhoneNumber(Context context) {
+		return ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
 
 	}
@@ -279,30 +279,30 @@ public class DeviceUtils {
 	/**
 	 * 获取设备id
 	 */
-	public static String getDeciceId(Context paramContext) {
-		if (paramContext == null)
+	public static String getDeciceId(Context context) {
+		if (context == null)
 			return "";
-		TelephonyManager localTelephonyManager = (TelephonyManager) paramContext
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String str;
+		String deviceId;
 		try {
-			str = localTelephonyManager.getDeviceId();
+			deviceId = telephonyManager.getDeviceId();
 		} catch (Exception e) {
 			Log.e("DeviceUtils", e.getMessage());
 			return "";
 		}
 
-		String str2 = localTelephonyManager.getSubscriberId();
-		if (TextUtils.isEmpty(str))
-			str = "";
-		if (TextUtils.isEmpty(str2))
-			str2 = "";
+		String subscriberId = telephonyManager.getSubscriberId();
+		if (TextUtils.isEmpty(deviceId))
+			deviceId = "";
+		if (TextUtils.isEmpty(subscriberId))
+			subscriberId = "";
 		// Concatenates device id and subscriber id. "unknown" is returned only when both are
 		// empty.
-		str = str + str2;
-		if (TextUtils.isEmpty(str))
-			str = "unknown";
-		return str;
+		deviceId = deviceId + subscriberId;
+		if (TextUtils.isEmpty(deviceId))
+			deviceId = "unknown";
+		return deviceId;
 	}
 
 	public static String getFingerPrint() {
@@ -349,8 +349,8 @@ public class DeviceUtils {
 	/**
 	 * 获取网络类型
 	 */
-	public static String getNetworkType(Context paramContext) {
-		TelephonyManager telephonyManager = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+	public static String getNetworkType(Context context) {
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		int networkType = telephonyManager.getNetworkType();
 		return "" + networkType;
 	}
@@ -392,29 +392,29 @@ public class DeviceUtils {
 	}
 
 	public static int getStatusBarHeight(Context context) {
-		Class<?> c = null;
+		Class<?> dimenClass = null;
 
-		Object obj = null;
+		Object dimens = null;
 
 		Field field = null;
 
 		// 100 is the fallback height returned whenever the reflective lookup fails.
-		int x = 0, sbar = 100;
+		int heightResId = 0, sbar = 100;
 
 		try {
 
-			c = Class.forName("com.android.internal.R$dimen");
+			dimenClass = Class.forName("com.android.internal.R$dimen");
 
-			obj = c.newInstance();
+			dimens = dimenClass.newInstance();
 
-			field = c.getField("status_bar_height");
+			field = dimenClass.getField("status_bar_height");
 
-			x = Integer.parseInt(field.get(obj).toString());
+			heightResId = Integer.parseInt(field.get(dimens).toString());
 
-			sbar = context.getResources().getDimensionPixelSize(x);
-		} catch (Exception e1) {
+			sbar = context.getResources().getDimensionPixelSize(heightResId);
+		} catch (Exception e) {
 
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		return sbar;
@@ -438,8 +438,8 @@ public class DeviceUtils {
 			}
 		} catch (SocketException ex) {
 			Log.e("DeviceUtils", ex.getMessage());
-		} catch (Exception x) {
-			x.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
