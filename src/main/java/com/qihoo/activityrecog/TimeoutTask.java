@@ -8,9 +8,9 @@ final class TimeoutTask extends TimerTask
 {
   private ActivityRecognizer owner;
 
-  TimeoutTask(ActivityRecognizer paramActivityRecognizer)
+  TimeoutTask(ActivityRecognizer recognizer)
   {
-    owner = paramActivityRecognizer;
+    owner = recognizer;
   }
 
   /**

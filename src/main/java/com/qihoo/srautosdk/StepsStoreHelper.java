@@ -33,19 +33,19 @@ public final class StepsStoreHelper
      * The factory and version arguments are ignored. The version is always fixed at 1, and
      * onUpgrade does nothing.
      */
-    private StepsStoreHelper(Context paramContext,
-                             String paramString,
-                             SQLiteDatabase.CursorFactory paramCursorFactory,
-                             int paramInt) {
-        super(paramContext, paramString, null, 1);
+    private StepsStoreHelper(Context context,
+                             String name,
+                             SQLiteDatabase.CursorFactory factory,
+                             int version) {
+        super(context, name, null, 1);
     }
 
     /**
      * Lazy singleton without locking, holding the first context passed.
      */
-    public static StepsStoreHelper getInstance(Context paramContext) {
+    public static StepsStoreHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new StepsStoreHelper(paramContext, "StepsStore.db", null, 1);
+            instance = new StepsStoreHelper(context, "StepsStore.db", null, 1);
         }
         return instance;
     }
@@ -107,6 +107,6 @@ public final class StepsStoreHelper
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 }

@@ -9,12 +9,12 @@ import android.os.Parcelable;
 final class TodayStepDataCreator
         implements Parcelable.Creator {
     @Override
-    public final Object createFromParcel(Parcel paramParcel) {
-        return new TodayStepData(paramParcel);
+    public final Object createFromParcel(Parcel source) {
+        return new TodayStepData(source);
     }
 
     @Override
-    public final Object[] newArray(int paramInt) {
-        return new TodayStepData[paramInt];
+    public final Object[] newArray(int size) {
+        return new TodayStepData[size];
     }
 }

@@ -31,12 +31,12 @@ public class BitmapDescriptorFactory {
 	/** 
 	 * @hide
 	 */
-	public static BitmapDescriptor fromAsset(String paramString) {	
+	public static BitmapDescriptor fromAsset(String assetName) {	
 		// Any failure to open or decode is printed and gives null. The stream is closed on every
 		// path.
 		InputStream stream = null;
 		try {
-		   stream = QHAppFactory.getContext().getAssets().open(paramString);
+		   stream = QHAppFactory.getContext().getAssets().open(assetName);
 		   Bitmap b = BitmapFactory.decodeStream(stream);
 		   // autoDpi is true here, unlike fromBitmap and fromResource. Also, decodeStream can
 		   // return null, and that null bitmap is still wrapped.

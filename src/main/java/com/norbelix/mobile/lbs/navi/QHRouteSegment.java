@@ -115,10 +115,10 @@ public class QHRouteSegment implements Parcelable {
      * LatLng(39.9, 116.3). With an odd length the trailing value is ignored. Points are appended
      * to any existing shapes, never replaced.
      */
-    public void setShapes(double[] paramShapes) {
-        int pointCnt = paramShapes.length / 2;
+    public void setShapes(double[] lonLatValues) {
+        int pointCnt = lonLatValues.length / 2;
         for (int i = 0; i < pointCnt; ++i) {
-            LatLng latLng = new LatLng(paramShapes[i * 2 + 1], paramShapes[i * 2]);
+            LatLng latLng = new LatLng(lonLatValues[i * 2 + 1], lonLatValues[i * 2]);
             shapes.add(latLng);
         }
     }
