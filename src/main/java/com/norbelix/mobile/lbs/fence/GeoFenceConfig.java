@@ -384,10 +384,10 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 		}
 	}
 
-	public GeoFenceConfig(Context paramcontext) {
-		if (paramcontext != null) {
+	public GeoFenceConfig(Context context) {
+		if (context != null) {
 			try {
-				this.context = paramcontext.getApplicationContext();
+				this.context = context.getApplicationContext();
 				initLocationAndSearch();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -396,9 +396,9 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 	}
 
 	@Override
-	public final void setGeoFenceListener(GeoFenceListener paramGeoFenceListener) {
+	public final void setGeoFenceListener(GeoFenceListener listener) {
 		try {
-			this.listener = paramGeoFenceListener;
+			this.listener = listener;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -514,11 +514,11 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 
 	}
 
-	private void removeCommand(int paramInt) {
+	private void removeCommand(int what) {
 		try {
 			synchronized (commandHandlerLock) {
 				if (commandHandler != null) {
-					commandHandler.removeMessages(paramInt);
+					commandHandler.removeMessages(what);
 				}
 			}
 		} catch (Exception e) {
@@ -731,8 +731,7 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 	 * three distinct points remain, the de-duplicated list is returned unchanged and the caller
 	 * reports error 6.
 	 */
-	private ArrayList<LatLng> simplifyPolygon(ArrayList<LatLng> paramArrayList) {
-		ArrayList<LatLng> list = paramArrayList;
+	private ArrayList<LatLng> simplifyPolygon(ArrayList<LatLng> list) {
 		LatLng lastPoint = list.get(0);
 		ArrayList<LatLng> dereplicate_pointslist = new ArrayList<LatLng>();
 		dereplicate_pointslist.add(lastPoint);
@@ -846,16 +845,16 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 	 * The state change is recorded even when the bit is off, so a disabled event is not raised
 	 * later.
 	 */
-	private boolean updateFenceStatus(QHLocation paramQHLocation,
-			Geo_Fence paramQHGeoFence) {
+	private boolean updateFenceStatus(QHLocation location,
+			Geo_Fence fence) {
 		try {
-			if (paramQHGeoFence.WithinFence(paramQHLocation) == 0) {
+			if (fence.WithinFence(location) == 0) {
 				// An enter time of -1 means the fence was not entered yet. Leaving resets the time
 				// to -1, so re-entering counts as a new entry.
-				if (paramQHGeoFence.GetEnterTime() == -1) {
-					if (paramQHGeoFence.GetStatus() != 1) {
-						paramQHGeoFence.SetStatus(1);
-						paramQHGeoFence.SetEnterTime(SystemClock
+				if (fence.GetEnterTime() == -1) {
+					if (fence.GetStatus() != 1) {
+						fence.SetStatus(1);
+						fence.SetEnterTime(SystemClock
 								.elapsedRealtime());
 						// 进入围栏
 						if ((activateAction & 1) == 1) {
@@ -864,13 +863,13 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 					}
 				} else {
 					// 未处于停留状态时，判断停留时间是否大于10分钟，大于则触发"停留"
-					if (paramQHGeoFence.GetStatus() != 4) {
+					if (fence.GetStatus() != 4) {
 						// The stay check uses elapsedRealtime, so wall-clock changes do not affect
 						// it. It fires once, after more than 10 * 60 * 1000 = 600000 ms inside the
 						// fence.
 						if (SystemClock.elapsedRealtime()
-								- paramQHGeoFence.GetEnterTime() > 10 * 60 * 1000) { // 停留超过10分钟
-							paramQHGeoFence.SetStatus(4);
+								- fence.GetEnterTime() > 10 * 60 * 1000) { // 停留超过10分钟
+							fence.SetStatus(4);
 							if ((activateAction & 4) == 4) {
 								return true;
 							}
@@ -879,9 +878,9 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 				}
 
 			} else {
-				if (paramQHGeoFence.GetStatus() != 2) {
-					paramQHGeoFence.SetEnterTime(-1);
-					paramQHGeoFence.SetStatus(2);
+				if (fence.GetStatus() != 2) {
+					fence.SetEnterTime(-1);
+					fence.SetStatus(2);
 					// 离开围栏
 					if ((activateAction & 2) == 2) {
 						return true;
@@ -952,11 +951,11 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 	 * action is also stored so every fired intent carries it.
 	 */
 	@Override
-	public final PendingIntent createPendingIntent(String paramString) {
+	public final PendingIntent createPendingIntent(String actionName) {
 		synchronized (pendingIntentLock) {
 			try {
-				Intent intent = new Intent(paramString);
-				action = new String(paramString);
+				Intent intent = new Intent(actionName);
+				action = new String(actionName);
 				pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				checkFencesIfReady();
@@ -1000,12 +999,12 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 	}
 
 	@Override
-	public final boolean removeGeoFence(Geo_Fence paramGeoFence) {
+	public final boolean removeGeoFence(Geo_Fence fence) {
 		synchronized (fences) {
 		if (fences != null && !fences.isEmpty()) {
 			boolean removed = false;
 			for (int index = 0; index < fences.size(); index++) {
-				if (fences.get(index).IsEqual(paramGeoFence)) {
+				if (fences.get(index).IsEqual(fence)) {
 					fences.remove(index);
 					removed = true;
 					break;
@@ -1083,16 +1082,16 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 		private String customid = null;
 		private int type;
 
-		public RequestThread(String paramString, CallBack paramCallBack) {
-			this.url = paramString;
-			this.callBack = paramCallBack;
+		public RequestThread(String url, CallBack callBack) {
+			this.url = url;
+			this.callBack = callBack;
 		}
 
-		public final void setRequest(String paramString1, String paramString2,
+		public final void setRequest(String adcode, String customid,
 				int type) {
 			// The adcode is passed into the callback's keyword parameter.
-			this.adcode = new String(paramString1);
-			this.customid = new String(paramString2);
+			this.adcode = new String(adcode);
+			this.customid = new String(customid);
 			this.type = type;
 		}
 
@@ -1250,19 +1249,19 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 
 	private Search.SearchListener searchListener = new Search.SearchListener() {
 		@Override
-		public void onSearchSuggestion(SearchResult paramSearchResult) {
+		public void onSearchSuggestion(SearchResult result) {
 
 		}
 
 		@Override
-		public void onSearchResult(SearchResult paramSearchResult) {
+		public void onSearchResult(SearchResult result) {
 			// A result with status 0 that lists bus lines is treated as a failed POI query.
 			// Failures report error 5 with a null custom id, so the listener cannot tell which
 			// request failed.
-			if (paramSearchResult.getStatus() == 0) {
-				if (paramSearchResult.getBuslineList() != null
-						&& paramSearchResult.getBuslineList().size() > 0) {
-					FenceLogger.log(paramSearchResult.getKeyword()
+			if (result.getStatus() == 0) {
+				if (result.getBuslineList() != null
+						&& result.getBuslineList().size() > 0) {
+					FenceLogger.log(result.getKeyword()
 							+ "   POI查询错误");
 					Bundle dbbundle = new Bundle();
 					int errorcode = 5;
@@ -1271,10 +1270,10 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 					dbbundle.putString("customid", null);
 					sendResult(1000, dbbundle);
 				} else {
-					onSearchPoi(paramSearchResult);
+					onSearchPoi(result);
 				}
 			} else {
-				FenceLogger.log(paramSearchResult.getKeyword()
+				FenceLogger.log(result.getKeyword()
 						+ "   POI查询错误");
 				Bundle dbbundle = new Bundle();
 				int errorcode = 5;
@@ -1287,30 +1286,30 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 		}
 
 		@Override
-		public void onSearchPoi(SearchResult paramSearchResult) {
+		public void onSearchPoi(SearchResult result) {
 
 			synchronized (commandHandlerLock) {
 				if (commandHandler != null) {
 					commandHandler.sendMessage(commandHandler.obtainMessage(
-							13, paramSearchResult));
+							13, result));
 				}
 			}
 		}
 
 		@Override
-		public void onSearchNearby(SearchResult paramSearchResult) {
+		public void onSearchNearby(SearchResult result) {
 		}
 
 		@Override
-		public void onSearchMapPoi(SearchResult paramSearchResult) {
+		public void onSearchMapPoi(SearchResult result) {
 		}
 
 		@Override
-		public void onSearchMapDti(SearchResult paramSearchResult) {
+		public void onSearchMapDti(SearchResult result) {
 		}
 
 		@Override
-		public void onSearchBus(SearchResult paramSearchResult) {
+		public void onSearchBus(SearchResult result) {
 		}
 	};
 
@@ -1347,12 +1346,12 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 	 * values are dropped without a command being sent.
 	 */
 	@Override
-	public final void setActivateAction(int paramInt) {
+	public final void setActivateAction(int activateAction) {
 		try {
 			initLocationAndSearch();
-			if (paramInt > 0 && paramInt <= 7) {
+			if (activateAction > 0 && activateAction <= 7) {
 				Bundle abundle = new Bundle();
-				abundle.putInt("activatesAction", paramInt);
+				abundle.putInt("activatesAction", activateAction);
 				sendCommandDelayed(11, abundle, 0);
 			}
 		} catch (Exception e) {
@@ -1361,11 +1360,11 @@ final class GeoFenceConfig implements GeoFenceManagerBase {
 	}
 
 	@Override
-	public final void setGeoFenceAble(String paramString, boolean paramBoolean) {
+	public final void setGeoFenceAble(String customId, boolean enabled) {
 		try {
 			Bundle actionbundle = new Bundle();
-			actionbundle.putString("customid", paramString);
-			actionbundle.putBoolean("isabled", paramBoolean);
+			actionbundle.putString("customid", customId);
+			actionbundle.putBoolean("isabled", enabled);
 			sendCommandDelayed(12, actionbundle, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
