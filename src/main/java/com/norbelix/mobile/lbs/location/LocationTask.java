@@ -24,12 +24,12 @@ final class LocationTask implements Runnable {
      * Falls back to the manager's handler thread looper when none is given. If both are null,
      * handler stays null and results are delivered synchronously on the calling thread.
      */
-    LocationTask(IQHLocationListener locationlistener, QHLocationClientOption qhlocationclientoption, QHLocationManager locationManager,
+    LocationTask(IQHLocationListener locationlistener, QHLocationClientOption clientOption, QHLocationManager locationManager,
             Looper looper) {
         staticCount = 0;
         stopScanDelay = 8000;
         listener = locationlistener;
-        option = qhlocationclientoption;
+        option = clientOption;
         manager = locationManager;
         if (looper == null) {
         	looper = manager.handlerThread.getLooper();
@@ -39,7 +39,7 @@ final class LocationTask implements Runnable {
         }
         this.looper = looper;
         if (Logger.isDebugEnabled()) {
-            Logger.debug((new StringBuilder()).append("").append(qhlocationclientoption).toString());
+            Logger.debug((new StringBuilder()).append("").append(clientOption).toString());
         }
     }
 
@@ -90,100 +90,100 @@ final class LocationTask implements Runnable {
      * coordinates are missing, shorter than two values, or either one is exactly 0.0. Exceptions
      * are swallowed and also yield null.
      */
-    private static QHLocation buildNetworkLocation(LocationParams locationparams) {
-        QHLocation qhlocation = null;
-        if (locationparams.currentCell != null) {
+    private static QHLocation buildNetworkLocation(LocationParams params) {
+        QHLocation location = null;
+        if (params.currentCell != null) {
         	try {
-                double ad[] = locationparams.currentCell.getCoordinates();
-                if (ad != null && ad.length > 1) {
-                	double d = ad[0];
-                	double d1 = ad[1];
-                    if (d != 0.0D && d1 != 0.0D) {
-                    	qhlocation = new QHLocation("network");
-                        qhlocation.setLatitude(d);
-                        qhlocation.setLongitude(d1);
-                        qhlocation.setType(7);
-                        qhlocation.stampTime();
+                double coordinates[] = params.currentCell.getCoordinates();
+                if (coordinates != null && coordinates.length > 1) {
+                	double latitude = coordinates[0];
+                	double longitude = coordinates[1];
+                    if (latitude != 0.0D && longitude != 0.0D) {
+                    	location = new QHLocation("network");
+                        location.setLatitude(latitude);
+                        location.setLongitude(longitude);
+                        location.setType(7);
+                        location.stampTime();
                     }
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
         }
-        return qhlocation;
+        return location;
     }
 
     /**
      * Returns an offline location only when the provider resolves one and, if a custom accuracy
      * above 0 is set, the result's accuracy is no larger than that value. Otherwise returns null.
      */
-    private QHLocation buildLocation(LocationParams locationparams, String s) {
-    	QHLocation qhlocation = null;
-    	List<String> list = appendCoorType(locationparams.wifiList, s);
-    	List<String> list1 = appendCoorType(locationparams.cellList, s);
-    	QHLocation qhlocation1 = new QHLocation("network");
-        if (manager.locationProvider.locate(list, list1, qhlocation1, option.getNeedAddress()) && (option
-                .getCustomAccuracy() <= 0 || !(qhlocation1.getAccuracy() > option.getCustomAccuracy()))) {
-            qhlocation1.stampTime();
+    private QHLocation buildLocation(LocationParams params, String coorType) {
+    	QHLocation location = null;
+    	List<String> wifiKeys = appendCoorType(params.wifiList, coorType);
+    	List<String> cellKeys = appendCoorType(params.cellList, coorType);
+    	QHLocation candidate = new QHLocation("network");
+        if (manager.locationProvider.locate(wifiKeys, cellKeys, candidate, option.getNeedAddress()) && (option
+                .getCustomAccuracy() <= 0 || !(candidate.getAccuracy() > option.getCustomAccuracy()))) {
+            candidate.stampTime();
             // Keeps a coordinate type set by the provider, and uses the requested type only when
             // none was set.
-            if (qhlocation1.getCoorType() == null || qhlocation1.getCoorType().length() <= 0) {
-                qhlocation1.setCoorType(s);
+            if (candidate.getCoorType() == null || candidate.getCoorType().length() <= 0) {
+                candidate.setCoorType(coorType);
             }
-            qhlocation = qhlocation1;
+            location = candidate;
         }
-    	return qhlocation;
+    	return location;
     }
 
     /**
      * Produces "id@coorType" keys, for example id 123 with "GCJ02" gives "123@GCJ02". A null list
      * throws.
      */
-    private static List<String> appendCoorType(List<CellRecord> list, String s) {
-    	List<String> ss = new ArrayList<String>();
+    private static List<String> appendCoorType(List<CellRecord> list, String coorType) {
+    	List<String> keys = new ArrayList<String>();
         Iterator<CellRecord> iterator = list.iterator();
         while (iterator.hasNext()) {
-        	CellRecord cellrecord = iterator.next();
-        	ss.add((new StringBuilder()).append(cellrecord.getId()).append("@").append(s).toString());
+        	CellRecord record = iterator.next();
+        	keys.add((new StringBuilder()).append(record.getId()).append("@").append(coorType).toString());
         }
-        return ss;
+        return keys;
     }
 
     /**
      * Returns null without lookup while a GPS fix younger than cacheTimeout exists.
      */
-    private QHLocation getOfflineLocation(LocationParams locationparams) {
+    private QHLocation getOfflineLocation(LocationParams params) {
         if(Logger.isDebugEnabled()){
             Logger.debug((new StringBuilder()).append("getOfflineLocation:").append(
-                    locationparams).toString());
+                    params).toString());
         }
-        QHLocation qhlocation = null;
-        boolean flag = manager.hotspotManager.isGpsFixFresh(cacheTimeout);
-        if(flag){
+        QHLocation location = null;
+        boolean gpsFixFresh = manager.hotspotManager.isGpsFixFresh(cacheTimeout);
+        if(gpsFixFresh){
         	if(Logger.isDebugEnabled()){
-        		Logger.debug((new StringBuilder()).append("getOfflineLocation loc :").append(flag).toString());
+        		Logger.debug((new StringBuilder()).append("getOfflineLocation loc :").append(gpsFixFresh).toString());
         	}
         } else {
-            String s = option.getCoorType();
-            if(s != null){
-            	qhlocation = buildLocation(locationparams, s);
+            String coorType = option.getCoorType();
+            if(coorType != null){
+            	location = buildLocation(params, coorType);
             } else {
-                qhlocation = buildLocation(locationparams, "GCJ02");
-                if(qhlocation != null){
+                location = buildLocation(params, "GCJ02");
+                if(location != null){
                 	if(Logger.isDebugEnabled()){
                     Logger.debug((new StringBuilder()).append("getOfflineLocation coorTypeGcj02 l = ").append(
-                            qhlocation).toString());
+                            location).toString());
                 	}
                 }else{
-                    qhlocation = buildLocation(locationparams, "WGS84");
+                    location = buildLocation(params, "WGS84");
                     if(Logger.isDebugEnabled()){
                         Logger.debug((new StringBuilder()).append("getOfflineLocation coorTypeWgs84 l = ").append(
-                                qhlocation).toString());
+                                location).toString());
                     }               	
                 }
             }
         }
-        return qhlocation;
+        return location;
     }
 
     /**
@@ -191,33 +191,33 @@ final class LocationTask implements Runnable {
      * errorCode 100. A valid fix may be suppressed by the minDistance filter, but it still updates
      * the offline store and the static counter.
      */
-    private void handleLocation(QHLocation bdlocation2) {
+    private void handleLocation(QHLocation location) {
         try {
-            if (bdlocation2 == null) {
+            if (location == null) {
                 notifyLocation(null);
-            } else if (Double.isNaN(bdlocation2.getLatitude())
-                    || Double.isNaN(bdlocation2.getLongitude())) {
+            } else if (Double.isNaN(location.getLatitude())
+                    || Double.isNaN(location.getLongitude())) {
                 errorCode = 100;
                 notifyLocation(null);
             } else {
 				double distance = 0;
                 // Borrows the shared address only when the fix lacks one and the shared location
                 // is within 500 m.
-                if (option.getNeedAddress() && !bdlocation2.hasAddress()
+                if (option.getNeedAddress() && !location.hasAddress()
                         && QHLocationManager.sharedLocation != null
                         && QHLocationManager.sharedLocation
-                                .distanceTo(bdlocation2) < 500F) {
-                    bdlocation2.setAddress(QHLocationManager.sharedLocation
+                                .distanceTo(location) < 500F) {
+                    location.setAddress(QHLocationManager.sharedLocation
                             .getAddress());
                 }
                 // Stored as last known before the distance filter, so even discarded fixes become
                 // last known.
-                QHLocationManager.setLastKnownLocation(bdlocation2);
+                QHLocationManager.setLastKnownLocation(location);
                 if (lastLocation != null) {
-                    if (bdlocation2 == lastLocation) {
+                    if (location == lastLocation) {
                         distance = 0;
                     } else {
-                        distance = bdlocation2.distanceTo(lastLocation);
+                        distance = location.distanceTo(lastLocation);
                     }
                     if (Logger.isDebugEnabled()) {
                         Logger.debug((new StringBuilder())
@@ -231,7 +231,7 @@ final class LocationTask implements Runnable {
                 }
                 // GPS fixes bypass the minDistance filter. Network fixes closer than minDistance
                 // to the last delivered fix are dropped.
-                if (!bdlocation2.isGps() && !(distance >= option
+                if (!location.isGps() && !(distance >= option
                         .getMinDistance())) {
                     if (Logger.isDebugEnabled()) {
                         Logger.debug((new StringBuilder())
@@ -240,37 +240,37 @@ final class LocationTask implements Runnable {
                                 .append(option.getMinDistance()).toString());
                     }
                 } else {
-                    lastLocation = bdlocation2;
-                    notifyLocation(bdlocation2);
+                    lastLocation = location;
+                    notifyLocation(location);
                 }
                 // Feeds the offline store only with fixes that moved more than 30 m and are not
                 // type 6 or 7. Type 7 is what buildNetworkLocation creates, so cell-derived fixes
                 // never feed back. The scan must be at most 7 s old so the hotspots match the fix.
-                if (distance > 30D && bdlocation2.getType() != 6
-                        && bdlocation2.getType() != 7) {
+                if (distance > 30D && location.getType() != 6
+                        && location.getType() != 7) {
                     if (option.isOfflineLocationEnable()
                             && lastResult != null
                             && SystemClock.elapsedRealtime()
                                     - lastResult.scanTime <= 7000L) {
-                        String s = bdlocation2.getCoorType();
-                        List<String> wfList = appendCoorType(lastResult.wifiList, s);
-                        List<String> clList = appendCoorType(lastResult.cellList, s);
+                        String coorType = location.getCoorType();
+                        List<String> wfList = appendCoorType(lastResult.wifiList, coorType);
+                        List<String> clList = appendCoorType(lastResult.cellList, coorType);
                         if (Logger.isDebugEnabled()) {
                             Logger.debug("update offlineLocaiton");
                         }
                         manager.locationProvider.save(
-                                wfList, clList, bdlocation2);
+                                wfList, clList, location);
                     }
                 }
                 boolean isStatic;
 				if (!recentLocations.isEmpty()) {
 					QHLocation 
-                            qhlocation1 = (QHLocation)
+                            oldest = (QHLocation)
                                     recentLocations.getFirst();
                     // Compared against the oldest of up to five recent fixes, not the previous
                     // one. Slow drift can therefore still count as static until the window slides.
-                    distance = bdlocation2 != qhlocation1 ? bdlocation2
-                            .distanceTo(qhlocation1) : 0.0D;
+                    distance = location != oldest ? location
+                            .distanceTo(oldest) : 0.0D;
                     isStatic = (distance > 30D) ? false : true;
                 } else {
                     isStatic = false;
@@ -278,7 +278,7 @@ final class LocationTask implements Runnable {
                 if (recentLocations.size() >= 5) {
                     recentLocations.removeFirst();
                 }
-                recentLocations.addLast(bdlocation2);
+                recentLocations.addLast(location);
                 if (isStatic) {
                     staticCount++;
                     if (Logger.isDebugEnabled()) {
@@ -300,21 +300,21 @@ final class LocationTask implements Runnable {
 	 * Ignored after close(). With a handler, delivery is posted to the looper thread. Without one,
 	 * the listener runs inline. A null location reports errorCode.
 	 */
-	private void notifyLocation(QHLocation bdlocation) {
+	private void notifyLocation(QHLocation location) {
 		try {
 			if (!canceled) {
-				if (Logger.isDebugEnabled() && bdlocation != null) {
+				if (Logger.isDebugEnabled() && location != null) {
 					Logger.debug((new StringBuilder())
 							.append("-->notifyReceivedLocation: ")
-							.append(bdlocation.getProvider()).append(",")
-							.append(bdlocation.toString()).append(",errorCode:")
+							.append(location.getProvider()).append(",")
+							.append(location.toString()).append(",errorCode:")
 							.append(errorCode).toString());
 				}
 				if (handler != null) {
-					handler.post(new LocationNotifyTask(this, bdlocation));
-				} else if (bdlocation != null) {
-					attachSrInfo(bdlocation);
-					listener.onReceiveLocation(bdlocation);
+					handler.post(new LocationNotifyTask(this, location));
+				} else if (location != null) {
+					attachSrInfo(location);
+					listener.onReceiveLocation(location);
 				} else {
 					listener.onLocationError(errorCode);
 				}
@@ -353,21 +353,21 @@ final class LocationTask implements Runnable {
             if(canceled){
                 Logger.debug("locaiton task canceled");
             } else {
-                long l = 0L;
+                long delay = 0L;
                 // Base delay is the interval minus 3000 ms, clamped at 0.
                 long interval = option.getInterval() - 3000L;
                 if (interval >= 0L)
-                    l = interval;
+                    delay = interval;
                 if(isGpsActive()){
                     if(isStaticState()){
-                        l += 20000L;
+                        delay += 20000L;
                     } else if(isHighAccuracyMode()){
-                        l += 20000L;
+                        delay += 20000L;
                     } else {
-                        l += 10000L;
+                        delay += 10000L;
                     }
                 } else if(isStaticState()){
-                    l += 20000L;
+                    delay += 20000L;
                 } else {
                     // Without GPS and not static, the delay is the interval, but at least 3000 ms.
                     interval = option.getInterval();
@@ -375,19 +375,19 @@ final class LocationTask implements Runnable {
                         interval = 3000L;
                     }
                     if(errorCode == 30008){
-                        interval = l + 20000L;
+                        interval = delay + 20000L;
                     }
-                    l = interval;
+                    delay = interval;
                 }
-                if (l < option.getInterval())
-                    l = option.getInterval();
+                if (delay < option.getInterval())
+                    delay = option.getInterval();
                 if (Logger.isDebugEnabled()) {
-                    Logger.debug((new StringBuilder()).append("schedule interval:").append(l).toString());
+                    Logger.debug((new StringBuilder()).append("schedule interval:").append(delay).toString());
                 }
                 try {
                     // Posts to the manager's handler, not this task's handler, so runs stay on the
                     // manager thread.
-                    manager.getHandler().postDelayed(this, l);
+                    manager.getHandler().postDelayed(this, delay);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -401,16 +401,16 @@ final class LocationTask implements Runnable {
      * results.
      */
     private boolean isGpsActive() {
-        boolean flag = false;
+        boolean active = false;
         if (gpsTask != null) {
-        	long l = SystemClock.elapsedRealtime();
+        	long now = SystemClock.elapsedRealtime();
         	if (option.isOpenGps()) {
-        		if ((l - lastGpsTime) < option.getGpsTimeOut())  {
-        			flag = true;
+        		if ((now - lastGpsTime) < option.getGpsTimeOut())  {
+        			active = true;
         		}
         	}
         }
-        return flag;
+        return active;
     }
 
     /**
@@ -434,7 +434,7 @@ final class LocationTask implements Runnable {
 	 * conversion fails, the fix is dropped without notifying anyone and lastGpsTime is not
 	 * refreshed.
 	 */
-	final void onSystemLocation(Location location, int i) {
+	final void onSystemLocation(Location location, int satellites) {
 		QHLocation qhLocation = new QHLocation(location.getProvider());
 		qhLocation.set(location);
 		qhLocation.setCoorType("WGS84");
@@ -464,7 +464,7 @@ final class LocationTask implements Runnable {
 			// Refreshed only for fixes that survive conversion. This timestamp is what keeps
 			// isGpsActive() true.
 			lastGpsTime = SystemClock.elapsedRealtime();
-			qhLocation.setSatellites(i);
+			qhLocation.setSatellites(satellites);
 			qhLocation.setType(1);
 			handleLocation(qhLocation);
 		}
@@ -474,32 +474,32 @@ final class LocationTask implements Runnable {
      * Attaches activity, place and steps from the manager. Each one is blanked to "" or 0 when the
      * options disable it. Nothing is attached when the location or manager is null.
      */
-    final void attachSrInfo(QHLocation bdlocation) {
-        String s = "";
-        String s1 = "";
-        long l = 0L;
-        if (bdlocation != null && manager != null) {
-            s = manager.getCurrentActivity();
-            s1 = manager.getCurrentPlaceType();
-            l = manager.getLatestSteps();
+    final void attachSrInfo(QHLocation location) {
+        String activity = "";
+        String placeType = "";
+        long steps = 0L;
+        if (location != null && manager != null) {
+            activity = manager.getCurrentActivity();
+            placeType = manager.getCurrentPlaceType();
+            steps = manager.getLatestSteps();
             manager.refreshSRCurrentState();
             QHSRClientOption serClientOption = manager.getSRClientOption();
             if (serClientOption != null) {
                 if (!serClientOption.isSRActivity())
-                    s = "";
+                    activity = "";
                 if (!serClientOption.isSRPlaces())
-                    s1 = "";
+                    placeType = "";
                 if (!serClientOption.isSRSteps())
-                    l = 0L;
+                    steps = 0L;
             }
-            bdlocation.setSRActivity(s);
-            bdlocation.setSRUserPlace(s1);
-            bdlocation.setSRStepsnum(l);
+            location.setSRActivity(activity);
+            location.setSRUserPlace(placeType);
+            location.setSRStepsnum(steps);
         }
     }
 
-    public final void updateIndoorLocation(QHLocationClientOption qhlocationclientoption) {
-        option.setIndoorLoc(qhlocationclientoption.isIndoorLoc());
+    public final void updateIndoorLocation(QHLocationClientOption newOption) {
+        option.setIndoorLoc(newOption.isIndoorLoc());
     }
 
     /**
@@ -518,9 +518,9 @@ final class LocationTask implements Runnable {
     /**
      * Has no effect unless a GPS monitor exists. It restarts GPS so the new interval takes effect.
      */
-    public final void updateGpsInterval(QHLocationClientOption qhlocationclientoption) {
+    public final void updateGpsInterval(QHLocationClientOption newOption) {
         if (gpsTask != null) {
-            option.setGpsInterval(qhlocationclientoption.getGpsInterval());
+            option.setGpsInterval(newOption.getGpsInterval());
             gpsTask.startGps(true);
         }
     }
@@ -543,57 +543,57 @@ final class LocationTask implements Runnable {
                     if (!onceMode && option.isOpenGps()) {
                         // GPS is restarted when no fix has arrived within the GPS interval plus 60
                         // s.
-                        long l = 60000L + option.getGpsInterval();
-                        if (gpsTask != null && !gpsTask.isFixFresh(l)) {
+                        long gpsFixTimeout = 60000L + option.getGpsInterval();
+                        if (gpsTask != null && !gpsTask.isFixFresh(gpsFixTimeout)) {
                             Logger.debug("gps reset");
                             gpsTask.startGps(true);
                         }
                     }
-                } catch(Throwable throwable1) {
-                    throwable1.printStackTrace();
-                    Logger.debug((new StringBuilder()).append("locaiton start fail, ***exception: ").append(throwable1.getMessage()).toString());
+                } catch(Throwable throwable) {
+                    throwable.printStackTrace();
+                    Logger.debug((new StringBuilder()).append("locaiton start fail, ***exception: ").append(throwable.getMessage()).toString());
                 }
                 try {
                     if (Logger.isDebugEnabled()) {
-                        long l1 = SystemClock.elapsedRealtime();
-                        Logger.debug((new StringBuilder()).append("netlocation ---- sdk startTime_test ==== ").append(System.currentTimeMillis()).append(" (").append(l1).append(")").toString());
+                        long elapsed = SystemClock.elapsedRealtime();
+                        Logger.debug((new StringBuilder()).append("netlocation ---- sdk startTime_test ==== ").append(System.currentTimeMillis()).append(" (").append(elapsed).append(")").toString());
                     }
-                    LocationParams locationparams = new LocationParams();
+                    LocationParams params = new LocationParams();
                     boolean beginFlag = lastResult == null;
                     long interval = option.getInterval();
                     option.isIndoorLoc();
-                    manager.hotspotManager.collectHotspots(locationparams, beginFlag, interval);
+                    manager.hotspotManager.collectHotspots(params, beginFlag, interval);
                     // Later checks override earlier ones. The most basic failure wins: empty beats
                     // few cells, and few cells beats few wifi.
-                    if (locationparams.wifiList == null || locationparams.wifiList.size() <= 3)
+                    if (params.wifiList == null || params.wifiList.size() <= 3)
                         errorCode = 30007;
-                    if (locationparams.cellList == null || locationparams.cellList.size() <= 2)
+                    if (params.cellList == null || params.cellList.size() <= 2)
                         errorCode = 30006;
-                    if (locationparams.isEmpty())
+                    if (params.isEmpty())
                         errorCode = 30005;
-                    QHLocation qhlocation;
-                    if (!locationparams.hasLocationData()) {
+                    QHLocation location;
+                    if (!params.hasLocationData()) {
                         errorCode = 30005;
-                        qhlocation = null;
+                        location = null;
                     } else if (errorCode == 30008
                             && lastResult != null
-                            && locationparams.isSimilarTo(lastResult, 0.99F, 0.99F)) {
-                        qhlocation = null;
+                            && params.isSimilarTo(lastResult, 0.99F, 0.99F)) {
+                        location = null;
                     } else {
-                        lastResult = locationparams;
+                        lastResult = params;
                         Logger.isDebugEnabled();
                         // carrierFlag is set only when WGS84 is requested explicitly.
-                        boolean flag3 = ("WGS84")
+                        boolean useWgs84 = ("WGS84")
                                 .equals(option.getCoorType());
-                        if (flag3) {
-                            locationparams.carrierFlag = true;
+                        if (useWgs84) {
+                            params.carrierFlag = true;
                         } else {
-                            locationparams.carrierFlag = false;
+                            params.carrierFlag = false;
                         }
-                        locationparams.language = option.getLanguage();
+                        params.language = option.getLanguage();
                         if (canceled) {
                             Logger.debug("locaiton task canceled");
-                            qhlocation = null;
+                            location = null;
                         } else {
                             if (option.isIndoorLoc()) {
                                 stopScanDelay = 8000;
@@ -609,23 +609,23 @@ final class LocationTask implements Runnable {
                             LocationParams tracker = manager.getLocationTracker();
                             QHLocation cacheLocation = manager.getLocation();
                             if (tracker != null && cacheLocation != null) {
-                                float f;
-                                // Picks the similarity threshold for reusing the cached result:
+                                float threshold;
+                                // Picks the threshold threshold for reusing the cached result:
                                 // getSavingFactor once a fix has been delivered and
                                 // isHighAccuracyMode() is true, otherwise getSavingFactorHigh.
                                 if (lastLocation != null && isHighAccuracyMode()) {
-                                    f = option.getSavingFactor();
+                                    threshold = option.getSavingFactor();
                                 } else {
-                                    f = option.getSavingFactorHigh();
+                                    threshold = option.getSavingFactorHigh();
                                 }
-                                if (locationparams.isSimilarTo(tracker, f, f)) {
+                                if (params.isSimilarTo(tracker, threshold, threshold)) {
                                     // Cache lifetime is 0x5265c00 ms, which is 24 h, but only 60 s
                                     // for type 6 or 7 results.
-                                    long l3 = 0x5265c00L;
+                                    long cacheLifetime = 0x5265c00L;
                                     if (cacheLocation.getType() == 6 || cacheLocation.getType() == 7) {
-                                        l3 = 60000L;
+                                        cacheLifetime = 60000L;
                                     }
-                                    if (HotspotLocator.getLocationAgeMs(cacheLocation) < l3) {
+                                    if (HotspotLocator.getLocationAgeMs(cacheLocation) < cacheLifetime) {
                                         if (Logger.isDebugEnabled()) {
                                             Logger.debug("wifi no changed");
                                         }
@@ -633,13 +633,13 @@ final class LocationTask implements Runnable {
                                         cacheLocation.stampTime();
                                     } else {
                                         if (Logger.isDebugEnabled()) {
-                                            Logger.debug((new StringBuilder()).append("cache outdate:").append(l3).toString());
+                                            Logger.debug((new StringBuilder()).append("cache outdate:").append(cacheLifetime).toString());
                                         }
                                         cacheLocation = null;
                                     }
                                 } else {
                                     if (Logger.isDebugEnabled()) {
-                                        Logger.debug((new StringBuilder()).append("nochangedFactor:").append(f).toString());
+                                        Logger.debug((new StringBuilder()).append("nochangedFactor:").append(threshold).toString());
                                     }
                                     cacheLocation = null;
                                 }
@@ -665,18 +665,18 @@ final class LocationTask implements Runnable {
                                 cacheLocation = null;
                             } else {
                                 manager.hotspotManager.fillLocationParams(
-                                        locationparams, true);
+                                        params, true);
                                 // Wifi-only scans try offline first. Other scans try offline only
                                 // after the network request fails, and never after error 30008.
-                                if (option.isOfflineLocationEnable() && locationparams.hasWifiOnly()
-                                        && (cacheLocation = getOfflineLocation(locationparams)) != null) {
+                                if (option.isOfflineLocationEnable() && params.hasWifiOnly()
+                                        && (cacheLocation = getOfflineLocation(params)) != null) {
                                     Logger.debug("offlineLocation cell");
                                 } else {
                                     boolean gotLocation = false;
                                     if (manager.hotspotManager.isNetworkAvailable()) {
                                         LocationRequester locationRequester = new LocationRequester(option.getTimeout());
                                         cacheLocation = locationRequester
-                                                .request( locationparams, option.getNeedAddress(), option.getUseIpLoc(),
+                                                .request( params, option.getNeedAddress(), option.getUseIpLoc(),
                                                 manager.hotspotManager.hasCellInfo(), option.isIndoorLoc() );
                                         if (Logger.isDebugEnabled()) {
                                             Logger.debug((new StringBuilder()).append("netlocation ---- sdk endTime_test 2 ==== ")
@@ -692,14 +692,14 @@ final class LocationTask implements Runnable {
                                     }
                                     if (!gotLocation) {
                                         if (option.isOfflineLocationEnable()
-                                                && !locationparams.hasWifiOnly()
+                                                && !params.hasWifiOnly()
                                                 && errorCode != 30008
-                                                && (cacheLocation = getOfflineLocation(locationparams)) != null) {
+                                                && (cacheLocation = getOfflineLocation(params)) != null) {
                                             Logger.debug("offlineLocation wifi");
                                             errorCode = 0;
-                                        } else if (locationparams.currentCell != null && locationparams.currentCell
+                                        } else if (params.currentCell != null && params.currentCell
                                                 .isValid()
-                                                && (cacheLocation = buildNetworkLocation(locationparams)) != null) {
+                                                && (cacheLocation = buildNetworkLocation(params)) != null) {
                                             Logger.debug("cdma location");
                                             errorCode = 0;
                                         } else {
@@ -712,16 +712,16 @@ final class LocationTask implements Runnable {
                                 // addresses of nearby fixes.
                                 if (cacheLocation != null){
                                     manager.setLocationAndTracker(cacheLocation,
-                                            locationparams);
+                                            params);
                                     if (cacheLocation.hasAddress())
                                         QHLocationManager.sharedLocation = cacheLocation;
                                 }
                             }
-                            qhlocation = cacheLocation;
+                            location = cacheLocation;
                         }
                     }
                     if (!isGpsActive()) {
-                        handleLocation(qhlocation);
+                        handleLocation(location);
                     }
                 } catch(Exception exception) {
                     exception.printStackTrace();
@@ -735,22 +735,22 @@ final class LocationTask implements Runnable {
                 }
                 if (Logger.isDebugEnabled()) {
                     try {
-                        LocationManager locationmanager = manager.systemLocationManager;
+                        LocationManager systemLocationManager = manager.systemLocationManager;
                         Logger.debug((new StringBuilder()).append("LocationManager status gps=").append(
-                                locationmanager.isProviderEnabled("gps")).append(",network=").append(
-                                locationmanager.isProviderEnabled("network")).toString());
+                                systemLocationManager.isProviderEnabled("gps")).append(",network=").append(
+                                systemLocationManager.isProviderEnabled("network")).toString());
                         Logger.debug((new StringBuilder()).append("LocationManager status isNetAvailable=").append(
                                 manager.hotspotManager.isNetworkAvailable())
                                 .append(",isWifiEnable=").append(
                                         manager.hotspotManager.hasCellInfo()).toString());
-                    } catch(Throwable throwable2) {
-                        throwable2.printStackTrace();
+                    } catch(Throwable throwable) {
+                        throwable.printStackTrace();
                     }
                 }
             }
-        } catch(Throwable throwable3) {
-            throwable3.printStackTrace();
-            Logger.debug((new StringBuilder()).append("locaiton task will closed, ***exception: ").append(throwable3.getMessage()).toString());
+        } catch(Throwable throwable) {
+            throwable.printStackTrace();
+            Logger.debug((new StringBuilder()).append("locaiton task will closed, ***exception: ").append(throwable.getMessage()).toString());
             close();
         } finally {
             Logger.debug("@@@@@@@@@@@@@@@@@@@@@@@@");
