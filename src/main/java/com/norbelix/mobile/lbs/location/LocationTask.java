@@ -227,7 +227,7 @@ final class LocationTask implements Runnable {
                 } else {
                     // With no previous fix, distance is set to Integer.MAX_VALUE so the first fix
                     // always passes minDistance and counts as a move over 30 m.
-                    distance = 0x7fffffff;
+                    distance = Integer.MAX_VALUE;
                 }
                 // GPS fixes bypass the minDistance filter. Network fixes closer than minDistance
                 // to the last delivered fix are dropped.

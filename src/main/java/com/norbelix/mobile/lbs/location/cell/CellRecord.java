@@ -16,7 +16,7 @@ public class CellRecord implements Comparable {
 
     public static boolean isUsableValue(int a) {
         // Treats -1, Integer.MAX_VALUE and 268435455 as unavailable values.
-        return a != -1 && a != 2147483647 && a != 268435455;
+        return a != -1 && a != Integer.MAX_VALUE && a != 268435455;
     }
 
     public final void setTime(long time) {
