@@ -46,22 +46,22 @@ final class Bluetooth {
 
     @SuppressLint("NewApi")
     public final void register() {
-        IntentFilter intent1 = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        context.registerReceiver(receiver, intent1);
-        IntentFilter intent2 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        context.registerReceiver(receiver, intent2);
-        IntentFilter intent3 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-        context.registerReceiver(receiver, intent3);
+        IntentFilter foundFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        context.registerReceiver(receiver, foundFilter);
+        IntentFilter discoveryFinishedFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        context.registerReceiver(receiver, discoveryFinishedFilter);
+        IntentFilter discoveryStartedFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        context.registerReceiver(receiver, discoveryStartedFilter);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         context.registerReceiver(receiver, intentFilter);
 
-        IntentFilter intent5 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        context.registerReceiver(receiver, intent5);
-        IntentFilter intent6 = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
-        context.registerReceiver(receiver, intent6);
+        IntentFilter aclDisconnectedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        context.registerReceiver(receiver, aclDisconnectedFilter);
+        IntentFilter aclConnectedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+        context.registerReceiver(receiver, aclConnectedFilter);
     }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {

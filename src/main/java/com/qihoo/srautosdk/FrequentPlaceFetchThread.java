@@ -19,23 +19,23 @@ final class FrequentPlaceFetchThread extends Thread {
     private Handler handler;
     final PlaceRequester.FavoritePlaceSaver callback;
 
-    FrequentPlaceFetchThread(PlaceRequester placeRequester, String str, Handler handler, PlaceRequester.FavoritePlaceSaver favoritePlaceSaver) {
-        this.requester = placeRequester;
-        this.query = str;
+    FrequentPlaceFetchThread(PlaceRequester requester, String deviceId, Handler handler, PlaceRequester.FavoritePlaceSaver callback) {
+        this.requester = requester;
+        this.query = deviceId;
         this.handler = handler;
-        this.callback = favoritePlaceSaver;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
         try {
             String url = this.requester.baseUrl + this.query + "&profile=1&oaid=" + com.norbelix.mobile.lbs.location.cell.DeviceIdUtils.getOaid(this.requester.context);
-            String request = this.requester.request(url);
+            String response = this.requester.request(url);
             String profileString = "";
             List<PlaceModel.FrequentPlace> list = new ArrayList<>();
-            if (request != null) {
+            if (response != null) {
                 try {
-                    JSONObject object = (JSONObject) new JSONTokener(request).nextValue();
+                    JSONObject object = (JSONObject) new JSONTokener(response).nextValue();
                     // A missing "error" key reads as 0 and counts as success. A missing "list"
                     // makes rawPlaces null, the loop throws, and the list gathered so far is still
                     // posted.
@@ -55,8 +55,8 @@ final class FrequentPlaceFetchThread extends Thread {
             }
             // profileString stays "" when there is no profile or an error occurs.
             this.handler.post(new FrequentPlaceResultTask(this, list, profileString));
-        } catch (Throwable e2) {
-            e2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 }

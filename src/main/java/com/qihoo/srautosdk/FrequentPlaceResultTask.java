@@ -10,10 +10,10 @@ final class FrequentPlaceResultTask implements Runnable {
     private List mPlaces;
     private String mProfile;
 
-    FrequentPlaceResultTask(FrequentPlaceFetchThread frequentPlaceFetchThread, List list, String str) {
-        this.fetchThread = frequentPlaceFetchThread;
-        this.mPlaces = list;
-        this.mProfile = str;
+    FrequentPlaceResultTask(FrequentPlaceFetchThread fetchThread, List places, String profile) {
+        this.fetchThread = fetchThread;
+        this.mPlaces = places;
+        this.mProfile = profile;
     }
 
     @Override

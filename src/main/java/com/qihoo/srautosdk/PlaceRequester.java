@@ -38,7 +38,7 @@ final class PlaceRequester {
      * Fetched lazily and cached. On failure it stays null, and "null" then ends up in the request
      * URL.
      */
-    private String getDeviceId2() {
+    private String getDeviceId() {
         if (this.deviceId == null) {
             try {
                 TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -74,11 +74,11 @@ final class PlaceRequester {
      * response, and always closes the response.
      */
     final String request(String url) {
-        String str = null;
+        String body = null;
         url = QHAppFactory.onServer(url);
-        String url2 = !useSign ? url : QSRAutoService.instanceSign.buildSignedUrl(url);
+        String signedUrl = !useSign ? url : QSRAutoService.instanceSign.buildSignedUrl(url);
         if (QSRAutoService.instanceSign.isDevMode()) {
-            System.out.println("oftenloc req:" + url2);
+            System.out.println("oftenloc req:" + signedUrl);
         }
         HttpResponse2 response = null;
         try {
@@ -86,26 +86,26 @@ final class PlaceRequester {
             int[] respCode = new int[1];
             // Sends a GET with a 10 s timeout. The 3 is passed through to
             // Geocoder.GeocoderRequest.execute.
-            response = Geocoder.GeocoderRequest.execute(url2, false, null, "", timeoutMs, respCode, headerBuilder, 3, "GET");
+            response = Geocoder.GeocoderRequest.execute(signedUrl, false, null, "", timeoutMs, respCode, headerBuilder, 3, "GET");
             if (response != null) {
-                str = readStream(response.inputStream);
+                body = readStream(response.inputStream);
                 if (QSRAutoService.instanceSign.isDevMode()) {
-                    System.out.println("oftenloc res:" + str);
+                    System.out.println("oftenloc res:" + body);
                 }
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            Log.d("req", url2);
+            Log.d("req", signedUrl);
         } finally {
             if (response != null) {
                 response.close();
             }
         }
-        return str;
+        return body;
     }
 
     public final void requestFrequentPlaces(final Handler handler, final FavoritePlaceSaver callback) {
-        new FrequentPlaceFetchThread(this, getDeviceId2(), handler, callback).start();
+        new FrequentPlaceFetchThread(this, getDeviceId(), handler, callback).start();
     }
 
     public static class FavoritePlaceSaver {
@@ -122,13 +122,13 @@ final class PlaceRequester {
         public void saveFavoritePlaces(List<PlaceModel.FrequentPlace> places, String profile) {
             this.service.favoritePlaces.clear();
             for (PlaceModel.FrequentPlace p : places) {
-                int i3 = QSRAutoService.toUserPlaceType(this.service, p.placeType);
+                int placeType = QSRAutoService.toUserPlaceType(this.service, p.placeType);
                 // Confidence in 0..1 becomes a percentage, for example 0.87 becomes 87.
-                int i2 = (int) (100.0f * p.confidence);
-                Location l = new Location("");
-                l.setLongitude(p.lng);
-                l.setLatitude(p.lat);
-                QUserPlace userPlace = new QUserPlace(i3, i2, p.lastDate, l);
+                int confidence = (int) (100.0f * p.confidence);
+                Location location = new Location("");
+                location.setLongitude(p.lng);
+                location.setLatitude(p.lat);
+                QUserPlace userPlace = new QUserPlace(placeType, confidence, p.lastDate, location);
                 if (p.address != null) {
                     userPlace.setAddress(p.address.toJson().toString());
                 }

@@ -40,7 +40,7 @@ final class QOftenLoc {
         QSRAutoService.instanceSign.init(context, key, secret);
     }
 
-    private String getDeviceId2() {
+    private String getDeviceId() {
         if (null == deviceId) {
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -53,7 +53,7 @@ final class QOftenLoc {
     }
 
     public final void requestLocations(final Handler handler, final Callback callback) {
-        final String deviceId = getDeviceId2();
+        final String deviceId = getDeviceId();
         new LocQueryThread(this, deviceId, handler, callback).start();
     }
 
