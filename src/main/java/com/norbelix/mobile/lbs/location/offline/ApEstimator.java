@@ -20,12 +20,12 @@ final class ApEstimator {
      * than 1000 m from it are skipped. Returns how many were used, and coord is left untouched
      * when none are.
      */
-    private int averageCenter(final List scanInfo, final Coord coord, final Coord center) {
+    private int averageCenter(final List keys, final Coord coord, final Coord center) {
         int count = 0;
         
         double latSum = 0.0;
         double lngSum = 0.0;
-        for (String bssid : (List<String>)scanInfo) {
+        for (String bssid : (List<String>)keys) {
             ApRecord record = store.findRecord(bssid);
             
             if (record != null && record.getMoveCount() == 0) {
@@ -50,13 +50,13 @@ final class ApEstimator {
         return count;
     }
 
-    private LocAddress pickAddress(final List scanInfo, final QHLocation qhLocation) {
+    private LocAddress pickAddress(final List keys, final QHLocation qhLocation) {
         String address = null;
         String coordType = null;
         // Picks the address of the nearest qualifying AP within 10 km of the current fix.
         double radius = 10000.0;
         
-        for (String bssid : (List<String>) scanInfo) {
+        for (String bssid : (List<String>) keys) {
             ApRecord record = store.findRecord(bssid);
             
             if (record != null && record.getMoveCount() == 0 && record.getAddress() != null && record.getAddress().length() >= 3) {
@@ -85,8 +85,8 @@ final class ApEstimator {
         return null;
     }
 
-    public final boolean estimate(final List scanInfo, final List scanInfo2, final QHLocation qhLocation, final boolean b) {
-        if (scanInfo.size() < 0 && scanInfo2.size() < 0) {
+    public final boolean estimate(final List wifiKeys, final List cellKeys, final QHLocation qhLocation, final boolean needAddress) {
+        if (wifiKeys.size() < 0 && cellKeys.size() < 0) {
             return false;
         }
         
@@ -94,9 +94,9 @@ final class ApEstimator {
         boolean coarseCenterGot = false;
         // The coarse centre is the average of the second list. Failing that, it is the first
         // never-moved AP in the first list, and with neither there is no fix.
-        int coarseSize = this.averageCenter(scanInfo2, coord, null);
+        int coarseSize = this.averageCenter(cellKeys, coord, null);
         if (coarseSize <= 0) {
-            for (String bssid : (List<String>)scanInfo) {
+            for (String bssid : (List<String>)wifiKeys) {
                 ApRecord record = store.findRecord(bssid);
                 if (record != null && record.getMoveCount() == 0) {
                     coord.lat = record.getLat();
@@ -112,7 +112,7 @@ final class ApEstimator {
         }
         
         Coord center = new Coord();
-        final int size = this.averageCenter(scanInfo, center, coord);
+        final int size = this.averageCenter(wifiKeys, center, coord);
         
         if (size > 0) {
             qhLocation.setLatitude(center.lat);
@@ -128,12 +128,12 @@ final class ApEstimator {
             qhLocation.setAccuracy(810.0f);
         }
         
-        if (b) {
-            LocAddress address = this.pickAddress(scanInfo, qhLocation);
+        if (needAddress) {
+            LocAddress address = this.pickAddress(wifiKeys, qhLocation);
             
             // Falls back to the second list. The address may still end up set to null.
             if (address == null) {
-                address = this.pickAddress(scanInfo2, qhLocation);
+                address = this.pickAddress(cellKeys, qhLocation);
             }
                 
             qhLocation.setAddress(address);

@@ -102,7 +102,7 @@ final class ApUpdater {
         }
     }
 
-    public final void updateAll(final List scanInfo, final List scanInfo2, final QHLocation qhLocation) {
+    public final void updateAll(final List wifiKeys, final List cellKeys, final QHLocation qhLocation) {
         String address = "";
         if (qhLocation.hasAddress()) {
             address = qhLocation.getAddress().toJson().toString();
@@ -111,12 +111,12 @@ final class ApUpdater {
         final double latitude = qhLocation.getLatitude();
         final double longitude = qhLocation.getLongitude();
         
-        Iterator iterator = scanInfo.iterator();
+        Iterator iterator = wifiKeys.iterator();
         while (iterator.hasNext()) {
             this.mergeObservation((String)iterator.next(), latitude, longitude, true, address, coorType);
         }
         
-        iterator = scanInfo2.iterator();
+        iterator = cellKeys.iterator();
         while (iterator.hasNext()) {
             this.mergeObservation((String)iterator.next(), latitude, longitude, false, address, coorType);
         }

@@ -13,10 +13,10 @@ public interface LocationProvider {
 	void init();
 
 	/** 用一次网络定位的结果更新本地数据 */
-	void save(List scanInfo, List scanInfo2, QHLocation location);
+	void save(List wifiKeys, List cellKeys, QHLocation location);
 
 	/** 用本地数据定位，成功时填写 location 并返回 true */
-	boolean locate(List scanInfo, List scanInfo2, QHLocation location, boolean needAddress);
+	boolean locate(List wifiKeys, List cellKeys, QHLocation location, boolean needAddress);
 
 	/** 关闭本地数据 */
 	void release();

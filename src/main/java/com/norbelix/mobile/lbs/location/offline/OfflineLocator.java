@@ -41,7 +41,7 @@ public final class OfflineLocator implements LocationProvider {
     }
 
     @Override
-    public final synchronized void save(final List scanInfo, final List scanInfo2, final QHLocation qhLocation) {
+    public final synchronized void save(final List wifiKeys, final List cellKeys, final QHLocation qhLocation) {
         if (this.store != null && qhLocation != null) {
             final long elapsedRealtime = SystemClock.elapsedRealtime();
             // Saves at most once every 25 s. The timestamp is taken before the write, so a failed
@@ -53,7 +53,7 @@ public final class OfflineLocator implements LocationProvider {
                     this.store.open(this.context);
                     // All AP merges for one fix commit together or not at all.
                     this.store.db.beginTransaction();
-                    this.updater.updateAll(scanInfo, scanInfo2, qhLocation);
+                    this.updater.updateAll(wifiKeys, cellKeys, qhLocation);
                     this.store.db.setTransactionSuccessful();
                     this.store.db.endTransaction();
                 } catch (Exception e1) {
@@ -80,25 +80,25 @@ public final class OfflineLocator implements LocationProvider {
     }
 
     @Override
-    public final synchronized boolean locate(final List scanInfo, final List scanInfo2, final QHLocation qhLocation, final boolean b) {
-        boolean b2 = false;
+    public final synchronized boolean locate(final List wifiKeys, final List cellKeys, final QHLocation qhLocation, final boolean needAddress) {
+        boolean located = false;
         
         if (this.store != null) {
             try {
                 this.store.open(this.context);
-                boolean found = this.estimator.estimate(scanInfo, scanInfo2, qhLocation, b);
+                boolean found = this.estimator.estimate(wifiKeys, cellKeys, qhLocation, needAddress);
                 if (found) {
                     // Fixes from this source are marked with type 6.
                     qhLocation.setType(6);
                 }
-                b2 = found;
+                located = found;
             } catch (Exception e) {
                 e.printStackTrace();
                 this.store.close();
             } 
         } 
         
-        return b2;
+        return located;
     }
 
     @Override
