@@ -354,7 +354,7 @@ public class ActivityRecognizer {
     // Moves the remembered walking start location onto a confirmed walking activity.
     static boolean estimateWalkingStart(QMotionActivity activity) {
       boolean estimated;
-      if (activity.getType() == 3 && lastWalkingActivity != null
+      if (activity.getType() == QMotionActivity.kActivityWalking && lastWalkingActivity != null
           && activity.getTime() - lastWalkingActivity.getTime() <= 20000L) {
         activity.setLocation(lastWalkingActivity.getLocation());
         lastWalkingActivity = null;
@@ -412,7 +412,7 @@ public class ActivityRecognizer {
 
 
     private QMotionActivity computeActivity(int rawActivityType, long time) {
-      int activityType = 0;
+      int activityType = QMotionActivity.kActivityUnknown;
       boolean flag = true;
       int idx = 0;
       int confidence = 0;
@@ -422,13 +422,13 @@ public class ActivityRecognizer {
       // Length of the identical-sample streak needed to accept the raw type. It depends on the
       // current and raw types: 3, 4, 5 or 10.
       int checkCount = 5;
-      if (currentActivityType == 0 && rawActivityType != 6) {
+      if (currentActivityType == QMotionActivity.kActivityUnknown && rawActivityType != QMotionActivity.kActivityDriving) {
         checkCount = 3;
-      } else if (rawActivityType == 3 && currentActivityType != 6) {
+      } else if (rawActivityType == QMotionActivity.kActivityWalking && currentActivityType != QMotionActivity.kActivityDriving) {
         checkCount = 4;
-      } else if (currentActivityType == 3 && rawActivityType != 6) {
+      } else if (currentActivityType == QMotionActivity.kActivityWalking && rawActivityType != QMotionActivity.kActivityDriving) {
         checkCount = 4;
-      } else if (rawActivityType == 1 && currentActivityType == 6) {
+      } else if (rawActivityType == QMotionActivity.kActivityStill && currentActivityType == QMotionActivity.kActivityDriving) {
         checkCount = 10;
       }
 
@@ -453,33 +453,33 @@ public class ActivityRecognizer {
           }
         }
 
-        if (ActivityStabilizer.this.currentActivity.getType() == 15 && locationMonitor.getSpeedState() != 1) {
+        if (ActivityStabilizer.this.currentActivity.getType() == QMotionActivity.kActivityOther && locationMonitor.getSpeedState() != 1) {
           activityType = ActivityStabilizer.this.currentActivity.getType();
         }
         newConfidence = 30;
-      } else if (rawActivityType == 6 && rawActivityType != ActivityStabilizer.this.currentActivity.getType()) {
+      } else if (rawActivityType == QMotionActivity.kActivityDriving && rawActivityType != ActivityStabilizer.this.currentActivity.getType()) {
         int roadcondition = locationMonitor.getSpeedState();
         if (roadcondition == 1) {
-          activityType = locationMonitor.isEnabled() && isOrientationOk() ? 6 : 15;
+          activityType = locationMonitor.isEnabled() && isOrientationOk() ? QMotionActivity.kActivityDriving : QMotionActivity.kActivityOther;
           newConfidence = 75;
         } else if (roadcondition == 5) {
-          activityType = 15;
+          activityType = QMotionActivity.kActivityOther;
           newConfidence = 70;
         } else if (roadcondition == 2) {
-          activityType = 15;
+          activityType = QMotionActivity.kActivityOther;
           newConfidence = 60;
           flag = false;
         } else {
-          activityType = 15;
+          activityType = QMotionActivity.kActivityOther;
           newConfidence = 50;
           flag = false;
         }
-      } else if (rawActivityType == 3 && ActivityStabilizer.this.currentActivity.getType() == 6) {
+      } else if (rawActivityType == QMotionActivity.kActivityWalking && ActivityStabilizer.this.currentActivity.getType() == QMotionActivity.kActivityDriving) {
         if (locationMonitor.getSpeedState() == 1) {
-          activityType = 6;
+          activityType = QMotionActivity.kActivityDriving;
           newConfidence = 70;
         } else {
-          activityType = 3;
+          activityType = QMotionActivity.kActivityWalking;
           newConfidence = 75;
         }
       } else {
@@ -490,12 +490,12 @@ public class ActivityRecognizer {
       // A sample stamped more than 10 minutes ago always yields type 0. The timeout task relies on
       // this.
       if (System.currentTimeMillis() > time + 10L * 60L * 1000L) {
-        activityType = 0;
+        activityType = QMotionActivity.kActivityUnknown;
       }
 
       boolean bNeedLocationUpdate = false;
       if (!flag && rawActivityType != ActivityStabilizer.this.currentActivity.getType()) {
-        if (rawActivityType == 6 || rawActivityType == 3 && transitionState == 1) {
+        if (rawActivityType == QMotionActivity.kActivityDriving || rawActivityType == QMotionActivity.kActivityWalking && transitionState == 1) {
           if (confidence == 1 && bluetoothMonitor != null && bluetoothMonitor.isCarDisconnectedRecently()) {
             bNeedLocationUpdate = true;
           } else if (confidence == 1 + checkCount / 2 && locationMonitor.isGpsExpired(90000)) {
@@ -504,7 +504,7 @@ public class ActivityRecognizer {
             bNeedLocationUpdate = true;
           }
 
-          if (rawActivityType == 6 && frequentPlace) {
+          if (rawActivityType == QMotionActivity.kActivityDriving && frequentPlace) {
             bNeedLocationUpdate = false;
           }
 
@@ -519,7 +519,7 @@ public class ActivityRecognizer {
         // checkCount / 2 is 2 for 4 or 5, 1 for 3 and 5 for 10.
         if (confidence == checkCount / 2) {
           boolean needBeaconScan = false;
-          if (rawActivityType == 3 && transitionState == 1 ||
+          if (rawActivityType == QMotionActivity.kActivityWalking && transitionState == 1 ||
             isAppForeground(context) ) {
             needBeaconScan = true;
           }
@@ -529,7 +529,7 @@ public class ActivityRecognizer {
           }
         }
 
-        if (!sensorRegistered && rawActivityType == 6) {
+        if (!sensorRegistered && rawActivityType == QMotionActivity.kActivityDriving) {
           if (magnetometer != null) {
             sensorManager.registerListener(sensorListener, magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
             sensorRegistered = true;
@@ -539,9 +539,9 @@ public class ActivityRecognizer {
 
       // The Bluetooth and speed checks below run in order, and each later match overrides the type
       // and confidence set earlier.
-      if (bluetoothMonitor != null && rawActivityType == 6 && confidence >= checkCount / 2 &&
+      if (bluetoothMonitor != null && rawActivityType == QMotionActivity.kActivityDriving && confidence >= checkCount / 2 &&
         bluetoothMonitor.isBluetoothOn() && bluetoothMonitor.isBtAudioActive()) {
-        activityType = 6;
+        activityType = QMotionActivity.kActivityDriving;
         newConfidence = 90;
         flag = true;
         if (debug) {
@@ -550,28 +550,28 @@ public class ActivityRecognizer {
       }
 
       if (bluetoothMonitor != null && confidence > 1 && bluetoothMonitor.isBluetoothOn() && bluetoothMonitor.isCarConnected()) {
-        activityType = 6;
+        activityType = QMotionActivity.kActivityDriving;
         newConfidence = 95;
         flag = true;
       }
 
-      if (!flag && rawActivityType == 6 && locationMonitor.getSpeedState() == 1 && confidence > checkCount / 2) {
+      if (!flag && rawActivityType == QMotionActivity.kActivityDriving && locationMonitor.getSpeedState() == 1 && confidence > checkCount / 2) {
         if (locationMonitor.isEnabled() && isOrientationOk()) {
-          activityType = 6;
+          activityType = QMotionActivity.kActivityDriving;
         } else {
-          activityType = transitionState == 1 ? 6 : 15;
+          activityType = transitionState == 1 ? QMotionActivity.kActivityDriving : QMotionActivity.kActivityOther;
         }
         newConfidence = 80;
         flag = true;
       }
 
-      if (!flag && rawActivityType == 3 && locationMonitor.getSpeedState() == 2) {
+      if (!flag && rawActivityType == QMotionActivity.kActivityWalking && locationMonitor.getSpeedState() == 2) {
         if (bluetoothMonitor != null && bluetoothMonitor.isCarDisconnectedRecently()) {
-          activityType = 3;
+          activityType = QMotionActivity.kActivityWalking;
           newConfidence = 90;
           flag = true;
         } else if (confidence > 1 + checkCount / 2) {
-          activityType = 3;
+          activityType = QMotionActivity.kActivityWalking;
           newConfidence = 75;
           if (bluetoothMonitor != null && bluetoothMonitor.isBtConnectedRecently()) {
             newConfidence = 85;
@@ -606,14 +606,14 @@ public class ActivityRecognizer {
         motionActivity.setLocation(locationMonitor.getLastKnownGpsLocation());
         if (motionActivity.getLocation() != null) {
           //Walking estimator
-          if (!flag && rawActivityType == 3) {
+          if (!flag && rawActivityType == QMotionActivity.kActivityWalking) {
             boolean walkingRecorded = WalkingEstimator.recordWalkingStart(motionActivity);
             if (debug && walkingRecorded) {
               log("Record walking start.");
             }
           }
 
-          if (flag && activityType == 3 && activityType != currentActivity.getType()) {
+          if (flag && activityType == QMotionActivity.kActivityWalking && activityType != currentActivity.getType()) {
             boolean walkingEstimated = WalkingEstimator.estimateWalkingStart(motionActivity);
             if (debug && walkingEstimated) {
               log("Estimate walking start.");
@@ -650,27 +650,27 @@ public class ActivityRecognizer {
           Log.d("ActivityRecognition", "Phone Bluetooth count = " + bluetoothMonitor.getBtEventCount());
         }
 
-        if (rawType == 6) {
+        if (rawType == QMotionActivity.kActivityDriving) {
           if (debug) {
             log("Phone Bluetooth count = " + bluetoothMonitor.getBtEventCount());
           }
-          rawType = 15;
+          rawType = QMotionActivity.kActivityOther;
         }
       }
 
       if (bluetoothMonitor != null && bluetoothMonitor.isBluetoothOn() && bluetoothMonitor.isCarConnected()) {
-        rawType = 6;
+        rawType = QMotionActivity.kActivityDriving;
       }
 
-      if (currentActivity.getType() == 15 && rawType == 6 && locationMonitor.getSpeedState() == 5) {
+      if (currentActivity.getType() == QMotionActivity.kActivityOther && rawType == QMotionActivity.kActivityDriving && locationMonitor.getSpeedState() == 5) {
         if (debug) {
           log("adjust raw activity type by location status");
         }
-        rawType = 15;
+        rawType = QMotionActivity.kActivityOther;
       }
 
-      if (locationMonitor.getSpeedState() == 1 && rawType != 6) {
-        rawType = 15;
+      if (locationMonitor.getSpeedState() == 1 && rawType != QMotionActivity.kActivityDriving) {
+        rawType = QMotionActivity.kActivityOther;
       }
 
       newActivity = computeActivity(rawType, updateTime);
@@ -694,9 +694,9 @@ public class ActivityRecognizer {
      */
     public final void setCurrentActivity(QMotionActivity activity) {
       if (activity.getType() != currentActivity.getType()) {
-        if (activity.getType() == 6) {
+        if (activity.getType() == QMotionActivity.kActivityDriving) {
           transitionState = 1;
-        } else if (activity.getType() == 3) {
+        } else if (activity.getType() == QMotionActivity.kActivityWalking) {
           transitionState = 2;
         }
         currentActivity = activity;

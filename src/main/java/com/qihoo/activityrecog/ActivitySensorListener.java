@@ -116,7 +116,7 @@ final class ActivitySensorListener implements SensorEventListener {
         int rawType = this.recognizer.stabilizer.getLastRawType();
         // Starts discovery at most once per 60 s, only when the raw type is 6 but the stabilised
         // type is not and the app is in the foreground.
-        if(now >= this.recognizer.lastUpdateTime + 60000L && rawType == 6 && this.recognizer.stabilizer.getCurrentActivity().getType() != 6 && ActivityRecognizer.isAppForeground(this.recognizer.context)) {
+        if(now >= this.recognizer.lastUpdateTime + 60000L && rawType == QMotionActivity.kActivityDriving && this.recognizer.stabilizer.getCurrentActivity().getType() != QMotionActivity.kActivityDriving && ActivityRecognizer.isAppForeground(this.recognizer.context)) {
             this.recognizer.bluetoothMonitor.startBtDiscovery();
             this.recognizer.lastUpdateTime = now;
             if(this.recognizer.debug) {

@@ -64,7 +64,7 @@ public class QActivityRecognition {
 		static boolean applyCachedLocation(QMotionActivity activity) {
 			// The cache is consumed on use, so one located activity lends its location to at most
 			// one later activity.
-			if (activity.getType() == 3 && lastActivity != null && activity.getTime() - lastActivity.getTime() <= 20000) {
+			if (activity.getType() == QMotionActivity.kActivityWalking && lastActivity != null && activity.getTime() - lastActivity.getTime() <= 20000) {
 				activity.setLocation(lastActivity.getLocation());
 				lastActivity = null;
 				return true;
@@ -335,8 +335,8 @@ public class QActivityRecognition {
 	    	// Starts a scan at most once a minute, and only when the current type is 6 while the
 	    	// activity reported by the history is not yet 6.
 	    	if (currentTime >= lastDiscoveryTime + 60000 
-	    			&& activityType == 6 
-	    			&& activityHistory.getCurrentActivity().getType() != 6
+	    			&& activityType == QMotionActivity.kActivityDriving 
+	    			&& activityHistory.getCurrentActivity().getType() != QMotionActivity.kActivityDriving
 	    			&& ActivityRecognizer.isAppForeground(appContext)) {
 	    		// To avoid too frequent discovery
 	    		networkStatus.startDiscovery();

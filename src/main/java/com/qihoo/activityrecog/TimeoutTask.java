@@ -27,14 +27,14 @@ final class TimeoutTask extends TimerTask
     long timeNow = System.currentTimeMillis();
     if (timeUpdate != 0 && timeNow - timeUpdate > 600000) {
       // The old timestamp makes computeActivity force type 0.
-      owner.stabilizer.update(0, owner.lastActivityTime);
+      owner.stabilizer.update(QMotionActivity.kActivityUnknown, owner.lastActivityTime);
       QMotionActivity curActivity = owner.stabilizer.getCurrentActivity();
       if (owner.listener != null) {
         List<QMotionActivity> resultList = new ArrayList<>();
         resultList.add(curActivity);
         // The listener receives the current activity after the update, followed by type 0 with
         // confidence 30.
-        resultList.add(new QMotionActivity(0, 30, owner.lastActivityTime));
+        resultList.add(new QMotionActivity(QMotionActivity.kActivityUnknown, 30, owner.lastActivityTime));
         owner.listener.onActivityChanged(resultList);
       }
       if (owner.debug) {

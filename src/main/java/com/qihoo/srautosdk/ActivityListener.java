@@ -21,10 +21,10 @@ final class ActivityListener implements com.qihoo.activityrecog.ActivityRecogniz
             try {
                 QMotionActivity activity = (QMotionActivity) activities.get(0);
                 // Type 6 is switched to 15 while the user is inside a valid current place.
-                if (activity.getType() == 6 &&
+                if (activity.getType() == QMotionActivity.kActivityDriving &&
                         ActivityRecognizer.isValidPlace(this.owner, this.owner.currentPlace) &&
                         this.owner.currentPlace.getStatus() == QUserPlace.kStatusEnter) {
-                    activity.setType(15);
+                    activity.setType(QMotionActivity.kActivityOther);
                 }
                 // The order matters: status is updated first, then the activity is handled and
                 // recorded, and only then is the change check made.

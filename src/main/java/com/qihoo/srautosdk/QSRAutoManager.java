@@ -170,7 +170,7 @@ public class QSRAutoManager {
 
     private boolean addUserActivity(QMotionActivity userActivity) {
         // Type 0 is never stored, so the head of the history always has a nonzero type.
-        if (userActivity.getType() == 0)
+        if (userActivity.getType() == QMotionActivity.kActivityUnknown)
             return false;
         boolean isChanged = false;
         if (activities.isEmpty()) {
@@ -189,11 +189,11 @@ public class QSRAutoManager {
     }
 
     private boolean isMoving(QMotionActivity userActivity) {
-        return userActivity.getType() != 0 && userActivity.getType() != 1;
+        return userActivity.getType() != QMotionActivity.kActivityUnknown && userActivity.getType() != QMotionActivity.kActivityStill;
     }
 
     private void detectParkedCar(QMotionActivity userActivity) {
-        if (userActivity.getType() != 3)
+        if (userActivity.getType() != QMotionActivity.kActivityWalking)
             return;
         List<QMotionActivity> driving = new ArrayList<>();
         List<QMotionActivity> walking = new ArrayList<>();
@@ -202,7 +202,7 @@ public class QSRAutoManager {
         for (int i = 0; i < activities.size(); i++) {
             QMotionActivity activity = activities.get(i);
             int activityType = activity.getType();
-            if (activityType == 6) {
+            if (activityType == QMotionActivity.kActivityDriving) {
                 int placeType = QUserPlace.kPlaceParkedCar;
                 // Both confidences must be at least 80 to be averaged; otherwise a flat 75 is
                 // used. For example, 90 and 84 give 87, while 90 and 79 give 75.
@@ -252,14 +252,14 @@ public class QSRAutoManager {
                 // reaches the final break and ends the search without a result.
                 break;
             }
-            else if (activityType == 1) {
+            else if (activityType == QMotionActivity.kActivityStill) {
                 continue;
             }
-            else if (activityType == 15) {
+            else if (activityType == QMotionActivity.kActivityOther) {
                 driving.add(activity);
                 continue;
             }
-            else if (activityType == 0) {
+            else if (activityType == QMotionActivity.kActivityUnknown) {
                 walking.add(activity);
                 continue;
             }
@@ -274,7 +274,7 @@ public class QSRAutoManager {
 
     private void onMoving(QMotionActivity userActivity) {
         // only while driving or while still inside a place
-        if (placeEnabled && (userActivity.getType() == 3 || (currentPlace != null && currentPlace.getStatus() != QUserPlace.kStatusExit))) {
+        if (placeEnabled && (userActivity.getType() == QMotionActivity.kActivityWalking || (currentPlace != null && currentPlace.getStatus() != QUserPlace.kStatusExit))) {
             long time = System.currentTimeMillis();
 
             // No moving request goes out within 60000 ms (one minute) of the previous request.
@@ -284,9 +284,9 @@ public class QSRAutoManager {
 
             // Types 3, 4 and 15 additionally need 300000 ms (five minutes). Any other type sends
             // nothing here even after the one-minute gate.
-            if ((userActivity.getType() == 3
-                    || userActivity.getType() == 4
-                    || userActivity.getType() == 15
+            if ((userActivity.getType() == QMotionActivity.kActivityWalking
+                    || userActivity.getType() == QMotionActivity.kActivityRunning
+                    || userActivity.getType() == QMotionActivity.kActivityOther
             )
                 && time - lastUpdateTime >= 300000) {
                 request(userActivity, getBeaconInfo(), this.movingLocationListener);
@@ -511,7 +511,7 @@ public class QSRAutoManager {
             return;
         }
         // The accuracy of the location is too bad
-        if (userActivity.getType() != 6 && userActivity.getLocation().getAccuracy() > 100) {
+        if (userActivity.getType() != QMotionActivity.kActivityDriving && userActivity.getLocation().getAccuracy() > 100) {
             return;
         }
         if (currentPlace == null) {
@@ -532,12 +532,12 @@ public class QSRAutoManager {
         // No state is in the place
         // is in the place(home, office)
         // is in the place(other)
-        if (currentPlace == null && userActivity.getType() != 6) {
+        if (currentPlace == null && userActivity.getType() != QMotionActivity.kActivityDriving) {
             needEnter = true;
         }
-        else if (BasicRec.isSamePlace(currentPlace, userActivity) || userActivity.getType() == 6) {
+        else if (BasicRec.isSamePlace(currentPlace, userActivity) || userActivity.getType() == QMotionActivity.kActivityDriving) {
             // a car activity while inside a place means leaving it
-            if (userActivity.getType() == 6 && currentPlace.getStatus() == QUserPlace.kStatusEnter) {
+            if (userActivity.getType() == QMotionActivity.kActivityDriving && currentPlace.getStatus() == QUserPlace.kStatusEnter) {
                 needExit = true;
             }
         }

@@ -213,7 +213,7 @@ public class QSRAutoService extends Service {
     // On the first qualifying activity of the morning, records when the user fell asleep and woke up.
     static void checkAwake(QSRAutoService service, QMotionActivity activity) {
         // Activities of type 1 never trigger the awake check.
-        if (activity.getType() != 1) {
+        if (activity.getType() != QMotionActivity.kActivityStill) {
             Calendar now = Calendar.getInstance();
             // The check runs only between 05:00 and 10:00 local time.
             if (now.get(Calendar.HOUR_OF_DAY) >= 5 && now.get(Calendar.HOUR_OF_DAY) < 10) {
@@ -246,7 +246,7 @@ public class QSRAutoService extends Service {
                     // timestamped 30 s after that earlier activity and copies its location,
                     // address and step count.
                     if (lastActivity != null && activity.getTime() - lastActivity.getTime() > 10800000L) {
-                        QMotionActivity asleep = new QMotionActivity(20, 80, lastActivity.getTime() + 30000L,
+                        QMotionActivity asleep = new QMotionActivity(QMotionActivity.kActivityAsleep, 80, lastActivity.getTime() + 30000L,
                                 lastActivity.getLocation());
                         asleep.setAddress(lastActivity.getAddrJSONString());
                         asleep.setStepsNum(lastActivity.getStepsNum());
@@ -263,7 +263,7 @@ public class QSRAutoService extends Service {
                     service.lastAwakeCheckTime = now.getTimeInMillis();
                     // The awake record is placed 30 s before the triggering activity, so it sorts
                     // ahead of that activity in the history.
-                    QMotionActivity awake = new QMotionActivity(21, 80, activity.getTime() - 30000L,
+                    QMotionActivity awake = new QMotionActivity(QMotionActivity.kActivityAwake, 80, activity.getTime() - 30000L,
                             activity.getLocation());
                     awake.setAddress(activity.getAddrJSONString());
                     awake.setStepsNum(activity.getStepsNum());
@@ -433,7 +433,7 @@ public class QSRAutoService extends Service {
         // start of this service instance. Later start commands skip them.
         if (this.firstStart) {
             this.showForegroundNotification(20480, "Service started.");
-            QMotionActivity activity = new QMotionActivity(0, 80, System.currentTimeMillis());
+            QMotionActivity activity = new QMotionActivity(QMotionActivity.kActivityUnknown, 80, System.currentTimeMillis());
             this.recognizer.reportActivity(activity);
         }
         this.firstStart = false;
