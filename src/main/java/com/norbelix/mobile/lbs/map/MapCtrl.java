@@ -123,48 +123,48 @@ public class MapCtrl {
     /**
      * 地图状态发生变化时回调该接口
      */
-    public final void setOnMapStatusChangeListener(OnCameraChangeListener onmapstatuschangelistener) {
-        onCameraChangeListener = onmapstatuschangelistener;
+    public final void setOnMapStatusChangeListener(OnCameraChangeListener listener) {
+        onCameraChangeListener = listener;
     }
 
     /**
      * 设置地图加载完成监听器
      */
-    public void setOnMapLoadedListener(OnMapLoadedListener onmaploadedcallback) {
+    public void setOnMapLoadedListener(OnMapLoadedListener listener) {
         if (textureView != null) {
-            textureView.mapLoadedListener = onmaploadedcallback;
+            textureView.mapLoadedListener = listener;
         } else {
-            surfaceView.mapLoadedListener = onmaploadedcallback;
+            surfaceView.mapLoadedListener = listener;
         }
     }
 
     /**
      * 设置地图单击事件监听器
      */
-    public final void setOnMapClickListener(OnMapClickListener onmapclicklistener) {
+    public final void setOnMapClickListener(OnMapClickListener listener) {
 
-        onMapClickListener = onmapclicklistener;
+        onMapClickListener = listener;
     }
 
     /**
      * 设置地图双击事件监听者
      */
-    public final void setOnMapDoubleClickListener(OnMapDoubleClickListener onmapdoubleclicklistener) {
-        onMapDoubleClickListener = onmapdoubleclicklistener;
+    public final void setOnMapDoubleClickListener(OnMapDoubleClickListener listener) {
+        onMapDoubleClickListener = listener;
     }
 
     /**
      * 设置地图双指事件监听者
      */
-    public final void setOnMapTwoFingleClickListener(OnMapTwoFingleClickListener onmapTwoFingleclicklistener) {
-        onMapTwoFingleClickListener = onmapTwoFingleclicklistener;
+    public final void setOnMapTwoFingleClickListener(OnMapTwoFingleClickListener listener) {
+        onMapTwoFingleClickListener = listener;
     }
 
     /**
      * 设置地图长按事件监听器
      */
-    public final void setOnMapLongClickListener(OnMapLongClickListener onmaplongclicklistener) {
-        onMapLongClickListener = onmaplongclicklistener;
+    public final void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        onMapLongClickListener = listener;
     }
 
     /**
@@ -199,8 +199,8 @@ public class MapCtrl {
     /**
      * 设置marker图标点击事件监听器
      */
-    public final void setOnMarkerClickListener(OnMarkerClickListener onmarkerclicklistener) {
-        onMarkerClickListener = onmarkerclicklistener;
+    public final void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        onMarkerClickListener = listener;
     }
 
     /**
@@ -243,11 +243,11 @@ public class MapCtrl {
         }
     }
 
-    public final void setOnMapDrawFrameCallback(OnMapDrawFrameCallback onmapdrawframecallback) {
+    public final void setOnMapDrawFrameCallback(OnMapDrawFrameCallback callback) {
         if (QHAppFactory.debug) {
-            Log.d("MapCtrl", "setOnMapDrawFrameCallback:" + onmapdrawframecallback);
+            Log.d("MapCtrl", "setOnMapDrawFrameCallback:" + callback);
         }
-        if (onmapdrawframecallback == null) {
+        if (callback == null) {
             if (textureView != null) {
                 textureView.setFrameCallback(null);
             } else {
@@ -255,7 +255,7 @@ public class MapCtrl {
             }
         } else {
             VideoListRequest.FrameCallbackHolder frameCallbackHolder = new VideoListRequest.FrameCallbackHolder(this);
-            frameCallbackHolder.callback = onmapdrawframecallback;
+            frameCallbackHolder.callback = callback;
             if (textureView != null) {
                 textureView.setFrameCallback(frameCallbackHolder);
             } else {
@@ -1223,8 +1223,8 @@ public class MapCtrl {
         return 0;
     }
 
-    private int updateRoadSign(RoadSign roadsign) {
-        return MapJNI.updateRoadSign(nativeHandle, roadsign.overlayID, roadsign.isVisible(), roadsign.getzIndex(), roadsign.getX(), roadsign.getY(), roadsign.getText());
+    private int updateRoadSign(RoadSign roadSign) {
+        return MapJNI.updateRoadSign(nativeHandle, roadSign.overlayID, roadSign.isVisible(), roadSign.getzIndex(), roadSign.getX(), roadSign.getY(), roadSign.getText());
     }
 
     private int updateRticLine(RticLine rticline) {
