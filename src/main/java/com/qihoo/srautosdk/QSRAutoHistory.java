@@ -306,8 +306,7 @@ public class QSRAutoHistory {
 
             QUserPlace place = new QUserPlace(type, confidence, timestamp, loc, address, indoorLoc, indoorPOI);
             place.setStatus(status);
-            QFavoritePlace result = new QFavoritePlace(place, stayedTime);
-            return result;
+            return new QFavoritePlace(place, stayedTime);
         } catch (Throwable e) {
             e.printStackTrace();
             return null;

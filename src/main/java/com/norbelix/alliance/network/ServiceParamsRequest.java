@@ -43,8 +43,7 @@ public class ServiceParamsRequest extends AsyncTask<String, Integer, Object> {
 			    if (dataJson != null) {
 				JSONObject serviceData = dataJson.optJSONObject("data");
 				if (serviceData != null) {
-				    ServiceParams serviceParams = new ServiceParams(serviceData);
-				    return serviceParams;
+				    return new ServiceParams(serviceData);
 				}
 			    }
 			}

@@ -40,8 +40,7 @@ public class BitmapDescriptorFactory {
 		   Bitmap b = BitmapFactory.decodeStream(stream);
 		   // autoDpi is true here, unlike fromBitmap and fromResource. Also, decodeStream can
 		   // return null, and that null bitmap is still wrapped.
-		   BitmapDescriptor bd = new BitmapDescriptor(b, true);
-		   return bd;
+		   return new BitmapDescriptor(b, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -84,8 +83,7 @@ public class BitmapDescriptorFactory {
 				b = bitmap;
 			}
 			
-			BitmapDescriptor bd = new BitmapDescriptor(b, autoDpi);
-			return bd;
+			return new BitmapDescriptor(b, autoDpi);
 		}
 		return null;
 	}
@@ -101,8 +99,7 @@ public class BitmapDescriptorFactory {
 		// checked for existence nor decoded here.
 		File file = QHAppFactory.getContext().getFileStreamPath(fileName);		
 		String path = file.getAbsolutePath();		
-		BitmapDescriptor bd = new BitmapDescriptor(path);
-		return bd;
+		return new BitmapDescriptor(path);
 	}
 	
 	/**

@@ -667,9 +667,7 @@ public class QHTransitRouteSearch {
 		protected String doInBackground(String... params) {
 			String url = params[0];
 			// Never returns null here: failures are turned into an empty string.
-			String strResult = getHttpResponse(url);
-			
-			return strResult;
+			return getHttpResponse(url);
 		}
 
 		@Override
