@@ -99,24 +99,24 @@ final class LocationRequester {
 				Logger.debug(" === request param ===  " + paramStr);
 				Logger.debug(" === request url ===  " + urlSign);
 			}
-			String s = WifiApInfo.httpRequest(urlSign, data, null, true, timeoutMs);
+			String response = WifiApInfo.httpRequest(urlSign, data, null, true, timeoutMs);
 			// 重复请求
-			if (s == null) {
-				s = WifiApInfo.httpRequest(urlSign, data, null, true, timeoutMs);
+			if (response == null) {
+				response = WifiApInfo.httpRequest(urlSign, data, null, true, timeoutMs);
 			}
 			// 两次请求均失败
-			if (s == null) {
+			if (response == null) {
 				lastErrorCode = 20002;
 			} else {
 				if(Logger.isDebugEnabled()){
-					Logger.debug(" === request  result === " + s);
+					Logger.debug(" === request  result === " + response);
 				}
 				lastErrorCode = 0;
 			}
 			
-			if (s != null && s.length() != 0) {
+			if (response != null && response.length() != 0) {
 				loc = new QHLocation("network");
-				int errorCode = parseResponse(s, loc);
+				int errorCode = parseResponse(response, loc);
 				lastErrorCode = errorCode;
 				if(Logger.isDebugEnabled()){
 					Logger.debug("location errorCode = " + errorCode);

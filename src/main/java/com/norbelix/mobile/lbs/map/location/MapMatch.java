@@ -39,9 +39,9 @@ public class MapMatch {
 		new Thread(){
             @Override
 			public void run(){
-                String s;
+                String response;
                 try{
-                    s = request(location, max_range);
+                    response = request(location, max_range);
                 } catch (Throwable throwable){
                     try{
                     	throwable.printStackTrace();
@@ -51,7 +51,7 @@ public class MapMatch {
                     }
                     return;
                 }
-                if(s == null){
+                if(response == null){
                     try{
                 		listener.onCompleted(null, 2);
                     } catch(Throwable throwable){
@@ -59,7 +59,7 @@ public class MapMatch {
                     }
                 }else{
                     try{
-                    	LatLng latLng = parse(s);
+                    	LatLng latLng = parse(response);
                         listener.onCompleted(latLng, 0);
                     } catch (Throwable throwable){
                         try{
@@ -75,7 +75,7 @@ public class MapMatch {
 	}
 	
 	private String request(Location location, int range){
-		String s = null;
+		String response = null;
 		StringBuilder builder = new StringBuilder(QHAppFactory.onServer(host));
 		// Longitude is sent first. The timestamp is the Location time in seconds.
 		builder.append("position=").append(location.getLongitude()).append(",").append(location.getLatitude());
@@ -92,23 +92,23 @@ public class MapMatch {
 		}
 		String url = builder.toString();
 		// Out-parameter; its first element is checked against 200 as the response status.
-		int[] i = new int[1];
-        byte[] data = QHAppFactory.readEntireBinary(i, url, true);
+		int[] responseCode = new int[1];
+        byte[] data = QHAppFactory.readEntireBinary(responseCode, url, true);
         if(data==null){
             Log.d(logTag,"response data is null");
         }else{
-        	if (i[0] != 200){
-        		Log.d(logTag,"status is " + i[0]);
+        	if (responseCode[0] != 200){
+        		Log.d(logTag,"status is " + responseCode[0]);
             }else{
             	// Decoded with the platform default charset.
-            	s = new String(data);
+            	response = new String(data);
             }
         }
-        return s;
+        return response;
 	}
 	
 	private LatLng parse(String jsonStr){
-		LatLng s = null;
+		LatLng matched = null;
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			// A missing status reads as 0 and is rejected like any value other than 1.
@@ -129,14 +129,14 @@ public class MapMatch {
 					}else{
 						double lon = Double.valueOf(match_points[0]);
 						double lat = Double.valueOf(match_points[1]);
-						s = new LatLng(lat, lon);
+						matched = new LatLng(lat, lon);
 					}
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return s;
+		return matched;
 	}
 
 	public static interface MapMatchListener {
