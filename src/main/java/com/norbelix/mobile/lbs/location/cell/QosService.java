@@ -35,71 +35,71 @@ public interface QosService extends IInterface {
          * Cast an IBinder object into an com.qihoo360.qos.aidl.IQOSService interface,
          * generating a proxy if needed.
          */
-        public static QosService asInterface(IBinder p0) {
+        public static QosService asInterface(IBinder binder) {
             // Returns the local object when caller and service share a process. Otherwise it wraps
             // the binder in a Proxy.
-            if((p0==null)){
+            if((binder==null)){
                 return null;
             }
-            IInterface p1 = p0.queryLocalInterface("com.qihoo360.qos.aidl.IQOSService");
-            return ((p1==null)||!(p1 instanceof QosService))? ((QosService)(new Proxy(p0))) : ((QosService)p1);
+            IInterface local = binder.queryLocalInterface("com.qihoo360.qos.aidl.IQOSService");
+            return ((local==null)||!(local instanceof QosService))? ((QosService)(new Proxy(binder))) : ((QosService)local);
         }
 
         @Override
-        public boolean onTransact(int p0, Parcel p1, Parcel p2, int p3) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 
             boolean result;
 
-            switch (p0) {
+            switch (code) {
                  case IBinder.INTERFACE_TRANSACTION:
-                      p2.writeString("com.qihoo360.qos.aidl.IQOSService");
+                      reply.writeString("com.qihoo360.qos.aidl.IQOSService");
                       result = true;
                       break;
                  case TRANSACTION_isQosEnabled:
-                      p1.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
+                      data.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
                       boolean boolResult = isQosEnabled();
-                      p2.writeNoException();
+                      reply.writeNoException();
                       // Booleans travel as an int, where 1 means true.
-                      p2.writeInt(boolResult ? 1 : 0);
+                      reply.writeInt(boolResult ? 1 : 0);
                       result = true;
                       break;
                  case TRANSACTION_isQosAvailable:
-                      p1.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
+                      data.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
                       boolResult = isQosAvailable();
-                      p2.writeNoException();
-                      p2.writeInt(boolResult ? 1 : 0);
+                      reply.writeNoException();
+                      reply.writeInt(boolResult ? 1 : 0);
                       result = true;
                       break;
                 case TRANSACTION_getQosStatus:
-                    p1.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
+                    data.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
                     String strResult = getQosStatus();
-                    p2.writeNoException();
-                    p2.writeString(strResult);
+                    reply.writeNoException();
+                    reply.writeString(strResult);
                     result =  true;
                     break;
                 case TRANSACTION_getQosVersion:
-                    p1.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
+                    data.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
                     strResult = getQosVersion();
-                    p2.writeNoException();
-                    p2.writeString(strResult);
+                    reply.writeNoException();
+                    reply.writeString(strResult);
                     result =  true;
                     break;
                 case TRANSACTION_getQosConfig:
-                    p1.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
+                    data.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
                     strResult = getQosConfig();
-                    p2.writeNoException();
-                    p2.writeString(strResult);
+                    reply.writeNoException();
+                    reply.writeString(strResult);
                     result =  true;
                     break;
                 case TRANSACTION_getQosToken:
-                    p1.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
+                    data.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
                     strResult = getQosToken();
-                    p2.writeNoException();
-                    p2.writeString(strResult);
+                    reply.writeNoException();
+                    reply.writeString(strResult);
                     result =  true;
                     break;
                 default:
-                     result = super.onTransact(p0, p1, p2, p3);
+                     result = super.onTransact(code, data, reply, flags);
                      break;      
                }
             return result;
@@ -111,8 +111,8 @@ public interface QosService extends IInterface {
          */
         static final class Proxy implements QosService {
             private IBinder remote;
-            Proxy(IBinder p0) {
-                remote = p0;
+            Proxy(IBinder binder) {
+                remote = binder;
             }
 
             @Override
