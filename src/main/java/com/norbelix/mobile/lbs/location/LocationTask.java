@@ -666,9 +666,9 @@ final class LocationTask implements Runnable {
                             } else {
                                 manager.hotspotManager.fillLocationParams(
                                         params, true);
-                                // Wifi-only scans try offline first. Other scans try offline only
+                                // Cell-only scans try offline first. Other scans try offline only
                                 // after the network request fails, and never after error 30008.
-                                if (option.isOfflineLocationEnable() && params.hasWifiOnly()
+                                if (option.isOfflineLocationEnable() && params.hasCellsOnly()
                                         && (cacheLocation = getOfflineLocation(params)) != null) {
                                     Logger.debug("offlineLocation cell");
                                 } else {
@@ -692,7 +692,7 @@ final class LocationTask implements Runnable {
                                     }
                                     if (!gotLocation) {
                                         if (option.isOfflineLocationEnable()
-                                                && !params.hasWifiOnly()
+                                                && !params.hasCellsOnly()
                                                 && errorCode != 30008
                                                 && (cacheLocation = getOfflineLocation(params)) != null) {
                                             Logger.debug("offlineLocation wifi");

@@ -43,22 +43,22 @@ public class LocationParams {
 	 * 2+2-3 = 1, so the result is 1/3. Two empty or null lists score 1, and exactly one empty list
 	 * scores 0. Duplicate IDs within one list inflate the common count.
 	 */
-	private static float calcSimilarity(List wifilist1, List wifilist2) {
-		if (wifilist1 == wifilist2) // reference identity or both are null
+	private static float calcSimilarity(List records, List otherRecords) {
+		if (records == otherRecords) // reference identity or both are null
 			return 1.0f;
-		if (isListEmpty(wifilist1) && isListEmpty(wifilist2))
+		if (isListEmpty(records) && isListEmpty(otherRecords))
 			return 1.0f;
-		if (isListEmpty(wifilist1) || isListEmpty(wifilist2))
+		if (isListEmpty(records) || isListEmpty(otherRecords))
 			return 0f;
 
 		Set set = new HashSet();
-		for (Iterator iterator = wifilist1.iterator(); iterator.hasNext(); set
+		for (Iterator iterator = records.iterator(); iterator.hasNext(); set
 				.add(((CellRecord) iterator.next()).getId()))
 			;
-		for (Iterator iterator1 = wifilist2.iterator(); iterator1.hasNext(); set
+		for (Iterator iterator1 = otherRecords.iterator(); iterator1.hasNext(); set
 				.add(((CellRecord) iterator1.next()).getId()))
 			;
-		int common = (wifilist1.size() + wifilist2.size()) - set.size();
+		int common = (records.size() + otherRecords.size()) - set.size();
 		return (float) common / set.size();
 	}
 
@@ -67,9 +67,9 @@ public class LocationParams {
 	}
 
 	/**
-	 * True when there are cells but no Wi-Fi access points, despite the name.
+	 * True when there are cells but no Wi-Fi access points.
 	 */
-	public final boolean hasWifiOnly() {
+	public final boolean hasCellsOnly() {
 		return isListEmpty(wifiList) && !isListEmpty(cellList);
 	}
 
@@ -83,22 +83,22 @@ public class LocationParams {
 	}
 
 	/**
-	 * Cells are compared against threshold1 first, and the Wi-Fi lists are compared only if that
+	 * Cells are compared against cellThreshold first, and the Wi-Fi lists are compared only if that
 	 * passes. Both ratios must reach their threshold.
 	 */
-	public final boolean isSimilarTo(LocationParams othercontext, float threshold1,
-			float threshold2) {
-		float CellLike = calcSimilarity(cellList, othercontext.cellList);
+	public final boolean isSimilarTo(LocationParams other, float cellThreshold,
+			float wifiThreshold) {
+		float similarity = calcSimilarity(cellList, other.cellList);
 		if (Logger.isDebugEnabled()) {
-			Logger.debug("cell like:" + CellLike);
+			Logger.debug("cell like:" + similarity);
 		}
-		if (CellLike < threshold1)
+		if (similarity < cellThreshold)
 			return false;
-		CellLike = calcSimilarity(wifiList, othercontext.wifiList);
+		similarity = calcSimilarity(wifiList, other.wifiList);
 		if (Logger.isDebugEnabled()) {
-			Logger.debug("wifi like:" + CellLike);
+			Logger.debug("wifi like:" + similarity);
 		}
-		if (CellLike < threshold2)
+		if (similarity < wifiThreshold)
 			return false;
 		else
 			return true;
