@@ -677,7 +677,7 @@ final class LocationTask implements Runnable {
                                         LocationRequester locationRequester = new LocationRequester(option.getTimeout());
                                         cacheLocation = locationRequester
                                                 .request( params, option.getNeedAddress(), option.getUseIpLoc(),
-                                                manager.hotspotManager.hasCellInfo(), option.isIndoorLoc() );
+                                                manager.hotspotManager.isWifiEnabled(), option.isIndoorLoc() );
                                         if (Logger.isDebugEnabled()) {
                                             Logger.debug((new StringBuilder()).append("netlocation ---- sdk endTime_test 2 ==== ")
                                                     .append(System.currentTimeMillis()).toString());
@@ -742,7 +742,7 @@ final class LocationTask implements Runnable {
                         Logger.debug((new StringBuilder()).append("LocationManager status isNetAvailable=").append(
                                 manager.hotspotManager.isNetworkAvailable())
                                 .append(",isWifiEnable=").append(
-                                        manager.hotspotManager.hasCellInfo()).toString());
+                                        manager.hotspotManager.isWifiEnabled()).toString());
                     } catch(Throwable throwable) {
                         throwable.printStackTrace();
                     }

@@ -406,7 +406,7 @@ public final class HotspotLocator {
         return result;
     }
 
-    public final boolean hasCellInfo() {
+    public final boolean isWifiEnabled() {
         return cellScanner.isWifiEnabled();
     }
 
