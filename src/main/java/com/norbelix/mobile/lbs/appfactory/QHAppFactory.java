@@ -127,8 +127,8 @@ public class QHAppFactory {
 					Log.d(logTag, "=======>" + filePath);
 				}
 			}
-		} catch (Throwable localThrowable) {
-			localThrowable.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -137,9 +137,9 @@ public class QHAppFactory {
 	}
 
 	private static boolean isMainThread() {
-		Looper localLooper = Looper.myLooper();
-		return (localLooper != null)
-				&& (localLooper == Looper.getMainLooper());
+		Looper looper = Looper.myLooper();
+		return (looper != null)
+				&& (looper == Looper.getMainLooper());
 	}
 
 	private static void assertMainThread() {
@@ -184,8 +184,8 @@ public class QHAppFactory {
 			long nativeHandle = getSingletonInstance();
 			if (nativeHandle != 0)
 				nativeSetLogger(nativeHandle, dataCachePath);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -197,8 +197,8 @@ public class QHAppFactory {
 			long nativeHandle = getSingletonInstance();
 			if (nativeHandle != 0)
 				nativeSetDebugMode(nativeHandle, on);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -208,21 +208,21 @@ public class QHAppFactory {
 			if (nativeHandle != 0)
 				return nativeIsDebugMode(nativeHandle);
 
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Returns false both when debug mode is off in the native instance and when the instance
 		// does not exist.
 		return false;
 	}
 
-	public static void setViewState(int paramInt) {
+	public static void setViewState(int viewState) {
 		try {
 			long nativeHandle = getSingletonInstance();
 			if (nativeHandle != 0)
-				nativeSetViewState(nativeHandle, paramInt);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+				nativeSetViewState(nativeHandle, viewState);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -232,10 +232,10 @@ public class QHAppFactory {
 			if (nativeHandle != 0) {
 				return nativeGetViewState(nativeHandle);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// Before init, or after done, the view state reads as 0, the same value as
 			// kViewState_Foreground.
-			localException.printStackTrace();
+			e.printStackTrace();
 			return 0;
 		}
 		return 0;
@@ -544,7 +544,7 @@ public class QHAppFactory {
 		}
 		try {
 			QHSDKHelper.helperInit(context);
-		} catch (Throwable localThrowable) {
+		} catch (Throwable ignored) {
 		}
 
 		QHDataFactory.getSingletonInstance().init();
