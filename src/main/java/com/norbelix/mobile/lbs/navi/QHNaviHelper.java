@@ -48,7 +48,7 @@ class QHNaviHelper
             return null;
         }
         
-        double pscore, pscore2, pscore3;
+        double pscore, headingWeight, headingDiff;
         QHRouteBound boundsRect = new QHRouteBound();
         QHTransitRouteMatch$QHMatchedResult bestMatch = null;
         
@@ -96,12 +96,12 @@ class QHNaviHelper
                     // The heading difference is weighted by 1 above speed 5 and by 0.1 at or below
                     // it. Example: a projection distance of 20 with a heading gap of 40 degrees
                     // scores 20+40=60 when moving, or 20+4=24 when slow.
-                    pscore2 = speed > 5 ? 1 : 0.1;
+                    headingWeight = speed > 5 ? 1 : 0.1;
                     // The heading gap is in degrees and is wrapped. A location heading 350
                     // against a segment heading 10 counts as 20, not 340.
-                    pscore3 = Math.abs(azimuth - segPAz[0] * 180 / Math.PI) % 360;
-                    pscore3 = Math.min(pscore3, 360 - pscore3);
-                    pscore += pscore2 * pscore3;
+                    headingDiff = Math.abs(azimuth - segPAz[0] * 180 / Math.PI) % 360;
+                    headingDiff = Math.min(headingDiff, 360 - headingDiff);
+                    pscore += headingWeight * headingDiff;
                     
                     if (minScore == -1 || minScore > pscore) {
                         bestMatch.longitude = segPPlon[0];
@@ -124,8 +124,8 @@ class QHNaviHelper
             QHTransitSegment.QHWalkItem walkItem = segment.getWalk();
             List<QHWalkSegment> walkSegmentList = walkItem.getWalkRoute().getSegmentList();
             for (int j = 0; j < walkSegmentList.size(); j++) {
-                QHWalkSegment segment2 = walkSegmentList.get(j);
-                shape = segment2.getPolyline();
+                QHWalkSegment walkSegment = walkSegmentList.get(j);
+                shape = walkSegment.getPolyline();
                 
                 if (boundsRect.isIntersect(QHRouteBound.getBound(shape))) {
                     boolean walkEnd = false;
@@ -148,11 +148,11 @@ class QHNaviHelper
                         pscore = QHNaviHelper.projectToPolyline(shape, loc.longitude, loc.latitude, segPPlon, segPPlat,
                                                                          segPPos, segPPQian, segPAz);
 
-                        pscore2 = speed > 5 ? 1 : 0.1;
-                        pscore3 = Math.abs(azimuth - segPAz[0] * 180 / Math.PI) % 360;
-                        pscore3 = Math.min(pscore3, 360 - pscore3);
+                        headingWeight = speed > 5 ? 1 : 0.1;
+                        headingDiff = Math.abs(azimuth - segPAz[0] * 180 / Math.PI) % 360;
+                        headingDiff = Math.min(headingDiff, 360 - headingDiff);
 
-                        pscore += pscore2 * pscore3;
+                        pscore += headingWeight * headingDiff;
 
                         if (minScore == -1 || minScore > pscore) {
                             bestMatch.longitude = segPPlon[0];
@@ -174,17 +174,17 @@ class QHNaviHelper
             
             List<QHDrivingSegment> drivingSegmentList = segment.getDrivingItem().getDrivingRoute().getSegmentList();
             for (int j = 0; j < drivingSegmentList.size(); j++) {
-                QHDrivingSegment segment2 = drivingSegmentList.get(j);
-                shape = segment2.getPolyline();
+                QHDrivingSegment drivingSegment = drivingSegmentList.get(j);
+                shape = drivingSegment.getPolyline();
                 
                 if (boundsRect.isIntersect(QHRouteBound.getBound(shape))) {
                     pscore = QHNaviHelper.projectToPolyline(shape, loc.longitude, loc.latitude, segPPlon, segPPlat, segPPos, segPPQian, segPAz);
                     
-                    pscore2 = speed > 5 ? 1 : 0.1;
-                    pscore3 = Math.abs(azimuth - segPAz[0] * 180 / Math.PI) % 360;
-                    pscore3 = Math.min(pscore3, 360 - pscore3);
+                    headingWeight = speed > 5 ? 1 : 0.1;
+                    headingDiff = Math.abs(azimuth - segPAz[0] * 180 / Math.PI) % 360;
+                    headingDiff = Math.min(headingDiff, 360 - headingDiff);
                     
-                    pscore += pscore2 * pscore3;
+                    pscore += headingWeight * headingDiff;
                     
                     if (minScore == -1 || minScore > pscore) {
                         bestMatch.longitude = segPPlon[0];
