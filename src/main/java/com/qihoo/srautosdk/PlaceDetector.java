@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Detects and classifies the places a user visits from detected activity records, and hands single
- * results off for upload after a cell scan has had time to refresh.
+ * results off for upload after a Wi-Fi scan has had time to refresh.
  */
 class PlaceDetector {
     HotspotLocator locationProvider;
@@ -39,7 +39,7 @@ class PlaceDetector {
 
     /**
      * When disabled, the callback still fires at once with empty fields, so callers always get
-     * exactly one answer. When enabled, the upload waits 3500 ms after starting a cell scan, so
+     * exactly one answer. When enabled, the upload waits 3500 ms after starting a Wi-Fi scan, so
      * the task reads fresher hotspot parameters.
      */
     public final void report(QDetectedResult result, String lostActions, JSONArray bluetooth, String carb, JSONObject connb, JSONArray stack, SrAutoClient.ResultCallback callback) {
@@ -48,7 +48,7 @@ class PlaceDetector {
                 callback.onResult(result, null, 0, "", "", "", "");
             }
         } else {
-            locationProvider.refreshCellScan();
+            locationProvider.refreshWifiScan();
             handler.postDelayed(new ReportTask(this, result, lostActions, bluetooth, carb, connb, stack, callback), 3500);
         }
     }

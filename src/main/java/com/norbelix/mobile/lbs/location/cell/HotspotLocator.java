@@ -22,9 +22,7 @@ import java.util.List;
 
 /**
  * Gathers cell and Wi-Fi scan results, the last GPS fix and device identifiers into a
- * LocationParams and serialises them as a query string. Note that the field named wifiScanner
- * holds a CellInfoProvider and supplies the cell list, while cellScanner holds a WifiMonitor and
- * supplies the Wi-Fi list.
+ * LocationParams and serialises them as a query string.
  */
 public final class HotspotLocator {
 	private Context context;
@@ -35,9 +33,9 @@ public final class HotspotLocator {
 
 	private ConnectivityManager connectivityManager;
 
-	private CellInfoProvider wifiScanner;
+	private CellInfoProvider cellScanner;
 
-	private WifiMonitor cellScanner;
+	private WifiMonitor wifiScanner;
 
 	private boolean started = false;
 
@@ -63,17 +61,16 @@ public final class HotspotLocator {
 	private static long fastIntervalMs = 5 * 1000L;
 
 	/**
-	 * The cache age passed to the CellInfoProvider, which feeds cellList. The name does not match
-	 * the data it governs.
+	 * The cache age passed to the CellInfoProvider, which feeds cellList.
 	 */
-	private static long wifiFreshnessMs = 10 * 1000L;
+	private static long cellFreshnessMs = 10 * 1000L;
 	/**
 	 * The cache age passed to the WifiMonitor, which feeds wifiList.
 	 */
-	private static long cellFreshnessMs = 3 * 1000L;
+	private static long wifiFreshnessMs = 3 * 1000L;
 
-	private static long wifiTimeoutMs = 60 * 1000L;
-	private static long cellTimeoutMs = 30 * 1000L;
+	private static long cellTimeoutMs = 60 * 1000L;
+	private static long wifiTimeoutMs = 30 * 1000L;
 
 	public HotspotLocator(Context context) {
 		this.context = context;
@@ -214,7 +211,7 @@ public final class HotspotLocator {
 				boolean isBase64 = false;
 				String SEP1 = "%2b";
 				if (locationParams.appendParams(http_params, true, false, SEP1,
-						cellScanner.isWifiEnabled(), isBase64, true)) {
+						wifiScanner.isWifiEnabled(), isBase64, true)) {
 					if (Logger.isDebugEnabled()) {
 						Logger.debug(" #### getLocationParamString #### :"
 								+ http_params.toString());
@@ -246,7 +243,7 @@ public final class HotspotLocator {
 				// Only a GPS fix younger than 10 s is attached.
 				locationParams.gpsLocation = getGpsLocation(10000);
 				// 设置net type
-				int nettype = wifiScanner.getNetworkType();
+				int nettype = cellScanner.getNetworkType();
 				locationParams.networkType = nettype;
 
 				// 设置local ip
@@ -307,32 +304,32 @@ public final class HotspotLocator {
             start();
         try {
             // update the scan results
-            boolean isWifiConnected = cellScanner.isWifiConnected();
+            boolean isWifiConnected = wifiScanner.isWifiConnected();
             // Example: validTime 5000 with Wi-Fi connected gives max(5000, 30000) * 3 = 90000 ms.
             long longvalidTime = Math.max(validTime, defaultScanIntervalMs) * (isWifiConnected ? 3 : 1);
-            wifiScanner.requestScan(longvalidTime);
+            cellScanner.requestScan(longvalidTime);
 
             // Example: immediate with validTime 5000 gives max(5000, 5000) = 5000, or 15000 ms
             // while Wi-Fi is connected.
             long normal_gap =Math.max(validTime,(immediate ? fastIntervalMs : normalIntervalMs));
             long curValidTime = normal_gap * (isWifiConnected ? 3 : 1);
-            cellScanner.requestScan(curValidTime);
+            wifiScanner.requestScan(curValidTime);
 
             // 设置基站scantime
             locationParams.scanTime = android.os.SystemClock.elapsedRealtime();
             // 装填基站
-            List cellCache = wifiScanner.getScanResults(wifiFreshnessMs, wifiTimeoutMs);
+            List cellCache = cellScanner.getScanResults(cellFreshnessMs, cellTimeoutMs);
             locationParams.cellList = cellCache;
 
-            CellRecord cur = wifiScanner.getCurrent();
+            CellRecord cur = cellScanner.getCurrent();
             locationParams.currentCell = cur;
 
             // 装填wifi 热点
-            List wifiApCache = cellScanner.getScanResults(cellFreshnessMs, cellTimeoutMs);
+            List wifiApCache = wifiScanner.getScanResults(wifiFreshnessMs, wifiTimeoutMs);
             locationParams.wifiList = wifiApCache;
 
             // 装填连接的wifi
-            CellRecord connectedWifi = cellScanner.getCurrent();
+            CellRecord connectedWifi = wifiScanner.getCurrent();
             locationParams.connectedWifi = connectedWifi;
             if (locationParams.hasLocationData()) {
                 result = true;
@@ -351,8 +348,8 @@ public final class HotspotLocator {
 	public final void start() {
 		if (!started) {
 			try {
-				wifiScanner = new CellInfoProvider(context);
-				cellScanner = new WifiMonitor(context);
+				cellScanner = new CellInfoProvider(context);
+				wifiScanner = new WifiMonitor(context);
 
 				telephonyManager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
@@ -372,8 +369,8 @@ public final class HotspotLocator {
 				clientId = DeviceIdUtils.getVerifyId(context);
 
 				// start scanner
-				wifiScanner.start();
 				cellScanner.start();
+				wifiScanner.start();
 
 				started = true;
 				Logger.debug("HotspotManager start, deviceID:" + deviceId);
@@ -387,14 +384,14 @@ public final class HotspotLocator {
      * Throws NullPointerException if start() never created the scanners.
      */
     public final void stop()  {
-        wifiScanner.stop();
         cellScanner.stop();
+        wifiScanner.stop();
         started = false;
         Logger.debug("HotspotManager stop");
     }
 
     public final int getMcc() {
-        return wifiScanner.getMcc();
+        return cellScanner.getMcc();
     }
 
     public final boolean isNetworkAvailable() {
@@ -407,11 +404,11 @@ public final class HotspotLocator {
     }
 
     public final boolean isWifiEnabled() {
-        return cellScanner.isWifiEnabled();
+        return wifiScanner.isWifiEnabled();
     }
 
-    public final void refreshCellScan() {
-        cellScanner.requestScan(3000L);
+    public final void refreshWifiScan() {
+        wifiScanner.requestScan(3000L);
     }
     public final String getDeviceId() {
 		// Lazily retries the device ID, and refreshes clientId once an ID is obtained.
