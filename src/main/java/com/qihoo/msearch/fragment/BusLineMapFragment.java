@@ -302,12 +302,12 @@ public class BusLineMapFragment extends BaseFragment implements MapConstants, Vi
                     }.getType());
             setBusline(curBusline);
         } else {
-            String arg1 = getArguments().getString("arg");
-            String arg2 = getArguments().getString("arg_1");
-            firstBusline = new Gson().fromJson(arg1,
+            String firstJson = getArguments().getString("arg");
+            String secondJson = getArguments().getString("arg_1");
+            firstBusline = new Gson().fromJson(firstJson,
                     new TypeToken<PoiInfoBaseViewHolder.BuslineParam>() {
                     }.getType());
-            secondBusline = new Gson().fromJson(arg2,
+            secondBusline = new Gson().fromJson(secondJson,
                     new TypeToken<PoiInfoBaseViewHolder.BuslineParam>() {
                     }.getType());
 
@@ -728,7 +728,7 @@ public class BusLineMapFragment extends BaseFragment implements MapConstants, Vi
     }
 
     @Override
-    public boolean onDtiPointClick(double v, double v2, int i, int i2, int i3, int i4) {
+    public boolean onDtiPointClick(double lon, double lat, int styleid, int event_id, int type1, int type2) {
         return false;
     }
 

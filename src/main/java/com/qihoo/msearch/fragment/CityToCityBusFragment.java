@@ -107,8 +107,8 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view1 = inflater.inflate(R.layout.fragment_city_to_city_bus, null);
-        tv_title = (TextView) view1.findViewById(R.id.tv_title);
+        View view = inflater.inflate(R.layout.fragment_city_to_city_bus, null);
+        tv_title = (TextView) view.findViewById(R.id.tv_title);
         if(checkRouteType == R.id.rb_huoche){
             tv_title.setText("全部高铁/动车/火车方案");
         }else if(checkRouteType == R.id.rb_feiji){
@@ -116,7 +116,7 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
         }
 
         // 方案选择
-        rg_route_policy = (RadioGroup) view1.findViewById(R.id.rb_routine_policy);
+        rg_route_policy = (RadioGroup) view.findViewById(R.id.rb_routine_policy);
         rg_route_policy.setOnCheckedChangeListener(this);
 
         // 结果列表
@@ -124,14 +124,14 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
         // Checking the default button here fires onCheckedChanged. checkRoutePolicy already equals
         // this id, so no search is started.
         checkedRoutePolicy.setChecked(true);
-        result_list = (ListView) view1.findViewById(R.id.result_list);
+        result_list = (ListView) view.findViewById(R.id.result_list);
         result_list.setOnItemClickListener(this);
-        stub = (ViewStub) view1.findViewById(R.id.routine_fail);
+        stub = (ViewStub) view.findViewById(R.id.routine_fail);
         routineFail = null;
         // 返回
-        View backBtn = view1.findViewById(R.id.routine_back);
+        View backBtn = view.findViewById(R.id.routine_back);
         backBtn.setOnClickListener(this);
-        View titlebarLayout = view1.findViewById(R.id.tint_view);
+        View titlebarLayout = view.findViewById(R.id.tint_view);
         // On API 23 and above the status bar is made transparent with dark icons. Older versions
         // use a solid colour. The title bar is offset below the status bar.
         ImmersionBar.with(this).statusBarColor(
@@ -140,7 +140,7 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
                 .titleBarMarginTop(titlebarLayout)
                 .init();
 
-        return view1;
+        return view;
     }
 
     @Override
@@ -365,11 +365,11 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
 
             StringBuilder bus = new StringBuilder();
             StringBuilder train = new StringBuilder();
-            StringBuilder bus3 = new StringBuilder();
+            StringBuilder busAfter = new StringBuilder();
 
             String busString = "";
             int i = 0;
-            int temp = 0;
+            int longLegIndex = 0;
             for (; i < segmentList.size(); i++) {
                 QHTransitSegment transitSegment = segmentList.get(i);
                 List<QHTransitItem> transit = transitSegment.getTransit();
@@ -378,9 +378,9 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
                     String transitType = transitItem.getTransitType();
                     if ("火车".equals(transitType) || "飞机".equals(transitType)) {
                         // Remember where the first train or plane segment sits. The middle loop
-                        // starts one segment earlier and the last loop starts here, so temp splits
+                        // starts one segment earlier and the last loop starts here, so longLegIndex splits
                         // the route into the legs before and after the long-distance leg.
-                        temp = i;
+                        longLegIndex = i;
                         break;
                     } else if ("公交".equals(transitType) || "快速公交".equals(transitType) || "市内换乘".equals(transitType)
                             || "长途大巴".equals(transitType)) {
@@ -408,10 +408,10 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
             } else {
                 ll_routine.setVisibility(View.GONE);
             }
-            // Starts one segment before the first train or plane segment found above. When temp is
+            // Starts one segment before the first train or plane segment found above. When longLegIndex is
             // 0 (the first segment is the train or plane, or none was found), it starts at the
             // first segment, so only train or plane segments fill the middle row.
-            for (i = Math.max(temp - 1, 0); i < segmentList.size(); i++) {
+            for (i = Math.max(longLegIndex - 1, 0); i < segmentList.size(); i++) {
                 QHTransitSegment transitSegment = segmentList.get(i);
                 List<QHTransitItem> transit = transitSegment.getTransit();
                 if (transit != null && transit.size() > 0) {
@@ -446,7 +446,7 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
 
             // Starts at the train or plane segment itself. That segment matches none of the
             // branches below, so only the local legs after it are collected.
-            for (i = temp; i < segmentList.size(); i++) {
+            for (i = longLegIndex; i < segmentList.size(); i++) {
                 QHTransitSegment transitSegment = segmentList.get(i);
                 List<QHTransitItem> transit = transitSegment.getTransit();
                 if (transit != null && transit.size() > 0) {
@@ -457,18 +457,18 @@ public class CityToCityBusFragment extends BaseFragment implements OnCheckedChan
                             + transitType);
                     if ("公交".equals(transitType) || "快速公交".equals(transitType) || "市内换乘".equals(transitType)
                             || "长途大巴".equals(transitType)) {
-                        bus3.append(transitItem.getName().split("\\(")[0]);
-                        bus3.append("→");
+                        busAfter.append(transitItem.getName().split("\\(")[0]);
+                        busAfter.append("→");
                     } else if ("地铁".equals(transitType) || "磁悬浮".equals(transitType) || "索道".equals(transitType)) {
-                        bus3.append(transitItem.getName().split("\\(")[0]);
-                        bus3.append("→");
+                        busAfter.append(transitItem.getName().split("\\(")[0]);
+                        busAfter.append("→");
                     } else if ("轮渡".equals(transitType)) {
-                        bus3.append(transitItem.getName().split("\\(")[0]);
+                        busAfter.append(transitItem.getName().split("\\(")[0]);
                     }
                 }
             }
-            if (!TextUtils.isEmpty(bus3.toString()) && bus3.toString().endsWith("→")) {
-                busString = bus3.toString().substring(0, bus3.toString().length() - 1);
+            if (!TextUtils.isEmpty(busAfter.toString()) && busAfter.toString().endsWith("→")) {
+                busString = busAfter.toString().substring(0, busAfter.toString().length() - 1);
                 tv_middle3.setText(Html.fromHtml(busString.replaceAll("→", "<font color='#999999'> → </font>")));
                 ll_routine3.setVisibility(View.VISIBLE);
             } else {

@@ -1044,8 +1044,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 
 				if (lastPanelState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
 					if (mMaskImageView != null) {
-						int panelHeight1 = mapviewHeight;
-						mMaskImageView.setTranslationY(panelHeight1);
+						mMaskImageView.setTranslationY(mapviewHeight);
 					}
 				}
 			}
@@ -2213,7 +2212,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 		}
 	}
 
-	public void onEventMainThread(ApplicationEvents.PoiDetailAddressOnClick onClieck) {
+	public void onEventMainThread(ApplicationEvents.PoiDetailAddressOnClick event) {
 		if (mSlideLayout != null) {
 			mSlideLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		}
@@ -2694,7 +2693,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 			viewHolder.bindOnClicks(this);
 			singleItemContent.setTag(viewHolder);
 			singleItemContent.setId(R.id.single_item_content);
-			RelativeLayout singleItemContent_ = (RelativeLayout) singleItemContent;
+			RelativeLayout singleItemContentLayout = (RelativeLayout) singleItemContent;
 			if ("360_voice_helper".equals(QdasConfig.getInstance().channel_en)) {
 				View divider = new View(singleItemContent.getContext());
 				divider.setBackgroundColor(0xffffffff);
@@ -2702,7 +2701,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						DisplayUtils.toPixel(15));
 				lp.addRule(RelativeLayout.BELOW, R.id.ll_bottom_view);
-				singleItemContent_.addView(divider, lp);
+				singleItemContentLayout.addView(divider, lp);
 			} else {
 				// add action block
 				View buttons = null;
@@ -2710,24 +2709,24 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 					buttons = LayoutInflater.from(
 							singleItemContent.getContext()).inflate(
 							R.layout.list_self_item_buttons,
-							singleItemContent_, false);
+							singleItemContentLayout, false);
 				} else {
 					FavoritesItem.QParkPlace result = singleAndDetailInfo.result;
 					if (result != null && !TextUtils.isEmpty(result.buildingId)) {
 						buttons = LayoutInflater.from(
 								singleItemContent.getContext()).inflate(
 								R.layout.list_single_item_buttons4,
-								singleItemContent_, false);
+								singleItemContentLayout, false);
 						DotUtils.onEvent("sh_breviary_rt");
 					} else {
 						buttons = LayoutInflater.from(
 								singleItemContent.getContext()).inflate(
 								R.layout.list_single_item_buttons3,
-								singleItemContent_, false);
+								singleItemContentLayout, false);
 					}
 					DotUtils.onEvent("sh_parkbreviary");
 				}
-				singleItemContent_.addView(buttons);
+				singleItemContentLayout.addView(buttons);
 				// add a divider line
 				View divider = new View(singleItemContent.getContext());
 				divider.setBackgroundColor(0xffe5e5e5);
@@ -2736,7 +2735,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 				lp.addRule(RelativeLayout.BELOW, R.id.ll_bottom_view);
 				lp.leftMargin = DisplayUtils.toPixel(10);
 				lp.rightMargin = DisplayUtils.toPixel(10);
-				singleItemContent_.addView(divider, lp);
+				singleItemContentLayout.addView(divider, lp);
 				// set action listener
 				View action_daozhequ = buttons.findViewById(R.id.daozhequ);
 				if (action_daozhequ != null) {
@@ -2845,7 +2844,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 			viewHolder.bindOnClicks(this);
 			singleItemContent.setTag(viewHolder);
 			singleItemContent.setId(R.id.single_item_content);
-			RelativeLayout singleItemContent_ = (RelativeLayout) singleItemContent;
+			RelativeLayout singleItemContentLayout = (RelativeLayout) singleItemContent;
 			if ("360_voice_helper".equals(QdasConfig.getInstance().channel_en)) {
 				View divider = new View(singleItemContent.getContext());
 				divider.setBackgroundColor(0xffffffff);
@@ -2853,7 +2852,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						DisplayUtils.toPixel(15));
 				lp.addRule(RelativeLayout.BELOW, R.id.ll_bottom_view);
-				singleItemContent_.addView(divider, lp);
+				singleItemContentLayout.addView(divider, lp);
 			} else {
 				// add action block
 				View buttons = null;
@@ -2862,28 +2861,28 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 						buttons = LayoutInflater.from(
 								singleItemContent.getContext()).inflate(
 								R.layout.list_self_item_buttons1,
-								singleItemContent_, false);
+								singleItemContentLayout, false);
 						DotUtils.onEvent("sh_home_rt");
 					} else {
 						buttons = LayoutInflater.from(
 								singleItemContent.getContext()).inflate(
 								R.layout.list_self_item_buttons,
-								singleItemContent_, false);
+								singleItemContentLayout, false);
 					}
 				} else {
 					if (TextUtils.isEmpty(poiInfo.telephone)) {
 						buttons = LayoutInflater.from(
 								singleItemContent.getContext()).inflate(
 								R.layout.list_single_item_buttons,
-								singleItemContent_, false);
+								singleItemContentLayout, false);
 					} else {
 						buttons = LayoutInflater.from(
 								singleItemContent.getContext()).inflate(
 								R.layout.list_single_item_buttons1,
-								singleItemContent_, false);
+								singleItemContentLayout, false);
 					}
 				}
-				singleItemContent_.addView(buttons);
+				singleItemContentLayout.addView(buttons);
 				// add a divider line
 				View divider = new View(singleItemContent.getContext());
 				divider.setBackgroundColor(0xffe5e5e5);
@@ -2892,7 +2891,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 				lp.addRule(RelativeLayout.BELOW, R.id.ll_bottom_view);
 				lp.leftMargin = DisplayUtils.toPixel(10);
 				lp.rightMargin = DisplayUtils.toPixel(10);
-				singleItemContent_.addView(divider, lp);
+				singleItemContentLayout.addView(divider, lp);
 				// set action listener
 				View action_daozhequ = buttons.findViewById(R.id.daozhequ);
 				if (action_daozhequ != null) {
@@ -3816,7 +3815,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public boolean onDtiPointClick(double v, double v1, int dtiIndex, int dtiType, int i3, int i4) {
+	public boolean onDtiPointClick(double lon, double lat, int styleid, int event_id, int type1, int type2) {
 		return false;
 	}
 
@@ -4062,8 +4061,7 @@ public class ClickAndDetailFragment extends BaseFragment implements View.OnClick
 		int wholeLength = getSlideViewFullHeight();
 		int halfLength = wholeLength - detailHeaderHeight
 				+ topBarHeightInPixels + statusBarHeightPixels;
-		float halfPercent = (1.0f * halfLength) / wholeLength;
-		return halfPercent;
+		return (1.0f * halfLength) / wholeLength;
 	}
 
 	@Override

@@ -206,7 +206,7 @@ public class FlyNavigateFragment extends BaseFragment implements RoutineResultLi
     private FlyNaviGuideInfoViewController guideInfoViewController;
 
     private int currentRouteType = R.id.rb_jiache;  //默认选择的导航
-    private ElectricController eyeE;
+    private ElectricController electricController;
     private ElectricEyeViewController electricEyeViewController;
     private LaneInfoController laneInfoController;
     private WarnInfoViewController warnInfoViewController;
@@ -450,10 +450,10 @@ public class FlyNavigateFragment extends BaseFragment implements RoutineResultLi
         mapMediator.setNavigationViewHide(true);
         // 电子眼
         ImageView electricEye = view.findViewById(R.id.electricEye);
-        eyeE = new ElectricController();
-        eyeE.setMainView(electricEye);
-        eyeE.setMediator(mapMediator);
-        mapMediator.setElectricController(eyeE);
+        electricController = new ElectricController();
+        electricController.setMainView(electricEye);
+        electricController.setMediator(mapMediator);
+        mapMediator.setElectricController(electricController);
 
         RelativeLayout guideInfoView;
         SearchResult.PoiInfo myPoi = mapMediator.getMyPoi();
@@ -1057,8 +1057,8 @@ public class FlyNavigateFragment extends BaseFragment implements RoutineResultLi
         // Each camera move finish restarts the 10 s count, so the overview only comes after the
         // user has left the map alone for DELAY_TIME.
         mWholeLineTimeHandler.removeCallbacksAndMessages(null);
-        Message msg2 = mWholeLineTimeHandler.obtainMessage(MSG_SEE_WHOLE_LINE);
-        mWholeLineTimeHandler.sendMessageDelayed(msg2, DELAY_TIME);
+        Message msg = mWholeLineTimeHandler.obtainMessage(MSG_SEE_WHOLE_LINE);
+        mWholeLineTimeHandler.sendMessageDelayed(msg, DELAY_TIME);
     }
 
     /**
@@ -1086,8 +1086,8 @@ public class FlyNavigateFragment extends BaseFragment implements RoutineResultLi
             }
         }, 500);
         mWholeLineTimeHandler.removeCallbacksAndMessages(null);
-        Message msg2 = mWholeLineTimeHandler.obtainMessage(MSG_SEE_WHOLE_LINE);
-        mWholeLineTimeHandler.sendMessageDelayed(msg2, DELAY_TIME);
+        Message msg = mWholeLineTimeHandler.obtainMessage(MSG_SEE_WHOLE_LINE);
+        mWholeLineTimeHandler.sendMessageDelayed(msg, DELAY_TIME);
     }
 
     /**
@@ -2102,7 +2102,7 @@ public class FlyNavigateFragment extends BaseFragment implements RoutineResultLi
     }
 
     @Override
-    public boolean onDtiPointClick(double v, double v1, int i, int i1, int i2, int i3) {
+    public boolean onDtiPointClick(double lon, double lat, int styleid, int event_id, int type1, int type2) {
         return false;
     }
 

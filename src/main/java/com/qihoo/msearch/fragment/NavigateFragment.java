@@ -879,8 +879,8 @@ public class NavigateFragment extends BaseFragment implements RoutineResultListe
         return SpUtils.getBoolean(IS_SHOW_CAR_SPFS, IS_SHOW_CAR_KEY, false);
     }
 
-    private void setPermmissionPrefs(boolean b) {
-        SpUtils.setBoolean(IS_SHOW_CAR_SPFS, IS_SHOW_CAR_KEY, b);
+    private void setPermmissionPrefs(boolean isShown) {
+        SpUtils.setBoolean(IS_SHOW_CAR_SPFS, IS_SHOW_CAR_KEY, isShown);
     }
 
 
@@ -2836,7 +2836,7 @@ public class NavigateFragment extends BaseFragment implements RoutineResultListe
     }
 
     @Override
-    public boolean onDtiPointClick(double x, double y, int first, int second, int third, int fourth) {
+    public boolean onDtiPointClick(double lon, double lat, int styleid, int eventId, int type1, int type2) {
         return false;
     }
 

@@ -103,7 +103,7 @@ public class SearchOftenFragment extends BaseFragment implements
 		View.OnClickListener, Search.SearchListener, TextView.OnEditorActionListener,
 		RoutineResultListener, QHTransitRouteSearch.OnTransitRouteListener {
 
-	protected static final int ACTION_GEO_CODE_1 = 4;
+	protected static final int ACTION_GEO_CODE_AROUND = 4;
 
 	/**
 	 * Comparator for PoiInfo objects, passed as Object. Any other element type fails on the cast.
@@ -302,8 +302,8 @@ public class SearchOftenFragment extends BaseFragment implements
 				onActionGeocode(msg);
 			} else if (msg.what == ACTION_SEARCH_ROUTE) {
 				onActionSearchRoute(msg);
-			} else if (msg.what == ACTION_GEO_CODE_1) {
-				onActionGeocode1(msg);
+			} else if (msg.what == ACTION_GEO_CODE_AROUND) {
+				onActionGeocodeAround(msg);
 			}
 		}
 	};
@@ -388,18 +388,18 @@ public class SearchOftenFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view2 = inflater.inflate(R.layout.fragment_search_often, null);
-		view2.findViewById(R.id.search_topbar_back).setOnClickListener(this);
-		View tint_view = view2.findViewById(R.id.tint_view);
+		View rootView = inflater.inflate(R.layout.fragment_search_often, null);
+		rootView.findViewById(R.id.search_topbar_back).setOnClickListener(this);
+		View tint_view = rootView.findViewById(R.id.tint_view);
 		ImmersionBar.with(this)
 				.statusBarColor( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? R.color.transparent : R.color.status_bar_color_nomap)
 				.statusBarDarkFont(true)
 				.titleBarMarginTop(tint_view)
 				.init();
-		initSearchBox(view2);
-		view2.findViewById(R.id.iv_search_topbar_volume).setOnClickListener(
+		initSearchBox(rootView);
+		rootView.findViewById(R.id.iv_search_topbar_volume).setOnClickListener(
 				this);
-		view2.findViewById(R.id.iv_search_topbar_volume).setVisibility(
+		rootView.findViewById(R.id.iv_search_topbar_volume).setVisibility(
 				View.GONE);
 		int left = clearableEditText.getPaddingLeft();
 		int top = clearableEditText.getPaddingTop();
@@ -471,7 +471,7 @@ public class SearchOftenFragment extends BaseFragment implements
 				|| arg == 42 || arg == 21 || arg == 22 || arg == 23) {
 			dataAdapter.setSAndE = true;
 		}
-		lv_result = (ListView) view2.findViewById(R.id.result_list);
+		lv_result = (ListView) rootView.findViewById(R.id.result_list);
 		lv_result.setAdapter(dataAdapter);
 		lv_result.setOnTouchListener(mOnTouchListener);
 		searchHistoryList = getHistoryItems();
@@ -481,7 +481,7 @@ public class SearchOftenFragment extends BaseFragment implements
 		}
 		searchHistoryListController.setMediator(mapManager.getMapMediator());
 		String fromTag = getArgStr("fromTag");
-		initQuickWords(view2, arg, fromTag);
+		initQuickWords(rootView, arg, fromTag);
 		List<MapMediator.OftenItem> oftenItems = new ArrayList<MapMediator.OftenItem>();
 		// Only the frequent-address and route screens pass home or company items for the header.
 		// 4, 10 and 16 are home, and 5, 11 and 17 are company.
@@ -552,15 +552,15 @@ public class SearchOftenFragment extends BaseFragment implements
 		if (mapManager.getMapMediator().getMyPoi() == null) {
 			mapManager.getMapMediator().requestLocation();
 		}
-		view2.findViewById(R.id.my_poi).setOnClickListener(this);
-		view2.findViewById(R.id.my_favorite).setOnClickListener(this);
-		view2.findViewById(R.id.poi_on_map).setOnClickListener(this);
-		view2.findViewById(R.id.topbar_right).setOnClickListener(this);
+		rootView.findViewById(R.id.my_poi).setOnClickListener(this);
+		rootView.findViewById(R.id.my_favorite).setOnClickListener(this);
+		rootView.findViewById(R.id.poi_on_map).setOnClickListener(this);
+		rootView.findViewById(R.id.topbar_right).setOnClickListener(this);
 		if (arg == 12){
-			view2.findViewById(R.id.my_favorite).setVisibility(View.GONE);
+			rootView.findViewById(R.id.my_favorite).setVisibility(View.GONE);
 		}
 		// 添加开头的optioncontainer
-		optioncontainer = view2.findViewById(R.id.optioncontainer);
+		optioncontainer = rootView.findViewById(R.id.optioncontainer);
 		if(TextUtils.isEmpty(suggest)){
 			optioncontainer.setVisibility(View.VISIBLE);
 		}else{
@@ -589,7 +589,7 @@ public class SearchOftenFragment extends BaseFragment implements
 				}
 			}
 		}
-		return view2;
+		return rootView;
 	}
 
 
@@ -699,7 +699,7 @@ public class SearchOftenFragment extends BaseFragment implements
 											center.longitude);
 							// 返回主线程
 							msg = Message.obtain();
-							msg.what = ACTION_GEO_CODE_1;
+							msg.what = ACTION_GEO_CODE_AROUND;
 							msg.obj = resultFromLocation;
 							handler.sendMessage(msg);
 						}
@@ -720,10 +720,10 @@ public class SearchOftenFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			mapManager.hideProgress();
 			AddressInfo addressInfo = (AddressInfo) msg.obj;
-			final int i = msg.arg1;
+			final int requestType = msg.arg1;
 			// Only arg1 0 with an address is handled. A null address leaves the progress dialog
 			// hidden, with nothing else shown.
-			if (addressInfo != null && i == 0) {
+			if (addressInfo != null && requestType == 0) {
 				try {
 						PoiInfo poiInfo = null;
 						if (isVisible()
@@ -1054,8 +1054,8 @@ public class SearchOftenFragment extends BaseFragment implements
 					subInfo = sugInfo.children;
 					if (subInfo != null && subInfo.size() > 0) {
 						for (int k = 0; k < subInfo.size(); k++) {
-							SearchResult.SubPoi subInfo2 = subInfo.get(k);
-							if (isEquals(findInfo.pid, subInfo2.pid)) {
+							SearchResult.SubPoi subPoi = subInfo.get(k);
+							if (isEquals(findInfo.pid, subPoi.pid)) {
 								isFindChild = true;
 								break;
 							}
@@ -2616,7 +2616,7 @@ public class SearchOftenFragment extends BaseFragment implements
 					this.cityName = cityName;
 					// For an around search the centre is the given point, not the screen centre,
 					// so the screen-centre city is left alone here. The second geocode message
-					// (ACTION_GEO_CODE_1) sets it instead.
+					// (ACTION_GEO_CODE_AROUND) sets it instead.
 					if (getArguments().getInt(KEY_SEARCH_TYPE) != TYPE_SEARCH_AROUND) {
 						ScreenCenterCityInfo centerCityInfo = ScreenCenterCityInfo
 								.buildWithNameAndCode(cityName, qhAddress.getAdcode());
@@ -2654,7 +2654,7 @@ public class SearchOftenFragment extends BaseFragment implements
 	 * records the city as the last screen-centre city, but leaves cityName and the waiting flags
 	 * untouched.
 	 */
-	private void onActionGeocode1(Message msg) {
+	private void onActionGeocodeAround(Message msg) {
 		RegeocodeResult resultFromLocation = (RegeocodeResult) msg.obj;
 		int code = resultFromLocation.code;
 		if (code == 0) {

@@ -251,15 +251,15 @@ public class TrafficQuickOnlineFragment extends BaseFragment implements RoutineR
 
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    boolean z = false;
+                    boolean handled = false;
                     // Back or search cancels the running plan and closes the dialog. Other keys
                     // fall through.
                     if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SEARCH) {
                         mapManager.getMapMediator().cancelPlan();
                         dismiss();
-                        z = true;
+                        handled = true;
                     }
-                    return z;
+                    return handled;
                 }
             });
         } else {
@@ -1008,7 +1008,7 @@ public class TrafficQuickOnlineFragment extends BaseFragment implements RoutineR
         zoomController.setIconShow();
 
         ImageView ivTrafficHint = (ImageView) contentView.findViewById(R.id.iv_traffic_hint);
-        View ll_traffic_hint = (View) contentView.findViewById(R.id.ll_traffic_hint);
+        View ll_traffic_hint = contentView.findViewById(R.id.ll_traffic_hint);
         ll_traffic_hint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1669,8 +1669,7 @@ public class TrafficQuickOnlineFragment extends BaseFragment implements RoutineR
      * Returns null when no fragment carries that tag.
      */
     private NavigateFragment getNavigateFragment() {
-        NavigateFragment navigateFragment = (NavigateFragment) mapManager.getMapMediator().getHostActivity().getSupportFragmentManager().findFragmentByTag("NavigateFragment");
-        return navigateFragment;
+        return (NavigateFragment) mapManager.getMapMediator().getHostActivity().getSupportFragmentManager().findFragmentByTag("NavigateFragment");
     }
 
     @Override
@@ -1718,7 +1717,7 @@ public class TrafficQuickOnlineFragment extends BaseFragment implements RoutineR
         naviSettingPolicyDialog.getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                boolean z = false;
+                boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Back dismisses the dialog and clears the reference here. settingOver is
                     // called on this path as well.
@@ -1727,9 +1726,9 @@ public class TrafficQuickOnlineFragment extends BaseFragment implements RoutineR
                         naviSettingPolicyDialog.dismiss();
                         naviSettingPolicyDialog = null;
                     }
-                    z = true;
+                    handled = true;
                 }
-                return z;
+                return handled;
             }
         });
 

@@ -31,17 +31,16 @@ public class BitmapDescriptorFactory {
 	/** 
 	 * @hide
 	 */
-	public static BitmapDescriptor fromAsset(String paramString) {	
+	public static BitmapDescriptor fromAsset(String assetName) {	
 		// Any failure to open or decode is printed and gives null. The stream is closed on every
 		// path.
 		InputStream stream = null;
 		try {
-		   stream = QHAppFactory.getContext().getAssets().open(paramString);
+		   stream = QHAppFactory.getContext().getAssets().open(assetName);
 		   Bitmap b = BitmapFactory.decodeStream(stream);
 		   // autoDpi is true here, unlike fromBitmap and fromResource. Also, decodeStream can
 		   // return null, and that null bitmap is still wrapped.
-		   BitmapDescriptor bd = new BitmapDescriptor(b, true);
-		   return bd;
+		   return new BitmapDescriptor(b, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -84,8 +83,7 @@ public class BitmapDescriptorFactory {
 				b = bitmap;
 			}
 			
-			BitmapDescriptor bd = new BitmapDescriptor(b, autoDpi);
-			return bd;
+			return new BitmapDescriptor(b, autoDpi);
 		}
 		return null;
 	}
@@ -101,8 +99,7 @@ public class BitmapDescriptorFactory {
 		// checked for existence nor decoded here.
 		File file = QHAppFactory.getContext().getFileStreamPath(fileName);		
 		String path = file.getAbsolutePath();		
-		BitmapDescriptor bd = new BitmapDescriptor(path);
-		return bd;
+		return new BitmapDescriptor(path);
 	}
 	
 	/**

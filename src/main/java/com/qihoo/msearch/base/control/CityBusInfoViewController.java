@@ -63,10 +63,10 @@ public class CityBusInfoViewController extends ViewController<ListView> implemen
         if (null != routineFragment) {
             SearchResult.PoiInfo startPoi = routineFragment.getStartPoi();
             SearchResult.PoiInfo endPoi = routineFragment.getEndPoi();
-            ArrayList<BusItemInfo> l = new ArrayList<BusItemInfo>();
+            ArrayList<BusItemInfo> busItemInfos = new ArrayList<BusItemInfo>();
             BusItemInfo start = new StartItemInfo();
             ((StartItemInfo) start).poiInfo = startPoi;
-            l.add(start);
+            busItemInfos.add(start);
             int id = 1;
             // Built and numbered from id 1 but never added to a layout, as is the marker image
             // below.
@@ -114,7 +114,7 @@ public class CityBusInfoViewController extends ViewController<ListView> implemen
                             List<LatLng> polyline = transit.get(transit.size() - 1).getPolyline();
                             ((WalkInfo) walkInfo).dest = MapUtil.getPoiInfo(polyline.get(0), stationName);
                         }
-                        l.add(walkInfo);
+                        busItemInfos.add(walkInfo);
                     } else {
                         // A walk in a middle segment with no transit is left out of the list.
                         if (transit == null || transit.size() == 0) {
@@ -124,7 +124,7 @@ public class CityBusInfoViewController extends ViewController<ListView> implemen
                             stationName = dealstationName(stationName);
                             List<LatLng> polyline = transit.get(transit.size() - 1).getPolyline();
                             ((WalkInfo) walkInfo).dest = MapUtil.getPoiInfo(polyline.get(0), stationName);
-                            l.add(walkInfo);
+                            busItemInfos.add(walkInfo);
                         }
                     }
                 }
@@ -132,15 +132,15 @@ public class CityBusInfoViewController extends ViewController<ListView> implemen
                 if (null != transit && transit.size() > 0) {
                     BusItemInfo busItemInfo = new BusTransitInfo();
                     ((BusTransitInfo) busItemInfo).transitItems = transit;
-                    l.add(busItemInfo);
+                    busItemInfos.add(busItemInfo);
                 }
             }
 
             BusItemInfo end = new EndItemInfo();
             ((EndItemInfo) end).poiInfo = endPoi;
-            l.add(end);
+            busItemInfos.add(end);
             BusItemInfoAdapter busItemInfoAdapter = this.new BusItemInfoAdapter();
-            busItemInfoAdapter.setBusItemInfos(l);
+            busItemInfoAdapter.setBusItemInfos(busItemInfos);
             mainView.setAdapter(busItemInfoAdapter);
         }
 
@@ -227,14 +227,14 @@ public class CityBusInfoViewController extends ViewController<ListView> implemen
         }
 
         private View bindStartBusItem(BusItemInfo busItemInfo, View view, ViewGroup viewGroup) {
-            StartItemInfo busItemInfo1 = (StartItemInfo) busItemInfo;
+            StartItemInfo startItemInfo = (StartItemInfo) busItemInfo;
             TextView tv;
             if (null == view) {
                 LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
                 view = inflater.inflate(R.layout.bus_detail_qidian, null);
             }
             tv = (TextView) view;
-            tv.setText(busItemInfo1.poiInfo.name);
+            tv.setText(startItemInfo.poiInfo.name);
             return tv;
         }
 
@@ -310,14 +310,14 @@ public class CityBusInfoViewController extends ViewController<ListView> implemen
             // At most the two lines after the main one, at indexes 1 and 2, are listed as
             // alternatives.
             for (int k = 1; k < 3 && k < busTransitInfo.transitItems.size(); k++) {
-                QHTransitSegment.QHTransitItem transitItem1 = busTransitInfo.transitItems.get(k);
-                if (null != transitItem1) {
+                QHTransitSegment.QHTransitItem alternativeItem = busTransitInfo.transitItems.get(k);
+                if (null != alternativeItem) {
                     // The grouped condition needs one type to equal two different strings, so it
                     // is always false and only 公交 and 快速公交 names are shortened.
-                    if ("公交".equals(transitItem1.getTransitType()) || "快速公交".equals(transitItem1.getTransitType()) || ("市内换乘".equals(transitItem1.getTransitType()) && "长途大巴".equals(transitItem1.getTransitType()))) {
-                        stringLinkedList.add(transitItem1.getName().split("\\(")[0]);
+                    if ("公交".equals(alternativeItem.getTransitType()) || "快速公交".equals(alternativeItem.getTransitType()) || ("市内换乘".equals(alternativeItem.getTransitType()) && "长途大巴".equals(alternativeItem.getTransitType()))) {
+                        stringLinkedList.add(alternativeItem.getName().split("\\(")[0]);
                     } else {
-                        stringLinkedList.add(transitItem1.getName());
+                        stringLinkedList.add(alternativeItem.getName());
                     }
                 }
             }

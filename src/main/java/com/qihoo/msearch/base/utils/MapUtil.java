@@ -422,9 +422,7 @@ public class MapUtil {
      * Turns a zero-based index into a one-based label: 0 becomes "1".
      */
     public static String getTag(int i) {
-        String tag = "";
-        tag = String.valueOf(i + 1);
-        return tag;
+        return String.valueOf(i + 1);
     }
 
     /**
@@ -596,9 +594,9 @@ public class MapUtil {
         if (curPoi != null && destPoi != null) {
             float[] result = new float[3];
             Location.distanceBetween(curPoi.latitude, curPoi.longitude, destPoi.latitude, destPoi.longitude, result);
-            // The value is meters, truncated to a whole number, despite the variable name.
-            int km = (int) result[0];
-            juli = getSuggInstr3(km);
+            // The value is meters, truncated to a whole number.
+            int meters = (int) result[0];
+            juli = getSuggInstr3(meters);
         }
         return juli;
     }
@@ -739,8 +737,8 @@ public class MapUtil {
             // Any failure to get or set the clipboard is only logged. The text is then not copied.
             ClipboardManager copyContent = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             copyContent.setText(text);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1074,7 +1072,7 @@ public class MapUtil {
         Location.distanceBetween(currentLatLng.latitude, currentLatLng.longitude, poi.latitude, poi.longitude, result);
         // result[1] is the initial bearing in degrees, east of true north, from the current
         // location to poi.
-        RotateAnimation iv_zhishinanAnimation = new RotateAnimation(0f + 0f, (float) result[1], Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+        RotateAnimation iv_zhishinanAnimation = new RotateAnimation(0f + 0f, result[1], Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
 
         // Duration 0 with fillAfter makes the view jump to the bearing at once and stay rotated.
@@ -1095,7 +1093,7 @@ public class MapUtil {
         LatLng currentLatLng = new LatLng(myLoc.latitude, myLoc.longitude);
         float[] result = new float[3];
         Location.distanceBetween(currentLatLng.latitude, currentLatLng.longitude, poi.latitude, poi.longitude, result);
-        RotateAnimation iv_zhishinanAnimation = new RotateAnimation(0f + 0f, (float) result[1], Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+        RotateAnimation iv_zhishinanAnimation = new RotateAnimation(0f + 0f, result[1], Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
 
         iv_zhishinanAnimation.setDuration(0);// 设置动画持续时间
@@ -1123,7 +1121,7 @@ public class MapUtil {
         Matrix matrix = new Matrix();
         iv_juli.setScaleType(ImageView.ScaleType.MATRIX);
         BitmapDrawable bmpDraw = (BitmapDrawable) iv_juli.getDrawable();
-        matrix.postRotate((float) result[1], bmpDraw.getIntrinsicWidth() / 2, bmpDraw.getIntrinsicHeight() / 2);
+        matrix.postRotate(result[1], bmpDraw.getIntrinsicWidth() / 2, bmpDraw.getIntrinsicHeight() / 2);
         iv_juli.setImageMatrix(matrix);
         String juli = getDistInstr((int) result[0]);
         if (poi_distance != null) {
@@ -1641,7 +1639,7 @@ public class MapUtil {
             }
             Gson gson = new Gson();
             // Malformed JSON makes Gson throw, and that is not caught here.
-            naviBean = (ContinueNaviBean) gson.fromJson(bournBody, ContinueNaviBean.class);
+            naviBean = gson.fromJson(bournBody, ContinueNaviBean.class);
         }
         return naviBean;
     }
@@ -1676,9 +1674,9 @@ public class MapUtil {
         String json = gson.toJson(childPoi);
         // Copies the SubPoi into a PoiInfo through JSON, so only fields with matching names carry
         // over. The name becomes "parent(child)".
-        SearchResult.PoiInfo p = gson.fromJson(json, SearchResult.PoiInfo.class);
-        p.name = String.format("%s(%s)", parentPoi.name, childPoi.name);
-        return p;
+        SearchResult.PoiInfo subPoiInfo = gson.fromJson(json, SearchResult.PoiInfo.class);
+        subPoiInfo.name = String.format("%s(%s)", parentPoi.name, childPoi.name);
+        return subPoiInfo;
     }
 
     /**
@@ -2038,7 +2036,7 @@ public class MapUtil {
                 if (poiInfo.busline != null && poiInfo.busline.size() > 0) {
                     List<DefaultListBean.Poi.BusLine> buslineArr = new ArrayList();
                     for (int i = 0; i < poiInfo.busline.size(); i++) {
-                        SearchResult.Busline busline = (SearchResult.Busline) poiInfo.busline.get(i);
+                        SearchResult.Busline busline = poiInfo.busline.get(i);
                         DefaultListBean.Poi.BusLine addLine = new DefaultListBean.Poi.BusLine();
                         addLine.id = busline.id;
                         addLine.name = busline.name;
@@ -2094,8 +2092,7 @@ public class MapUtil {
         }
 
         // If parsing failed, the nulls passed on make belongCalendar throw.
-        Boolean flag = belongCalendar(now, beginTime, endTime);
-        return flag;
+        return belongCalendar(now, beginTime, endTime);
     }
 
     public static boolean isEarlyMoring() {
@@ -2113,8 +2110,7 @@ public class MapUtil {
             e.printStackTrace();
         }
 
-        Boolean flag = belongCalendar(now, beginTime, endTime);
-        return flag;
+        return belongCalendar(now, beginTime, endTime);
     }
 
     public static boolean isLateMoring() {
@@ -2132,8 +2128,7 @@ public class MapUtil {
             e.printStackTrace();
         }
 
-        Boolean flag = belongCalendar(now, beginTime, endTime);
-        return flag;
+        return belongCalendar(now, beginTime, endTime);
     }
 
 
@@ -2154,8 +2149,7 @@ public class MapUtil {
             e.printStackTrace();
         }
 
-        Boolean flag = belongCalendar(now, beginTime, endTime);
-        return flag;
+        return belongCalendar(now, beginTime, endTime);
     }
 
     /**
@@ -2283,10 +2277,10 @@ public class MapUtil {
 
     public static void popMapChooser(Context context, VoiceHelperNaviInfo naviInfo) {
         if (context != null) {
-            Gson g = new Gson();
-            String p = g.toJson(naviInfo);
+            Gson gson = new Gson();
+            String naviInfoJson = gson.toJson(naviInfo);
             Intent intent = new Intent();
-            intent.putExtra("poi", p);
+            intent.putExtra("poi", naviInfoJson);
             // Sent as a broadcast to any receiver for this action, with the navigation info as
             // JSON in the "poi" extra.
             intent.setAction("intent.action.naviplugin_navi");

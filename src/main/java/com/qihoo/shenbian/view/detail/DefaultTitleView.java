@@ -75,7 +75,7 @@ public class DefaultTitleView extends AbstactListViewItem {
     private String level;
     private String tel;
     private String hotelId;
-    private String id_2;
+    private String detailId;
     private String nowaitId;
 
     public DefaultTitleView(DefaultListBean.Poi poi, Context context){
@@ -141,7 +141,7 @@ public class DefaultTitleView extends AbstactListViewItem {
                     hotelId = matcher.group(2);
                 }
             }
-            id_2 = detail.getId();
+            detailId = detail.getId();
 
 
             if (detail.getSource() != null && detail.getSource().getMeiwei_nowait() != null) {
@@ -226,15 +226,13 @@ public class DefaultTitleView extends AbstactListViewItem {
             return null;
         }
         String hotelname = "";
-        String rul;
         try {
             hotelname = URLEncoder.encode(name, "UTF-8");
         } catch (Exception e) {
             LogUtils.d(e.getMessage());
         }
         String url = String.format(BOOK_URL, hotelId, hotelname);
-        rul = UrlCount.getUserInfoURLCount(context, url, "hotel_book", "");
-        return rul;
+        return UrlCount.getUserInfoURLCount(context, url, "hotel_book", "");
     }
 
     public boolean hasPrice(){
@@ -750,12 +748,12 @@ public class DefaultTitleView extends AbstactListViewItem {
             @Override
             public void onClick(View view) {
                 MapManager mapManager = ((MapMediatorContainer)context).getMapMediator().getMapManager();
-                SearchResult.PoiInfo mp = mapManager.getMapMediator().getMyPoi();
+                SearchResult.PoiInfo myPoi = mapManager.getMapMediator().getMyPoi();
                 SearchResult.PoiInfo poi = new SearchResult.PoiInfo();
                 poi.name = name;
                 poi.x = Double.valueOf(x);
                 poi.y = Double.valueOf(y);
-                MapUtil.quickNavigate(mapManager, "ClickAndDetailFragment", mp, poi, view.getContext());
+                MapUtil.quickNavigate(mapManager, "ClickAndDetailFragment", myPoi, poi, view.getContext());
             }
         };
         navigatorLayoutExtra.setResId(R.id.detail_title_navigator_layout).setVisible(true);
