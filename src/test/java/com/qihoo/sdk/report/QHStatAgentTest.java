@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.google.gson.JsonObject;
+import com.qihoo.haosou.common.funccount.QdasManager;
 import com.qihoo.sdk.report.cache.DataUploader;
 import com.qihoo.sdk.report.common.GlobalConfig;
 import com.qihoo.sdk.report.event.EventReporter;
@@ -105,5 +106,17 @@ public class QHStatAgentTest {
         assertNotNull(received("route_plan"));
         assertTrue(DataUploader.isEmpty(app));
         assertFalse(QHStatAgent.uploadFailed);
+    }
+
+    @Test
+    public void aPageTimedByTheBrowserIsUploadedAsAPage() throws Exception {
+        QdasManager.setContext(app);
+        QdasManager.getInstance().onPageStart("NewsPage");
+        QdasManager.getInstance().onPageEnd("NewsPage");
+        drain();
+        assertTrue(DataUploader.upload(app, true));
+
+        assertFalse(StatsServer.pages.isEmpty());
+        assertEquals("NewsPage", StatsServer.pages.get(StatsServer.pages.size() - 1).get("activities").getAsString());
     }
 }

@@ -42,14 +42,12 @@ public class QdasManager {
 
     public void onPageStart(String key)
     {
-        // Page start and page end both send a plain event whose id is the key, so the two cannot
-        // be told apart by event id.
-        QHStatAgent.onEvent(mContext, key);
+        QHStatAgent.onPageStart(mContext, key);
     }
 
     public void onPageEnd(String key)
     {
-        QHStatAgent.onEvent(mContext, key);
+        QHStatAgent.onPageEnd(mContext, key);
     }
     /**
      * 新首页展示
