@@ -116,12 +116,12 @@ public class LinearLayoutForListView extends LinearLayout {
 	 */
 	public void addFooterView(View view){
 		if(mAdapter!=null){
-			addView(view,mAdapter.getCount()+1);
+			addView(view,mAdapter.getCount());
 		}
 	}    
 	
 	public void removeFooterView(View view){
-		removeViewAt(mAdapter.getCount()+1);
+		removeViewAt(mAdapter.getCount());
 	}
 	
 	public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
