@@ -38,8 +38,8 @@ public class SearchTypeModel {
 
                     String url = channelTemp.getSearch_url();
                     Uri urlUri = null;
-                    // Channels with no URL or no key name are skipped, so positions in the
-                    // returned list can differ from channel positions.
+                    // Channels with no URL or no key name get an entry with no host, which never
+                    // matches, so positions in the returned list stay the channel positions.
                     if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(channelTemp.getSearch_url_rex())) {
                         urlUri = Uri.parse(url);
                         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(channelTemp.getSearch_url_rex()))
@@ -48,6 +48,8 @@ public class SearchTypeModel {
                             // never matches a host in VerticalUrlUtil.
                             sHostnameSearchKeyMappingList.add(createKeyItem(urlUri.getHost(), channelTemp.getSearch_url_rex()));
                         }
+                    } else {
+                        sHostnameSearchKeyMappingList.add(createKeyItem(null, null));
                     }
 
 

@@ -40,8 +40,7 @@ public class VerticalUrlUtil {
                 if (!TextUtils.isEmpty(retKeyWord)){
 
                     Log.e("webview","VerticalUrlUtil retKeyWord="+retKeyWord );
-                    // j is the position in the mapping list, which matches the tab index only when
-                    // no channel was skipped while the list was built.
+                    // j is the position in the mapping list, which is the channel's tab index.
                     return new Pair<Integer, String>(j,retKeyWord);
                 }
 
