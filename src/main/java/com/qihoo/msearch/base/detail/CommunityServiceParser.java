@@ -38,7 +38,7 @@ public class CommunityServiceParser {
 			serviceInfo = buildServiceInfo("街道办",detail.stroffice_name,extraPrefixes,extras);
 			serviceInfoMap = constuctServiceInfoMap(serviceInfoMap, serviceInfo);
 			//派出所
-			extras = new String[]{detail.police_phone,detail.stroffice_addr};
+			extras = new String[]{detail.police_phone,detail.police_addr};
 			serviceInfo = buildServiceInfo("派出所",detail.police_name,extraPrefixes,extras);
 			serviceInfoMap = constuctServiceInfoMap(serviceInfoMap, serviceInfo);
 			//学校

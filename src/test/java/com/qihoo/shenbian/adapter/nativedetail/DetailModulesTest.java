@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.qihoo.haosou.common.eventbus.QEventBus;
+import com.qihoo.msearch.base.detail.CommunityServiceParser;
 import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
@@ -117,6 +118,15 @@ public class DetailModulesTest {
         View row = adapterOf(items).getView(1, null, parent);
         assertEquals("Review", text(row, R.id.talent_title));
         assertEquals("", text(row, R.id.talent_content));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPoliceStationShowsItsOwnAddress() {
+        DefaultListBean.Poi poi = new Gson().fromJson("{detail:{police_name:'Police',police_addr:'1 Police Rd',"
+                + "stroffice_name:'Office',stroffice_addr:'2 Office Rd'}}", DefaultListBean.Poi.class);
+        List<CommunityServiceParser.ServiceInfos> police = (List<CommunityServiceParser.ServiceInfos>) new CommunityServiceParser().parse(poi).get("派出所");
+        assertEquals(java.util.Arrays.asList("地址：1 Police Rd"), police.get(0).extras);
     }
 
     public static class LinkCollector {
