@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.qihoo.msearch.base.bean.RoutineHistoryItem;
 import com.qihoo.msearch.base.control.MapMediator;
 import com.qihoo.msearch.base.manager.HistoryManager;
+import com.qihoo.msearch.base.utils.MapUtil;
 import com.qihoo.msearch.base.utils.SettingManager;
 import com.qihoo.msearch.fragment.BusRoutineResultDetailFragment;
 import com.qihoo.msearch.fragment.CityListChooserFragment;
@@ -240,6 +241,12 @@ public class RoutePlanningTest {
             }
             assertTrue(route, route.contains("strategy=2"));
         }
+    }
+
+    @Test
+    public void eachCarPreferenceMapsToItsPolicyBitAndBack() {
+        assertEquals(MapUtil.MASK_CAR_POLICY_AVOIDHIGHWAY, MapUtil.getCarPolicy(R.id.rl_policy_avoidhighway));
+        assertEquals(R.id.rl_policy_avoidfee, MapUtil.getCarUIID(MapUtil.MASK_CAR_POLICY_AVOIDFEE));
     }
 
     @Test

@@ -132,6 +132,17 @@ public class MapUtil {
      */
     private static SparseIntArray nonBusPolicy2UIMap = new SparseIntArray();
 
+    static {
+        nonBusUI2PolicyMap.put(R.id.rl_policy_avoidjam, MASK_CAR_POLICY_AVOIDJAM);
+        nonBusUI2PolicyMap.put(R.id.rl_policy_avoidhighway, MASK_CAR_POLICY_AVOIDHIGHWAY);
+        nonBusUI2PolicyMap.put(R.id.rl_policy_avoidfee, MASK_CAR_POLICY_AVOIDFEE);
+        int carPolicyCount = nonBusUI2PolicyMap.size();
+        for (int i = 0; i < carPolicyCount; ++i) {
+            int key = nonBusUI2PolicyMap.keyAt(i);
+            nonBusPolicy2UIMap.put(nonBusUI2PolicyMap.get(key), key);
+        }
+    }
+
     // 路线规划
     private static SparseIntArray UI2travelmode = new SparseIntArray();
     private static SparseIntArray travelmode2UI = new SparseIntArray();
