@@ -180,7 +180,9 @@ public class FunctionRepairFragment extends BaseFragment implements
 
             @Override
             public void run() {
-                AuthUtils.openAppSetting(getActivity());
+                if (isAdded()) {
+                    AuthUtils.openAppSetting(getActivity());
+                }
                 allResumeButtonEnabled();
             }
         }, 500);
@@ -200,7 +202,11 @@ public class FunctionRepairFragment extends BaseFragment implements
                 Intent intent;
                 intent = new Intent(
                         "android.settings.SETTINGS");
-                startActivity(intent);
+                // Back within the delay detaches the fragment, which then can no longer start a
+                // screen.
+                if (isAdded()) {
+                    startActivity(intent);
+                }
                 allResumeButtonEnabled();
             }
         }, 500);
