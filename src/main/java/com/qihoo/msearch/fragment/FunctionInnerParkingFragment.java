@@ -173,7 +173,10 @@ public class FunctionInnerParkingFragment extends BaseFragment implements View.O
     new Handler().postDelayed(new Runnable() {
       public void run() {
         Intent intent = new Intent("android.settings.SETTINGS");
-        startActivity(intent);
+        // Back within the delay detaches the fragment, which then can no longer start a screen.
+        if (isAdded()) {
+          startActivity(intent);
+        }
         allResumeButtonEnabled();
       }
     }, 500);
@@ -183,7 +186,9 @@ public class FunctionInnerParkingFragment extends BaseFragment implements View.O
     allStopButtonEnabled();
     new Handler().postDelayed(new Runnable() {
       public void run() {
-        AuthUtils.openAppSetting(getActivity());
+        if (isAdded()) {
+          AuthUtils.openAppSetting(getActivity());
+        }
         allResumeButtonEnabled();
       }
     }, 500);
