@@ -441,6 +441,23 @@ public class RoutineResultFragment extends BaseFragment implements RadioGroup.On
                     e.printStackTrace();
                 }
                 break;
+            case 2:
+                // A place that came without coordinates takes the map centre that setPoiInfo
+                // sampled, named by its address. A showing screen plans at once, as on resume.
+                hideProgress();
+                RegeocodeResult result = (RegeocodeResult) msg.obj;
+                if (result.code == 0 && result.getAddressDetail() != null) {
+                    Point center = new Point(DisplayUtils.screenWidth() / 2, DisplayUtils.screenWidth() / 2);
+                    setPoiInfo(MapUtil.makePoiInfo(mapManager.getMapMediator().getScreenCoor(center),
+                            result.getAddressDetail().getFormatedAddress()), msg.arg1);
+                    if (check && isResumed()) {
+                        check = false;
+                        preChaxunClicked();
+                    }
+                } else {
+                    ToastUtils.show(mContext, "此位置无法导航过去哦~");
+                }
+                break;
             }
         }
     };
@@ -1488,9 +1505,8 @@ public class RoutineResultFragment extends BaseFragment implements RadioGroup.On
      */
     public void setPoiInfo(SearchResult.PoiInfo poiInfo, int type) {
         isReplanBus = true;
-        // An x or y of 0 means there is no coordinate. The address is then resolved on a worker
-        // thread, and the result comes back to mHandler as message 2, so this call returns without
-        // changing any point.
+        // An x or y of 0 means there is no coordinate. The address of the map centre is then
+        // resolved on a worker thread, and mHandler sets that place as message 2 with this type.
         if (poiInfo.x == 0 || poiInfo.y == 0) {
             // 坐标无效时按屏幕中心反查地址
             showProgress();
@@ -1507,6 +1523,7 @@ public class RoutineResultFragment extends BaseFragment implements RadioGroup.On
                     RegeocodeResult results = geocoder.getResultFromLocation(geoPoint.latitude, geoPoint.longitude);
                     Message msg = Message.obtain();
                     msg.what = 2;
+                    msg.arg1 = type;
                     msg.obj = results;
                     mHandler.sendMessage(msg);
                 }

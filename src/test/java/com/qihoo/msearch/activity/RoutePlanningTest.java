@@ -280,6 +280,23 @@ public class RoutePlanningTest {
     }
 
     @Test
+    public void anEndWithoutCoordinatesTakesTheMapCentresPlace() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = plan("木樨地", "北京西站");
+            tapAndWait(driver, "rb_jiache");
+            driver.answerPermissions(true);
+            SearchResult.PoiInfo place = new SearchResult.PoiInfo();
+            place.name = "东单";
+            ((RoutineResultFragment) shown(driver)).setPoiInfo(place, 22);
+            driver.waitFor(2);
+            // the loading closes, and the end is the place at the map centre, planned to
+            assertNull(driver.dialog());
+            assertEquals("北京市西城区复兴门外大街", RoutineResultFragment.end_poi.name);
+            assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("北京市西城区复兴门外大街", "1.5公里")));
+        }
+    }
+
+    @Test
     public void busNavigationLeadsTheLastWalkToTheEnd() throws Exception {
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = plan("前门大街", null);
