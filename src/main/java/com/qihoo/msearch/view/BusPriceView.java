@@ -146,9 +146,10 @@ public class BusPriceView extends View {
         String restContent = content.substring(startIndex);
         restLines = new LinkedList<String>();
         // breakText returns how many characters fit, so each pass cuts off one full-width line
-        // until the text is used up.
+        // until the text is used up; a line takes at least one character, so a width too narrow
+        // for any character still ends.
         while (restContent.length() > 0) {
-            startIndex = mContentPaint.breakText(restContent, true, childWidthSize, null);
+            startIndex = Math.max(1, mContentPaint.breakText(restContent, true, childWidthSize, null));
             restLines.add(restContent.substring(0, startIndex));
             restContent = restContent.substring(startIndex);
         }

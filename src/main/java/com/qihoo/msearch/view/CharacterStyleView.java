@@ -76,7 +76,8 @@ public class CharacterStyleView extends View {
         int lineCount = 0;
         textIndexs = new LinkedList<Integer>();
         while (source.length() > 0) {
-            int startIndex = mTextPaint.breakText(source, true, textWrapWidth, null);
+            // At least one character per line, so a width too narrow for any character still ends.
+            int startIndex = Math.max(1, mTextPaint.breakText(source, true, textWrapWidth, null));
             source = source.substring(startIndex);
             // Each entry is a line's length, not its end offset; onDraw adds them up to get
             // offsets.

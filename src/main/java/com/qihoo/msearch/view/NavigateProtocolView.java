@@ -65,8 +65,8 @@ public class NavigateProtocolView extends View {
         while (s.length() > 0) {
             // Line widths come from the base paint only, so spans that change text size can
             // overflow a line.
-            number = mTextPaint.breakText(s, true, width, null);
-            // If breakText returns 0, for example at width zero, this loop never ends.
+            // At least one character per line, so a width too narrow for any character still ends.
+            number = Math.max(1, mTextPaint.breakText(s, true, width, null));
             s = s.substring(number);
             textIndexs.add(number);
             lines++;
