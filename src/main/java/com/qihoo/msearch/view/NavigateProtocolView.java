@@ -53,8 +53,11 @@ public class NavigateProtocolView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // With no text, this returns without calling setMeasuredDimension.
-        if (text == null) return;
+        // With no text the view takes no space, and onDraw returns early to match.
+        if (text == null) {
+            setMeasuredDimension(0, 0);
+            return;
+        }
 
         int specSizeW = MeasureSpec.getSize(widthMeasureSpec);
         String s = text.toString();
