@@ -198,11 +198,13 @@ public class BusPriceView extends View {
     public void setPriceAndContent(String price, String content) {
         this.price = price;
         this.content = content;
+        requestLayout();
         invalidate();
     }
 
     public void setPrice(String price) {
         this.price = price;
+        requestLayout();
         invalidate();
     }
 
@@ -212,6 +214,7 @@ public class BusPriceView extends View {
 
     public void setContent(String content) {
         this.content = content;
+        requestLayout();
         invalidate();
     }
 

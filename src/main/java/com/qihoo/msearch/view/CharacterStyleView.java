@@ -50,6 +50,7 @@ public class CharacterStyleView extends View {
         this.text = text;
         this.singlePadding = singlePadding;
         this.multiPadding = multiPadding;
+        requestLayout();
         invalidate();
     }
 

@@ -46,8 +46,9 @@ public class NavigateProtocolView extends View {
 
     public void setText(CharSequence s) {
         this.text = s;
-        // Only redraws, so the cached line breaks from the last measure stay in use until the next
-        // layout.
+        // The line breaks are cached in onMeasure, so a new text needs a new layout as well as a
+        // redraw.
+        this.requestLayout();
         this.invalidate();
     }
 
