@@ -105,7 +105,7 @@ final class Bluetooth {
                         deviceName = device.getName();
                         deviceAddr = device.getAddress();
                     }
-                    listener.onConnection("wifi", true, deviceName, deviceAddr);
+                    listener.onConnection("bluetooth", true, deviceName, deviceAddr);
                 } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     String deviceName = "";
@@ -114,7 +114,7 @@ final class Bluetooth {
                         deviceName = device.getName();
                         deviceAddr = device.getAddress();
                     }
-                    listener.onConnection("wifi", false, deviceName, deviceAddr);
+                    listener.onConnection("bluetooth", false, deviceName, deviceAddr);
                 } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 }
