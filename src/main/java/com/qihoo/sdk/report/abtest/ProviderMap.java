@@ -4,6 +4,7 @@ import com.qihoo.sdk.report.common.BlockingValue;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -13,7 +14,8 @@ import java.util.Set;
 public final class ProviderMap<K, V> implements Map<K, V> {
 
     /**
-     * Holders are created on the first get or put for a key and removed only by clear. size and
+     * Holders are created on the first get or put for a key and removed only by clear, which keeps
+     * those without a value yet so that a waiting get still sees the next put. size and
      * containsKey therefore also count keys that are being waited on but have no value yet.
      */
     final Map<K, BlockingValue<V>> cache = new HashMap<K, BlockingValue<V>>();
@@ -72,7 +74,14 @@ public final class ProviderMap<K, V> implements Map<K, V> {
 
     @Override
     public final void clear() {
-        cache.clear();
+        synchronized (ProviderMap.this) {
+            Iterator<BlockingValue<V>> it = cache.values().iterator();
+            while (it.hasNext()) {
+                if (it.next().value != null) {
+                    it.remove();
+                }
+            }
+        }
     }
 
     @Override
