@@ -155,11 +155,12 @@ public class QosService extends Service {
         // idSupplier, the next bind starts init again with a fresh latch.
         if (idSupplier == null) {
             try {
+                // The latch must exist before InitSdk, because the listener may fire synchronously
+                // and count it down, and before the entry init, so that binder calls still find it
+                // and time out if that init throws.
+                initLatch = new CountDownLatch(1);
                 Context context = getApplicationContext();
                 QosBridge.JLibrary_InitEntry(getApplicationContext());
-                // The latch must exist before InitSdk, because the listener may fire synchronously
-                // and count it down.
-                initLatch = new CountDownLatch(1);
                 int ret = QosBridge.MdidSdkHelper_InitSdk(context, SimpleLog.isEnabled(), new MsaProviders.IIdentifierListener() {
                     @Override
                     public void OnSupport(boolean isSupport, MsaProviders.IdSupplier idSupplierObj) {
