@@ -161,18 +161,11 @@ public class VariLengthTab extends LinearLayout {
 		for (int i = 0; i < tabViews.size(); i++) {
 			TabView tabView = tabViews.get(i);
 			final int pos = i;
-			final TabView tabView2 = tabView;
 			tabView.tabLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// refresh already calls the listener, so a click calls onItemClick twice with
-					// the same values.
+					// refresh calls the listener once for the click.
 					refresh(pos);
-					if (onItemClickListener != null) {
-						onItemClickListener.onItemClick(tabView2.tabLayout,
-								pos, tabView2.shows, tabView2.hint,
-								tabView2.showed);
-					}
 				}
 			});
 		}

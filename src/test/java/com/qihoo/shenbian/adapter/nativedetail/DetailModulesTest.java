@@ -20,6 +20,7 @@ import com.qihoo.shenbian.adapter.nativedetail.normal.IndoorModule;
 import com.qihoo.shenbian.adapter.nativedetail.normal.ParkingAndExit;
 import com.qihoo.shenbian.bean.DefaultListBean;
 import com.qihoo.shenbian.view.AbstactListViewItem;
+import com.qihoo.shenbian.view.VariLengthTab;
 import com.qihoo.shenbian.view.detail.CollapseViewItem;
 import com.qihoo.shenbian.view.detail.ExpandViewItem;
 
@@ -150,5 +151,21 @@ public class DetailModulesTest {
         } finally {
             QEventBus.getEventBus().unregister(subscriber);
         }
+    }
+
+    @Test
+    public void aShowtimeTabTapShowsItsShowsOnce() {
+        VariLengthTab tabs = new VariLengthTab(app);
+        tabs.addNewTab("Today", null, null, false);
+        final List<Integer> shown = new ArrayList<Integer>();
+        tabs.setOnItemClickListener(new VariLengthTab.OnItemClickListener() {
+            @Override
+            public void onItemClick(View v, int position, List<?> shows, Object hint, boolean showed) {
+                shown.add(position);
+            }
+        });
+        tabs.observe();
+        tabs.getChildAt(0).performClick();
+        assertEquals(java.util.Collections.singletonList(0), shown);
     }
 }
