@@ -35,13 +35,11 @@ public class StoreRelativeViewHolder extends _ViewHolderBase {
 
 		final StoreRelativeBean relativeBean = (StoreRelativeBean) sugitem;
 
+		SetText(R.id.item_store_relative_name_tv, TextView.class, relativeBean.name);
 		if (null != tv) {
-			// Highlighting runs before the name is set just below, so the later SetText replaces
-			// whatever text it styled.
+			// Highlighting styles the name just set.
 			ShenbianWidgetUtils.HighLightWords(tv, query, SUGESSTION_HIGH_LINE_COLOR);
 		}
-
-		SetText(R.id.item_store_relative_name_tv, TextView.class, relativeBean.name);
 		SetText(R.id.item_store_relative_dist_tv, TextView.class, relativeBean.district);
 		// An empty or null district hides the view; each bind sets it visible again, because the
 		// view is reused.
