@@ -23,9 +23,15 @@ public abstract class FilterBaseAdapter<E> extends BaseAdapter {
 
     @Override
     protected void finalize() throws Throwable {
-        // Registration happens in the constructor, and this is the only place that unregisters.
+        // Registration happens in the constructor. While registered, the bus holds the adapter,
+        // so this cannot run before onDestroy unregisters it.
         QEventBus.getEventBus().unregister(this);
         super.finalize();
+    }
+
+    /** The owning screen calls this when it is destroyed, so the bus lets the adapter go. */
+    public void onDestroy() {
+        QEventBus.getEventBus().unregister(this);
     }
 
     public FilterBaseAdapter(Context context) {
