@@ -200,7 +200,9 @@ public class FunctionInnerBusnaviFragment extends BaseFragment implements View.O
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				AuthUtils.openAppSetting(getActivity());
+				if (isAdded()) {
+					AuthUtils.openAppSetting(getActivity());
+				}
 				allResumeButtonEnabled();
 			}
 		}, 500);

@@ -156,7 +156,9 @@ public class FunctionInnerRecommendFragment extends BaseFragment implements View
         allStopButtonEnabled();
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                AuthUtils.openAppSetting(getActivity());
+                if (isAdded()) {
+                    AuthUtils.openAppSetting(getActivity());
+                }
                 allResumeButtonEnabled();
             }
         }, 500);

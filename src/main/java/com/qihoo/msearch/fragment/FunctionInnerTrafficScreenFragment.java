@@ -274,7 +274,9 @@ public class FunctionInnerTrafficScreenFragment extends BaseFragment implements 
         new Handler().postDelayed(new Runnable(){
             public void run() {
                 //execute the task
-                AuthUtils.openAppSetting(getActivity());
+                if (isAdded()) {
+                    AuthUtils.openAppSetting(getActivity());
+                }
                 //resume
                 allResumeButtonEnabled();
             }

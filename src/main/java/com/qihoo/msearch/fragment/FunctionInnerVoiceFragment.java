@@ -214,7 +214,9 @@ public class FunctionInnerVoiceFragment extends BaseFragment implements View.OnC
         new Handler().postDelayed(new Runnable(){
             public void run() {
                 //execute the task
-                AuthUtils.openAppSetting(getActivity());
+                if (isAdded()) {
+                    AuthUtils.openAppSetting(getActivity());
+                }
                 //resume
                 allResumeButtonEnabled();
             }
