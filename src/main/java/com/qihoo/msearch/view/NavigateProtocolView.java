@@ -46,15 +46,19 @@ public class NavigateProtocolView extends View {
 
     public void setText(CharSequence s) {
         this.text = s;
-        // Only redraws, so the cached line breaks from the last measure stay in use until the next
-        // layout.
+        // The line breaks are cached in onMeasure, so a new text needs a new layout as well as a
+        // redraw.
+        this.requestLayout();
         this.invalidate();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // With no text, this returns without calling setMeasuredDimension.
-        if (text == null) return;
+        // With no text the view takes no space, and onDraw returns early to match.
+        if (text == null) {
+            setMeasuredDimension(0, 0);
+            return;
+        }
 
         int specSizeW = MeasureSpec.getSize(widthMeasureSpec);
         String s = text.toString();
@@ -65,8 +69,8 @@ public class NavigateProtocolView extends View {
         while (s.length() > 0) {
             // Line widths come from the base paint only, so spans that change text size can
             // overflow a line.
-            number = mTextPaint.breakText(s, true, width, null);
-            // If breakText returns 0, for example at width zero, this loop never ends.
+            // At least one character per line, so a width too narrow for any character still ends.
+            number = Math.max(1, mTextPaint.breakText(s, true, width, null));
             s = s.substring(number);
             textIndexs.add(number);
             lines++;

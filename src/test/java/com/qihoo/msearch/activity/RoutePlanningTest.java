@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.qihoo.msearch.base.bean.RoutineHistoryItem;
 import com.qihoo.msearch.base.control.MapMediator;
 import com.qihoo.msearch.base.manager.HistoryManager;
+import com.qihoo.msearch.base.utils.MapUtil;
 import com.qihoo.msearch.base.utils.SettingManager;
 import com.qihoo.msearch.fragment.BusRoutineResultDetailFragment;
 import com.qihoo.msearch.fragment.CityListChooserFragment;
@@ -243,6 +244,12 @@ public class RoutePlanningTest {
     }
 
     @Test
+    public void eachCarPreferenceMapsToItsPolicyBitAndBack() {
+        assertEquals(MapUtil.MASK_CAR_POLICY_AVOIDHIGHWAY, MapUtil.getCarPolicy(R.id.rl_policy_avoidhighway));
+        assertEquals(R.id.rl_policy_avoidfee, MapUtil.getCarUIID(MapUtil.MASK_CAR_POLICY_AVOIDFEE));
+    }
+
+    @Test
     public void theBusTabListsTheStopsNearTheDeviceWithTheirLines() throws Exception {
         try (Servers servers = Servers.start()) {
             ScreenDriver driver = new ScreenDriver();
@@ -269,6 +276,23 @@ public class RoutePlanningTest {
             driver.back();
             assertNull(driver.dialog());
             assertTrue(driver.texts().toString(), driver.texts().contains("847米"));
+        }
+    }
+
+    @Test
+    public void anEndWithoutCoordinatesTakesTheMapCentresPlace() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = plan("木樨地", "北京西站");
+            tapAndWait(driver, "rb_jiache");
+            driver.answerPermissions(true);
+            SearchResult.PoiInfo place = new SearchResult.PoiInfo();
+            place.name = "东单";
+            ((RoutineResultFragment) shown(driver)).setPoiInfo(place, 22);
+            driver.waitFor(2);
+            // the loading closes, and the end is the place at the map centre, planned to
+            assertNull(driver.dialog());
+            assertEquals("北京市西城区复兴门外大街", RoutineResultFragment.end_poi.name);
+            assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.Arrays.asList("北京市西城区复兴门外大街", "1.5公里")));
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.qihoo.haosou.common.eventbus.QEventBus;
+import com.qihoo.msearch.base.detail.CommunityServiceParser;
 import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
@@ -19,6 +20,7 @@ import com.qihoo.shenbian.adapter.nativedetail.normal.IndoorModule;
 import com.qihoo.shenbian.adapter.nativedetail.normal.ParkingAndExit;
 import com.qihoo.shenbian.bean.DefaultListBean;
 import com.qihoo.shenbian.view.AbstactListViewItem;
+import com.qihoo.shenbian.view.VariLengthTab;
 import com.qihoo.shenbian.view.detail.CollapseViewItem;
 import com.qihoo.shenbian.view.detail.ExpandViewItem;
 
@@ -119,6 +121,15 @@ public class DetailModulesTest {
         assertEquals("", text(row, R.id.talent_content));
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPoliceStationShowsItsOwnAddress() {
+        DefaultListBean.Poi poi = new Gson().fromJson("{detail:{police_name:'Police',police_addr:'1 Police Rd',"
+                + "stroffice_name:'Office',stroffice_addr:'2 Office Rd'}}", DefaultListBean.Poi.class);
+        List<CommunityServiceParser.ServiceInfos> police = (List<CommunityServiceParser.ServiceInfos>) new CommunityServiceParser().parse(poi).get("派出所");
+        assertEquals(java.util.Arrays.asList("地址：1 Police Rd"), police.get(0).extras);
+    }
+
     public static class LinkCollector {
         public final List<String> opened = new ArrayList<String>();
 
@@ -140,5 +151,21 @@ public class DetailModulesTest {
         } finally {
             QEventBus.getEventBus().unregister(subscriber);
         }
+    }
+
+    @Test
+    public void aShowtimeTabTapShowsItsShowsOnce() {
+        VariLengthTab tabs = new VariLengthTab(app);
+        tabs.addNewTab("Today", null, null, false);
+        final List<Integer> shown = new ArrayList<Integer>();
+        tabs.setOnItemClickListener(new VariLengthTab.OnItemClickListener() {
+            @Override
+            public void onItemClick(View v, int position, List<?> shows, Object hint, boolean showed) {
+                shown.add(position);
+            }
+        });
+        tabs.observe();
+        tabs.getChildAt(0).performClick();
+        assertEquals(java.util.Collections.singletonList(0), shown);
     }
 }
