@@ -130,6 +130,22 @@ public class DetailModulesTest {
         assertEquals(java.util.Arrays.asList("地址：1 Police Rd"), police.get(0).extras);
     }
 
+    @Test
+    public void aShowtimeTabTapShowsItsShowsOnce() {
+        VariLengthTab tabs = new VariLengthTab(app);
+        tabs.addNewTab("Today", null, null, false);
+        final List<Integer> shown = new ArrayList<Integer>();
+        tabs.setOnItemClickListener(new VariLengthTab.OnItemClickListener() {
+            @Override
+            public void onItemClick(View v, int position, List<?> shows, Object hint, boolean showed) {
+                shown.add(position);
+            }
+        });
+        tabs.observe();
+        tabs.getChildAt(0).performClick();
+        assertEquals(java.util.Collections.singletonList(0), shown);
+    }
+
     public static class LinkCollector {
         public final List<String> opened = new ArrayList<String>();
 
@@ -151,21 +167,5 @@ public class DetailModulesTest {
         } finally {
             QEventBus.getEventBus().unregister(subscriber);
         }
-    }
-
-    @Test
-    public void aShowtimeTabTapShowsItsShowsOnce() {
-        VariLengthTab tabs = new VariLengthTab(app);
-        tabs.addNewTab("Today", null, null, false);
-        final List<Integer> shown = new ArrayList<Integer>();
-        tabs.setOnItemClickListener(new VariLengthTab.OnItemClickListener() {
-            @Override
-            public void onItemClick(View v, int position, List<?> shows, Object hint, boolean showed) {
-                shown.add(position);
-            }
-        });
-        tabs.observe();
-        tabs.getChildAt(0).performClick();
-        assertEquals(java.util.Collections.singletonList(0), shown);
     }
 }
