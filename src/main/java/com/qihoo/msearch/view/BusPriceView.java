@@ -235,21 +235,22 @@ public class BusPriceView extends View {
                         - mPriceTextPaint.descent(), mPriceTextPaint);
             // The same vertical shift is subtracted from the first line and from every later line,
             // so the rows stay evenly spaced.
-            canvas.drawText(firstLine, getPaddingLeft() + priceW + mPriceContentPadding, textHeight - fontMetrics.descent - (priceH - textHeight + fontMetrics.descent) / 2.0f, mContentPaint);
+            canvas.drawText(firstLine, getPaddingLeft() + priceW + mPriceContentPadding, getPaddingTop() + textHeight - fontMetrics.descent - (priceH - textHeight + fontMetrics.descent) / 2.0f, mContentPaint);
 
             for (int i = 0; i < restLines.size(); i++) {
                 String content = restLines.get(i);
                 // Row i + 1 lies (spacing + textHeight) * (i + 1) below the first, matching the
                 // height formula in onMeasure.
-                canvas.drawText(content, getPaddingLeft(), (mContentTextLineSpace + textHeight) * (i + 1) + textHeight - fontMetrics.descent - (priceH - textHeight + fontMetrics.descent) / 2.0f, mContentPaint);
+                canvas.drawText(content, getPaddingLeft(), getPaddingTop() + (mContentTextLineSpace + textHeight) * (i + 1) + textHeight - fontMetrics.descent - (priceH - textHeight + fontMetrics.descent) / 2.0f, mContentPaint);
             }
         } else {
-            // textHeight - descent equals -ascent, which places the line's ascent at y = 0.
-            canvas.drawText(firstLine, getPaddingLeft(), textHeight - fontMetrics.descent, mContentPaint);
+            // textHeight - descent equals -ascent, which places the line's ascent at the top
+            // padding.
+            canvas.drawText(firstLine, getPaddingLeft(), getPaddingTop() + textHeight - fontMetrics.descent, mContentPaint);
 
             for (int i = 0; i < restLines.size(); i++) {
                 String content = restLines.get(i);
-                canvas.drawText(content, getPaddingLeft(), (mContentTextLineSpace + textHeight) * (i + 1) + textHeight - fontMetrics.descent, mContentPaint);
+                canvas.drawText(content, getPaddingLeft(), getPaddingTop() + (mContentTextLineSpace + textHeight) * (i + 1) + textHeight - fontMetrics.descent, mContentPaint);
             }
         }
     }
