@@ -79,6 +79,7 @@ public class CrossCityInfoView extends View {
         this.crosses = crossCityInfos;
         this.generalDesc = String.format("%s / %s", totoalTimeStr, totalDist);
 
+        requestLayout();
         invalidate();
     }
 
