@@ -72,12 +72,17 @@ public class QikuAdFragment extends Fragment{
     }
 
     /**
-     * Any exception here, such as a view that already has a parent, is caught and only logged, so
-     * no countdown is posted and only the skip button can open the main page.
+     * Shows the ad view if there is one (it is taken from the layout of an earlier view first), then
+     * starts the countdown and the skip button. Any exception is caught and only logged.
      */
     public void addAdView() {
         try {
-            imageView.addView(mAdView);
+            if (mAdView != null) {
+                if (mAdView.getParent() != null) {
+                    ((ViewGroup) mAdView.getParent()).removeView(mAdView);
+                }
+                imageView.addView(mAdView);
+            }
             imageView.setVisibility(View.VISIBLE);
             mSkipSecond = 3;
             skipTextView.setOnClickListener(new View.OnClickListener() {
