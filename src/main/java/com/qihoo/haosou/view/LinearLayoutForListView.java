@@ -121,7 +121,7 @@ public class LinearLayoutForListView extends LinearLayout {
 	}    
 	
 	public void removeFooterView(View view){
-		removeViewAt(mAdapter.getCount());
+		removeView(view);
 	}
 	
 	public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
