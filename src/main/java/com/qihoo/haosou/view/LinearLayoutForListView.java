@@ -89,9 +89,13 @@ public class LinearLayoutForListView extends LinearLayout {
 	 }
 	 
 	/**
-	 * Registers the observer and binds immediately, so rows exist as soon as this returns.
+	 * Moves the observer from the previous adapter to this one and binds immediately, so rows exist
+	 * as soon as this returns.
 	 */
 	public void setAdapter(BaseAdapter adpater) {
+		if (mAdapter != null) {
+			mAdapter.unregisterDataSetObserver(mObserver);
+		}
 		mAdapter = adpater;
 		mAdapter.registerDataSetObserver(mObserver);
 		bindLinearLayout();
