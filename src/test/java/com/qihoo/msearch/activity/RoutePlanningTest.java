@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.qihoo.msearch.base.bean.RoutineHistoryItem;
@@ -332,6 +333,30 @@ public class RoutePlanningTest {
             assertTrue(driver.texts().toString(), driver.tap("navi_close"));
             driver.waitFor(1);
             assertTrue(String.valueOf(shown(driver)), shown(driver) instanceof MapFragment);
+        }
+    }
+
+    @Test
+    public void theNavigationBarStopsAlternatingOnceTheNavigationEnds() throws Exception {
+        try (Servers servers = Servers.start()) {
+            ScreenDriver driver = plan("北京协和医院", null);
+            tapAndWait(driver, "rb_jiache");
+            assertTrue(driver.texts().toString(), driver.tap("tv_navigate"));
+            assertTrue(driver.tap("confirm"));
+            assertTrue(driver.tap("agree"));
+            driver.waitFor(1);
+            View distance = driver.find("navi_dist_time_displayer");
+            assertTrue(driver.tap("bottom_bar_left"));
+            assertTrue(driver.texts().toString(), driver.tap("navi_close"));
+            driver.waitFor(1);
+            // back on the plan
+            assertTrue(String.valueOf(shown(driver)), shown(driver) instanceof RoutineResultFragment);
+            // the closed bar's distance no longer gives way to 全览 (every 8 s, back after 4 s)
+            int visibility = distance.getVisibility();
+            for (int i = 0; i < 13; i++) {
+                driver.waitFor(1);
+                assertEquals("after " + (i + 1) + " s", visibility, distance.getVisibility());
+            }
         }
     }
 

@@ -188,6 +188,14 @@ public class PortraitBottomBarController extends BottomBarController {
 		mAlternateHandler.sendMessageDelayed(msg, DELAY_TIME);
 	}
 
+	@Override
+	public void releaseRefs() {
+		super.releaseRefs();
+		// The alternation reposts itself, so it is stopped with the bar it drives.
+		if (mAlternateHandler != null) {
+			mAlternateHandler.removeCallbacksAndMessages(null);
+		}
+	}
 	
 	private class AlternateHandler extends Handler {
 
