@@ -39,7 +39,8 @@ public class WeatherViewController extends ViewController<ViewGroup> implements 
             mHandler = new Handler();
         }
         // Every 3000 ms this swaps between the weather and limits panels, and it does nothing
-        // until both exist. It reposts itself and is never removed here.
+        // until both exist. It reposts itself until releaseRefs; a new main view restarts it.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -57,6 +58,14 @@ public class WeatherViewController extends ViewController<ViewGroup> implements 
                 mHandler.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    public void releaseRefs() {
+        super.releaseRefs();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
 
