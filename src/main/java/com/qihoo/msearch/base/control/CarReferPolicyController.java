@@ -293,12 +293,12 @@ public class CarReferPolicyController extends ViewController<View> implements Vi
 
     //显示按钮
     public void setIconShow() {
-        // Skipped when the view is already shown, and isShown is also false when an ancestor is
-        // hidden.
+        // The view is set only when it is not shown (isShown is also false when an ancestor is
+        // hidden), but isVisible is kept either way so reInit restores the shown state.
         if (!mainView.isShown()) {
             mainView.setVisibility(View.VISIBLE);
-            isVisible = true;
         }
+        isVisible = true;
     }
 
     public void onMapClick() {
