@@ -1761,6 +1761,12 @@ public class FlyNavigateFragment extends BaseFragment implements RoutineResultLi
         }
     }
 
+    public void setMyPoi() {
+        if (handler != null) {
+            handler.sendEmptyMessage(1);
+        }
+    }
+
     /**
      * 主辅路改变后处理
      */

@@ -1133,6 +1133,10 @@ public class MapViewController extends ViewController<MapView>implements
                 if (navigateFragment != null) {
                     ((NavigateFragment) navigateFragment).setMyPoi();
                 }
+                Fragment flyNavigateFragment = findFragmentByTag("FlyNavigateFragment");
+                if (flyNavigateFragment != null) {
+                    ((FlyNavigateFragment) flyNavigateFragment).setMyPoi();
+                }
 
                 Fragment mapFragment = findFragmentByTag("MapFragment");
                 if (mapFragment != null) {
