@@ -115,7 +115,7 @@ public class MyLocationConfiguration {
      *
      * @return 精度圈线条颜色
      */
-    public float getAccuracyCircleStrokeColor() {
+    public int getAccuracyCircleStrokeColor() {
         return accuracyStrokeColor;
     }
 
@@ -124,7 +124,7 @@ public class MyLocationConfiguration {
      *
      * @return 精度圈填充颜色
      */
-    public float getAccuracyCircleFillColor() {
+    public int getAccuracyCircleFillColor() {
         return accuracyFillColor;
     }
 
