@@ -119,9 +119,9 @@ class QHNaviVoice {
 		}
 		track.write(pcm, 0, pcm.length);
 		int millis = (int) (pcm.length / 2 * 1000L / SAMPLE_RATE);
-		if (!async) {
+		if (!async && millis > 0) {
 			try {
-				Thread.sleep(millis);
+				wait(millis);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
