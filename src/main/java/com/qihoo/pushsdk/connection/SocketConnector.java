@@ -42,6 +42,8 @@ public class SocketConnector implements ResponseTimeOutManager, Runnable {
     private SocketChannel channel;
     private Selector selector;
     private ConnectionListener listener;
+    /** The constructor's listener, which connect() puts back after disconnect() cleared listener. */
+    private final ConnectionListener boundListener;
     /**
      * A single shared buffer, cleared before each read, so a read burst is capped at 1 MiB per
      * readable event.
@@ -84,15 +86,17 @@ public class SocketConnector implements ResponseTimeOutManager, Runnable {
     public SocketConnector(ConnectionListener l, MessageDecoder decoder) {
 
         this.listener = l;
+        this.boundListener = l;
         this.decoder = decoder;
     }
 
     /**
-     * Opens the selector once, then starts a fresh loop thread. If opening the channel fails,
-     * everything is closed and onDisconnected fires without starting the thread.
+     * Puts back the listener, opens the selector once, then starts a fresh loop thread. If opening
+     * the channel fails, everything is closed and onDisconnected fires without starting the thread.
      */
     public synchronized void connect(SocketAddress address) throws IOException {
 
+        listener = boundListener;
         if (selector == null) {
 
             selector = Selector.open();
@@ -129,7 +133,7 @@ public class SocketConnector implements ResponseTimeOutManager, Runnable {
 
     /**
      * The listener is cleared before cancelling, so the loop's finally block only logs and does
-     * not report a disconnect.
+     * not report a disconnect. The next connect() puts it back.
      */
     public synchronized void disconnect() {
 
