@@ -1022,8 +1022,8 @@ public class QHStatAgent {
     /**
      * A per-event entry in the stored event list can override the caller's level: "l" of 5 gives
      * L5 and 9 gives L9, and any other value keeps the given level. If "t" is present, the event
-     * is also reported through EventUploader. A missing entry or bad JSON leaves the level
-     * unchanged.
+     * is also reported through EventUploader once it is saved. A missing entry or bad JSON leaves
+     * the level unchanged.
      */
     private static DataUploadLevel resolveUploadLevel(Context appContext, String eventId, DataUploadLevel uploadLevel) {
         try {
@@ -1035,7 +1035,13 @@ public class QHStatAgent {
             } else {
                 JSONObject json = new JSONObject(eventStr);
                 if (json.has("t")) {
-                    EventUploader.report(appContext, eventId);
+                    // Queued behind the task that saves this event, so the upload carries it.
+                    EventReporter.getExecutor(appContext).execute(new BaseTask(false) {
+                        @Override
+                        public void doTask() {
+                            EventUploader.report(appContext, eventId);
+                        }
+                    });
                 }
                 if (json.has("l")) {
                     int fd = json.getInt("l");

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.qihoo.haosou.common.funccount.QdasManager;
 import com.qihoo.sdk.report.cache.DataUploader;
 import com.qihoo.sdk.report.common.GlobalConfig;
+import com.qihoo.sdk.report.common.SharedPreferencesUtil;
 import com.qihoo.sdk.report.event.EventReporter;
 import com.qihoo.sdk.report.network.NetworkSender;
 
@@ -106,6 +107,20 @@ public class QHStatAgentTest {
         assertNotNull(received("route_plan"));
         assertTrue(DataUploader.isEmpty(app));
         assertFalse(QHStatAgent.uploadFailed);
+    }
+
+    @Test
+    public void anEventTheConfigMarksRealTimeIsUploadedAtOnce() throws Exception {
+        // An upload just made, so the interval of an L5 event has not passed.
+        QHStatAgent.onEvent(app, "route_plan", (String) null, 1, QHStatAgent.DataUploadLevel.L9, QHStatAgent.SamplingPlan.NONE);
+        drain();
+        assertNotNull(received("route_plan"));
+
+        // As ConfigLoader stores the config's "events": {"poi_call": {"t": 1}}.
+        SharedPreferencesUtil.putValue(app, "SP_EVENTLIST_FILE_NAME", "poi_call", "{\"t\":1}");
+        QHStatAgent.onEvent(app, "poi_call", 1);
+        drain();
+        assertNotNull(received("poi_call"));
     }
 
     @Test
