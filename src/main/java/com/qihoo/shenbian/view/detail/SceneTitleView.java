@@ -366,9 +366,7 @@ public class SceneTitleView extends AbstactListViewItem {
     public void addRatingLayoutExtra(List<ViewExtra> viewExtras) {
         ratingLayoutExtra = new ViewExtra() {
         };
-        // This uses the same view id as the title layout extra added earlier, so both extras bind
-        // to that view.
-        ratingLayoutExtra.setResId(R.id.scene_title_layout).setVisible(hasRatingLayout());
+        ratingLayoutExtra.setResId(R.id.scene_rating_layout).setVisible(hasRatingLayout());
         viewExtras.add(ratingLayoutExtra);
     }
 
