@@ -80,6 +80,9 @@ public class FiltrationBar extends LinearLayout{
 
     private View seekBarLayout;
     private boolean isConfirm = false;
+    // The filter column's checks and value as last confirmed (or as the config gives them).
+    private int confirmedChecks;
+    private String confirmedCheckValue = "";
 
     public FiltrationBar(Context context) {
         super(context);
@@ -204,6 +207,8 @@ public class FiltrationBar extends LinearLayout{
                             value = (String) value.subSequence(0, value.length() - 1);
                         }
                         selectValue.add(value);
+                        confirmedChecks = defaultItem;
+                        confirmedCheckValue = value;
                         catalogItemList.get(i).setText(defaultTitle);
                     }
                     else{
@@ -361,6 +366,8 @@ public class FiltrationBar extends LinearLayout{
                     // Set before dismiss() so the dismiss listener keeps the range the user just
                     // confirmed.
                     isConfirm = true;
+                    confirmedChecks = adapterSelected.get(SEEK_BAR_ITEM);
+                    confirmedCheckValue = selectValue.get(SEEK_BAR_ITEM);
                     detailPopWind.dismiss();
                 }
             });
@@ -393,15 +400,15 @@ public class FiltrationBar extends LinearLayout{
         detailPopWind.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // Closing the filter column without confirming clears its checks and value.
-                // Unconfirmed choices are thrown away.
+                // Closing the filter column without confirming puts back the checks and value
+                // last confirmed. Unconfirmed choices are thrown away.
                 if(SEEK_BAR_ITEM == detailAdapter.currentItemNo){
                     if(isConfirm){
                         isConfirm = false;
                     }
                     else{
-                        selectValue.set(SEEK_BAR_ITEM, "");
-                        adapterSelected.put(SEEK_BAR_ITEM, 0);
+                        selectValue.set(SEEK_BAR_ITEM, confirmedCheckValue);
+                        adapterSelected.put(SEEK_BAR_ITEM, confirmedChecks);
                     }
                 }
                 selectTitleItem(-1);
