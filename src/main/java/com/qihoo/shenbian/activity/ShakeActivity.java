@@ -13,6 +13,7 @@ import com.qihoo.msearch.base.utils.HttpManager;
 import com.qihoo.msearch.map.R;
 import com.qihoo.shenbian._public.eventdefs.BrowserEvents;
 import com.qihoo.shenbian.jsInterface.InjdectJs;
+import com.qihoo.shenbian.jsInterface.JsShakeAward;
 import com.qihoo.shenbian.manager.ShareWebManager;
 import com.qihoo.shenbian.mywebview.BridgeWebViewClient;
 import com.qihoo.shenbian.mywebview.MyBridgeWebView;
@@ -48,6 +49,11 @@ public class ShakeActivity extends BaseActivity implements ShakeListener.OnShake
         mWebView = (MyBridgeWebView) findViewById(R.id.shake_webview);
         mWebView.setWebViewClient(new BridgeWebViewClient(mWebView.getWebview(), this));
         InjdectJs.InjectAllJsNode(this, mWebView.getWebview());
+        // JsAndroidWebview, injected after the shake bridge, takes "share" too; the shake bridge's
+        // handlers are registered again so the prize page's share also tells shareSuccessUrl.
+        JsShakeAward shakeAward = new JsShakeAward();
+        shakeAward.setContext(this);
+        shakeAward.setWebview(mWebView.getWebview());
         mWebView.setVisibility(View.GONE);
         mShakeListener = new ShakeListener(this);
         mShakeListener.setOnShakeListener(this);
