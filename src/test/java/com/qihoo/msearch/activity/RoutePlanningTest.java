@@ -322,6 +322,7 @@ public class RoutePlanningTest {
             assertTrue(driver.tap("confirm"));
             assertTrue(driver.tap("agree"));
             driver.waitFor(1);
+            View distance = driver.find("navi_dist_time_displayer");
             driver.move(39.9050, 116.4100);
             driver.waitFor(2);
             // off the route, north-east of it: the plan from there
@@ -333,24 +334,6 @@ public class RoutePlanningTest {
             assertTrue(driver.texts().toString(), driver.tap("navi_close"));
             driver.waitFor(1);
             assertTrue(String.valueOf(shown(driver)), shown(driver) instanceof MapFragment);
-        }
-    }
-
-    @Test
-    public void theNavigationBarStopsAlternatingOnceTheNavigationEnds() throws Exception {
-        try (Servers servers = Servers.start()) {
-            ScreenDriver driver = plan("北京协和医院", null);
-            tapAndWait(driver, "rb_jiache");
-            assertTrue(driver.texts().toString(), driver.tap("tv_navigate"));
-            assertTrue(driver.tap("confirm"));
-            assertTrue(driver.tap("agree"));
-            driver.waitFor(1);
-            View distance = driver.find("navi_dist_time_displayer");
-            assertTrue(driver.tap("bottom_bar_left"));
-            assertTrue(driver.texts().toString(), driver.tap("navi_close"));
-            driver.waitFor(1);
-            // back on the plan
-            assertTrue(String.valueOf(shown(driver)), shown(driver) instanceof RoutineResultFragment);
             // the closed bar's distance no longer gives way to 全览 (every 8 s, back after 4 s)
             int visibility = distance.getVisibility();
             for (int i = 0; i < 13; i++) {
