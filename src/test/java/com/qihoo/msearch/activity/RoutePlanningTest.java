@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.qihoo.msearch.base.bean.RoutineHistoryItem;
@@ -321,6 +322,7 @@ public class RoutePlanningTest {
             assertTrue(driver.tap("confirm"));
             assertTrue(driver.tap("agree"));
             driver.waitFor(1);
+            View distance = driver.find("navi_dist_time_displayer");
             driver.move(39.9050, 116.4100);
             driver.waitFor(2);
             // off the route, north-east of it: the plan from there
@@ -332,6 +334,12 @@ public class RoutePlanningTest {
             assertTrue(driver.texts().toString(), driver.tap("navi_close"));
             driver.waitFor(1);
             assertTrue(String.valueOf(shown(driver)), shown(driver) instanceof MapFragment);
+            // the closed bar's distance no longer gives way to 全览 (every 8 s, back after 4 s)
+            int visibility = distance.getVisibility();
+            for (int i = 0; i < 13; i++) {
+                driver.waitFor(1);
+                assertEquals("after " + (i + 1) + " s", visibility, distance.getVisibility());
+            }
         }
     }
 
