@@ -443,12 +443,12 @@ public class RoutineResultFragment extends BaseFragment implements RadioGroup.On
                 break;
             case 2:
                 // A place that came without coordinates takes the map centre that setPoiInfo
-                // sampled, named by its address. A showing screen plans at once, as on resume.
+                // sampled (the result keeps the queried point), named by its address. A showing
+                // screen plans at once, as on resume.
                 hideProgress();
                 RegeocodeResult result = (RegeocodeResult) msg.obj;
                 if (result.code == 0 && result.getAddressDetail() != null) {
-                    Point center = new Point(DisplayUtils.screenWidth() / 2, DisplayUtils.screenWidth() / 2);
-                    setPoiInfo(MapUtil.makePoiInfo(mapManager.getMapMediator().getScreenCoor(center),
+                    setPoiInfo(MapUtil.makePoiInfo(new LatLng(result.getLocationLat(), result.getLocationLng()),
                             result.getAddressDetail().getFormatedAddress()), msg.arg1);
                     if (check && isResumed()) {
                         check = false;
